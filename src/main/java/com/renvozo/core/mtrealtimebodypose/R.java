@@ -1,0 +1,5 @@
+package com.renvozo.core.mtrealtimebodypose;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,7 @@
+package com.renvozo.library.abtesting;
+
+public interface ABTestingIds {
+    int getOnlineId();
+
+    int getOfflineId();
+}

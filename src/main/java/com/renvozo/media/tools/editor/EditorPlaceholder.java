@@ -1,0 +1,8 @@
+package com.renvozo.media.tools.editor;
+
+/**
+ * Empty type. HardwareVideoImporter keeps a static field of it.
+ */
+public class EditorPlaceholder {
+
+}

@@ -1,0 +1,142 @@
+package com.renvozo.oxygen.common.activity;
+
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvozo.libmtsns.framwork.SnsManager;
+import com.renvozo.library.util.ui.ViewDecorator;
+import com.renvozo.mvp.base.view.MvpBaseActivity;
+import com.renvozo.mvp.base.view.MvpPresenter;
+import com.renvozo.mvp.base.view.MvpView;
+import com.renvozo.oxygen.framework.common.util.SystemUiUtil;
+import com.renvozo.oxygen.framework.common.util.WindowUtil;
+import com.umeng.analytics.MobclickAgent;
+
+public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpBaseActivity<V, P> {
+    private static long lastClickTime = 0;
+    protected boolean decorationApplied = false;
+    protected boolean paused;
+    private boolean windowFocused;
+
+    /**
+     * 判断距上次调用是否不足 threshold 毫秒，并记录本次调用时间
+     */
+    public static synchronized boolean isRapidRepeat(long threshold) {
+        // The call time is recorded even when the call counts as rapid, so steady tapping keeps
+        // being rejected. With a threshold of 500, calls at 0, 400 and 800 ms after the first
+        // return false, true, true. The field is static, so every activity shares one timer.
+        boolean isRapid = System.currentTimeMillis() - lastClickTime < threshold;
+        lastClickTime = System.currentTimeMillis();
+        return isRapid;
+    }
+
+    @Override
+    protected void applyWindowFlags() {
+        getWindow().setFlags(128, 128);
+    }
+
+    protected void setupWindow() {
+        SystemUiUtil.apply(this, false);
+        WindowUtil.updateWindow(getWindow());
+    }
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+
+    protected boolean isWindowFocused() {
+        return this.windowFocused;
+    }
+
+    public boolean isResumed() {
+        // paused starts false, so this reports true before the first onPause, including during
+        // onCreate.
+        return !this.paused;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The window is set up before initView and initData, so subclasses build views on an
+        // already configured window.
+        setupWindow();
+        initView();
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SnsManager.release(true, true);
+        SnsManager.release(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.paused = true;
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+        this.paused = false;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStart runs again after every restart, so the flag keeps content decoration to once per
+        // instance.
+        if (!this.decorationApplied) {
+            this.decorationApplied = true;
+            ViewDecorator.decorate((ViewGroup) this.findViewById(android.R.id.content), false);
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * 获得焦点时重新设置窗口，并记录当前焦点状态
+     *
+     * @param hasFocus 当前app是否处于焦点
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // Window settings are reapplied each time focus returns. Losing focus only updates the
+            // flag.
+            WindowUtil.updateWindow(this.getWindow());
+        }
+
+        this.windowFocused = hasFocus;
+    }
+
+    @Override
+    public void setContentView(@LayoutRes int layoutResID) {
+        super.setContentView(layoutResID);
+        // With only a layout id there is no view reference, so the content container is looked up
+        // after inflation.
+        SystemUiUtil.applyToContent(this.findViewById(android.R.id.content));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        SystemUiUtil.applyToContent(view);
+    }
+}

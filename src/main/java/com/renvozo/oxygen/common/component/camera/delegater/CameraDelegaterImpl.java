@@ -1,0 +1,807 @@
+package com.renvozo.oxygen.common.component.camera.delegater;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.d.a.j;
+import com.renvozo.library.camera.d.a.k;
+import com.renvozo.library.camera.d.a.l;
+import com.renvozo.library.camera.d.a.o;
+import com.renvozo.library.camera.d.a.q;
+import com.renvozo.library.renderarch.arch.input.camerainput.e;
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.oxygen.camera.R;
+import com.renvozo.oxygen.common.component.camera.preview.CameraPreviewComponent;
+import com.renvozo.oxygen.common.component.camera.service.CameraEventDispatcher;
+import com.renvozo.oxygen.common.component.camera.service.FaceDetectorHelper;
+import com.renvozo.oxygen.common.component.camera.service.FocusHelper;
+import com.renvozo.oxygen.common.component.camera.service.FrameCaptureService;
+import com.renvozo.oxygen.common.component.camera.service.RecordController;
+import com.renvozo.oxygen.framework.common.util.AppEnvironment;
+import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CameraDelegaterImpl implements CameraDelegater
+{
+	private static final String TAG = "";
+	private MTCamera mCamera;
+	private e mCameraInput;
+
+	public static int getTopMargin( CameraDelegater.AspectRatioEnum aspectRatio )
+	{
+		int margin = com.renvozo.library.util.a.b_2.a().getDimensionPixelSize( R.dimen.selfie_top_height );
+		int topBg_v2 = 0;
+		int lightBg = 0;
+		switch ( aspectRatio )
+		{
+			case FULL_SCREEN:
+				margin = 0;
+				break;
+
+
+			case RATIO_16_9:
+				margin = 0;
+				if ( DeviceUtils.isFullScreenDevice() )
+				{
+					margin = StatusBarUtils.getStatusBarHeight( BaseApplication.a() );
+				}
+				break;
+
+			case RATIO_4_3:
+				margin = 0;
+				if ( DeviceUtils.isFullScreenDevice() )
+				{
+					margin = StatusBarUtils.getStatusBarHeight( BaseApplication.a() );
+				}
+				break;
+
+			case RATIO_1_1:
+				margin = com.renvozo.library.util.c.a_2.b( 63.0F );
+				if ( DeviceUtils.isFullScreenDevice() )
+				{
+					topBg_v2 =
+							BaseApplication.a().getResources().getDimensionPixelSize( R.dimen.selfie_top_height );
+					lightBg = StatusBarUtils.getStatusBarHeight( BaseApplication.a() );
+					margin  = lightBg + topBg_v2;
+				}
+				break;
+		}
+		return margin;
+	}
+
+	@NonNull
+	public static String getFlashModeValue( CameraDelegater.FlashModeEnum flashEnum )
+	{
+		String value = "off";
+
+		switch ( flashEnum )
+		{
+			case OFF:
+				value = "off";
+				break;
+			case AUTO:
+				value = "auto";
+				break;
+			case ON:
+				value = "";
+				break;
+			case TORCH:
+				value = "torch";
+				break;
+		}
+		return value;
+	}
+
+	public static int getPreviewTop( AspectRatioEnum aspectRatio )
+	{
+		int width = com.renvozo.library.util.c.a_2.h();
+		int height = DeviceUtils.getScreenHeight();
+
+		int topBg_v2 = getTopMargin( aspectRatio );
+		int lightBg = 0;
+		switch ( aspectRatio )
+		{
+			case RATIO_16_9:
+				lightBg = (int)( (float)DeviceUtils.getScreenHeight() - width * ( 16f / 9f ) + 0.5f ) - topBg_v2;
+				break;
+			case RATIO_4_3:
+				lightBg = (int)( (float)height - (float)width * ( 4f / 3f ) + 0.5f ) - topBg_v2;
+				break;
+			case RATIO_1_1:
+				lightBg = (int)( (float)height - (float)width + 0.5f - topBg_v2 );
+				break;
+		}
+
+		return lightBg;
+	}
+
+	@Override
+	public int switchAspectRatio( AspectRatioEnum aspectRatio )
+	{
+		if ( mCamera == null )
+		{
+			return 0;
+		}
+		AspectRatioAdjuster adjuster = new AspectRatioAdjuster( aspectRatio );
+		MTCamera.j previewParams = mCamera.p();
+		previewParams = adjuster.applyTo( previewParams );
+		int i = adjuster.getOffset();
+		mCamera.a( previewParams );
+		return i;
+	}
+
+	@Override
+	public void releaseCamera()
+	{
+		if ( mCamera == null )
+		{
+			return;
+		}
+		mCamera.c();
+		mCamera.n();
+	}
+
+	@Override
+	public void setCameraMode( int mode )
+	{
+		if ( mCamera == null )
+		{
+			return;
+		}
+		mCamera.a( mode );
+	}
+
+	@Override
+	public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		mCamera.a( requestCode , permissions,  grantResults);
+	}
+
+	@Override
+	public void onCreate( Bundle bundle )
+	{
+		if ( mCamera == null )
+		{
+			return;
+		}
+		mCamera.a( bundle );
+	}
+
+	@Override
+	public void onViewCreated( View rootView, @Nullable Bundle bundle )
+	{
+		mCamera.a( rootView, bundle );
+	}
+
+	@Override
+	public void onVisibilityChanged( boolean oldVisible )
+	{
+		mCamera.d();
+	}
+
+	@Override
+	public boolean setFlashMode( FlashModeEnum flashModeEnum )
+	{
+		if ( mCamera == null )
+		{
+			return false;
+		}
+		if ( mCamera.k() && !DeviceUtils.isFlashOnSupported() && flashModeEnum == FlashModeEnum.ON )
+		{
+			List<String> list = mCamera.b().l();
+			if ( list == null || list.size() == 0 )
+			{
+				return false;
+			}
+			else
+			{
+				for (String str : list) {
+					if ("torch".equals(str)){
+						flashModeEnum = FlashModeEnum.TORCH;
+					}
+				}
+			}
+		}
+		return mCamera.a( getFlashModeValue( flashModeEnum ) );
+	}
+
+	@Override
+	public void onResume()
+	{
+		if ( mCameraInput != null && mCameraInput.G() != null)
+		{
+			mCameraInput.G().q();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState( Bundle outState )
+	{
+		mCamera.b( outState );
+	}
+
+	@Override
+	public void onHiddenChanged( boolean enable )
+	{
+		mCamera.e();
+	}
+
+	@Override
+	public void onPause()
+	{
+		if ( mCameraInput != null && mCameraInput.G() != null)
+		{
+			mCameraInput.G().g();
+		}
+	}
+
+	@Override
+	public boolean isPreviewing()
+	{
+		if ( mCamera == null )
+		{
+			return false;
+		}
+		return mCamera.l();
+	}
+
+	@Override
+	public boolean isCameraOpened()
+	{
+		if ( mCamera == null )
+		{
+			return false;
+		}
+		return mCamera.k();
+	}
+
+	@Override
+	public void pausePreview()
+	{
+		mCamera.c();
+	}
+
+	@Override
+	public void resumePreview()
+	{
+		mCamera.f();
+	}
+
+	@Override
+	public void startRecording()
+	{
+		mCamera.g();
+	}
+
+	@Override
+	public void switchCamera()
+	{
+		mCamera.h();
+	}
+
+	@Override
+	public MTCamera getCamera()
+	{
+		return mCamera;
+	}
+
+	private CameraDelegaterImpl()
+	{
+	}
+
+	@NonNull
+	public void setCamera( MTCamera camera )
+	{
+		mCamera = camera;
+	}
+
+	public void setCameraInput( e cameraInput )
+	{
+		mCameraInput = cameraInput;
+	}
+
+	public static class AspectRatioAdjuster
+	{
+		private int mOffset;
+		private CameraDelegater.AspectRatioEnum mAspectRatio;
+
+		public AspectRatioAdjuster( CameraDelegater.AspectRatioEnum aspectRatio )
+		{
+			this.mAspectRatio = aspectRatio;
+		}
+
+		public int getOffset()
+		{
+			return mOffset;
+		}
+
+		public MTCamera.j applyTo( MTCamera.j previewParams )
+		{
+			int top = getTopMargin( mAspectRatio );
+			mOffset = getPreviewTop( mAspectRatio );
+			previewParams.h = 1;
+			previewParams.d = top;
+			previewParams.i = mAspectRatio.getAspectRatio();
+			return previewParams;
+		}
+	}
+
+	public interface CameraStateListener
+	{
+
+		/**
+		 * 预览开启前走这里
+		 *
+		 * @param params 开启预览的参数
+		 */
+		void onCameraStartPreview(@NonNull MTCamera.f params);
+
+		/**
+		 * 预览活了走这里
+		 */
+		void onPreviewStarted();
+
+		/**
+		 * 预览停止中走这里
+		 */
+		void onPreviewStopping();
+
+		/**
+		 * 预览停止了走这里
+		 */
+		void onPreviewStopped();
+
+		/**
+		 * 切换镜头
+		 */
+		void onSwitchCamera();
+
+		/**
+		 * 切换比例
+		 * @param newAspectRatio
+		 */
+		void onAspectRatioChanged(MTCamera.b_2 newAspectRatio);
+
+		/**
+		 * 摄像头打开成功
+		 * @param newCamera 摄像头实例
+		 * @param params 开启预览的参数
+		 */
+		void onCameraOpened(@NonNull MTCamera newCamera, @NonNull MTCamera.f params);
+	}
+
+	public interface SecurityProgramListener
+	{
+
+		void onSecurityStart();
+
+		/**
+		 * 安全检测结果返回
+		 *
+		 * @param result 安全检测结果
+		 */
+		void onSecurityProgramsReceived(@NonNull List<MTCamera.SecurityProgram> result);
+	}
+
+	public static class Builder {
+		private Object mHost;
+
+		private com.renvozo.library.camera.component.a_2 mComponent;
+
+		private int mCameraId;
+		private l mMetadataCallback;
+		private o mParameterSetter;
+		private q mFocusCallback;
+		private com.renvozo.library.camera.d.b_2 mPreviewAdapter;
+		private MTCamera.e mCameraConfig;
+		private FrameCaptureService mRenderService;
+		private RecordController mVideoService;
+		private FaceDetectorHelper mFaceService;
+		private FocusHelper mBeautyService;
+		private CameraEventDispatcher mPhotoService;
+		private CameraStateListener mStateListener;
+		private CameraPreviewComponent mRenderFeature;
+		private SecurityProgramListener mSecurityListener;
+
+		public Builder( Object host, int cameraId )
+		{
+			mHost = host;
+			mCameraId = cameraId;
+		}
+
+		private void addRenderFeatures( MTCamera.d builder )
+		{
+			List<com.renvozo.library.renderarch.arch.b.a_2.b_2> abstractJobs = new ArrayList<>();
+			if ( mRenderFeature != null )
+			{
+				builder.a( mRenderFeature );
+				abstractJobs.add( mRenderFeature.getRenderJob() );
+			}
+			if ( mRenderService != null && !abstractJobs.isEmpty() )
+			{
+				mRenderService.setRenderJobs( abstractJobs.toArray( new com.renvozo.library.renderarch.arch.b.a_2.b_2[abstractJobs.size()] ) );
+			}
+		}
+
+		/**
+		 * 添加摄像头控制器
+		 * 配置：
+		 * 1. 摄像头各种参数设置器
+		 * 2. 对焦回调
+		 * 3. 摄像头各种元数据处理器
+		 * 4. 预览比例适配器
+		 */
+		private void applyCoreComponents( MTCamera.d builder )
+		{
+			builder.a( mParameterSetter );
+			builder.a( mFocusCallback );
+			builder.a( mMetadataCallback );
+			builder.a( mPreviewAdapter );
+		}
+
+		/**
+		 * 添加拍照服务
+		 * 配置：
+		 * 1. 拍照动作组件
+		 * 2. 拍照事件监听器
+		 */
+		private void applyPhotoService( MTCamera.d builder )
+		{
+			if ( mPhotoService == null )
+			{
+				return;
+			}
+			builder.a( mPhotoService.getCameraComponent() );
+			builder.a( mPhotoService );
+		}
+
+		private void applyBeautyService( MTCamera.d builder )
+		{
+			if ( mBeautyService != null )
+			{
+				builder.a( mBeautyService.getFocusManager() );
+			}
+		}
+
+		public void applyServices( MTCamera.d builder )
+		{
+			builder.a( mRenderService.getCameraInput() );
+			builder.a( mRenderService.getPreviewComponent() );
+		}
+
+		/**
+		 * 添加视频拍摄服务
+		 * 配置：
+		 * 1. 拍摄组件
+		 * 2. 拍摄参数配置
+		 */
+		private void applyVideoService( MTCamera.d builder )
+		{
+			if ( mVideoService == null )
+			{
+				return;
+			}
+			builder.a( mVideoService.getRecorderConfig() );
+			com.renvozo.library.camera.component.videorecorder.b_2 recorder = mVideoService.getRecorder();
+			recorder.a( mVideoService.getRecorderConfig() );
+			builder.a( recorder );
+		}
+
+		/**
+		 * 添加人脸检测服务
+		 * 配置:
+		 * 1. 人脸数据处理器
+		 * 2. 人脸事件监听器
+		 */
+		private void applyFaceService( MTCamera.d builder )
+		{
+			if ( mFaceService == null )
+			{
+				return;
+			}
+			builder.a( mFaceService.getFaceDetectorManager() );
+			builder.a( mFaceService );
+		}
+
+		/**
+		 * 添加相机开启与切换事件监听器
+		 */
+		private void addCameraCallbacks( MTCamera.d builder )
+		{
+			builder.a( new k()
+			{
+				@Override
+				public void a( com.renvozo.library.camera.d.g e )
+				{
+
+				}
+
+				@Override
+				public void a( @NonNull MTCamera.b_2 oldAspectRatio, @NonNull MTCamera.b_2 newAspectRatio )
+				{
+
+				}
+
+				@Override
+				public void a( @NonNull MTCamera.b_2 newAspectRatio )
+				{
+					Debug.c( TAG, "afterAspectRatioChanged" );
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onAspectRatioChanged( newAspectRatio );
+				}
+
+				@Override
+				public void a( MTCamera.f params )
+				{
+					Debug.c( TAG, "beforeCameraStartPreview" );
+					if ( mFaceService != null )
+					{
+						com.renvozo.library.camera.component.fdmanager.a_2 faceDetectionManager = mFaceService.getFaceDetectorManager();
+						if ( faceDetectionManager != null )
+						{
+							faceDetectionManager.a();
+						}
+					}
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onCameraStartPreview( params );
+				}
+
+				@Override
+				public void j()
+				{
+					Debug.c( TAG, "afterCameraStartPreview" );
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onPreviewStarted();
+				}
+
+				@Override
+				public void a( @NonNull MTCamera camera, @NonNull MTCamera.f f )
+				{
+					Debug.c( TAG, "onCameraOpenSuccess" );
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onCameraOpened( camera, f );
+				}
+
+				@Override
+				public void a( String s )
+				{
+
+				}
+
+				@Override
+				public void k()
+				{
+					Debug.c( TAG, "beforeCameraStopPreview" );
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onPreviewStopping();
+				}
+
+				@Override
+				public void l()
+				{
+					Debug.c( TAG, "afterCameraStopPreview" );
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onPreviewStopped();
+				}
+
+				@Override
+				public void m()
+				{
+
+				}
+
+				@Override
+				public void n()
+				{
+					Debug.c( TAG, "afterSwitchCamera" );
+					if ( mStateListener == null )
+					{
+						return;
+					}
+					mStateListener.onSwitchCamera();
+				}
+
+				@Override
+				public void o()
+				{
+
+				}
+
+				@Override
+				public void p()
+				{
+
+				}
+
+				@Override
+				public void h()
+				{
+				}
+
+				@Override
+				public void i()
+				{
+				}
+
+				@Override
+				public void b( String s )
+				{
+
+				}
+			} );
+		}
+
+		/**
+		 * 添加安全校验回调
+		 */
+		private void addSecurityCallbacks( MTCamera.d builder )
+		{
+			builder.a( new j()
+			{
+				@Override
+				public void a( com.renvozo.library.camera.d.g e )
+				{
+
+				}
+
+				@Override
+				public void a()
+				{
+					if (mSecurityListener == null) {
+						return;
+					}
+					mSecurityListener.onSecurityStart();
+				}
+
+				@Override
+				public void a( @NonNull List<MTCamera.SecurityProgram> result )
+				{
+					if (mSecurityListener == null) {
+						return;
+					}
+					mSecurityListener.onSecurityProgramsReceived(result);
+				}
+			} );
+		}
+
+		public Builder setCameraConfig( MTCamera.e cameraConfig )
+		{
+			mCameraConfig = cameraConfig;
+			return this;
+		}
+
+		public Builder setComponent( com.renvozo.library.camera.component.a_2 component )
+		{
+			this.mComponent = component;
+			return this;
+		}
+
+		public Builder setMetadataCallback( l metadataCallback )
+		{
+			mMetadataCallback = metadataCallback;
+			return this;
+		}
+
+		public Builder setParameterSetter( o parameterSetter )
+		{
+			this.mParameterSetter = parameterSetter;
+			return this;
+		}
+
+		public Builder setFocusCallback( q focusCallback )
+		{
+			this.mFocusCallback = focusCallback;
+			return this;
+		}
+
+		public Builder setPreviewAdapter( com.renvozo.library.camera.d.b_2 previewAdapter )
+		{
+			mPreviewAdapter = previewAdapter;
+			return this;
+		}
+
+		public Builder setRenderFeature( CameraPreviewComponent renderFeature )
+		{
+			this.mRenderFeature = renderFeature;
+			return this;
+		}
+
+		public Builder setStateListener( CameraStateListener stateListener )
+		{
+			this.mStateListener = stateListener;
+			return this;
+		}
+
+		public Builder setSecurityListener( SecurityProgramListener securityListener )
+		{
+			this.mSecurityListener = securityListener;
+			return this;
+		}
+
+		public Builder setBeautyService( FocusHelper beautyService )
+		{
+			mBeautyService = beautyService;
+			return this;
+		}
+
+		public Builder setFaceService( FaceDetectorHelper faceService )
+		{
+			mFaceService = faceService;
+			return this;
+		}
+
+		public Builder setRenderService( FrameCaptureService renderService )
+		{
+			mRenderService = renderService;
+			return this;
+		}
+
+		public Builder setVideoService( RecordController videoService )
+		{
+			this.mVideoService = videoService;
+			return this;
+		}
+
+		public Builder setPhotoService( CameraEventDispatcher photoService )
+		{
+			mPhotoService = photoService;
+			return this;
+		}
+
+		public CameraDelegaterImpl build()
+		{
+			MTCamera.d builder = new MTCamera.d( mHost );
+			addSecurityCallbacks( builder );
+			addCameraCallbacks( builder );
+			applyFaceService( builder );
+			applyServices( builder );
+			applyVideoService( builder );
+			applyBeautyService( builder );
+			applyPhotoService( builder );
+			applyCoreComponents( builder );
+			addRenderFeatures( builder );
+			builder.a( false );
+			if ( mComponent != null )
+			{
+				builder.a( mComponent );
+			}
+			builder.a( mCameraConfig );
+			builder.c( AppEnvironment.isDebug() );
+			builder.b( false );
+			MTCamera mtCamera = builder.a();
+
+			CameraDelegaterImpl cameraDelegater = new CameraDelegaterImpl();
+			cameraDelegater.setCamera( mtCamera );
+			if ( mRenderService != null )
+			{
+				cameraDelegater.setCameraInput( mRenderService.getCameraInput() );
+			}
+			return cameraDelegater;
+		}
+	}
+}

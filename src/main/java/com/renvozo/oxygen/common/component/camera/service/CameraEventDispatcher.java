@@ -1,0 +1,140 @@
+package com.renvozo.oxygen.common.component.camera.service;
+
+import com.renvozo.library.camera.d.g;
+import com.renvozo.oxygen.common.component.camera.model.SkeletonModelHelper;
+
+/**
+ * 相机事件调度器
+ */
+public class CameraEventDispatcher implements com.renvozo.library.camera.component.a.b_2, SkeletonModelHelper.ModelCallback, SkeletonModelHelper.SupportCallback {
+
+	/**
+	 * Support is requested at construction, but onSupportResult ignores the answer.
+	 */
+	public CameraEventDispatcher(TrackingCallback trackingCallback) {
+		this.trackingCallback = trackingCallback;
+		SkeletonModelHelper.getInstance().requestSupport(this);
+	}
+
+	/**
+	 * The model is requested only on the first positive count. registered stays true until
+	 * onModelMissing clears it, which allows another request.
+	 */
+	public void onFaceCountChanged(int count) {
+		if(registered){
+			return;
+		}
+		if (count > 0) {
+			registered = true;
+			SkeletonModelHelper.getInstance().requestModel(this);
+		}
+	}
+
+
+
+	@Override
+	public void a(int skeletonCount, int frameId, float[] data, float[] realData,
+							int[] miniParts, float[] confidence) {
+		if(trackingCallback == null){
+			return;
+		}
+		trackingCallback.onTrackingResult(skeletonCount, frameId, data, realData, miniParts, confidence);
+	}
+
+	public static abstract class TrackingCallback{
+		public boolean enabled;
+
+		public abstract void onTrackingResult(int skeletonCount, int frameId, float[] data, float[] realData,
+											  int[] miniParts, float[] confidence);
+
+
+		public void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+		public boolean isEnabled(){
+			return enabled;
+		}
+
+	}
+
+	@Override
+	public void a(g callback) {
+		this.cameraCallback = callback;
+	}
+
+	/**
+	 * Starts the component at most once; later ready callbacks are ignored.
+	 */
+	@Override
+	public void onModelReady(String modelPath, String modelMd5, String licensesPath) {
+		if (cameraComponent == null) {
+			return;
+		}
+		if(captureStarted){
+			return;
+		}
+		captureStarted = true;
+		cameraComponent.a(modelPath, modelMd5, licensesPath, 30, 2);
+	}
+
+
+	@Override
+	public void onSupportResult(boolean supported) {
+	}
+
+	/**
+	 * 设置是否启用追踪回调
+	 */
+	public void updateDetectInterval(boolean enable) {
+		// Despite the name, this only toggles whether tracking results are wanted.
+		if (trackingCallback == null) {
+			return;
+		}
+
+		trackingCallback.setEnabled(enable);
+	}
+
+	@Override
+	public boolean a() {
+		// Without a callback, tracking results are never requested.
+		if(trackingCallback == null){
+			return false;
+		}
+		return trackingCallback.isEnabled();
+	}
+
+	private boolean registered;
+
+	@Override
+	public void onModelMissing() {
+		registered = false;
+		
+	}
+
+	public com.renvozo.library.camera.component.a.a_2 getCameraComponent() {
+		return cameraComponent;
+	}
+	public void onFaceStateChanged(boolean faceLost, int faceCount, boolean forceTrigger) {
+		if(registered){
+			return;
+		}
+		if(faceLost){
+			return;
+		}
+		// forceTrigger requests the model even with zero faces, but never when the face is lost.
+		if(faceCount <= 0 && !forceTrigger){
+			return;
+		}
+		registered = true;
+		SkeletonModelHelper.getInstance().requestModel(this);
+	}
+
+	public boolean isCaptureStarted() {
+		return captureStarted;
+	}
+	private boolean captureStarted;
+	private com.renvozo.library.camera.component.a.a_2 cameraComponent = new com.renvozo.library.camera.component.a.a_2();
+	private g cameraCallback;
+	private TrackingCallback trackingCallback;
+
+}

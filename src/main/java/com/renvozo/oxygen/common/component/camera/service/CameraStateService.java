@@ -1,0 +1,145 @@
+package com.renvozo.oxygen.common.component.camera.service;
+
+import android.support.annotation.NonNull;
+
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
+import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegaterImpl;
+import com.renvozo.oxygen.framework.common.util.SelfieSettings;
+
+import java.util.List;
+
+/**
+ * Plain holder of camera state. The listener callbacks only refresh the config and the facing;
+ * every other field is set from outside.
+ */
+public class CameraStateService implements CameraDelegaterImpl.CameraStateListener {
+    private MTCamera.f cameraConfig;
+    private boolean enabled = false;
+
+    private boolean capturing = false;
+    private int captureMode = 1;
+
+    // mode
+    private String takeModeName = "mode_take";
+
+    // state
+    private CameraStateEnum cameraState = CameraStateEnum.FREE;
+
+    // zoom
+    private int zoomLevel = 0;
+
+    // flash
+    private CameraDelegater.FlashModeEnum flashMode = CameraDelegater.FlashModeEnum.OFF;
+
+    private int retryCount = 0;
+
+    // camera facing
+    private boolean frontFacing = true; // 设置成前置
+
+    // aspect ratio
+    private CameraDelegater.AspectRatioEnum aspectRatio;
+
+    public CameraStateService(CameraDelegater.AspectRatioEnum defaultAspectRatio) {
+        this.aspectRatio = defaultAspectRatio;
+    }
+
+    @Override
+    public void onPreviewStarted() {
+    }
+
+    public void setZoomLevel(int zoomLevel) {
+        this.zoomLevel = zoomLevel;
+    }
+
+    @Override
+    public void onAspectRatioChanged(MTCamera.b_2 newAspectRatio) {
+    }
+
+    /**
+     * Both this and onCameraOpened overwrite the stored config, so the latest call wins.
+     */
+    @Override
+    public void onCameraStartPreview(@NonNull MTCamera.f cameraConfig) {
+        this.cameraConfig = cameraConfig;
+
+        List<String> supportedFlashModes = cameraConfig.l();
+        // A null or empty list from the config marks front flash as unsupported.
+        SelfieSettings.setSupportFrontFlash(supportedFlashModes != null && supportedFlashModes.size() != 0);
+
+        // Any other value, including null, sets frontFacing to false.
+        frontFacing = "FRONT_FACING".equals(cameraConfig.c());
+    }
+
+    @Override
+    public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.f cameraConfig) {
+        this.cameraConfig = cameraConfig;
+    }
+
+    public void setAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public void setFlashMode(CameraDelegater.FlashModeEnum flashMode) {
+        this.flashMode = flashMode;
+    }
+
+    public void setCameraState(CameraStateEnum cameraState) {
+        this.cameraState = cameraState;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void onSwitchCamera() {
+        // 预留回调
+    }
+
+    public void setCapturing(boolean capturing) {
+        this.capturing = capturing;
+    }
+
+    @Override
+    public void onPreviewStopping() {
+
+    }
+
+    @Override
+    public void onPreviewStopped() {
+
+    }
+
+    public CameraStateEnum getCameraState() {
+        return cameraState;
+    }
+
+    public CameraDelegater.AspectRatioEnum getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public CameraDelegater.FlashModeEnum getFlashMode() {
+        return flashMode;
+    }
+
+    public int getZoomLevel() {
+        return zoomLevel;
+    }
+
+    public MTCamera.f getCameraConfig() {
+        return cameraConfig;
+    }
+
+    public boolean isCapturing() {
+        return capturing;
+    }
+
+    public boolean isFrontFacing() {
+        return frontFacing;
+    }
+
+    public enum CameraStateEnum {
+        FREE, BUSY
+    }
+}

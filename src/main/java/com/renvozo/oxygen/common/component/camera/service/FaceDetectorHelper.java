@@ -1,0 +1,154 @@
+package com.renvozo.oxygen.common.component.camera.service;
+
+import com.renvozo.core.mbccore.face.MBCFaceDetector;
+import com.renvozo.face.ext.MTFaceData;
+import com.renvozo.library.camera.d.g;
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.oxygen.common.face.detector.FaceDetectorProvider;
+
+/**
+ * 人脸检测助手
+ */
+public class FaceDetectorHelper implements com.renvozo.library.camera.component.fdmanager.b_2, FaceDetectorProvider.DetectorReadyListener {
+
+    private static final String TAG = "FaceDetectorHelper";
+
+    /**
+     * focusMode and touchEventEnabled are not used here. The ready listener is registered before
+     * isInitialized is checked, so setup happens either here or in onDetectorReady.
+     * initFaceDetector ignores the second trigger.
+     */
+    public FaceDetectorHelper(int focusMode, boolean touchEventEnabled) {
+
+        com.renvozo.library.camera.component.fdmanager.a_2.a_3 builder = new com.renvozo.library.camera.component.fdmanager.a_2.a_3();
+        builder.a(FaceDetectorProvider.getInstance().getDetector().getFaceDetector());
+        faceDetectorManager = builder.a();
+
+        FaceDetectorProvider.getInstance().setReadyListener(this);
+
+        if (FaceDetectorProvider.getInstance().isInitialized()) {
+            Debug.a(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u5df2\u7ecfread \u76f4\u63a5\u8bbe\u7f6e");
+            initFaceDetector();
+        }
+
+    }
+
+    /**
+     * Runs at most once. It unregisters the ready listener, then replays an interval update that
+     * was requested before the detector config existed.
+     */
+    private void initFaceDetector() {
+        if (this.faceDetectorManager == null) {
+            return;
+        }
+        // 防止多次触发，未准备好时已经调用过
+        if (detectorReady == true) {
+            return;
+        }
+
+        FaceDetectorProvider.getInstance().getDetector().setFaceDetectMode(FaceDetectorProvider.getInstance().getDetectModeConfig().getFaceDetectMode());
+        this.faceDetectorManager.a(FaceDetectorProvider.getInstance().getDetector().getFaceDetector());
+        this.faceDetectorManager.a(FaceDetectorProvider.getInstance().getDetector().getFeatureDetector().getAttributeDetectors());
+        FaceDetectorProvider.getInstance().setReadyListener(null);
+        this.detectorReady = true;
+
+        // Cleared after running. If the config is still missing, the run parks a new update again.
+        if (pendingUpdate != null){
+            pendingUpdate.run();
+            pendingUpdate = null;
+        }
+    }
+
+
+    @Override
+    public void onDetectorReady(MBCFaceDetector detector) {
+        Debug.a(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u521d\u59cb\u5316\u5b8c\u6210\u56de\u8c03");
+        initFaceDetector();
+
+    }
+
+
+    /**
+     * Face data is requested only while a listener is set and reports itself enabled.
+     */
+    @Override
+    public boolean a() {
+        return this.faceDataListener != null && this.faceDataListener.isEnabled();
+    }
+
+    public interface FaceDataListener {
+
+        boolean isEnabled();
+
+        void onFaceData(MTFaceData faceData);
+    }
+
+    @Override
+    public void a(MTFaceData data) {
+        if (faceDataListener != null) {
+            this.faceDataListener.onFaceData(data);
+        }
+    }
+
+    /**
+     * 设置人脸检测接口
+     */
+    public void setFaceDataListener(FaceDataListener faceDataListener) {
+        this.faceDataListener = faceDataListener;
+    }
+
+    /**
+     * 更新检测频率
+     */
+    public void updateDetectInterval(boolean highFrequency) {
+        if (faceDetectorManager == null) {
+            return;
+        }
+
+        // With no config yet the request is parked and only the latest call is kept. It runs when
+        // initFaceDetector completes.
+        MBCFaceDetector.FDFAConfig config = FaceDetectorProvider.getInstance().getDetector().getConfig();
+        if (config == null) {
+            Debug.a(TAG, ">>>updateFDFrame to runnable");
+            pendingUpdate = new UpdateFrameRunnable(highFrequency);
+            return;
+        }
+
+        // A direct update replaces any parked one.
+        pendingUpdate = null;
+        config.detectInterval = highFrequency ? 3 : 30;
+        Debug.a(TAG, ">>>updateFDFrame = " + config.detectInterval);
+        // The detector is handed to the manager again after the interval change.
+        this.faceDetectorManager.a(FaceDetectorProvider.getInstance().getDetector().getFaceDetector());
+    }
+
+    private class UpdateFrameRunnable implements Runnable {
+        private boolean fastMode;
+
+        public UpdateFrameRunnable(boolean fastMode) {
+            this.fastMode = fastMode;
+        }
+
+        @Override
+        public void run() {
+            updateDetectInterval(this.fastMode);
+        }
+    }
+
+    private boolean detectorReady;
+
+    public com.renvozo.library.camera.component.fdmanager.a_2 getFaceDetectorManager() {
+        return faceDetectorManager;
+    }
+
+    @Override
+    public void a(g cameraCallback) {
+        this.cameraCallback = cameraCallback;
+    }
+
+    private g cameraCallback;
+    private com.renvozo.library.camera.component.fdmanager.a_2 faceDetectorManager;// 人脸检测管理器
+    private FaceDataListener faceDataListener;
+    private UpdateFrameRunnable pendingUpdate;
+
+}

@@ -1,0 +1,48 @@
+package com.renvozo.oxygen.common.component.camera.service;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.oxygen.camera.R;
+import com.renvozo.oxygen.framework.common.util.FeatureToggle;
+
+/**
+ * 对焦助手
+ */
+public class FocusHelper {
+
+    /**
+     * The focus box size comes from dimension resources, in pixels. touchEventEnabled feeds the
+     * FOCUS_ONLY setting, while FOCUS_AND_METERING is always true.
+     */
+    public FocusHelper(int focusMode, boolean touchEventEnabled) {
+
+        int focusSize_w = BaseApplication.a().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_width);
+        int focusSize_h = BaseApplication.a().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_height);
+        com.renvozo.library.camera.component.focusmanager.a_2.a_3 mMtFocusManagerBuilder = new com.renvozo.library.camera.component.focusmanager.a_2.a_3(focusSize_w, focusSize_h)
+                .a(focusMode)
+                .a("FOCUS_ONLY", touchEventEnabled)
+                .b("FOCUS_AND_METERING", true);
+        this.focusManager = mMtFocusManagerBuilder.a();
+
+        // When the toggle is on, METERING_ONLY is turned off after the manager is built.
+        if (FeatureToggle.isEnabled()) {
+            this.focusManager.a("METERING_ONLY", false); // 屏蔽测光
+        }
+    }
+
+    public com.renvozo.library.camera.component.focusmanager.a_2 getFocusManager() {
+        return this.focusManager;
+    }
+
+    /**
+     * 设置是否开启对焦
+     */
+    public void setFocusEnabled(boolean enable) {
+        if (focusManager == null) {
+            return;
+        }
+        this.focusManager.a(enable);
+    }
+
+    private com.renvozo.library.camera.component.focusmanager.a_2 focusManager;
+
+}

@@ -1,0 +1,26 @@
+package com.renvozo.oxygen.common.helper;
+
+import com.renvozo.library.util.d.c;
+
+/**
+ * 启动标志
+ */
+
+public class LaunchFlags {
+    public static void markFirstLaunch() {
+        c.c(
+                "ABSPManager", "KEY_FIRST_LAUNCH_USER_V2.0", true);
+    }
+
+    /**
+     * 是否第一次进入
+     */
+    public static boolean isFirstLaunch() {
+        return c.b("ABSPManager", "KEY_FIRST_LAUNCH_USER_V2.0", false);
+    }
+
+    public static void markAbCodeComplete() {
+        c.c(
+                "ABSPManager", "KEY_AB_CODE_COMPLETE_V2.0", true);
+    }
+}

@@ -1,0 +1,122 @@
+package com.renvozo.oxygen.framework.common.apng;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import net.ellerton.japng.a.e;
+import net.ellerton.japng.a.f;
+import net.ellerton.japng.a.g;
+import net.ellerton.japng.b.d;
+import net.ellerton.japng.d_2;
+import net.ellerton.japng.error.PngFeatureException;
+import net.ellerton.japng.error.PngIntegrityException;
+
+/**
+ * Collects the parse callbacks and builds either a static drawable or an ApngFrameRenderer.
+ */
+public class ApngDrawableHandler extends g {
+
+    // data
+    d header;
+    d_2 pngInfo;
+
+    // Handling
+    boolean animating = false;
+    Drawable staticDrawable = null;
+    net.ellerton.japng.a.a_2 imageSize;
+    ApngFrameRenderer renderer = null;
+    final Context context;
+
+    ApngDrawableHandler(final Context context) {
+        super();
+        this.context = context;
+    }
+
+    /**
+     * Returns null until an animation has been announced and a renderer exists.
+     */
+    @Override
+    public f a(net.ellerton.japng.b.b_2 frame) {
+        if (this.animating && this.renderer != null) {
+            return this.renderer.loadFrame(frame);
+        }
+        return null;
+    }
+
+    @Override
+    public void a(net.ellerton.japng.a.a_2 imageRGBA8) {
+        // While animating, frames arrive through b(...) instead, so this image is ignored.
+        if (this.animating) {
+        } else {
+            this.staticDrawable = new BitmapDrawable(context.getResources(),
+                    ApngUtil.toBitmap(imageRGBA8));
+
+        }
+    }
+
+    /**
+     * Relies on a(header, pngInfo) having run first. Otherwise the renderer gets a null header and
+     * this.i.
+     */
+    @Override
+    public void a(net.ellerton.japng.b.a_2 animation) {
+        this.renderer = new ApngFrameRenderer(context.getResources(),
+                this.header,
+                this.i,
+                animation);
+        this.animating = true;
+    }
+
+    @Override
+    public void a(d header, d_2 pngInfo) throws PngFeatureException, PngIntegrityException {
+        this.header = header;
+        this.pngInfo = pngInfo;
+
+        this.imageSize = new net.ellerton.japng.a.a_2(header.a, header.b);
+        // Stored in this.i, which both the renderer and c() hand out.
+        this.i = e.a(this.header,
+                this.pngInfo,
+                this.imageSize);
+    }
+
+    @Override
+    public boolean a() {
+        return !this.animating;
+    }
+
+    @Override
+    public void b(net.ellerton.japng.a.a_2 imageRGBA8) {
+        if (animating) {
+            assert renderer != null;
+            renderer.drawFrame(imageRGBA8);
+        }
+    }
+
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+    @Override
+    public f c() {
+        return this.i;
+    }
+
+    /**
+     * Every call builds a new AnimationDrawable over the same frame drawables. The static drawable
+     * is null if no image was delivered.
+     */
+    public Drawable getDrawable() {
+        if (animating) {
+            return this.renderer.buildDrawable();
+        } else {
+            return this.staticDrawable;
+        }
+    }
+
+    @Override
+    public Object e() {
+        return getDrawable();
+    }
+}

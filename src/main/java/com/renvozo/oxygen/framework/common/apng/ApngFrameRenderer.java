@@ -1,0 +1,190 @@
+package com.renvozo.oxygen.framework.common.apng;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.renvozo.oxygen.framework.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.ellerton.japng.a.f;
+import net.ellerton.japng.b.d;
+
+/**
+ * Apng frame renderer
+ */
+public class ApngFrameRenderer {
+
+    /**
+     * Renders the frames one by one onto a shared canvas and keeps a full copy of the canvas after
+     * each frame. Each copy is ARGB_8888, 4 bytes per pixel: a 200×200 image with 10 frames holds
+     * about 1.6 MB.
+     */
+    private Resources resources;
+    private d imageHeader;
+    private f frameSource;
+    private net.ellerton.japng.b.a_2 animation;
+    private Canvas canvas;
+    private Bitmap canvasBitmap;
+    private final Paint clearPaint;
+    private Paint srcPaint;
+    private List<Frame> frames;
+    private net.ellerton.japng.b.b_2 frame;
+    private int durationScale = 1;
+
+    public ApngFrameRenderer(final Resources resources,
+                             final d imageHeader,
+                             final f frameSource,
+                             final net.ellerton.japng.b.a_2 animation) {
+        this.resources = resources;
+        this.imageHeader = imageHeader;
+        this.frameSource = frameSource;
+        this.animation = animation;
+        // The canvas starts as the shared resource image scaled to imageHeader.a by imageHeader.b.
+        this.canvasBitmap = Bitmap.createScaledBitmap(getTransparentBitmap(resources),
+                imageHeader.a,
+                imageHeader.b,
+                false);
+        this.canvas = new Canvas(canvasBitmap);
+        this.frames = new ArrayList<Frame>(animation.a);
+        this.srcPaint = new Paint();
+        this.srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+
+        this.clearPaint = new Paint();
+        this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    }
+
+    /**
+     * Decoded once and then shared by every renderer, so no caller may recycle it.
+     */
+    static Bitmap transparentBitmap;
+
+    public static Bitmap getTransparentBitmap(Resources resources) {
+        if (transparentBitmap == null) {
+            transparentBitmap = BitmapFactory.decodeResource(resources,
+                    R.drawable.apngtransparent);
+        }
+        return transparentBitmap;
+    }
+
+    public static class Frame {
+        public final net.ellerton.japng.b.b_2 frameData;
+        public final Drawable drawable;
+
+        public Frame(final net.ellerton.japng.b.b_2 frameData,
+                     final Drawable drawable) {
+            this.frameData = frameData;
+            this.drawable = drawable;
+        }
+    }
+
+    /**
+     * When animation.a() is false, the frame list is repeated animation.b times and plays once.
+     * For example, 3 frames with b = 2 add 6 frames. Otherwise one pass is added and the drawable
+     * loops.
+     */
+    public AnimationDrawable buildDrawable() {
+        boolean loop = animation.a();
+        boolean oneShot = !loop;
+        int repeat = oneShot ? animation.b : 1;
+        AnimationDrawable drawable = new AnimationDrawable();
+        drawable.setOneShot(oneShot);
+
+        for (int i = 0; i < repeat; i++) {
+            for (Frame frame : this.frames) {
+                drawable.addFrame(frame.drawable, frame.frameData.a() * durationScale);
+            }
+        }
+        return drawable;
+    }
+
+    /**
+     * Must be called before drawFrame with the same frame. drawFrame reads this.frame and clears
+     * it afterwards.
+     */
+    public f loadFrame(net.ellerton.japng.b.b_2 frame) {
+        this.frame = frame;
+        return this.frameSource.a(imageHeader.a(this.frame));
+    }
+
+    public void drawFrame(net.ellerton.japng.a.a_2 imageRGBA8) {
+        Bitmap imagBitmap = ApngUtil.toBitmap(imageRGBA8);
+        boolean wholeImage = this.frame.c == imageHeader.b
+                && this.frame.b == imageHeader.a;
+
+        // The region is saved before drawing so that case 2 below can put it back after this
+        // frame's copy is taken.
+        Bitmap dispose = null;
+        if (2 == this.frame.h) {
+            // we can recycle this later..
+            dispose = Bitmap.createBitmap(this.canvasBitmap,
+                    this.frame.d,
+                    this.frame.e,
+                    this.frame.b,
+                    this.frame.c);
+        }
+
+        // A null paint composites over what is already there. srcPaint replaces the pixels, alpha
+        // included.
+        Paint paint = null;
+        if (this.frame.i == 0) {
+            // blend op 0 overwrites the region instead of compositing
+            paint = this.srcPaint;
+        }
+
+        this.canvas.drawBitmap(imagBitmap,
+                frame.d,
+                frame.e,
+                paint);
+
+            // The copy is taken after drawing and before disposal, so each Frame holds the fully
+            // composed image.
+            BitmapDrawable d = new BitmapDrawable(resources,
+                    this.canvasBitmap.copy(Bitmap.Config.ARGB_8888, false));
+
+        this.frames.add(new Frame(this.frame, d));
+
+            // Disposal only prepares the canvas for the next frame and never changes the copy
+            // already stored.
+            switch (frame.h) {
+                case 1:
+                    // if we are going back to transparent. can use Canvas ops
+                Rect rect = new Rect(frame.d,
+                        frame.e,
+                        frame.d + frame.b,
+                        frame.e + frame.c);
+
+                this.canvas.drawRect(rect, clearPaint);
+                    break;
+                case 2:
+                    // previous.
+                if (dispose != null) {
+                    // srcPaint is used so that transparent pixels in the snapshot overwrite the
+                    // region instead of blending into it.
+                    this.canvas.drawBitmap(dispose,
+                            this.frame.d,
+                            this.frame.e,
+                            this.srcPaint);
+                    dispose.recycle();
+                    } else {
+                System.out.println("  Huh, no previous?");
+                    }
+                    break;
+                default:
+                break;
+        }
+
+        this.frame = null;
+    }
+
+}

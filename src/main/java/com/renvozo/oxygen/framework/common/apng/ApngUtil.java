@@ -1,0 +1,42 @@
+package com.renvozo.oxygen.framework.common.apng;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import java.io.InputStream;
+
+import net.ellerton.japng.a.d;
+import net.ellerton.japng.d.e;
+import net.ellerton.japng.error.PngException;
+
+/**
+ * Apng工具
+ */
+public class ApngUtil {
+    /**
+     * The pixel array is read from offset 0 with a stride equal to imageRGBA8.b, so rows must be
+     * packed with no padding between them.
+     */
+    public static Bitmap toBitmap(net.ellerton.japng.a.a_2 imageRGBA8) {
+        int m = imageRGBA8.b;
+        Bitmap gb = Bitmap.createBitmap(imageRGBA8.a(),
+                0,
+                m,
+                imageRGBA8.b,
+                imageRGBA8.c,
+                Bitmap.Config.ARGB_8888);
+        return gb;
+    }
+
+    /**
+     * The result is whatever the parse returns, cast to Drawable. It is a BitmapDrawable for a
+     * still image or an AnimationDrawable for an animated one. Parse failures surface as
+     * PngException.
+     */
+    public static Drawable decodeDrawable(Context context, InputStream inputStream) throws PngException {
+        d superHandler = new d(new ApngDrawableHandler(context));
+        Drawable result = (Drawable) e.a(inputStream, new net.ellerton.japng.d.b_2(superHandler));
+        return result;
+    }
+}

@@ -1,0 +1,224 @@
+package com.renvozo.oxygen.framework.common.share.action;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.renvozo.libmtsns.Facebook.PlatformFacebook;
+import com.renvozo.libmtsns.Facebook.PlatformFacebookSSOShare;
+import com.renvozo.libmtsns.framwork.a_2;
+import com.renvozo.libmtsns.framwork.b.b_2;
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.oxygen.framework.R;
+import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
+import com.renvozo.oxygen.framework.common.util.task.TaskPools;
+
+/**
+ * Facebook 分享
+ */
+public class FacebookShareAction extends BaseShareAction {
+    /**
+     * Only used as the prefix of the background task name.
+     */
+    private static final String TAG = "b";
+
+    public FacebookShareAction(ShareCallback callback, ShareParams params, ShareCallback2 reporter) {
+        super(callback, params, reporter);
+    }
+
+    /**
+     * Without a url, an image request (c) is built; requestCode is passed as both trailing
+     * arguments. With a url, a link request (d) is built: the description wins over the image
+     * path, and extraText goes to c with text in d. Otherwise text fills both p and c.
+     */
+    private void shareViaFacebookSso(Activity activity) {
+        PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) a_2.a(activity, PlatformFacebookSSOShare.class);
+        sso.a(platformListener);
+
+        PlatformFacebookSSOShare.b_2 requset = null;
+        if (TextUtils.isEmpty(params.getUrl())) {
+            PlatformFacebookSSOShare.c pr = new PlatformFacebookSSOShare.c();
+            if (!TextUtils.isEmpty(params.getText())) {
+                pr.p = params.getText();
+            }
+            pr.d = com.renvozo.library.util.b.a_2.b(params.getImagePath(), params.getRequestCode(),
+                    params.getRequestCode());
+
+            pr.b = false;
+            requset = pr;
+        } else {
+            PlatformFacebookSSOShare.d pr = new PlatformFacebookSSOShare.d();
+            if (!TextUtils.isEmpty(params.getDescription())) {
+                pr.f = params.getDescription();
+            } else {
+                pr.o = params.getImagePath();
+            }
+
+            if (!TextUtils.isEmpty(params.getExtraText())) {
+                pr.c = params.getExtraText();
+                pr.d = params.getText();
+            } else if (!TextUtils.isEmpty(params.getText())) {
+                pr.p = params.getText();
+                pr.c = params.getText();
+            }
+            pr.e = params.getUrl();
+            pr.b = false;
+            requset = pr;
+        }
+
+        sso.b(requset);
+    }
+
+    /**
+     * Runs on a pool thread from share(), so its toast and loading work is posted with
+     * runOnUiThread.
+     */
+    private void launchFacebook() {
+
+        if (!isAvailable()) {
+            return;
+        }
+
+        Activity activity = callback.getActivity();
+
+        try {
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            if (packageInfo != null) {
+                // An installed app with exactly this versionCode is treated as not installed, and
+                // sharing stops.
+                if (packageInfo.versionCode == 7482707) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(R.string.common_not_install_facebook);
+                            callback.dismissLoading();
+                        }
+                    });
+                    return;
+                }
+            } else {
+                showToast(R.string.common_not_install_facebook);
+                callback.dismissLoading();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(R.string.common_not_install_facebook);
+                    callback.dismissLoading();
+                }
+            });
+            return;
+        }
+
+        PlatformFacebook facebook = (PlatformFacebook) a_2.a(activity, PlatformFacebook.class);
+        PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) a_2.a(activity, PlatformFacebookSSOShare.class);
+        // The listener goes on PlatformFacebook. A result of 0 for event 65537 from it starts the
+        // SSO share again.
+        facebook.a(platformListener);
+
+        shareViaFacebookSso(activity);
+    }
+
+    @Override
+    protected void onPlatformResult(c platform, int event, b_2 result, Object... parameters) {
+        // Event 65537 is never reported to the reporter; every other event is.
+        if (65537 != event) {
+            super.onPlatformResult(platform, event, result, parameters);
+        }
+
+        if (callback == null) {
+            return;
+        }
+        final String simpleName = platform.getClass().getSimpleName();
+        if (simpleName.equals(PlatformFacebookSSOShare.class.getSimpleName())) {
+            // For SSO events 6010 and 6011, -1001 shows loading and returns early. -1006 shows a
+            // toast. Other codes fall through to the final dismissLoading.
+            switch (event) {
+                case 6010:
+                    switch (result.b()) {
+                        case -1001:
+                            callback.showLoading();
+                            return;
+                        case -1006:
+                            showToast(R.string.common_not_install_facebook);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 6011:
+                    switch (result.b()) {
+                        case -1001:
+                            callback.showLoading();
+                            return;
+                        case -1006:
+                            callback.dismissLoading();
+                            showToast(R.string.common_not_install_facebook);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // Events from any other platform are ignored without touching the loading dialog.
+            if (!simpleName.equals(PlatformFacebook.class.getSimpleName())) {
+                return;
+            }
+            callback.dismissLoading();
+            if (event != 65537) {
+                return;
+            }
+            switch (result.b()) {
+                case -1006:
+                    break;
+                case 0:
+                    if (!isAvailable()) {
+                        return;
+                    }
+
+                    shareViaFacebookSso(callback.getActivity());
+                    return;
+                default:
+                    return;
+            }
+        }
+        // 其余结果都关闭加载框
+        callback.dismissLoading();
+    }
+
+    public void share() {
+        if (!isAvailable()) {
+            return;
+        }
+
+        // Without a network connection, a toast is shown and nothing is started.
+        if (!com.renvozo.library.util.e.a_2.a(callback.getActivity())) {
+            showToast(R.string.common_network_error_tip);
+            return;
+        }
+
+        // With neither url nor image, only a video path is shared, through an intent. If all three
+        // are empty, it returns silently.
+        if (TextUtils.isEmpty(params.getUrl()) && TextUtils.isEmpty(params.getImagePath())) {
+            if (!TextUtils.isEmpty(params.getVideoPath())) {
+                if (!shareVideoToApp(params.getVideoPath(), "com.facebook.katana")) {
+                    showToast(R.string.common_not_install_facebook);
+                }
+            }
+            return;
+        }
+
+        TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask(TAG + " - authorizeOrShareFacebook") {
+            @Override
+            public void execute3() {
+                launchFacebook();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.renvozo.oxygen.framework.common.share.action;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.renvozo.libmtsns.Instagram.PlatformInstagram;
+import com.renvozo.libmtsns.framwork.a_2;
+import com.renvozo.libmtsns.framwork.b.b_2;
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.oxygen.framework.R;
+import com.renvozo.oxygen.framework.common.widget.dialog.ToastUtils;
+
+/**
+ * Instagram 分享实现类
+ */
+
+public class InstagramShareAction extends BaseShareAction {
+
+
+    public InstagramShareAction(ShareCallback callback, ShareParams params, ShareCallback2 reporter) {
+        super(callback, params, reporter);
+    }
+    /**
+     * Used instead of platformListener, so Instagram results are never passed to the reporter. It
+     * only toasts on -1006 and logs on -1001.
+     */
+    com.renvozo.libmtsns.framwork.i.d instagramListener = new com.renvozo.libmtsns.framwork.i.d() {
+        @Override
+        public void a(c platform, int event, b_2 result, Object... parameters) {
+            Debug.a("InstagramShareAction", ">>>platform:" + platform.getClass().getSimpleName() + " action:" + event + " resultCode:" + result.b() + " resultMsg:" + result.a());
+            String simpleName = platform.getClass().getSimpleName();
+            if (simpleName.equals(PlatformInstagram.class.getSimpleName())) {
+                if (result.b() == -1006) {
+                    ToastUtils.showToast(callback.getActivity(), R.string.common_not_install_instagram);
+                } else if (result.b() == -1001) {
+                    Debug.a("TAG", "shareSuccessEvent 成功调起instagram=524201");
+                }
+
+            }
+
+        }
+    };
+
+
+    public void share() {
+        // A result of 0 is treated as not installed. This check runs before isAvailable.
+        if (com.renvozo.libmtsns.framwork.util.e.a(BaseApplication.a(), "com.instagram.android") == 0) {
+            showToast(R.string.common_not_install_instagram);
+            return;
+        }
+
+        if (!isAvailable()) {
+            return;
+        }
+
+        // Image wins over video. The request text is the default share string, not params text. If
+        // neither path is set, nothing happens.
+        if (!TextUtils.isEmpty(params.getImagePath())) {
+
+            Activity activity = callback.getActivity();
+            c instagram = a_2.a(activity, PlatformInstagram.class);
+            instagram.a(instagramListener);
+
+
+            PlatformInstagram.a_2 request = new PlatformInstagram.a_2();
+            request.o = params.getImagePath();
+            request.p = activity.getString(R.string.common_default_share_content);
+            request.a = false;
+            instagram.b(request);
+        } else if (!TextUtils.isEmpty(params.getVideoPath())) {
+            if (!shareVideoToApp(params.getVideoPath(), "com.instagram.android")) {
+                showToast(R.string.common_not_install_instagram);
+            }
+            return;
+        }
+    }
+}

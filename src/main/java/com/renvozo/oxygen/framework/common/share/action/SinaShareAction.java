@@ -1,0 +1,271 @@
+package com.renvozo.oxygen.framework.common.share.action;
+
+import android.app.Activity;
+
+import com.renvozo.libmtsns.SinaWeibo.PlatformWeiboSSOShare;
+import com.renvozo.libmtsns.framwork.b.b_2;
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.oxygen.framework.R;
+import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
+import com.renvozo.oxygen.framework.common.util.task.TaskPools;
+
+/**
+ * 分享到新浪微博
+ */
+public class SinaShareAction extends BaseShareAction {
+
+    /**
+     * Callback and params may be null. Each entry point checks the ones it uses before touching
+     * them.
+     */
+    public SinaShareAction(ShareCallback callback,
+                           ShareParams params,
+                           ShareCallback2 callback2) {
+        super(callback, params, callback2);
+    }
+
+    @Override
+    protected void onPlatformCancel(c platform, int event) {
+        // A cancel only hides the loading indicator. It neither shows a toast nor calls onCancel.
+        if (null == callback) {
+            return;
+        }
+        callback.dismissLoading();
+    }
+
+    @Override
+    protected void onPlatformResult(c platform, int event, b_2 result, Object... objects) {
+        // 65537 事件不交给父类处理
+        if (65537 != event) {
+            super.onPlatformResult(platform, event, result, objects);
+        }
+        // Only Weibo SSO results are handled here. The match is by simple class name, so any class
+        // with the same simple name also matches.
+        if (platform.getClass().getSimpleName().equals(PlatformWeiboSSOShare.class.getSimpleName())) {
+            if (null == callback) {
+                return;
+            }
+            // If the activity is null or finishing, the toasts are skipped. The onCancel and
+            // dismissLoading calls below still run.
+            final Activity activity = callback.getActivity();
+            // Events 2010 and 2011 are handled the same way. A -1001 code calls onCancel and
+            // returns before the final dismissLoading. Every other code reaches it, so -1011 hides
+            // loading twice.
+            switch (event) {
+                case 2010:
+                    int preSSOErrorCode = result.b();
+                    switch (preSSOErrorCode) {
+                        case -1011:
+                            if (null != activity && !activity.isFinishing()) {
+                                // Posted to the UI thread so the toast shows there, whatever
+                                // thread delivers the result.
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.dismissLoading();
+                                        showToast(R.string.common_fail_and_retry);
+                                    }
+                                });
+                            }
+                            break;
+                        case -1006:
+                            if (null != activity && !activity.isFinishing()) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast(R.string.common_not_install_weibo);
+                                    }
+                                });
+                            }
+                            break;
+                        case -1001:
+                            callback.onCancel();
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2011:
+                    switch (result.b()) {
+                        case -1011:
+                            if (null != activity && !activity.isFinishing()) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.dismissLoading();
+                                        showToast(R.string.common_fail_and_retry);
+                                    }
+                                });
+                            }
+                            break;
+                        case -1006:
+                            if (null != activity && !activity.isFinishing()) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast(R.string.common_not_install_weibo);
+                                    }
+                                });
+                            }
+                            break;
+                        case -1001:
+                            callback.onCancel();
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                // This event skipped the superclass above. Here -1006 and -1001 end the flow. Any
+                // other code goes on to send the content.
+                case 65537:
+                    int errCode = result.b();
+                    switch (errCode) {
+                        case -1006:
+                            if (null != activity && !activity.isFinishing()) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.dismissLoading();
+                                        showToast(R.string.common_not_install_weibo);
+                                    }
+                                });
+                            }
+                            break;
+                        case -1001:
+                            callback.onCancel();
+                            return;
+                        default:
+                            // 其它结果继续分享
+                            callback.dismissLoading();
+                            shareToSina();
+                            return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            // Reached for 2010 and 2011 results that were not cancels, and for 65537 with -1006.
+            callback.dismissLoading();
+        }
+    }
+
+    /**
+     * Results of this authorization come back through platformListener to onPlatformResult.
+     */
+    private void authorizeSso(Activity activity) {
+        PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.a_2.a(activity,
+                PlatformWeiboSSOShare.class);
+        weibo.a(platformListener);
+        PlatformWeiboSSOShare.b_2 config = new PlatformWeiboSSOShare.b_2();
+        config.b = false;
+        weibo.a(config);
+    }
+
+    /**
+     * Does nothing when callback is null or the activity is missing or finishing. When d() is
+     * false it authorizes instead, and sending is then left to onPlatformResult.
+     */
+    public void share() {
+        if (null == callback) {
+            return;
+        }
+        final Activity activity = callback.getActivity();
+        if (null != activity && !activity.isFinishing()) {
+            PlatformWeiboSSOShare weiboSSOShare = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.a_2.a(
+                    activity, PlatformWeiboSSOShare.class);
+            weiboSSOShare.a(platformListener);
+            if (!weiboSSOShare.d()) {
+                authorizeSso(activity);
+                return;
+            }
+            shareToSina();
+        }
+    }
+
+    protected void shareToSina() {
+        // Runs on a pool thread, so params, callback and the activity are checked when the task
+        // runs, not when it is queued.
+        TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("shareToSina") {
+            @Override
+            public void execute3() {
+                if (null == SinaShareAction.this.params) {
+                    return;
+                }
+                if (null == SinaShareAction.this.callback) {
+                    return;
+                }
+                PlatformWeiboSSOShare.a_2 params = null;
+                Activity activity = SinaShareAction.this.callback.getActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    // A non-empty URL takes priority over video and plain image content. The image
+                    // becomes part of the webpage message, with getRequestCode() passed for both
+                    // of the last two arguments.
+                    if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getUrl())) {
+                        PlatformWeiboSSOShare.f webpage = new PlatformWeiboSSOShare.f();
+                        params = webpage;
+                        webpage.p = SinaShareAction.this.params.getText();
+                        webpage.c = SinaShareAction.this.params.getExtraText();
+                        webpage.d = "";
+                        if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getImagePath())) {
+                            webpage.e = com.renvozo.library.util.b.a_2.b(
+                                    SinaShareAction.this.params.getImagePath(),
+                                    SinaShareAction.this.params.getRequestCode(),
+                                    SinaShareAction.this.params.getRequestCode()
+                            );
+                        }
+                        webpage.f = SinaShareAction.this.params.getUrl();
+                        webpage.b = false;
+                    } else if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getVideoPath())) {
+                        // Video goes to the Weibo package through shareVideoViaResolver. Nothing
+                        // is sent through weibo.b on this path.
+                        if (!shareVideoViaResolver(SinaShareAction.this.params.getVideoPath(), "com.sina.weibo")) {
+                            showToast(R.string.common_not_install_weibo);
+                        }
+                        return;
+                    } else {
+                        PlatformWeiboSSOShare.d message = new PlatformWeiboSSOShare.d();
+                        params = message;
+                        // Text is built as extra text, a space, then text. For example, extra "A"
+                        // and text "B" give "A B", and extra "A" alone gives "A " with a trailing
+                        // space.
+                        if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getExtraText())) {
+                            StringBuilder stringBuilder = new StringBuilder();
+                            stringBuilder.append(SinaShareAction.this.params.getExtraText());
+                            stringBuilder.append(" ");
+                            if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getText())) {
+                                stringBuilder.append(SinaShareAction.this.params.getText());
+                            }
+                            message.p = stringBuilder.toString();
+                        } else if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getText())) {
+                            message.p = SinaShareAction.this.params.getText();
+                        }
+                        // An image is attached only when f() returns true for the path.
+                        if (com.renvozo.library.util.d.b_2.f(SinaShareAction.this.params.getImagePath())) {
+                            // 路径过长时改用图片数据分享
+                            if (SinaShareAction.this.params.getImagePath().getBytes().length <= 512) {
+                                Debug.a("ShareAction", "share to sina by image path.");
+                                message.d = SinaShareAction.this.params.getImagePath();
+                            } else {
+                                Debug.a("ShareAction", "share to sina by image bitmap.");
+                                message.c = com.renvozo.library.util.b.a_2.b(
+                                        SinaShareAction.this.params.getImagePath(),
+                                        SinaShareAction.this.params.getRequestCode(),
+                                        SinaShareAction.this.params.getRequestCode()
+                                );
+                            }
+                        }
+                        message.b = false;
+                    }
+
+                    // The instance is looked up again on the worker thread, and the listener is
+                    // set again before sending.
+                    PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.a_2.a(
+                            activity, PlatformWeiboSSOShare.class);
+                    weibo.a(platformListener);
+                    weibo.b(params);
+                }
+            }
+        });
+    }
+}

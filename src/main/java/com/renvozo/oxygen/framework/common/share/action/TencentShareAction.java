@@ -1,0 +1,152 @@
+package com.renvozo.oxygen.framework.common.share.action;
+
+import com.renvozo.libmtsns.Tencent.PlatformTencent;
+import com.renvozo.libmtsns.framwork.b.b_2;
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.oxygen.framework.R;
+
+import java.util.ArrayList;
+
+public class TencentShareAction extends BaseShareAction {
+
+    public TencentShareAction(ShareCallback callback, ShareParams params, ShareCallback2 callback2) {
+        super(callback, params, callback2);
+    }
+
+    @Override
+    protected void onPlatformResult(c platform, int event, b_2 result, Object... objects) {
+        // Every event goes to the superclass first, unlike the Weibo action, which holds back
+        // 65537.
+        super.onPlatformResult(platform, event, result, objects);
+        if (platform.getClass().getSimpleName().equals(PlatformTencent.class.getSimpleName())) {
+            if (null == callback) {
+                return;
+            }
+
+            switch (event) {
+                case 1009:
+                case 1010:
+                    final int platformType = objects.length > 0 ? (Integer) (objects[0]) : 1;
+                    final int errorCode = result.b();
+                    // A 0 code only hides loading, and -1001 calls onCancel. Both return before
+                    // the final dismissLoading. A -1006 code shows the toast and then falls
+                    // through to it.
+                    switch (errorCode) {
+                        case 0:
+                            callback.dismissLoading();
+                            return;
+                        case -1001:
+                            callback.onCancel();
+                            return;
+                        case -1006:
+                            showToast(R.string.common_not_install_qq);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1012:
+                    // For 1012, a -1001 code returns without hiding loading or calling onCancel.
+                    switch (result.b()) {
+                        case -1001:
+                            return;
+                        case -1006:
+                            callback.dismissLoading();
+                            showToast(R.string.common_not_install_qq);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            callback.dismissLoading();
+        }
+    }
+
+    /**
+     * Returns without sending when isAvailable() fails, or when there is no URL, image or video.
+     */
+    public void share() {
+        if (!isAvailable()) {
+            return;
+        }
+        final c platform = com.renvozo.libmtsns.framwork.a_2.a(
+                callback.getActivity(), PlatformTencent.class);
+        platform.a(platformListener);
+        c.c_2 params = null;
+        // 2: qqzone, 1: qq_friend
+        int platformType = 3;
+        // Platform values other than the two named keep type 3.
+        if ("qqzone".equals(this.params.getPlatform())) {
+            platformType = 2;
+        } else if ("qq_friend".equals(this.params.getPlatform())) {
+            platformType = 1;
+        }
+        if (!android.text.TextUtils.isEmpty(this.params.getUrl())) {
+            // Qzone with isEnabled() false sends the URL as an image-list message. The list holds
+            // the single image path, even when that path is empty.
+            if (2 == platformType && !this.params.isEnabled()) {
+                PlatformTencent.e imageListMessage = new PlatformTencent.e();
+                params = imageListMessage;
+                imageListMessage.a = this.params.getExtraText();
+                imageListMessage.b = this.params.getText();
+                imageListMessage.c = this.params.getUrl();
+                imageListMessage.d = new ArrayList<>();
+                imageListMessage.d.add(this.params.getImagePath());
+                imageListMessage.e = false;
+            } else {
+                PlatformTencent.h webpage = new PlatformTencent.h();
+                params = webpage;
+                if (!android.text.TextUtils.isEmpty(this.params.getImagePath())) {
+                    webpage.o = this.params.getImagePath();
+                }
+                webpage.d = this.params.getUrl();
+                // For qq_friend, extra text and text go into separate fields. Other types join
+                // them with a space, so "A" and "B" give "A B". Without extra text, the text is
+                // used, or the default share string when text is empty too.
+                if (!android.text.TextUtils.isEmpty(this.params.getExtraText())) {
+                    webpage.b = this.params.getExtraText();
+                    if (1 == platformType) {
+                        webpage.c = this.params.getText();
+                    } else if (!android.text.TextUtils.isEmpty(this.params.getText())) {
+                        webpage.b += " " + this.params.getText();
+                    }
+                } else {
+                    if (!android.text.TextUtils.isEmpty(this.params.getText())) {
+                        webpage.b = this.params.getText();
+                    } else {
+                        webpage.b = callback.getActivity().getString(R.string.common_default_share_content);
+                    }
+                }
+                webpage.a = platformType;
+                webpage.f = false;
+            }
+        } else if (!android.text.TextUtils.isEmpty(this.params.getImagePath())) {
+            PlatformTencent.g image = new PlatformTencent.g();
+            params = image;
+            image.o = this.params.getImagePath();
+            image.b = this.params.getText();
+            image.a = platformType;
+            image.d = false;
+        } else if (!android.text.TextUtils.isEmpty(this.params.getVideoPath())) {
+            // Only Qzone sends video through the SDK. Other types hand the file straight to the QQ
+            // app.
+            if (2 != platformType) {
+                if (!shareVideoToApp(this.params.getVideoPath(), "com.tencent.mobileqq")) {
+                    showToast(R.string.common_not_install_qq);
+                }
+                return;
+            }
+            PlatformTencent.j content = new PlatformTencent.j();
+            params = content;
+            content.b = this.params.getText();
+            content.c = this.params.getVideoPath();
+            content.d = false;
+        } else {
+            return;
+        }
+        platform.b(params);
+    }
+}

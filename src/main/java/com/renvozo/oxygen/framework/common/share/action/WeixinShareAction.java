@@ -1,0 +1,122 @@
+package com.renvozo.oxygen.framework.common.share.action;
+
+import android.text.TextUtils;
+
+import com.renvozo.libmtsns.Weixin.PlatformWeixin;
+import com.renvozo.libmtsns.framwork.b.b_2;
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.oxygen.framework.R;
+
+import java.util.Locale;
+
+public class WeixinShareAction extends BaseShareAction {
+
+    public WeixinShareAction(ShareCallback callback, ShareParams params, ShareCallback2 callback2) {
+        super(callback, params, callback2);
+    }
+
+    @Override
+    protected void onPlatformResult(c platform, int event, b_2 result, Object... objects) {
+        super.onPlatformResult(platform, event, result, objects);
+        // Handled by result code alone. The event number is not checked.
+        if (platform.getClass().getSimpleName().equals(PlatformWeixin.class.getSimpleName())) {
+            if (null == callback) {
+                return;
+            }
+            final int errorCode = result.b();
+            // A -1001 code leaves the loading indicator as it is. Every other code hides it.
+            switch (errorCode) {
+                case 0:
+                    boolean shareFriends = false;
+                    if (result.b() == 0 && objects.length > 0) {
+                        final Boolean friends = (Boolean) objects[0];
+                        if (friends != null) {
+                            shareFriends = friends.booleanValue();
+                        }
+                    }
+                    callback.dismissLoading();
+                    break;
+                case -1006:
+                    callback.dismissLoading();
+                    showToast(R.string.common_not_install_weixin);
+                    break;
+                case -1001:
+                    break;
+                default:
+                    callback.dismissLoading();
+                    break;
+            }
+        }
+    }
+
+    public void share() {
+        if (!isAvailable()) {
+            return;
+        }
+        final c platform = com.renvozo.libmtsns.framwork.a_2.a(callback.getActivity(), PlatformWeixin.class);
+        platform.a(platformListener);
+        c.c_2 requestParam = null;
+        // A URL takes priority over an image, and an image over a video. With none of them,
+        // nothing is sent.
+        if (!TextUtils.isEmpty(params.getUrl())) {
+            PlatformWeixin.k message = new PlatformWeixin.k();
+            requestParam = message;
+            if (!TextUtils.isEmpty(params.getImagePath())) {
+                message.o = params.getImagePath();
+            } else if (!TextUtils.isEmpty(params.getTitle())) {
+                message.d = com.renvozo.library.util.b.a_2.a(BaseApplication.a(), params.getTitle());
+            }
+            message.a = false;
+            // When extra text is present it becomes p and the text goes to g. Otherwise the text
+            // is p.
+            if (!TextUtils.isEmpty(params.getExtraText())) {
+                message.p = params.getExtraText();
+                message.g = params.getText();
+            } else if (!TextUtils.isEmpty(params.getText())) {
+                message.p = params.getText();
+            }
+            if ("wechat_moment".equals(params.getPlatform())) {
+                message.e = true;
+            }
+            message.c = params.getUrl();
+        } else if (!TextUtils.isEmpty(params.getImagePath())) {
+            // GIFs are detected by file extension only. Lowercasing with Locale.US keeps locale
+            // case rules, such as the Turkish dotted I, from changing the match.
+            if (params.getImagePath().toLowerCase(Locale.US).endsWith(".gif")) {
+                PlatformWeixin.g emotion = new PlatformWeixin.g();
+                requestParam = emotion;
+                emotion.o = params.getImagePath();
+                if (!TextUtils.isEmpty(params.getText())) {
+                    emotion.p = params.getText();
+                    // App name plus current milliseconds, so repeated shares get different values.
+                    // It is set only when text is present.
+                    emotion.d = BaseApplication.a().getString(R.string.app_name) + System.currentTimeMillis();
+                }
+                emotion.a = false;
+            } else {
+                PlatformWeixin.i message = new PlatformWeixin.i();
+                requestParam = message;
+                message.o = params.getImagePath();
+                if (!TextUtils.isEmpty(params.getText())) {
+                    message.p = params.getText();
+                    message.e = BaseApplication.a().getString(R.string.app_name) + System.currentTimeMillis();
+                }
+                message.a = false;
+                // Only the static image message carries the moments flag. GIF emotions ignore the
+                // platform.
+                if ("wechat_moment".equals(params.getPlatform())) {
+                    message.d = true;
+                }
+            }
+        } else if (!TextUtils.isEmpty(params.getVideoPath())) {
+            if (!shareVideoViaResolver(params.getVideoPath(), "com.tencent.mm")) {
+                showToast(R.string.common_not_install_weixin);
+            }
+            return;
+        } else {
+            return;
+        }
+        platform.b(requestParam);
+    }
+}

@@ -1,0 +1,77 @@
+package com.renvozo.oxygen.framework.common.share.action;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.renvozo.libmtsns.Weixin.PlatformWeixin;
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.oxygen.framework.R;
+
+/**
+ * 简化的微信分享方式，视频分享时直接启动微信
+ */
+public class WeixinSimpleShareAction extends WeixinShareAction {
+
+    public WeixinSimpleShareAction(ShareCallback callback, ShareParams params, ShareCallback2 callback2) {
+        super(callback, params, callback2);
+    }
+
+    /**
+     * Differs from the parent: URL shares use only the text, not the extra text, and video just
+     * launches WeChat without passing the file.
+     */
+    @Override
+    public void share() {
+        if (!isAvailable()) {
+            return;
+        }
+        final c platform = com.renvozo.libmtsns.framwork.a_2.a(callback.getActivity(), PlatformWeixin.class);
+        platform.a(platformListener);
+        c.c_2 requestParam = null;
+        if (!TextUtils.isEmpty(params.getUrl())) {
+            PlatformWeixin.k message = new PlatformWeixin.k();
+            requestParam = message;
+            if (!TextUtils.isEmpty(params.getImagePath())) {
+                message.o = params.getImagePath();
+            } else if (!TextUtils.isEmpty(params.getTitle())) {
+                // With no image path, message.d is built from the title instead.
+                message.d = com.renvozo.library.util.b.a_2.a(BaseApplication.a(), params.getTitle());
+            }
+            message.a = false;
+            if (!TextUtils.isEmpty(params.getText())) {
+                message.p = params.getText();
+            }
+            if ("wechat_moment".equals(params.getPlatform())) {
+                message.e = true;
+            }
+            message.c = params.getUrl();
+        } else if (!TextUtils.isEmpty(params.getImagePath())) {
+            PlatformWeixin.i message = new PlatformWeixin.i();
+            requestParam = message;
+            message.o = params.getImagePath();
+            if (!TextUtils.isEmpty(params.getText())) {
+                message.p = params.getText();
+                // Text fills both p and e here, whereas the parent puts a timestamped name in e.
+                message.e = params.getText();
+            }
+            message.a = false;
+            if ("wechat_moment".equals(params.getPlatform())) {
+                message.d = true;
+            }
+        } else if (!TextUtils.isEmpty(params.getVideoPath())) {
+            // The launch intent is null when the package is missing or has no launch activity, so
+            // the toast is shown instead.
+            Intent it = callback.getActivity().getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+            if (it != null) {
+                callback.getActivity().startActivity(it);
+            } else {
+                showToast(R.string.common_not_install_weixin);
+            }
+            return;
+        } else {
+            return;
+        }
+        platform.b(requestParam);
+    }
+}

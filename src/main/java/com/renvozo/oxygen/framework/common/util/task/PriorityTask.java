@@ -1,0 +1,56 @@
+package com.renvozo.oxygen.framework.common.util.task;
+
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.oxygen.framework.common.util.task.pool.TaskHooks;
+import com.renvozo.oxygen.framework.common.util.task.priority.PriorityLevels;
+import com.renvozo.oxygen.framework.common.util.task.priority.Prioritized;
+
+/**
+ * 优先级任务
+ */
+public abstract class PriorityTask implements Prioritized, Runnable {
+
+  private static final String TAG = "a";
+
+  /**
+   * Stays 75, un-normalized, until setPriority is called.
+   */
+  private int priority = 75;
+  private String name;
+
+  /**
+   * 构造方法
+   * @param name 线程名称
+   */
+  public PriorityTask(String name) {
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setPriority(int priority) {
+    // Normalized through PriorityLevels, so getPriority may differ from the value passed in.
+    this.priority = PriorityLevels.normalize(priority);
+  }
+
+  public abstract void execute();
+
+  @Override
+  public int getPriority() {
+    return priority;
+  }
+
+  @Override
+  public final void run() {
+    long startTime = System.currentTimeMillis();
+    try {
+      TaskHooks.onTaskStart(name);
+      execute();
+    } finally {
+      long consume = System.currentTimeMillis() - startTime;
+      Debug.log(TAG, "execute the [" + name + "] use time -> [" + consume + "ms]");
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.renvozo.oxygen.framework.common.util.task;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * 线程池提供者
+ */
+public interface ThreadPoolProvider {
+
+  ThreadPoolExecutor getExecutor();
+
+  /**
+   * TaskPools.pickPool checks this in the order fixed, cached, default.
+   */
+  boolean isAvailable();
+}

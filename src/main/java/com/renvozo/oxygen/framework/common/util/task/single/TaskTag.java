@@ -1,0 +1,8 @@
+package com.renvozo.oxygen.framework.common.util.task.single;
+
+/**
+ * 工作的标记
+ */
+
+public interface TaskTag {
+}

@@ -1,0 +1,310 @@
+package com.renvozo.oxygen.selfie.presenter;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.renvozo.library.util.bitmap.BitmapUtils;
+import com.renvozo.library.util.device.DeviceUtil;
+import com.renvozo.myxj.album2.interpolator.MediaUtils;
+import com.renvozo.oxygen.OxygenApplication;
+import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
+import com.renvozo.oxygen.common.component.camera.service.CameraStateService;
+import com.renvozo.oxygen.common.helper.StoragePaths;
+import com.renvozo.oxygen.framework.common.util.BitmapShapeUtils;
+import com.renvozo.oxygen.framework.common.util.SelfieSettings;
+import com.renvozo.oxygen.framework.common.util.task.SyncTask;
+import com.renvozo.oxygen.framework.common.util.task.TaskCallback;
+import com.renvozo.oxygen.framework.common.util.task.TaskManager;
+import com.renvozo.oxygen.selfie.camera2.CameraManager;
+import com.renvozo.oxygen.selfie.contract.SelfieCameraContract2;
+import com.renvozo.oxygen.selfie.helper.SelfieLaunchHelper;
+
+public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCameraPresenter2 {
+    /**
+     * The thumbnail edge is 100dp converted to px once, when the class loads.
+     */
+    private static final int thumbSize = DeviceUtil.dp2px(100.0F);
+
+    private String lastAlbumPath;
+    private Bitmap albumThumb;
+
+    @Override
+    public void displayAlbumThumb(final Bitmap albumBitmap) {
+        // Null or recycled bitmaps are dropped before a task is submitted.
+        if (albumBitmap == null || albumBitmap.isRecycled()) {
+            return;
+        }
+        TaskManager.getInstance().submit(new SyncTask("SelfieCameraTopPresenter#displayAlbumThumb") {
+
+            @Override
+            public Object execute() {
+                Bitmap bitmap = null;
+                if (BitmapUtils.isValid(albumBitmap)) {
+                    int width = albumBitmap.getWidth();
+                    int height = albumBitmap.getHeight();
+                    int max = Math.max(width, height);
+                    // Scales so the longer side equals thumbSize. With thumbSize 300, 1000x500
+                    // gives a scale of 0.3 and a 300x150 result, rounded with radius thumbSize/2.
+                    float scale = 1f * thumbSize / max;
+                    bitmap = BitmapUtils.copy(BitmapUtils.scale(albumBitmap, scale, false), true);
+                    bitmap = BitmapShapeUtils.toRoundBitmap(bitmap, thumbSize / 2, true);
+
+                } else {
+                    // An invalid bitmap resets the path so the next load decodes again, and null
+                    // is passed on as the thumb.
+                    lastAlbumPath = null;
+                }
+                return bitmap;
+            }
+
+        }, new TaskCallback() {
+
+            @Override
+            public void onSuccess(Object result) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                // The thumb is kept so loadAlbumThumb can reuse it.
+                albumThumb = (Bitmap) result;
+                getView().showAlbumThumb(albumThumb, true);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+    }
+
+    @Override
+    public void changeAspectRatio(CameraDelegater.AspectRatioEnum aspectRatioEnum) {
+        if (getController() != null) {
+            getController().changeAspectRatio(aspectRatioEnum);
+        }
+    }
+
+    @Override
+    public void refreshAlbumThumb(final boolean visible) {
+        if (!isViewAttached()) {
+            return;
+        }
+        // Reloads when the thumb becomes visible or the album entrance is already shown.
+        if (visible || getView().isAlbumEntranceShown()) {
+            loadAlbumThumb(visible);
+        }
+    }
+
+    /**
+     * 显示相册中最新的图片缩略图，没有则显示空白
+     */
+    @Override
+    public void loadAlbumThumb(final boolean visible) {
+        TaskManager.getInstance().submit(new SyncTask("SelfieCameraTopPresenter#displayAlbumThumb") {
+
+            @Override
+            public Object execute() {
+                String path = StoragePaths.getSaveDirectory();
+                final String albumPath = MediaUtils.getLatestImagePath(OxygenApplication.getApplication(), path);
+
+                Bitmap bitmap = null;
+                // The same latest path with a held thumb returns that thumb without decoding.
+                if (!TextUtils.isEmpty(lastAlbumPath) && albumThumb != null && lastAlbumPath.equals(albumPath)) {
+                    return albumThumb;
+                }
+                // Decoding is bounded by thumbSize. The copy is then rounded, and the path is
+                // remembered only on success.
+                Bitmap thumbBitmap = !TextUtils.isEmpty(albumPath) ? BitmapUtils.decodeFile(albumPath, thumbSize, thumbSize) : null;
+                if (BitmapUtils.isValid(thumbBitmap)) {
+                    thumbBitmap = BitmapUtils.copy(thumbBitmap, true);
+                    bitmap = BitmapShapeUtils.toRoundBitmap(thumbBitmap, thumbSize / 2, true);
+                    lastAlbumPath = albumPath;
+
+                } else {
+                    lastAlbumPath = null;
+                }
+
+                return bitmap;
+            }
+
+        }, new TaskCallback() {
+
+            @Override
+            public void onSuccess(Object result) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                albumThumb = (Bitmap) result;
+                getView().showAlbumThumb(albumThumb, visible);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+    }
+
+    @Override
+    public CameraDelegater.FlashModeEnum getFlashMode() {
+        // When the camera chain is unavailable the defaults are OFF, 0 and false.
+        if (getController() != null
+                && getController().getCameraManager() != null
+                && getController().getCameraManager().getStateService() != null) {
+            return getController().getCameraManager().getStateService().getFlashMode();
+        }
+        return CameraDelegater.FlashModeEnum.OFF;
+    }
+
+    @Override
+    public int getDelayLevel() {
+        if (getController() != null
+                && getController().getCameraManager() != null
+                && getController().getCameraManager().getStateService() != null) {
+            return getController().getCameraManager().getStateService().getDelayLevel();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isTouchTakeEnabled() {
+        if (getController() != null
+                && getController().getCameraManager() != null
+                && getController().getCameraManager().getStateService() != null) {
+            return getController().getCameraManager().getStateService().isTouchTakeEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public void onClickBack() {
+        if (getController() != null) {
+            getController().onBackPressed();
+        }
+    }
+
+    @Override
+    public void onClickAlbum() {
+        if (getController() != null && getController().canOpenAlbum()) {
+            getView().gotoAlbum();
+        }
+    }
+
+    @Override
+    public void switchDelayLevel() {
+        if (!isViewAttached()
+                || getController() == null) {
+            return;
+        }
+        CameraManager cameraManager = getController().getCameraManager();
+        if (cameraManager == null) {
+            return;
+        }
+        CameraStateService stateService = cameraManager.getStateService();
+        if (stateService == null) {
+            return;
+        }
+
+        // 档位依次切换：0 -> 3 -> 6 -> 0
+        int level = stateService.getDelayLevel();
+        int preferredLvl;
+        switch (level) {
+            case 3:
+                preferredLvl = 6;
+                break;
+            case 0:
+                preferredLvl = 3;
+                break;
+            default:
+                preferredLvl = 0;
+                break;
+        }
+
+        // Updates the camera state first, then the view, then the stored setting.
+        stateService.setDelayLevel(preferredLvl);
+
+        getView().updateDelayLevel(preferredLvl);
+
+        SelfieSettings.setDelayLevel(preferredLvl);
+    }
+
+    @Override
+    public void switchTouchTake() {
+        if (!isViewAttached()
+                || getController() == null) {
+            return;
+        }
+        CameraManager cameraManager = getController().getCameraManager();
+        if (cameraManager == null) {
+            return;
+        }
+
+        // 控制层
+        CameraStateService stateService = cameraManager.getStateService();
+        boolean enable = !stateService.isTouchTakeEnabled();
+        stateService.setTouchTakeEnabled(enable);
+
+        // 视图层
+        getView().updateTouchTake(enable);
+
+        // 持久层
+        SelfieSettings.setTouchTakeEnabled(enable);
+    }
+
+    @Override
+    public boolean isVideoMode() {
+        if (getController() == null) {
+            return false;
+        }
+        return getController().isVideoMode();
+    }
+
+    @Override
+    public void switchFlashMode() {
+        if (getController() == null) {
+            return;
+        }
+
+        CameraManager cameraManager = getController().getCameraManager();
+        if (cameraManager == null
+                || !cameraManager.isCameraReady()) {
+            return;
+        }
+
+        // In video mode TORCH becomes OFF. With the camera not opened, ON becomes TORCH. When
+        // opened, TORCH becomes OFF. Any other mode passes unchanged.
+        CameraDelegater.FlashModeEnum mode = cameraManager.getStateService().getFlashMode();
+        if (isVideoMode()) {
+            // Video mode
+            if (mode == CameraDelegater.FlashModeEnum.TORCH) {
+                mode = CameraDelegater.FlashModeEnum.OFF;
+            }
+        } else if (!cameraManager.getDelegater().isCameraOpened()) {
+            // Camera not open, just camera light.
+            if (mode == CameraDelegater.FlashModeEnum.ON) {
+                mode = CameraDelegater.FlashModeEnum.TORCH;
+            }
+        } else if (mode == CameraDelegater.FlashModeEnum.TORCH) {
+            mode = CameraDelegater.FlashModeEnum.OFF;
+        }
+
+        // State is saved only when the delegater accepts the mode.
+        if (cameraManager.getDelegater().setFlashMode(mode)) {
+            cameraManager.getStateService().setFlashMode(mode);
+        }
+    }
+
+    @Override
+    public boolean isFromXunFei() {
+        return SelfieLaunchHelper.isFromXunFei();
+    }
+
+    @Override
+    public void onTopMenuClick() {
+        if (getController() == null) {
+            return;
+        }
+        // Needs the controller's view to be both present and attached.
+        if (getController().getView() == null || !getController().isViewAttached()) {
+            return;
+        }
+        getController().getView().handleTopMenuClick();
+    }
+}

@@ -1,0 +1,18 @@
+package com.renvozo.oxygen.selfie.util;
+
+/**
+ * Process-wide static state shared by all pages; resetFlags() sets all three back to false.
+ */
+public class PageFlags {
+
+    public static boolean flagOne = false;
+    public static boolean flagTwo = false;
+    public static boolean flagThree = false;
+
+    public static void resetFlags() {
+        flagOne = false;
+        flagTwo = false;
+        flagThree = false;
+    }
+
+}

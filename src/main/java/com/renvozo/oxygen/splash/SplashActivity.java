@@ -1,0 +1,50 @@
+package com.renvozo.oxygen.splash;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renvozo.oxygen.common.activity.BaseActivity;
+import com.renvozo.oxygen.framework.common.util.AppEnvironment;
+import com.renvozo.oxygen.selfie.util.SelfieCameraLauncher;
+
+/**
+ * 启动页
+ */
+public class SplashActivity extends BaseActivity
+{
+    @Override
+    protected void onCreate (Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume ()
+    {
+        super.onResume();
+        String channel = AppEnvironment.getChannel();
+
+        int delay = 1000;
+        if ("zhy".equals(channel) || "bao360".equals(channel) || "m9".equals(channel))
+        {
+            delay = 1500;
+        }
+        else if ("xm".equals(channel))
+        {
+            delay = 2000;
+        }
+
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        {
+            @Override
+            public void run ()
+            {
+                SelfieCameraLauncher.startSelfieCamera(SplashActivity.this);
+                finish();
+                overridePendingTransition(0,0);
+            }
+        } , delay);
+    }
+
+}

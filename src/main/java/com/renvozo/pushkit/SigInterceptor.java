@@ -1,0 +1,104 @@
+package com.renvozo.pushkit;
+
+import android.content.Context;
+
+import com.renvozo.secret.SigEntity;
+
+import java.io.IOException;
+import java.util.Set;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Adds sig, sig_time and sig_version to GET query strings and to POST form bodies, and passes
+ * every other method through unchanged.
+ */
+public class SigInterceptor implements Interceptor {
+    private String[] computeSignature(final Request request) {
+        if (request == null) {
+            return null;
+        }
+
+        // With signing off, the three fields are still sent with the values "false", "0" and "0".
+        if (!PushConfig.getInstance().isUseHttpSig()) {
+            return new String[]{"false", "0", "0"};
+        }
+
+        final String method = request.b();
+        final HttpUrl url = request.a();
+        final Set<String> paramNames = url.m();
+        final int querySize = url.l();
+        final RequestBody body = request.d();
+        final int postSize = ("POST".equals(method) && body instanceof FormBody) ? ((FormBody) body).c() : 0;
+        String[] params = new String[querySize + postSize];
+        int i = 0;
+
+        for (String param : paramNames) {
+            params[i++] = url.c(param);
+        }
+
+        if (postSize > 0) {
+            FormBody formBody = (FormBody) request.d();
+            for (int j = 0; j < postSize; ++j) {
+                params[i++] = formBody.d(j);
+            }
+        }
+
+        String path = url.h();
+        // The signature is computed over the path without its leading slash, so "/push/token"
+        // becomes "push/token".
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+
+        SigEntity sigEntity = null;
+        try {
+            Context context = PushEnvironment.appContext;
+            sigEntity = SigEntity.generatorSig(path, params, PushHelper.getAppId(context), context);
+        } catch (Throwable t) {
+            PushHelper.getLogger().info("pushInterceptor errors.", t);
+        }
+
+        String[] sigResult = {sigEntity.sig, sigEntity.sigTime, sigEntity.sigVersion};
+        return sigResult;
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain)
+            throws IOException {
+
+        final Request request = chain.a();
+
+        final Request.Builder requestBuilder = request.e();
+
+        final String[] sigResult = computeSignature(request);
+
+        // A null result only comes from a null request, in which case the request proceeds
+        // unchanged.
+        if (sigResult != null && sigResult.length == 3) {
+            final String method = request.b();
+            if ("GET".equals(method)) {
+                HttpUrl sigUrl = request.a().p().b("sig", sigResult[0]).b("sig_time", sigResult[1]).b("sig_version", sigResult[2]).c();
+                requestBuilder.url(sigUrl);
+            } else if ("POST".equals(method)) {
+                FormBody.Builder newFormbuilder = new FormBody.Builder();
+
+                FormBody formBody = (FormBody) request.d();
+                for (int i = 0, n = formBody.c(); i < n; ++i) {
+                    newFormbuilder.a(formBody.b(i), formBody.d(i));
+                }
+
+                newFormbuilder.a("sig", sigResult[0]).a("sig_time", sigResult[1]).a("sig_version", sigResult[2]);
+
+                requestBuilder.a(newFormbuilder.a());
+            }
+        }
+
+        return chain.proceed(requestBuilder.b());
+    }
+}
