@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import okhttp3.BuildConnectionListener;
 import okhttp3.OkHttpClient;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 
@@ -73,7 +73,7 @@ public class PushControl implements Handler.Callback {
     private InnerReceiver receiver;
     private ResultCallback callback;
     private TokenDeduplicator filter;
-    private x httpClient;
+    private OkHttpClient httpClient;
     private volatile Handler handler;
     private static volatile PushControl instance;
     private LightPushManager sender;
@@ -216,7 +216,7 @@ public class PushControl implements Handler.Callback {
             return;
         }
 
-        x client = getClient();
+        OkHttpClient client = getClient();
         if (client == null) {
             handler.sendEmptyMessage(PushControl.MsgType.REQUEST_STRATEGY);
             return;
@@ -1044,7 +1044,7 @@ public class PushControl implements Handler.Callback {
         return notifier;
     }
 
-    public x getClient() {
+    public OkHttpClient getClient() {
         if (httpClient == null) {
             httpClient = PushHelper.buildHttpClient(new CommonParamsInterceptor(), new SigInterceptor());
         }

@@ -25,7 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class PushServerApi {
      * @return
      */
     public static okhttp3.RequestBody buildFormBody(Map<String, String> params) {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         // Entries with a null key or value are skipped, so callers can put optional values
         // straight into the map. Field order follows the map's iteration order.
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -165,10 +165,10 @@ public class PushServerApi {
                 continue;
             }
 
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**

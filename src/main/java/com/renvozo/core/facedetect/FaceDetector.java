@@ -9,7 +9,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NDebug;
@@ -51,16 +51,16 @@ public class FaceDetector {
         // Load order is mttypes, then the optional mtnn and MTLabFace, then mtfacedetect. A
         // failure on mttypes or mtfacedetect is not caught and makes class initialization fail.
         if (MteApplication.getInstance().getContext() != null) {
-            b_2.a(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
             // mtnn and MTLabFace share one try, so if mtnn fails, MTLabFace is not attempted
             // either.
             try {
-                b_2.a(MteApplication.getInstance().getContext(), "mtnn");
-                b_2.a(MteApplication.getInstance().getContext(), "MTLabFace");
+                ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mtnn");
+                ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "MTLabFace");
             } catch (Throwable ignored) {
                 // 可选的so库，加载失败不影响后续流程
             }
-            b_2.a(MteApplication.getInstance().getContext(), "mtfacedetect");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mtfacedetect");
         } else {
             // Without an application context, plain System.loadLibrary is used in the same order,
             // with the same optional pair.

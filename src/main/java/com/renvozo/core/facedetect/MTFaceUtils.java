@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.support.annotation.Keep;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
@@ -18,14 +18,14 @@ public class MTFaceUtils {
         // Same load sequence as FaceDetector, so either class may be initialized first. Repeating
         // System.loadLibrary for a library already loaded in the same class loader does nothing.
         if (MteApplication.getInstance().getContext() != null) {
-            b_2.a(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
             try {
-                b_2.a(MteApplication.getInstance().getContext(), "mtnn");
-                b_2.a(MteApplication.getInstance().getContext(), "MTLabFace");
+                ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mtnn");
+                ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "MTLabFace");
             } catch (Throwable ignored) {
                 // 可选的so库，加载失败不影响后续流程
             }
-            b_2.a(MteApplication.getInstance().getContext(), "mtfacedetect");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mtfacedetect");
         } else {
             System.loadLibrary("mttypes");
             try {

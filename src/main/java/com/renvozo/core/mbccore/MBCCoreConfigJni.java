@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 
@@ -41,7 +41,7 @@ public class MBCCoreConfigJni {
     /**
      * Sends loader messages to NDebug under the "relinker" tag.
      */
-    public static b_2.d logger = new b_2.d() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String message) {
             NDebug.d("relinker", message);
@@ -86,14 +86,14 @@ public class MBCCoreConfigJni {
     private static void loadMBCCoreLibrary() {
             if (MteApplication.getInstance().getContext() != null) {
             try {
-                b_2.a(logger).a(MteApplication.getInstance().getContext(), "gnustl_shared");
+                ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "gnustl_shared");
             } catch (Throwable throwable) {
                 isARM32 = false;
                 throwable.printStackTrace();
             }
 
             try {
-                b_2.a(logger).a(MteApplication.getInstance().getContext(), "c++_shared");
+                ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "c++_shared");
             } catch (Throwable throwable) {
                 isARM64 = false;
                 throwable.printStackTrace();
@@ -101,12 +101,12 @@ public class MBCCoreConfigJni {
 
             Log.i("dev2", "loadMBCCoreLibrary: isARM64 = " + isARM64 + ",isARM32 = " + isARM32);
 
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "yuv");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtnn");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "MTSkin");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mttypes");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtimageloader");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mbccore");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "yuv");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtnn");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "MTSkin");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtimageloader");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mbccore");
 
         } else {
                 try {

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -52,7 +52,7 @@ public class MTPhotoSegment {
     /**
      * Sends library loading messages to logcat under the tag "relinker".
      */
-    public static b_2.d logger = new b_2.d() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String message) {
             Log.d("relinker", message);
@@ -60,16 +60,16 @@ public class MTPhotoSegment {
     };
 
     /**
-     * With a Context, each library loads through b_2 using logger. Without one, System.loadLibrary
+     * With a Context, each library loads through ReLinker using logger. Without one, System.loadLibrary
      * is used. Both branches keep the same order.
      */
     private static void loadSegmentLibrary(Context context) {
         if (context != null) {
-            b_2.a(logger).a(context, "Manis");
-            b_2.a(logger).a(context, "yuv");
-            b_2.a(logger).a(context, "mtimage");
-            b_2.a(logger).a(context, "mtcvlite");
-            b_2.a(logger).a(context, "mtphotosegment");
+            ReLinker.log(logger).loadLibrary(context, "Manis");
+            ReLinker.log(logger).loadLibrary(context, "yuv");
+            ReLinker.log(logger).loadLibrary(context, "mtimage");
+            ReLinker.log(logger).loadLibrary(context, "mtcvlite");
+            ReLinker.log(logger).loadLibrary(context, "mtphotosegment");
         } else {
             System.loadLibrary("Manis");
             System.loadLibrary("yuv");

@@ -2,7 +2,7 @@ package com.renvozo.core.segment;
 
 import android.content.res.AssetManager;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 
@@ -10,7 +10,7 @@ public class MteSegmentNativeBaseClass {
     /**
      * Messages given to logger go to NDebug with the tag relinker.
      */
-    public static b_2.d logger = new b_2.d() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String s) {
             NDebug.d("relinker", s);
@@ -32,8 +32,8 @@ public class MteSegmentNativeBaseClass {
         // Without a context this falls back to System.loadLibrary. Both paths load mttypes before
         // mlabsegment.
         if(MteApplication.getInstance().getContext() !=null){
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mttypes");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mlabsegment");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mlabsegment");
         }
         else {
             System.loadLibrary("mttypes");

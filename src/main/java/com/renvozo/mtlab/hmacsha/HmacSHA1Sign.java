@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 
 import java.util.regex.Pattern;
@@ -18,9 +18,9 @@ public class HmacSHA1Sign {
         try {
             Context context = MteApplication.getInstance().getContext();
             if (context != null) {
-                // With a context the library is loaded through b_2; without one, LoadSTLLib loads
+                // With a context the library is loaded through ReLinker; without one, LoadSTLLib loads
                 // it directly.
-                b_2.a().a(MteApplication.getInstance().getContext(), "MtlabSign");
+                ReLinker.force().loadLibrary(MteApplication.getInstance().getContext(), "MtlabSign");
             } else {
                 LoadSTLLib();
             }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.annotation.Keep;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.mbccore.MBCCoreConfigJni;
 import com.renvozo.core.types.NDebug;
@@ -121,12 +121,12 @@ public class FaceData extends MBCCoreConfigJni {
     private static native boolean nativeFaceData2Cache(long instance, String path);
 
     /**
-     * Loads through b_2 when MteApplication has a context. Otherwise it falls back to
+     * Loads through ReLinker when MteApplication has a context. Otherwise it falls back to
      * System.loadLibrary with the same library name.
      */
     private static void loadLibrary() {
         if (MteApplication.getInstance().getContext() != null) {
-            b_2.a(MteApplication.getInstance().getContext(),
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(),
                     "mttypes");
         } else {
             System.loadLibrary("mttypes");

@@ -35,7 +35,7 @@ public class BucketAdapter extends ItemListAdapter<AlbumBucketItem> {
      * Built once per adapter: 100dp in both dimensions, with the empty-photo drawable passed for
      * both drawable arguments.
      */
-    private com.bumptech.glide.e.e options = ImageLoader.getInstance().createResizedOptions(R.drawable.common_empty_photo_ic,
+    private com.bumptech.glide.request.RequestOptions options = ImageLoader.getInstance().createResizedOptions(R.drawable.common_empty_photo_ic,
             R.drawable.common_empty_photo_ic, DeviceUtil.dip2px(100.0F), DeviceUtil.dip2px(100.0F));
     private OnBucketClickListener listener;
 

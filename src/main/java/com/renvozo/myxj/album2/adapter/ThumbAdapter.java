@@ -62,7 +62,7 @@ public class ThumbAdapter extends ItemListAdapter<AlbumMediaItem> {
     /**
      * Square, one third of the screen width on each side, matching a three-column grid cell.
      */
-    private com.bumptech.glide.e.e placeholderOptions = ImageLoader.getInstance().createResizedOptions(R.drawable.common_empty_photo_ic,
+    private com.bumptech.glide.request.RequestOptions placeholderOptions = ImageLoader.getInstance().createResizedOptions(R.drawable.common_empty_photo_ic,
             R.drawable.common_empty_photo_ic, DeviceUtil.getScreenWidth() / 3, DeviceUtil.getScreenWidth() / 3);
     private OnThumbListener listener;
 

@@ -1521,7 +1521,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
             ImageLoader manager = ImageLoader.getInstance();
             String filePath = manager.fileUri(mediaItem.getImagePath());
             int[] dimensions = computeScaledSize(filePath);
-            com.bumptech.glide.e.e options = ImageLoader.getInstance().createOverrideOptions(dimensions[0], dimensions[1]);
+            com.bumptech.glide.request.RequestOptions options = ImageLoader.getInstance().createOverrideOptions(dimensions[0], dimensions[1]);
             ImageLoader.getInstance().loadDrawable(this, filePath, options, new ImageLoader.ResourceCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {

@@ -141,7 +141,7 @@ public abstract class AbsSubNodeAdapter<Bean extends AbsSubNodeBean, VH extends 
         }
 
         if (holder.thumbView != null) {
-            com.bumptech.glide.e.e options = ImageLoader.getInstance()
+            com.bumptech.glide.request.RequestOptions options = ImageLoader.getInstance()
                     .createRequestOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic)
                     .a(getDecoration());
             ImageLoader.getInstance()

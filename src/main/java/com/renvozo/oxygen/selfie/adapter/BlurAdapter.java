@@ -39,7 +39,7 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
             super(width, height);
         }
     }
-    private com.bumptech.glide.e.e requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     private List<BlurBean> blurList;
 
@@ -65,7 +65,7 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         // Built once and shared by every thumbnail load, so all thumbnails use the same
         // ThumbTransform(0, 0) options.
-        requestOptions = new com.bumptech.glide.e.e().a(new ThumbTransform(0, 0));
+        requestOptions = new com.bumptech.glide.request.RequestOptions().transform(new ThumbTransform(0, 0));
 
     }
 

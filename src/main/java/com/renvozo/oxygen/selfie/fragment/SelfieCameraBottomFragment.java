@@ -653,7 +653,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         h5EntranceIcon.setVisibility(View.VISIBLE);
         h5EntranceIcon.setAlpha(0);
 
-        com.bumptech.glide.e.e requestOptions = ImageLoader.getInstance().buildOptions(R.drawable.selfie_h5_entracne_def_ic, R.drawable.selfie_h5_entracne_def_ic, true);
+        com.bumptech.glide.request.RequestOptions requestOptions = ImageLoader.getInstance().buildOptions(R.drawable.selfie_h5_entracne_def_ic, R.drawable.selfie_h5_entracne_def_ic, true);
         ImageLoader.getInstance().load(h5EntranceIcon, bean.data.getIcon(), requestOptions);
 
         updateH5EntrancePosition(aspectRatio);

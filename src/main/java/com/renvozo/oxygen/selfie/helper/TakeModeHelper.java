@@ -196,7 +196,7 @@ public class TakeModeHelper extends BaseModeHelper
         if (processor instanceof PictureConfirmProcessor) {
             ((PictureConfirmProcessor) processor).storeData();
         }
-        org.greenrobot.eventbus.c.a().d(new IndexFlagPair(2, true));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new IndexFlagPair(2, true));
         return true;
     }
 
@@ -229,7 +229,7 @@ public class TakeModeHelper extends BaseModeHelper
                 } else {
                     isReady = false;
                 }
-                org.greenrobot.eventbus.c.a().d(new IndexFlagPair(1, isReady));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new IndexFlagPair(1, isReady));
             }
         });
 

@@ -194,7 +194,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getInfo().ageDetection);
                 }
             }
-            org.greenrobot.eventbus.c.a().b();
+            org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
             BaseModeHelper helper = getCurrentModeHelper();
             if (helper == null) {
                 return;
@@ -273,7 +273,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             ToastUtils.showCenterToast(getView(), R.string.album_edit_photo_pixel_low);
                             return;
                         }
-                        org.greenrobot.eventbus.c.a().b();
+                        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
                         getView().showAlbumThumb(albumItem, textMaskView);
                         AlbumDataImpl albumData = new AlbumDataImpl();
                         albumData.setPhotoPath(albumItem.getImagePath());
@@ -285,7 +285,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                                         SelfieProcessorManager.getInstance();
                                 ImageCacheManager processor = manager.getProcessor();
                                 boolean shouldUnlock = processor != null ? processor.isReady() : false;
-                                org.greenrobot.eventbus.c.a().d(new IndexFlagPair(1, shouldUnlock));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new IndexFlagPair(1, shouldUnlock));
                             }
                         });
                     }
@@ -365,7 +365,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             }
             if (oxygenSuitBean != null) {
                 applySuit(oxygenSuitBean, true, false);
-                org.greenrobot.eventbus.c.a().c(new FlagHolder(oxygenSuitBean.isOriginal()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(oxygenSuitBean.isOriginal()));
             }
         }
     }
@@ -1364,7 +1364,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         MakeupModel.getInstance().onUserChangeOxygenSuit(targetSuit);
         showSuit(targetSuit);
         OxygenSuitSpHelper.saveSuitIdFromBean(targetSuit, true);
-        org.greenrobot.eventbus.c.a().c(new FlagHolder(targetSuit.isOriginal()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(targetSuit.isOriginal()));
         BeautyStatistics.reportSuitSwipe(targetSuit);
         TipAnimator.show(targetSuit.getItemName(), com.renvozo.library.util.a.b_2.d(R.string.selfie_tip_suit), forward);
     }

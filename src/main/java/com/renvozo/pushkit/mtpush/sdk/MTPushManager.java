@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ab;
-import okhttp3.q;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -451,11 +451,11 @@ public class MTPushManager implements Handler.Callback {
     public void requestIpAddress(Context context) {
         String url = PushConfig.getInstance().getEncodedHost(context) + "push";
         PushHelper.getLogger().logInfo("mt requestIpAddress ... ");
-        z request = new z.a_2().a(url).b();
-        x okHttpClient = PushHelper.getHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        OkHttpClient okHttpClient = PushHelper.getHttpClient();
         try {
-            ab response = okHttpClient.a(request).a();
-            String resp = response.f().e();
+            Response response = okHttpClient.newCall(request).execute();
+            String resp = response.body().string();
             PushHelper.getLogger().logInfo("mt respIpAddress:" + resp);
             if (parseIpAddress(context, resp)) {
                 // Success starts from the first address of the new list and clears the request
@@ -505,22 +505,22 @@ public class MTPushManager implements Handler.Callback {
 
         String appKey = PushHelper.getMetaDataString(applicationContext, "MTPUSH_APP_KEY");
         PushHelper.getLogger().logInfo("mt hasAppKey=" + !TextUtils.isEmpty(appKey));
-        q headers = null;
+        FormBody headers = null;
         // The clientid header is only added when a clientId already exists.
         if (!TextUtils.isEmpty(cid)) {
-            q.a_2 hb = new q.a_2();
-            hb.a("clientid", cid);
-            headers = hb.a();
+            FormBody.Builder hb = new FormBody.Builder();
+            hb.add("clientid", cid);
+            headers = hb.build();
         }
         //clientId 非空时才附带 clientid
-        z.a_2 builder = new z.a_2().a(url).b("Authorization", "appkey " + appKey);
-        if (headers != null) builder.a(headers);
-        z request = builder.b();
-        x okHttpClient = PushHelper.getHttpClient();
+        Request.Builder builder = new Request.Builder().url(url).header("Authorization", "appkey " + appKey);
+        if (headers != null) builder.post(headers);
+        Request request = builder.build();
+        OkHttpClient okHttpClient = PushHelper.getHttpClient();
         try {
-            ab response = okHttpClient.a(request).a();
-            String respClientId = response.a("X-Client-Id");
-            String json = response.f().e();
+            Response response = okHttpClient.newCall(request).execute();
+            String respClientId = response.header("X-Client-Id");
+            String json = response.body().string();
             PushHelper.getLogger().logInfo("mt respRegisterToken: clientId=" + respClientId + " respLength=" + json.length());
             JSONObject jo = new JSONObject(json);
             String respToken = jo.optString("token");

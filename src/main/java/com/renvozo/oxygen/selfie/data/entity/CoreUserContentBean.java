@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.data.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,19 +13,19 @@ public class CoreUserContentBean implements Serializable {
      * There are no setters, so every field stays null unless filled from outside. The getters
      * return that null unchanged and supply no defaults.
      */
-    @c(a = "confirm_title")
+    @SerializedName("confirm_title")
     private String mConfirmButton;
-    @c(a = "cancel_title")
+    @SerializedName("cancel_title")
     private String mCancelButton;
-    @c(a = "title")
+    @SerializedName("title")
     private String mTitleText;
-    @c(a = "content")
+    @SerializedName("content")
     private String mContentText;
-    @c(a = "push_id")
+    @SerializedName("push_id")
     private String mPushId;
-    @c(a = "qq")
+    @SerializedName("qq")
     private String mQqNumber;
-    @c(a = "qq_key")
+    @SerializedName("qq_key")
     private String mQqKey;
 
     public String getConfirmButton() {

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.data.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class CoreUserWindowInfo implements Serializable {
      * Keys are locale tags such as zh-CN and zh-TW, as in the sample above. A locale missing from
      * the map gives null from get().
      */
-    @c(a = "data")
+    @SerializedName("data")
     private HashMap<String, CoreUserContentBean> mMultiLanguageContent;
 
     /**

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.data.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.renvozo.oxygen.bean.NetAtmosphereSuitItemBean;
 
 import java.io.Serializable;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class NetAtmosphereItemResponseInfo implements Serializable {
 
-    @c(a = "data")
+    @SerializedName("data")
     private HashMap<String, ArrayList<NetAtmosphereSuitItemBean>> mNetBeans;
 
     /**

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.data.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.renvozo.oxygen.bean.NetAtmospherePackageBean;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import java.util.List;
 
 public class NetAtmospherePackageResponseInfo implements Serializable {
 
-    @c(a = "data")
+    @SerializedName("data")
     private List<NetAtmospherePackageBean> mNetBeans;
 
     /**

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.data.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.renvozo.oxygen.bean.NetBlurBean;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class NetBlurResponseInfo{
 
-    @c(a = "data")
+    @SerializedName("data")
     private List<NetBlurBean> mBlurBeans;
 
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.i;
+import com.google.gson.TypeAdapter;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.common.api.bean.ErrorBean;
 import com.renvozo.oxygen.framework.common.api.exception.APIException;
@@ -125,16 +125,16 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 		dataClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		gson = new GsonBuilder();
 		// The hook's result is passed to the builder with dataClass only when it is non-null.
-		i typeAdapter = createTypeAdapter();
+		TypeAdapter<T> typeAdapter = createTypeAdapter();
 		if(typeAdapter != null){
-			gson.a(dataClass, typeAdapter);
+			gson.registerTypeAdapter(dataClass, typeAdapter);
 		}
 	}
 	
 	/**
 	 * Returns null by default, so no adapter is registered.
 	 */
-	public i createTypeAdapter(){
+	public TypeAdapter<T> createTypeAdapter(){
 		return null;
 	}
 	

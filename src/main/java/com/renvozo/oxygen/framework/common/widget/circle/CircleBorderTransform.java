@@ -7,14 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * 自定义Glide剪切变换，实现圆形边框
  */
-public class CircleBorderTransform extends e {
+public class CircleBorderTransform extends BitmapTransformation {
 
     /**
      * 外圆边框宽度
@@ -44,13 +45,13 @@ public class CircleBorderTransform extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // The requested output size is ignored; the result size comes only from the source.
         return circleCrop(pool, bitmap);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         //空方法
     }
 
@@ -61,7 +62,7 @@ public class CircleBorderTransform extends e {
      * @param source 原图
      * @return 裁剪后的圆形图片，原图为空时返回null
      */
-    private Bitmap circleCrop(com.bumptech.glide.load.engine.a.e pool, Bitmap source) {
+    private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
@@ -72,7 +73,7 @@ public class CircleBorderTransform extends e {
         // from (1, 51).
         int destMinEdge = (int) (Math.min(sourceWidth, sourceHeight) - borderWidth / 2); //stroke width = borderWidth
         Bitmap squared = Bitmap.createBitmap(source, (sourceWidth - destMinEdge) / 2, (sourceHeight - destMinEdge) / 2, destMinEdge, destMinEdge);
-        Bitmap result = pool.a(destMinEdge, destMinEdge, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(destMinEdge, destMinEdge, Bitmap.Config.ARGB_8888);
         // The pool may return null, so a new bitmap is allocated instead.
         if (result == null) result = Bitmap.createBitmap(destMinEdge, destMinEdge, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
