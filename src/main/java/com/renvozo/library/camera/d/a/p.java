@@ -1,0 +1,21 @@
+package com.renvozo.library.camera.d.a;
+
+import com.renvozo.library.camera.observer.ObserverManager;
+import com.renvozo.library.renderarch.arch.d.a.d;
+
+/**
+ * Preview frames, from the camera input's preview thread.
+ */
+public interface p {
+
+    void a(ObserverManager manager);
+
+    /** One preview frame with its image and detection results. */
+    void a(d frame);
+
+    /** The preview renderer started. */
+    void d();
+
+    /** The preview renderer stopped. */
+    void e();
+}

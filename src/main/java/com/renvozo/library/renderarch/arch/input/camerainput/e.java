@@ -1,0 +1,346 @@
+package com.renvozo.library.renderarch.arch.input.camerainput;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.d.a.p;
+import com.renvozo.library.camera.node.detector.FrameDetector;
+import com.renvozo.library.renderarch.arch.b.a_2.b_2;
+import com.renvozo.library.renderarch.arch.d.a.d;
+import com.renvozo.library.renderarch.arch.data.frame.DetectionFrameData;
+import com.renvozo.library.renderarch.arch.data.frame.FrameInput;
+import com.renvozo.library.renderarch.arch.data.frame.FrameOutput;
+import com.renvozo.library.renderarch.arch.data.frame.RenderFrameData;
+import com.renvozo.library.renderarch.arch.h.a_2.a_3;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The camera input of the render arch: takes each preview frame of its camera to the engine's
+ * preview thread, runs the detectors that want it, hands it to the frame listeners, renders it
+ * through the render jobs, shows it on the preview and captures it when asked.
+ */
+public class e {
+
+    private final com.renvozo.library.renderarch.arch.input.b_2.c captureCallback;
+    private final com.renvozo.library.renderarch.arch.c.a_2 engine;
+    private final FpsSampler fpsSampler;
+    private MTCamera camera;
+    private b_2[] renderers = new b_2[0];
+    private PreviewTarget previewTarget;
+    private volatile MTCamera.Size frameSize;
+    private float limitSize = -1f;
+    private volatile CaptureRequest captureRequest;
+    private RectF displayRect = new RectF(0, 0, 1, 1);
+
+    private e(a_2 builder) {
+        captureCallback = builder.captureCallback != null ? builder.captureCallback : new com.renvozo.library.renderarch.arch.input.b_2.c();
+        engine = builder.engine;
+        fpsSampler = new FpsSampler(builder.fpsConfig != null ? builder.fpsConfig : new f.a_2().a());
+    }
+
+    /** The engine that renders this input. */
+    public com.renvozo.library.renderarch.arch.c.a_2 G() {
+        return engine;
+    }
+
+    /** The engine whose threads this input runs on. */
+    public com.renvozo.library.renderarch.arch.c.a_2 s() {
+        return engine;
+    }
+
+    /** Size of the last camera frame, or null before the first one. */
+    public MTCamera.Size g() {
+        return frameSize;
+    }
+
+    /** Longest side of captured bitmaps; -1 keeps the frame size. */
+    public void a(float limitSize) {
+        this.limitSize = limitSize;
+    }
+
+    /**
+     * Captures the next frame.
+     *
+     * @param original      hand the camera frame to the capture callback's a(...)
+     * @param effect        hand the rendered frame to the capture callback's b(...)
+     * @param repeat        keep capturing every frame until asked again with neither
+     * @param withDetection hand the frame's detection results along
+     */
+    public void a(boolean original, boolean effect, boolean repeat, boolean withDetection) {
+        captureRequest = original || effect ? new CaptureRequest(original, effect, repeat, withDetection) : null;
+    }
+
+    public void a(b_2... renderers) {
+        this.renderers = renderers == null ? new b_2[0] : renderers;
+    }
+
+    /** Called by MTCamera when this input is added to it. */
+    public void a(MTCamera camera) {
+        this.camera = camera;
+    }
+
+    public void setPreviewTarget(PreviewTarget target) {
+        this.previewTarget = target;
+    }
+
+    public void setDisplayRect(RectF displayRect) {
+        this.displayRect = new RectF(displayRect);
+    }
+
+    /**
+     * A preview frame from the camera, on the main thread.
+     */
+    public void onPreviewFrame(byte[] data, final int width, final int height, final int orientation, final boolean mirror) {
+        frameSize = new MTCamera.Size(width, height);
+        final byte[] frame = data.clone();
+        if (engine == null || !engine.e().j()) {
+            return;
+        }
+        engine.e().b(new Runnable() {
+            @Override
+            public void run() {
+                processFrame(frame, width, height, orientation, mirror);
+            }
+        });
+    }
+
+    private void processFrame(byte[] data, int width, int height, int orientation, boolean mirror) {
+        long start = System.currentTimeMillis();
+        CaptureRequest capture = captureRequest;
+        if (capture != null && !capture.repeat) {
+            captureRequest = null;
+        }
+        Map<String, Object> results = detect(data, width, height, orientation, mirror, capture != null);
+        long detected = System.currentTimeMillis();
+        fpsSampler.addStage("detect", detected - start);
+
+        d frame = new d();
+        frame.a = mirror;
+        frame.b = results;
+        frame.c = orientation;
+        frame.e = new com.renvozo.library.renderarch.arch.d.a.f();
+        frame.e.a = data;
+        frame.e.b = width;
+        frame.e.c = height;
+        frame.e.f = orientation;
+        for (p listener : parts(p.class)) {
+            listener.a(frame);
+        }
+
+        if (!engine.isPaused()) {
+            int texture = engine.uploadFrame(data, width, height);
+            for (b_2 renderer : renderers) {
+                if (renderer != null && renderer.a()) {
+                    texture = renderer.a(width, height, texture, 0x1908, 0x0DE1, orientation);
+                }
+            }
+        }
+        fpsSampler.addStage("render", System.currentTimeMillis() - detected);
+
+        PreviewTarget target = previewTarget;
+        if (capture != null || target != null) {
+            Bitmap bitmap = toBitmap(data, width, height, orientation, mirror);
+            if (target != null) {
+                target.onPreviewBitmap(bitmap);
+            }
+            if (capture != null) {
+                deliverCapture(capture, bitmap, results);
+            }
+        }
+        fpsSampler.onFrame(System.currentTimeMillis());
+    }
+
+    private Map<String, Object> detect(byte[] data, int width, int height, int orientation, boolean mirror, boolean isCapture) {
+        Map<String, Object> results = new HashMap<>();
+        FrameInput input = new FrameInput();
+        input.yuvImage.data = data;
+        input.yuvImage.width = width;
+        input.yuvImage.height = height;
+        input.yuvImage.orientation = orientation;
+        input.isCapture = isCapture;
+        FrameOutput output = new FrameOutput();
+        output.width = width;
+        output.height = height;
+        output.orientation = orientation;
+        output.mirror = mirror;
+        for (FrameDetector detector : parts(FrameDetector.class)) {
+            if (detector.isDetectRequired()) {
+                detector.setRotation(orientation);
+                Object result = detector.detect(input, results);
+                results.put(detector.getDetectorTag(), result);
+                detector.onDetectResult(result, output);
+                detector.releaseResult(result);
+            }
+        }
+        List<com.renvozo.library.camera.observer.listener.FrameDetector> rgbaDetectors = new ArrayList<>();
+        for (com.renvozo.library.camera.observer.listener.FrameDetector detector
+                : parts(com.renvozo.library.camera.observer.listener.FrameDetector.class)) {
+            if (detector.isDetectionRequired()) {
+                rgbaDetectors.add(detector);
+            }
+        }
+        if (!rgbaDetectors.isEmpty()) {
+            DetectionFrameData frameData = new DetectionFrameData();
+            frameData.image.data = ByteBuffer.wrap(toRgba(data, width, height));
+            frameData.image.width = width;
+            frameData.image.height = height;
+            frameData.image.stride = width * 4;
+            frameData.image.orientation = orientation;
+            frameData.needRotation = true;
+            RenderFrameData renderData = new RenderFrameData();
+            renderData.rotation = orientation;
+            renderData.flipHorizontal = mirror;
+            renderData.size = new MTCamera.Size(width, height);
+            renderData.displayRect = displayRect;
+            for (com.renvozo.library.camera.observer.listener.FrameDetector detector : rgbaDetectors) {
+                detector.setOrientation(1);
+                Object result = detector.detect(frameData, results);
+                results.put(detector.getTag(), result);
+                detector.onDetected(result, renderData);
+                detector.recycle(result);
+            }
+        }
+        return results;
+    }
+
+    private void deliverCapture(CaptureRequest capture, Bitmap bitmap, Map<String, Object> results) {
+        if (limitSize > 0 && Math.max(bitmap.getWidth(), bitmap.getHeight()) > limitSize) {
+            float scale = limitSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+        }
+        a_3 extra = new a_3();
+        extra.a = capture.withDetection ? results : null;
+        int deviceOrientation = camera == null ? 0 : camera.getDeviceOrientation();
+        if (capture.original) {
+            captureCallback.a(bitmap, deviceOrientation, extra);
+        }
+        if (capture.effect) {
+            captureCallback.b(bitmap.copy(Bitmap.Config.ARGB_8888, false), deviceOrientation, extra);
+        }
+    }
+
+    private <T> List<T> parts(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if (camera == null) {
+            return result;
+        }
+        for (Object part : new ArrayList<>(camera.getObserverManager().getParts())) {
+            if (type.isInstance(part)) {
+                result.add(type.cast(part));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * NV21 to ARGB, turned upright by the frame's orientation and mirrored for the front camera.
+     */
+    static Bitmap toBitmap(byte[] nv21, int width, int height, int orientation, boolean mirror) {
+        int[] argb = new int[width * height];
+        byte[] rgba = toRgba(nv21, width, height);
+        for (int index = 0; index < argb.length; index++) {
+            argb[index] = 0xff000000 | (rgba[index * 4] & 0xff) << 16 | (rgba[index * 4 + 1] & 0xff) << 8 | (rgba[index * 4 + 2] & 0xff);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        if (orientation % 360 == 0 && !mirror) {
+            return bitmap;
+        }
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(orientation);
+        if (mirror) {
+            matrix.postScale(-1, 1);
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
+    }
+
+    static byte[] toRgba(byte[] nv21, int width, int height) {
+        byte[] rgba = new byte[width * height * 4];
+        int frameSize = width * height;
+        for (int row = 0; row < height; row++) {
+            int uvRow = frameSize + (row >> 1) * width;
+            for (int col = 0; col < width; col++) {
+                int y = nv21[row * width + col] & 0xff;
+                int uvIndex = uvRow + (col & ~1);
+                int v = (uvIndex < nv21.length ? nv21[uvIndex] & 0xff : 128) - 128;
+                int u = (uvIndex + 1 < nv21.length ? nv21[uvIndex + 1] & 0xff : 128) - 128;
+                int index = (row * width + col) * 4;
+                rgba[index] = (byte) clamp(y + 1.402f * v);
+                rgba[index + 1] = (byte) clamp(y - 0.344f * u - 0.714f * v);
+                rgba[index + 2] = (byte) clamp(y + 1.772f * u);
+                rgba[index + 3] = (byte) 0xff;
+            }
+        }
+        return rgba;
+    }
+
+    private static int clamp(float value) {
+        return value < 0 ? 0 : value > 255 ? 255 : (int) value;
+    }
+
+    /**
+     * Shows the preview frames.
+     */
+    public interface PreviewTarget {
+        /** On the preview thread. */
+        void onPreviewBitmap(Bitmap bitmap);
+    }
+
+    private static class CaptureRequest {
+        final boolean original;
+        final boolean effect;
+        final boolean repeat;
+        final boolean withDetection;
+
+        CaptureRequest(boolean original, boolean effect, boolean repeat, boolean withDetection) {
+            this.original = original;
+            this.effect = effect;
+            this.repeat = repeat;
+            this.withDetection = withDetection;
+        }
+    }
+
+    public static class a_2 {
+        private com.renvozo.library.renderarch.arch.input.b_2.c captureCallback;
+        private com.renvozo.library.renderarch.arch.f.a_2 errorListener;
+        private boolean imageReader;
+        private com.renvozo.library.renderarch.arch.c.a_2 engine;
+        private f fpsConfig;
+
+        public a_2 a(com.renvozo.library.renderarch.arch.input.b_2.c captureCallback) {
+            this.captureCallback = captureCallback;
+            return this;
+        }
+
+        public a_2 a(com.renvozo.library.renderarch.arch.f.a_2 errorListener) {
+            this.errorListener = errorListener;
+            return this;
+        }
+
+        /** Whether frames may be read back through an ImageReader. */
+        public a_2 a(boolean imageReader) {
+            this.imageReader = imageReader;
+            return this;
+        }
+
+        public a_2 a(com.renvozo.library.renderarch.arch.c.a_2 engine) {
+            this.engine = engine;
+            return this;
+        }
+
+        public a_2 a(f fpsConfig) {
+            this.fpsConfig = fpsConfig;
+            return this;
+        }
+
+        public e a() {
+            return new e(this);
+        }
+    }
+}

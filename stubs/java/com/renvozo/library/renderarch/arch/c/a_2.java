@@ -1,0 +1,96 @@
+package com.renvozo.library.renderarch.arch.c;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+/**
+ * Stand-in for the render arch's EGL engine (GPU): there is no GL context here. Its render thread
+ * runs the tasks it is given, and a frame "uploaded" to it becomes a texture handle that the
+ * renderers pass along.
+ */
+public class a_2 {
+
+    private final RenderThread thread = new RenderThread();
+    private boolean keepContext;
+    private volatile boolean paused;
+    private int textureCount;
+
+    /**
+     * Whether the GL context is kept while rendering is paused.
+     */
+    public void a(boolean keepContext) {
+        this.keepContext = keepContext;
+    }
+
+    /** Starts the render thread. */
+    public void a() {
+        thread.start();
+    }
+
+    /** The thread that preview frames are handled on. */
+    public RenderThread e() {
+        return thread;
+    }
+
+    /** The GL thread. */
+    public RenderThread f() {
+        return thread;
+    }
+
+    /** Resumes rendering. */
+    public void q() {
+        paused = false;
+    }
+
+    /** Pauses rendering. */
+    public void g() {
+        paused = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * Takes a frame to the GPU; returns the texture handle that stands for it.
+     */
+    public synchronized int uploadFrame(byte[] nv21, int width, int height) {
+        return ++textureCount;
+    }
+
+    public static class RenderThread {
+        private HandlerThread handlerThread;
+        private Handler handler;
+
+        synchronized void start() {
+            if (handlerThread == null) {
+                handlerThread = new HandlerThread("MTRenderThread");
+                handlerThread.start();
+                handler = new Handler(handlerThread.getLooper());
+            }
+        }
+
+        /** Whether the thread runs. */
+        public synchronized boolean j() {
+            return handler != null;
+        }
+
+        /** Runs the task next on the thread. */
+        public synchronized void a(Runnable runnable) {
+            if (handler != null) {
+                handler.postAtFrontOfQueue(runnable);
+            }
+        }
+
+        /** Queues the task on the thread. */
+        public synchronized void b(Runnable runnable) {
+            if (handler != null) {
+                handler.post(runnable);
+            }
+        }
+
+        public synchronized HandlerThread getThread() {
+            return handlerThread;
+        }
+    }
+}
