@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import com.renvozo.face.ext.MTFaceData;
 
 public interface FrameCallback {
+    void onCreate();
     void onStart();
-    void onStop();
     void onRelease();
     void onPreviewSizeChanged(int width, int height);
 
@@ -18,7 +18,7 @@ public interface FrameCallback {
 
     void onOrientationChanged(int degree);
 
-    void onRregionChanged(int left, int top, int right, int bottom, int linesize, int heightSize);
+    void onRegionChanged(int left, int top, int right, int bottom, int linesize, int heightSize);
     /**
      * The parameter order is height then width, the reverse of onPreviewSizeChanged.
      */
@@ -38,7 +38,6 @@ public interface FrameCallback {
 
     void onPausedChanged(boolean pause);
 
-    void onPointPressed(float x, float y, int previewWidth);
     void onPointMoved(float x, float y, int previewWidth);
     void onPointReleased(float x, float y, int previewWidth);
 

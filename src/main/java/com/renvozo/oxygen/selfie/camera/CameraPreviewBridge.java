@@ -37,8 +37,8 @@ public class CameraPreviewBridge {
         mCameraController = new CameraPreviewComponent(new FrameCallback() {
 
             @Override
-            public void onStart() {
-                // nothing to do on start
+            public void onCreate() {
+                // nothing to do on create
             }
 
             // GL resources are released first, then the listener is told the preview stopped.
@@ -55,7 +55,7 @@ public class CameraPreviewBridge {
             // Re-initialises the processor after a GL release, then reports the preview as ready
             // to the listener.
             @Override
-            public void onStop() {
+            public void onStart() {
                 if (processor != null) {
                     processor.initAfterReleaseGlResource();
                 }

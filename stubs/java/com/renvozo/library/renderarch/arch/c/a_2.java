@@ -14,6 +14,9 @@ public class a_2 {
     private boolean keepContext;
     private volatile boolean paused;
     private int textureCount;
+    private int targetWidth;
+    private int targetHeight;
+    private int[] targets;
 
     /**
      * Whether the GL context is kept while rendering is paused.
@@ -56,6 +59,19 @@ public class a_2 {
      */
     public synchronized int uploadFrame(byte[] nv21, int width, int height) {
         return ++textureCount;
+    }
+
+    /**
+     * The render targets for frames of this size: source framebuffer, destination framebuffer
+     * and destination texture.
+     */
+    public synchronized int[] renderTargets(int width, int height) {
+        if (targetWidth != width || targetHeight != height) {
+            targetWidth = width;
+            targetHeight = height;
+            targets = new int[]{++textureCount, ++textureCount, ++textureCount};
+        }
+        return targets;
     }
 
     public static class RenderThread {

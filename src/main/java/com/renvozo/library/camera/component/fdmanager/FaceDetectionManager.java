@@ -12,7 +12,7 @@ import com.renvozo.face.utils.MTFaceUtil;
 import com.renvozo.library.camera.node.BaseNode;
 import com.renvozo.library.camera.node.Node;
 import com.renvozo.library.camera.node.detector.FrameDetector;
-import com.renvozo.library.camera.util.CameraLogger;
+import com.renvozo.library.camera.util.Logger;
 import com.renvozo.library.renderarch.arch.data.frame.FrameInput;
 
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 		byte[] data;
 		if ((data = arguments.yuvImage.data) == null)
 		{
-			if (CameraLogger.isEnabled())
+			if (Logger.isEnabled())
 			{
-				CameraLogger.log(TAG, "yuvData is null, please check data");
+				Logger.log(TAG, "yuvData is null, please check data");
 			}
 			return null;
 		}
@@ -54,9 +54,9 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 		final MTFaceDetector detector = this.detector;
 		if (detector == null)
 		{
-			if (CameraLogger.isEnabled())
+			if (Logger.isEnabled())
 			{
-				CameraLogger.log(TAG, "it has not set FaceDetector obj");
+				Logger.log(TAG, "it has not set FaceDetector obj");
 			}
 			return null;
 		}
@@ -67,9 +67,9 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 		// A capture frame is detected with the default mode, restored afterwards
 		if (arguments.isCapture)
 		{
-			if (CameraLogger.isEnabled())
+			if (Logger.isEnabled())
 			{
-				CameraLogger.log(TAG, "data is capture frame");
+				Logger.log(TAG, "data is capture frame");
 			}
 			detector.setDetectMode(defaultDetectMode);
 		}
@@ -186,9 +186,9 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 		lastSize.setHeight(picOrigin.getHeight());
 		if (arguments.isCapture)
 		{
-			if (CameraLogger.isEnabled())
+			if (Logger.isEnabled())
 			{
-				CameraLogger.log(TAG, "data is capture frame");
+				Logger.log(TAG, "data is capture frame");
 			}
 			// Only capture frames changed the mode, so only they restore it.
 			detector.setDetectMode(lastDetectMode);

@@ -14,9 +14,10 @@ public class a_2 {
         String b();
 
         /**
-         * Renders the input texture and returns the texture that holds the result.
+         * Renders the source texture, using the two framebuffer/texture pairs, and returns the
+         * texture that holds the result.
          */
-        int a(int inputWidth, int inputHeight, int inputTexture, int textureFormat, int textureType, int orientation);
+        int a(int srcFramebuffer, int dstFramebuffer, int srcTexture, int dstTexture, int width, int height);
 
         /** Whether the job runs. */
         boolean a();

@@ -135,9 +135,10 @@ public class e {
 
         if (!engine.isPaused()) {
             int texture = engine.uploadFrame(data, width, height);
+            int[] targets = engine.renderTargets(width, height);
             for (b_2 renderer : renderers) {
                 if (renderer != null && renderer.a()) {
-                    texture = renderer.a(width, height, texture, 0x1908, 0x0DE1, orientation);
+                    texture = renderer.a(targets[0], targets[1], texture, targets[2], width, height);
                 }
             }
         }

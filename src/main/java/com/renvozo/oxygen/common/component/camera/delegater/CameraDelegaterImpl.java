@@ -7,11 +7,15 @@ import android.view.View;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.BaseCameraComponent;
+import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
 import com.renvozo.library.camera.d.a.j;
 import com.renvozo.library.camera.d.a.k;
-import com.renvozo.library.camera.d.a.l;
-import com.renvozo.library.camera.d.a.o;
-import com.renvozo.library.camera.d.a.q;
+import com.renvozo.library.camera.extension.RenderFeature;
+import com.renvozo.library.camera.extension.callback.DisplayProcessor;
+import com.renvozo.library.camera.extension.callback.FocusCallback;
+import com.renvozo.library.camera.extension.callback.FrameCallback;
+import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.input.camerainput.e;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.camera.R;
@@ -130,10 +134,10 @@ public class CameraDelegaterImpl implements CameraDelegater
 			return 0;
 		}
 		AspectRatioAdjuster adjuster = new AspectRatioAdjuster( aspectRatio );
-		MTCamera.j previewParams = mCamera.p();
+		MTCamera.PreviewParams previewParams = mCamera.getCurrentPreviewParams();
 		previewParams = adjuster.applyTo( previewParams );
 		int i = adjuster.getOffset();
-		mCamera.a( previewParams );
+		mCamera.setPreviewParams( previewParams );
 		return i;
 	}
 
@@ -144,8 +148,8 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return;
 		}
-		mCamera.c();
-		mCamera.n();
+		mCamera.stopPreview();
+		mCamera.closeCamera();
 	}
 
 	@Override
@@ -155,13 +159,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return;
 		}
-		mCamera.a( mode );
+		mCamera.setCameraMode( mode );
 	}
 
 	@Override
 	public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		mCamera.a( requestCode , permissions,  grantResults);
+		mCamera.onRequestPermissionsResult( requestCode , permissions,  grantResults);
 	}
 
 	@Override
@@ -171,19 +175,19 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return;
 		}
-		mCamera.a( bundle );
+		mCamera.onCreate( bundle );
 	}
 
 	@Override
 	public void onViewCreated( View rootView, @Nullable Bundle bundle )
 	{
-		mCamera.a( rootView, bundle );
+		mCamera.onViewCreated( rootView, bundle );
 	}
 
 	@Override
 	public void onVisibilityChanged( boolean oldVisible )
 	{
-		mCamera.d();
+		mCamera.onVisibilityChanged();
 	}
 
 	@Override
@@ -193,9 +197,9 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return false;
 		}
-		if ( mCamera.k() && !DeviceUtils.isFlashOnSupported() && flashModeEnum == FlashModeEnum.ON )
+		if ( mCamera.isFrontCameraOpened() && !DeviceUtils.isFlashOnSupported() && flashModeEnum == FlashModeEnum.ON )
 		{
-			List<String> list = mCamera.b().l();
+			List<String> list = mCamera.getCameraInfo().getSupportedFlashModes();
 			if ( list == null || list.size() == 0 )
 			{
 				return false;
@@ -209,7 +213,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 			}
 		}
-		return mCamera.a( getFlashModeValue( flashModeEnum ) );
+		return mCamera.setFlashMode( getFlashModeValue( flashModeEnum ) );
 	}
 
 	@Override
@@ -224,13 +228,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 	@Override
 	public void onSaveInstanceState( Bundle outState )
 	{
-		mCamera.b( outState );
+		mCamera.onSaveInstanceState( outState );
 	}
 
 	@Override
 	public void onHiddenChanged( boolean enable )
 	{
-		mCamera.e();
+		mCamera.onHiddenChanged();
 	}
 
 	@Override
@@ -249,7 +253,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return false;
 		}
-		return mCamera.l();
+		return mCamera.isPreviewing();
 	}
 
 	@Override
@@ -259,31 +263,31 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return false;
 		}
-		return mCamera.k();
+		return mCamera.isFrontCameraOpened();
 	}
 
 	@Override
 	public void pausePreview()
 	{
-		mCamera.c();
+		mCamera.stopPreview();
 	}
 
 	@Override
 	public void resumePreview()
 	{
-		mCamera.f();
+		mCamera.startPreview();
 	}
 
 	@Override
 	public void startRecording()
 	{
-		mCamera.g();
+		mCamera.startRecording();
 	}
 
 	@Override
 	public void switchCamera()
 	{
-		mCamera.h();
+		mCamera.switchCamera();
 	}
 
 	@Override
@@ -322,13 +326,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 			return mOffset;
 		}
 
-		public MTCamera.j applyTo( MTCamera.j previewParams )
+		public MTCamera.PreviewParams applyTo( MTCamera.PreviewParams previewParams )
 		{
 			int top = getTopMargin( mAspectRatio );
 			mOffset = getPreviewTop( mAspectRatio );
-			previewParams.h = 1;
-			previewParams.d = top;
-			previewParams.i = mAspectRatio.getAspectRatio();
+			previewParams.alignment = 1;
+			previewParams.marginTop = top;
+			previewParams.aspectRatio = mAspectRatio.getAspectRatio();
 			return previewParams;
 		}
 	}
@@ -341,7 +345,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 *
 		 * @param params 开启预览的参数
 		 */
-		void onCameraStartPreview(@NonNull MTCamera.f params);
+		void onCameraStartPreview(@NonNull MTCamera.CameraInfo params);
 
 		/**
 		 * 预览活了走这里
@@ -374,7 +378,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 * @param newCamera 摄像头实例
 		 * @param params 开启预览的参数
 		 */
-		void onCameraOpened(@NonNull MTCamera newCamera, @NonNull MTCamera.f params);
+		void onCameraOpened(@NonNull MTCamera newCamera, @NonNull MTCamera.CameraInfo params);
 	}
 
 	public interface SecurityProgramListener
@@ -393,14 +397,14 @@ public class CameraDelegaterImpl implements CameraDelegater
 	public static class Builder {
 		private Object mHost;
 
-		private com.renvozo.library.camera.component.a_2 mComponent;
+		private BaseCameraComponent mComponent;
 
 		private int mCameraId;
-		private l mMetadataCallback;
-		private o mParameterSetter;
-		private q mFocusCallback;
-		private com.renvozo.library.camera.d.b_2 mPreviewAdapter;
-		private MTCamera.e mCameraConfig;
+		private FrameCallback mMetadataCallback;
+		private DisplayProcessor mParameterSetter;
+		private FocusCallback mFocusCallback;
+		private RenderFeature mRenderFeatureExt;
+		private MTCamera.CameraConfig mCameraConfig;
 		private FrameCaptureService mRenderService;
 		private RecordController mVideoService;
 		private FaceDetectorHelper mFaceService;
@@ -422,11 +426,11 @@ public class CameraDelegaterImpl implements CameraDelegater
 			if ( mRenderFeature != null )
 			{
 				builder.a( mRenderFeature );
-				abstractJobs.add( mRenderFeature.getRenderJob() );
+				abstractJobs.add( mRenderFeature.getRenderInfo() );
 			}
 			if ( mRenderService != null && !abstractJobs.isEmpty() )
 			{
-				mRenderService.setRenderJobs( abstractJobs.toArray( new com.renvozo.library.renderarch.arch.b.a_2.b_2[abstractJobs.size()] ) );
+				mRenderService.setRenderers( abstractJobs.toArray( new com.renvozo.library.renderarch.arch.b.a_2.b_2[abstractJobs.size()] ) );
 			}
 		}
 
@@ -443,7 +447,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			builder.a( mParameterSetter );
 			builder.a( mFocusCallback );
 			builder.a( mMetadataCallback );
-			builder.a( mPreviewAdapter );
+			builder.a( mRenderFeatureExt );
 		}
 
 		/**
@@ -518,7 +522,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			builder.a( new k()
 			{
 				@Override
-				public void a( com.renvozo.library.camera.d.g e )
+				public void a( ObserverManager e )
 				{
 
 				}
@@ -541,15 +545,15 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( MTCamera.f params )
+				public void a( MTCamera.CameraInfo params )
 				{
 					Debug.c( TAG, "beforeCameraStartPreview" );
 					if ( mFaceService != null )
 					{
-						com.renvozo.library.camera.component.fdmanager.a_2 faceDetectionManager = mFaceService.getFaceDetectorManager();
+						FaceDetectionManager faceDetectionManager = mFaceService.getFaceDetectorManager();
 						if ( faceDetectionManager != null )
 						{
-							faceDetectionManager.a();
+							faceDetectionManager.clearFaceFeatures();
 						}
 					}
 					if ( mStateListener == null )
@@ -571,7 +575,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( @NonNull MTCamera camera, @NonNull MTCamera.f f )
+				public void a( @NonNull MTCamera camera, @NonNull MTCamera.CameraInfo f )
 				{
 					Debug.c( TAG, "onCameraOpenSuccess" );
 					if ( mStateListener == null )
@@ -664,7 +668,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			builder.a( new j()
 			{
 				@Override
-				public void a( com.renvozo.library.camera.d.g e )
+				public void a( ObserverManager e )
 				{
 
 				}
@@ -689,55 +693,55 @@ public class CameraDelegaterImpl implements CameraDelegater
 			} );
 		}
 
-		public Builder setCameraConfig( MTCamera.e cameraConfig )
+		public Builder setCameraConfig( MTCamera.CameraConfig cameraConfig )
 		{
 			mCameraConfig = cameraConfig;
 			return this;
 		}
 
-		public Builder setComponent( com.renvozo.library.camera.component.a_2 component )
+		public Builder setComponent( BaseCameraComponent component )
 		{
 			this.mComponent = component;
 			return this;
 		}
 
-		public Builder setMetadataCallback( l metadataCallback )
+		public Builder setMetadataCallback( FrameCallback metadataCallback )
 		{
 			mMetadataCallback = metadataCallback;
 			return this;
 		}
 
-		public Builder setParameterSetter( o parameterSetter )
+		public Builder setParameterSetter( DisplayProcessor parameterSetter )
 		{
 			this.mParameterSetter = parameterSetter;
 			return this;
 		}
 
-		public Builder setFocusCallback( q focusCallback )
+		public Builder setFocusCallback( FocusCallback focusCallback )
 		{
 			this.mFocusCallback = focusCallback;
 			return this;
 		}
 
-		public Builder setPreviewAdapter( com.renvozo.library.camera.d.b_2 previewAdapter )
+		public Builder setRenderFeature( RenderFeature renderFeature )
 		{
-			mPreviewAdapter = previewAdapter;
+			mRenderFeatureExt = renderFeature;
 			return this;
 		}
 
-		public Builder setRenderFeature( CameraPreviewComponent renderFeature )
+		public Builder setPreviewComponent( CameraPreviewComponent renderFeature )
 		{
 			this.mRenderFeature = renderFeature;
 			return this;
 		}
 
-		public Builder setStateListener( CameraStateListener stateListener )
+		public Builder setStateService( CameraStateListener stateListener )
 		{
 			this.mStateListener = stateListener;
 			return this;
 		}
 
-		public Builder setSecurityListener( SecurityProgramListener securityListener )
+		public Builder setPermissionService( SecurityProgramListener securityListener )
 		{
 			this.mSecurityListener = securityListener;
 			return this;
@@ -755,19 +759,19 @@ public class CameraDelegaterImpl implements CameraDelegater
 			return this;
 		}
 
-		public Builder setRenderService( FrameCaptureService renderService )
+		public Builder setFrameCaptureService( FrameCaptureService renderService )
 		{
 			mRenderService = renderService;
 			return this;
 		}
 
-		public Builder setVideoService( RecordController videoService )
+		public Builder setRecordController( RecordController videoService )
 		{
 			this.mVideoService = videoService;
 			return this;
 		}
 
-		public Builder setPhotoService( CameraEventDispatcher photoService )
+		public Builder setRatioService( CameraEventDispatcher photoService )
 		{
 			mPhotoService = photoService;
 			return this;

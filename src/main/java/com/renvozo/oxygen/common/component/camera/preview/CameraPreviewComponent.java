@@ -16,14 +16,15 @@ import android.view.MotionEvent;
 import com.renvozo.face.ext.MTFaceData;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.component.fdmanager.b_2;
+import com.renvozo.library.camera.CameraContainer;
+import com.renvozo.library.camera.component.fdmanager.FaceDataListener;
 import com.renvozo.library.camera.d.a.k;
-import com.renvozo.library.camera.d.a.l;
 import com.renvozo.library.camera.d.a.m;
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
-import com.renvozo.library.camera.d.g;
+import com.renvozo.library.camera.node.NodeManager;
+import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.d.a.d;
 import com.renvozo.library.renderarch.arch.d.a.f;
 import com.renvozo.mtlab.arkernelinterface.core.ARKernelAnimalInterfaceJNI;
@@ -38,13 +39,13 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
+public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.library.camera.extension.callback.FrameCallback, m, p, u, v {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
     private final GlThreadInfo threadInfo=new GlThreadInfo();
 
-    private g previewListener;
+    private ObserverManager previewListener;
 
     private android.graphics.Rect pictureRect;
     private android.graphics.Rect previewRect;
@@ -148,10 +149,10 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
 
     private void applyPreviewRatio() {
         if(cameraCore!=null) {
-            MTCamera.l size=computeRatioSize();
+            MTCamera.Size size=computeRatioSize();
 
             if(size!=null) {
-                cameraCore.onOutputSizeChanged(size.b,size.c);
+                cameraCore.onOutputSizeChanged(size.width,size.height);
             }
         }
     }
@@ -160,7 +161,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
      * Returns null until a preview rect has arrived. The rect and rotation are read once, so every
      * check in the method sees the same values.
      */
-    private MTCamera.l computeRatioSize() {
+    private MTCamera.Size computeRatioSize() {
         Rect previewRect=this.previewRect;
         if(previewRect==null) {
             return null;
@@ -172,27 +173,27 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
 
         if(ratioTypeEnum==ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_1_1) {
             //1:1
-            return new MTCamera.l(1,1);
+            return new MTCamera.Size(1,1);
 
         } else if(ratioTypeEnum==ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_4_3) {
             //4:3
             if(rotation==90||rotation==270) {
-                return new MTCamera.l(4,3);
+                return new MTCamera.Size(4,3);
             }
-            return new MTCamera.l(3,4);
+            return new MTCamera.Size(3,4);
         } else if((ratioTypeEnum==ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_FULLSCREEN&&(previewRect.height()*1.0f/previewRect.width())<2.0f)||
                 ratioTypeEnum==ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_16_9) {
             //16:9
             if(rotation==90||rotation==270) {
-                return new MTCamera.l(16,9);
+                return new MTCamera.Size(16,9);
             }
-            return new MTCamera.l(9,16);
+            return new MTCamera.Size(9,16);
         } else {
             //18:9
             if(rotation==90||rotation==270) {
-                return new MTCamera.l(18,9);
+                return new MTCamera.Size(18,9);
             }
-            return new MTCamera.l(9,18);
+            return new MTCamera.Size(9,18);
         }
     }
 
@@ -215,7 +216,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
     }
 
     @Override
-    public void a(MTFaceData data) {
+    public void onFaceData(MTFaceData data) {
         if(data!=null&&cameraCore!=null) {
             cameraCore.onFaceDataUpdated(data);
         }
@@ -234,7 +235,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
     }
 
     @Override
-    public void a(MTCamera.f previewParams) {
+    public void a(MTCamera.CameraInfo previewParams) {
         if(cameraCore!=null) {
             // Resets the flag together with sending 0, so the next mirrored frame is seen as a
             // change and reported again.
@@ -260,17 +261,21 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
     }
 
     @Override
-    public void a(MTCamera camera,MTCamera.f previewParams) {
+    public void a(MTCamera camera,MTCamera.CameraInfo previewParams) {
         this.camera=camera;
 
         if(cameraCore!=null) {
-            cameraCore.onRatioConfirmed(camera.k(),toPreviewRatioType(previewParams.s()));
+            cameraCore.onRatioConfirmed(camera.isFrontCameraOpened(),toPreviewRatioType(previewParams.getAspectRatio()));
         }
     }
 
     @Override
-    public void a(g previewListener) {
+    public void a(ObserverManager previewListener) {
         this.previewListener=previewListener;
+    }
+
+    @Override
+    public void bindNodeManager(NodeManager manager) {
     }
 
     @Override
@@ -283,7 +288,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
     }
 
     @Override
-    public void a(@NonNull com.renvozo.library.camera.a_2 cameraClient,@Nullable Bundle bundle) {
+    public void a(@NonNull CameraContainer cameraClient,@Nullable Bundle bundle) {
         if(cameraCore!=null) {
             // Unlike onStart and onRelease, onCreate runs directly on the calling thread.
             cameraCore.onCreate();
@@ -300,17 +305,17 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
     }
 
     @Override
-    public void b(com.renvozo.library.camera.a_2 cameraClient,Bundle bundle) {
+    public void b(CameraContainer cameraClient,Bundle bundle) {
 
     }
 
     @Override
-    public void c(com.renvozo.library.camera.a_2 cameraClient,Bundle bundle) {
+    public void c(CameraContainer cameraClient,Bundle bundle) {
 
     }
 
     @Override
-    public void a(@NonNull com.renvozo.library.camera.a_2 cameraClient) {
+    public void a(@NonNull CameraContainer cameraClient) {
         if(rotationSensor!=null) {
             // Registration here is paired with unregistration in d(...), so the listener is active
             // only between those two callbacks.
@@ -319,27 +324,27 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
     }
 
     @Override
-    public void b(@NonNull com.renvozo.library.camera.a_2 cameraClient) {
+    public void b(@NonNull CameraContainer cameraClient) {
     }
 
     @Override
-    public void c(@NonNull com.renvozo.library.camera.a_2 cameraClient) {
+    public void c(@NonNull CameraContainer cameraClient) {
     }
 
     @Override
-    public void d(@NonNull com.renvozo.library.camera.a_2 cameraClient) {
+    public void d(@NonNull CameraContainer cameraClient) {
         if(rotationSensor!=null) {
             sensorManager.unregisterListener(sensorListener,rotationSensor);
         }
     }
 
     @Override
-    public void e(@NonNull com.renvozo.library.camera.a_2 cameraClient) {
+    public void e(@NonNull CameraContainer cameraClient) {
         notifyCoreStopped();
     }
 
     @Override
-    public boolean a() {
+    public boolean wantsFaceData() {
         return true;
     }
 
@@ -356,7 +361,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
 
         if (camera!= null && cameraCore != null) {
 
-            cameraCore.onPausedChanged(camera.k());
+            cameraCore.onPausedChanged(camera.isFrontCameraOpened());
         }
     }
 

@@ -1,12 +1,14 @@
 package com.renvozo.oxygen.common.component.camera.service;
 
-import com.renvozo.library.camera.d.g;
+import com.renvozo.library.camera.component.skeleton.SkeletonDetector;
+import com.renvozo.library.camera.component.skeleton.SkeletonListener;
+import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.oxygen.common.component.camera.model.SkeletonModelHelper;
 
 /**
  * 相机事件调度器
  */
-public class CameraEventDispatcher implements com.renvozo.library.camera.component.a.b_2, SkeletonModelHelper.ModelCallback, SkeletonModelHelper.SupportCallback {
+public class CameraEventDispatcher implements SkeletonListener, SkeletonModelHelper.ModelCallback, SkeletonModelHelper.SupportCallback {
 
 	/**
 	 * Support is requested at construction, but onSupportResult ignores the answer.
@@ -33,7 +35,7 @@ public class CameraEventDispatcher implements com.renvozo.library.camera.compone
 
 
 	@Override
-	public void a(int skeletonCount, int frameId, float[] data, float[] realData,
+	public void onSkeletonDetected(int skeletonCount, int frameId, float[] data, float[] realData,
 							int[] miniParts, float[] confidence) {
 		if(trackingCallback == null){
 			return;
@@ -58,7 +60,7 @@ public class CameraEventDispatcher implements com.renvozo.library.camera.compone
 	}
 
 	@Override
-	public void a(g callback) {
+	public void bindObserverManager(ObserverManager callback) {
 		this.cameraCallback = callback;
 	}
 
@@ -74,7 +76,7 @@ public class CameraEventDispatcher implements com.renvozo.library.camera.compone
 			return;
 		}
 		captureStarted = true;
-		cameraComponent.a(modelPath, modelMd5, licensesPath, 30, 2);
+		cameraComponent.initSkeletonModel(modelPath, modelMd5, licensesPath, 30, 2);
 	}
 
 
@@ -95,7 +97,7 @@ public class CameraEventDispatcher implements com.renvozo.library.camera.compone
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isSkeletonDetectionEnabled() {
 		// Without a callback, tracking results are never requested.
 		if(trackingCallback == null){
 			return false;
@@ -111,7 +113,7 @@ public class CameraEventDispatcher implements com.renvozo.library.camera.compone
 		
 	}
 
-	public com.renvozo.library.camera.component.a.a_2 getCameraComponent() {
+	public SkeletonDetector getCameraComponent() {
 		return cameraComponent;
 	}
 	public void onFaceStateChanged(boolean faceLost, int faceCount, boolean forceTrigger) {
@@ -133,8 +135,8 @@ public class CameraEventDispatcher implements com.renvozo.library.camera.compone
 		return captureStarted;
 	}
 	private boolean captureStarted;
-	private com.renvozo.library.camera.component.a.a_2 cameraComponent = new com.renvozo.library.camera.component.a.a_2();
-	private g cameraCallback;
+	private SkeletonDetector cameraComponent = new SkeletonDetector();
+	private ObserverManager cameraCallback;
 	private TrackingCallback trackingCallback;
 
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * every other field is set from outside.
  */
 public class CameraStateService implements CameraDelegaterImpl.CameraStateListener {
-    private MTCamera.f cameraConfig;
+    private MTCamera.CameraInfo cameraConfig;
     private boolean enabled = false;
 
     private boolean capturing = false;
@@ -60,19 +60,19 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
      * Both this and onCameraOpened overwrite the stored config, so the latest call wins.
      */
     @Override
-    public void onCameraStartPreview(@NonNull MTCamera.f cameraConfig) {
+    public void onCameraStartPreview(@NonNull MTCamera.CameraInfo cameraConfig) {
         this.cameraConfig = cameraConfig;
 
-        List<String> supportedFlashModes = cameraConfig.l();
+        List<String> supportedFlashModes = cameraConfig.getSupportedFlashModes();
         // A null or empty list from the config marks front flash as unsupported.
         SelfieSettings.setSupportFrontFlash(supportedFlashModes != null && supportedFlashModes.size() != 0);
 
         // Any other value, including null, sets frontFacing to false.
-        frontFacing = "FRONT_FACING".equals(cameraConfig.c());
+        frontFacing = "FRONT_FACING".equals(cameraConfig.getFacing());
     }
 
     @Override
-    public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.f cameraConfig) {
+    public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraConfig) {
         this.cameraConfig = cameraConfig;
     }
 
@@ -127,7 +127,7 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
         return zoomLevel;
     }
 
-    public MTCamera.f getCameraConfig() {
+    public MTCamera.CameraInfo getCameraConfig() {
         return cameraConfig;
     }
 

@@ -2,14 +2,14 @@ package com.renvozo.oxygen.common.component.camera.service;
 
 import com.renvozo.core.mbccore.face.MBCFaceDetector;
 import com.renvozo.face.ext.MTFaceData;
-import com.renvozo.library.camera.d.g;
+import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
+import com.renvozo.library.camera.node.NodeManager;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.oxygen.common.face.detector.FaceDetectorProvider;
 
 /**
  * 人脸检测助手
  */
-public class FaceDetectorHelper implements com.renvozo.library.camera.component.fdmanager.b_2, FaceDetectorProvider.DetectorReadyListener {
+public class FaceDetectorHelper implements com.renvozo.library.camera.component.fdmanager.FaceDataListener, com.renvozo.oxygen.common.support.face.FaceDetectorHelper.DetectorReadyListener {
 
     private static final String TAG = "FaceDetectorHelper";
 
@@ -20,13 +20,13 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
      */
     public FaceDetectorHelper(int focusMode, boolean touchEventEnabled) {
 
-        com.renvozo.library.camera.component.fdmanager.a_2.a_3 builder = new com.renvozo.library.camera.component.fdmanager.a_2.a_3();
-        builder.a(FaceDetectorProvider.getInstance().getDetector().getFaceDetector());
-        faceDetectorManager = builder.a();
+        FaceDetectionManager.Builder builder = new FaceDetectionManager.Builder();
+        builder.setDetector(com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getFaceDetector());
+        faceDetectorManager = builder.build();
 
-        FaceDetectorProvider.getInstance().setReadyListener(this);
+        com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().setReadyListener(this);
 
-        if (FaceDetectorProvider.getInstance().isInitialized()) {
+        if (com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().isInitialized()) {
             Debug.a(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u5df2\u7ecfread \u76f4\u63a5\u8bbe\u7f6e");
             initFaceDetector();
         }
@@ -46,10 +46,10 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
             return;
         }
 
-        FaceDetectorProvider.getInstance().getDetector().setFaceDetectMode(FaceDetectorProvider.getInstance().getDetectModeConfig().getFaceDetectMode());
-        this.faceDetectorManager.a(FaceDetectorProvider.getInstance().getDetector().getFaceDetector());
-        this.faceDetectorManager.a(FaceDetectorProvider.getInstance().getDetector().getFeatureDetector().getAttributeDetectors());
-        FaceDetectorProvider.getInstance().setReadyListener(null);
+        com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().setFaceDetectMode(com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetectConfig().getDetectMode());
+        this.faceDetectorManager.setDetector(com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getFaceDetector());
+        this.faceDetectorManager.setAttributeDetectors(com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getFeatureDetector().getAttributeDetectors());
+        com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().setReadyListener(null);
         this.detectorReady = true;
 
         // Cleared after running. If the config is still missing, the run parks a new update again.
@@ -72,11 +72,11 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
      * Face data is requested only while a listener is set and reports itself enabled.
      */
     @Override
-    public boolean a() {
+    public boolean wantsFaceData() {
         return this.faceDataListener != null && this.faceDataListener.isEnabled();
     }
 
-    public interface FaceDataListener {
+    public interface FaceDataCallback {
 
         boolean isEnabled();
 
@@ -84,7 +84,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
     }
 
     @Override
-    public void a(MTFaceData data) {
+    public void onFaceData(MTFaceData data) {
         if (faceDataListener != null) {
             this.faceDataListener.onFaceData(data);
         }
@@ -93,7 +93,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
     /**
      * 设置人脸检测接口
      */
-    public void setFaceDataListener(FaceDataListener faceDataListener) {
+    public void setFaceDataCallback(FaceDataCallback faceDataListener) {
         this.faceDataListener = faceDataListener;
     }
 
@@ -107,7 +107,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
 
         // With no config yet the request is parked and only the latest call is kept. It runs when
         // initFaceDetector completes.
-        MBCFaceDetector.FDFAConfig config = FaceDetectorProvider.getInstance().getDetector().getConfig();
+        MBCFaceDetector.FDFAConfig config = com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getConfig();
         if (config == null) {
             Debug.a(TAG, ">>>updateFDFrame to runnable");
             pendingUpdate = new UpdateFrameRunnable(highFrequency);
@@ -119,7 +119,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
         config.detectInterval = highFrequency ? 3 : 30;
         Debug.a(TAG, ">>>updateFDFrame = " + config.detectInterval);
         // The detector is handed to the manager again after the interval change.
-        this.faceDetectorManager.a(FaceDetectorProvider.getInstance().getDetector().getFaceDetector());
+        this.faceDetectorManager.setDetector(com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getFaceDetector());
     }
 
     private class UpdateFrameRunnable implements Runnable {
@@ -137,18 +137,18 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
 
     private boolean detectorReady;
 
-    public com.renvozo.library.camera.component.fdmanager.a_2 getFaceDetectorManager() {
+    public FaceDetectionManager getFaceDetectorManager() {
         return faceDetectorManager;
     }
 
     @Override
-    public void a(g cameraCallback) {
+    public void bindNodeManager(NodeManager cameraCallback) {
         this.cameraCallback = cameraCallback;
     }
 
-    private g cameraCallback;
-    private com.renvozo.library.camera.component.fdmanager.a_2 faceDetectorManager;// 人脸检测管理器
-    private FaceDataListener faceDataListener;
+    private NodeManager cameraCallback;
+    private FaceDetectionManager faceDetectorManager;// 人脸检测管理器
+    private FaceDataCallback faceDataListener;
     private UpdateFrameRunnable pendingUpdate;
 
 }

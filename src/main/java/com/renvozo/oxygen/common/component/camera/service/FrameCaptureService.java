@@ -51,7 +51,7 @@ public class FrameCaptureService {
                         }
                         // A missing extra or a missing map gives a null face, and the frame is
                         // still delivered.
-                        MTFaceData faceData = (extra == null || extra.a == null) ? null : (MTFaceData) extra.a.get(com.renvozo.library.camera.component.fdmanager.a_2.g());
+                        MTFaceData faceData = (extra == null || extra.a == null) ? null : (MTFaceData) extra.a.get(com.renvozo.library.camera.component.fdmanager.FaceDetectionManager.getTag());
                         frameListener.onFrameCapturedWithFace(bitmap, maxSide, faceData);
                     }
 
@@ -181,7 +181,7 @@ public class FrameCaptureService {
         return previewComponent;
     }
 
-    public MTCamera.l getCameraDevice() {
+    public MTCamera.Size getCameraDevice() {
         if (cameraInput == null) {
             return null;
         }

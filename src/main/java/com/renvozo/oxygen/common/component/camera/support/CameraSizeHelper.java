@@ -23,17 +23,17 @@ public class CameraSizeHelper {
      * @param ratio       显示比例
      * @return 尺寸
      */
-    public static MTCamera.i getPictureSize(List<MTCamera.i> cameraSizes, float ratio) {
+    public static MTCamera.PictureSize getPictureSize(List<MTCamera.PictureSize> cameraSizes, float ratio) {
         if (cameraSizes == null) {
             return null;
         }
 
-        MTCamera.i optCameraSize = null;
-        MTCamera.i optCameraSizeDiff = null;
-        MTCamera.i previewSize = null;
+        MTCamera.PictureSize optCameraSize = null;
+        MTCamera.PictureSize optCameraSizeDiff = null;
+        MTCamera.PictureSize previewSize = null;
         for (int i = 0; i < cameraSizes.size(); i++) {
             previewSize = cameraSizes.get(i);
-            float aspectRatio = (float) previewSize.b / previewSize.c;
+            float aspectRatio = (float) previewSize.width / previewSize.height;
             float ratioDiff = aspectRatio - ratio;
             if (Math.abs(ratioDiff) < 0.00002f) {
                 optCameraSize = previewSize;
@@ -45,8 +45,8 @@ public class CameraSizeHelper {
         Debug.a(TAG, "getPictureSize optCameraSize = " + optCameraSize + " optCameraSizeDiff=" + optCameraSizeDiff);
         if (optCameraSize != null) {
             if (null != optCameraSizeDiff
-                    && optCameraSizeDiff.b > optCameraSize.b
-                    && optCameraSizeDiff.c > optCameraSize.c) {
+                    && optCameraSizeDiff.width > optCameraSize.width
+                    && optCameraSizeDiff.height > optCameraSize.height) {
                 return optCameraSizeDiff;
             }
             return optCameraSize;
@@ -62,7 +62,7 @@ public class CameraSizeHelper {
      * @param ratio 显示比例
      * @return 尺寸
      */
-    public static MTCamera.k getDefaultCameraSize(float ratio) {
+    public static MTCamera.PreviewSize getDefaultCameraSize(float ratio) {
         long memoryMb = MemoryUtils.getTotalMemory();
 
         boolean isLowRam = isLowRam(memoryMb);
@@ -92,32 +92,32 @@ public class CameraSizeHelper {
         boolean is169 = isRatioEqual(ratio, 16f / 9f);
         if (is169) {
             if (useLowResolution) {
-                return new MTCamera.k(640, 360);
+                return new MTCamera.PreviewSize(640, 360);
             }
 
             if (useMiddleResolution) {
-                return new MTCamera.k(864, 480);
+                return new MTCamera.PreviewSize(864, 480);
             }
 
             if (useHighResolution) {
-                return new MTCamera.k(1280, 720);
+                return new MTCamera.PreviewSize(1280, 720);
             }
 
-            return new MTCamera.k(960, 540);
+            return new MTCamera.PreviewSize(960, 540);
         } else {
             if (useLowResolution) {
-                return new MTCamera.k(480, 360);
+                return new MTCamera.PreviewSize(480, 360);
             }
 
             if (useMiddleResolution) {
-                return new MTCamera.k(640, 480);
+                return new MTCamera.PreviewSize(640, 480);
             }
 
             if (useHighResolution) {
-                return new MTCamera.k(1024, 768);
+                return new MTCamera.PreviewSize(1024, 768);
             }
 
-            return new MTCamera.k(800, 600);
+            return new MTCamera.PreviewSize(800, 600);
         }
     }
 
@@ -130,39 +130,39 @@ public class CameraSizeHelper {
      * @param cam_width    相机宽度
      * @return 尺寸
      */
-    public static MTCamera.k getPreviewSize(List<MTCamera.k> previewSizes, float ratio, int cam_width) {
+    public static MTCamera.PreviewSize getPreviewSize(List<MTCamera.PreviewSize> previewSizes, float ratio, int cam_width) {
         if (previewSizes == null || previewSizes.isEmpty()) {
-            return new MTCamera.k(640, 480);
+            return new MTCamera.PreviewSize(640, 480);
         }
         if ("ASUS_T00F".equals(Build.MODEL)) {
             float ratioDiff = ratio - (4.0f / 3.0f);
             if (Math.abs(ratioDiff) < 0.05) {
-                for (MTCamera.k item : previewSizes) {
-                    if (item.b == 1024 && item.c == 768) {
+                for (MTCamera.PreviewSize item : previewSizes) {
+                    if (item.width == 1024 && item.height == 768) {
                         return item;
                     }
                 }
             }
         }
-        MTCamera.k definedMaxCameraSize;
+        MTCamera.PreviewSize definedMaxCameraSize;
         if (isRatioEqual(ratio, 16f / 9f)) {
-            definedMaxCameraSize = new MTCamera.k(cam_width, cam_width * 9 / 16);
+            definedMaxCameraSize = new MTCamera.PreviewSize(cam_width, cam_width * 9 / 16);
         } else {
-            definedMaxCameraSize = new MTCamera.k(cam_width, cam_width * 3 / 4);
+            definedMaxCameraSize = new MTCamera.PreviewSize(cam_width, cam_width * 3 / 4);
         }
         Debug.a(TAG, "getPreviewSize definedMaxCameraSize=" + definedMaxCameraSize);
 
-        MTCamera.k optPreviewSize = null;
-        MTCamera.k optPreviewSizeDiff = null;
-        MTCamera.k previewSize = null;
+        MTCamera.PreviewSize optPreviewSize = null;
+        MTCamera.PreviewSize optPreviewSizeDiff = null;
+        MTCamera.PreviewSize previewSize = null;
         for (int i = 0; i < previewSizes.size(); i++) {
             previewSize = previewSizes.get(i);
-            float aspectRatio = (float) previewSize.b / previewSize.c;
+            float aspectRatio = (float) previewSize.width / previewSize.height;
             float ratioDiff = aspectRatio - ratio;
-            if (Math.abs(ratioDiff) <= 0.00002f && (previewSize.b <= definedMaxCameraSize.b || Math.abs(previewSize.b - definedMaxCameraSize.b) <= 10)) {
+            if (Math.abs(ratioDiff) <= 0.00002f && (previewSize.width <= definedMaxCameraSize.width || Math.abs(previewSize.width - definedMaxCameraSize.width) <= 10)) {
                 optPreviewSize = previewSize;
             }
-            if (Math.abs(ratioDiff) <= 0.05f && (previewSize.b <= definedMaxCameraSize.b || Math.abs(previewSize.b - definedMaxCameraSize.b) < 30)) {
+            if (Math.abs(ratioDiff) <= 0.05f && (previewSize.width <= definedMaxCameraSize.width || Math.abs(previewSize.width - definedMaxCameraSize.width) < 30)) {
                 optPreviewSizeDiff = previewSize;
             }
         }
@@ -171,15 +171,15 @@ public class CameraSizeHelper {
             if (isValidSize(optPreviewSize)) {
                 return optPreviewSize;
             }
-            return new MTCamera.k(640, 480);
+            return new MTCamera.PreviewSize(640, 480);
         } else if (optPreviewSizeDiff != null) {
             if (isValidSize(optPreviewSizeDiff)) {
                 return optPreviewSizeDiff;
             }
-            return new MTCamera.k(640, 480);
+            return new MTCamera.PreviewSize(640, 480);
         }
 
-        return new MTCamera.k(640, 480);
+        return new MTCamera.PreviewSize(640, 480);
     }
 
     public static boolean isRatioEqual(float ratio, float ratio3) {
@@ -193,11 +193,11 @@ public class CameraSizeHelper {
     /**
      * 检测预览分辨率是否合格
      */
-    private static boolean isValidSize(MTCamera.k previewSize) {
+    private static boolean isValidSize(MTCamera.PreviewSize previewSize) {
         if (previewSize == null) {
             return false;
         }
-        if (previewSize.b >= 640 && previewSize.c >= 480) {
+        if (previewSize.width >= 640 && previewSize.height >= 480) {
             return true;
         }
         return false;
@@ -207,7 +207,7 @@ public class CameraSizeHelper {
     /**
      * 获取默认预览尺寸
      */
-    public static MTCamera.k getDefaultPreviewSize(List<MTCamera.k> previewSizes, float aspectRatio) {
+    public static MTCamera.PreviewSize getDefaultPreviewSize(List<MTCamera.PreviewSize> previewSizes, float aspectRatio) {
         return getPreviewSize(previewSizes, aspectRatio, 1920);
     }
 
