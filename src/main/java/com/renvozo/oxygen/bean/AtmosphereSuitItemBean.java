@@ -9,7 +9,7 @@ import com.renvozo.oxygen.bean.dao.AtmosphereSuitItemBeanDao;
 import com.renvozo.oxygen.bean.dao.DaoSession;
 import com.renvozo.oxygen.common.download.DownloadTask;
 import com.renvozo.oxygen.framework.common.util.AssetUtils;
-import com.renvozo.oxygen.framework.common.util.LanguageCodeUtils;
+import com.renvozo.oxygen.framework.common.util.LanguageTagUtils;
 import com.renvozo.oxygen.framework.selfie.data.AbsSubNodeBean;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 
@@ -254,7 +254,7 @@ public class AtmosphereSuitItemBean extends AbsSubNodeBean implements DownloadTa
             return null;
         }
         String itemName = null;
-        String lang = LanguageCodeUtils.getLanguageCode();
+        String lang = LanguageTagUtils.getLanguageCode();
         for (ItemLangBean bean : lang_data) {
             if ("en".equals(bean.getLangKey())) {
                 itemName = bean.getName();

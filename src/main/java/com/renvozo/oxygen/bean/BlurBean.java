@@ -6,7 +6,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.oxygen.common.download.DownloadTask;
 import com.renvozo.oxygen.framework.common.bean.BaseBean;
 import com.renvozo.oxygen.framework.common.util.AssetUtils;
-import com.renvozo.oxygen.framework.common.util.LanguageCodeUtils;
+import com.renvozo.oxygen.framework.common.util.LanguageTagUtils;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 
 import java.io.File;
@@ -380,7 +380,7 @@ public class BlurBean extends BaseBean implements DownloadTask {
         if (lang_data == null) {
             return this.name;
         }
-        String currentLang = LanguageCodeUtils.getLanguageCode();
+        String currentLang = LanguageTagUtils.getLanguageCode();
         String englishName = null;
         for (LangDataBean langDataBean : lang_data) {
             if ("en".equals(langDataBean.getLangKey())) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.renvozo.oxygen.framework.common.bean.BaseBean;
-import com.renvozo.oxygen.framework.common.util.LanguageCodeUtils;
+import com.renvozo.oxygen.framework.common.util.LanguageTagUtils;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class FilterEntity extends BaseBean {
             return null;
         }
 
-        String current = LanguageCodeUtils.getLanguageCode();
+        String current = LanguageTagUtils.getLanguageCode();
         String namene = null;
         for (LangDataBean bean : lang_data) {
             if ("en".equals(bean.getLangKey())) {

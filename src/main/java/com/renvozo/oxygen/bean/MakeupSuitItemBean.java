@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.renvozo.oxygen.framework.common.util.AssetUtils;
-import com.renvozo.oxygen.framework.common.util.LanguageCodeUtils;
+import com.renvozo.oxygen.framework.common.util.LanguageTagUtils;
 import com.renvozo.oxygen.framework.selfie.data.AbsSubNodeBean;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 
@@ -69,7 +69,7 @@ public class MakeupSuitItemBean extends AbsSubNodeBean implements Cloneable {
         if (lang_data == null) {
             return null;
         }
-        String current = LanguageCodeUtils.getLanguageCode();
+        String current = LanguageTagUtils.getLanguageCode();
         String namene = null;
         for (ItemLangBean bean : lang_data) {
             if ("en".equals(bean.getLangKey())) {

@@ -12,7 +12,7 @@ import com.renvozo.oxygen.bean.dao.OxygenSuitBeanDao;
 import com.renvozo.oxygen.common.download.DownloadTask;
 import com.renvozo.oxygen.common.helper.StoragePaths;
 import com.renvozo.oxygen.framework.common.util.AssetUtils;
-import com.renvozo.oxygen.framework.common.util.LanguageCodeUtils;
+import com.renvozo.oxygen.framework.common.util.LanguageTagUtils;
 import com.renvozo.oxygen.framework.selfie.config.MakeupConfig;
 import com.renvozo.oxygen.framework.selfie.data.AbsSubNodeBean;
 import com.renvozo.oxygen.framework.selfie.data.IOxygenItem;
@@ -324,7 +324,7 @@ public class OxygenSuitBean implements DownloadTask, IOxygenItem {
         if (lang_data == null) {
             return null;
         }
-        String languageCode = LanguageCodeUtils.getLanguageCode();
+        String languageCode = LanguageTagUtils.getLanguageCode();
         String enName = null;
         for (ItemLangBean bean : lang_data) {
             if ("en".equals(bean.getLangKey())) {

@@ -97,7 +97,7 @@ public class AlbumActivity extends BaseActivity implements AlbumCallBack {
                 setResult(RESULT_CANCELED);
                 finish();
             } else {
-                SingleTaskBuilder.with(new SingleTask("AlbumActivity-onSelectThumb") {
+                SingleTaskBuilder.of(new SingleTask("AlbumActivity-onSelectThumb") {
 
                     // Returns the image as is when it already has the requested ratio, otherwise a cropped cached copy.
                     @Override

@@ -108,7 +108,7 @@ public class PictureSubFragment extends BaseFragment {
             }
         });
         ImageLoader.getInstance().displayBitmap(imageView, ImageLoader.fileUri(mediaItem.getImagePath()),
-                ImageLoader.getInstance().createCroppedOptions(R.drawable.album_gallery_empty_photo_ic, R.drawable.album_gallery_empty_photo_ic, true));
+                ImageLoader.getInstance().buildOptions(R.drawable.album_gallery_empty_photo_ic, R.drawable.album_gallery_empty_photo_ic, true));
         updateCheckVisibility();
     }
 

@@ -124,7 +124,7 @@ public class BaseWebviewFragment extends BaseFragment implements AdWebBridge.AdW
         if (TextUtils.isEmpty(base64)) {
             return;
         }
-        SingleTaskBuilder.create(new SingleTask("save_h5_base64") {
+        SingleTaskBuilder.of(new SingleTask("save_h5_base64") {
             @Override
             protected void doWork() {
                 // Locks on MTCommandImageBase64SaveScript.class, so saves from here and from
@@ -156,7 +156,7 @@ public class BaseWebviewFragment extends BaseFragment implements AdWebBridge.AdW
                     }
                 }
             }
-        }).build().execute();
+        }).start();
     }
 
     protected void onProgress(int progress) {

@@ -130,13 +130,13 @@ public class DownloadManager2<Ob extends DownloadListener> {
             task.setDownloadProgress(0);
             notifyWait(task);
             int i = z ? 0 : 75;
-            SingleTaskBuilder.create(new SingleTask("base_download") {
+            SingleTaskBuilder.of(new SingleTask("base_download") {
                 @Override
                 protected void doWork() {
                     Debug.a(TAG, "[async] [127] base_download");
                     DownloadManager2.this.doDownload(true, task, null, verifier);
                 }
-            }).setPriority(i).setExecutor(TaskPools.getCachedPool()).start();
+            }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
         }
     }
 
@@ -158,13 +158,13 @@ public class DownloadManager2<Ob extends DownloadListener> {
         int i = z ? 25 : 75;
         for (final com.renvozo.oxygen.common.download.DownloadTask downloadTask2 : (List<com.renvozo.oxygen.common.download.DownloadTask>) arrayList) {
             this.tasks.put(downloadTask2.getUniqueKey(), downloadTask2);
-            SingleTaskBuilder.create(new SingleTask("base_ddownloadEqueue") {
+            SingleTaskBuilder.of(new SingleTask("base_ddownloadEqueue") {
                 @Override
                 protected void doWork() {
                     Debug.a(TAG, "[async] [129] base_downloadEqueue");
                     DownloadManager2.this.doDownload(true, downloadTask2, filter, verifier);
                 }
-            }).setPriority(i).setExecutor(TaskPools.getCachedPool()).start();
+            }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
         }
     }
 
@@ -290,13 +290,13 @@ public class DownloadManager2<Ob extends DownloadListener> {
             task.setDownloadProgress(0);
             notifyWait(task);
             int i = z ? 0 : 75;
-            SingleTaskBuilder.create(new SingleTask("base_downloadAndUnzipAtThread") {
+            SingleTaskBuilder.of(new SingleTask("base_downloadAndUnzipAtThread") {
                 @Override
                 protected void doWork() {
                     Debug.a(TAG, "[async] [128] base_downloadAndUnzipAtThread");
                     DownloadManager2.this.doDownload(onThread, task2, null, verifier);
                 }
-            }).setPriority(i).setExecutor(TaskPools.getCachedPool()).start();
+            }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
         }
     }
 

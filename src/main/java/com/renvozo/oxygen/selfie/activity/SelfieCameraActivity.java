@@ -394,7 +394,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         skipButton = findViewById(R.id.tv_skip_button);
         skipButton.setOnClickListener(this);
         ImageView logo = findViewById(R.id.iv_open_screen_logo);
-        String language = LanguageTagUtils.getBasicLanguageCode();
+        String language = LanguageTagUtils.getLanguageCode();
         switch (language) {
             case "zh":
                 logo.setImageResource(OpenScreenConfig.logoScRes);

@@ -14,7 +14,7 @@ import com.renvozo.oxygen.framework.common.util.ImageLoader;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
 import com.renvozo.oxygen.framework.common.widget.recycler.RecyclerViewUtils;
-import com.renvozo.oxygen.framework.common.widget.transform.ThumbTransformation;
+import com.renvozo.oxygen.framework.common.widget.circle.CircleBorderTransform;
 import com.renvozo.oxygen.framework.selfie.data.AbsSubNodeBean;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public abstract class AbsSubNodeAdapter<Bean extends AbsSubNodeBean, VH extends 
         this.selectedBean = selectedBean;
     }
 
-    private static class ItemOffsetDecoration extends ThumbTransformation {
+    private static class ItemOffsetDecoration extends CircleBorderTransform {
 
         public ItemOffsetDecoration(int itemOffset, int spanCount) {
             super(itemOffset, spanCount);
@@ -143,7 +143,7 @@ public abstract class AbsSubNodeAdapter<Bean extends AbsSubNodeBean, VH extends 
         if (holder.thumbView != null) {
             com.bumptech.glide.request.RequestOptions options = ImageLoader.getInstance()
                     .createRequestOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic)
-                    .a(getDecoration());
+                    .transform(getDecoration());
             ImageLoader.getInstance()
                     .displayBitmap(holder.thumbView,
                             ImageLoader.assetUri(bean.getItemAssetsThumb()),

@@ -21,7 +21,7 @@ import com.renvozo.oxygen.bean.BlurBean;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.framework.common.util.ImageLoader;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
-import com.renvozo.oxygen.framework.common.widget.circle.CircleTransform;
+import com.renvozo.oxygen.framework.common.widget.circle.CircleBorderTransform;
 import com.renvozo.oxygen.framework.common.widget.recycler.RecyclerViewUtils;
 import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
 
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    private static class ThumbTransform extends CircleTransform {
+    private static class ThumbTransform extends CircleBorderTransform {
         public ThumbTransform(int width, int height) {
             super(width, height);
         }

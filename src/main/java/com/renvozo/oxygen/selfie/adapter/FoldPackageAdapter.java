@@ -23,7 +23,7 @@ import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.framework.common.util.ImageLoader;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
-import com.renvozo.oxygen.framework.common.widget.transform.BaseCircleTransform;
+import com.renvozo.oxygen.framework.common.widget.circle.CircleBorderTransform;
 import com.renvozo.oxygen.framework.selfie.data.AbsPackageBean;
 import com.renvozo.oxygen.framework.selfie.data.AbsSubNodeBean;
 
@@ -294,7 +294,7 @@ public abstract class FoldPackageAdapter<PackageViewHolder extends FoldPackageAd
         if (realHolder.thumbView != null) {
             // Thumbnails always load from assets, with the empty-thumb drawable as placeholder,
             // and are cropped by the shared circle transform.
-            RequestOptions roundedCorners = ImageLoader.getInstance().createRequestOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic).a(getCircleTransform());
+            RequestOptions roundedCorners = ImageLoader.getInstance().createRequestOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic).transform(getCircleTransform());
             ImageLoader.getInstance()
                     .displayBitmap(realHolder.thumbView, ImageLoader.assetUri(bean.getItemAssetsThumb()), roundedCorners);
             realHolder.thumbView.setVisibility(bean.isOriginal() ? View.GONE : View.VISIBLE);
@@ -437,7 +437,7 @@ public abstract class FoldPackageAdapter<PackageViewHolder extends FoldPackageAd
         }
     }
 
-    private static class CircleTransform extends BaseCircleTransform {
+    private static class CircleTransform extends CircleBorderTransform {
         public CircleTransform(int strokeWidth, int strokeColor) {
             super(strokeWidth, strokeColor);
         }

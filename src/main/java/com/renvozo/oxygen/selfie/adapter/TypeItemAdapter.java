@@ -114,7 +114,7 @@ public class TypeItemAdapter extends AbsSubNodeAdapter<TypeItemAdapter.SubItemVi
             AtmosphereSuitItemBean subItemBean = (AtmosphereSuitItemBean)bean;
             //加载缩略图
             if(holder.thumbView!=null &&null!=subItemBean.getIconUrl()){
-                com.bumptech.glide.request.RequestOptions requestOptions = ImageLoader.getInstance().createRequestOptions(R.drawable.selfie_type_item_thumb_loading_ic,R.drawable.selfie_type_item_thumb_loading_ic).a(getDecoration());
+                com.bumptech.glide.request.RequestOptions requestOptions = ImageLoader.getInstance().createRequestOptions(R.drawable.selfie_type_item_thumb_loading_ic,R.drawable.selfie_type_item_thumb_loading_ic).transform(getDecoration());
                 ImageLoader.getInstance().displayBitmap(holder.thumbView,subItemBean.getIconUrl(), requestOptions);
                 // isOriginal() is false inside this branch, so this line always makes the
                 // thumbnail visible.

@@ -654,7 +654,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         h5EntranceIcon.setAlpha(0);
 
         com.bumptech.glide.request.RequestOptions requestOptions = ImageLoader.getInstance().buildOptions(R.drawable.selfie_h5_entracne_def_ic, R.drawable.selfie_h5_entracne_def_ic, true);
-        ImageLoader.getInstance().load(h5EntranceIcon, bean.data.getIcon(), requestOptions);
+        ImageLoader.getInstance().displayBitmap(h5EntranceIcon, bean.data.getIcon(), requestOptions);
 
         updateH5EntrancePosition(aspectRatio);
         BeautyStatistics.reportTuiguangShow();

@@ -176,7 +176,7 @@ public class PictureConfirmProcessor extends ImageCacheManager implements Selfie
         // native preview and is delivered on the main thread.
         if (shouldUseParticles()) {
             // 粒子效果下直接使用预览效果图
-            SingleTaskBuilder.create(new SingleTask("") {
+            SingleTaskBuilder.of(new SingleTask("") {
                 @Override
                 protected void doWork() {
                     final Bitmap previewBitmap = getDataHolder().getCameraData().getPreviewAfterBitmap();
@@ -223,7 +223,7 @@ public class PictureConfirmProcessor extends ImageCacheManager implements Selfie
             final CameraDataImpl dataImpl = (CameraDataImpl) input;
             // Loads the cached preview bitmaps and face data in the background, then posts the
             // ready state.
-            TaskManager.getInstance().submitWithCallback(new SyncTask("PictureConfirmPresenter-Resotre") {
+            TaskManager.getInstance().submit(new SyncTask("PictureConfirmPresenter-Resotre") {
                 @Override
                 public Object execute() {
                     String originCachePath = getOriginalCachePath();

@@ -11,7 +11,7 @@ import com.renvozo.oxygen.framework.common.api.net.ResponseValidator;
 import com.renvozo.oxygen.framework.common.bean.BaseBean;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
-import com.renvozo.oxygen.framework.common.util.task.TaskExecutor;
+import com.renvozo.oxygen.framework.common.util.task.TaskPools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class UpdateController {
     public void checkUpdate() {
         // Reset before each check so onResult can be delivered for this run.
         cancelled = false;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskPools.pickPool().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 performCheck();

@@ -41,7 +41,7 @@ public class AtmosphereModelHelper {
         }
 
         requesting = true;
-        SingleTaskBuilder.with(new SingleTask("AtmosphereModelHelper - requestModel") {
+        SingleTaskBuilder.of(new SingleTask("AtmosphereModelHelper - requestModel") {
             @Override
             protected void doWork() {
                 Application application = BaseApplication.a();
@@ -119,7 +119,7 @@ public class AtmosphereModelHelper {
                     }
                 });
             }
-        }).execute();
+        }).start();
     }
 
     public interface ModelCallback {

@@ -41,7 +41,7 @@ public class SkeletonModelHelper {
     }
 
     public void requestSkeletonConfig(final ConfigCallback callback) {
-        SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestSkeletonConfig") {
+        SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestSkeletonConfig") {
             @Override
             protected void doWork() {
                 Application application = BaseApplication.a();
@@ -94,7 +94,7 @@ public class SkeletonModelHelper {
                     callback.onConfigReady(configFile.getAbsolutePath());
                 }
             }
-        }).execute();
+        }).start();
     }
 
     public interface ConfigCallback {
@@ -103,7 +103,7 @@ public class SkeletonModelHelper {
 
 
     public void requestModel(final ModelCallback callback) {
-        SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestModel") {
+        SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestModel") {
             @Override
             protected void doWork() {
                 File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
@@ -124,7 +124,7 @@ public class SkeletonModelHelper {
                     }
                 }
             }
-        }).execute();
+        }).start();
     }
 
     public interface ModelCallback {
@@ -137,7 +137,7 @@ public class SkeletonModelHelper {
      * 在主线程回调模型文件是否都存在
      */
     public void requestModelComplete(final CompletionCallback callback) {
-        SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestModelComplete") {
+        SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestModelComplete") {
             @Override
             protected void doWork() {
                 File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
@@ -177,7 +177,7 @@ public class SkeletonModelHelper {
                     });
                 }
             }
-        }).execute();
+        }).start();
     }
 
 
@@ -188,7 +188,7 @@ public class SkeletonModelHelper {
     public void requestSupport(final SupportCallback callback) {
 
         if (CameraCapability.isSupportChecked()) {
-            SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestSupport") {
+            SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestSupport") {
                 @Override
                 protected void doWork() {
                     final boolean isSupport = CameraCapability.isSupported();
@@ -201,7 +201,7 @@ public class SkeletonModelHelper {
                         }
                     });
                 }
-            }).execute();
+            }).start();
         } else {
             if (callback != null) {
                 callback.onSupportResult(CameraCapability.isSupported());

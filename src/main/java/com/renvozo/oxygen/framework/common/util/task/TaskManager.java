@@ -42,7 +42,7 @@ public class TaskManager {
     }
     ThreadPoolProvider pool;
     pool = TaskPools.pickPool();
-    ThreadPoolExecutor executor = pool.getExecutor();
+    ThreadPoolExecutor executor = pool.getExecutorService();
     task.execute(executor);
   }
 

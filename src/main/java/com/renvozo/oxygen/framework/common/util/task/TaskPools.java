@@ -19,7 +19,7 @@ public class TaskPools {
    * Always uses the default pool, whether or not it reports itself available.
    */
   public static ExecutorService getExecutorService() {
-    return getDefaultPool().getExecutor();
+    return getDefaultPool().getExecutorService();
   }
 
   public static ThreadPoolProvider getDefaultPool() {

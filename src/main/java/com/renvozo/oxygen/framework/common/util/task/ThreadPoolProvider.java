@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public interface ThreadPoolProvider {
 
-  ThreadPoolExecutor getExecutor();
+  ThreadPoolExecutor getExecutorService();
 
   /**
    * TaskPools.pickPool checks this in the order fixed, cached, default.

@@ -1,7 +1,7 @@
 package com.renvozo.oxygen.framework.common.util.task.set;
 
-import com.renvozo.oxygen.framework.common.util.task.policy.BusinessPolicy;
-import com.renvozo.oxygen.framework.common.util.task.policy.DefaultPool;
+import com.renvozo.oxygen.framework.common.util.task.pool.BusinessPolicy;
+import com.renvozo.oxygen.framework.common.util.task.pool.DefaultPool;
 import com.renvozo.oxygen.framework.common.util.task.policy.SinglePolicy;
 import com.renvozo.oxygen.framework.common.util.task.ThreadPoolProvider;
 

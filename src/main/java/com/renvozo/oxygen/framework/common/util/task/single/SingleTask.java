@@ -12,7 +12,7 @@ import com.renvozo.oxygen.framework.common.util.task.lifecycle.LifecycleHandle;
 import com.renvozo.oxygen.framework.common.util.task.lifecycle.LifecycleListener;
 import com.renvozo.oxygen.framework.common.util.task.lifecycle.LifecycleManager;
 import com.renvozo.oxygen.framework.common.util.task.priority.PriorityLevels;
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.renvozo.library.util.Debug.Debug;
 
 /**
  * 绑定生命周期的单个后台任务
@@ -61,14 +61,14 @@ public abstract class SingleTask<T> {
     public void bindFragment(Fragment fragment) {
         // Binding again only logs; the new handle replaces the old one.
         if (lifecycleHandle != null) {
-            LogUtil.e(TAG, "with fragment error.[The task has been bound.]");
+            Debug.e(TAG, "with fragment error.[The task has been bound.]");
         }
         lifecycleHandle = LifecycleManager.getInstance().get(fragment);
     }
 
     public void bindActivity(FragmentActivity activity) {
         if (lifecycleHandle != null) {
-            LogUtil.e(TAG, "with activity error.[The task has been bound.]");
+            Debug.e(TAG, "with activity error.[The task has been bound.]");
         }
         lifecycleHandle = LifecycleManager.getInstance().get(activity);
     }
@@ -112,7 +112,7 @@ public abstract class SingleTask<T> {
 
     private void postResult() {
         if (!state.isStarted()) {
-            LogUtil.d(TAG, "postStart failed. curState is not started.");
+            Debug.d(TAG, "postStart failed. curState is not started.");
             return;
         }
         if (listener == null) {
@@ -147,13 +147,13 @@ public abstract class SingleTask<T> {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
-            LogUtil.e(TAG, "doInBackground exception [" + name + "] :" + ex.getMessage());
+            Debug.e(TAG, "doInBackground exception [" + name + "] :" + ex.getMessage());
             onFailure(ex.getMessage());
         } finally {
             // Succeeds only if nothing above already left STARTED; after ERROR or STOPPED it is
             // rejected.
             state.transition(TaskStateMachine.TASK_FINISH);
-            LogUtil.d(TAG, "run exit [" + name + "]");
+            Debug.d(TAG, "run exit [" + name + "]");
         }
     }
 
@@ -162,14 +162,14 @@ public abstract class SingleTask<T> {
      */
 
     private synchronized void schedule() {
-        LogUtil.d(TAG, "schedule " + name);
+        Debug.d(TAG, "schedule " + name);
         // The task is queued only on a successful move to READY, so repeated start() calls do not
         // queue it twice.
         if (state.transition(TaskStateMachine.TASK_READY)) {
             if (scheduler == null) {
                 scheduler = TaskPools.pickPool();
             }
-            scheduler.getExecutor().execute(runnable);
+            scheduler.getExecutorService().execute(runnable);
         }
     }
 
@@ -181,8 +181,8 @@ public abstract class SingleTask<T> {
         if (scheduler == null) {
             return;
         }
-        LogUtil.d(TAG, "unSchedule " + name);
-        scheduler.getExecutor().remove(runnable);
+        Debug.d(TAG, "unSchedule " + name);
+        scheduler.getExecutorService().remove(runnable);
     }
 
     private LifecycleListener lifecycleListener = new LifecycleListener() {
