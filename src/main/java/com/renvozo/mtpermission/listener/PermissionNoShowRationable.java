@@ -1,0 +1,15 @@
+package com.renvozo.mtpermission.listener;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a handler method for the request code in value(); the method takes two String[]: the denied permissions, then those without a rationale.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionNoShowRationable {
+    int value();
+}
