@@ -16,7 +16,7 @@ import com.renvozo.myxj.album2.contract.BucketListContract;
 import com.renvozo.myxj.album2.model.SelectionSpec;
 import com.renvozo.myxj.album2.presenter.AlbumListPresenter;
 import com.renvozo.oxygen.framework.common.activity.BaseActivity;
-import com.renvozo.oxygen.framework.common.widget.recycler.FixedFastLinearLayoutManager;
+import com.renvozo.oxygen.framework.common.widget.recycler.FastLinearLayoutManager;
 import com.renvozo.oxygen.framework.common.widget.recycler.RecyclerViewUtils;
 import com.renvozo.support.widget.RecyclerListView;
 
@@ -150,7 +150,7 @@ public class BucketFragment extends MvpBaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.album2_bucket_fragment, container, false);
         bucketList = (RecyclerListView) view.findViewById(R.id.rv_album_buckets);
         RecyclerViewUtils.disableItemAnimations(bucketList);
-        bucketList.setLayoutManager(new FixedFastLinearLayoutManager(inflater.getContext(), 1, false));
+        bucketList.setLayoutManager(new FastLinearLayoutManager(inflater.getContext(), 1, false));
         adapter = new BucketAdapter(bucketList);
         adapter.setOnBucketClickListener(this);
         bucketList.setAdapter(adapter);

@@ -10,8 +10,8 @@ import com.renvozo.library.util.ui.ViewDecorator;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.mvp.base.view.MvpView;
-import com.renvozo.oxygen.framework.common.util.SystemUiUtil;
-import com.renvozo.oxygen.framework.common.util.WindowUtil;
+import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
+import com.renvozo.oxygen.framework.common.util.ImmersiveUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpBaseActivity<V, P> {
@@ -38,8 +38,8 @@ public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPres
     }
 
     protected void setupWindow() {
-        SystemUiUtil.apply(this, false);
-        WindowUtil.updateWindow(getWindow());
+        StatusBarUtils.setTranslucent(this, false);
+        ImmersiveUtils.setImmersiveFlags(getWindow());
     }
 
     protected abstract void initView();
@@ -120,7 +120,7 @@ public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPres
         if (hasFocus) {
             // Window settings are reapplied each time focus returns. Losing focus only updates the
             // flag.
-            WindowUtil.updateWindow(this.getWindow());
+            ImmersiveUtils.setImmersiveFlags(this.getWindow());
         }
 
         this.windowFocused = hasFocus;
@@ -131,12 +131,12 @@ public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPres
         super.setContentView(layoutResID);
         // With only a layout id there is no view reference, so the content container is looked up
         // after inflation.
-        SystemUiUtil.applyToContent(this.findViewById(android.R.id.content));
+        StatusBarUtils.adjustViewForStatusBar(this.findViewById(android.R.id.content));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        SystemUiUtil.applyToContent(view);
+        StatusBarUtils.adjustViewForStatusBar(view);
     }
 }

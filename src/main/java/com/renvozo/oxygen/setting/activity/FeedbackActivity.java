@@ -317,12 +317,12 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
         });
         sendButton.setOnClickListener(this);
         listView.setOnScrollListener(scrollListener);
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When offline, no request is made. Pull stays enabled so the user can try again.
                 if (!com.renvozo.library.util.e.a_2.a(FeedbackActivity.this)) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     setPullMode(true);
                     showOfflineTip();
                     return;
@@ -598,8 +598,8 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
      * the first call.
      */
     public void showChats(List<Chat> chats) {
-        if (listView != null && listView.i()) {
-            listView.j();
+        if (listView != null && listView.isRefreshing()) {
+            listView.onRefreshComplete();
         }
         if (adapter != null) {
             adapter.updateChats(chats, firstLoad);
@@ -666,9 +666,8 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
         showContactBarAnimator = ObjectAnimator.ofFloat(contactBar, "translationY", getResources().getDimension(R.dimen.setting_feed_back_contact_height), 0).setDuration(animationDuration);
 
         listView = (PullToRefreshListView) findViewById(R.id.listview_feedback);
-        listView.n();
         listView.setCurMode(PullToRefreshBase.ModeEnum.PULL_FROM_START);
-        listView.k();
+        listView.setRefreshing();
         setTranscriptMode(true);
         setPullMode(true);
         adapter = new ChatAdapter();
@@ -1031,7 +1030,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
         firstLoad = true;
         refreshChats();
         listView.setCurMode(PullToRefreshBase.ModeEnum.PULL_FROM_START);
-        listView.k();
+        listView.setRefreshing();
     }
 
     @Override

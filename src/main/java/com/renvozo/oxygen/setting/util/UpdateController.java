@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.common.config.UpdateUrlConfig;
-import com.renvozo.oxygen.framework.common.api.net.NetworkClient;
+import com.renvozo.oxygen.framework.common.api.net.HttpClientManager;
 import com.renvozo.oxygen.framework.common.api.net.ResponseValidator;
 import com.renvozo.oxygen.framework.common.bean.BaseBean;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
@@ -58,11 +58,11 @@ public class UpdateController {
         try {
             String lResult = null;
 
-            NetworkClient lNetworkClient = NetworkClient.getInstance();
+            HttpClientManager lNetworkClient = HttpClientManager.getInstance();
             String lUrl = UpdateUrlConfig.getUpdateUrl();
             // An empty URL skips the request and ends as CODE_EMPTY_RESPONSE.
             if (!TextUtils.isEmpty(lUrl)) {
-                lResult = lNetworkClient.request(lUrl, null, null);
+                lResult = lNetworkClient.request(lUrl, null, null, null);
             }
 
             if (TextUtils.isEmpty(lResult)) {

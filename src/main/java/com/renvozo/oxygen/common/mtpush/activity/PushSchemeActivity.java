@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.common.activity.BaseActivity;
 import com.renvozo.oxygen.common.mtpush.PushStatisticsHelper;
-import com.renvozo.oxygen.framework.selfie.analytics.PushAnalytics;
+import com.renvozo.oxygen.framework.selfie.analytics.PushStatistics;
 import com.renvozo.oxygen.selfie.data.entity.XunFeiInfo;
 import com.renvozo.oxygen.selfie.util.SelfieRouter;
 import com.renvozo.oxygen.setting.activity.FeedbackActivity;
@@ -99,7 +99,7 @@ public class PushSchemeActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(traceID) && pushInfo != null) {
-            PushAnalytics.trackPushJump(traceID);
+            PushStatistics.reportPushClick(traceID);
         }
         // Once the target is started, this trampoline activity closes.
         finish();

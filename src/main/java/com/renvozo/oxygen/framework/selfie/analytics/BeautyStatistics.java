@@ -45,7 +45,7 @@ public class BeautyStatistics {
     public static void reportBeautyTabClick(String label) {
         Map<String, String> params = new HashMap<>(2);
         params.put("自然调整tab项点击", label);
-        AnalyticsUtils.setEventWithParams("beauty_fuction_tab", params);
+        AnalyticsUtils.logEventWithParams("beauty_fuction_tab", params);
         Debug.a("SelfieStatisticsUtil", "onBeautyTabClick: 统计-" + params);
     }
 
@@ -61,7 +61,7 @@ public class BeautyStatistics {
         params.put("套装选择", mSuitId);
         params.put("操作方式", "滑动");
         // Slide and click selections share oxygen_style_choose and differ only in 操作方式.
-        AnalyticsUtils.setEventWithParams("oxygen_style_choose", params);
+        AnalyticsUtils.logEventWithParams("oxygen_style_choose", params);
         Debug.a("SelfieStatisticsUtil", "onSuitSelectBySlide: 统计-" + params);
     }
 
@@ -74,7 +74,7 @@ public class BeautyStatistics {
         String mSuitId = entity.isOriginal() ? "无" : "TZ" + entity.getId();
         params.put("套装选择", mSuitId);
         params.put("操作方式", "点击");
-        AnalyticsUtils.setEventWithParams("oxygen_style_choose", params);
+        AnalyticsUtils.logEventWithParams("oxygen_style_choose", params);
         Debug.a("SelfieStatisticsUtil", "onSuitSelectByClick: 统计-" + params);
     }
 
@@ -88,7 +88,7 @@ public class BeautyStatistics {
         params.put("style_choose_id", mSuitId);
         params.put("style_choose_tabclick", "整体");
         // Both tab switches share oxygen_style_tabchange and differ only in style_choose_tabclick.
-        AnalyticsUtils.setEventWithParams("oxygen_style_tabchange", params);
+        AnalyticsUtils.logEventWithParams("oxygen_style_tabchange", params);
         Debug.a("SelfieStatisticsUtil", "onSuitSeekBarTabSwitchToOverall: 统计-" + params);
     }
 
@@ -101,7 +101,7 @@ public class BeautyStatistics {
         String mSuitId = entity.isOriginal() ? "无" : "TZ" + entity.getId();
         params.put("style_choose_id", mSuitId);
         params.put("style_choose_tabclick", "妆容");
-        AnalyticsUtils.setEventWithParams("oxygen_style_tabchange", params);
+        AnalyticsUtils.logEventWithParams("oxygen_style_tabchange", params);
         Debug.a("SelfieStatisticsUtil", "onSuitSeekBarTabSwitchToMakeup: 统计-" + params);
     }
 
@@ -113,7 +113,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         String mSuitId = entity.isOriginal() ? "无" : "TZ" + entity.getId();
         params.put("套装滑杆调整", mSuitId);
-        AnalyticsUtils.setEventWithParams("oxygen_style_valuechange", params);
+        AnalyticsUtils.logEventWithParams("oxygen_style_valuechange", params);
         Debug.a("SelfieStatisticsUtil", "onSuitValueChangeByOverallSeekBar: 统计-" + params);
     }
 
@@ -125,7 +125,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         String mSuitId = entity.isOriginal() ? "无" : "TZ" + entity.getId();
         params.put("style_makeup_change", mSuitId);
-        AnalyticsUtils.setEventWithParams("oxygen_style_makeupchange", params);
+        AnalyticsUtils.logEventWithParams("oxygen_style_makeupchange", params);
         Debug.a("SelfieStatisticsUtil", "onSuitValueChangeByMakeupSeekBar: 统计-" + params);
     }
 
@@ -135,7 +135,7 @@ public class BeautyStatistics {
     public static void reportAtmosphereValueChangeBySeekBar(String value) {
         Map<String, String> params = new HashMap<>(2);
         params.put("氛围滑杆调整", value);
-        AnalyticsUtils.setEventWithParams("beauty_tab_fenwei", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_fenwei", params);
         // This log line shows the raw value, not the parameter map.
         Debug.a("SelfieStatisticsUtil", "onAtmosphereValueChangeBySeekBar: 统计-" + value);
     }
@@ -148,7 +148,7 @@ public class BeautyStatistics {
         // 重置确认 is the same key and value in the atmosphere, beauty and makeup panels. Only the
         // event name says which panel was reset.
         params.put("重置确认", "重置确认");
-        AnalyticsUtils.setEventWithParams("beauty_tab_fenwei", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_fenwei", params);
         Debug.a("SelfieStatisticsUtil", "onAtmosphereSureResetClick: 统计-重置确认");
     }
 
@@ -160,7 +160,7 @@ public class BeautyStatistics {
         // Unlike the suit reporters, a null package is still sent, logged as 无.
         String mAtmosphereId = packageBean == null ? "无" : packageBean.getId();
         params.put("氛围一级功能点击", mAtmosphereId);
-        AnalyticsUtils.setEventWithParams("beauty_tab_fenwei", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_fenwei", params);
         Debug.a("SelfieStatisticsUtil", "onBeautySelect: 统计-" + params);
     }
 
@@ -170,7 +170,7 @@ public class BeautyStatistics {
     public static void reportBeautySureReset() {
         Map<String, String> params = new HashMap<>(2);
         params.put("重置确认", "重置确认");
-        AnalyticsUtils.setEventWithParams("beauty_tab_meiyan", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_meiyan", params);
         Debug.a("SelfieStatisticsUtil", "onBeautySureResetClick: 重置确认");
     }
 
@@ -183,7 +183,7 @@ public class BeautyStatistics {
         if (!TextUtils.isEmpty(func)) {
             Map<String, String> params = new HashMap<>(2);
             params.put("轻美颜滑杆调整", func);
-            AnalyticsUtils.setEventWithParams("beauty_tab_meiyan", params);
+            AnalyticsUtils.logEventWithParams("beauty_tab_meiyan", params);
         }
     }
 
@@ -195,7 +195,7 @@ public class BeautyStatistics {
         if (!TextUtils.isEmpty(func)) {
             Map<String, String> params = new HashMap<>(2);
             params.put("轻美颜效果点击", func);
-            AnalyticsUtils.setEventWithParams("beauty_tab_meiyan", params);
+            AnalyticsUtils.logEventWithParams("beauty_tab_meiyan", params);
         }
     }
 
@@ -206,7 +206,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         // A reset is logged under the same key as reportMeiyanEffectClick, with 无 as the effect.
         params.put("轻美颜效果点击", "无");
-        AnalyticsUtils.setEventWithParams("beauty_tab_meiyan", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_meiyan", params);
     }
 
     /**
@@ -216,7 +216,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         // Unknown codes are logged as 无 rather than skipped.
         params.put("补妆效果点击", makeupTypeLabel(func));
-        AnalyticsUtils.setEventWithParams("beauty_tab_buzhuang", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_buzhuang", params);
         Debug.a("SelfieStatisticsUtil", "onMakeupSelect: 统计-" + makeupTypeLabel(func));
     }
 
@@ -227,7 +227,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         // Label and value are joined with "-": "Mouth" and "50" give "唇色-50".
         params.put("补妆滑杆调整", makeupTypeLabel(func) + "-" + param);
-        AnalyticsUtils.setEventWithParams("beauty_tab_buzhuang", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_buzhuang", params);
         Debug.a("SelfieStatisticsUtil", "onMakeupValueChangeBySeekBar: 统计-" + params);
     }
 
@@ -237,7 +237,7 @@ public class BeautyStatistics {
     public static void reportMakeupResetConfirm() {
         Map<String, String> params = new HashMap<>(2);
         params.put("重置确认", "重置确认");
-        AnalyticsUtils.setEventWithParams("beauty_tab_buzhuang", params);
+        AnalyticsUtils.logEventWithParams("beauty_tab_buzhuang", params);
         Debug.a("SelfieStatisticsUtil", "onMakeupSureResetClick: 重置确认");
     }
 
@@ -253,7 +253,7 @@ public class BeautyStatistics {
         String mFilterId = entity.isPure() ? "无" : entity.getId();
         params.put("滤镜id", mFilterId);
         params.put("操作方式", howTo);
-        AnalyticsUtils.setEventWithParams("filter_function_choose", params);
+        AnalyticsUtils.logEventWithParams("filter_function_choose", params);
         Debug.a("SelfieStatisticsUtil", "onSelectFilter: 统计-" + params);
     }
 
@@ -265,7 +265,7 @@ public class BeautyStatistics {
         // true logs 后置-前置, a switch from the rear to the front camera.
         String action = flag ? "后置-前置" : "前置-后置";
         params.put("摄像头切换", action);
-        AnalyticsUtils.setEventWithParams("camera_change", params);
+        AnalyticsUtils.logEventWithParams("camera_change", params);
     }
 
     /**
@@ -275,7 +275,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         // isOpen is the new state: true logs 关-开 and false logs 开-关.
         params.put("quicksave_click", isOpen ? "关-开" : "开-关");
-        AnalyticsUtils.setEventWithParams("quicksave_click", params);
+        AnalyticsUtils.logEventWithParams("quicksave_click", params);
     }
 
     /**
@@ -286,7 +286,7 @@ public class BeautyStatistics {
         // open is the new state: true logs 关闭-开启.
         String switchStatus = open ? "关闭-开启" : "开启-关闭";
         params.put("switch_status", switchStatus);
-        AnalyticsUtils.setEventWithParams("setting_function_yuantu", params);
+        AnalyticsUtils.logEventWithParams("setting_function_yuantu", params);
     }
 
     /**
@@ -298,7 +298,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(4);
         params.put("material_id", id);
         params.put("type", "氛围");
-        AnalyticsUtils.setEventWithParams("material_download", params);
+        AnalyticsUtils.logEventWithParams("material_download", params);
     }
 
     /**
@@ -311,7 +311,7 @@ public class BeautyStatistics {
         // null id formats as "TZnull".
         params.put("material_id", String.format("TZ%s", id));
         params.put("type", "套装");
-        AnalyticsUtils.setEventWithParams("material_download", params);
+        AnalyticsUtils.logEventWithParams("material_download", params);
     }
 
     /**
@@ -322,7 +322,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(4);
         params.put("material_id", id);
         params.put("type", "虚化");
-        AnalyticsUtils.setEventWithParams("material_download", params);
+        AnalyticsUtils.logEventWithParams("material_download", params);
     }
 
     /**
@@ -332,7 +332,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         String action = confirm ? "确定" : "取消";
         params.put("meiti_download_click", action);
-        AnalyticsUtils.setEventWithParams("meiti_download_click", params);
+        AnalyticsUtils.logEventWithParams("meiti_download_click", params);
     }
 
     /**
@@ -340,14 +340,14 @@ public class BeautyStatistics {
      */
     public static void reportMeitiDownloadShow() {
         // Events with no parameters are sent by name alone.
-        AnalyticsUtils.setEvent("meiti_download_show");
+        AnalyticsUtils.logEvent("meiti_download_show");
     }
 
     /**
      * 美体美型tab点击
      */
     public static void reportMeitiTabClick() {
-        AnalyticsUtils.setEvent("beauty_tab_meiti");
+        AnalyticsUtils.logEvent("beauty_tab_meiti");
     }
 
     public static void reportNonWifiPopupClick(boolean confirm) {
@@ -357,7 +357,7 @@ public class BeautyStatistics {
         params.put("button", action);
         // The non-wifi, no-network and low-version popups share qita_popup_click and differ only
         // in type.
-        AnalyticsUtils.setEventWithParams("qita_popup_click", params);
+        AnalyticsUtils.logEventWithParams("qita_popup_click", params);
     }
 
     public static void reportNoNetworkPopupClick(boolean confirm) {
@@ -365,15 +365,15 @@ public class BeautyStatistics {
         params.put("type", "无网络弹窗");
         String action = confirm ? "确认" : "取消";
         params.put("button", action);
-        AnalyticsUtils.setEventWithParams("qita_popup_click", params);
+        AnalyticsUtils.logEventWithParams("qita_popup_click", params);
     }
 
     public static void reportChristmasPopupShow() {
-        AnalyticsUtils.setEvent("chrismas_popup_show");
+        AnalyticsUtils.logEvent("chrismas_popup_show");
     }
 
     public static void reportChristmasPopupYes() {
-        AnalyticsUtils.setEvent("chrismas_popup_yes");
+        AnalyticsUtils.logEvent("chrismas_popup_yes");
     }
 
     public static void reportLowVersionPopupClick(boolean confirm) {
@@ -381,15 +381,15 @@ public class BeautyStatistics {
         params.put("type", "低版本弹窗");
         String action = confirm ? "确认" : "取消";
         params.put("button", action);
-        AnalyticsUtils.setEventWithParams("qita_popup_click", params);
+        AnalyticsUtils.logEventWithParams("qita_popup_click", params);
     }
 
     public static void reportTuiguangShow() {
-        AnalyticsUtils.setEvent("oxygen_tuiguang_show");
+        AnalyticsUtils.logEvent("oxygen_tuiguang_show");
     }
 
     public static void reportTuiguangClick() {
-        AnalyticsUtils.setEvent("oxygen_tuiguang_click");
+        AnalyticsUtils.logEvent("oxygen_tuiguang_click");
     }
 
     public static void reportMaterialPopupShowWelcome() {
@@ -397,7 +397,7 @@ public class BeautyStatistics {
         params.put("type", "新质感主义");
         params.put("location", "欢迎页");
         // Show events carry only type and location. The click variants below add button.
-        AnalyticsUtils.setEventWithParams("material_popup_show", params);
+        AnalyticsUtils.logEventWithParams("material_popup_show", params);
     }
 
     public static void reportMaterialPopupClickWelcome(String buttonName) {
@@ -405,14 +405,14 @@ public class BeautyStatistics {
         params.put("type", "新质感主义");
         params.put("location", "欢迎页");
         params.put("button", buttonName);
-        AnalyticsUtils.setEventWithParams("material_popup_click", params);
+        AnalyticsUtils.logEventWithParams("material_popup_click", params);
     }
 
     public static void reportMaterialPopupShowSuitBar() {
         Map<String, String> params = new HashMap<>(2);
         params.put("type", "新质感主义");
         params.put("location", "套装素材栏");
-        AnalyticsUtils.setEventWithParams("material_popup_show", params);
+        AnalyticsUtils.logEventWithParams("material_popup_show", params);
     }
 
     public static void reportMaterialPopupSuitBar(String buttonName) {
@@ -420,7 +420,7 @@ public class BeautyStatistics {
         params.put("type", "新质感主义");
         params.put("location", "套装素材栏");
         params.put("button", buttonName);
-        AnalyticsUtils.setEventWithParams("material_popup_click", params);
+        AnalyticsUtils.logEventWithParams("material_popup_click", params);
     }
 
     public static void reportMaterialPopupNum(String num) {
@@ -430,7 +430,7 @@ public class BeautyStatistics {
         // This uses the same event and location as the welcome-page button click, but carries
         // material_num instead of button.
         params.put("material_num", num);
-        AnalyticsUtils.setEventWithParams("material_popup_click", params);
+        AnalyticsUtils.logEventWithParams("material_popup_click", params);
     }
 
     /**
@@ -445,7 +445,7 @@ public class BeautyStatistics {
         } else if (mode == 1) {
             params.put("功能形式", "视频");
         }
-        AnalyticsUtils.setEventWithParams("sharepage_click", params);
+        AnalyticsUtils.logEventWithParams("sharepage_click", params);
     }
 
     /**
@@ -459,7 +459,25 @@ public class BeautyStatistics {
         } else if (mode == 1) {
             params.put("功能形式", "视频");
         }
-        AnalyticsUtils.setEventWithParams("sharepage_click_success", params);
+        AnalyticsUtils.logEventWithParams("sharepage_click_success", params);
     }
 
+    /**
+     * 美颜-点击重置
+     */
+    public static void reportFacePartResetClick() {
+        Map<String, String> params = new HashMap<>(2);
+        params.put("重置点击", "重置点击");
+        AnalyticsUtils.logEventWithParams("beauty_tab_meiyan", params);
+    }
+
+    /**
+     * 拍照页拍立得开关
+     */
+    public static void logPolaroidSwitch(boolean isOpen) {
+        Map<String, String> params = new HashMap<>(2);
+        // isOpen is the new state: true logs 关-开 and false logs 开-关.
+        params.put("polaroid_switch", isOpen ? "关-开" : "开-关");
+        AnalyticsUtils.logEventWithParams("polaroid_switch", params);
+    }
 }

@@ -19,14 +19,14 @@ public class PushStatistics {
     public static void reportPushClick(String pushId) {
         Map<String, String> params = new HashMap<>(2);
         params.put("pushid", pushId);
-        AnalyticsUtils.setEventWithParams("push_click", params);
+        AnalyticsUtils.logEventWithParams("push_click", params);
     }
 
     public static void reportUpdatePopupShow(String webType, String pushId) {
         Map<String, String> params = new HashMap<>(4);
         params.put("弹窗位置", webType);
         params.put("pushid", pushId);
-        AnalyticsUtils.setEventWithParams("update_popup_show", params);
+        AnalyticsUtils.logEventWithParams("update_popup_show", params);
     }
 
     public static void reportAppLaunch(String launchType, boolean lowVersion) {
@@ -40,21 +40,21 @@ public class PushStatistics {
         }
         // lowVersion true is logged as 低端 and false as 高端. Every launch event carries this key.
         params.put("phone_level", lowVersion ? "低端" : "高端");
-        AnalyticsUtils.setEventWithParams("app_launch", params);
+        AnalyticsUtils.logEventWithParams("app_launch", params);
         Debug.a("OxygenStatisticsUtil", "onAppLaunch: 统计-" + params);
     }
 
     public static void reportRatingPopupShow(String position) {
         Map<String, String> params = new HashMap<>(2);
         params.put("好评弹窗引导", position);
-        AnalyticsUtils.setEventWithParams("rating_popup", params);
+        AnalyticsUtils.logEventWithParams("rating_popup", params);
     }
 
     public static void reportUpdatePopupYes(String webType, String pushId) {
         Map<String, String> params = new HashMap<>(4);
         params.put("弹窗位置", webType);
         params.put("pushid", pushId);
-        AnalyticsUtils.setEventWithParams("update_popup_yes", params);
+        AnalyticsUtils.logEventWithParams("update_popup_yes", params);
     }
 
     /**
@@ -64,13 +64,13 @@ public class PushStatistics {
         Map<String, String> params = new HashMap<>(4);
         params.put("popup_page", "拍照页");
         params.put("pushid", pushId);
-        AnalyticsUtils.setEventWithParams("coreuser_popup_show", params);
+        AnalyticsUtils.logEventWithParams("coreuser_popup_show", params);
     }
 
     public static void reportCoreUserPopupYes(String pushId) {
         Map<String, String> params = new HashMap<>(4);
         params.put("popup_page", "拍照页");
         params.put("pushid", pushId);
-        AnalyticsUtils.setEventWithParams("coreuser_popup_yes", params);
+        AnalyticsUtils.logEventWithParams("coreuser_popup_yes", params);
     }
 }

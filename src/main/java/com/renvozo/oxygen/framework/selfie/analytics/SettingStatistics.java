@@ -18,7 +18,7 @@ public class SettingStatistics {
         // The direction comes from the old value: on before gives 开启-关闭, and off gives 关闭-开启.
         String action = mIsQubanQudouShowBefore ? "开启-关闭" : "关闭-开启";
         params.put("祛斑祛痘开关", action);
-        AnalyticsUtils.setEventWithParams("setting_function_qubanqudou", params);
+        AnalyticsUtils.logEventWithParams("setting_function_qubanqudou", params);
     }
 
     /**
@@ -30,7 +30,7 @@ public class SettingStatistics {
         Map<String, String> params = new HashMap<>(2);
         String action = mIsQuzhiShowBefore ? "开启-关闭" : "关闭-开启";
         params.put("祛痣开关", action);
-        AnalyticsUtils.setEventWithParams("setting_function_quzhi", params);
+        AnalyticsUtils.logEventWithParams("setting_function_quzhi", params);
     }
 
     /**
@@ -44,6 +44,6 @@ public class SettingStatistics {
         Map<String, String> params = new HashMap<>(2);
         String action = mIsShowWatermarkBefore ? "开启-关闭" : "关闭-开启";
         params.put("水印开关", action);
-        AnalyticsUtils.setEventWithParams("setting_function_shuiyin", params);
+        AnalyticsUtils.logEventWithParams("setting_function_shuiyin", params);
     }
 }

@@ -87,7 +87,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
         public void onShare(String platform, ShareResult shareResult) {
             if (shareResult != null && shareResult.getResult() != null
                     && shareResult.getResult().getCode() == 0) {
-                BeautyStatistics.onShareSuccess(ShareHelper.platformLabelOf(platform)
+                BeautyStatistics.reportSharePageSuccess(ShareHelper.platformLabelOf(platform)
                         , shareParams.shareType);
                 shareParams.onPlatformChanged(platform);
             }
@@ -146,7 +146,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
             if (TextUtils.isEmpty(platform)) {
                 return;
             }
-            BeautyStatistics.onShareClick(ShareHelper.platformLabelOf(platform), shareParams.shareType);
+            BeautyStatistics.reportSharePageClick(ShareHelper.platformLabelOf(platform), shareParams.shareType);
 
             // When saving failed, no platform is reached and a toast is shown instead.
             if (!shareParams.saveResult) {

@@ -11,7 +11,6 @@ import com.renvozo.library.camera.yuvutil.YuvUtils;
 import com.renvozo.oxygen.core.ARProcessor;
 import com.renvozo.oxygen.core.GlResources;
 import com.renvozo.oxygen.framework.common.util.BitmapUtils;
-import com.renvozo.oxygen.framework.common.util.TextureUtils;
 import com.renvozo.oxygen.selfie.processor.CameraImageProcessor;
 import com.renvozo.oxygen.selfie.util.SelfieLogger;
 
@@ -194,7 +193,7 @@ public class FrameProcessor implements ARProcessor.ResultListener {
         }
         SelfieLogger.logDebug(">>>oriBitmap isAvailable=" + BitmapUtils.isValid(bitmap));
         // The source texture is replaced on every load, always from the full-size bitmap.
-        sourceTexture = TextureUtils.createTextureFromBitmap(bitmap, false, 6408);// GLES20.GL_RGBA 6408
+        sourceTexture = GLUtils.loadTexture(bitmap, false, 6408);// GLES20.GL_RGBA 6408
         
         // The FBO pair is rebuilt only when the size changes, so images of the same size reuse it.
         // release() zeroes textureWidth/textureHeight, so the next load after it always rebuilds.
@@ -321,7 +320,7 @@ public class FrameProcessor implements ARProcessor.ResultListener {
         overlayWidth = bitmap.getWidth();
         overlayHeight = bitmap.getHeight();
         // The overlay is uploaded as single-channel GL_LUMINANCE, not GL_RGBA like the source.
-        overlayTexture = TextureUtils.createTextureFromBitmap(bitmap, recycleAfterUpload, GLES20.GL_LUMINANCE);
+        overlayTexture = GLUtils.loadTexture(bitmap, recycleAfterUpload, GLES20.GL_LUMINANCE);
     }
 
     /**
@@ -364,7 +363,7 @@ public class FrameProcessor implements ARProcessor.ResultListener {
             GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
             maskTexture = 0;
         }
-        maskTexture = TextureUtils.createTextureFromBitmap(bitmap, recycleAfterUpload, GLES20.GL_LUMINANCE);
+        maskTexture = GLUtils.loadTexture(bitmap, recycleAfterUpload, GLES20.GL_LUMINANCE);
     }
 
     /**

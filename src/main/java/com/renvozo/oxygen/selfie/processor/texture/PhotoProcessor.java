@@ -13,7 +13,6 @@ import com.renvozo.oxygen.common.component.camera.support.GlEngineHelper;
 import com.renvozo.oxygen.core.ARProcessor;
 import com.renvozo.oxygen.core.GlResources;
 import com.renvozo.oxygen.framework.common.util.BitmapShapeUtils;
-import com.renvozo.oxygen.framework.common.util.TextureUtils;
 
 import java.nio.ByteBuffer;
 
@@ -345,7 +344,7 @@ public class PhotoProcessor implements ARProcessor.ResultListener {
             GLES20.glDeleteTextures(1, new int[]{overlayTexture}, 0);
             overlayTexture = 0;
         }
-        overlayTexture = TextureUtils.createTextureFromBitmap(bitmap, recycleAfterUpload, 6408);
+        overlayTexture = GLUtils.loadTexture(bitmap, recycleAfterUpload, 6408);
     }
 
     /**

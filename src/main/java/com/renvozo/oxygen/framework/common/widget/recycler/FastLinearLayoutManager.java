@@ -5,13 +5,13 @@ import android.support.v7.widget.RecyclerView;
 
 import com.renvozo.library.util.Debug.Debug;
 
-public class FastLinearLayoutManager extends com.renvozo.library.uxkit.widget.foldview.util.FastLinearLayoutManager {
+public class FastLinearLayoutManager extends com.renvozo.library.uxkit.widget.foldview.util.MTLinearLayoutManager {
     public FastLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
     }
 
     @Override
-    public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, LayoutPrefetchRegistry layoutPrefetchRegistry) {
+    public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, RecyclerView.LayoutManager.LayoutPrefetchRegistry layoutPrefetchRegistry) {
         try {
             super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
         } catch (IllegalArgumentException e) {

@@ -127,7 +127,7 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pro
                                 OxygenSuitModelProxy.getInstance().setModuleChanged("ATMOSPHERE", false, getOxygenSuitType());
                                 getAdapter().notifyDataSetChanged();
                                 updateResetAlpha();
-                                BeautyStatistics.reportAtmosphereResetConfirm();
+                                BeautyStatistics.reportAtmosphereSureResetClick();
                             }
                         })
                 .setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)

@@ -251,7 +251,7 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
                                         setSeekBarProgress(subItemBean.getAlpha());
                                     }
                                     updateResetAlpha();
-                                    BeautyStatistics.reportFacePartResetConfirm();
+                                    BeautyStatistics.reportBeautySureReset();
                                 }
                             })
                     .setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)

@@ -261,12 +261,12 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
             }
 
             if (absSubNodeBean instanceof AtmosphereSuitItemBean) {
-                BeautyStatistics.onAtmosphereAlphaChanged(absSubNodeBean.getId());
+                BeautyStatistics.reportAtmosphereValueChangeBySeekBar(absSubNodeBean.getId());
             } else if (absSubNodeBean instanceof MakeupSuitItemBean) {
-                BeautyStatistics.onMakeupAlphaChanged(absSubNodeBean.getType(),
+                BeautyStatistics.reportMakeupSeekBarChange(absSubNodeBean.getType(),
                         absSubNodeBean.getId());
             } else if (absSubNodeBean instanceof FacePartSubItemBean) {
-                BeautyStatistics.onFacePartAlphaChanged(((FacePartSubItemBean) absSubNodeBean).getIntType());
+                BeautyStatistics.reportMeiyanSeekBarChange(((FacePartSubItemBean) absSubNodeBean).getIntType());
             }
         }
     }
@@ -529,11 +529,11 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
         // For makeup and atmosphere, only the original item is reported here, with an empty id or
         // a null package. Face-part selections are always reported by type.
         if (itemBean instanceof MakeupSuitItemBean && itemBean.isOriginal()) {
-            BeautyStatistics.onMakeupSelected("");
+            BeautyStatistics.reportMakeupEffectClick("");
         } else if (itemBean instanceof AtmosphereSuitItemBean && itemBean.isOriginal()) {
-            BeautyStatistics.onAtmosphereSelected((AtmospherePackageBean) null);
+            BeautyStatistics.reportAtmosphereSelect((AtmospherePackageBean) null);
         } else if (itemBean instanceof FacePartSubItemBean) {
-            BeautyStatistics.onFacePartSelected(((FacePartSubItemBean) itemBean).getIntType());
+            BeautyStatistics.reportMeiyanEffectClick(((FacePartSubItemBean) itemBean).getIntType());
         }
     }
 

@@ -85,7 +85,7 @@ public class SelfieCameraAtmosphereFragment extends AbsFolderFragment implements
                                         setSeekBarVisible(!atmosphereItem.isOriginal());
                                     }
 
-                                    BeautyStatistics.reportAtmosphereResetConfirm();
+                                    BeautyStatistics.reportAtmosphereSureResetClick();
                                 }
                             }
                         })
