@@ -3,7 +3,7 @@ package com.renvozo.webcore;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.config.ConfigReader;
+import com.renvozo.library.util.prefs.ConfigReader;
 import com.renvozo.webview.utils.WebLogger;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebView;

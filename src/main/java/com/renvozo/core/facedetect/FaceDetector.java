@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 

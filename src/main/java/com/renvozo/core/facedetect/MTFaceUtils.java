@@ -7,7 +7,7 @@ import android.support.annotation.Keep;
 
 import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 
 import java.util.ArrayList;

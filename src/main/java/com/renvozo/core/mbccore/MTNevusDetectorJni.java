@@ -3,7 +3,7 @@ package com.renvozo.core.mbccore;
 import android.graphics.Bitmap;
 
 import com.renvozo.core.mbccore.InterPoint.InterFacePoint;
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 

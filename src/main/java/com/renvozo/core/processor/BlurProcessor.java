@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.renvozo.core.NativeBaseClass;
 import com.renvozo.core.parse.MteDict;
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 

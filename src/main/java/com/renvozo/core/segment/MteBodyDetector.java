@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 
 /*

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.support.annotation.Keep;
 import android.util.Log;
 
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.makeup.MteMakeup3XNativeBaseClass;
 import com.renvozo.makeup.parse.MakeupData;
 

@@ -2,7 +2,7 @@ package com.renvozo.makeup.surface;
 
 import android.graphics.Bitmap;
 
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.makeup.image.MtImageControl;
 import com.renvozo.makeup.parse.MakeupData;
 import com.renvozo.makeup.parse.MakeupEffectColor;

@@ -162,11 +162,11 @@ public class ARProcessor implements MBCARKernelFilter.FilterListener {
      */
     public void initFilters() {
         if (config == null) {
-            arFilter = new MBCARKernelFilter(BaseApplication.a());
+            arFilter = new MBCARKernelFilter(BaseApplication.getApplication());
             filterControl = new MTFilterControl(ArContext.get(), true, true);
         } else {
             if (config.isArFilterEnabled()) {
-                arFilter = config.getArFilter() == null ? new MBCARKernelFilter(BaseApplication.a()) : config.getArFilter();
+                arFilter = config.getArFilter() == null ? new MBCARKernelFilter(BaseApplication.getApplication()) : config.getArFilter();
             }
             // The filter control is needed when either the filter control or blur is enabled; the
             // flags are passed to it in the order blur, then filter control.
@@ -605,9 +605,9 @@ public class ARProcessor implements MBCARKernelFilter.FilterListener {
         long startTime = System.currentTimeMillis();
         log(">>>initGLResource " + startTime);
         synchronized (glLock) {
-            ARKernelGlobalInterfaceJNI.setContext(BaseApplication.a().getBaseContext());
-            MBCCoreConfigJni.ndkInit(BaseApplication.a());
-            MTRtEffectConfigJNI.ndkInit(BaseApplication.a());
+            ARKernelGlobalInterfaceJNI.setContext(BaseApplication.getApplication().getBaseContext());
+            MBCCoreConfigJni.ndkInit(BaseApplication.getApplication());
+            MTRtEffectConfigJNI.ndkInit(BaseApplication.getApplication());
             // initFilters runs when either instance is missing and may reassign both, so an
             // existing instance can be replaced.
             if (arFilter == null || filterControl == null) {

@@ -3,7 +3,7 @@ package com.renvozo.oxygen.gpucompat;
 import android.support.annotation.WorkerThread;
 
 import com.renvozo.core.photosegment.MTPhotoSegment;
-import com.renvozo.library.util.config.ConfigReader;
+import com.renvozo.library.util.prefs.ConfigReader;
 import com.renvozo.oxygen.core.GlVersionChecker;
 
 public class GlSupportChecker {

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.res.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.myxj.album2.R;
 import com.renvozo.myxj.album2.bean.AlbumBucketItem;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
@@ -506,7 +506,7 @@ public class MediaUtils {
 
                 // -100 is the id of the "all pictures" bucket
                 AlbumBucketItem allItem = new AlbumBucketItem(item.getThumbName(), item.getThumbPath(), -100L,
-                        ResourcesUtils.getString(R.string.album2_thumb_bucket_name_all_pictures), null, totalCount);
+                        ResourceUtils.getString(R.string.album2_thumb_bucket_name_all_pictures), null, totalCount);
                 // Inserted at index 0 so it comes before the pinned folders.
                 mergeBucketItems.add(0, allItem);
             }
@@ -1026,7 +1026,7 @@ public class MediaUtils {
                         bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                         parent = getParentPath(bucketPath);
                     } else {
-                        bucketName = ResourcesUtils.getString(R.string.album2_thumb_bucket_name_all_pictures);
+                        bucketName = ResourceUtils.getString(R.string.album2_thumb_bucket_name_all_pictures);
                         parent = "";
                     }
                     // 5 is the position of count(_id) in this projection.

@@ -2,7 +2,7 @@ package com.renvozo.myxj.album2.presenter;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.myxj.album2.AlbumHelper;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.myxj.album2.contract.MediaContract;

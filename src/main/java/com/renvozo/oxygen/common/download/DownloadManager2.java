@@ -264,7 +264,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                     // The save path goes to b_2.c only when no progress was ever recorded for this
                     // task.
                     if (task.getDownloadProgress() == 0) {
-                        com.renvozo.library.util.d.b_2.c(task.getAbsoluteSavePath());
+                        com.renvozo.library.util.file.FileUtils.deleteFile(task.getAbsoluteSavePath());
                     }
                     Debug.a("DownLoader : invoke onDownLoadFail , key = " + task.getUniqueKey());
                     download = new DownloadError(-1, "网络发生错误");

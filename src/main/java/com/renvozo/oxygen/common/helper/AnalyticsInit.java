@@ -16,7 +16,7 @@ public class AnalyticsInit {
         String channel = AppEnvironment.getChannel();
         // The channel is passed with the key so that statistics are grouped by distribution
         // channel.
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(OxygenApplication.a(), "YOUR_UMENG_APP_KEY", channel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(OxygenApplication.getApplication(), "YOUR_UMENG_APP_KEY", channel));
     }
 
 }

@@ -24,7 +24,7 @@ public class AnalyticsInitializer {
     public static void initAnalytics() {
         // 是否展示了电影级启动动画
         boolean isMovieShow = OxygenSuitSpHelper.isNeedShowMovieSplash();
-        j.a(OxygenApplication.a()).a(true).a(f.a).b(f.a)
+        j.a(OxygenApplication.getApplication()).a(true).a(f.a).b(f.a)
                 .a(17).b(!isMovieShow).a();
 
         j.b(AppEnvironment.getChannel());

@@ -13,7 +13,7 @@ public class DeviceUtils {
      * @return 是否为 OPPO
      */
     public static boolean isOppoDevice() {
-        String model = com.renvozo.library.util.c.a_2.c();
+        String model = com.renvozo.library.util.device.DeviceUtil.getDeviceModel();
 
         if (!TextUtils.isEmpty(model) && model.contains("OPPO")) {
             return true;
@@ -23,11 +23,11 @@ public class DeviceUtils {
     }
 
     public static boolean isAppForeground(Context context){
-        return com.renvozo.library.util.a.a_2.a(context);
+        return com.renvozo.library.util.device.DeviceUtil.isAppForeground(context);
     }
 
     public static boolean isScreenOn() {
-        PowerManager pm = (PowerManager) OxygenApplication.a().getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) OxygenApplication.getApplication().getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             return pm.isScreenOn();
         }

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.common.helper;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.prefs.ConfigReader;
 
 /**
  * 启动标志
@@ -8,7 +8,7 @@ import com.renvozo.library.util.d.c;
 
 public class LaunchFlags {
     public static void markFirstLaunch() {
-        c.c(
+        ConfigReader.putBoolean(
                 "ABSPManager", "KEY_FIRST_LAUNCH_USER_V2.0", true);
     }
 
@@ -16,11 +16,11 @@ public class LaunchFlags {
      * 是否第一次进入
      */
     public static boolean isFirstLaunch() {
-        return c.b("ABSPManager", "KEY_FIRST_LAUNCH_USER_V2.0", false);
+        return ConfigReader.getBoolean("ABSPManager", "KEY_FIRST_LAUNCH_USER_V2.0", false);
     }
 
     public static void markAbCodeComplete() {
-        c.c(
+        ConfigReader.putBoolean(
                 "ABSPManager", "KEY_AB_CODE_COMPLETE_V2.0", true);
     }
 }

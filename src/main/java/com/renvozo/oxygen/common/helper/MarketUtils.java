@@ -47,7 +47,7 @@ public class MarketUtils {
 
         if (commonDialog.getWindow() != null) {
             WindowManager.LayoutParams lp = commonDialog.getWindow().getAttributes();
-            lp.y -= com.renvozo.library.util.c.a_2.b(39.0F);
+            lp.y -= com.renvozo.library.util.device.DeviceUtil.dip2px(39.0F);
             commonDialog.getWindow().setAttributes(lp);
         }
 

@@ -2,8 +2,8 @@ package com.renvozo.oxygen.common.helper;
 
 import android.os.Environment;
 
-import com.renvozo.library.util.d.b_2;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.util.PathUtils;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class StoragePaths {
         final String path = rootPath + "/Camera";
 
         // When DeviceUtils reports support, photos go to DCIM/O2Cam instead of DCIM/Camera.
-        if (DeviceUtils.isMeizuGalleryVersionSupported()) {
+        if (DeviceUtil.isMeizuGalleryVersionSupported()) {
             return rootPath + File.separator + "O2Cam";
         }
 
@@ -79,8 +79,8 @@ public class StoragePaths {
 
         // Checked on every call, so the folder is created again if it was removed. The path is
         // returned even if creation did not work.
-        if (!b_2.f(path)) {
-            b_2.a(path);
+        if (!FileUtils.isFileExist(path)) {
+            FileUtils.createDir(path);
         }
 
         return path;
@@ -91,8 +91,8 @@ public class StoragePaths {
      */
     public static String getXunfeiDirectory() {
         String path = o2CamDir + File.separator + ".xunfei";
-        if (!b_2.f(path)) {
-            b_2.a(path);
+        if (!FileUtils.isFileExist(path)) {
+            FileUtils.createDir(path);
         }
         return path;
     }
@@ -100,8 +100,8 @@ public class StoragePaths {
 
     public static String getWatermarkDirectory() {
         String path = externalRoot + "/Android/data/com.renvozo.oxygen/files" + File.separator + ".normalwatermark";
-        if (!b_2.f(path)) {
-            b_2.a(path);
+        if (!FileUtils.isFileExist(path)) {
+            FileUtils.createDir(path);
         }
         return path;
     }

@@ -3,7 +3,7 @@ package com.renvozo.oxygen.common.helper;
 import android.content.Context;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.prefs.ConfigReader;
 import com.renvozo.oxygen.selfie.util.FilterSpManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
 
@@ -68,14 +68,14 @@ public class UpdateChecker {
      * 是否第一次运行
      */
     private static void setFirstRunFlag(boolean isFirstRun) {
-        c.c("SP_OxygenUpdateTool", "KEY_IS_FIST_RUN", false);
+        ConfigReader.putBoolean("SP_OxygenUpdateTool", "KEY_IS_FIST_RUN", false);
     }
 
     /**
      * 是否第一次运行
      */
     private static boolean isFirstRun() {
-        return c.b("SP_OxygenUpdateTool", "KEY_IS_FIST_RUN", true);
+        return ConfigReader.getBoolean("SP_OxygenUpdateTool", "KEY_IS_FIST_RUN", true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class UpdateChecker {
      */
     private static int getStoredVersionCode() {
         // The default is 0, so a missing record counts as older than any installed version.
-        return c.a("SP_OxygenUpdateTool", "KEY_VERSION_CODE", 0);
+        return ConfigReader.getInt("SP_OxygenUpdateTool", "KEY_VERSION_CODE", 0);
     }
 
     /**
@@ -92,7 +92,7 @@ public class UpdateChecker {
      * @param versionCode 当前版本号
      */
     private static void storeVersionCode(int versionCode) {
-        c.b("SP_OxygenUpdateTool", "KEY_VERSION_CODE", versionCode);
+        ConfigReader.putInt("SP_OxygenUpdateTool", "KEY_VERSION_CODE", versionCode);
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.framework.common.api.net.NetworkUtils;
@@ -52,32 +52,32 @@ public class UpdateDialogs {
 
     public static void startUpdate(Activity activity) {
         if (AppEnvironment.isGoogleChannel()) {
-            MarketUtils.openGooglePlay(BaseApplication.a(), BaseApplication.a().getPackageName());
+            MarketUtils.openGooglePlay(BaseApplication.getApplication(), BaseApplication.getApplication().getPackageName());
         } else {
             if (DownloadManagerHelper.getInstance().enqueueApkDownload(
                     "https://downloads.example/Marvel/o2_brandlinkpc.apk",
-                    b_2.d(R.string.main_app_name),
+                    ResourceUtils.getString(R.string.main_app_name),
                     "") != -1) {
-                ToastUtils.showToast(activity, b_2.d(R.string.setting_update_start_downloading));
+                ToastUtils.showToast(activity, ResourceUtils.getString(R.string.setting_update_start_downloading));
             }
         }
     }
 
     public static void startUpdateFor(Object obj, UpdateData data) {
-        if (!NetworkUtils.isNetworkAvailable(OxygenApplication.a())) {
-            ToastUtils.showToast(obj, b_2.d(R.string.common_network_error_tip));
+        if (!NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
+            ToastUtils.showToast(obj, ResourceUtils.getString(R.string.common_network_error_tip));
             return;
         }
 
         if (data != null && !TextUtils.isEmpty(data.url)) {
             if (AppEnvironment.isGoogleChannel()) {
-                MarketUtils.openGooglePlay(BaseApplication.a(), BaseApplication.a().getPackageName());
+                MarketUtils.openGooglePlay(BaseApplication.getApplication(), BaseApplication.getApplication().getPackageName());
             } else {
                 if (DownloadManagerHelper.getInstance().enqueueApkDownload(
                         data.url,
-                        b_2.d(R.string.main_app_name),
+                        ResourceUtils.getString(R.string.main_app_name),
                         "") != -1) {
-                    ToastUtils.showToast(obj, b_2.d(R.string.setting_update_start_downloading));
+                    ToastUtils.showToast(obj, ResourceUtils.getString(R.string.setting_update_start_downloading));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.common.mtpush;
 
-import com.renvozo.library.util.config.ConfigReader;
+import com.renvozo.library.util.prefs.ConfigReader;
 
 import java.util.Calendar;
 

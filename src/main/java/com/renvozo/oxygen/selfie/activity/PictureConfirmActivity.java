@@ -321,8 +321,8 @@ public class PictureConfirmActivity extends OxygenMvpBaseActivity implements Vie
                 // the upper quarter instead of the centre.
                 float actualDp = (adjustResult != null && adjustResult.mIsFullScreen) ? 75.0F : 60.0F;
                 scaleX = (float) (
-                        com.renvozo.library.util.device.DeviceUtils.getScreenWidth() -
-                                com.renvozo.library.util.device.DeviceUtils.dip2px(actualDp) * 2) / imageView.getWidth();
+                        com.renvozo.library.util.device.DeviceUtil.getScreenWidth() -
+                                com.renvozo.library.util.device.DeviceUtil.dip2px(actualDp) * 2) / imageView.getWidth();
                 pivotY = (adjustResult != null && adjustResult.mIsFullScreen) ? 0.25F : 0.5F;
                 animation = new ScaleAnimation(
                         1.0F, (float) scaleX, 1.0F, (float) scaleX, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, pivotY);

@@ -222,10 +222,10 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     private void showPraiseDialogIfNeeded() {
         if (!isAlbumShowing() && !isConfirmShowing() && !AppSettings.getPraiseDialogShown()
                 && ImageSaveManager.getInstance().getFailureCount() >= 3
-                && com.renvozo.library.util.e.a_2.a(this)) {
+                && com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(this)) {
             AppSettings.setPraiseDialogShown(true);
             praiseDialog = MarketUtils.showPraiseDialog(this,
-                    com.renvozo.library.util.a.b_2.d(R.string.common_praise_dialog_content));
+                    com.renvozo.library.util.res.ResourceUtils.getString(R.string.common_praise_dialog_content));
         }
     }
 
@@ -462,12 +462,12 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                     .getCameraSession().getCameraParams().getPreviewSize();
             int bottom;
             if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
-                bottom = (int) (ScreenUtils.getScreenHeight() - com.renvozo.library.util.c.a_2.h() * 4.0 / 3
+                bottom = (int) (ScreenUtils.getScreenHeight() - com.renvozo.library.util.device.DeviceUtil.getScreenWidth() * 4.0 / 3
                         - previewSize.d);
                 bottom += getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom);
             } else if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.RATIO_1_1) {
                 bottom = ScreenUtils.getScreenHeight()
-                        - com.renvozo.library.util.c.a_2.h()
+                        - com.renvozo.library.util.device.DeviceUtil.getScreenWidth()
                         - previewSize.d;
                 bottom += getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom);
             } else {
@@ -1667,7 +1667,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                             .getSelectBean(OxygenSuitModelProxy.TypeEnum.TYPE_SELFIE);
                     if (oxygenSuitBean != null) {
                         TipAnimator.show(oxygenSuitBean.getItemName(),
-                                com.renvozo.library.util.a.b_2.d(R.string.selfie_tip_suit), true);
+                                com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_tip_suit), true);
                     }
                 }
             } else {

@@ -26,7 +26,6 @@ import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.common.activity.AbsOxygenMvpBaseActivity;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
 import com.renvozo.oxygen.framework.common.widget.FixHeightFrameLayout;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
 import com.renvozo.oxygen.framework.common.widget.dialog.ToastUtils;
@@ -333,7 +332,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
             // 1080 screen, so the fixed width becomes 1080 / 0.5 = 2160. Equal widths keep the
             // height from setShowAreaHeight.
             int tempSHowAreaWidth = (int) (DeviceUtil.getScreenHeight() * bestSizeBean.mBitmapRatio);
-            int screenWidth = DeviceUtils.getScreenSize();//屏幕宽度
+            int screenWidth = DeviceUtil.getScreenSize();//屏幕宽度
             if (tempSHowAreaWidth != screenWidth) {
                 if (tempSHowAreaWidth > screenWidth) {
                     int tempHeight = tempSHowAreaWidth;

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.widget.bubbleseekbar.TwoDirSeekBar;
 
 /**
@@ -122,7 +122,7 @@ public class SeekBarAnimHelper {
 
     /**
      * seekBar must not be null. Visibility changes only when the fade ends, and is left unchanged
-     * if the fade is cancelled. The child moves by a_2.b(16.0F) in Y, and fadeOutSeekBar returns
+     * if the fade is cancelled. The child moves by DeviceUtil.dip2px(16.0F) in Y, and fadeOutSeekBar returns
      * it to 0.
      */
     public static void fadeInSeekBar(final TwoDirSeekBar seekBar,View child) {
@@ -149,7 +149,7 @@ public class SeekBarAnimHelper {
                 }).start();
         if (child != null) {
             child.animate()
-                    .translationY(a_2.b(16.0F))
+                    .translationY(DeviceUtil.dip2px(16.0F))
                     .setDuration(200)
                     .start();
         }

@@ -37,7 +37,6 @@ import com.renvozo.oxygen.common.activity.GeneralWebViewActivity;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegaterImpl;
 import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
 import com.renvozo.oxygen.framework.common.util.ImageLoader;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
 import com.renvozo.oxygen.framework.selfie.analytics.BeautyStatistics;
@@ -334,7 +333,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         int y = 0;
         if (aspectRatio == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
             int previewTop = CameraDelegaterImpl.getPreviewTop(aspectRatio);
-            int realBottomHeight = DeviceUtils.getScreenSize() - h5EntranceIcon.getTop();
+            int realBottomHeight = DeviceUtil.getScreenSize() - h5EntranceIcon.getTop();
             if (realBottomHeight > previewTop) {
                 // The icon is lifted by its height, minus how far its top lies below previewTop,
                 // plus a 10 dp margin. Example: realBottomHeight 220 and previewTop 120 give 100.

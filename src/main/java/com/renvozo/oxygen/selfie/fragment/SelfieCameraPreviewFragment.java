@@ -20,7 +20,7 @@ import android.view.ViewStub;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DeviceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.mtpermission.MTPermission;
 import com.renvozo.mtpermission.listener.PermissionDined;
 import com.renvozo.mtpermission.listener.PermissionGranded;
@@ -94,7 +94,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
                 params.height = rect.height();
                 params.topMargin = CameraDelegaterImpl.getTopMargin(ratioEnum);
 
-                previewMask.setImageSize(DeviceUtils.getScreenWidth(), SelfieLaunchHelper.maskInfo.width, SelfieLaunchHelper.maskInfo.height);
+                previewMask.setImageSize(DeviceUtil.getScreenWidth(), SelfieLaunchHelper.maskInfo.width, SelfieLaunchHelper.maskInfo.height);
             }
         }
     }
@@ -245,7 +245,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         }
         // Push IMEI binding and analytics start only once phone-state permission is held.
         if (MTPermission.hasPermission(OxygenApplication.getApplication(), new String[]{Manifest.permission.READ_PHONE_STATE})) {
-            MeituPush.bindIMEI(DeviceUtils.getImei());
+            MeituPush.bindIMEI(DeviceUtil.getImei());
             AnalyticsInitializer.initialize();
         }
     }
@@ -311,7 +311,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
             }
         }
         if (enable) {
-            MeituPush.bindIMEI(DeviceUtils.getImei());
+            MeituPush.bindIMEI(DeviceUtil.getImei());
             AnalyticsInitializer.initialize();
         }
         if (createSelfieData() != null && createSelfieData().getPermissionService() != null) {

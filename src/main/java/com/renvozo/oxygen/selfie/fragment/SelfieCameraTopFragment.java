@@ -30,7 +30,6 @@ import com.renvozo.oxygen.common.activity.AbsOxygenMvpBaseActivity;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegaterImpl;
 import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
 import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
@@ -490,7 +489,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
         updateRatioIcons(aspectRatio);
         // The notch padding is applied only on notch screens. On other screens the layout's own
         // padding is left untouched.
-        if (DeviceUtils.isNotchScreen()) {
+        if (DeviceUtil.isNotchScreen()) {
             containerLayout.setPadding(DeviceUtil.dip2px(20f),
                     DeviceUtil.dip2px(7f), DeviceUtil.dip2px(20f), 0);
         }

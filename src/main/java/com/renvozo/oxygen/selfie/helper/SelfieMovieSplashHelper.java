@@ -20,7 +20,6 @@ import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.OxygenSuitBean;
 import com.renvozo.oxygen.common.widget.AiRealtimeFilterImageView;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
 import com.renvozo.oxygen.framework.common.util.GsonProvider;
 import com.renvozo.oxygen.framework.common.widget.recycler.FastLinearLayoutManager;
 import com.renvozo.oxygen.framework.selfie.analytics.BeautyStatistics;
@@ -79,7 +78,7 @@ public class SelfieMovieSplashHelper
         splashPage = splashRoot.findViewById(R.id.rl_selfie_movie_splash_page);
         // On tall screens the title's top margin is 16% of screen height, for example 2160 px
         // gives 345 px.
-        if (DeviceUtils.isTallScreen()) {
+        if (DeviceUtil.isTallScreen()) {
             TextView tvTitle = (TextView) splashPage.findViewById(R.id.tv_selfie_movie_title);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
             layoutParams.topMargin = (int) (DeviceUtil.getScreenHeight() * 0.16f);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.library.util.bitmap.BitmapHelper;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.ad.util.AspectRatios;
 import com.renvozo.oxygen.bean.BlurBean;
@@ -468,7 +468,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         if (previewBitmap == null || previewBitmap.isRecycled()) {
             previewBitmap = getProcessor().getDataHolder().getThumbnail();
         }
-        if (BitmapHelper.isAvailable(previewBitmap)) {
+        if (BitmapUtils.isAvailable(previewBitmap)) {
             getView().setPictureSize(
                     new int[]{previewBitmap.getWidth(), previewBitmap.getHeight()}
             );

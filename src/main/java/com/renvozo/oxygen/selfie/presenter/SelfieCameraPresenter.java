@@ -261,7 +261,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             TaskManager.getInstance().submit(new SyncTask("TakeModeHelper - handleOriginalFrameCaptured") {
                 @Override
                 public Object execute() {
-                    faceRect = com.renvozo.library.util.b.a_2.a(albumItem.getImagePath());
+                    faceRect = com.renvozo.library.util.bitmap.ImageSizeUtils.getImageSize(albumItem.getImagePath());
                     return faceRect;
                 }
             }, new TaskCallback() {
@@ -404,7 +404,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             int[] wmSize = WatermarkBitmaps.computeWatermarkSize(cameraRectF, size.b, size.c);
             if (SelfieLaunchHelper.isFromXunFei()) {
                 XunFeiInfo info = SelfieLaunchHelper.xunFeiInfo;
-                RectF rectF = computeFitRect(com.renvozo.library.util.c.a_2.h(), info != null ? info.width : 0, info != null ? info.height : 0, cameraRect.width(), cameraRect.height());
+                RectF rectF = computeFitRect(com.renvozo.library.util.device.DeviceUtil.getScreenWidth(), info != null ? info.width : 0, info != null ? info.height : 0, cameraRect.width(), cameraRect.height());
                 wmSize[0] = (int) (((float) wmSize[0]) * rectF.width());
                 wmSize[1] = (int) (((float) wmSize[1]) * rectF.height());
             }
@@ -442,7 +442,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 showSuit(suit);
                 OxygenSuitSpHelper.saveSuitIdFromBean(suit, true);
                 if (!suit.isOriginal() && showToast) {
-                    TipAnimator.show(suit.getItemName(), com.renvozo.library.util.a.b_2.d(R.string.selfie_tip_suit), animate);
+                    TipAnimator.show(suit.getItemName(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_tip_suit), animate);
                 }
             }
         }
@@ -528,10 +528,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             File cacheDir;
             if (this.videoMode != ISelfieCameraBottomContract.VideoModeEnum.SHORT_VIDEO_SEPARATE) {
                 cacheDir = new File(this.videoConfig.path);
-                com.renvozo.library.util.d.b_2.a(cacheDir, false);
+                com.renvozo.library.util.file.FileUtils.deleteDirectory(cacheDir, false);
             } else if (this.videoRecorder == null) {
                 cacheDir = new File(this.videoConfig.path);
-                com.renvozo.library.util.d.b_2.a(cacheDir, false);
+                com.renvozo.library.util.file.FileUtils.deleteDirectory(cacheDir, false);
             }
         }
         if (getCameraManager().getStateListener() != null) {
@@ -715,7 +715,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     RecordController recordService = cameraManager.getStateListener();
                     if (SelfieLaunchHelper.isFromXunFei()) {
                         XunFeiInfo info = SelfieLaunchHelper.xunFeiInfo;
-                        applyVideoRect(recordService, computeFitRect(com.renvozo.library.util.c.a_2.h(), info != null ? info.width : 0, info != null ? info.height : 0, cameraRect.width(), cameraRect.height()));
+                        applyVideoRect(recordService, computeFitRect(com.renvozo.library.util.device.DeviceUtil.getScreenWidth(), info != null ? info.width : 0, info != null ? info.height : 0, cameraRect.width(), cameraRect.height()));
                     }
                     Bitmap wmBitmap = null;
                     if (AppSettings.getAutoAddWatermark()) {
@@ -736,7 +736,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             rotation = 0;
                             break;
                     }
-                    recordService.setAudioEnabled(ContextCompat.checkSelfPermission(OxygenApplication.a(), "android.permission.RECORD_AUDIO") == 0);
+                    recordService.setAudioEnabled(ContextCompat.checkSelfPermission(OxygenApplication.getApplication(), "android.permission.RECORD_AUDIO") == 0);
                     recordService.startRecord(videoName, this.videoRecorder.getConfig().getMaxDuration(), getCameraManager().getListenerService().getCamera(), x, y, wmBitmap, rotation);
                 }
             }
@@ -1244,7 +1244,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void startRecordVideo(ISelfieCameraBottomContract.VideoModeEnum videoMode, float x, float y) {
         if (!ArDeviceSupport.isSupported()) {
-            ToastUtils.showCenterToast(getView(), com.renvozo.library.util.a.b_2.d(R.string.video_ar_unsupport_ar_mode));
+            ToastUtils.showCenterToast(getView(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.video_ar_unsupport_ar_mode));
             return;
         }
         if (!getCameraManager().isCameraReady()) {
@@ -1288,7 +1288,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (isViewAttached() && getCameraManager() != null && getCameraManager().isCameraReady() && canTakePhoto && !isBusy()) {
             int inputMode;
             if (SelfieSettings.isSelfiePolaroid() && PolaroidTaskQueue.getInstance().isQueueFull()) {
-                ToastUtils.showCenterToast(getView(), com.renvozo.library.util.a.b_2.d(R.string.selfie_polaroid_queue_full));
+                ToastUtils.showCenterToast(getView(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_polaroid_queue_full));
                 return;
             }
             CameraStateService stateService = getCameraManager().getStateService();
@@ -1366,7 +1366,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         OxygenSuitSpHelper.saveSuitIdFromBean(targetSuit, true);
         org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(targetSuit.isOriginal()));
         BeautyStatistics.reportSuitSwipe(targetSuit);
-        TipAnimator.show(targetSuit.getItemName(), com.renvozo.library.util.a.b_2.d(R.string.selfie_tip_suit), forward);
+        TipAnimator.show(targetSuit.getItemName(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_tip_suit), forward);
     }
 
     public void setBusy(boolean busy) {
@@ -1439,7 +1439,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             MaterialDownLoadCenter.setPendingApply(movieSuit, MaterialDownLoadCenter.ActivityEnum.SELFIE);
                         }
                         if (!MaterialDownLoadCenter.getInstance().getDownloader().isDownloading(movieSuit)
-                                && !com.renvozo.library.util.e.a_2.a(BaseApplication.a())) {
+                                && !com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                             if (isViewAttached()) {
                                 getView().showNetworkError();
                             }

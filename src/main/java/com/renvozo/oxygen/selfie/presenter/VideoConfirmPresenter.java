@@ -3,11 +3,11 @@ package com.renvozo.oxygen.selfie.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.common.helper.StoragePaths;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.util.MediaUtils;
 import com.renvozo.oxygen.framework.common.util.PathUtils;
 import com.renvozo.oxygen.selfie.contract.ITakeModeVideoConfirmContract;
@@ -89,10 +89,10 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
         // Meizu saves to the video directory and vivo to the camera directory. Other devices use
         // the app save directory, which needs the separator appended. A new file name is made on
         // every call.
-        if (DeviceUtils.isMeizu()) {
+        if (DeviceUtil.isMeizu()) {
             dir = PathUtils.getVideoDir();
         } else {
-            if (DeviceUtils.isVivo()) {
+            if (DeviceUtil.isVivo()) {
                 dir = PathUtils.getCameraDir();
             } else {
                 dir = StoragePaths.getSaveDirectory() + File.separator;

@@ -20,7 +20,7 @@ import com.renvozo.oxygen.core.ARProcessor;
 import com.renvozo.oxygen.core.BitmapConverter;
 import com.renvozo.oxygen.core.MTFilterControl;
 import com.renvozo.oxygen.framework.common.util.BitmapUtils;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.util.MediaUtils;
 import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
 import com.renvozo.oxygen.framework.common.util.task.SyncTask;
@@ -154,8 +154,8 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
     private void saveBitmapToCache(String defocusID, String cacheKey, NativeBitmap bmp) {
         BlurCache blurCache = new BlurCache(defocusID, cacheKey);
         final String path = blurCache.getTempFilePath();
-        com.renvozo.library.util.d.b_2.a(path);
-        com.renvozo.library.util.d.b_2.a(new File(path).getParentFile(), false);
+        com.renvozo.library.util.file.FileUtils.createDir(path);
+        com.renvozo.library.util.file.FileUtils.deleteDirectory(new File(path).getParentFile(), false);
         blurCache.saveBitmapAsync(bmp);
         String dbKey = cacheKey;
         getBitmapCache().put(dbKey, blurCache);
@@ -256,7 +256,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
             ratio = 1.0f * bmpH / bmpW;
         }
 
-        float screenRatio = (float) DeviceUtils.getScreenSize() / com.renvozo.library.util.c.a_2.h();
+        float screenRatio = (float) DeviceUtil.getScreenSize() / com.renvozo.library.util.device.DeviceUtil.getScreenWidth();
         if (Math.abs(ratio - screenRatio) <= 1 / 10f) {
             previewType = MTFilterControl.MBCARPreviewTypeEnum.MBCAR_PREVIEW_TYPE_16_V_9;
         } else if (ratio > 11 / 9f) {

@@ -2,7 +2,7 @@ package com.renvozo.oxygen.selfie.processor;
 
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.core.util.CacheUtil;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.framework.common.util.BitmapUtils;
 import com.renvozo.oxygen.framework.common.util.PathUtils;

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.core.util.CacheUtil;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
 import com.renvozo.oxygen.bean.AtmospherePackageBean;
 import com.renvozo.oxygen.bean.AtmosphereSuitItemBean;

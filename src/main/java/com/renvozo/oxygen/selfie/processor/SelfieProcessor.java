@@ -22,7 +22,6 @@ import com.renvozo.oxygen.core.BitmapConverter;
 import com.renvozo.oxygen.core.MTFilterControl;
 import com.renvozo.oxygen.framework.common.util.AppSettings;
 import com.renvozo.oxygen.framework.common.util.BitmapUtils;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
 import com.renvozo.oxygen.framework.common.util.MediaUtils;
 import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
 import com.renvozo.oxygen.framework.common.util.task.SyncTask;
@@ -330,7 +329,7 @@ public class SelfieProcessor implements BaseSuitHelper.Host, FrameProcessor.Fram
         BlurCache blurCache = new BlurCache(id, cacheKey);
         String tempFilePath = blurCache.getTempFilePath();
         FileUtils.ensureDirectory(tempFilePath);
-        FileUtils.ensureDirectory(new File(tempFilePath).getParentFile(), false);
+        FileUtils.deleteDirectory(new File(tempFilePath).getParentFile(), false);
         blurCache.saveBitmapAsync(cache);
         getBitmapCache().put(cacheKey, blurCache);
     }
@@ -442,7 +441,7 @@ public class SelfieProcessor implements BaseSuitHelper.Host, FrameProcessor.Fram
         } else {
             screenRatio = h * 1.0f / w;
         }
-        final float targetRatio = (float) DeviceUtils.getScreenSize() / (float) DeviceUtil.getScreenHeight();
+        final float targetRatio = (float) DeviceUtil.getScreenSize() / (float) DeviceUtil.getScreenHeight();
         if (Math.abs(screenRatio - targetRatio) <= 0.1f) {
             previewType = MTFilterControl.MBCARPreviewTypeEnum.MBCAR_PREVIEW_TYPE_16_V_9;
         } else if (screenRatio > 1.2222222f) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater.AspectRatioEnum;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegaterImpl;
 import com.renvozo.oxygen.framework.common.bean.BaseBean;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 
 /**
  * Works out how the confirm page splits the screen into top gap, image area and bottom menu for a
@@ -22,9 +22,9 @@ public class ConfirmBottomAdjustUtil {
     public static ConfirmBottomAdjustResultBean computeAdjustResult(int mBottomMenuHeight, int[] bitmapSize) {
         ConfirmBottomAdjustResultBean result = null;
         //屏幕宽度
-        int screenWidth = com.renvozo.library.util.c.a_2.h();
+        int screenWidth = com.renvozo.library.util.device.DeviceUtil.getScreenWidth();
         //屏幕高度
-        int screenHeight = DeviceUtils.getScreenSize();
+        int screenHeight = DeviceUtil.getScreenSize();
         if (bitmapSize != null && bitmapSize.length == 2
                 && bitmapSize[0] != 0 && bitmapSize[1] != 0) {
             result = new ConfirmBottomAdjustResultBean();
@@ -37,7 +37,7 @@ public class ConfirmBottomAdjustUtil {
             // Full screen when the photo ratio is within 0.1 of the screen ratio (1920 / 1080 =
             // 1.778 accepts 1.678 to 1.878), or, on a tall screen, when it is tall enough.
             if (Math.abs(originalImageRatioFloatEx - (screenHeight / (float) screenWidth)) <= 0.1f
-                    || (DeviceUtils.isTallScreen()
+                    || (DeviceUtil.isTallScreen()
                     && originalImageRatioFloatEx > 1.5555556f)) {
                 //全屏显示
                 result.mIsFullScreen = true;
@@ -83,7 +83,7 @@ public class ConfirmBottomAdjustUtil {
                     if (result.mBottomMenuHeight < mBottomMenuHeight) {
                         result.mBottomMenuHeight = mBottomMenuHeight;
                     }
-                } else if (!DeviceUtils.isTallScreen()) {
+                } else if (!DeviceUtil.isTallScreen()) {
                     //非全面屏时，上方高度不超过屏幕宽度的 1/4
                     int topMax = (int) (1.0F * screenWidth / 4);
                     if (result.mTopHeight > topMax) {

@@ -8,26 +8,26 @@ package com.renvozo.oxygen.selfie.util;
 public class ConfirmSpManager {
 
     public static void setShowBlurTip(boolean show) {
-        com.renvozo.library.util.d.c.c("ConfirmSPManager", "KEY_SHOW_BLUR_TIP", show);
+        com.renvozo.library.util.prefs.ConfigReader.putBoolean("ConfirmSPManager", "KEY_SHOW_BLUR_TIP", show);
     }
 
     public static boolean isShowBlurTip() {
-        return com.renvozo.library.util.d.c.b("ConfirmSPManager", "KEY_SHOW_BLUR_TIP", true);
+        return com.renvozo.library.util.prefs.ConfigReader.getBoolean("ConfirmSPManager", "KEY_SHOW_BLUR_TIP", true);
     }
 
     public static void setShowShareTip(boolean show) {
-        com.renvozo.library.util.d.c.c("ConfirmSPManager", "key_show_share_tip", show);
+        com.renvozo.library.util.prefs.ConfigReader.putBoolean("ConfirmSPManager", "key_show_share_tip", show);
     }
 
     public static boolean isShowShareTip() {
-        return com.renvozo.library.util.d.c.b("ConfirmSPManager", "key_show_share_tip", true);
+        return com.renvozo.library.util.prefs.ConfigReader.getBoolean("ConfirmSPManager", "key_show_share_tip", true);
     }
 
     public static void setShowIbonAnimation(boolean show) {
-        com.renvozo.library.util.d.c.c("ConfirmSPManager", "key_show_ibon_animation", show);
+        com.renvozo.library.util.prefs.ConfigReader.putBoolean("ConfirmSPManager", "key_show_ibon_animation", show);
     }
 
     public static boolean isShowIbonAnimation() {
-        return com.renvozo.library.util.d.c.b("ConfirmSPManager", "key_show_ibon_animation", true);
+        return com.renvozo.library.util.prefs.ConfigReader.getBoolean("ConfirmSPManager", "key_show_ibon_animation", true);
     }
 }

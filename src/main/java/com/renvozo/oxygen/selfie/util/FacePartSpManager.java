@@ -51,14 +51,14 @@ public class FacePartSpManager {
      */
     public static int getSlimFaceType() {
         // Falls back to the regional default until a type has been saved.
-        return com.renvozo.library.util.d.c.a(SP_FACEPART_NAME,
+        return com.renvozo.library.util.prefs.ConfigReader.getInt(SP_FACEPART_NAME,
                 KEY_SELECTED_FACE_TYPE,
                 getDefaultFaceType());
     }
 
 
     public static int getFacePartAlpha(int type) {
-        return com.renvozo.library.util.d.c.a(SP_FACEPART_NAME,
+        return com.renvozo.library.util.prefs.ConfigReader.getInt(SP_FACEPART_NAME,
                 String.format(Locale.getDefault(),
                         KEY_ALPHA_PATTERN, type),
                 DEF_ALPHA);
@@ -70,11 +70,11 @@ public class FacePartSpManager {
      * @param selectedType 用户手动选中的脸型
      */
     public static void setSlimFaceType(int selectedType) {
-        com.renvozo.library.util.d.c.b(SP_FACEPART_NAME, KEY_SELECTED_FACE_TYPE, selectedType);
+        com.renvozo.library.util.prefs.ConfigReader.putInt(SP_FACEPART_NAME, KEY_SELECTED_FACE_TYPE, selectedType);
     }
 
     public static void setFacePartAlpha(int type, int alpha) {
-        com.renvozo.library.util.d.c.b(SP_FACEPART_NAME,
+        com.renvozo.library.util.prefs.ConfigReader.putInt(SP_FACEPART_NAME,
                 String.format(Locale.getDefault(),
                         KEY_ALPHA_PATTERN,
                         type),

@@ -4,14 +4,14 @@ public class FilterSpManager {
 
     public static String getAppliedFilterId() {
         // Returns "0" when nothing has been saved.
-        return com.renvozo.library.util.d.c.a("FilterSPManager", "CURRENT_APPLY_FILTER_ID", "0");
+        return com.renvozo.library.util.prefs.ConfigReader.getString("FilterSPManager", "CURRENT_APPLY_FILTER_ID", "0");
     }
 
     /**
      * @param currentId saved filter
      */
     public static void setAppliedFilterId(String currentId) {
-        com.renvozo.library.util.d.c.b("FilterSPManager", "CURRENT_APPLY_FILTER_ID", currentId);
+        com.renvozo.library.util.prefs.ConfigReader.putString("FilterSPManager", "CURRENT_APPLY_FILTER_ID", currentId);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.video;
 
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.device.DeviceUtil;
 
 /**
  *  设置录制的相关配置
@@ -33,9 +33,9 @@ public class RecordConfig {
         // 3000, and maxDuration 10 gives 10100 with this factor.
         this.maxDuration=(long)(maxDuration*1010);
         this.minDuration=(long)(minDuration*1000);
-        // ratio is a_2.h() per millisecond of maxDuration, so a duration in milliseconds times
+        // ratio is DeviceUtil.getScreenWidth() per millisecond of maxDuration, so a duration in milliseconds times
         // ratio scales onto that range.
-        ratio=(float) a_2.h()/this.maxDuration;
+        ratio=(float) DeviceUtil.getScreenWidth()/this.maxDuration;
     }
 
     public float getRatio() {

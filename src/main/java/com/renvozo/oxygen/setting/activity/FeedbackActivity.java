@@ -321,7 +321,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
             @Override
             public void a(PullToRefreshBase<ListView> refreshView) {
                 // When offline, no request is made. Pull stays enabled so the user can try again.
-                if (!com.renvozo.library.util.e.a_2.a(FeedbackActivity.this)) {
+                if (!com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(FeedbackActivity.this)) {
                     listView.j();
                     setPullMode(true);
                     showOfflineTip();
@@ -1037,7 +1037,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     @Override
     protected void onResume() {
         // Shown on every resume while offline.
-        if (!com.renvozo.library.util.e.a_2.a(this)) {
+        if (!com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(this)) {
             showOfflineTip();
         }
         super.onResume();

@@ -64,15 +64,15 @@ public class UpdatePresenterImpl extends UpdateContract.UpdatePresenter implemen
 
     @Override
     public void checkUpdate() {
-        int networkType = NetworkTypeUtils.getNetworkType(OxygenApplication.a());
+        int networkType = NetworkTypeUtils.getNetworkType(OxygenApplication.getApplication());
         if (networkType != 1) {
             Debug.c(TAG, "startSysUpdate network invalid.");
-            ToastUtils.showToast(getView(), OxygenApplication.a().getResources().getString(R.string.common_network_error_tip));
+            ToastUtils.showToast(getView(), OxygenApplication.getApplication().getResources().getString(R.string.common_network_error_tip));
             return;
         }
 
         if (downloading) {
-            ToastUtils.showToast(getView(), OxygenApplication.a().getResources().getString(R.string.setting_check_and_update_in_bg));
+            ToastUtils.showToast(getView(), OxygenApplication.getApplication().getResources().getString(R.string.setting_check_and_update_in_bg));
             return;
         }
 

@@ -15,7 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.view.MotionEvent;
 
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.library.camera.CameraComponent;
 import com.renvozo.library.camera.ComponentHost;
 import com.renvozo.library.camera.MTCamera;

@@ -21,7 +21,7 @@ import android.support.annotation.WorkerThread;
 import android.view.ViewGroup;
 
 import com.renvozo.core.facedetect.MTFaceUtils;
-import com.renvozo.core.types.FaceData;
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.extension.PreviewExtension;
 import com.renvozo.flycamera.ContinuousCapture.CaptureFrameCallback;
 import com.renvozo.flycamera.ContinuousCapture.GLListener;

@@ -106,7 +106,7 @@ public class FaceDetector {
      */
     public void initDetector() {
         try {
-            getDetector().faceDetect_init(BaseApplication.a(), getDetectConfig().getDetectMode());
+            getDetector().faceDetect_init(BaseApplication.getApplication(), getDetectConfig().getDetectMode());
             getDetector().getConfig().faceLimit = 5;
             getDetector().getConfig().smoothThreshold = getDetectConfig().getSmoothThreshold();
             getDetector().flushConfig();

@@ -8,7 +8,7 @@ import com.renvozo.core.mbccore.face.MBCFaceConstant;
 import com.renvozo.core.mbccore.face.MBCFaceDetector;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.framework.common.util.MemoryUtils;
 
@@ -58,7 +58,7 @@ public class FaceDetectorHelper {
         }
 
         private static boolean isLowResolution() {
-            int screenWidth = a_2.h();
+            int screenWidth = DeviceUtil.getScreenWidth();
             return screenWidth <= 720;
         }
 
@@ -152,7 +152,7 @@ public class FaceDetectorHelper {
     public void initDetector() {
         try {
             long start = System.currentTimeMillis();
-            getDetector().faceDetect_init(BaseApplication.a(), getDetectConfig().getDetectMode());
+            getDetector().faceDetect_init(BaseApplication.getApplication(), getDetectConfig().getDetectMode());
             // The feature type is fixed once at init, unlike FaceDetector, which sets it on every
             // detect call.
             getDetector().setFeatureDetectType(3);

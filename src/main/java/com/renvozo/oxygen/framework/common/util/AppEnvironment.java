@@ -88,7 +88,7 @@ public class AppEnvironment {
      * 加载eva配置
      */
     public static void loadEvaConfig() {
-        com.renvozo.library.eva.b_2 evaManager = com.renvozo.library.eva.e.a(BaseApplication.a());
+        com.renvozo.library.eva.b_2 evaManager = com.renvozo.library.eva.e.a(BaseApplication.getApplication());
         beta = evaManager.a("is_beta", false);
         channel = evaManager.a();
     }
@@ -174,21 +174,21 @@ public class AppEnvironment {
     }
 
     public int getDeviceType() {
-        return com.renvozo.library.util.c.b_2.a();
+        return com.renvozo.library.util.device.DeviceUtil.getDeviceType();
     }
 
     public int getVersionCode() {
         // 0 means not loaded, so a failed lookup is retried on every call. Each reload also reruns
         // both config loads.
         if (versionCode == 0) {
-            loadPackageInfo(BaseApplication.a());
+            loadPackageInfo(BaseApplication.getApplication());
         }
         return versionCode;
     }
 
     public String getVersionName() {
         if (TextUtils.isEmpty(versionName)) {
-            loadPackageInfo(BaseApplication.a());
+            loadPackageInfo(BaseApplication.getApplication());
         }
         return versionName;
     }

@@ -3,7 +3,7 @@ package com.renvozo.oxygen.framework.common.util;
 import android.content.Context;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.storage.ConfigReader;
+import com.renvozo.library.util.prefs.ConfigReader;
 
 /**
  * Describe : 应用设置

@@ -46,7 +46,7 @@ public class AssetUtils {
         // An empty folder path is rejected, so files at the asset root always report false.
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName))
             return false;
-        AssetManager am = BaseApplication.a().getAssets();
+        AssetManager am = BaseApplication.getApplication().getAssets();
         String[] fileNames;
         try {
             fileNames = am.list(path);
@@ -74,7 +74,7 @@ public class AssetUtils {
         BufferedReader reader = null;
         StringBuilder sb = new StringBuilder();
         try {
-            AssetManager assetManager = BaseApplication.a().getAssets();
+            AssetManager assetManager = BaseApplication.getApplication().getAssets();
             reader = new BufferedReader(new InputStreamReader(assetManager.open(file)));
             String mLine = "";
 
@@ -104,7 +104,7 @@ public class AssetUtils {
     public static String findAssetFile(String path, String fileName) {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName))
             return null;
-        AssetManager am = BaseApplication.a().getAssets();
+        AssetManager am = BaseApplication.getApplication().getAssets();
         String[] fileNames;
         try {
             fileNames = am.list(path);

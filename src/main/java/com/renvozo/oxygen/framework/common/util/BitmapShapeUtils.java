@@ -163,7 +163,7 @@ public class BitmapShapeUtils {
             canvas.drawBitmap(bitmap, rect, rect, paint);
 
             if (recycleBitmap)
-                com.renvozo.library.util.b.a_2.b(bitmap);
+                com.renvozo.library.util.bitmap.BitmapUtils.recycle(bitmap);
         } catch (Exception e) {
             Debug.a(e);
         }

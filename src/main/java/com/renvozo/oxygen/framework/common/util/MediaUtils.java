@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.storage.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
 import com.renvozo.oxygen.framework.common.util.task.TaskPools;
 

@@ -10,7 +10,7 @@ import com.renvozo.library.util.Debug.Debug;
 public class PackageVersionUtils {
 
     public static int getVersionCode(){
-        PackageInfo pi = getPackageInfo2(BaseApplication.a().getPackageName());
+        PackageInfo pi = getPackageInfo2(BaseApplication.getApplication().getPackageName());
         if (pi == null) {
             return 0;
         }
@@ -69,14 +69,14 @@ public class PackageVersionUtils {
     public static PackageInfo getPackageInfo2(String packageName) {
         PackageInfo pi = null;
         try {
-            pi = BaseApplication.a().getPackageManager().getPackageInfo(packageName, 0);
+            pi = BaseApplication.getApplication().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException unused) {
         }
         return pi;
     }
 
     public static String getVersionName(){
-        PackageInfo pi = getPackageInfo2(BaseApplication.a().getPackageName());
+        PackageInfo pi = getPackageInfo2(BaseApplication.getApplication().getPackageName());
         if (pi == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.storage.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 
 import java.io.File;
 

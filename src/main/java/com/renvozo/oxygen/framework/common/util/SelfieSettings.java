@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.framework.common.util;
 
-import com.renvozo.library.util.storage.ConfigReader;
+import com.renvozo.library.util.prefs.ConfigReader;
 
 /**
  * 自拍相机的设置项

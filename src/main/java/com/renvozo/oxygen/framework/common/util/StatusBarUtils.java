@@ -246,7 +246,7 @@ public class StatusBarUtils {
 
   public static boolean isSupported() {
     // setup is never changed in this class, so only the screen check decides.
-    return DeviceUtils.isTallScreen() && setup;
+    return DeviceUtil.isTallScreen() && setup;
   }
 
   /**

@@ -14,7 +14,7 @@ public class TextFileReader {
      * charset.
      */
     public static String readFileToString(String path){
-        if (!com.renvozo.library.util.d.b_2.f(path)){
+        if (!com.renvozo.library.util.file.FileUtils.isFileExist(path)){
             return null;
         }
 

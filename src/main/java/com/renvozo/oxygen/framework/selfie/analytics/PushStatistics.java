@@ -35,7 +35,7 @@ public class PushStatistics {
         // areNotificationsEnabled is queried only on API 21 (LOLLIPOP) and above. Older devices
         // send app_launch without the push开关打开状态 key.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            boolean isNotificationEnabled = NotificationManagerCompat.from(BaseApplication.a()).areNotificationsEnabled();
+            boolean isNotificationEnabled = NotificationManagerCompat.from(BaseApplication.getApplication()).areNotificationsEnabled();
             params.put("push开关打开状态", isNotificationEnabled ? "是" : "否");
         }
         // lowVersion true is logged as 低端 and false as 高端. Every launch event carries this key.

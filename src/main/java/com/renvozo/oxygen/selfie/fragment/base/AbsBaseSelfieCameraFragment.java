@@ -14,7 +14,6 @@ import com.renvozo.oxygen.selfie.contract.SelfieCameraContract;
 import com.renvozo.oxygen.selfie.contract.base.BaseContractPresenter;
 import com.renvozo.oxygen.selfie.contract.effect.EffectContract;
 import com.renvozo.library.util.device.DeviceUtil;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
 import com.renvozo.oxygen.selfie.camera2.CameraManager;
 
 public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends BaseContractPresenter<V>>
@@ -51,7 +50,7 @@ public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends B
      */
     protected boolean isPreviewButtonOverlap(CameraManager cameraManager) {
         int top = cameraManager.getDelegater().getCameraConfig().getPreviewMargin().top;
-        int screenH = DeviceUtils.getScreenSize();
+        int screenH = DeviceUtil.getScreenSize();
         int screenW = DeviceUtil.getScreenWidth();
         // Space left below a 4:3 preview under the top margin. For example, a 1920 x 1080 screen
         // with top 0 gives 1920 - 1440 = 480 px.

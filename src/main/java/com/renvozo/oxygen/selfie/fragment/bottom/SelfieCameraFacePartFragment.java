@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.renvozo.library.util.res.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.FacePartSubItemBean;
@@ -98,8 +98,8 @@ public class SelfieCameraFacePartFragment extends AbsFolderFragment implements F
         if (isAdded()) {
             SelfieStatistics.onFacePartSelected(0);
             final CommonAlertDialog dialog = new CommonAlertDialog.Builder(getActivity())
-                    .setMessage(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_tips))
-                    .setPositiveButton(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
+                    .setMessage(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_tips))
+                    .setPositiveButton(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The view may be gone by the time the user taps, so the reset is
@@ -121,7 +121,7 @@ public class SelfieCameraFacePartFragment extends AbsFolderFragment implements F
                             SelfieStatistics.onFacePartReset();
                         }
                     })
-                    .setNegativeButton(ResourcesUtils.getString(R.string.common_cancel), null)
+                    .setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                     .create();
             dialog.show();
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.renvozo.library.util.res.ResUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.OxygenSuitBean;
@@ -122,8 +122,8 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
 
         AnalyticsReporter.reportFenweiFunctionClick(null);
         CommonDialog dialog = new CommonDialog.Builder(getActivity())
-                .setTitle(ResUtils.getString(R.string.album_edit_confirm_one_key_clear))
-                .setPositiveButton(ResUtils.getString(R.string.album_edit_confirm_clear_confirm), new DialogInterface.OnClickListener() {
+                .setTitle(ResourceUtils.getString(R.string.album_edit_confirm_one_key_clear))
+                .setPositiveButton(ResourceUtils.getString(R.string.album_edit_confirm_clear_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Without an adapter, confirming does nothing: no commit and no flag
@@ -137,7 +137,7 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
                         updateResetAlpha();
                         AnalyticsReporter.reportFenweiReset();
                     }
-                }).setNegativeButton(ResUtils.getString(R.string.common_cancel), null)
+                }).setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create();
         dialog.show();
     }

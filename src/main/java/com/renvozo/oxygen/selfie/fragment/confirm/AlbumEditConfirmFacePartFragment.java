@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.util.res.ResUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.FacePartSubItemBean;
@@ -119,8 +119,8 @@ public class AlbumEditConfirmFacePartFragment extends SelfieFacePartTypeFragment
         }
         AnalyticsReporter.reportBeautyFunctionClick(null);
         CommonDialog dialog = new CommonDialog.Builder(getActivity())
-                .setTitle(ResUtils.getString(R.string.selfie_camera_beauty_reset_tips))
-                .setPositiveButton(ResUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
+                .setTitle(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_tips))
+                .setPositiveButton(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (getAdapter() == null) {
@@ -139,7 +139,7 @@ public class AlbumEditConfirmFacePartFragment extends SelfieFacePartTypeFragment
                         updateResetAlpha();
                         AnalyticsReporter.reportBeautyReset();
                     }
-                }).setNegativeButton(ResUtils.getString(R.string.common_cancel), null)
+                }).setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create();
         dialog.show();
     }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.BitmapTools;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
@@ -703,7 +703,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 			// 不支持虚化时淡化虚化按钮
 			blurTipLayout.setAlpha(0.6f);
 		}
-		if (imageDisplay == null || !BitmapTools.isAvailable(bitmap)) {
+		if (imageDisplay == null || !BitmapUtils.isAvailable(bitmap)) {
 			return;
 		}
 		// Only the first displayed bitmap drives the bottom-menu adjustment. Later bitmaps reuse

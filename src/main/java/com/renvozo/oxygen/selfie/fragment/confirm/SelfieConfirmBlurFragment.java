@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.renvozo.library.util.resource.ResourceUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpBaseFragment;

@@ -200,7 +200,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                         // The 1080 factors cancel, so scale equals initZoom1 * a_2.g() /
                         // videoWidth, using the fitted video width.
                         float initZoom2 = initZoom1 * 1080.0f / videoWidth;
-                        float scale = initZoom2 * com.renvozo.library.util.c.a_2.g() * 1.0f / 1080.0f;
+                        float scale = initZoom2 * com.renvozo.library.util.device.DeviceUtil.getScreenWidth() * 1.0f / 1080.0f;
                         matrix.setScale(scale, scale);
                         // The scale is applied first and the rotation after it, so the rotation
                         // turns the already scaled bitmap.
@@ -280,7 +280,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             TaskScheduler.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-Resotre") {
                 @Override
                 public Object doInBackground() {
-                    if (com.renvozo.library.util.d.b_2.f(getCoverCachePath())) {
+                    if (com.renvozo.library.util.file.FileUtils.isFileExist(getCoverCachePath())) {
                         coverBitmap = CacheUtil.cache2AndroidBitmap(getCoverCachePath());
                     }
                     return null;
@@ -441,7 +441,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                     public void onSuccess(Object object) {
                         File saveFile = new File(path);
                         if (!saveFile.getParentFile().exists()) {
-                            com.renvozo.library.util.d.b_2.a(saveFile.getParentFile().getAbsolutePath());
+                            com.renvozo.library.util.file.FileUtils.createDir(saveFile.getParentFile().getAbsolutePath());
                         }
                         startSave(path);
                         if (!TextUtils.isEmpty(subtitleText)) {
@@ -451,8 +451,8 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                                     String outputDir = StorageConfig.getTempDir();
                                     // The temp directory is emptied and recreated before the cover
                                     // image is written.
-                                    com.renvozo.library.util.d.b_2.a(new File(outputDir), false);
-                                    com.renvozo.library.util.d.b_2.a(outputDir);
+                                    com.renvozo.library.util.file.FileUtils.deleteDirectory(new File(outputDir), false);
+                                    com.renvozo.library.util.file.FileUtils.createDir(outputDir);
                                     saveCoverImage(subtitleText);
                                     awaitSaveBarrier();
                                 }
@@ -483,7 +483,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             // fillAfter keeps the shrunken state after the animation ends. hideCoverAnimated
             // reverses it using the same coverScale and coverPivotY, so these fields must be set
             // here before it runs. Until then they hold their defaults of 0.75 and 0.5.
-            coverScale = ((float) (com.renvozo.library.util.c.a_2.g() - com.renvozo.library.util.c.a_2.b(75.0f) * 2) / rootView.getWidth());
+            coverScale = ((float) (com.renvozo.library.util.device.DeviceUtil.getScreenWidth() - com.renvozo.library.util.device.DeviceUtil.dip2px(75.0f) * 2) / rootView.getWidth());
             coverPivotY = (callback != null && callback.isTopAligned()) ? 0.25f : 0.5f;
             coverImage.setVisibility(View.VISIBLE);
             if (hideCoverRunnable != null) {
@@ -497,7 +497,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             animation.setFillAfter(true);
             rootView.startAnimation(animation);
         }
-        if (com.renvozo.library.util.b.a_2.a(coverBitmap)) {
+        if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(coverBitmap)) {
             coverImage.setImageBitmap(coverBitmap);
         }
         playContainer.setVisibility(View.GONE);
@@ -505,8 +505,8 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
 
     public boolean saveCoverImage(String savePath) {
         Bitmap bitmap = getCoverBitmap();
-        return com.renvozo.library.util.b.a_2.a(bitmap)
-                && com.renvozo.library.util.b.a_2.a(bitmap, savePath, Bitmap.CompressFormat.JPEG);
+        return com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(bitmap)
+                && com.renvozo.library.util.bitmap.BitmapUtils.saveBitmap(bitmap, savePath, Bitmap.CompressFormat.JPEG);
     }
 
     public void hideCoverAnimated() {
@@ -653,7 +653,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
     }
 
     private Bitmap getCoverBitmap() {
-        if (com.renvozo.library.util.b.a_2.a(coverBitmap)) {
+        if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(coverBitmap)) {
             return coverBitmap;
         } else if (firstFrameBuffer != null) {
             // The bitmap size must match the size the buffer was allocated with in
@@ -682,7 +682,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
     //MTMVCoreApplication.MTMVCoreApplicationListener
     @Override
     public void onApplicationCreated(MTMVCoreApplication coreApplication) {
-        if (record == null || !com.renvozo.library.util.d.b_2.f(record.mVideoPath)) {
+        if (record == null || !com.renvozo.library.util.file.FileUtils.isFileExist(record.mVideoPath)) {
             Debug.e(TAG, "The video path is not Exist!");
             finishWithError();
             return;
@@ -801,7 +801,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             timeLine = null;
         }
         releaseFrameBuffer();
-        com.renvozo.library.util.b.a_2.b(coverBitmap);
+        com.renvozo.library.util.bitmap.BitmapUtils.recycle(coverBitmap);
     }
 
     //MTMVPlayer.OnErrorListener
@@ -828,7 +828,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                 // The cover is built only during preview and only when no valid cover bitmap
                 // exists yet.
                 if (player.getState() == 4 && !player.getSaveMode()) {
-                    if (!com.renvozo.library.util.b.a_2.a(coverBitmap)) {
+                    if (!com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(coverBitmap)) {
                         postRunnable(new Runnable() {
                             @Override
                             public void run() {
@@ -915,10 +915,10 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             public Object doInBackground() {
                 // Both cache files are removed first, so only a cover that exists now gets written
                 // back.
-                com.renvozo.library.util.d.b_2.c(getCoverCachePath());
-                com.renvozo.library.util.d.b_2.c(getGaussiCachePath());
+                com.renvozo.library.util.file.FileUtils.deleteFile(getCoverCachePath());
+                com.renvozo.library.util.file.FileUtils.deleteFile(getGaussiCachePath());
                 if (coverBitmap != null) {
-                    com.renvozo.library.util.d.b_2.b(getCoverCachePath());
+                    com.renvozo.library.util.file.FileUtils.createNewFile(getCoverCachePath());
                     CacheUtil.androidBitmap2Cache(coverBitmap, getCoverCachePath());
                 }
                 return null;

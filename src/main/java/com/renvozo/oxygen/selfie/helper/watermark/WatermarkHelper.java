@@ -25,7 +25,7 @@ public abstract class WatermarkHelper {
         if (WatermarkManager.isWatermarkPath(path)) {
             // Paths under the static watermark prefix are loaded with the application context. Any
             // other path is decoded as a file.
-            return com.renvozo.library.util.b.a_2.a(OxygenApplication.getApplication(), path);
+            return com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(OxygenApplication.getApplication(), path);
         }
         return BitmapFactory.decodeFile(path);
     }

@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.selfie.presenter.mode;
 
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.network.NetworkUtils;
 import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.oxygen.OxygenApplication;

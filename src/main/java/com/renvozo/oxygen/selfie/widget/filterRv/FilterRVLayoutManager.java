@@ -152,7 +152,7 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
 
     private void applyPadding() {
         // 左右留白，使选中项居中
-        final int paddingHorizontal = (com.renvozo.library.util.c.a_2.h() - itemSizer.getItemWidth()) / 2 - itemSizer.getItemSpacing();
+        final int paddingHorizontal = (com.renvozo.library.util.device.DeviceUtil.getScreenWidth() - itemSizer.getItemWidth()) / 2 - itemSizer.getItemSpacing();
         recyclerView.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

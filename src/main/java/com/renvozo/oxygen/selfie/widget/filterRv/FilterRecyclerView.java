@@ -13,9 +13,9 @@ import android.view.ViewGroup;
  */
 public class FilterRecyclerView extends RecyclerView {
     private double flingSpeed;
-    private int topMargin = com.renvozo.library.util.c.a_2.b(29.0f);
-    private int bottomMargin = com.renvozo.library.util.c.a_2.b(19.0f);
-    private int itemSpacing = com.renvozo.library.util.c.a_2.b(54.0f);
+    private int topMargin = com.renvozo.library.util.device.DeviceUtil.dip2px(29.0f);
+    private int bottomMargin = com.renvozo.library.util.device.DeviceUtil.dip2px(19.0f);
+    private int itemSpacing = com.renvozo.library.util.device.DeviceUtil.dip2px(54.0f);
 
     private boolean autoDismiss;
 

@@ -22,7 +22,7 @@ import com.renvozo.oxygen.common.component.camera.service.FocusHelper;
 import com.renvozo.oxygen.common.component.camera.service.FrameCaptureService;
 import com.renvozo.oxygen.common.component.camera.service.RecordController;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 
 	public static int getTopMargin( CameraDelegater.AspectRatioEnum aspectRatio )
 	{
-		int margin = com.renvozo.library.util.a.b_2.a().getDimensionPixelSize( R.dimen.selfie_top_height );
+		int margin = com.renvozo.library.util.res.ResourceUtils.getResources().getDimensionPixelSize( R.dimen.selfie_top_height );
 		int topBg_v2 = 0;
 		int lightBg = 0;
 		switch ( aspectRatio )
@@ -48,27 +48,27 @@ public class CameraDelegaterImpl implements CameraDelegater
 
 			case RATIO_16_9:
 				margin = 0;
-				if ( DeviceUtils.isFullScreenDevice() )
+				if ( DeviceUtil.isFullScreenDevice() )
 				{
-					margin = StatusBarUtils.getStatusBarHeight( BaseApplication.a() );
+					margin = StatusBarUtils.getStatusBarHeight( BaseApplication.getApplication() );
 				}
 				break;
 
 			case RATIO_4_3:
 				margin = 0;
-				if ( DeviceUtils.isFullScreenDevice() )
+				if ( DeviceUtil.isFullScreenDevice() )
 				{
-					margin = StatusBarUtils.getStatusBarHeight( BaseApplication.a() );
+					margin = StatusBarUtils.getStatusBarHeight( BaseApplication.getApplication() );
 				}
 				break;
 
 			case RATIO_1_1:
-				margin = com.renvozo.library.util.c.a_2.b( 63.0F );
-				if ( DeviceUtils.isFullScreenDevice() )
+				margin = com.renvozo.library.util.device.DeviceUtil.dip2px( 63.0F );
+				if ( DeviceUtil.isFullScreenDevice() )
 				{
 					topBg_v2 =
-							BaseApplication.a().getResources().getDimensionPixelSize( R.dimen.selfie_top_height );
-					lightBg = StatusBarUtils.getStatusBarHeight( BaseApplication.a() );
+							BaseApplication.getApplication().getResources().getDimensionPixelSize( R.dimen.selfie_top_height );
+					lightBg = StatusBarUtils.getStatusBarHeight( BaseApplication.getApplication() );
 					margin  = lightBg + topBg_v2;
 				}
 				break;
@@ -101,15 +101,15 @@ public class CameraDelegaterImpl implements CameraDelegater
 
 	public static int getPreviewTop( AspectRatioEnum aspectRatio )
 	{
-		int width = com.renvozo.library.util.c.a_2.h();
-		int height = DeviceUtils.getScreenHeight();
+		int width = com.renvozo.library.util.device.DeviceUtil.getScreenWidth();
+		int height = DeviceUtil.getScreenHeight();
 
 		int topBg_v2 = getTopMargin( aspectRatio );
 		int lightBg = 0;
 		switch ( aspectRatio )
 		{
 			case RATIO_16_9:
-				lightBg = (int)( (float)DeviceUtils.getScreenHeight() - width * ( 16f / 9f ) + 0.5f ) - topBg_v2;
+				lightBg = (int)( (float)DeviceUtil.getScreenHeight() - width * ( 16f / 9f ) + 0.5f ) - topBg_v2;
 				break;
 			case RATIO_4_3:
 				lightBg = (int)( (float)height - (float)width * ( 4f / 3f ) + 0.5f ) - topBg_v2;
@@ -193,7 +193,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			return false;
 		}
-		if ( mCamera.k() && !DeviceUtils.isFlashOnSupported() && flashModeEnum == FlashModeEnum.ON )
+		if ( mCamera.k() && !DeviceUtil.isFlashOnSupported() && flashModeEnum == FlashModeEnum.ON )
 		{
 			List<String> list = mCamera.b().l();
 			if ( list == null || list.size() == 0 )

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.framework.common.util.task.single.SingleTask;
 import com.renvozo.oxygen.framework.common.util.task.single.SingleTaskBuilder;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
@@ -44,7 +44,7 @@ public class AtmosphereModelHelper {
         SingleTaskBuilder.with(new SingleTask("AtmosphereModelHelper - requestModel") {
             @Override
             protected void doWork() {
-                Application application = BaseApplication.a();
+                Application application = BaseApplication.getApplication();
                 File externalFilesDir = application.getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     return;
@@ -71,7 +71,7 @@ public class AtmosphereModelHelper {
                         return;
                     }
                     if (!configFile.exists()) {
-                        b_2.a(application, configPath, configFile.getAbsolutePath());
+                        FileUtils.copyAssetFile(application, configPath, configFile.getAbsolutePath());
                     }
                     AssetManager assetManager = application.getAssets();
                     try {
@@ -90,14 +90,14 @@ public class AtmosphereModelHelper {
                                     for (String subFileName : subFiles) {
                                         File subFile = new File(file.getAbsolutePath(), subFileName);
                                         if (!subFile.exists()) {
-                                            b_2.a(application, String.format("", resPath, t, subFileName), subFile.getAbsolutePath());
+                                            FileUtils.copyAssetFile(application, String.format("", resPath, t, subFileName), subFile.getAbsolutePath());
                                         }
                                     }
                                 } else {
                                     File subFile = new File(resFile.getAbsolutePath(), t);
 
                                     if (!subFile.exists()) {
-                                        b_2.a(application, String.format("", resPath, t), subFile.getAbsolutePath());
+                                        FileUtils.copyAssetFile(application, String.format("", resPath, t), subFile.getAbsolutePath());
                                     }
                                 }
                             }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.common.component.camera.support.CameraCapability;
 import com.renvozo.oxygen.common.helper.ZipUtils;
 import com.renvozo.oxygen.framework.common.util.task.single.SingleTask;
@@ -44,7 +44,7 @@ public class SkeletonModelHelper {
         SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestSkeletonConfig") {
             @Override
             protected void doWork() {
-                Application application = BaseApplication.a();
+                Application application = BaseApplication.getApplication();
                 File externalFilesDir = application.getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     return;
@@ -72,7 +72,7 @@ public class SkeletonModelHelper {
                     return;
                 }
                 if (!configFile.exists()) {
-                    b_2.a(application, "selfie/skeleton/configuration.plist", configFile.getAbsolutePath());
+                    FileUtils.copyAssetFile(application, "selfie/skeleton/configuration.plist", configFile.getAbsolutePath());
                 }
                 if (!resFile.exists()) {
                     AssetManager assetManager = application.getAssets();
@@ -80,9 +80,9 @@ public class SkeletonModelHelper {
                         String[] files = assetManager.list("selfie/skeleton/res");
 
                         if (files != null) {
-                            b_2.a(resFile.getAbsolutePath());
+                            FileUtils.createDir(resFile.getAbsolutePath());
                             for (String t : files) {
-                                b_2.a(application, String.format("", "selfie/skeleton/res", t), String.format("", resFile.getAbsolutePath(), t));
+                                FileUtils.copyAssetFile(application, String.format("", "selfie/skeleton/res", t), String.format("", resFile.getAbsolutePath(), t));
                             }
                         }
                     } catch (IOException e) {
@@ -106,7 +106,7 @@ public class SkeletonModelHelper {
         SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestModel") {
             @Override
             protected void doWork() {
-                File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+                File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     return;
                 }
@@ -140,7 +140,7 @@ public class SkeletonModelHelper {
         SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestModelComplete") {
             @Override
             protected void doWork() {
-                File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+                File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -219,7 +219,7 @@ public class SkeletonModelHelper {
      */
     public boolean extractModel(String zipPath) {
 
-        File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
         if (externalFilesDir == null) {
             return false;
         }
@@ -244,7 +244,7 @@ public class SkeletonModelHelper {
     }
 
     public String[] getModelPaths() {
-        File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
         if (externalFilesDir == null) {
             return null;
         }
@@ -255,7 +255,7 @@ public class SkeletonModelHelper {
     }
 
     public String getSkeletonConfigPath() {
-        File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
         if (externalFilesDir == null) {
             return null;
         }

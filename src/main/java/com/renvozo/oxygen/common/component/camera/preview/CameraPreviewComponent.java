@@ -31,7 +31,7 @@ import com.renvozo.mtlab.arkernelinterface.core.ARKernelHandInterfaceJNI;
 import com.renvozo.oxygen.common.component.camera.support.GlEngineHelper;
 import com.renvozo.oxygen.core.ConfirmPreviewRatioUtil;
 import com.renvozo.oxygen.core.FrameCallback;
-import com.renvozo.oxygen.framework.common.util.DeviceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -292,7 +292,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
         handInterface=new ARKernelHandInterfaceJNI();
         animalInterface=new ARKernelAnimalInterfaceJNI();
 
-        sensorManager=(SensorManager)BaseApplication.a().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager=(SensorManager)BaseApplication.getApplication().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         // getDefaultSensor returns null when the device lacks this sensor, and then the listener
         // is never registered.
         rotationSensor=sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
@@ -593,7 +593,7 @@ public class CameraPreviewComponent implements b_2, k, l, m, p, u, v {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_1_1;
         } else if(ratioType==MTCamera.c.e) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_4_3;
-        } else if(ratioType==MTCamera.c.c||!DeviceUtils.isTallScreen()) {
+        } else if(ratioType==MTCamera.c.c||!DeviceUtil.isTallScreen()) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_16_9;
         }
         return previewRatioType;

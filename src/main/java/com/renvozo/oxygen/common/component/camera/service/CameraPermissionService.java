@@ -81,7 +81,7 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean hasCameraPermission = MTPermission.hasPermission(BaseApplication.a(), new String[]{Manifest.permission.CAMERA});
+            boolean hasCameraPermission = MTPermission.hasPermission(BaseApplication.getApplication(), new String[]{Manifest.permission.CAMERA});
             if (!hasCameraPermission) {
                 showCameraPermissionDialog();
             } else {
@@ -251,7 +251,7 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
         if (AppEnvironment.isGoogleChannel() && grantAudio == false) {
             // Must use the same file and key that isRecordAudioDoNotAskAgain reads. Once set here,
             // nothing in this class clears it.
-            com.renvozo.library.util.d.c.c("CameraPermissionService_SP", "KEY_PERMISSION_RECORD_AUDIO_DONOT_ASK_AGAIN", true);
+            com.renvozo.library.util.prefs.ConfigReader.putBoolean("CameraPermissionService_SP", "KEY_PERMISSION_RECORD_AUDIO_DONOT_ASK_AGAIN", true);
             showAudioPermissionDialog();
         }
     }
@@ -346,6 +346,6 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
     }
 
     public boolean isRecordAudioDoNotAskAgain() {
-        return com.renvozo.library.util.d.c.a("CameraPermissionService_SP", "KEY_PERMISSION_RECORD_AUDIO_DONOT_ASK_AGAIN", false);
+        return com.renvozo.library.util.prefs.ConfigReader.getBoolean("CameraPermissionService_SP", "KEY_PERMISSION_RECORD_AUDIO_DONOT_ASK_AGAIN", false);
     }
 }

@@ -15,8 +15,8 @@ public class FocusHelper {
      */
     public FocusHelper(int focusMode, boolean touchEventEnabled) {
 
-        int focusSize_w = BaseApplication.a().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_width);
-        int focusSize_h = BaseApplication.a().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_height);
+        int focusSize_w = BaseApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_width);
+        int focusSize_h = BaseApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_height);
         com.renvozo.library.camera.component.focusmanager.a_2.a_3 mMtFocusManagerBuilder = new com.renvozo.library.camera.component.focusmanager.a_2.a_3(focusSize_w, focusSize_h)
                 .a(focusMode)
                 .a("FOCUS_ONLY", touchEventEnabled)

@@ -95,11 +95,11 @@ public class FrameCaptureService {
      * false.
      */
     private static void setImageReaderError(boolean error) {
-        com.renvozo.library.util.d.c.c("CAMERA_SETTING", "IMAGE_READER_ERROR", error);
+        com.renvozo.library.util.prefs.ConfigReader.putBoolean("CAMERA_SETTING", "IMAGE_READER_ERROR", error);
     }
 
     public static boolean isImageReaderError() {
-        return com.renvozo.library.util.d.c.a("CAMERA_SETTING", "IMAGE_READER_ERROR", false);
+        return com.renvozo.library.util.prefs.ConfigReader.getBoolean("CAMERA_SETTING", "IMAGE_READER_ERROR", false);
     }
 
     public void setLimitSize(float size) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.core.MTRtEffectRender;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.io.FileUtil;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.framework.common.util.AssetUtil;
 import com.renvozo.oxygen.framework.common.util.EffectAbSwitch;
 import com.renvozo.oxygen.framework.common.util.task.NamedTask;
@@ -168,7 +168,7 @@ public class MTFilterControl {
                         if (!AssetUtil.hasFile(filterParams.filterPath, "filterConfig_back.plist")) {
                             filterPath = filterParams.filterPath + File.separator + "filterConfig.plist";
                         }
-                    } else if (!FileUtil.exists(filterPath)) {
+                    } else if (!FileUtils.exists(filterPath)) {
                         filterPath = filterParams.filterPath + File.separator + "filterConfig.plist";
                     }
                 }
@@ -257,7 +257,7 @@ public class MTFilterControl {
                     if (!AssetUtil.hasFile(this.filterBasePath, "filterConfig_back.plist")) {
                         filterPath = this.filterBasePath + File.separator + "filterConfig.plist";
                     }
-                } else if (!FileUtil.exists(filterPath)) {
+                } else if (!FileUtils.exists(filterPath)) {
                     filterPath = this.filterBasePath + File.separator + "filterConfig.plist";
                 }
             }

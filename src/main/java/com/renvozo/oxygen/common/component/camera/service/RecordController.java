@@ -98,7 +98,7 @@ public class RecordController {
         recorderParam.b(mvScale);
         recorderParam.a(beautyScale);
 
-        if (com.renvozo.library.util.b.a_2.a(stampBmp)) {
+        if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(stampBmp)) {
             recorderParam.a(stampBmp, stampPathLevel, stampBmp.getWidth(), stampBmp.getHeight());
         }
         Debug.a(TAG, "startRecord : " + videoConfig.path + " -- " + param_recordConfig);

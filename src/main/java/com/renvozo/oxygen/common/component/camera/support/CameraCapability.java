@@ -18,7 +18,7 @@ public class CameraCapability {
      * 是否支持
      */
     public static synchronized boolean isSupported() {
-        boolean abApplied =  AbCodeUtils.applyAbTests(BaseApplication.a(), AbTestCodes.getCodes());
+        boolean abApplied =  AbCodeUtils.applyAbTests(BaseApplication.getApplication(), AbTestCodes.getCodes());
         if(!abApplied) {
             supportState = 0;
             return false;
@@ -42,7 +42,7 @@ public class CameraCapability {
     }
 
     public static boolean isSupportChecked() {
-        boolean abApplied =  AbCodeUtils.applyAbTests(BaseApplication.a(), AbTestCodes.getCodes());
+        boolean abApplied =  AbCodeUtils.applyAbTests(BaseApplication.getApplication(), AbTestCodes.getCodes());
         if(!abApplied) {
             return false;
         }

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.common.util.MemoryUtils;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class CameraSizeHelper {
         long memoryMb = MemoryUtils.getTotalMemory();
 
         boolean isLowRam = isLowRam(memoryMb);
-        int height = a_2.h();
+        int height = DeviceUtil.getScreenWidth();
         boolean useLowResolution = false;
         if (isLowRam || height < 720) {
             useLowResolution = true;
@@ -78,7 +78,7 @@ public class CameraSizeHelper {
             useMiddleResolution = true;
         }
 
-        if ("vivo Y17T".equalsIgnoreCase(a_2.c())) {
+        if ("vivo Y17T".equalsIgnoreCase(DeviceUtil.getDeviceModel())) {
             useLowResolution = false;
             useMiddleResolution = true;
         }

@@ -22,8 +22,8 @@ public class CameraFocusView extends RelativeLayout implements com.renvozo.libra
     private Context context;
 
     private View focusView;
-    private int focusWidth = BaseApplication.a().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_width);
-    private int focusHeight = BaseApplication.a().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_height);
+    private int focusWidth = BaseApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_width);
+    private int focusHeight = BaseApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_height);
 
     private FocusCallback focusCallback;
 

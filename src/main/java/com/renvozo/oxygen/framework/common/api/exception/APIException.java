@@ -31,17 +31,17 @@ public class APIException extends BaseBean {
     /**
      * 网络异常
      */
-    public final static String ERROR_NET = BaseApplication.a().getString(R.string.common_network_error_tip);
+    public final static String ERROR_NET = BaseApplication.getApplication().getString(R.string.common_network_error_tip);
 
     /**
      * 数据解析异常
      */
-    public final static String ERROR_DATA_ANALYSIS = BaseApplication.a().getString(R.string.common_network_error_data_illegal);
+    public final static String ERROR_DATA_ANALYSIS = BaseApplication.getApplication().getString(R.string.common_network_error_data_illegal);
 
     /**
      * 服务器异常
      */
-    public final static String ERROR_SERVER_EXCEPTION = BaseApplication.a().getString(R.string.common_network_error_tip);
+    public final static String ERROR_SERVER_EXCEPTION = BaseApplication.getApplication().getString(R.string.common_network_error_tip);
 
     public APIException() {
     }

@@ -188,7 +188,7 @@ public class HttpClientManager implements HttpRequester {
 
 	private String downloadWithConfig(String url, final String path, final DownloadListener listener, HttpConfig config) {
 		final HttpRequest request = new HttpRequest();
-		request.setContext(BaseApplication.a());
+		request.setContext(BaseApplication.getApplication());
 		request.setUrl(url);
 		storeTextRequest(url, request);
 		// Identifies this download to DownloadManager2 when it fails with an exception.

@@ -120,7 +120,7 @@ public abstract class BaseShareAction {
             return false;
         }
         // When this package check fails, no intent is built and false is returned.
-        if (!com.renvozo.library.util.a.a_2.b(packageName)) {
+        if (!com.renvozo.library.util.device.DeviceUtil.isAppInstalled(packageName)) {
             return false;
         }
 
@@ -202,7 +202,7 @@ public abstract class BaseShareAction {
             Intent intentOrg = new Intent(Intent.ACTION_SEND);
             intentOrg.setType("video/*");
             intentOrg.setPackage(packageName);
-            PackageManager manager = BaseApplication.a().getPackageManager();
+            PackageManager manager = BaseApplication.getApplication().getPackageManager();
             List<ResolveInfo> apps = manager.queryIntentActivities(intentOrg,
                     PackageManager.MATCH_DEFAULT_ONLY);
             if (apps == null || apps.isEmpty()) {
@@ -276,7 +276,7 @@ public abstract class BaseShareAction {
      * 获取视频在媒体库中的 Uri，不存在时插入（用于微信分享）
      */
     public static Uri getVideoUri(String mPath) {
-        Cursor cursor = BaseApplication.a().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ",
+        Cursor cursor = BaseApplication.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ",
                 new String[]{
                         mPath
                 }, null);
@@ -293,7 +293,7 @@ public abstract class BaseShareAction {
             // No row matches the path, so a new row is inserted with only its DATA column set.
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, mPath);
-            return BaseApplication.a().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            return BaseApplication.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 

@@ -42,7 +42,7 @@ public class FacebookShareAction extends BaseShareAction {
             if (!TextUtils.isEmpty(params.getText())) {
                 pr.p = params.getText();
             }
-            pr.d = com.renvozo.library.util.b.a_2.b(params.getImagePath(), params.getRequestCode(),
+            pr.d = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(params.getImagePath(), params.getRequestCode(),
                     params.getRequestCode());
 
             pr.b = false;
@@ -197,7 +197,7 @@ public class FacebookShareAction extends BaseShareAction {
         }
 
         // Without a network connection, a toast is shown and nothing is started.
-        if (!com.renvozo.library.util.e.a_2.a(callback.getActivity())) {
+        if (!com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(callback.getActivity())) {
             showToast(R.string.common_network_error_tip);
             return;
         }

@@ -46,7 +46,7 @@ public class InstagramShareAction extends BaseShareAction {
 
     public void share() {
         // A result of 0 is treated as not installed. This check runs before isAvailable.
-        if (com.renvozo.libmtsns.framwork.util.e.a(BaseApplication.a(), "com.instagram.android") == 0) {
+        if (com.renvozo.libmtsns.framwork.util.e.a(BaseApplication.getApplication(), "com.instagram.android") == 0) {
             showToast(R.string.common_not_install_instagram);
             return;
         }

@@ -43,6 +43,6 @@ public class MoreShareAction extends BaseShareAction {
         intent.putExtra(Intent.EXTRA_STREAM, StoragePathProvider.getUriForFile(imgFile));
 
         Activity activity = callback.getActivity();
-        activity.startActivity(Intent.createChooser(intent, com.renvozo.library.util.a.b_2.d(R.string.selfie_camera_confirm_share_tab_title)));
+        activity.startActivity(Intent.createChooser(intent, com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_camera_confirm_share_tab_title)));
     }
 }

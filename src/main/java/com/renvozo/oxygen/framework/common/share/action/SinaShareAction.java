@@ -208,7 +208,7 @@ public class SinaShareAction extends BaseShareAction {
                         webpage.c = SinaShareAction.this.params.getExtraText();
                         webpage.d = "";
                         if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getImagePath())) {
-                            webpage.e = com.renvozo.library.util.b.a_2.b(
+                            webpage.e = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
                                     SinaShareAction.this.params.getImagePath(),
                                     SinaShareAction.this.params.getRequestCode(),
                                     SinaShareAction.this.params.getRequestCode()
@@ -241,14 +241,14 @@ public class SinaShareAction extends BaseShareAction {
                             message.p = SinaShareAction.this.params.getText();
                         }
                         // An image is attached only when f() returns true for the path.
-                        if (com.renvozo.library.util.d.b_2.f(SinaShareAction.this.params.getImagePath())) {
+                        if (com.renvozo.library.util.file.FileUtils.isFileExist(SinaShareAction.this.params.getImagePath())) {
                             // 路径过长时改用图片数据分享
                             if (SinaShareAction.this.params.getImagePath().getBytes().length <= 512) {
                                 Debug.a("ShareAction", "share to sina by image path.");
                                 message.d = SinaShareAction.this.params.getImagePath();
                             } else {
                                 Debug.a("ShareAction", "share to sina by image bitmap.");
-                                message.c = com.renvozo.library.util.b.a_2.b(
+                                message.c = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
                                         SinaShareAction.this.params.getImagePath(),
                                         SinaShareAction.this.params.getRequestCode(),
                                         SinaShareAction.this.params.getRequestCode()

@@ -65,7 +65,7 @@ public class WeixinShareAction extends BaseShareAction {
             if (!TextUtils.isEmpty(params.getImagePath())) {
                 message.o = params.getImagePath();
             } else if (!TextUtils.isEmpty(params.getTitle())) {
-                message.d = com.renvozo.library.util.b.a_2.a(BaseApplication.a(), params.getTitle());
+                message.d = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
             }
             message.a = false;
             // When extra text is present it becomes p and the text goes to g. Otherwise the text
@@ -91,7 +91,7 @@ public class WeixinShareAction extends BaseShareAction {
                     emotion.p = params.getText();
                     // App name plus current milliseconds, so repeated shares get different values.
                     // It is set only when text is present.
-                    emotion.d = BaseApplication.a().getString(R.string.app_name) + System.currentTimeMillis();
+                    emotion.d = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
                 }
                 emotion.a = false;
             } else {
@@ -100,7 +100,7 @@ public class WeixinShareAction extends BaseShareAction {
                 message.o = params.getImagePath();
                 if (!TextUtils.isEmpty(params.getText())) {
                     message.p = params.getText();
-                    message.e = BaseApplication.a().getString(R.string.app_name) + System.currentTimeMillis();
+                    message.e = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
                 }
                 message.a = false;
                 // Only the static image message carries the moments flag. GIF emotions ignore the

@@ -36,7 +36,7 @@ public class WeixinSimpleShareAction extends WeixinShareAction {
                 message.o = params.getImagePath();
             } else if (!TextUtils.isEmpty(params.getTitle())) {
                 // With no image path, message.d is built from the title instead.
-                message.d = com.renvozo.library.util.b.a_2.a(BaseApplication.a(), params.getTitle());
+                message.d = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
             }
             message.a = false;
             if (!TextUtils.isEmpty(params.getText())) {

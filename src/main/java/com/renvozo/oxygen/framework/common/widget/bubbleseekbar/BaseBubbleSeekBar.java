@@ -111,7 +111,7 @@ public class BaseBubbleSeekBar extends View {
     public float thumbX;
     private String logTag = BaseBubbleSeekBar.class.getName();
     public int markAlpha = 76;
-    public float markStrokeWidth = com.renvozo.library.util.c.a_2.a(0.5f);
+    public float markStrokeWidth = com.renvozo.library.util.device.DeviceUtil.dip2fpx(0.5f);
 
     protected boolean enabledFlag = true;
 
@@ -457,7 +457,7 @@ public class BaseBubbleSeekBar extends View {
     }
 
     public void drawSectionBitmap(Canvas canvas, float baseY) {
-        if (showSectionMark && !com.renvozo.library.util.b.a_2.a(sectionBitmap)) {
+        if (showSectionMark && !com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(sectionBitmap)) {
             return;
         }
         canvas.drawBitmap(sectionBitmap,  0, 0, null);
@@ -741,7 +741,7 @@ public class BaseBubbleSeekBar extends View {
             // track from 20 to 320, x is 170.
             float f = (suggestValue - minValue) / (maxValue - minValue);
             int x = (int) (trackStart + f * (trackEnd - trackStart));
-            canvas.drawCircle(x, baseY - com.renvozo.library.util.c.a_2.b(5f), com.renvozo.library.util.c.a_2.b(2f), paint);
+            canvas.drawCircle(x, baseY - com.renvozo.library.util.device.DeviceUtil.dip2px(5f), com.renvozo.library.util.device.DeviceUtil.dip2px(2f), paint);
         }
         drawExtras(canvas);
     }
@@ -994,7 +994,7 @@ public class BaseBubbleSeekBar extends View {
         sectionDict = str;
         sectionCount = 0;
         applyConfig();
-        com.renvozo.library.util.b.a_2.b(sectionBitmap);
+        com.renvozo.library.util.bitmap.BitmapUtils.recycle(sectionBitmap);
         sectionBitmap = null;
         requestLayout();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.resource.ResourceUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.oxygen.common.download.BatchDownloadListener;
 import com.renvozo.oxygen.common.download.DownloadDispatcher;
 import com.renvozo.oxygen.common.download.DownloadError;

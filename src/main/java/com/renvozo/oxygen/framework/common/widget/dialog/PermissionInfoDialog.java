@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DeviceUtil;
-import com.renvozo.library.util.resource.ResourceUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.oxygen.framework.R;
 import com.renvozo.oxygen.framework.common.util.BitmapShapeUtils;
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.renvozo.library.util.a.ResourceUtils;
-import com.renvozo.library.util.c.DeviceUtil;
+import com.renvozo.library.util.res.ResourceUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.OxygenSuitBean;

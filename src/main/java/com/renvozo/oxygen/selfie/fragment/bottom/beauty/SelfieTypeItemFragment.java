@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
 import com.renvozo.library.util.device.DeviceUtil;
-import com.renvozo.library.util.resource.ResourceUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.AtmospherePackageBean;
 import com.renvozo.oxygen.bean.AtmosphereSuitItemBean;

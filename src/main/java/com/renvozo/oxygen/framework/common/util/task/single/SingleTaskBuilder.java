@@ -28,7 +28,7 @@ public class SingleTaskBuilder {
     private SingleTaskBuilder(@NonNull SingleTask task) {
         // The application context is the binding fallback when neither fragment nor activity is
         // set.
-        this.context = BaseApplication.a().getApplicationContext();
+        this.context = BaseApplication.getApplication().getApplicationContext();
         this.task = task;
         // A pool is picked up front; setScheduler can replace it.
         this.task.setScheduler(TaskPools.pickPool());
