@@ -2,8 +2,8 @@ package com.renvozo.webview.callback;
 
 import android.content.Context;
 
+import com.renvozo.webview.mtscript.MTScriptRequest;
 import com.renvozo.webview.mtscript.OpenWindowCallback;
-import com.renvozo.webview.mtscript.ScriptCallback;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -22,12 +22,12 @@ public interface WebViewBridge {
   void setNavigationEnabled(Context context,boolean isNavigationEnabled);
   void setLoadingVisible(Context context,boolean visible);
   void openWindow(Context context,boolean regionOfWindow,String url,String bubblingEventName,OpenWindowCallback callback);
-  void openUrl(Context context,String url,HashMap<String, String> params);
   void showConfirmDialog(Context context,String title,String msg,ConfirmCallback callback);
-  String evaluateScriptWithParams(Context context,String code, HashMap<String, String> params,HashMap<String, String> headers, ScriptCallback callback);
-  String evaluateScript(Context context,String code, HashMap<String, String> params, ScriptCallback callback);
+  String evaluateScriptWithParams(Context context,String code, HashMap<String, String> params,HashMap<String, String> headers, MTScriptRequest request);
+  String evaluateScript(Context context,String code, HashMap<String, String> params, MTScriptRequest request);
   void loadScript(Context context, WebView webView,String scriptName);
   void showFileChooser(Context context, String acceptType, String capture, int requestCode, StringCallback callback);
   void saveImage(Context context, String url, String name, String imageType, String defCharacter, StringCallback callback);
   boolean isSchemeSupported(Context context, String scheme);
+  void logEvent(Context context, String eventId, HashMap<String, String> params);
 }
