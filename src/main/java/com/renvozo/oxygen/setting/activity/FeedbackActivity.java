@@ -321,8 +321,13 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When offline, no request is made. Pull stays enabled so the user can try again.
+<<<<<<< HEAD
                 if (!com.renvozo.library.util.e.a_2.a(FeedbackActivity.this)) {
                     listView.onRefreshComplete();
+=======
+                if (!com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(FeedbackActivity.this)) {
+                    listView.j();
+>>>>>>> main
                     setPullMode(true);
                     showOfflineTip();
                     return;
@@ -1036,7 +1041,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     @Override
     protected void onResume() {
         // Shown on every resume while offline.
-        if (!com.renvozo.library.util.e.a_2.a(this)) {
+        if (!com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(this)) {
             showOfflineTip();
         }
         super.onResume();
