@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.libmtsns.framwork.SnsManager;
-import com.renvozo.library.util.ui.ViewDecorator;
+import com.renvozo.library.util.ui.LayoutHelper;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.mvp.base.view.MvpView;
@@ -99,7 +99,7 @@ public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPres
         // instance.
         if (!this.decorationApplied) {
             this.decorationApplied = true;
-            ViewDecorator.decorate((ViewGroup) this.findViewById(android.R.id.content), false);
+            LayoutHelper.apply((ViewGroup) this.findViewById(android.R.id.content), false);
         }
 
     }

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
     private void showContentOnce() {
         if (!startedOnce) {
             startedOnce = true;
-            LayoutHelper.adjustViewGroup((ViewGroup) getView(), false);
+            LayoutHelper.apply((ViewGroup) getView(), false);
         }
     }
 

@@ -29,7 +29,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DisplayUtils;
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.oxygen.framework.R;
 import com.renvozo.oxygen.framework.common.widget.SimpleAnimatorListener;
 
@@ -45,7 +45,7 @@ public class BaseSeekBar extends View {
     public Paint markPaint;
     public RectF rect;
     public int markAlpha = 76;
-    public float markStrokeWidth = DisplayUtils.dpToPxFloat(.5f);
+    public float markStrokeWidth = DeviceUtil.dpToPxFloat(.5f);
     protected boolean touchable = true;
     protected int offset;
     float touchOffset;
@@ -778,7 +778,7 @@ public class BaseSeekBar extends View {
             // gives x = 180.
             float v = (suggestValue - min) / (max - min);
             int i = (int) (v * (trackRight - trackLeft) + trackLeft);
-            canvas.drawCircle(i, baseY - DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(2), textPaint);
+            canvas.drawCircle(i, baseY - DeviceUtil.dpToPx(5), DeviceUtil.dpToPx(2), textPaint);
         }
 
         drawOverlay(canvas);
