@@ -29,29 +29,29 @@ public class CommonParamsInterceptor implements Interceptor {
     }
 
     public static String getRequestParam(Response response, String name) {
-        if (response == null || response.a() == null) {
+        if (response == null || response.request() == null) {
             return null;
         }
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        String method = response.a().b();
+        String method = response.request().method();
         if ("GET".equals(method)) {
-            HttpUrl url = response.a().a();
-            int size = url.l();
+            HttpUrl url = response.request().url();
+            int size = url.querySize();
             for (int index = 0; index < size; index++) {
-                String key = url.a(index);
+                String key = url.queryParameterName(index);
                 if (name.equals(key)) {
-                    return url.b(index);
+                    return url.queryParameterValue(index);
                 }
             }
         } else if ("POST".equals(method)) {
-            FormBody body = (FormBody)response.a().d();
-            int size = body.c();
+            FormBody body = (FormBody)response.request().body();
+            int size = body.size();
             for (int index = 0; index < size; index++) {
-                String key = body.a(index);
+                String key = body.name(index);
                 if (name.equals(key)) {
-                    return body.c(index);
+                    return body.value(index);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class CommonParamsInterceptor implements Interceptor {
             url = url.substring(index + 1);
         }
         PushHelper.getLogger()
-                    .c(url + " -> " + lastParams);
+                    .info(url + " -> " + lastParams);
     }
 
     private HashMap<String,String> buildRequestParams() {
@@ -150,42 +150,42 @@ public class CommonParamsInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
-        Request.Builder builder = request.e();
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
 
         HashMap<String, String> params = buildRequestParams();
-        logParamsChange(request.a().h(), params.toString());
+        logParamsChange(request.url().encodedPath(), params.toString());
         // HashMap iteration order is unspecified, so the order of the added parameters is not
         // fixed.
         Iterator<String> it = params.keySet().iterator();
 
-        String method = request.b();
+        String method = request.method();
         if ("GET".equals(method)) {
-            HttpUrl.Builder url = request.a().p();
+            HttpUrl.Builder url = request.url().newBuilder();
             while (it.hasNext()) {
                 String key = it.next();
-                url.b(key, params.get(key));
+                url.addQueryParameter(key, params.get(key));
             }
-            HttpUrl newUrl = url.c();
-            builder.a(newUrl);
+            HttpUrl newUrl = url.build();
+            builder.url(newUrl);
         } else if ("POST".equals(method)) {
             // The new form first copies every field of the original body and then appends the
             // common ones, so existing fields come first.
             FormBody.Builder form = new FormBody.Builder();
-            FormBody body = (FormBody)request.d();
-            int size = body.c();
+            FormBody body = (FormBody)request.body();
+            int size = body.size();
             for (int index = 0; index < size; index++) {
-                form.a(body.b(index), body.d(index));
+                form.add(body.name(index), body.value(index));
             }
             while (it.hasNext()) {
                 String key = it.next();
-                form.a(key, params.get(key));
+                form.add(key, params.get(key));
             }
-            builder.a(form.a());
+            builder.post(form.build());
         }
 
-        request = builder.b();
-        Response response = chain.a(request);
+        request = builder.build();
+        Response response = chain.proceed(request);
         return response;
     }
 

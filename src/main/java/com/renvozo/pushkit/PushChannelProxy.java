@@ -38,7 +38,7 @@ public class PushChannelProxy {
             Class type = Class.forName(className);
             return type;
         } catch (Exception e) {
-            PushHelper.getLogger().d("loadPushChannelClass failed!" + e.getMessage());
+            PushHelper.getLogger().debug("loadPushChannelClass failed!" + e.getMessage());
         }
         return null;
     }
@@ -58,7 +58,7 @@ public class PushChannelProxy {
             method.invoke(null /* static */, context);
         } catch (Exception e) {
             PushHelper.getLogger()
-                      .a("PushChannelProxy reflectTurnOnPush failed! " + type.getClass()
+                      .error("PushChannelProxy reflectTurnOnPush failed! " + type.getClass()
                                                                    .getSimpleName(), e);
         }
     }
@@ -78,7 +78,7 @@ public class PushChannelProxy {
             method.invoke(type /* static */, context);
         } catch (Exception e) {
             PushHelper.getLogger()
-                      .a("PushChannelProxy reflectTurnOffPush failed! " + type.getClass()
+                      .error("PushChannelProxy reflectTurnOffPush failed! " + type.getClass()
                                                                     .getSimpleName(), e);
         }
     }
@@ -133,7 +133,7 @@ public class PushChannelProxy {
             Method method = channelClass.getMethod(name, Context.class);
             method.invoke(null /* static */, context);
         } catch (Exception e) {
-            PushHelper.getLogger().c("reflectClearNotification failed!", e);
+            PushHelper.getLogger().info("reflectClearNotification failed!", e);
         }
     }
 
@@ -147,14 +147,14 @@ public class PushChannelProxy {
             contains = pendingChannels.remove(channel);
         }
         PushHelper.getLogger()
-                  .c("PushChannelProxy releaseLazyInit " + channel.name() + ":" + contains);
+                  .info("PushChannelProxy releaseLazyInit " + channel.name() + ":" + contains);
         if (!contains) {
             return;
         }
         // A channel released after it stopped being active in PushConfig stays off.
         if (!PushConfig.getInstance().isChannelActive(channel)) {
             PushHelper.getLogger()
-                      .c("PushChannelProxy isStrategyChannel false. " + channel.name());
+                      .info("PushChannelProxy isStrategyChannel false. " + channel.name());
             return;
         }
         turnOnChannel(getChannelClass(channel.getPushChannelId()));
@@ -172,7 +172,7 @@ public class PushChannelProxy {
         } catch (Exception e) {
             String typeName = (type == null) ? "null" : type.getClass().getSimpleName();
             PushHelper.getLogger()
-                      .c("reflectInit failed! " + typeName, e);
+                      .info("reflectInit failed! " + typeName, e);
         }
     }
 
@@ -200,10 +200,10 @@ public class PushChannelProxy {
             int channelid = channel.getPushChannelId();
             Class clazz = getChannelClass(channelid);
             if (clazz != null) {
-                PushHelper.getLogger().c("start to init " + channelid);
+                PushHelper.getLogger().info("start to init " + channelid);
                 initChannel(clazz, params);
             } else {
-                PushHelper.getLogger().c("init failed " + channelid);
+                PushHelper.getLogger().info("init failed " + channelid);
             }
         }
     }
@@ -220,7 +220,7 @@ public class PushChannelProxy {
                 boolean waitForLazy = pendingChannels.contains(channel);
                 if (waitForLazy) {
                     PushHelper.getLogger()
-                              .c("PushChannelProxy skit turnOn wait for app call "
+                              .info("PushChannelProxy skit turnOn wait for app call "
                                          + "`releaseLazyInit4TurnOn` : " + channel.name());
                 } else {
                     turnOnChannel(clazz);

@@ -194,7 +194,7 @@ public class PushControl implements Handler.Callback {
             } catch (Throwable throwable) {
                 // Class.forName throws when the class is absent, so a missing channel is only
                 // logged.
-                PushHelper.getLogger().d("can't find " + className);
+                PushHelper.getLogger().debug("can't find " + className);
             }
         }
         return array.toString();
@@ -205,7 +205,7 @@ public class PushControl implements Handler.Callback {
             // If the lookup throws, the field keeps Tracker.noOp.
             pushkitListener = MatchMaker.getPushkitListener();
         } catch (Throwable throwable) {
-            PushHelper.getLogger().c("no pushkit.action.PushkitListener");
+            PushHelper.getLogger().info("no pushkit.action.PushkitListener");
         }
     }
 
@@ -252,7 +252,7 @@ public class PushControl implements Handler.Callback {
                 public void run() {
 
                     PushEnvironment.appContext.registerReceiver(receiver, filter); // 注册监听广播
-                    PushHelper.getLogger().c("pushkit register CONNECTIVITY_ACTION " + Build.VERSION.SDK_INT);
+                    PushHelper.getLogger().info("pushkit register CONNECTIVITY_ACTION " + Build.VERSION.SDK_INT);
                 }
             });
         }
@@ -287,7 +287,7 @@ public class PushControl implements Handler.Callback {
         boolean diffMain = updateTokenCache(reqTokenInfoMain);
         boolean diffManu = updateTokenCache(reqTokenInfoManu);
         boolean notifyUploadToken = diffMain || diffManu;
-        PushHelper.getLogger().c("notifyUploadToken=" + notifyUploadToken + ", main=" + diffMain + " manu=" + diffManu);
+        PushHelper.getLogger().info("notifyUploadToken=" + notifyUploadToken + ", main=" + diffMain + " manu=" + diffManu);
         if (notifyUploadToken) {
             Message msg = Message.obtain();
             msg.what = PushControl.MsgType.UPLOAD_TOKEN;
@@ -354,7 +354,7 @@ public class PushControl implements Handler.Callback {
     public void notifyMsgReceived(PushInfo pushInfo) {
         // Without a device token no acknowledgement is sent.
         if (MeituPush.getTokenInfo() == null) {
-            PushHelper.getLogger().d("notifyMsgReceived deviceToken is null");
+            PushHelper.getLogger().debug("notifyMsgReceived deviceToken is null");
             return;
         }
         // Messages with id "0" are not acknowledged.
@@ -369,7 +369,7 @@ public class PushControl implements Handler.Callback {
 
     public void requestMsgClicked(PushInfo pushInfo, PushChannel channel) {
         if (MeituPush.getTokenInfo() == null) {
-            PushHelper.getLogger().d("requestMsgClicked deviceToken is null");
+            PushHelper.getLogger().debug("requestMsgClicked deviceToken is null");
             return;
         }
         Pair<PushInfo, PushChannel> content = new Pair<>(pushInfo, channel);
@@ -402,7 +402,7 @@ public class PushControl implements Handler.Callback {
                 }
                 if (PushChannel.isMeitu(mtTokenInfo)) {
                     PushConfig.getInstance().setCombineChannel(tokenInfo.pushChannel.getPushChannelId());
-                    PushHelper.getLogger().c("switch single meitu to combine. notify is manu.");
+                    PushHelper.getLogger().info("switch single meitu to combine. notify is manu.");
                     combine = 1;
                 }
             }
@@ -436,7 +436,7 @@ public class PushControl implements Handler.Callback {
                 sender = PendingIntent.getBroadcast(PushEnvironment.appContext
                         , 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } catch (Throwable e) {
-                PushHelper.getLogger().c("getBroadcast errors", e);
+                PushHelper.getLogger().info("getBroadcast errors", e);
             }
             if (sender == null) {
                 return;
@@ -445,7 +445,7 @@ public class PushControl implements Handler.Callback {
             // armed and nothing is uploaded now; a later call with both tokens present cancels it.
             if (manuTokenInfo == null || mtTokenInfo == null) {
                 PushHelper.scheduleAlarm(PushEnvironment.appContext, sender, 15000L);
-                PushHelper.getLogger().d("setAlarmForTimeout, return");
+                PushHelper.getLogger().debug("setAlarmForTimeout, return");
                 return;
             }
 
@@ -454,9 +454,9 @@ public class PushControl implements Handler.Callback {
             boolean isManuToken = PushChannel.isManufactor(manuTokenInfo);
             if (isManuToken) {
                 PushHelper.cancelAlarm(PushEnvironment.appContext, sender);
-                PushHelper.getLogger().c("notifyUploadToken cancelAlarmForTimeout");
+                PushHelper.getLogger().info("notifyUploadToken cancelAlarmForTimeout");
             } else {
-                PushHelper.getLogger().d("notifyUploadToken return. reqTokenInfoManu is NOT manu. " + manuTokenInfo);
+                PushHelper.getLogger().debug("notifyUploadToken return. reqTokenInfoManu is NOT manu. " + manuTokenInfo);
                 return;
             }
             // 组合推送
@@ -468,12 +468,12 @@ public class PushControl implements Handler.Callback {
             // Upload when a token changed, a reupload is still owed, or no upload has succeeded
             // yet in this process.
             if (isUpload || isReupload || needLaunchBind) {
-                PushHelper.getLogger().c("notifyUploadToken combine:true, isReupload=" + isReupload
+                PushHelper.getLogger().info("notifyUploadToken combine:true, isReupload=" + isReupload
                         + " isDiff=" + isUpload + " diffMain=" + diffMain + " diffManu="
                         + diffManu + " needLaunchBind=" + needLaunchBind);
                 sendUploadToken(mtTokenInfo, manuTokenInfo);
             } else {
-                PushHelper.getLogger().c("notifyUploadToken combine:false, isReupload=" + isReupload
+                PushHelper.getLogger().info("notifyUploadToken combine:false, isReupload=" + isReupload
                         + " isDiff=" + false + " diffMain=" + diffMain + " diffManu="
                         + diffManu + " needLaunchBind=" + needLaunchBind);
             }
@@ -489,11 +489,11 @@ public class PushControl implements Handler.Callback {
                 tokenInfo = cacheTokenInfo;
             }
             if (isUpload || isReupload || needLaunchBind) {
-                PushHelper.getLogger().c("notifyUploadToken single:true, isReupload=" + isReupload
+                PushHelper.getLogger().info("notifyUploadToken single:true, isReupload=" + isReupload
                         + " isDiff=" + isUpload + " needLaunchBind=" + needLaunchBind);
                 sendUploadToken(tokenInfo, null);
             } else {
-                PushHelper.getLogger().c("notifyUploadToken single:false, isReupload=" + isReupload
+                PushHelper.getLogger().info("notifyUploadToken single:false, isReupload=" + isReupload
                         + " isDiff=" + false + " needLaunchBind=" + needLaunchBind);
             }
         }
@@ -501,7 +501,7 @@ public class PushControl implements Handler.Callback {
 
     public void switchChannels(PushChannel[] arrChannel) {
         if (arrChannel == null || arrChannel.length == 0) {
-            PushHelper.getLogger().d("No PushChannel to switch");
+            PushHelper.getLogger().debug("No PushChannel to switch");
             return;
         }
         PushChannel mtChannel = null;
@@ -514,7 +514,7 @@ public class PushControl implements Handler.Callback {
             for (int i = 0; i < arrChannel.length; i++) {
                 PushChannel tmp = arrChannel[i];
                 if (tmp == null) {
-                    PushHelper.getLogger().d("channel is null.continue.i=" + i);
+                    PushHelper.getLogger().debug("channel is null.continue.i=" + i);
                     continue;
                 }
                 if (tmp.getPushChannelId() == PushChannel.MT_PUSH.getPushChannelId()) {
@@ -524,15 +524,15 @@ public class PushControl implements Handler.Callback {
                 }
             }
             if (mtChannel == null) {
-                PushHelper.getLogger().d("arrChannel.length=2 but no MT_PUSH,return.");
+                PushHelper.getLogger().debug("arrChannel.length=2 but no MT_PUSH,return.");
                 return;
             }
             if (channel == null) {
-                PushHelper.getLogger().d("arrChannel.length=2 but both are MT_PUSH,return.");
+                PushHelper.getLogger().debug("arrChannel.length=2 but both are MT_PUSH,return.");
                 return;
             }
         } else if (arrChannel.length > 2) {
-            PushHelper.getLogger().d("PushChannel.length > 2, return.");
+            PushHelper.getLogger().debug("PushChannel.length > 2, return.");
             return;
         }
 
@@ -546,10 +546,10 @@ public class PushControl implements Handler.Callback {
 
             newArrChannel = new PushChannel[1];
             newArrChannel[0] = mtChannel;
-            PushHelper.getLogger().c("switch single, switch channel from "
+            PushHelper.getLogger().info("switch single, switch channel from "
                     + oldChannel + " to channel " + mtChannel);
         } else {// combine push
-            PushHelper.getLogger().c("switch combine, channel[" + channel.name() + ",MT_PUSH]");
+            PushHelper.getLogger().info("switch combine, channel[" + channel.name() + ",MT_PUSH]");
             newArrChannel = new PushChannel[2];
             newArrChannel[0] = mtChannel;
             newArrChannel[1] = channel;
@@ -599,7 +599,7 @@ public class PushControl implements Handler.Callback {
     public void doInit(final InitOptions options, boolean debug) {
         try {
             if (TextUtils.isEmpty(PushHelper.getAppId(PushEnvironment.appContext))) {
-                PushHelper.getLogger().d("PushkitAppId is null");
+                PushHelper.getLogger().debug("PushkitAppId is null");
                 return;
             }
             if (PushEnvironment.appContext == null) {
@@ -617,9 +617,9 @@ public class PushControl implements Handler.Callback {
             if (options != null) {
                 boolean showLog = options.getShowLog();
                 if (showLog) {
-                    com.renvozo.library.optimus.a.a_2.a(PushHelper.getLogger());
+                    com.renvozo.library.optimus.log.LogManager.enable(PushHelper.getLogger());
                 } else {
-                    com.renvozo.library.optimus.a.a_2.b(PushHelper.getLogger());
+                    com.renvozo.library.optimus.log.LogManager.disable(PushHelper.getLogger());
                 }
                 PushConfig.getInstance().setShowLog(showLog);
 
@@ -653,7 +653,7 @@ public class PushControl implements Handler.Callback {
                 if (start >= 0 && start < end && end < 48) {
                     PushConfig.getInstance().setQuietHours(start, end);
                 } else {
-                    PushHelper.getLogger().c("invalid params, startHour=" + start + " endHour=" + end);
+                    PushHelper.getLogger().info("invalid params, startHour=" + start + " endHour=" + end);
                 }
                 // 静音勿扰
                 int state = PushUtils.getNotifyState(PushEnvironment.appContext);
@@ -665,18 +665,18 @@ public class PushControl implements Handler.Callback {
             }
             final String clientChannels = getClientChannels();
             PushConfig.getInstance().setChannelArray(clientChannels);
-            PushHelper.getLogger().c("Client Channel Array:" + clientChannels + " SDK=" + "2.3.12"
+            PushHelper.getLogger().info("Client Channel Array:" + clientChannels + " SDK=" + "2.3.12"
                     + (debug ? "(debug) " : " ")
                     + ((start == -1 || end == -1) ? " " : (start + ":" + end + " "))
                     + PushEnvironment.appContext.getPackageName() + "=" + Process.myPid());
 
             PushConfig.getInstance().setVersion(PushHelper.getVersionName(PushEnvironment.appContext));
             PushConfig.getInstance().setOsVersion(PushHelper.getSdkVersion());
-            if (GDPRManager.a(PushEnvironment.appContext)) {
+            if (GDPRManager.isGDPR(PushEnvironment.appContext)) {
                 // GDPR屏蔽唤醒
                 PushConfig.getInstance().setNoWake(2);
                 PushConfig.getInstance().setNoWake(1);
-                PushHelper.getLogger().c("isGDPR forbid activity&service wake.");
+                PushHelper.getLogger().info("isGDPR forbid activity&service wake.");
             }
             connectHubble();
 
@@ -688,7 +688,7 @@ public class PushControl implements Handler.Callback {
             if (MeituPush.isOpenTest) {
                 throw throwable;
             }
-            PushHelper.getLogger().c("MeituPush init failed", throwable);
+            PushHelper.getLogger().info("MeituPush init failed", throwable);
         }
     }
 
@@ -725,7 +725,7 @@ public class PushControl implements Handler.Callback {
                 channelManager.turnOnChannels(arrChannel);
             }
         } catch (Exception e) {
-            PushHelper.getLogger().b(e);
+            PushHelper.getLogger().warn(e);
         }
     }
 
@@ -733,7 +733,7 @@ public class PushControl implements Handler.Callback {
         int combine = MeituPush.isCombine();
         // Only combine mode can time out waiting for a manufacturer token.
         if (combine != 1) {// combine
-            PushHelper.getLogger().d("checkTokenTimeout return. combine=" + combine);
+            PushHelper.getLogger().debug("checkTokenTimeout return. combine=" + combine);
             return;
         }
         TokenInfo mtTokenInfo = PushConfig.getInstance().getTokenInfo(PushChannel.MT_PUSH);
@@ -743,21 +743,21 @@ public class PushControl implements Handler.Callback {
         }
         TokenInfo manuTokenInfo = PushConfig.getInstance().getCombineTokenInfo();
         if (mtTokenInfo != null && manuTokenInfo != null) {
-            PushHelper.getLogger().d("checkTokenTimeout return. token main and manu ok.");
+            PushHelper.getLogger().debug("checkTokenTimeout return. token main and manu ok.");
             return;
         }
         if (mtTokenInfo == null || mtTokenInfo.pushChannel == null) {
-            PushHelper.getLogger().d("checkTokenTimeout return. mtTokenInfo null.");
+            PushHelper.getLogger().debug("checkTokenTimeout return. mtTokenInfo null.");
             return;
         }
         // A Meitu token with no manufacturer token after the timeout drops the config back to
         // single MT_PUSH and uploads that token alone.
         if (mtTokenInfo.pushChannel.getPushChannelId() == PushChannel.MT_PUSH.getPushChannelId()) {
-            PushHelper.getLogger().c("checkTokenTimeout, setCombine false, switch to single");
+            PushHelper.getLogger().info("checkTokenTimeout, setCombine false, switch to single");
             PushConfig.getInstance().setSingleChannel(PushChannel.MT_PUSH.getPushChannelId());
             notifyUploadToken(mtTokenInfo);
         } else {
-            PushHelper.getLogger().d("checkTokenTimeout return. not mtTokenInfo, " + mtTokenInfo.pushChannel.getPushChannelId());
+            PushHelper.getLogger().debug("checkTokenTimeout return. not mtTokenInfo, " + mtTokenInfo.pushChannel.getPushChannelId());
         }
     }
 
@@ -781,14 +781,14 @@ public class PushControl implements Handler.Callback {
                 channelManager.turnOffChannels(arrChannel);
             }
         } catch (Exception e) {
-            PushHelper.getLogger().b(e);
+            PushHelper.getLogger().warn(e);
         }
 
         // Unregistering and nulling the receiver lets a later registerConnectivityReceiver
         // register again.
         if (receiver != null) {
             PushEnvironment.appContext.unregisterReceiver(receiver); // 注销监听广播
-            PushHelper.getLogger().c("pushkit unregister CONNECTIVITY_ACTION");
+            PushHelper.getLogger().info("pushkit unregister CONNECTIVITY_ACTION");
             receiver = null;
         }
     }
@@ -796,7 +796,7 @@ public class PushControl implements Handler.Callback {
     public void notifyNeedUploadToken2() {
         // Without valid tokens the active channels are switched on again instead of uploading.
         if (!PushConfig.getInstance().hasValidTokens()) {
-            PushHelper.getLogger().d("notifyNeedUploadToken() goto turnOnPush. isTokenReady false.");
+            PushHelper.getLogger().debug("notifyNeedUploadToken() goto turnOnPush. isTokenReady false.");
             switchChannels(PushConfig.getActiveChannels());
             return;
         }
@@ -806,16 +806,16 @@ public class PushControl implements Handler.Callback {
             PushConfig.getInstance().setLang(PushControl.getLanguage(PushEnvironment.appContext));
             notifyUploadToken(null);
         } else {
-            PushHelper.getLogger().d("notifyNeedUploadToken return. hasRequestStrategy true.");
+            PushHelper.getLogger().debug("notifyNeedUploadToken return. hasRequestStrategy true.");
         }
     }
 
     public void initJpushWake() {
         try {
             JWakeIntenface.init(PushEnvironment.appContext);
-            PushHelper.getLogger().c("jpush.wake init done.");
+            PushHelper.getLogger().info("jpush.wake init done.");
         } catch (Throwable e) {
-            PushHelper.getLogger().d("initJpushWake errors." + e.getMessage());
+            PushHelper.getLogger().debug("initJpushWake errors." + e.getMessage());
         }
     }
 
@@ -825,12 +825,12 @@ public class PushControl implements Handler.Callback {
                 channelManager.clearNotification();
             }
         } catch (Exception e) {
-            PushHelper.getLogger().d("clear notification failed" + e.getMessage());
+            PushHelper.getLogger().debug("clear notification failed" + e.getMessage());
         }
     }
 
     public boolean needsStrategyRequest() {
-        int noWake = PushConfig.getInstance().getNoWake();
+        int noWake = PushConfig.getInstance().getCombine();
         // A strategy request is queued only when noWake is -1 and none has succeeded. The true
         // result makes onAppStart skip the token upload for this start.
         if (noWake != -1) {
@@ -916,11 +916,11 @@ public class PushControl implements Handler.Callback {
                 }
                 case MsgType.SHOW_LIGHT_PUSH: {
                     // Light pushes are cached only when GDPRManager.a returns false.
-                    if (!GDPRManager.a(PushEnvironment.appContext)) {
+                    if (!GDPRManager.isGDPR(PushEnvironment.appContext)) {
                         Pair obj = (Pair) msg.obj;
                         getSender().cachePush(obj);
                     } else {
-                        PushHelper.getLogger().c("isGDPR forbid lightPush");
+                        PushHelper.getLogger().info("isGDPR forbid lightPush");
                     }
                     break;
                 }
@@ -991,7 +991,7 @@ public class PushControl implements Handler.Callback {
         } catch (Throwable th) {
             // In debug the error is rethrown; otherwise it is recorded. The message is always
             // reported as handled.
-            PushHelper.getLogger().c("all handleMessage catch throwable",th);
+            PushHelper.getLogger().info("all handleMessage catch throwable",th);
             if (PushConfig.getInstance().isDebug()) {
                 throw th;
             }
@@ -1002,6 +1002,13 @@ public class PushControl implements Handler.Callback {
 
     public synchronized void clearTokenCache() {
         tokenCache.clear();
+    }
+
+    /**
+     * Each answered (or failed) token request sends the kit's start-up stats.
+     */
+    public void onTokenRequestDone() {
+        handler.sendEmptyMessage(MsgType.SEND_STATS_MSG);
     }
 
     public void startSync() {
@@ -1068,7 +1075,7 @@ public class PushControl implements Handler.Callback {
             // Flag 2 also disables activity wake for light pushes. The flag is stored in noWake
             // only after the notifier has handled it.
             if (wakeFlag == 2) {
-                getSender().onActivityWakeDisabled();
+                getSender().clearLightPushCache();
             }
             getNotifier().onWakeResult(wakeFlag);
 

@@ -28,14 +28,15 @@ public class PushEnvironment {
 
     /**
      * preenv selects the pre-release host, which uses plain http. Otherwise the https host is
-     * used.
+     * used. The system property "pushkit.host" (a URL ending in "/") stands for both hosts, to
+     * point the kit at a push server on this machine.
      */
     public static String getPushUrl(boolean preenv) {
-        return preenv ? "http://prepush.vendor.example/" : "https://push.vendor.example/";
+        return System.getProperty("pushkit.host", preenv ? "http://prepush.vendor.example/" : "https://push.vendor.example/");
     }
 
     public static String getTestPushUrl(boolean preenv) {
-        return preenv ? "http://testcorepush.vendor.example/" : "https://corepush.vendor.example/";
+        return System.getProperty("pushkit.host", preenv ? "http://testcorepush.vendor.example/" : "https://corepush.vendor.example/");
     }
 
 }

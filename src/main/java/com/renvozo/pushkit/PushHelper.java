@@ -120,16 +120,16 @@ public class PushHelper {
         }
         synchronized (PushHelper.class) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .c(true);
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true);
             for (Interceptor interceptor : interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
             // Assigned under the same class lock as getHttpClient. The return below reads the
             // field again after the lock is released, so it can see a client set by a later call.
-            httpClient = builder.a();
+            httpClient = builder.build();
         }
 
         return httpClient;

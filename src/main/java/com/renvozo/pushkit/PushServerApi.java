@@ -17,6 +17,7 @@ import com.renvozo.pushkit.sdk.info.PushInfo;
 import com.renvozo.pushkit.sdk.info.StrategyBean;
 import com.renvozo.pushkit.sdk.info.TokenInfo;
 import com.renvozo.pushkit.sdk.info.WakeBean;
+import com.renvozo.pushkit.token.Tracker;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class PushServerApi {
         PushHelper.getLogger().debug("start to unbind aliases " + paramsMap.toString());
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -219,7 +220,7 @@ public class PushServerApi {
                 String errMsg = null;
                 int code = 0;
                 try {
-                    String strResp = response.f().e();
+                    String strResp = response.body().string();
                     JSONObject jsonObject = new JSONObject(strResp);
                     PushHelper.getLogger().debug("unbindAlias response = " + strResp);
                     code = jsonObject.optInt("code");
@@ -270,7 +271,7 @@ public class PushServerApi {
         PushHelper.getLogger().debug("start to reqUninstall: " + params.toString());
 
         okhttp3.RequestBody body = buildFormBody(params);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -283,7 +284,7 @@ public class PushServerApi {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 int code = 0;
                 try {
-                    String strResp = response.f().e();
+                    String strResp = response.body().string();
                     PushHelper.getLogger().debug("respUninstall=" + strResp);
 
                     JSONObject jsonObject = new JSONObject(strResp);
@@ -348,7 +349,7 @@ public class PushServerApi {
 
         PushHelper.getLogger().debug("reqMsgReceivedAck " + paramsMap.toString());
 
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -359,7 +360,7 @@ public class PushServerApi {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                String strResp = response.f().e();
+                String strResp = response.body().string();
                 PushHelper.getLogger().debug("requestMsgReceivedAck response = " + strResp);
             }
         });
@@ -386,7 +387,7 @@ public class PushServerApi {
         String token = null;
         // The token is looked up for the channel that delivered the message, not the current one.
         // Without that token the click is still reported, just without device_token.
-        TokenInfo tokenInfo = PushConfig.getInstance().getTokenInfo(channelId);
+        TokenInfo tokenInfo = PushConfig.getInstance().loadTokenInfo(channelId);
         if (tokenInfo != null) {
             token = tokenInfo.deviceToken;
         }
@@ -411,7 +412,7 @@ public class PushServerApi {
 
         PushHelper.getLogger().debug("reqMsgClickedAck " + paramsMap.toString());
 
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -422,7 +423,7 @@ public class PushServerApi {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                String strResp = response.f().e();
+                String strResp = response.body().string();
                 PushHelper.getLogger().debug("requestMsgClicked response = " + strResp);
             }
         });
@@ -437,7 +438,7 @@ public class PushServerApi {
             return;
         }
 
-        PushTracker.Tracker tracker = PushControl.getInstance().getPushkitListener();
+        Tracker tracker = PushControl.getInstance().getPushkitListener();
 
         boolean isSingleDiff = TokenInfo.isDiff(oldSingle, tokenInfo);
         if (tokenInfoMeituPush != null) { //双token
@@ -495,7 +496,7 @@ public class PushServerApi {
 
         PushHelper.getLogger().debug("reqTokenClear " + paramsMap.toString());
 
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -507,7 +508,7 @@ public class PushServerApi {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
-                    String strResp = response.f().e();
+                    String strResp = response.body().string();
                     PushHelper.getLogger().debug("reqTokenClear response=" + strResp);
 
                     JSONObject jsonObject = new JSONObject(strResp);
@@ -564,8 +565,8 @@ public class PushServerApi {
             return;
         }
 
-        final String strListTriedUniq =  new Gson().toJson(listTriedUniq, new TypeToken<List<String>>() {}.b());
-        final String strListSuccessUniq = new Gson().toJson(listSuccessUniq, new TypeToken<List<String>>() {}.b());
+        final String strListTriedUniq =  new Gson().toJson(listTriedUniq, new TypeToken<List<String>>() {}.getType());
+        final String strListSuccessUniq = new Gson().toJson(listSuccessUniq, new TypeToken<List<String>>() {}.getType());
 
 
         boolean hasNet =  PushHelper.isNetworkConnected(context);
@@ -596,7 +597,7 @@ public class PushServerApi {
         PushHelper.getLogger().debug("start to upload wake: " + paramsMap.toString());
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -613,7 +614,7 @@ public class PushServerApi {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 int code = 0;
                 try {
-                    String strResp = response.f().e();
+                    String strResp = response.body().string();
                     PushHelper.getLogger().debug("wake response=" + strResp);
 
                     JSONObject jsonObject = new JSONObject(strResp);
@@ -683,7 +684,7 @@ public class PushServerApi {
         PushHelper.getLogger().debug("start to uploadToken: " + paramsMap.toString());
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         String strBackupCountry = null;
@@ -691,15 +692,15 @@ public class PushServerApi {
         try {
             // The response is read within this call, so the method blocks for the whole round
             // trip.
-            okhttp3.Response response = client.newCall(request).a();
+            okhttp3.Response response = client.newCall(request).execute();
             // This is called on both the normal path and the error path, so the token request is
             // marked done whatever happens.
             PushControl.getInstance().onTokenRequestDone();
 
             //{"code":1}
             String strResponse = null;
-            if (response.f() != null) {
-                strResponse = response.f().e();
+            if (response.body() != null) {
+                strResponse = response.body().string();
                 PushHelper.getLogger().debug("upload response = " + strResponse);
             }
 
@@ -712,7 +713,7 @@ public class PushServerApi {
             if (code == 1) {
                 // The previous token is read before saveTokenInfo overwrites it, so
                 // reportTokenChange can compare old with new.
-                TokenInfo tokenInfoOld = PushConfig.getInstance().getTokenInfo(tokenInfo.pushChannel.getPushChannelId());
+                TokenInfo tokenInfoOld = PushConfig.getInstance().loadTokenInfo(tokenInfo.pushChannel.getPushChannelId());
                 PushHelper.getLogger().debug("bind token success ");
 
                 long bindTokenSucessTime = System.currentTimeMillis();
@@ -728,8 +729,8 @@ public class PushServerApi {
                     PushConfig.getInstance().setReBindAliasFlag(false);
                 }
 
-                strBackupCountry = ResponseHelper.getLangParam(response);
-                strCountry = ResponseHelper.getCountryParam(response);
+                strBackupCountry = CommonParamsInterceptor.getLangParam(response);
+                strCountry = CommonParamsInterceptor.getCountryParam(response);
                 success = true;
 
                 PushControl.getInstance().scheduleTokenSave(tokenInfo);
@@ -810,19 +811,19 @@ public class PushServerApi {
         PushHelper.getLogger().debug("start to combineToken: " + paramsMap.toString());
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         String strBackupCountry = null;
         String strCountry = null;
         try {
-            okhttp3.Response response = client.newCall(request).a();
+            okhttp3.Response response = client.newCall(request).execute();
             PushControl.getInstance().onTokenRequestDone();
 
             //{"code":1}
             String strResponse = null;
-            if (response.f() != null) {
-                strResponse = response.f().e();
+            if (response.body() != null) {
+                strResponse = response.body().string();
                 PushHelper.getLogger().debug("combine response = " + strResponse);
             }
 
@@ -834,8 +835,8 @@ public class PushServerApi {
             if (code == 1) {
                 // Both old tokens are read before either is saved, so the change report sees the
                 // previous values.
-                TokenInfo oldSingle = PushConfig.getInstance().getTokenInfo(tokenInfoPushkit.pushChannel.getPushChannelId());
-                TokenInfo oldComb = PushConfig.getInstance().getTokenInfo(tokenInfoOtherChannel.pushChannel.getPushChannelId());
+                TokenInfo oldSingle = PushConfig.getInstance().loadTokenInfo(tokenInfoPushkit.pushChannel.getPushChannelId());
+                TokenInfo oldComb = PushConfig.getInstance().loadTokenInfo(tokenInfoOtherChannel.pushChannel.getPushChannelId());
                 PushHelper.getLogger().debug("combine token success ");
 
                 long bindTokenSucessTime = System.currentTimeMillis();
@@ -850,8 +851,8 @@ public class PushServerApi {
                     PushConfig.getInstance().setReBindAliasFlag(false);
                 }
 
-                strBackupCountry = ResponseHelper.getLangParam(response);
-                strCountry = ResponseHelper.getCountryParam(response);
+                strBackupCountry = CommonParamsInterceptor.getLangParam(response);
+                strCountry = CommonParamsInterceptor.getCountryParam(response);
                 success = true;
 
                 // Only the own token is passed to scheduleTokenSave.
@@ -973,7 +974,7 @@ public class PushServerApi {
 
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         // Final copies are taken because the callback runs later and needs fixed values.
         final String boundToken = deviceToken;
@@ -993,7 +994,7 @@ public class PushServerApi {
                 String errMsg = null;
                 int code = 0;
                 try {
-                    String strResp = response.f().e();
+                    String strResp = response.body().string();
                     PushHelper.getLogger().debug("bind aliases response = " + strResp);
 
                     JSONObject jsonObject = new JSONObject(strResp);
@@ -1043,7 +1044,7 @@ public class PushServerApi {
             return;
         }
 
-        final String strListSuccessUniq = new Gson().toJson(listSuccessUniq, new TypeToken<List<String>>() {}.b());
+        final String strListSuccessUniq = new Gson().toJson(listSuccessUniq, new TypeToken<List<String>>() {}.getType());
 
         //初始化参数
         Map<String, String> paramsMap = new HashMap<>();
@@ -1064,7 +1065,7 @@ public class PushServerApi {
         PushHelper.getLogger().debug("start to upload beenWake: " + paramsMap.toString());
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
 
         PushControl.getInstance().getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -1080,7 +1081,7 @@ public class PushServerApi {
                 String strResp = null;
                 int code = 0;
                 try {
-                    strResp = response.f().e();
+                    strResp = response.body().string();
                     PushHelper.getLogger().debug("beenWake response=" + strResp);
 
                     JSONObject jsonObject = new JSONObject(strResp);
@@ -1209,17 +1210,17 @@ public class PushServerApi {
         String url = defUrl + appId + "/push/strategy/channel.json";
 
         okhttp3.RequestBody body = buildFormBody(paramsMap);
-        okhttp3.Request request = new okhttp3.Request.Builder().a(url).a(body).b();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
         okhttp3.OkHttpClient client = PushControl.getInstance().getClient();
         boolean success = false;
         String strResponse = null;
         // Any failure, including a bad body or a missing code, leaves success false. The raw
         // response is logged so it can be checked.
         try {
-            okhttp3.Response response = client.newCall(request).a();
+            okhttp3.Response response = client.newCall(request).execute();
             PushChannel channel = PushChannel.NONE;
 
-            strResponse = response.f().e();
+            strResponse = response.body().string();
             // Gson returns null for an empty body, so reading code then throws. The catch below
             // turns that into a false result.
             StrategyBean strategyBean = new Gson().fromJson(strResponse, StrategyBean.class);
@@ -1300,7 +1301,7 @@ public class PushServerApi {
                 //GDPR，则需禁用jpush
                 if (!GDPRManager.isGDPR(PushEnvironment.appContext)) {
                     //启动jpush唤醒
-                    PushControl.getInstance().startJpushWake();
+                    PushControl.getInstance().initJpushWake();
                 } else {
                     PushHelper.getLogger().debug("isGDPR forbid jpush.wake");
                 }

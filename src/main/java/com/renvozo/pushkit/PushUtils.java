@@ -201,7 +201,7 @@ public class PushUtils {
             reader = okio.Okio.buffer(okio.Okio.source(p.getInputStream()));
             String line;
 
-            while ((line = reader.n()) != null) {
+            while ((line = reader.readUtf8Line()) != null) {
                 if (TextUtils.isEmpty(line)) {
                     return false;
                 }

@@ -29,27 +29,27 @@ public class SigInterceptor implements Interceptor {
             return new String[]{"false", "0", "0"};
         }
 
-        final String method = request.b();
-        final HttpUrl url = request.a();
-        final Set<String> paramNames = url.m();
-        final int querySize = url.l();
-        final RequestBody body = request.d();
-        final int postSize = ("POST".equals(method) && body instanceof FormBody) ? ((FormBody) body).c() : 0;
+        final String method = request.method();
+        final HttpUrl url = request.url();
+        final Set<String> paramNames = url.queryParameterNames();
+        final int querySize = url.querySize();
+        final RequestBody body = request.body();
+        final int postSize = ("POST".equals(method) && body instanceof FormBody) ? ((FormBody) body).size() : 0;
         String[] params = new String[querySize + postSize];
         int i = 0;
 
         for (String param : paramNames) {
-            params[i++] = url.c(param);
+            params[i++] = url.queryParameter(param);
         }
 
         if (postSize > 0) {
-            FormBody formBody = (FormBody) request.d();
+            FormBody formBody = (FormBody) request.body();
             for (int j = 0; j < postSize; ++j) {
-                params[i++] = formBody.d(j);
+                params[i++] = formBody.value(j);
             }
         }
 
-        String path = url.h();
+        String path = url.encodedPath();
         // The signature is computed over the path without its leading slash, so "/push/token"
         // becomes "push/token".
         if (path.startsWith("/")) {
@@ -72,33 +72,33 @@ public class SigInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain)
             throws IOException {
 
-        final Request request = chain.a();
+        final Request request = chain.request();
 
-        final Request.Builder requestBuilder = request.e();
+        final Request.Builder requestBuilder = request.newBuilder();
 
         final String[] sigResult = computeSignature(request);
 
         // A null result only comes from a null request, in which case the request proceeds
         // unchanged.
         if (sigResult != null && sigResult.length == 3) {
-            final String method = request.b();
+            final String method = request.method();
             if ("GET".equals(method)) {
-                HttpUrl sigUrl = request.a().p().b("sig", sigResult[0]).b("sig_time", sigResult[1]).b("sig_version", sigResult[2]).c();
+                HttpUrl sigUrl = request.url().newBuilder().addQueryParameter("sig", sigResult[0]).addQueryParameter("sig_time", sigResult[1]).addQueryParameter("sig_version", sigResult[2]).build();
                 requestBuilder.url(sigUrl);
             } else if ("POST".equals(method)) {
                 FormBody.Builder newFormbuilder = new FormBody.Builder();
 
-                FormBody formBody = (FormBody) request.d();
-                for (int i = 0, n = formBody.c(); i < n; ++i) {
-                    newFormbuilder.a(formBody.b(i), formBody.d(i));
+                FormBody formBody = (FormBody) request.body();
+                for (int i = 0, n = formBody.size(); i < n; ++i) {
+                    newFormbuilder.add(formBody.name(i), formBody.value(i));
                 }
 
-                newFormbuilder.a("sig", sigResult[0]).a("sig_time", sigResult[1]).a("sig_version", sigResult[2]);
+                newFormbuilder.add("sig", sigResult[0]).add("sig_time", sigResult[1]).add("sig_version", sigResult[2]);
 
-                requestBuilder.a(newFormbuilder.a());
+                requestBuilder.post(newFormbuilder.build());
             }
         }
 
-        return chain.proceed(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.renvozo.pushkit.m;
-import com.renvozo.pushkit.n;
+import com.renvozo.pushkit.PreferenceUtils;
+import com.renvozo.pushkit.PushHelper;
 
 public class PushChannel4 {
     /**
@@ -31,7 +31,7 @@ public class PushChannel4 {
      */
     public static void init(Bundle params) {
         boolean isDebuggable = params.getBoolean("debug");
-        m.b().c("FCMPush isDebuggable " + isDebuggable);
+        PushHelper.getLogger().info("FCMPush isDebuggable " + isDebuggable);
     }
 
     /**
@@ -48,22 +48,22 @@ public class PushChannel4 {
      */
     public static void turnOnPush(Context context) {
         if (context == null) {
-            m.b().d("turnOn4 Context is null");
+            PushHelper.getLogger().debug("turnOn4 Context is null");
             return;
         }
-        m.b().c("FCMPush On");
+        PushHelper.getLogger().info("FCMPush On");
         // The flag is set before the stored token is read. A token arriving meanwhile is then
         // either read here or passed on by onNewToken, which stores first and checks the flag
         // after.
         isTurnOn = true;
         //Turn On FCM Push Notification
-        String token = n.b(context, SP_NAME, KEY_TOKEN, "");
-        m.b().c("FCM turnOnPush token=" + (TextUtils.isEmpty(token) ? "empty!" : token.substring(0, Math.min(token.length(), 9)) + "..."));
+        String token = PreferenceUtils.getStringPreference(context, SP_NAME, KEY_TOKEN, "");
+        PushHelper.getLogger().info("FCM turnOnPush token=" + (TextUtils.isEmpty(token) ? "empty!" : token.substring(0, Math.min(token.length(), 9)) + "..."));
         // 如果token为空，那么在onNewToken回调里会再次上报
         if (!TextUtils.isEmpty(token)) {
-            m.a(context, token, CHANNEL_ID);
+            PushHelper.sendTokenBroadcast(context, token, CHANNEL_ID);
         }
-        m.a(context, CHANNEL_ID, true);
+        PushHelper.setTurnState(context, CHANNEL_ID, true);
     }
 
     /**
@@ -74,12 +74,12 @@ public class PushChannel4 {
         // context is null.
         isTurnOn = false;
         if (context == null) {
-            m.b().d("turnOff4 Context is null");
+            PushHelper.getLogger().debug("turnOff4 Context is null");
             return;
         }
-        if (m.a(context, CHANNEL_ID)) {
-            m.a(context, CHANNEL_ID, false);
-            m.b().c("FCMPush Off");
+        if (PushHelper.isTurnOn(context, CHANNEL_ID)) {
+            PushHelper.setTurnState(context, CHANNEL_ID, false);
+            PushHelper.getLogger().info("FCMPush Off");
         }
     }
 }

@@ -21,10 +21,10 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.k;
 import org.json.JSONObject;
 
 /**
@@ -43,7 +43,7 @@ public class MqttConnection extends PushConnection  {
 
     MqttConnectOptions mqttOptions;
 
-    private k mqttClient;
+    private MqttClient mqttClient;
 
     private boolean subscribed = false;
 
@@ -70,8 +70,8 @@ public class MqttConnection extends PushConnection  {
             return;
         }
 
-        String clientId = mqttClient.c();
-        String serverUri = mqttClient.d();
+        String clientId = mqttClient.getClientId();
+        String serverUri = mqttClient.getServerURI();
 
         if (connecting) {
             PushHelper.getLogger().info(clientId + " is isConnecting  to server");
@@ -95,9 +95,9 @@ public class MqttConnection extends PushConnection  {
 
                     //设置连接的属性
                     mqttOptions = new MqttConnectOptions();
-                    mqttOptions.a(true);
-                    mqttOptions.a(300);
-                    mqttOptions.b(4);
+                    mqttOptions.setCleanSession(true);
+                    mqttOptions.setKeepAliveInterval(300);
+                    mqttOptions.setMqttVersion(4);
 
                     // In debug mode no socket factory is set.
                     if (!PushConfig.getInstance().isDebug(context)) {
@@ -250,7 +250,7 @@ public class MqttConnection extends PushConnection  {
         if (mqttClient == null) {
             return false;
         }
-        return mqttClient.e();
+        return mqttClient.isConnected();
     }
 
     public boolean isServerChanged(String serverUri, String clientId) {
@@ -263,8 +263,8 @@ public class MqttConnection extends PushConnection  {
         serverUri = serverUri == null ? "" : serverUri;
         clientId = clientId == null ? "" : clientId;
 
-        String oldHost = mqttClient.d();
-        String oldClientId = mqttClient.c();
+        String oldHost = mqttClient.getServerURI();
+        String oldClientId = mqttClient.getClientId();
 
         return !serverUri.equals(oldHost) || !clientId.equals(oldClientId);
     }
@@ -289,8 +289,8 @@ public class MqttConnection extends PushConnection  {
 
         if (mqttClient == null) {
 
-            k pahoClient = new k(serverUri, clientId,null);
-            pahoClient.a(30000L); // 设置超时
+            MqttClient pahoClient = new MqttClient(serverUri, clientId,null);
+            pahoClient.setTimeToWait(30000L); // 设置超时
 
             pahoClient.setCallback( new MqttCallback() {
 
@@ -351,7 +351,7 @@ public class MqttConnection extends PushConnection  {
                     boolean sleepCare = false;
 
                     try {
-                        content = new String(message.a());
+                        content = new String(message.getPayload());
 
                         JSONObject contentJO = new JSONObject(content);
                         mid = contentJO.optString("mid");
@@ -413,7 +413,7 @@ public class MqttConnection extends PushConnection  {
 
                     // 发布消息送达完成
                     try {
-                        PushHelper.getLogger().info(token.a().a().toString());
+                        PushHelper.getLogger().info(token.getMessage().toString());
                     } catch (MqttException e) {
                         PushHelper.getLogger().info("deliveryComplete", e);
                     }
@@ -437,7 +437,7 @@ public class MqttConnection extends PushConnection  {
         }
 
         // 已经mqtt建立连接的时候再去断开
-        if (mqttClient.e()) {
+        if (mqttClient.isConnected()) {
             try {
                 PushHelper.getLogger().info("mqttCleint start to disconnect");
                 mqttClient.disconnectForcibly(1L, 1L);
@@ -446,7 +446,7 @@ public class MqttConnection extends PushConnection  {
                 PushHelper.getLogger().info("mqttCleint disconnect failed.", e);
             } finally {
                 try {
-                    mqttClient.b();
+                    mqttClient.close();
                     mqttClient = null;
                     PushHelper.getLogger().info("mqttCleint client close finished");
                 } catch (Exception e) {
@@ -468,8 +468,8 @@ public class MqttConnection extends PushConnection  {
 
     public void checkPing (){
         if (mqttClient != null) {
-            if (mqttClient.e()) {
-                mqttClient.f();
+            // MqttClient has no ping call of its own: paho's keep-alive pings the server.
+            if (mqttClient.isConnected()) {
                 PushHelper.getLogger().info("mt done checkPing...");
             }
         }

@@ -3,7 +3,7 @@ package com.renvozo.pushkit.mtpush;
 import android.util.Pair;
 
 import com.renvozo.pushkit.PushHelper;
-import com.renvozo.pushkit.PushSettings;
+import com.renvozo.pushkit.PushConfig;
 
 import java.util.Calendar;
 
@@ -35,7 +35,7 @@ public class SleepChecker {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        Pair<Integer, Integer> pair = PushSettings.getInstance().getQuietHours();
+        Pair<Integer, Integer> pair = PushConfig.getInstance().getQuietHours();
         int start = pair.first;
         int end = pair.second;
 

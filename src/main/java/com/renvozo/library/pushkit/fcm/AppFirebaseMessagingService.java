@@ -8,8 +8,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvozo.library.pushkit.PushChannel4;
-import com.renvozo.pushkit.m;
-import com.renvozo.pushkit.n;
+import com.renvozo.pushkit.PreferenceUtils;
+import com.renvozo.pushkit.PushHelper;
 
 import java.util.Map;
 
@@ -22,14 +22,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // without passing a token.
         String token = null;
         try {
-            token = FirebaseInstanceId.a().d();
+            token = FirebaseInstanceId.getInstance().getToken();
         } catch (IllegalStateException e) {
-            m.b().a("fcmMsgService", e);
+            PushHelper.getLogger().error("fcmMsgService", e);
         }
         // Only the first 9 characters are logged; shorter tokens are logged whole.
         Log.d("MLog", "AppFirebaseMessagingService token=" + (TextUtils.isEmpty(token) ? "empty!" : token.substring(0, Math.min(token.length(), 9)) + "..."));
         if (!TextUtils.isEmpty(token)) {
-            m.a(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
+            PushHelper.sendTokenBroadcast(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
         }
     }
 
@@ -41,21 +41,21 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Map data = message.a();
+        Map data = message.getData();
         if (data != null) {
             // Without a "message" key, msg is null and is still passed on as is.
             String msg = (String) data.get("message");
-            m.b().c("firebase onMessageReceived result = " + msg);
-            m.a(getApplicationContext(), msg, PushChannel4.CHANNEL_ID, false, true);
+            PushHelper.getLogger().info("firebase onMessageReceived result = " + msg);
+            PushHelper.sendPayloadBroadcast(getApplicationContext(), msg, PushChannel4.CHANNEL_ID, false, true);
         } else {
-            m.b().c("firebase onMessageReceived null " + " Map = " + data);
+            PushHelper.getLogger().info("firebase onMessageReceived null " + " Map = " + data);
         }
     }
 
     @Override
     public void onMessageSent(String s) {
         super.onMessageSent(s);
-        m.b().c("firebase onMsgSent=" + s);
+        PushHelper.getLogger().info("firebase onMsgSent=" + s);
     }
 
     @WorkerThread
@@ -64,9 +64,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MLog", "AppFirebaseMessagingService onTokenRefresh, token=" + (TextUtils.isEmpty(token) ? "empty!" : token.substring(0, Math.min(token.length(), 9)) + "..."));
         // The token is stored even while push is off, so a later turnOnPush can read it and pass
         // it on.
-        n.a(getApplicationContext(), PushChannel4.SP_NAME, PushChannel4.KEY_TOKEN, token);
+        PreferenceUtils.setStringPreference(getApplicationContext(), PushChannel4.SP_NAME, PushChannel4.KEY_TOKEN, token);
         if (PushChannel4.isTurnOn()) {
-            m.a(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
+            PushHelper.sendTokenBroadcast(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
         }
     }
 

@@ -265,7 +265,7 @@ public class MTPushManager implements Handler.Callback {
             }
             // Every entry reaches saveMessage, including expired entries and non-String values,
             // not only the ones that were sent.
-            MsgStore.saveMessage(pushId);
+            MsgStore.removeMessage(pushId);
         }
     }
 
