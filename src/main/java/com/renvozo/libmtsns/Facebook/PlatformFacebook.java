@@ -37,10 +37,11 @@ import com.renvozo.libmtsns.framwork.bean.ResultBean;
 import com.renvozo.libmtsns.framwork.dialog.TipDialog;
 import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.libmtsns.framwork.platform.PlatformActionListener;
-import com.renvozo.libmtsns.framwork.util.PackageUtil;
 import com.renvozo.libmtsns.framwork.util.SNSLog;
+import com.renvozo.libmtsns.framwork.util.ShareUtil;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
+import com.renvozo.oxygen.R;
 
 import java.io.File;
 import java.util.Arrays;
@@ -71,11 +72,6 @@ public class PlatformFacebook extends BasePlatform {
         FacebookSdk.setApplicationId(((PlatformFacebookConfig) getPlatformConfig()).getAppKey());
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         WebDialog.setWebDialogTheme(R.style.sns_progressdialog);
-    }
-
-    @Override
-    protected ResultBean getResultByCode(int contentType) {
-        return null;
     }
 
     @Override
@@ -116,11 +112,6 @@ public class PlatformFacebook extends BasePlatform {
     }
 
     @Override
-    public int[] getActionCodes() {
-        return PlatformFacebookSSOShare.actionCodes;
-    }
-
-    @Override
     public void logout() {
         super.logout();
         Activity activity = getAvailableActivity();
@@ -140,11 +131,6 @@ public class PlatformFacebook extends BasePlatform {
     @Override
     public void reset() {
 
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override
@@ -459,7 +445,7 @@ public class PlatformFacebook extends BasePlatform {
 
     private boolean checkFacebookInstalled() {
         // 1 表示已安装
-        if (PackageUtil.getInstallState(getActivity(),
+        if (ShareUtil.checkAppInstalled(getActivity(),
                 "com.facebook.katana") != 1) {
             if (TextUtils.isEmpty(pendingText)) {
                 pendingText = getActivity().getString(R.string.share_uninstalled_facebook);

@@ -9,9 +9,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.renvozo.libmtsns.MTSNSFileProvider;
-import com.renvozo.libmtsns.framwork.b.ResultMsg;
-import com.renvozo.libmtsns.framwork.i.BasePlatform;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.libmtsns.framwork.util.ShareUtil;
+import com.renvozo.oxygen.R;
 
 import java.io.File;
 
@@ -21,18 +22,8 @@ import java.io.File;
  */
 public class PlatformInstagram extends BasePlatform {
 
-    @Override
-    protected ResultMsg buildResponse(int requestType) {
-        return null;
-    }
-
     public PlatformInstagram(Activity activity) {
         super(activity);
-    }
-
-    @Override
-    public boolean isSupported() {
-        return true;
     }
 
     /**
@@ -86,17 +77,7 @@ public class PlatformInstagram extends BasePlatform {
     }
 
     @Override
-    protected void onResultReceived(BasePlatform.Params response) {
-
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    protected void dispatchShare(@NonNull ShareParams request) {
+    protected void handleAction(@NonNull Params request) {
         // With no valid activity the request is dropped and the listener is never called.
         if (!isActivityValid()) {
             return;
@@ -119,11 +100,6 @@ public class PlatformInstagram extends BasePlatform {
         super.release();
     }
 
-    @Override
-    public void onStateChange(int state) {
-
-    }
-
     /**
      * 分享图片到Instagram
      *
@@ -132,7 +108,7 @@ public class PlatformInstagram extends BasePlatform {
     private void shareImageToInstagram(ImageShareRequest request) {
         Log.d("MLogd", "shareInstagramProcess: 11");
         if (TextUtils.isEmpty(request.imagePath)) {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
             return;
         }
         // Only a result of 0 counts as not installed here, while shareVideoToInstagram treats
@@ -147,7 +123,7 @@ public class PlatformInstagram extends BasePlatform {
             if (request.showToastOnError) {
                 Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
-                notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
             }
             return;
         }
@@ -170,7 +146,7 @@ public class PlatformInstagram extends BasePlatform {
                 getActivity().startActivity(intent);
                 // Sent only once startActivity returns without throwing, so it means Instagram was
                 // launched, not that anything was posted.
-                notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1001, ""), request.listener);
             } catch (Exception e) {
                 Log.d("MLogd", "shareInstagramProcess: 33  " + e.getMessage());
                 e.printStackTrace();
@@ -180,12 +156,12 @@ public class PlatformInstagram extends BasePlatform {
                 if (request.showToastOnError) {
                     Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
-                    notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                    notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
                 }
             }
         } else {
             // A path that is set but points to no file gets the same -1004 as an empty path.
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
         }
     }
 
@@ -196,7 +172,7 @@ public class PlatformInstagram extends BasePlatform {
      */
     private void shareVideoToInstagram(VideoShareRequest request) {
         if (TextUtils.isEmpty(request.filePath)) {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
             return;
         }
         // Stricter than the other three methods: any result other than exactly 1 is treated as not
@@ -209,7 +185,7 @@ public class PlatformInstagram extends BasePlatform {
             if (request.showToastOnError) {
                 Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
-                notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
             }
             return;
         }
@@ -225,7 +201,7 @@ public class PlatformInstagram extends BasePlatform {
                     intent.putExtra(Intent.EXTRA_TEXT, request.text);
                 }
                 getActivity().startActivity(intent);
-                notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1001, ""), request.listener);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (TextUtils.isEmpty(request.errorMessage)) {
@@ -234,11 +210,11 @@ public class PlatformInstagram extends BasePlatform {
                 if (request.showToastOnError) {
                     Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
-                    notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                    notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
                 }
             }
         } else {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
         }
     }
 
@@ -250,7 +226,7 @@ public class PlatformInstagram extends BasePlatform {
     private void shareStoryImageToInstagram(StoryImageRequest request) {
         Log.d("MLogd", "shareInstagramProcess: 11");
         if (TextUtils.isEmpty(request.imagePath)) {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
             return;
         }
         if (ShareUtil.checkAppInstalled(getActivity(), "com.instagram.android") == 0) {
@@ -261,7 +237,7 @@ public class PlatformInstagram extends BasePlatform {
             if (request.showToastOnError) {
                 Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
-                notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
             }
             return;
         }
@@ -283,7 +259,7 @@ public class PlatformInstagram extends BasePlatform {
                 // Started for a result with request code 0, but onActivityResult is empty, so the
                 // outcome is ignored and success is reported right after launch.
                 getActivity().startActivityForResult(intent, 0);
-                notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1001, ""), request.listener);
             } catch (Exception e) {
                 Log.d("MLogd", "shareInstagramProcess: 33  " + e.getMessage());
                 e.printStackTrace();
@@ -293,11 +269,11 @@ public class PlatformInstagram extends BasePlatform {
                 if (request.showToastOnError) {
                     Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
-                    notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                    notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
                 }
             }
         } else {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
         }
     }
 
@@ -309,7 +285,7 @@ public class PlatformInstagram extends BasePlatform {
     private void shareStoryVideoToInstagram(StoryVideoRequest request) {
         Log.d("MLogd", "shareInstagramProcess: 11");
         if (TextUtils.isEmpty(request.filePath)) {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
             return;
         }
         if (ShareUtil.checkAppInstalled(getActivity(), "com.instagram.android") == 0) {
@@ -320,7 +296,7 @@ public class PlatformInstagram extends BasePlatform {
             if (request.showToastOnError) {
                 Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
             } else {
-                notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
             }
             return;
         }
@@ -337,7 +313,7 @@ public class PlatformInstagram extends BasePlatform {
                     intent.putExtra(Intent.EXTRA_TEXT, request.text);
                 }
                 getActivity().startActivityForResult(intent, 0);
-                notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1001, ""), request.listener);
             } catch (Exception e) {
                 Log.d("MLogd", "shareInstagramProcess: 33  " + e.getMessage());
                 e.printStackTrace();
@@ -347,11 +323,11 @@ public class PlatformInstagram extends BasePlatform {
                 if (request.showToastOnError) {
                     Toast.makeText(getActivity(), request.errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
-                    notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                    notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
                 }
             }
         } else {
-            notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+            notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
         }
     }
 

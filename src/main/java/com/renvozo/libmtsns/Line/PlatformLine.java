@@ -6,9 +6,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.libmtsns.framwork.b.ResultMsg;
-import com.renvozo.libmtsns.framwork.i.BasePlatform;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.libmtsns.framwork.util.ShareUtil;
+import com.renvozo.oxygen.R;
 
 import java.io.File;
 
@@ -20,11 +21,6 @@ public class PlatformLine extends BasePlatform {
 
     public PlatformLine(Activity activity) {
         super(activity);
-    }
-
-    @Override
-    public boolean isSupported() {
-        return true;
     }
 
     public static class LineVideoRequest extends ShareParams {
@@ -49,22 +45,7 @@ public class PlatformLine extends BasePlatform {
     }
 
     @Override
-    protected void onResultReceived(BasePlatform.Params response) {
-
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    protected ResultMsg buildResponse(int requestType) {
-        return null;
-    }
-
-    @Override
-    protected void dispatchShare(@NonNull ShareParams request) {
+    protected void handleAction(@NonNull Params request) {
         if (!isActivityValid()) {
             return;
         }
@@ -78,11 +59,6 @@ public class PlatformLine extends BasePlatform {
     @Override
     public void release() {
         super.release();
-    }
-
-    @Override
-    public void onStateChange(int state) {
-
     }
 
     /**
@@ -100,13 +76,13 @@ public class PlatformLine extends BasePlatform {
                 // A missing video is accepted as long as there is text, which is then shared
                 // alone; -1004 is sent only when neither file nor text is usable.
                 if (TextUtils.isEmpty(request.text)) {
-                    notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+                    notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
                     return;
                 }
             }
         } else {
             if (TextUtils.isEmpty(request.text)) {
-                notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+                notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
                 return;
             }
         }
@@ -121,13 +97,13 @@ public class PlatformLine extends BasePlatform {
             if (request.showToastOnError) {
                 ToastUtils.showToast(request.errorMessage);
             } else {
-                notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
             }
             return;
         }
         // Success is reported before the intent is built, so an exception in the block below is
         // only printed and the listener has already received -1001.
-        notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+        notifyResult(request.getType(), new ResultBean(-1001, ""), request.listener);
         try {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -161,13 +137,13 @@ public class PlatformLine extends BasePlatform {
             file = new File(request.imagePath);
             if (!file.exists()) {          //图片不存在，则用文字
                 if (TextUtils.isEmpty(request.text)) {
-                    notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+                    notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
                     return;
                 }
             }
         } else {
             if (TextUtils.isEmpty(request.text)) {
-                notifyResult(request.getType(), ResultMsg.getMsg(getActivity(), -1004), request.listener);
+                notifyResult(request.getType(), ResultBean.create(getActivity(), -1004), request.listener);
                 return;
             }
         }
@@ -178,13 +154,13 @@ public class PlatformLine extends BasePlatform {
             if (request.showToastOnError) {
                 ToastUtils.showToast(request.errorMessage);
             } else {
-                notifyResult(request.getType(), new ResultMsg(-1006, request.errorMessage), request.listener);
+                notifyResult(request.getType(), new ResultBean(-1006, request.errorMessage), request.listener);
             }
             return;
         }
         // As with video, success goes out before the launch is attempted, so a failed launch is
         // never reported to the listener.
-        notifyResult(request.getType(), new ResultMsg(-1001, ""), request.listener);
+        notifyResult(request.getType(), new ResultBean(-1001, ""), request.listener);
         try {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);

@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
-import com.renvozo.libmtsns.framwork.i.d;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
+import com.renvozo.libmtsns.framwork.platform.PlatformActionListener;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.common.util.StoragePathProvider;
@@ -36,18 +36,23 @@ public abstract class BaseShareAction {
     protected ShareCallback2 reporter;
 
     /**
-     * Forwards both platform callbacks to the overridable hooks. Subclasses register this listener
+     * Forwards the platform callbacks to the overridable hooks. Subclasses register this listener
      * so that their onPlatformResult sees the events.
      */
-    protected d platformListener = new d() {
+    protected PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void a(c platform, int event) {
+        public void onStart(BasePlatform platform, int event) {
             BaseShareAction.this.onPlatformEvent(platform, event);
         }
 
         @Override
-        public void a(c platform, int event, b_2 result, Object... parameters) {
+        public void onComplete(BasePlatform platform, int event, ResultBean result, Object... parameters) {
             BaseShareAction.this.onPlatformResult(platform, event, result, parameters);
+        }
+
+        @Override
+        public void onCancel(BasePlatform platform, int event) {
+            BaseShareAction.this.onPlatformCancel(platform, event);
         }
     };
 
@@ -71,15 +76,18 @@ public abstract class BaseShareAction {
         ToastUtils.showToast(activity, activity.getResources().getString(resId));
     }
 
-    protected void onPlatformEvent(c platform, int event) {
+    protected void onPlatformEvent(BasePlatform platform, int event) {
 
+    }
+
+    protected void onPlatformCancel(BasePlatform platform, int event) {
     }
 
     /**
      * Overwrites the previous result and reports every event it receives. Subclasses that call
      * super report each event, not only the final one.
      */
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... parameters) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... parameters) {
         if (shareResult == null) {
             shareResult = new ShareResult();
         }
@@ -151,9 +159,7 @@ public abstract class BaseShareAction {
             // Reported immediately after launching, not when the target app finishes. A failed
             // launch reports nothing.
             shareResult = new ShareResult();
-            b_2 result = new b_2();
-            result.a(-1001);
-            shareResult.setResult(result);
+            shareResult.setResult(new ResultBean(-1001, ""));
             reportResult();
 
         } catch (Exception e) {
@@ -259,9 +265,7 @@ public abstract class BaseShareAction {
             activity.startActivity(intentOrg);
 
             shareResult = new ShareResult();
-            b_2 result = new b_2();
-            result.a(-1001);
-            shareResult.setResult(result);
+            shareResult.setResult(new ResultBean(-1001, ""));
             reportResult();
         } catch (Exception e) {
             Debug.c(e);

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Facebook.PlatformFacebook;
 import com.renvozo.libmtsns.Facebook.PlatformFacebookSSOShare;
-import com.renvozo.libmtsns.framwork.a_2;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.PlatformFactory;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.oxygen.framework.R;
 import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
 import com.renvozo.oxygen.framework.common.util.task.TaskPools;
@@ -33,14 +33,14 @@ public class FacebookShareAction extends BaseShareAction {
      * path, and extraText goes to c with text in d. Otherwise text fills both p and c.
      */
     private void shareViaFacebookSso(Activity activity) {
-        PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) a_2.a(activity, PlatformFacebookSSOShare.class);
-        sso.a(platformListener);
+        PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) PlatformFactory.getPlatform(activity, PlatformFacebookSSOShare.class);
+        sso.setPlatformActionListener(platformListener);
 
         PlatformFacebookSSOShare.b_2 requset = null;
         if (TextUtils.isEmpty(params.getUrl())) {
             PlatformFacebookSSOShare.c pr = new PlatformFacebookSSOShare.c();
             if (!TextUtils.isEmpty(params.getText())) {
-                pr.p = params.getText();
+                pr.text = params.getText();
             }
             pr.d = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(params.getImagePath(), params.getRequestCode(),
                     params.getRequestCode());
@@ -52,14 +52,14 @@ public class FacebookShareAction extends BaseShareAction {
             if (!TextUtils.isEmpty(params.getDescription())) {
                 pr.f = params.getDescription();
             } else {
-                pr.o = params.getImagePath();
+                pr.imagePath = params.getImagePath();
             }
 
             if (!TextUtils.isEmpty(params.getExtraText())) {
                 pr.c = params.getExtraText();
                 pr.d = params.getText();
             } else if (!TextUtils.isEmpty(params.getText())) {
-                pr.p = params.getText();
+                pr.text = params.getText();
                 pr.c = params.getText();
             }
             pr.e = params.getUrl();
@@ -67,7 +67,7 @@ public class FacebookShareAction extends BaseShareAction {
             requset = pr;
         }
 
-        sso.b(requset);
+        sso.doAction(requset);
     }
 
     /**
@@ -112,17 +112,17 @@ public class FacebookShareAction extends BaseShareAction {
             return;
         }
 
-        PlatformFacebook facebook = (PlatformFacebook) a_2.a(activity, PlatformFacebook.class);
-        PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) a_2.a(activity, PlatformFacebookSSOShare.class);
+        PlatformFacebook facebook = (PlatformFacebook) PlatformFactory.getPlatform(activity, PlatformFacebook.class);
+        PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) PlatformFactory.getPlatform(activity, PlatformFacebookSSOShare.class);
         // The listener goes on PlatformFacebook. A result of 0 for event 65537 from it starts the
         // SSO share again.
-        facebook.a(platformListener);
+        facebook.setPlatformActionListener(platformListener);
 
         shareViaFacebookSso(activity);
     }
 
     @Override
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... parameters) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... parameters) {
         // Event 65537 is never reported to the reporter; every other event is.
         if (65537 != event) {
             super.onPlatformResult(platform, event, result, parameters);
@@ -137,7 +137,7 @@ public class FacebookShareAction extends BaseShareAction {
             // toast. Other codes fall through to the final dismissLoading.
             switch (event) {
                 case 6010:
-                    switch (result.b()) {
+                    switch (result.getResultCode()) {
                         case -1001:
                             callback.showLoading();
                             return;
@@ -149,7 +149,7 @@ public class FacebookShareAction extends BaseShareAction {
                     }
                     break;
                 case 6011:
-                    switch (result.b()) {
+                    switch (result.getResultCode()) {
                         case -1001:
                             callback.showLoading();
                             return;
@@ -173,7 +173,7 @@ public class FacebookShareAction extends BaseShareAction {
             if (event != 65537) {
                 return;
             }
-            switch (result.b()) {
+            switch (result.getResultCode()) {
                 case -1006:
                     break;
                 case 0:
@@ -215,7 +215,7 @@ public class FacebookShareAction extends BaseShareAction {
 
         TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask(TAG + " - authorizeOrShareFacebook") {
             @Override
-            public void execute3() {
+            public void execute() {
                 launchFacebook();
             }
         });

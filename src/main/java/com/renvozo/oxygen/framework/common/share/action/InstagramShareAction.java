@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Instagram.PlatformInstagram;
-import com.renvozo.libmtsns.framwork.a_2;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.PlatformFactory;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.R;
@@ -26,15 +26,15 @@ public class InstagramShareAction extends BaseShareAction {
      * Used instead of platformListener, so Instagram results are never passed to the reporter. It
      * only toasts on -1006 and logs on -1001.
      */
-    com.renvozo.libmtsns.framwork.i.d instagramListener = new com.renvozo.libmtsns.framwork.i.d() {
+    PlatformActionListener instagramListener = new PlatformActionListener() {
         @Override
-        public void a(c platform, int event, b_2 result, Object... parameters) {
-            Debug.a("InstagramShareAction", ">>>platform:" + platform.getClass().getSimpleName() + " action:" + event + " resultCode:" + result.b() + " resultMsg:" + result.a());
+        public void onComplete(BasePlatform platform, int event, ResultBean result, Object... parameters) {
+            Debug.a("InstagramShareAction", ">>>platform:" + platform.getClass().getSimpleName() + " action:" + event + " resultCode:" + result.getResultCode() + " resultMsg:" + result.getMsg());
             String simpleName = platform.getClass().getSimpleName();
             if (simpleName.equals(PlatformInstagram.class.getSimpleName())) {
-                if (result.b() == -1006) {
+                if (result.getResultCode() == -1006) {
                     ToastUtils.showToast(callback.getActivity(), R.string.common_not_install_instagram);
-                } else if (result.b() == -1001) {
+                } else if (result.getResultCode() == -1001) {
                     Debug.a("TAG", "shareSuccessEvent 成功调起instagram=524201");
                 }
 
@@ -60,15 +60,15 @@ public class InstagramShareAction extends BaseShareAction {
         if (!TextUtils.isEmpty(params.getImagePath())) {
 
             Activity activity = callback.getActivity();
-            c instagram = a_2.a(activity, PlatformInstagram.class);
-            instagram.a(instagramListener);
+            BasePlatform instagram = PlatformFactory.getPlatform(activity, PlatformInstagram.class);
+            instagram.setPlatformActionListener(instagramListener);
 
 
-            PlatformInstagram.a_2 request = new PlatformInstagram.a_2();
-            request.o = params.getImagePath();
-            request.p = activity.getString(R.string.common_default_share_content);
-            request.a = false;
-            instagram.b(request);
+            PlatformInstagram.ImageShareRequest request = new PlatformInstagram.ImageShareRequest();
+            request.imagePath = params.getImagePath();
+            request.text = activity.getString(R.string.common_default_share_content);
+            request.showToastOnError = false;
+            instagram.doAction(request);
         } else if (!TextUtils.isEmpty(params.getVideoPath())) {
             if (!shareVideoToApp(params.getVideoPath(), "com.instagram.android")) {
                 showToast(R.string.common_not_install_instagram);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Line.PlatformLine;
-import com.renvozo.libmtsns.framwork.a_2;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.PlatformFactory;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.oxygen.framework.R;
 
 public class LineShareAction extends BaseShareAction {
@@ -16,7 +16,7 @@ public class LineShareAction extends BaseShareAction {
     }
 
     @Override
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... parameters) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... parameters) {
         // super runs first, so every event is reported before the loading dialog is handled.
         super.onPlatformResult(platform, event, result, parameters);
         final String simpleName = platform.getClass().getSimpleName();
@@ -25,10 +25,10 @@ public class LineShareAction extends BaseShareAction {
             if (callback == null) {
                 return;
             }
-            if (result.b() == -1006) {
+            if (result.getResultCode() == -1006) {
                 callback.dismissLoading();
                 showToast(R.string.common_not_install_line);
-            } else if (result.b() == -1001) {
+            } else if (result.getResultCode() == -1001) {
                 callback.dismissLoading();
             }
         }
@@ -49,13 +49,13 @@ public class LineShareAction extends BaseShareAction {
         }
 
         Activity activity = callback.getActivity();
-        c line = a_2.a(activity, PlatformLine.class);
-        line.a(platformListener);
+        BasePlatform line = PlatformFactory.getPlatform(activity, PlatformLine.class);
+        line.setPlatformActionListener(platformListener);
 
-        PlatformLine.a_2 request = new PlatformLine.a_2();
+        PlatformLine.LineImageRequest request = new PlatformLine.LineImageRequest();
         // The image is attached only when there is no url.
         if (TextUtils.isEmpty(params.getUrl())) {
-            request.o = params.getImagePath();
+            request.imagePath = params.getImagePath();
         }
         if (!TextUtils.isEmpty(params.getText())) {
             // Text and url are joined with no space. For example, extraText "A", text "B" and url
@@ -71,9 +71,9 @@ public class LineShareAction extends BaseShareAction {
                 desc = params.getText();
             }
 
-            request.p = desc;
+            request.text = desc;
         }
-        request.a = false;
-        line.b(request);
+        request.showToastOnError = false;
+        line.doAction(request);
     }
 }

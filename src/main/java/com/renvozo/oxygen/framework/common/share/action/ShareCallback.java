@@ -12,4 +12,6 @@ public interface ShareCallback {
     void showLoading();
 
     void dismissLoading();
+
+    void onCancel();
 }

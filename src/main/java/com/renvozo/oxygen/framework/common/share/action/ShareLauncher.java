@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.renvozo.libmtsns.SinaWeibo.PlatformWeiboSSOShare;
-import com.renvozo.libmtsns.framwork.a_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.PlatformFactory;
 import com.renvozo.oxygen.framework.common.widget.dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +37,7 @@ public class ShareLauncher implements ShareCallback {
      * result.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.a(requestCode, resultCode, data);
+        PlatformFactory.onActivityResult(requestCode, resultCode, data);
         ShareLauncher.dismissLoadingDialog();
     }
 
@@ -96,16 +95,16 @@ public class ShareLauncher implements ShareCallback {
         if (activity == null)
             return false;
 
-        c weibo = a_2.a(PlatformWeiboSSOShare.class);
+        PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) PlatformFactory.getPlatform(PlatformWeiboSSOShare.class);
         if (weibo == null)
             return false;
 
 
-        // Only handled when weibo.f() returns this launcher's activity; otherwise false.
-        if (weibo.f() != activity)
+        // Only handled when weibo.getActivity() returns this launcher's activity; otherwise false.
+        if (weibo.getActivity() != activity)
             return false;
 
-        weibo.a(data);
+        weibo.handleNewIntent(data);
         return true;
     }
 
@@ -115,6 +114,11 @@ public class ShareLauncher implements ShareCallback {
         if (activity != null && !activity.isFinishing()) {
             showLoadingDialog(activity);
         }
+    }
+
+    @Override
+    public void onCancel() {
+        dismissLoading();
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.renvozo.oxygen.framework.common.share.action;
 
-import com.renvozo.libmtsns.framwork.b.b_2;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
 
 public class ShareResult {
 
     /**
      * Stays null until setResult is called, and reportResult forwards the holder as is.
      */
-    private b_2 result;
+    private ResultBean result;
 
-    public b_2 getResult() {
+    public ResultBean getResult() {
         return result;
     }
 
-    public void setResult(b_2 result) {
+    public void setResult(ResultBean result) {
         this.result = result;
     }
 }

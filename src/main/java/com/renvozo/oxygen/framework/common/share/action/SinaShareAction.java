@@ -3,8 +3,8 @@ package com.renvozo.oxygen.framework.common.share.action;
 import android.app.Activity;
 
 import com.renvozo.libmtsns.SinaWeibo.PlatformWeiboSSOShare;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.R;
 import com.renvozo.oxygen.framework.common.util.task.SimplePriorityTask;
@@ -26,7 +26,7 @@ public class SinaShareAction extends BaseShareAction {
     }
 
     @Override
-    protected void onPlatformCancel(c platform, int event) {
+    protected void onPlatformCancel(BasePlatform platform, int event) {
         // A cancel only hides the loading indicator. It neither shows a toast nor calls onCancel.
         if (null == callback) {
             return;
@@ -35,7 +35,7 @@ public class SinaShareAction extends BaseShareAction {
     }
 
     @Override
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... objects) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... objects) {
         // 65537 事件不交给父类处理
         if (65537 != event) {
             super.onPlatformResult(platform, event, result, objects);
@@ -54,7 +54,7 @@ public class SinaShareAction extends BaseShareAction {
             // loading twice.
             switch (event) {
                 case 2010:
-                    int preSSOErrorCode = result.b();
+                    int preSSOErrorCode = result.getResultCode();
                     switch (preSSOErrorCode) {
                         case -1011:
                             if (null != activity && !activity.isFinishing()) {
@@ -87,7 +87,7 @@ public class SinaShareAction extends BaseShareAction {
                     }
                     break;
                 case 2011:
-                    switch (result.b()) {
+                    switch (result.getResultCode()) {
                         case -1011:
                             if (null != activity && !activity.isFinishing()) {
                                 activity.runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class SinaShareAction extends BaseShareAction {
                 // This event skipped the superclass above. Here -1006 and -1001 end the flow. Any
                 // other code goes on to send the content.
                 case 65537:
-                    int errCode = result.b();
+                    int errCode = result.getResultCode();
                     switch (errCode) {
                         case -1006:
                             if (null != activity && !activity.isFinishing()) {
@@ -154,16 +154,16 @@ public class SinaShareAction extends BaseShareAction {
      * Results of this authorization come back through platformListener to onPlatformResult.
      */
     private void authorizeSso(Activity activity) {
-        PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.a_2.a(activity,
+        PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(activity,
                 PlatformWeiboSSOShare.class);
-        weibo.a(platformListener);
+        weibo.setPlatformActionListener(platformListener);
         PlatformWeiboSSOShare.b_2 config = new PlatformWeiboSSOShare.b_2();
         config.b = false;
-        weibo.a(config);
+        weibo.authorize(config);
     }
 
     /**
-     * Does nothing when callback is null or the activity is missing or finishing. When d() is
+     * Does nothing when callback is null or the activity is missing or finishing. When isAuthorized() is
      * false it authorizes instead, and sending is then left to onPlatformResult.
      */
     public void share() {
@@ -172,10 +172,10 @@ public class SinaShareAction extends BaseShareAction {
         }
         final Activity activity = callback.getActivity();
         if (null != activity && !activity.isFinishing()) {
-            PlatformWeiboSSOShare weiboSSOShare = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.a_2.a(
+            PlatformWeiboSSOShare weiboSSOShare = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(
                     activity, PlatformWeiboSSOShare.class);
-            weiboSSOShare.a(platformListener);
-            if (!weiboSSOShare.d()) {
+            weiboSSOShare.setPlatformActionListener(platformListener);
+            if (!weiboSSOShare.isAuthorized()) {
                 authorizeSso(activity);
                 return;
             }
@@ -188,7 +188,7 @@ public class SinaShareAction extends BaseShareAction {
         // runs, not when it is queued.
         TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("shareToSina") {
             @Override
-            public void execute3() {
+            public void execute() {
                 if (null == SinaShareAction.this.params) {
                     return;
                 }
@@ -204,7 +204,7 @@ public class SinaShareAction extends BaseShareAction {
                     if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getUrl())) {
                         PlatformWeiboSSOShare.f webpage = new PlatformWeiboSSOShare.f();
                         params = webpage;
-                        webpage.p = SinaShareAction.this.params.getText();
+                        webpage.text = SinaShareAction.this.params.getText();
                         webpage.c = SinaShareAction.this.params.getExtraText();
                         webpage.d = "";
                         if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getImagePath())) {
@@ -236,9 +236,9 @@ public class SinaShareAction extends BaseShareAction {
                             if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getText())) {
                                 stringBuilder.append(SinaShareAction.this.params.getText());
                             }
-                            message.p = stringBuilder.toString();
+                            message.text = stringBuilder.toString();
                         } else if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getText())) {
-                            message.p = SinaShareAction.this.params.getText();
+                            message.text = SinaShareAction.this.params.getText();
                         }
                         // An image is attached only when f() returns true for the path.
                         if (com.renvozo.library.util.file.FileUtils.isFileExist(SinaShareAction.this.params.getImagePath())) {
@@ -260,10 +260,10 @@ public class SinaShareAction extends BaseShareAction {
 
                     // The instance is looked up again on the worker thread, and the listener is
                     // set again before sending.
-                    PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.a_2.a(
+                    PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(
                             activity, PlatformWeiboSSOShare.class);
-                    weibo.a(platformListener);
-                    weibo.b(params);
+                    weibo.setPlatformActionListener(platformListener);
+                    weibo.doAction(params);
                 }
             }
         });

@@ -1,8 +1,8 @@
 package com.renvozo.oxygen.framework.common.share.action;
 
 import com.renvozo.libmtsns.Tencent.PlatformTencent;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.oxygen.framework.R;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class TencentShareAction extends BaseShareAction {
     }
 
     @Override
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... objects) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... objects) {
         // Every event goes to the superclass first, unlike the Weibo action, which holds back
         // 65537.
         super.onPlatformResult(platform, event, result, objects);
@@ -27,7 +27,7 @@ public class TencentShareAction extends BaseShareAction {
                 case 1009:
                 case 1010:
                     final int platformType = objects.length > 0 ? (Integer) (objects[0]) : 1;
-                    final int errorCode = result.b();
+                    final int errorCode = result.getResultCode();
                     // A 0 code only hides loading, and -1001 calls onCancel. Both return before
                     // the final dismissLoading. A -1006 code shows the toast and then falls
                     // through to it.
@@ -47,7 +47,7 @@ public class TencentShareAction extends BaseShareAction {
                     break;
                 case 1012:
                     // For 1012, a -1001 code returns without hiding loading or calling onCancel.
-                    switch (result.b()) {
+                    switch (result.getResultCode()) {
                         case -1001:
                             return;
                         case -1006:
@@ -72,10 +72,10 @@ public class TencentShareAction extends BaseShareAction {
         if (!isAvailable()) {
             return;
         }
-        final c platform = com.renvozo.libmtsns.framwork.a_2.a(
+        final BasePlatform platform = com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(
                 callback.getActivity(), PlatformTencent.class);
-        platform.a(platformListener);
-        c.c_2 params = null;
+        platform.setPlatformActionListener(platformListener);
+        BasePlatform.Params params = null;
         // 2: qqzone, 1: qq_friend
         int platformType = 3;
         // Platform values other than the two named keep type 3.
@@ -100,7 +100,7 @@ public class TencentShareAction extends BaseShareAction {
                 PlatformTencent.h webpage = new PlatformTencent.h();
                 params = webpage;
                 if (!android.text.TextUtils.isEmpty(this.params.getImagePath())) {
-                    webpage.o = this.params.getImagePath();
+                    webpage.imagePath = this.params.getImagePath();
                 }
                 webpage.d = this.params.getUrl();
                 // For qq_friend, extra text and text go into separate fields. Other types join
@@ -126,7 +126,7 @@ public class TencentShareAction extends BaseShareAction {
         } else if (!android.text.TextUtils.isEmpty(this.params.getImagePath())) {
             PlatformTencent.g image = new PlatformTencent.g();
             params = image;
-            image.o = this.params.getImagePath();
+            image.imagePath = this.params.getImagePath();
             image.b = this.params.getText();
             image.a = platformType;
             image.d = false;
@@ -147,6 +147,6 @@ public class TencentShareAction extends BaseShareAction {
         } else {
             return;
         }
-        platform.b(params);
+        platform.doAction(params);
     }
 }

@@ -3,8 +3,8 @@ package com.renvozo.oxygen.framework.common.share.action;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.oxygen.framework.R;
 
@@ -17,19 +17,19 @@ public class WeixinShareAction extends BaseShareAction {
     }
 
     @Override
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... objects) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... objects) {
         super.onPlatformResult(platform, event, result, objects);
         // Handled by result code alone. The event number is not checked.
         if (platform.getClass().getSimpleName().equals(PlatformWeixin.class.getSimpleName())) {
             if (null == callback) {
                 return;
             }
-            final int errorCode = result.b();
+            final int errorCode = result.getResultCode();
             // A -1001 code leaves the loading indicator as it is. Every other code hides it.
             switch (errorCode) {
                 case 0:
                     boolean shareFriends = false;
-                    if (result.b() == 0 && objects.length > 0) {
+                    if (result.getResultCode() == 0 && objects.length > 0) {
                         final Boolean friends = (Boolean) objects[0];
                         if (friends != null) {
                             shareFriends = friends.booleanValue();
@@ -54,16 +54,16 @@ public class WeixinShareAction extends BaseShareAction {
         if (!isAvailable()) {
             return;
         }
-        final c platform = com.renvozo.libmtsns.framwork.a_2.a(callback.getActivity(), PlatformWeixin.class);
-        platform.a(platformListener);
-        c.c_2 requestParam = null;
+        final BasePlatform platform = com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(callback.getActivity(), PlatformWeixin.class);
+        platform.setPlatformActionListener(platformListener);
+        BasePlatform.Params requestParam = null;
         // A URL takes priority over an image, and an image over a video. With none of them,
         // nothing is sent.
         if (!TextUtils.isEmpty(params.getUrl())) {
             PlatformWeixin.k message = new PlatformWeixin.k();
             requestParam = message;
             if (!TextUtils.isEmpty(params.getImagePath())) {
-                message.o = params.getImagePath();
+                message.imagePath = params.getImagePath();
             } else if (!TextUtils.isEmpty(params.getTitle())) {
                 message.d = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
             }
@@ -71,10 +71,10 @@ public class WeixinShareAction extends BaseShareAction {
             // When extra text is present it becomes p and the text goes to g. Otherwise the text
             // is p.
             if (!TextUtils.isEmpty(params.getExtraText())) {
-                message.p = params.getExtraText();
+                message.text = params.getExtraText();
                 message.g = params.getText();
             } else if (!TextUtils.isEmpty(params.getText())) {
-                message.p = params.getText();
+                message.text = params.getText();
             }
             if ("wechat_moment".equals(params.getPlatform())) {
                 message.e = true;
@@ -86,9 +86,9 @@ public class WeixinShareAction extends BaseShareAction {
             if (params.getImagePath().toLowerCase(Locale.US).endsWith(".gif")) {
                 PlatformWeixin.g emotion = new PlatformWeixin.g();
                 requestParam = emotion;
-                emotion.o = params.getImagePath();
+                emotion.imagePath = params.getImagePath();
                 if (!TextUtils.isEmpty(params.getText())) {
-                    emotion.p = params.getText();
+                    emotion.text = params.getText();
                     // App name plus current milliseconds, so repeated shares get different values.
                     // It is set only when text is present.
                     emotion.d = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
@@ -97,9 +97,9 @@ public class WeixinShareAction extends BaseShareAction {
             } else {
                 PlatformWeixin.i message = new PlatformWeixin.i();
                 requestParam = message;
-                message.o = params.getImagePath();
+                message.imagePath = params.getImagePath();
                 if (!TextUtils.isEmpty(params.getText())) {
-                    message.p = params.getText();
+                    message.text = params.getText();
                     message.e = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
                 }
                 message.a = false;
@@ -117,6 +117,6 @@ public class WeixinShareAction extends BaseShareAction {
         } else {
             return;
         }
-        platform.b(requestParam);
+        platform.doAction(requestParam);
     }
 }

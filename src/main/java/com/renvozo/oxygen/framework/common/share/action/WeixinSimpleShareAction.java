@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
-import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.oxygen.framework.R;
 
@@ -26,21 +26,21 @@ public class WeixinSimpleShareAction extends WeixinShareAction {
         if (!isAvailable()) {
             return;
         }
-        final c platform = com.renvozo.libmtsns.framwork.a_2.a(callback.getActivity(), PlatformWeixin.class);
-        platform.a(platformListener);
-        c.c_2 requestParam = null;
+        final BasePlatform platform = com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(callback.getActivity(), PlatformWeixin.class);
+        platform.setPlatformActionListener(platformListener);
+        BasePlatform.Params requestParam = null;
         if (!TextUtils.isEmpty(params.getUrl())) {
             PlatformWeixin.k message = new PlatformWeixin.k();
             requestParam = message;
             if (!TextUtils.isEmpty(params.getImagePath())) {
-                message.o = params.getImagePath();
+                message.imagePath = params.getImagePath();
             } else if (!TextUtils.isEmpty(params.getTitle())) {
                 // With no image path, message.d is built from the title instead.
                 message.d = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
             }
             message.a = false;
             if (!TextUtils.isEmpty(params.getText())) {
-                message.p = params.getText();
+                message.text = params.getText();
             }
             if ("wechat_moment".equals(params.getPlatform())) {
                 message.e = true;
@@ -49,9 +49,9 @@ public class WeixinSimpleShareAction extends WeixinShareAction {
         } else if (!TextUtils.isEmpty(params.getImagePath())) {
             PlatformWeixin.i message = new PlatformWeixin.i();
             requestParam = message;
-            message.o = params.getImagePath();
+            message.imagePath = params.getImagePath();
             if (!TextUtils.isEmpty(params.getText())) {
-                message.p = params.getText();
+                message.text = params.getText();
                 // Text fills both p and e here, whereas the parent puts a timestamped name in e.
                 message.e = params.getText();
             }
@@ -72,6 +72,6 @@ public class WeixinSimpleShareAction extends WeixinShareAction {
         } else {
             return;
         }
-        platform.b(requestParam);
+        platform.doAction(requestParam);
     }
 }

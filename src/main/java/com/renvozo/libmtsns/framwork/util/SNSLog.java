@@ -1,0 +1,15 @@
+package com.renvozo.libmtsns.framwork.util;
+
+import android.util.Log;
+
+public class SNSLog {
+    private static final String TAG = "SNS";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void log(String msg) {
+        Log.i(TAG, msg);
+    }
+}
