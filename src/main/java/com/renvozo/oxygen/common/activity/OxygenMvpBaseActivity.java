@@ -5,7 +5,7 @@ import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.libmtsns.framwork.SnsManager;
+import com.renvozo.libmtsns.framwork.PlatformFactory;
 import com.renvozo.library.util.ui.ViewDecorator;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
@@ -69,8 +69,8 @@ public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPres
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SnsManager.release(true, true);
-        SnsManager.release(this);
+        PlatformFactory.releaseAll(true, true);
+        PlatformFactory.release(this);
     }
 
     @Override

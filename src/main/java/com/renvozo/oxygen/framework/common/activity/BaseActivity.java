@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.view.View;
 
-import com.renvozo.libmtsns.framwork.SnsPlatformManager;
+import com.renvozo.libmtsns.framwork.PlatformFactory;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
 import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -48,9 +48,9 @@ public abstract class BaseActivity extends BaseFragmentActivity {
         super.onDestroy();
 
         // Releases the SNS platform state when any activity is destroyed.
-        SnsPlatformManager.releaseAll(true, true);
+        PlatformFactory.releaseAll(true, true);
 
-        SnsPlatformManager.release(this);
+        PlatformFactory.release(this);
     }
 
     @Override
