@@ -19,7 +19,7 @@ public class MTRtEffectRender {
     }
 
     public enum DeviceGrade {
-        LOW, MIDDLE, HIGH
+        LOW, HIGH
     }
 
     public enum MTFilterScaleType {

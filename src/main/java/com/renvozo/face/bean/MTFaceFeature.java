@@ -26,6 +26,10 @@ public class MTFaceFeature implements Serializable, Cloneable {
     public float poseZ;
     public float[] visibility;
     public HashMap<String,Float> attributes;
+    public PointF[] leftEarCentre;
+    public PointF[] leftEarPoints;
+    public PointF[] rightEarCentre;
+    public PointF[] rightEarPoints;
 
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -9,13 +9,13 @@ import com.renvozo.face.bean.MTModels;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the face library's attribute detector (age, gender, race): it has no model, so it
+ * Stand-in for the face library's attribute detector (age, gender, race, cheek and jaw shape): it has no model, so it
  * adds no attribute to the faces it gets.
  */
 public class MTAttributeDetector {
 
     public enum MTAttributeType {
-        AGE, GENDER, RACE
+        AGE, GENDER, RACE, CHEEK, JAW
     }
 
     public MTAttributeDetector(Context context, MTAttributeType type) {

@@ -57,7 +57,7 @@ public class CameraPreviewBridge {
             @Override
             public void onStart() {
                 if (processor != null) {
-                    processor.initAfterReleaseGlResource();
+                    processor.initGlResource();
                 }
                 if (listener != null) {
                     listener.onPreviewReady();

@@ -1,14 +1,18 @@
 package com.renvozo.library.camera.component.fdmanager;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
+import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.face.bean.MTFaceFeature;
 import com.renvozo.face.bean.MTImage;
 import com.renvozo.face.detect.MTFaceDetector;
 import com.renvozo.face.detect.feature.MTAttributeDetector;
 import com.renvozo.face.ext.MTFaceData;
 import com.renvozo.face.utils.MTFaceUtil;
+import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.node.BaseNode;
 import com.renvozo.library.camera.node.Node;
 import com.renvozo.library.camera.node.detector.FrameDetector;
@@ -16,6 +20,7 @@ import com.renvozo.library.camera.util.Logger;
 import com.renvozo.library.renderarch.arch.data.frame.FrameInput;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,6 +36,7 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 	private int rotation = 1;
 	private com.renvozo.face.bean.ImageSize lastSize = new com.renvozo.face.bean.ImageSize(-1, -1);
 	private com.renvozo.library.camera.node.NodeManager dispatcher;
+	private final List<FaceDetectionListener> faceDetectionListeners = new ArrayList<>();
 
 	public FaceDetectionManager(Builder builder)
 	{
@@ -208,6 +214,41 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 	public void onDetectResult(Object result, com.renvozo.library.renderarch.arch.data.frame.FrameOutput renderDataOutput)
 	{
 		dispatchFaceData((MTFaceData) result);
+		MTFaceData data = (MTFaceData) result;
+		for (FaceDetectionListener listener : faceDetectionListeners)
+		{
+			if (listener.isFaceDetectionRequired())
+			{
+				List<Rect> faces = new ArrayList<>();
+				if (data != null)
+				{
+					for (MTFaceFeature feature : data.getFaceFeautures())
+					{
+						RectF bounds = feature.faceBounds;
+						faces.add(new Rect((int) (bounds.left * renderDataOutput.width), (int) (bounds.top * renderDataOutput.height),
+								(int) (bounds.right * renderDataOutput.width), (int) (bounds.bottom * renderDataOutput.height)));
+					}
+				}
+				listener.onFaceDetected(null, faces, null, renderDataOutput.width, renderDataOutput.height,
+						renderDataOutput.orientation, renderDataOutput.mirror, null);
+			}
+		}
+	}
+
+	/**
+	 * Listeners given the faces of each frame in frame pixels.
+	 */
+	public void addFaceDetectionListener(FaceDetectionListener listener)
+	{
+		faceDetectionListeners.add(listener);
+	}
+
+	public interface FaceDetectionListener
+	{
+		boolean isFaceDetectionRequired();
+
+		void onFaceDetected(@Nullable FaceData faceData, @Nullable List<Rect> faces, byte[] data, int width, int height,
+				int orientation, boolean isMirrored, MTCamera.Facing cameraFacing);
 	}
 
 	/**
@@ -259,6 +300,13 @@ public class FaceDetectionManager extends BaseNode implements FrameDetector
 	@Override
 	public boolean isDetectRequired()
 	{
+		for (FaceDetectionListener listener : faceDetectionListeners)
+		{
+			if (listener.isFaceDetectionRequired())
+			{
+				return true;
+			}
+		}
 		ArrayList<Node> listeners = getDispatcher().getNodes();
 		for (int i = 0; i < listeners.size(); i++)
 		{

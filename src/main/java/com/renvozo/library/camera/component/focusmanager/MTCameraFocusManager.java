@@ -21,7 +21,7 @@ import com.renvozo.library.camera.ComponentHost;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
-import com.renvozo.library.camera.util.CameraLog;
+import com.renvozo.library.camera.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,7 +313,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
      * @param delayed delay in milliseconds before unlocking
      */
     private synchronized void lockFocus(long delayed) {
-        CameraLog.debug(TAG, "Lock focus: " + delayed);
+        Logger.debug(TAG, "Lock focus: " + delayed);
         focusLocked.set(true);
         // Drops any pending unlock, so a repeated tap restarts the full delay.
         handler.removeMessages(MESSAGE_ID_UNLOCK_FOCUS);
@@ -407,7 +407,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
      */
     private synchronized void unlockFocus() {
         if (focusLocked.get()) {
-            CameraLog.debug(TAG, "Unlock focus.");
+            Logger.debug(TAG, "Unlock focus.");
             focusLocked.set(false);
         }
     }
@@ -427,7 +427,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
                 @Override
                 public void run() {
                     lastFaceRect.setEmpty();
-                    CameraLog.debug(TAG, "Try to focus on face lost.");
+                    Logger.debug(TAG, "Try to focus on face lost.");
                     // Zero size makes startMetering clear the metering areas, at priority 2.
                     startMetering(2, 0, 0, 0, 0);
                 }
@@ -471,7 +471,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
         final int viewY = (int) event.getY();
         final boolean setFocusArea = touchAction == Action.FOCUS_ONLY || touchAction == Action.FOCUS_AND_METERING;
         final boolean setMeteringArea = touchAction == Action.METERING_ONLY || touchAction == Action.FOCUS_AND_METERING;
-        CameraLog.debug(TAG, "Try to focus on touch.");
+        Logger.debug(TAG, "Try to focus on touch.");
         // Touch uses priority 4, the highest. The lock applies only when the request was accepted.
         if (startAutoFocus(4, viewX, viewY, viewWidth, viewHeight, setFocusArea, setMeteringArea, touchShowFocusView)) {
             lockFocus(touchFocusDelay);
@@ -564,12 +564,12 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
             meteringCleared = true;
 
             camera.setMeteringAreas(null);
-            CameraLog.debug(tag, "autoMetering null");
+            Logger.debug(tag, "autoMetering null");
             return true;
         }
 
         meteringCleared = false;
-        CameraLog.debug(TAG, "autoMetering ");
+        Logger.debug(TAG, "autoMetering ");
         this.focusPriority = focusPriority;
 
         // Areas are built relative to the preview origin.
@@ -608,7 +608,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
             return false;
         }
 
-        CameraLog.debug(TAG, "autoFocus() called with: priority = [" + focusPriority + "], viewX = [" + viewX + "], viewY = [" + viewY + "], width = [" + width + "], height = [" + height + "], setFocusArea = [" + setFocusArea + "], setMeteringArea = [" + setMeteringArea + "], showFocusView = [" + showFocusView + "]");
+        Logger.debug(TAG, "autoFocus() called with: priority = [" + focusPriority + "], viewX = [" + viewX + "], viewY = [" + viewY + "], width = [" + width + "], height = [" + height + "], setFocusArea = [" + setFocusArea + "], setMeteringArea = [" + setMeteringArea + "], showFocusView = [" + showFocusView + "]");
 
         // An accepted request drops any lock. A touch re-locks after this returns.
         unlockFocus();
@@ -670,7 +670,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
                 final boolean setMeteringArea = previewFocusAction == Action.METERING_ONLY || previewFocusAction == Action.FOCUS_AND_METERING;
                 // Preview focus uses priority 1, the lowest, so any lock blocks it.
                 if (startAutoFocus(1, viewX, viewY, viewWidth, viewHeight, setFocusArea, setMeteringArea, previewShowFocusView)) {
-                    CameraLog.debug(TAG, "Try to focus on preview ready.");
+                    Logger.debug(TAG, "Try to focus on preview ready.");
                 }
             }
         }, getPreviewFocusDelay());
@@ -681,7 +681,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
         super.onAutoFocusStart(camera);
         // focusInProgress is set only when a start was shown, and it is cleared only on cancel.
         if (focusViewCallback != null && showFocusView) {
-            CameraLog.debug(TAG, "Callback FocusView.onAutoFocusStart()");
+            Logger.debug(TAG, "Callback FocusView.onAutoFocusStart()");
             focusInProgress = true;
             focusViewCallback.onFocusStart(focusViewRect);
         }
@@ -692,7 +692,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
         super.onAutoFocusSuccess(camera);
         focusSucceeded = true;
         if (focusViewCallback != null && showFocusView) {
-            CameraLog.debug(TAG, "Callback FocusView.onAutoFocusSuccess()");
+            Logger.debug(TAG, "Callback FocusView.onAutoFocusSuccess()");
             focusViewCallback.onFocusSuccess(focusViewRect);
         }
     }
@@ -702,7 +702,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
         super.onAutoFocusFailed(camera);
         focusSucceeded = false;
         if (focusViewCallback != null && showFocusView) {
-            CameraLog.debug(TAG, "Callback FocusView.onAutoFocusFailed()");
+            Logger.debug(TAG, "Callback FocusView.onAutoFocusFailed()");
             focusViewCallback.onFocusFailed(focusViewRect);
         }
     }
@@ -721,7 +721,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
         }
 
         focusInProgress = false;
-        CameraLog.debug(TAG, "Callback FocusView.onAutoFocusCanceled()");
+        Logger.debug(TAG, "Callback FocusView.onAutoFocusCanceled()");
         focusViewCallback.onFocusCanceled();
     }
 

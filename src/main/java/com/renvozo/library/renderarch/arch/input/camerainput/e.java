@@ -34,7 +34,7 @@ public class e {
     private b_2[] renderers = new b_2[0];
     private PreviewTarget previewTarget;
     private volatile MTCamera.Size frameSize;
-    private float limitSize = -1f;
+    private float captureScale = 1f;
     private volatile CaptureRequest captureRequest;
     private RectF displayRect = new RectF(0, 0, 1, 1);
 
@@ -59,9 +59,9 @@ public class e {
         return frameSize;
     }
 
-    /** Longest side of captured bitmaps; -1 keeps the frame size. */
-    public void a(float limitSize) {
-        this.limitSize = limitSize;
+    /** Scale of captured bitmaps against the preview frame (camera size / preview size). */
+    public void a(float captureScale) {
+        this.captureScale = captureScale;
     }
 
     /**
@@ -211,10 +211,9 @@ public class e {
     }
 
     private void deliverCapture(CaptureRequest capture, Bitmap bitmap, Map<String, Object> results) {
-        if (limitSize > 0 && Math.max(bitmap.getWidth(), bitmap.getHeight()) > limitSize) {
-            float scale = limitSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
-                    Math.round(bitmap.getHeight() * scale), true);
+        if (captureScale > 0 && captureScale != 1f) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * captureScale),
+                    Math.round(bitmap.getHeight() * captureScale), true);
         }
         a_3 extra = new a_3();
         extra.a = capture.withDetection ? results : null;

@@ -1,6 +1,7 @@
 package com.renvozo.oxygen.common.component.camera.service;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.oxygen.camera.R;
 import com.renvozo.oxygen.framework.common.util.FeatureToggle;
 
@@ -17,19 +18,19 @@ public class FocusHelper {
 
         int focusSize_w = BaseApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_width);
         int focusSize_h = BaseApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_focus_height);
-        com.renvozo.library.camera.component.focusmanager.a_2.a_3 mMtFocusManagerBuilder = new com.renvozo.library.camera.component.focusmanager.a_2.a_3(focusSize_w, focusSize_h)
-                .a(focusMode)
-                .a("FOCUS_ONLY", touchEventEnabled)
-                .b("FOCUS_AND_METERING", true);
-        this.focusManager = mMtFocusManagerBuilder.a();
+        MTCameraFocusManager.FocusManagerBuilder mMtFocusManagerBuilder = new MTCameraFocusManager.FocusManagerBuilder(focusSize_w, focusSize_h)
+                .setFocusViewId(focusMode)
+                .setFocusAction(MTCameraFocusManager.Action.FOCUS_ONLY, touchEventEnabled)
+                .setTouchAction(MTCameraFocusManager.Action.FOCUS_AND_METERING, true);
+        this.focusManager = mMtFocusManagerBuilder.build();
 
         // When the toggle is on, METERING_ONLY is turned off after the manager is built.
         if (FeatureToggle.isEnabled()) {
-            this.focusManager.a("METERING_ONLY", false); // 屏蔽测光
+            this.focusManager.setFaceAction(MTCameraFocusManager.Action.METERING_ONLY, false); // 屏蔽测光
         }
     }
 
-    public com.renvozo.library.camera.component.focusmanager.a_2 getFocusManager() {
+    public MTCameraFocusManager getFocusManager() {
         return this.focusManager;
     }
 
@@ -40,9 +41,9 @@ public class FocusHelper {
         if (focusManager == null) {
             return;
         }
-        this.focusManager.a(enable);
+        this.focusManager.setTouchFocusEnabled(enable);
     }
 
-    private com.renvozo.library.camera.component.focusmanager.a_2 focusManager;
+    private MTCameraFocusManager focusManager;
 
 }

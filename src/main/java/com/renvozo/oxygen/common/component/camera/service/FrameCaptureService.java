@@ -102,7 +102,7 @@ public class FrameCaptureService {
         return com.renvozo.library.util.prefs.ConfigReader.getBoolean("CAMERA_SETTING", "IMAGE_READER_ERROR", false);
     }
 
-    public void setLimitSize(float size) {
+    public void setExpectRatio(float size) {
         if (cameraInput == null) {
             return;
         }

@@ -13,10 +13,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.camera.R;
 
-public class CameraFocusView extends RelativeLayout implements com.renvozo.library.camera.component.focusmanager.a_2.b_2 {
+public class CameraFocusView extends RelativeLayout implements MTCameraFocusManager.FocusViewCallback {
 
     private static final String TAG = CameraFocusView.class.getSimpleName();
     private Context context;
@@ -167,14 +168,14 @@ public class CameraFocusView extends RelativeLayout implements com.renvozo.libra
     }
 
     @Override
-    public void a() {
+    public void onFocusCanceled() {
         Debug.a(TAG, "onAutoFocusCanceled");
         hideFocusView();
 
     }
 
     @Override
-    public void a(@NonNull Rect areaRect) {
+    public void onFocusStart(@NonNull Rect areaRect) {
         pendingHide = false;
         handler.removeCallbacksAndMessages(null);
         focusView.clearAnimation();
@@ -202,7 +203,7 @@ public class CameraFocusView extends RelativeLayout implements com.renvozo.libra
     }
 
     @Override
-    public void b(@NonNull Rect areaRect) {
+    public void onFocusSuccess(@NonNull Rect areaRect) {
         Debug.a(TAG, "onAutoFocusSuccess");
         if (focusCallback != null) {
             focusCallback.onFocusSuccess();
@@ -216,7 +217,7 @@ public class CameraFocusView extends RelativeLayout implements com.renvozo.libra
     }
 
     @Override
-    public void c(@NonNull Rect areaRect) {
+    public void onFocusFailed(@NonNull Rect areaRect) {
         Debug.a(TAG, "onAutoFocusFailed : " + areaRect.top + " left : " + areaRect.left);
         if (focusCallback != null) {
             focusCallback.onFocusFailed();
