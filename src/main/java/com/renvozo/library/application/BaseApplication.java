@@ -1,6 +1,7 @@
 package com.renvozo.library.application;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * Base of the app's Application: keeps the running instance for code that has no Context at hand.
@@ -14,8 +15,8 @@ public class BaseApplication extends Application {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         application = this;
     }
 }

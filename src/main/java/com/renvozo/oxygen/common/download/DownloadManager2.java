@@ -261,7 +261,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                         download = new DownloadError(-2, "数据校验发生错误");
                     }
                 } else {
-                    // The save path goes to b_2.c only when no progress was ever recorded for this
+                    // The save path goes to FileUtils.deleteFile only when no progress was ever recorded for this
                     // task.
                     if (task.getDownloadProgress() == 0) {
                         com.renvozo.library.util.file.FileUtils.deleteFile(task.getAbsoluteSavePath());

@@ -197,7 +197,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                         Matrix matrix = new Matrix();
                         matrix.setRotate(record.mCurrentOrientation);
                         float initZoom1 = LayerScaleUtil.getInitZoom((float) videoWidth, (float) videoHeight);
-                        // The 1080 factors cancel, so scale equals initZoom1 * a_2.g() /
+                        // The 1080 factors cancel, so scale equals initZoom1 * DeviceUtil.getScreenWidth() /
                         // videoWidth, using the fitted video width.
                         float initZoom2 = initZoom1 * 1080.0f / videoWidth;
                         float scale = initZoom2 * com.renvozo.library.util.device.DeviceUtil.getScreenWidth() * 1.0f / 1080.0f;

@@ -240,7 +240,7 @@ public class SinaShareAction extends BaseShareAction {
                         } else if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getText())) {
                             message.p = SinaShareAction.this.params.getText();
                         }
-                        // An image is attached only when f() returns true for the path.
+                        // An image is attached only when a file exists at the path.
                         if (com.renvozo.library.util.file.FileUtils.isFileExist(SinaShareAction.this.params.getImagePath())) {
                             // 路径过长时改用图片数据分享
                             if (SinaShareAction.this.params.getImagePath().getBytes().length <= 512) {
