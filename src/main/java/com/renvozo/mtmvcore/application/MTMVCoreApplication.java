@@ -103,6 +103,8 @@ public final class MTMVCoreApplication extends ApplicationListener implements MT
 
   private native int getAudioBufferData(ByteBuffer buffer, int size);
 
+  public native void setBackgroundColor(int r, int g, int b);
+
   public MTMVCoreApplication() {
     super();
     nativeCreate();
@@ -142,7 +144,7 @@ public final class MTMVCoreApplication extends ApplicationListener implements MT
       if (mMTAVRecorder.getRecorder() == null) {
         mMTAVRecorder.start(config);
         mMTAVRecorder.getRecorder().setDebugFlags(player.getDebugHardwareSaveMode());
-        mMTAVRecorder.setAudioSource(new GlAvRecorder.DataForAudioEncoder() {
+        mMTAVRecorder.setAudioSource(new GlAvRecorder.AudioDataSource() {
 
           @Override
           public int dataForAudioEncoder(ByteBuffer segment, int sizeToFill) {

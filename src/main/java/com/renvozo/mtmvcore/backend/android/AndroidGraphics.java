@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.renvozo.flymedia.glx.d;
-import com.renvozo.flymedia.glx.e;
+import com.renvozo.flymedia.glx.Glx;
+import com.renvozo.flymedia.glx.Graphics;
 import com.renvozo.flymedia.glx.utils.GlxRuntimeException;
 import com.renvozo.media.decoder.AndroidMediaDecoder;
 import com.renvozo.mtmvcore.application.EGLContextDelegate;
@@ -27,7 +27,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
-public class AndroidGraphics implements GLSurfaceView.Renderer, View.OnTouchListener, e {
+public class AndroidGraphics implements GLSurfaceView.Renderer, View.OnTouchListener, Graphics {
 
     private static final String LOG_TAG = "AndroidGraphics";
     private boolean supportAsync = false;
@@ -301,14 +301,14 @@ public class AndroidGraphics implements GLSurfaceView.Renderer, View.OnTouchList
             app.getApplicationListener().render();
             // move the pending runnables into the executed list, then run them outside the lock
             synchronized (app.getRunnables()) {
-                app.getExecutedRunnables().a();
-                app.getExecutedRunnables().a(app.getRunnables());
-                app.getRunnables().a();
+                app.getExecutedRunnables().clear();
+                app.getExecutedRunnables().addAll(app.getRunnables());
+                app.getRunnables().clear();
             }
             // An exception from one runnable is printed and does not stop the runnables after it.
-            for (int i = 0; i < app.getExecutedRunnables().b; i++) {
+            for (int i = 0; i < app.getExecutedRunnables().size(); i++) {
                 try {
-                    Runnable runnable = (Runnable) app.getExecutedRunnables().a(i);
+                    Runnable runnable = app.getExecutedRunnables().get(i);
                     runnable.run();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -334,10 +334,10 @@ public class AndroidGraphics implements GLSurfaceView.Renderer, View.OnTouchList
             }
             app.getApplicationListener().dispose();
 
-            // d.a and d.b are reset only while d.b is this instance.
-            if (d.b == this) {
-                d.a = null;
-                d.b = null;
+            // Glx.app and Glx.graphics are reset only while Glx.graphics is this instance.
+            if (Glx.graphics == this) {
+                Glx.app = null;
+                Glx.graphics = null;
             }
 
             app.log(LOG_TAG, "destroyed in onDrawFrame");

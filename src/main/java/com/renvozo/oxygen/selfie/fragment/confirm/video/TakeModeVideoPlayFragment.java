@@ -326,6 +326,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
         player.setHardwareMode(hardwareMode);
         player.setLooping(true);
         player.setOnPreparedListener(this);
+        player.setOnErrorListener(this);
         player.setOnSaveInfoListener(this);
         player.setOnInfoListener(this);
     }
