@@ -159,7 +159,7 @@ public class PushNotificationHelper {
                     Glide.with(OxygenApplication.getApplication())
                             .asBitmap()
                             .load(message.getAttachment())
-                            .a(new RequestListener<Bitmap>() {
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                                                DataSource dataSource, boolean isFirstResource) {
@@ -181,7 +181,7 @@ public class PushNotificationHelper {
                                     deliverNotification(callback, notificationBuilder);
                                     return false;
                                 }
-                            }).c();
+                            }).submit();
                 } else {
                     deliverNotification(callback, notificationBuilder);
                 }

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.oxygen.common.activity.BaseActivity;
-import com.renvozo.oxygen.common.mtpush.PushStatisticsHelper;
-import com.renvozo.oxygen.framework.selfie.analytics.PushAnalytics;
+import com.renvozo.oxygen.framework.common.activity.BaseActivity;
+import com.renvozo.oxygen.common.mtpush.PushReporter;
+import com.renvozo.oxygen.framework.selfie.analytics.PushStatistics;
 import com.renvozo.oxygen.selfie.data.entity.XunFeiInfo;
-import com.renvozo.oxygen.selfie.util.SelfieRouter;
+import com.renvozo.oxygen.selfie.util.SelfieCameraLauncher;
 import com.renvozo.oxygen.setting.activity.FeedbackActivity;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
@@ -49,7 +49,7 @@ public class PushSchemeActivity extends BaseActivity {
         Uri uri = getIntent().getData();
         // A launch without deep link data falls back to the home screen.
         if (uri == null) {
-            SelfieRouter.openHome(this);
+            SelfieCameraLauncher.startSelfieCamera(this);
             finish();
             return;
         }
@@ -62,13 +62,13 @@ public class PushSchemeActivity extends BaseActivity {
         PushChannel channel = PushChannel.getPushChannel(getIntent().getIntExtra("push_channel", -1));
         // A click is reported only when both the trace id and the push info came with the intent.
         if (!TextUtils.isEmpty(traceID) && pushInfo != null) {
-            PushStatisticsHelper.reportPushClick(traceID, channel, pushInfo);
+            PushReporter.reportPushClick(traceID, channel, pushInfo);
         }
 
         // This branch returns without finish(), so the activity stays alive to receive the request
         // code 100 result in onActivityResult.
         if ("record".equals(CAMERA_HOST)) {
-            SelfieRouter.openRecord(
+            SelfieCameraLauncher.startFromXunFei(
                     this,
                     100,
                     uri.getQueryParameter("width"),
@@ -90,7 +90,7 @@ public class PushSchemeActivity extends BaseActivity {
 
         // Every host except "feedback", including a null host, opens the camera.
         if ("opencamera".equals(CAMERA_HOST) || !"feedback".equals(CAMERA_HOST)) {
-            SelfieRouter.openCamera(this, setId, getIntent().getBooleanExtra("custom_mt_push", false));
+            SelfieCameraLauncher.startFromPush(this, setId, getIntent().getBooleanExtra("custom_mt_push", false));
         } else {
             Intent intent = new Intent(this, FeedbackActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -99,7 +99,7 @@ public class PushSchemeActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(traceID) && pushInfo != null) {
-            PushAnalytics.trackPushJump(traceID);
+            PushStatistics.reportPushClick(traceID);
         }
         // Once the target is started, this trampoline activity closes.
         finish();
