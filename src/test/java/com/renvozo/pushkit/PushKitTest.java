@@ -16,18 +16,12 @@ import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
 import com.renvozo.pushkit.server.PushServer;
 
-import io.moquette.broker.Server;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
@@ -35,34 +29,7 @@ import java.util.function.Supplier;
 public class PushKitTest {
     private static final String MESSAGE = "{\"sdk_uri\":\"mtpushsdk://push?task_type=1\",\"id\":\"%s\",\"title\":\"%s\",\"desc\":\"Hello\",\"uri\":\"oxygen://feedback\"}";
 
-    private Server broker;
-    private PushServer server;
     private final List<PushInfo> pushes = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void startServers() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Properties config = new Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", Integer.toString(port));
-        config.setProperty("websocket_port", "disabled");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("allow_anonymous", "true");
-        broker = new Server();
-        broker.startServer(config);
-        server = new PushServer("127.0.0.1:" + port);
-        System.setProperty("pushkit.host", server.getUrl());
-    }
-
-    @After
-    public void stopServers() {
-        System.clearProperty("pushkit.host");
-        server.stop();
-        broker.stopServer();
-    }
 
     /**
      * From MeituPush's entry points: the token is registered and uploaded, a message published to
@@ -70,6 +37,7 @@ public class PushKitTest {
      */
     @Test
     public void registersTokenAndReceivesMessagesOnce() throws Exception {
+        PushServer server = PushServers.start();
         Application app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID, the host none: the kit's device id is made from it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
