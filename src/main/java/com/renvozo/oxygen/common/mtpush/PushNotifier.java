@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.common.helper.DeviceUtils;
-import com.renvozo.oxygen.event.FeedbackEvent;
+import com.renvozo.oxygen.event.FeedbackPushEvent;
 import com.renvozo.oxygen.framework.common.util.task.TaskPools;
 
 import org.greenrobot.eventbus.EventBus;
@@ -103,7 +103,7 @@ public class PushNotifier {
                 && DeviceUtils.isAppForeground(OxygenApplication.getApplication())) {
             // app在前台，由app自行内部处理
             if ("feedback".equals(msg.getHost())) {
-                EventBus.getDefault().post(new FeedbackEvent());
+                EventBus.getDefault().post(new FeedbackPushEvent());
             }
             return;
         }
