@@ -103,7 +103,7 @@ public class PushNotifier {
                 && DeviceUtils.isAppForeground(OxygenApplication.getApplication())) {
             // app在前台，由app自行内部处理
             if ("feedback".equals(msg.getHost())) {
-                EventBus.getDefault().c(new FeedbackPushEvent());
+                EventBus.getDefault().post(new FeedbackPushEvent());
             }
             return;
         }
