@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.appsflyer.f;
-import com.appsflyer.h;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.renvozo.core.MTRtEffectConfigJNI;
@@ -144,10 +144,10 @@ public class OxygenApplication extends BaseApplication {
 
 	private void initAnalytics() {
 		try {
-			h.c().a(AppEnvironment.isTestConfigFound());
-			h.c().a("YOUR_APPSFLYER_DEV_KEY", new AppsFlyerNoOpListener(), getApplicationContext());
-			h.c().a(Locale.getDefault().getISO3Country());
-			h.c().a(getApplication());
+			AppsFlyerLib.getInstance().setDebugLog(AppEnvironment.isTestConfigFound());
+			AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", new AppsFlyerNoOpListener(), getApplicationContext());
+			AppsFlyerLib.getInstance().setCurrencyCode(Locale.getDefault().getISO3Country());
+			AppsFlyerLib.getInstance().start(getApplication());
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 		}
@@ -160,22 +160,22 @@ public class OxygenApplication extends BaseApplication {
 		}
 	}
 
-	private static class AppsFlyerNoOpListener implements f {
+	private static class AppsFlyerNoOpListener implements AppsFlyerConversionListener {
 
 		@Override
-		public void a(Map<String, String> map) {
+		public void onConversionDataSuccess(Map<String, Object> map) {
 		}
 
 		@Override
-		public void a(String s) {
+		public void onConversionDataFail(String s) {
 		}
 
 		@Override
-		public void b(Map<String, String> map) {
+		public void onAppOpenAttribution(Map<String, String> map) {
 		}
 
 		@Override
-		public void b(String s) {
+		public void onAttributionFailure(String s) {
 		}
 	}
 }

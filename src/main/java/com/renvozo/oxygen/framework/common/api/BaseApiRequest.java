@@ -8,7 +8,7 @@ import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.library.util.network.NetworkUtils;
 import com.renvozo.oxygen.framework.common.api.bean.OauthBean;
 import com.renvozo.oxygen.framework.common.api.exception.APIException;
-import com.renvozo.oxygen.framework.common.api.interfaces.ApiClient;
+import com.renvozo.oxygen.framework.common.api.interfaces.HttpRequester;
 import com.renvozo.oxygen.framework.common.api.interfaces.NewRequestListener;
 import com.renvozo.oxygen.framework.common.api.net.HttpClientManager;
 import com.renvozo.oxygen.framework.common.util.PackageVersionUtils;
@@ -50,7 +50,7 @@ public abstract class BaseApiRequest {
         versionName = DeviceUtil.getVersionName();
     }
 
-    private ApiClient apiClient() {
+    public HttpRequester apiClient() {
         return HttpClientManager.getInstance();
     }
 

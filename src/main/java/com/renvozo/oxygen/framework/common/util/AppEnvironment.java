@@ -88,9 +88,9 @@ public class AppEnvironment {
      * 加载eva配置
      */
     public static void loadEvaConfig() {
-        com.renvozo.library.eva.b_2 evaManager = com.renvozo.library.eva.e.a(BaseApplication.getApplication());
-        beta = evaManager.a("is_beta", false);
-        channel = evaManager.a();
+        com.renvozo.library.eva.EvaConfig evaManager = com.renvozo.library.eva.Eva.getConfig(BaseApplication.getApplication());
+        beta = evaManager.getBoolean("is_beta", false);
+        channel = evaManager.getChannel();
     }
 
     /**
