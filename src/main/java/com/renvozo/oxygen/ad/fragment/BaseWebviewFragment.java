@@ -37,7 +37,7 @@ import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.core.CommonWebViewClient;
 import com.renvozo.webview.download.DownloadHelper;
 import com.renvozo.webview.mtscript.MTCommandImageBase64SaveScript;
-import com.renvozo.webview.mtscript.OpenPageCallback;
+import com.renvozo.webview.mtscript.OpenWindowCallback;
 import com.renvozo.webview.utils.ImageSavePathUtils;
 import com.renvozo.webview.utils.ThreadUtil;
 import com.renvozo.webview.utils.WebLogger;
@@ -277,12 +277,16 @@ public class BaseWebviewFragment extends BaseFragment implements AdWebBridge.AdW
     }
 
     @Override
+    public boolean canHandleUrl(Context context, String url) {
+        return false;
+    }
+
     public boolean onOpenExternal(Context context, String url) {
         return false;
     }
 
     @Override
-    public void openPage(Context context, boolean isAgent, String title, String url, OpenPageCallback callback) {
+    public void openPage(Context context, boolean isAgent, String title, String url, OpenWindowCallback callback) {
 
     }
 

@@ -12,9 +12,10 @@ import android.view.View;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.ad.bean.AdShareDataBean;
+import com.renvozo.oxygen.common.activity.GeneralWebViewActivity;
 import com.renvozo.webview.callback.WebViewBridge;
 import com.renvozo.webview.core.CommonWebView;
-import com.renvozo.webview.mtscript.ScriptCallback;
+import com.renvozo.webview.mtscript.OpenWindowCallback;
 import com.tencent.smtt.sdk.WebView;
 
 /**
@@ -66,11 +67,11 @@ public class GeneralWebViewFragment extends BaseWebviewFragment {
     }
 
     @Override
-    public void openWindow(Context context, boolean isCompat, String url, String extraData, ScriptCallback cb) {
-        super.openWindow(context, isCompat, url, extraData, cb);
+    public void openPage(Context context, boolean isCompat, String url, String extraData, OpenWindowCallback cb) {
+        super.openPage(context, isCompat, url, extraData, cb);
         Activity activity = (Activity) context;
         if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(url)) {
-            Intent intent = new Intent(activity, GeneralWebViewFragment.class);
+            Intent intent = new Intent(activity, GeneralWebViewActivity.class);
             intent.putExtra("EXTRA_KEY_URL", url);
             activity.startActivity(intent);
         }
@@ -139,7 +140,7 @@ public class GeneralWebViewFragment extends BaseWebviewFragment {
     }
 
     @Override
-    public boolean isSchemeSupported(Context context, String url) {
+    public boolean isSupported(Context context, String url) {
         if (callback != null) {
             return callback.handleUrlScheme(context, url);
         }
