@@ -7,7 +7,8 @@ import com.renvozo.libmtsns.framwork.bean.ResultBean;
  */
 public abstract class PlatformActionListener {
 
-    public abstract void onStart(BasePlatform platform, int action);
+    public void onStart(BasePlatform platform, int action) {
+    }
 
     public abstract void onComplete(BasePlatform platform, int action, ResultBean result, Object... objects);
 

@@ -7,6 +7,8 @@ import com.renvozo.libmtsns.Instagram.PlatformInstagram;
 import com.renvozo.libmtsns.framwork.PlatformFactory;
 import com.renvozo.libmtsns.framwork.bean.ResultBean;
 import com.renvozo.libmtsns.framwork.platform.BasePlatform;
+import com.renvozo.libmtsns.framwork.platform.PlatformActionListener;
+import com.renvozo.libmtsns.framwork.util.ShareUtil;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.R;
@@ -46,7 +48,7 @@ public class InstagramShareAction extends BaseShareAction {
 
     public void share() {
         // A result of 0 is treated as not installed. This check runs before isAvailable.
-        if (com.renvozo.libmtsns.framwork.util.e.a(BaseApplication.getApplication(), "com.instagram.android") == 0) {
+        if (ShareUtil.checkAppInstalled(BaseApplication.getApplication(), "com.instagram.android") == 0) {
             showToast(R.string.common_not_install_instagram);
             return;
         }
