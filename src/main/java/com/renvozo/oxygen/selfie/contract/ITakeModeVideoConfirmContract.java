@@ -19,25 +19,25 @@ public interface ITakeModeVideoConfirmContract {
     }
 
     abstract class TakeModeVideoConfirmPresenter extends MvpPresenter<TakeModeVideoConfirmView> {
-        public abstract void saveState(Bundle outState);
+        public abstract void saveInstanceState(Bundle outState);
 
-        public abstract void restoreState(Bundle savedInstanceState);
+        public abstract void restoreInstanceState(Bundle savedInstanceState);
 
         /**
-         * The save outcome arrives together with the destination and the saved path.
+         * Saves the recording for the given destination, with its original sound or not.
          */
-        public abstract void onSaveResult(SaveResultTypeEnum saveType, boolean resultSuccess, String savePath);
+        public abstract void saveVideo(SaveResultTypeEnum saveType, boolean originalVolume, String bgMusic);
 
-        public abstract void updateButtons(boolean hideCancel, boolean hideConfirm);
+        public abstract void setSaveState(boolean saveSuccess, boolean needAddNative2DB);
 
-        public abstract int[] getPreviewSize();
+        public abstract int[] getBitmapSize();
     }
 
     interface TakeModeVideoConfirmView extends MvpView {
-        void showVideoTitle(String tip);
+        void showToast(String message);
 
-        void showTitleDialog(String notSaveTitle, String notSaveTip);
+        void setVideoPaths(String previewPath, String firstFramePath);
 
-        void showSaveResult(VideoRecordSaveModel videoRecord, SaveResultTypeEnum saveType);
+        void onSaveResult(VideoRecordSaveModel videoRecord, SaveResultTypeEnum saveType);
     }
 }

@@ -40,8 +40,8 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
     }
 
     @Override
-    public void saveState(Bundle state) {
-        // The model exists only after save() has run once, so before that restoreState() finds
+    public void saveInstanceState(Bundle state) {
+        // The model exists only after saveVideo() has run once, so before that restoreInstanceState() finds
         // nothing to restore.
         if (saveModel != null) {
             state.putSerializable("KEY_SAVE_RESULT", saveModel);
@@ -49,7 +49,7 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
     }
 
     @Override
-    public void save(ITakeModeVideoConfirmContract.SaveResultTypeEnum saveResultType, boolean originalVolume, String bgMusic) {
+    public void saveVideo(ITakeModeVideoConfirmContract.SaveResultTypeEnum saveResultType, boolean originalVolume, String bgMusic) {
         if (!isViewAttached()) {
             return;
         }
@@ -64,7 +64,7 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
             saveModel = new VideoRecordSaveModel();
         } else {
             if (!saveModel.isNeedSaveVideo()) {
-                handleResaveResult(false, saveModel.isHasSaveVideo());
+                setSaveState(false, saveModel.isHasSaveVideo());
                 return;
             }
         }
@@ -106,11 +106,11 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
         }
 
         // 执行保存操作（输出到保存的路径）
-        view.startSave(saveModel.getVideoSavePath(), noNeedFirstFrame ? "" : saveModel.getVideoFirstFrameSavePath());
+        view.setVideoPaths(saveModel.getVideoSavePath(), noNeedFirstFrame ? "" : saveModel.getVideoFirstFrameSavePath());
     }
 
     @Override
-    public void handleResaveResult(boolean saveSuccess, boolean needAddNative2DB) {
+    public void setSaveState(boolean saveSuccess, boolean needAddNative2DB) {
         if (!isViewAttached()) {
             return;
         }
@@ -140,18 +140,18 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
                     });
 
                 }else{
-                    view.showMessage(OxygenApplication.getInstance().getResources().getString(R.string.selfie_camera_confirm_save_fail));
+                    view.showToast(OxygenApplication.getInstance().getResources().getString(R.string.selfie_camera_confirm_save_fail));
                 }
             }
 
             // The result is shown whenever a model exists, even when saveSuccess is false.
-            view.showResult(saveModel, saveResultType);
+            view.onSaveResult(saveModel, saveResultType);
         }
 
     }
 
     @Override
-    public void restoreState(Bundle state) {
+    public void restoreInstanceState(Bundle state) {
         // If the bundle holds no model of this type, the current model is kept.
         Serializable serializable = state.getSerializable("KEY_SAVE_RESULT");
         if (serializable instanceof VideoRecordSaveModel) {
@@ -160,7 +160,7 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
     }
 
     @Override
-    public int[] getOutputSize() {
+    public int[] getBitmapSize() {
         return new int[]{videoRecord.mOutputWidth, videoRecord.mOutputHeight};
     }
 }

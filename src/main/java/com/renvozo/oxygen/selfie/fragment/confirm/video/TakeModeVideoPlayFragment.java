@@ -419,7 +419,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
         player.prepareAsync();
     }
 
-    public void exportVideo(final String videoPath, final String coverPath) {
+    public void updateVideoPaths(final String videoPath, final String coverPath) {
         int barrierCount = 1;
         if (!TextUtils.isEmpty(coverPath))
             barrierCount++;
@@ -435,7 +435,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
                     public void run() {
                         dismissLoading();
                         if (callback != null) {
-                            callback.onSaveResult(true);
+                            callback.onSaveStateChanged(true);
                         }
                     }
                 });
@@ -532,7 +532,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
             rootView.startAnimation(scaleAnimation);
         }
 
-        // hasCover is set by exportVideo's capture, so no second capture is needed. The flag is
+        // hasCover is set by updateVideoPaths's capture, so no second capture is needed. The flag is
         // reset so the next shrink captures again.
         if (hasCover) {
             pausePlayback();
@@ -1008,7 +1008,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
 
     }
 
-    public Bitmap getBlurBitmap() {
+    public Bitmap getFrameBitmap() {
         return blurBitmap;
     }
 
@@ -1033,7 +1033,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
      */
     public interface VideoPlayCallback {
 
-        void onSaveResult(final boolean result);
+        void onSaveStateChanged(final boolean result);
 
         void onVideoLoaded();
 
