@@ -321,13 +321,8 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When offline, no request is made. Pull stays enabled so the user can try again.
-<<<<<<< HEAD
-                if (!com.renvozo.library.util.e.a_2.a(FeedbackActivity.this)) {
-                    listView.onRefreshComplete();
-=======
                 if (!com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(FeedbackActivity.this)) {
-                    listView.j();
->>>>>>> main
+                    listView.onRefreshComplete();
                     setPullMode(true);
                     showOfflineTip();
                     return;
