@@ -13,15 +13,23 @@ import com.renvozo.fastdns.local.LocalDnsService;
 import com.renvozo.fastdns.log.FastdnsLog;
 import com.renvozo.fastdns.record.AddressCacheEntry;
 import com.renvozo.fastdns.record.AddressCacheKey;
-import com.renvozo.fastdns.service.AbstractDnsService;
 import com.renvozo.fastdns.service.DnsProfile;
 import com.renvozo.fastdns.service.DnsResolver;
+import com.renvozo.fastdns.service.DnsService;
 import com.renvozo.fastdns.service.NetworkType;
+import com.renvozo.fastdns.service.resolver.DnsServers;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Dns;
 
 /**
  * All instances share one native library through the static libraryLoaded flag.
  */
-class FastdnsImpl implements Fastdns {
+class FastdnsImpl implements Fastdns, Dns {
     private final NativeHook nativeHook = new NativeHook();
     private FastdnsConfig config = new FastdnsConfig();
     private volatile DnsResolver dnsResolver;
@@ -37,6 +45,7 @@ class FastdnsImpl implements Fastdns {
             try {
                 ReLinker.loadLibrary(context, "dns");
                 libraryLoaded = true;
+                DnsServers.setNativeLookupEnabled(true);
             } catch (Throwable throwable) {
                 FastdnsLog.error("LoadLibrary error.", throwable);
             }
@@ -65,7 +74,7 @@ class FastdnsImpl implements Fastdns {
         lruCache = new AddressLruCache(config.maxLruCacheSize);
         localDnsService = new LocalDnsService(lruCache, this.config, this);
         // The local service is placed ahead of every configured service.
-        this.config.dnsServices.addFirst((AbstractDnsService) localDnsService);
+        this.config.dnsServices.addFirst((DnsService) localDnsService);
         dnsResolver = new DnsResolver(lruCache, this.config);
 
         ProfileRegistry.ProfileBuilder profileBuilder = new ProfileRegistry.ProfileBuilder(localDnsService);
@@ -242,6 +251,24 @@ class FastdnsImpl implements Fastdns {
             FastdnsLog.exception(throwable, "Find error!");
             return Answer.createError("Unexpected error!!!", "null");
         }
+    }
+
+    /**
+     * okhttp 的 Dns（HttpConfig.setDns）：主机名经 Fastdns 解析，IP 字面量原样使用。
+     */
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        if (libraryLoaded && FastdnsUtils.isNumericHost(hostname)) {
+            return Dns.SYSTEM.lookup(hostname);
+        }
+        List<InetAddress> addresses = new ArrayList<>();
+        for (String ip : getAddressByHost(hostname)) {
+            addresses.add(InetAddress.getByName(ip));
+        }
+        if (addresses.isEmpty()) {
+            throw new UnknownHostException(hostname);
+        }
+        return addresses;
     }
 
     private native void nativeSettingNativeLogPriority(int priority);

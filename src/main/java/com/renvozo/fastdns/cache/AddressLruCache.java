@@ -2,8 +2,8 @@ package com.renvozo.fastdns.cache;
 
 import android.util.LruCache;
 
-import com.renvozo.fastdns.model.AddressCacheEntry;
-import com.renvozo.fastdns.model.AddressCacheKey;
+import com.renvozo.fastdns.record.AddressCacheEntry;
+import com.renvozo.fastdns.record.AddressCacheKey;
 import com.renvozo.fastdns.log.FastdnsLog;
 
 /**

@@ -51,6 +51,10 @@ public final class HttpConfig {
         return trustAllCertificates;
     }
 
+    public void setDns(Dns dns) {
+        this.dns = dns;
+    }
+
     public Dns getDns() {
         return dns;
     }

@@ -47,18 +47,18 @@ public class HttpManager {
      */
     public HttpManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(HttpConfig.DEFAULT_CONNECT_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
-        builder.b(HttpConfig.DEFAULT_READ_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
-        builder.c(HttpConfig.DEFAULT_WRITE_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
-        builder.b(true);
-        builder.a(true);
-        builder.c(true);
+        builder.connectTimeout(HttpConfig.DEFAULT_CONNECT_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
+        builder.readTimeout(HttpConfig.DEFAULT_READ_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
+        builder.writeTimeout(HttpConfig.DEFAULT_WRITE_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
         headerInterceptor = new RequestInterceptor();
         loggingInterceptor = new LoggingInterceptor();
         retryInterceptor = new RetryInterceptor();
-        builder.a(headerInterceptor);
-        builder.a(loggingInterceptor);
-        builder.b(retryInterceptor);
+        builder.addInterceptor(headerInterceptor);
+        builder.addInterceptor(loggingInterceptor);
+        builder.addNetworkInterceptor(retryInterceptor);
         client = builder.build();
     }
 
@@ -119,11 +119,11 @@ public class HttpManager {
         }
         OkHttpClient.Builder builder = client.newBuilder();
         //设置连接超时
-        builder.a(cfg.getConnectTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        builder.connectTimeout(cfg.getConnectTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
         //设置读取超时
-        builder.b(cfg.getReadTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        builder.readTimeout(cfg.getReadTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
         //设置写入超时
-        builder.c(cfg.getWriteTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        builder.writeTimeout(cfg.getWriteTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
         //设置dns解析
         Dns dns = cfg.getDns() != null ? cfg.getDns() : Dns.SYSTEM; //注意，如果不设置dns，那么使用系统的dns
         // A config without DNS always sets Dns.SYSTEM, even if the base client had another

@@ -83,7 +83,7 @@ public class HttpRequest {
         // the normalised toString() form is stored.
         HttpUrl httpUrl = null;
         try {
-            httpUrl = HttpUrl.f(url);
+            httpUrl = HttpUrl.parse(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,15 +115,15 @@ public class HttpRequest {
         if (queryParams == null || queryParams.isEmpty()) {
             return url;
         }
-        HttpUrl httpUrl = HttpUrl.f(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             return url;
         }
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-            urlBuilder.a(entry.getKey(), entry.getValue());
+            urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
-        return urlBuilder.c().toString();
+        return urlBuilder.build().toString();
     }
 
     /**
@@ -198,16 +198,16 @@ public class HttpRequest {
     private Request buildPostRequest() {
         if (isBodyEmpty()) {
             // A POST without data sends a zero-length body.
-            requestBuilder.a(RequestBody.create(MediaType.a("application/octet-stream"), ""));
+            requestBuilder.post(RequestBody.create(MediaType.parse("application/octet-stream"), ""));
         } else if (!formFields.isEmpty() &&
                 textParts.isEmpty() &&
                 fileParts.isEmpty() &&
                 byteArrayParts.isEmpty()) { //只有formField数据的请求
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : formFields.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
-            requestBuilder.a(wrapBody(formBuilder.build()));
+            requestBuilder.post(wrapBody(formBuilder.build()));
         } else if (formFields.isEmpty() &&
                 !textParts.isEmpty() &&
                 fileParts.isEmpty() &&
@@ -216,7 +216,7 @@ public class HttpRequest {
             // whole body.
             if (textParts.size() <= 1) { //如果只有一份数据
                 for (Map.Entry<String, String> entry : textParts.entrySet()) {
-                    requestBuilder.a(wrapBody(RequestBody.create(MediaType.a(entry.getKey()), entry.getValue())));
+                    requestBuilder.post(wrapBody(RequestBody.create(MediaType.parse(entry.getKey()), entry.getValue())));
                     break;
                 }
             } else {
@@ -225,7 +225,7 @@ public class HttpRequest {
                 for (Map.Entry<String, String> entry : textParts.entrySet()) {
                     multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                requestBuilder.a(wrapBody(multipartBuilder.build()));
+                requestBuilder.post(wrapBody(multipartBuilder.build()));
             }
         } else if (formFields.isEmpty() &&
                 textParts.isEmpty() &&
@@ -234,7 +234,7 @@ public class HttpRequest {
             // A single file is sent as the raw body and its key is not sent.
             if (fileParts.size() <= 1) {
                 for (Map.Entry<String, File> entry : fileParts.entrySet()) {
-                    requestBuilder.a(wrapBody(RequestBody.create(MediaType.a("application/octet-stream"), entry.getValue())));
+                    requestBuilder.post(wrapBody(RequestBody.create(MediaType.parse("application/octet-stream"), entry.getValue())));
                     break;
                 }
             } else {
@@ -243,9 +243,9 @@ public class HttpRequest {
                     File file = entry.getValue();
                     // The part's file name comes from File.getName(), not from the key.
                     multipartBuilder.addFormDataPart(entry.getKey(), file.getName(),
-                            RequestBody.create(MediaType.a("application/octet-stream"), file));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file));
                 }
-                requestBuilder.a(wrapBody(multipartBuilder.build()));
+                requestBuilder.post(wrapBody(multipartBuilder.build()));
             }
         } else if (formFields.isEmpty() &&
                 textParts.isEmpty() &&
@@ -254,7 +254,7 @@ public class HttpRequest {
             // A single byte array is sent as the raw body and its key is not sent.
             if (byteArrayParts.size() <= 1) {
                 for (Map.Entry<String, byte[]> entry : byteArrayParts.entrySet()) {
-                    requestBuilder.a(wrapBody(RequestBody.create(MediaType.a("application/octet-stream"), entry.getValue())));
+                    requestBuilder.post(wrapBody(RequestBody.create(MediaType.parse("application/octet-stream"), entry.getValue())));
                     break;
                 }
             } else {
@@ -263,18 +263,18 @@ public class HttpRequest {
                     String name = entry.getKey();
                     byte[] bytes = entry.getValue();
                     // The key is used both as the part name and as the file name.
-                    multipartBuilder.addFormDataPart(entry.getKey(), name, RequestBody.create(MediaType.a("application/octet-stream"), bytes));
+                    multipartBuilder.addFormDataPart(entry.getKey(), name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
                 }
-                requestBuilder.a(wrapBody(multipartBuilder.build()));
+                requestBuilder.post(wrapBody(multipartBuilder.build()));
             }
         } else { //多种数据的组合
             MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
-            multiBuilder.setType(MultipartBody.e);
+            multiBuilder.setType(MultipartBody.FORM);
             //添加表单字段
             if (!formFields.isEmpty()) {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formFields.entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
                 // All form fields together go into one part without a name.
                 multiBuilder.addPart(formBuilder.build());
@@ -291,7 +291,7 @@ public class HttpRequest {
                     String name = entry.getKey();
                     File file = entry.getValue();
                     multiBuilder.addFormDataPart(name, file.getName(),
-                            RequestBody.create(MediaType.a("application/octet-stream"), file));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file));
                 }
             }
             //添加byte流
@@ -299,10 +299,10 @@ public class HttpRequest {
                 for (Map.Entry<String, byte[]> entry : byteArrayParts.entrySet()) {
                     String name = entry.getKey();
                     byte[] bytes = entry.getValue();
-                    multiBuilder.addFormDataPart(name, name, RequestBody.create(MediaType.a("application/octet-stream"), bytes));
+                    multiBuilder.addFormDataPart(name, name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
                 }
             }
-            requestBuilder.a(wrapBody(multiBuilder.build()));
+            requestBuilder.post(wrapBody(multiBuilder.build()));
         }
 
         return requestBuilder.build();
@@ -314,7 +314,7 @@ public class HttpRequest {
      */
     protected Request build() {
         // The url and headers are reapplied on every build.
-        requestBuilder.a(buildUrl());
+        requestBuilder.url(buildUrl());
         requestBuilder.headers(buildHeaders());
         // The method is trimmed and compared case-insensitively, so " post " gives POST. Any other
         // value, such as "PUT", falls through to the body-based choice.

@@ -20,9 +20,8 @@ import com.renvozo.library.abtesting.lifecycle.AppLifecycleHelper;
 import com.renvozo.library.abtesting.util.NetworkUtils;
 import com.renvozo.library.analytics.sdk.content.SdkConfig;
 import com.renvozo.library.analytics.sdk.content.Switcher;
-import com.renvozo.library.analytics.sdk.db.SdkDbHelper;
-import com.renvozo.library.analytics.sdk.storage.SdkKeys;
-import com.renvozo.library.analytics.sdk.storage.SdkStorage;
+import com.renvozo.library.analytics.sdk.db.DbHelper;
+import com.renvozo.library.analytics.sdk.storage.StorageKeys;
 
 import java.util.UUID;
 
@@ -179,7 +178,7 @@ public final class ABTestingManager {
     }
 
     private static void saveCodes(Context context, String[] codeStrPair) {
-        SdkDbHelper.save(context,
+        DbHelper.putString(context,
                 "ab_info",
                 codeStrPair[1]);
         if (listener != null) {
@@ -201,7 +200,7 @@ public final class ABTestingManager {
 
     public synchronized static void init(AbCodeGroup[] codeGroups) {
         final SdkConfig sdkConfig = SdkConfig.getInstance();
-        if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.getAppKey()) || TextUtils.isEmpty(sdkConfig.getEncryptKey())) {
+        if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.getAppKey()) || TextUtils.isEmpty(sdkConfig.getAesKey())) {
             ABTestingLogger.info(TAG, "init: failed, context or appKey is empty or aesKey is empty");
             return;
         }
@@ -209,11 +208,10 @@ public final class ABTestingManager {
         final Context appContext = sdkConfig.getContext().getApplicationContext();
 
         if (!initialized) {
-            SdkStorage storage = sdkConfig.getStorage();
-            deviceId = storage.get(SdkKeys.DEVICE_ID);
+            deviceId = DbHelper.getString(appContext, StorageKeys.DEVICE_ID, null);
             if ((deviceId == null || deviceId.length() == 0) & sdkConfig.isDeviceIdAllowed()) {
                 deviceId = UUID.randomUUID().toString();
-                storage.put(SdkKeys.DEVICE_ID, deviceId);
+                DbHelper.putString(appContext, StorageKeys.DEVICE_ID, deviceId);
             }
 
             final SharedPreferences preferences = getSessionalPrefs(appContext);
@@ -480,8 +478,8 @@ public final class ABTestingManager {
         } else if (TextUtils.isEmpty(config.getAppKey()) ||
                 config.getAppKey().length() != 16) {
             msg = "ABTesting appKey is invalid";
-        } else if (TextUtils.isEmpty(config.getEncryptKey()) ||
-                config.getEncryptKey().length() != 32) {
+        } else if (TextUtils.isEmpty(config.getAesKey()) ||
+                config.getAesKey().length() != 32) {
             msg = "ABTesting encryptKey is invalid";
         } else if (config.getAppKeyVersion() < 1) {
             msg = "ABTesting appKeyVersion input error";

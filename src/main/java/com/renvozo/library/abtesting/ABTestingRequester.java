@@ -3,8 +3,8 @@ package com.renvozo.library.abtesting;
 import java.io.IOException;
 
 import com.renvozo.library.analytics.sdk.content.SdkConfig;
-import com.renvozo.library.analytics.sdk.http.HttpClientFactory;
-import com.renvozo.library.analytics.sdk.http.HttpConstants;
+import com.renvozo.library.analytics.sdk.net.HttpClientFactory;
+import com.renvozo.library.analytics.sdk.net.HttpConstants;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -34,14 +34,14 @@ class ABTestingRequester {
 
         OkHttpClient client = HttpClientFactory.getClient();
         Request request = new Request.Builder()
-                .a(abApi)
-                .a(RequestBody.create(HttpConstants.MEDIA_TYPE, requestBody))
+                .url(abApi)
+                .post(RequestBody.create(HttpConstants.MEDIA_TYPE, requestBody))
                 .build();
         if (sync) {
             try {
                 Response response = client.newCall(request).execute();
                 callback.onResult(
-                        new AbCallback.AbResult(response.b(), response.f().d())
+                        new AbCallback.AbResult(response.code(), response.body().bytes())
                 );
             } catch (Exception e) {
                 e.printStackTrace();
@@ -58,7 +58,7 @@ class ABTestingRequester {
                 public void onResponse(Call call, Response response) {
                     try {
                         callback.onResult(
-                                new AbCallback.AbResult(response.b(), response.f().d())
+                                new AbCallback.AbResult(response.code(), response.body().bytes())
                         );
                     } catch (IOException e) {
                         onFailure(call, e);

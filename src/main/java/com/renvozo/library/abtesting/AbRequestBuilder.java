@@ -7,7 +7,7 @@ import com.renvozo.library.abtesting.util.ByteUtils;
 import com.renvozo.library.analytics.TeemoCore;
 import com.renvozo.library.analytics.sdk.content.SdkConfig;
 import com.renvozo.library.analytics.sdk.db.DbHelper;
-import com.renvozo.library.analytics.sdk.device.DeviceInfo;
+import com.renvozo.library.analytics.sdk.utils.DeviceUtils;
 import com.renvozo.library.analytics.sdk.storage.StorageKeys;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ class AbRequestBuilder {
             String imei = DbHelper.getString(config.getApplicationContext(),
                     StorageKeys.IMEI, null);
             if (TextUtils.isEmpty(imei)) {
-                imei = DeviceInfo.DeviceIdUtil.getImei(config.getContext(), null);
+                imei = DeviceUtils.DeviceIdUtil.getImei(config.getContext(), null);
                 if (!TextUtils.isEmpty(imei)) {
                     DbHelper.putString(config.getApplicationContext(),
                             StorageKeys.IMEI, imei);
@@ -63,8 +63,8 @@ class AbRequestBuilder {
 
             byte[] requestType = new byte[] {3};
             byte[] packageLenBytes = ByteUtils.intToBytes(packageLen, true);
-            byte[] appId = ByteUtils.hexStringToBytes(config.getAppId());
-            byte[] version = new byte[] {config.getProtocolVersion()};
+            byte[] appId = ByteUtils.hexStringToBytes(config.getAppKey());
+            byte[] version = new byte[] {(byte) config.getAppKeyVersion()};
 
             // This order of fields is the packet layout.
             return ByteUtils.concat(requestType, packageLenBytes, appId, version, encrypt);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.analytics.sdk.content.SdkConfig;
 import com.renvozo.library.analytics.sdk.db.DbHelper;
-import com.renvozo.library.analytics.sdk.device.DeviceInfo;
+import com.renvozo.library.analytics.sdk.utils.DeviceUtils;
 import com.renvozo.library.analytics.sdk.storage.StorageKeys;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ class LocalAbConfig extends AbConfig {
                 .getString(config.getApplicationContext(), StorageKeys.CRC_SEED, null);
 
         if (TextUtils.isEmpty(crcSeed)) {
-            crcSeed = DeviceInfo.DeviceIdUtil.getImei(config.getContext(), null);
+            crcSeed = DeviceUtils.DeviceIdUtil.getImei(config.getContext(), null);
         }
 
         if (TextUtils.isEmpty(crcSeed)) {

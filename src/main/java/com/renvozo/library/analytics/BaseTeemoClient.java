@@ -11,10 +11,10 @@ import com.renvozo.library.analytics.sdk.event.EventRecorder;
 import com.renvozo.library.analytics.sdk.content.PathConfig;
 import com.renvozo.library.analytics.sdk.content.SdkConfig;
 import com.renvozo.library.analytics.sdk.content.Switcher;
+import com.renvozo.library.analytics.sdk.db.DbHelper;
 import com.renvozo.library.analytics.sdk.db.EventContentProvider;
-import com.renvozo.library.analytics.sdk.db.SettingsDb;
 import com.renvozo.library.analytics.sdk.device.IoUtils;
-import com.renvozo.library.analytics.sdk.log.DebugLog;
+import com.renvozo.library.analytics.sdk.logging.DebugLog;
 import com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param;
 import com.renvozo.library.analytics.gid.GidProvider;
 import com.renvozo.library.analytics.sdk.processor.SessionProcessor;
@@ -184,12 +184,12 @@ abstract class BaseTeemoClient implements AnalyticsControl, SdkConfig.Listener {
     @Deprecated
     public void setSessionId(String sessionId) {
         // Stored under the settings key "ab".
-        SettingsDb.put(core.getContext(), "ab", sessionId);
+        DbHelper.putString(core.getContext(), "ab", sessionId);
     }
 
     @Override
     public void setChannel(String channel) {
-        SettingsDb.put(core.getContext(), "channel", channel);
+        DbHelper.putString(core.getContext(), "channel", channel);
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.renvozo.library.analytics.sdk.utils.DeviceUtils.DeviceIdUtil;
 import com.renvozo.library.analytics.sdk.utils.DeviceUtils.NetworkUtil;
 import com.renvozo.library.analytics.sdk.property.PropertyKeys;
 import com.renvozo.library.analytics.sdk.property.PropertyStore;
-import com.renvozo.library.analytics.sdk.log.DebugLog;
-import com.renvozo.library.analytics.sdk.network.NetworkClient.UploadResult;
+import com.renvozo.library.analytics.sdk.logging.DebugLog;
+import com.renvozo.library.analytics.sdk.net.HttpClient.HttpResponse;
 import com.renvozo.library.analytics.sdk.plugin.SdkEventListener;
 import com.renvozo.library.analytics.sdk.plugin.SdkPlugin;
 import com.renvozo.library.analytics.sdk.processor.DeviceProcessor;
@@ -155,12 +155,12 @@ final class MainTeemoClient extends BaseTeemoClient implements UploadCallback {
 
 
     @Override
-    public void onUploadResult(long logPk, @NonNull UploadResult result) {
+    public void onUploadResult(long logPk, @NonNull HttpResponse result) {
         if (eventListener != null) {
             eventListener.onEventUploaded(
-                    result.getCode(),
-                    result.getData() == null ? null : new String(result.getData()),
-                    logPk, result.getSize(), result.getResponseType()
+                    result.getStatusCode(),
+                    result.getBody() == null ? null : new String(result.getBody()),
+                    logPk, result.getBody() == null ? 0 : result.getBody().length, result.getErrorCode()
             );
         }
     }

@@ -34,7 +34,7 @@ public abstract class FileDownloadCallback extends HttpCallback {
     public FileDownloadCallback(String fileSavePath) {
         this.fileSavePath = fileSavePath;
 
-        HttpLogger.logger.d(TAG, "fileSavePath: " + fileSavePath);
+        HttpLogger.INSTANCE.logMessage(TAG, "fileSavePath: " + fileSavePath);
     }
 
     private long getContentLength(Response response) {
@@ -97,7 +97,7 @@ public abstract class FileDownloadCallback extends HttpCallback {
         final long httpFileSize = getContentLength(response);
         final long httpContentLength = response.body().contentLength();
 
-        HttpLogger.logger.d(TAG, "[httpFileSize/httpContentLength][" + httpFileSize + "/" + httpContentLength + "]");
+        HttpLogger.INSTANCE.logMessage(TAG, "[httpFileSize/httpContentLength][" + httpFileSize + "/" + httpContentLength + "]");
 
         DownloadRecord record = new DownloadRecord(getRequest().getContext());
 
@@ -111,7 +111,7 @@ public abstract class FileDownloadCallback extends HttpCallback {
             long recordOfFileSize = recordJSON.optLong("filesize", 0);
             recordOfWrite = recordJSON.optLong("write", 0);
 
-            HttpLogger.logger.d(TAG, "[recordOfFileSize/recordOfWrite][" + recordOfFileSize + "/" + recordOfWrite + "]");
+            HttpLogger.INSTANCE.logMessage(TAG, "[recordOfFileSize/recordOfWrite][" + recordOfFileSize + "/" + recordOfWrite + "]");
 
             //判断是否需要抛错（断点续传判断失败）
             String exceptionTip = "";
@@ -154,11 +154,11 @@ public abstract class FileDownloadCallback extends HttpCallback {
             }
             File localFile = new File(getFileSavePath());
 
-            randomFile = new RandomAccessFile(localFile, "");
+            randomFile = new RandomAccessFile(localFile, "rw");
 
             //跳过已经下载好的部分
             randomFile.seek(recordOfWrite);
-            HttpLogger.logger.d(TAG, "RandomAccessFile Seek to :" + recordOfWrite);
+            HttpLogger.INSTANCE.logMessage(TAG, "RandomAccessFile Seek to :" + recordOfWrite);
 
             onStart(httpFileSize, httpContentLength);
 
@@ -195,7 +195,7 @@ public abstract class FileDownloadCallback extends HttpCallback {
             JSONObject recordTmp = record.getRecord(httpResponse.getUrl());
 
             if (recordTmp != null && recordTmp.optLong("filesize", -1) == recordTmp.optLong("write", -2)) {
-                HttpLogger.logger.d(TAG, "File Download Finish : " + httpResponse.getUrl());
+                HttpLogger.INSTANCE.logMessage(TAG, "File Download Finish : " + httpResponse.getUrl());
                 record.removeRecord(httpResponse.getUrl());
             }
 

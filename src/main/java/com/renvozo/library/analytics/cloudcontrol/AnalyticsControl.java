@@ -2,7 +2,7 @@ package com.renvozo.library.analytics.cloudcontrol;
 
 import com.renvozo.library.analytics.TeemoEvent;
 import com.renvozo.library.analytics.sdk.content.Switcher;
-import com.renvozo.library.analytics.sdk.observer.event.EventParams;
+import com.renvozo.library.analytics.sdk.plugin.event.BaseEvent;
 
 /**
  * 针对内部动态命令集合进行规范约束，抽取出最小可依赖接口。
@@ -17,7 +17,7 @@ public interface AnalyticsControl {
      * @param eventId 事件 ID
      * @param params  参数可以是多个，传 0 到多个
      */
-    void onEvent(String eventId, EventParams.Param... params);
+    void onEvent(String eventId, BaseEvent.Param... params);
 
     /**
      * 触发根据服务端返回的 tag 进行事件过滤的事件。
@@ -25,7 +25,7 @@ public interface AnalyticsControl {
      * @param eventId 事件 ID
      * @param params  参数可以是 0 到多个
      */
-    void onEventWithTag(String eventId, EventParams.Param... params);
+    void onEventWithTag(String eventId, BaseEvent.Param... params);
 
     /**
      * 设置事件是否上报

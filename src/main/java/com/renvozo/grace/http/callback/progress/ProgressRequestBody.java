@@ -70,7 +70,7 @@ public class ProgressRequestBody extends RequestBody {
 
                     bytesWritten += byteCount;
 
-                    HttpLogger.logger.d(TAG, "sink : " + bytesWritten + "/" + contentLength);
+                    HttpLogger.INSTANCE.logMessage(TAG, "sink : " + bytesWritten + "/" + contentLength);
                     if (listener != null) {
                         listener.onProgress(bytesWritten, contentLength);
                     }

@@ -1,0 +1,24 @@
+package com.renvozo.grace.http.utils.interceptor;
+
+import com.renvozo.grace.http.utils.HttpLogger;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * 网络层拦截：okhttp 每次连接重试和重定向都会经过这里，记录每次尝试及失败原因。
+ */
+public class RetryInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        try {
+            return chain.proceed(chain.request());
+        } catch (IOException e) {
+            HttpLogger.INSTANCE.logMessage("retry", chain.request().url() + " failed: " + e);
+            throw e;
+        }
+    }
+}
