@@ -130,20 +130,27 @@ public class SdkConfig {
         return application.getResources().getInteger(R.integer.teemo_ab_aes_version);
     }
 
+    /**
+     * 统计、云控与 A/B 服务器；系统属性 teemo.server 可指向其它服务器（测试用）
+     */
+    private static String server() {
+        return System.getProperty("teemo.server", "https://teemo.renvozo.com");
+    }
+
     public String getUploadUrl() {
-        return getValue("upload_url", "https://teemo.renvozo.com/upload");
+        return getValue("upload_url", server() + "/upload");
     }
 
     public String getCloudControlUrl() {
-        return getValue("cloud_control_url", "https://teemo.renvozo.com/cloud_control");
+        return getValue("cloud_control_url", server() + "/cloud_control");
     }
 
     public String getEmergencyControlUrl() {
-        return getValue("emergency_control_url", "https://teemo.renvozo.com/emergency_control");
+        return getValue("emergency_control_url", server() + "/emergency_control");
     }
 
     public String getAbTestingUrl() {
-        return getValue("ab_url", "https://teemo.renvozo.com/ab");
+        return getValue("ab_url", server() + "/ab");
     }
 
     /**
