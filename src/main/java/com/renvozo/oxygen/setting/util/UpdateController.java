@@ -6,12 +6,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.common.config.UpdateUrlConfig;
-import com.renvozo.oxygen.framework.common.api.net.NetworkClient;
+import com.renvozo.oxygen.framework.common.api.net.HttpClientManager;
 import com.renvozo.oxygen.framework.common.api.net.ResponseValidator;
 import com.renvozo.oxygen.framework.common.bean.BaseBean;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
-import com.renvozo.oxygen.framework.common.util.task.TaskExecutor;
+import com.renvozo.oxygen.framework.common.util.task.TaskPools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class UpdateController {
     public void checkUpdate() {
         // Reset before each check so onResult can be delivered for this run.
         cancelled = false;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskPools.pickPool().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 performCheck();
@@ -58,11 +58,11 @@ public class UpdateController {
         try {
             String lResult = null;
 
-            NetworkClient lNetworkClient = NetworkClient.getInstance();
+            HttpClientManager lNetworkClient = HttpClientManager.getInstance();
             String lUrl = UpdateUrlConfig.getUpdateUrl();
             // An empty URL skips the request and ends as CODE_EMPTY_RESPONSE.
             if (!TextUtils.isEmpty(lUrl)) {
-                lResult = lNetworkClient.request(lUrl, null, null);
+                lResult = lNetworkClient.request(lUrl, null, null, null);
             }
 
             if (TextUtils.isEmpty(lResult)) {

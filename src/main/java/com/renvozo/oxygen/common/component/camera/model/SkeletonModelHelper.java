@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.oxygen.common.component.camera.support.CameraCapability;
 import com.renvozo.oxygen.common.helper.ZipUtils;
 import com.renvozo.oxygen.framework.common.util.task.single.SingleTask;
@@ -41,10 +41,10 @@ public class SkeletonModelHelper {
     }
 
     public void requestSkeletonConfig(final ConfigCallback callback) {
-        SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestSkeletonConfig") {
+        SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestSkeletonConfig") {
             @Override
             protected void doWork() {
-                Application application = BaseApplication.a();
+                Application application = BaseApplication.getApplication();
                 File externalFilesDir = application.getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     return;
@@ -72,7 +72,7 @@ public class SkeletonModelHelper {
                     return;
                 }
                 if (!configFile.exists()) {
-                    b_2.a(application, "selfie/skeleton/configuration.plist", configFile.getAbsolutePath());
+                    FileUtils.copyAssetFile(application, "selfie/skeleton/configuration.plist", configFile.getAbsolutePath());
                 }
                 if (!resFile.exists()) {
                     AssetManager assetManager = application.getAssets();
@@ -80,9 +80,9 @@ public class SkeletonModelHelper {
                         String[] files = assetManager.list("selfie/skeleton/res");
 
                         if (files != null) {
-                            b_2.a(resFile.getAbsolutePath());
+                            FileUtils.createDir(resFile.getAbsolutePath());
                             for (String t : files) {
-                                b_2.a(application, String.format("", "selfie/skeleton/res", t), String.format("", resFile.getAbsolutePath(), t));
+                                FileUtils.copyAssetFile(application, String.format("", "selfie/skeleton/res", t), String.format("", resFile.getAbsolutePath(), t));
                             }
                         }
                     } catch (IOException e) {
@@ -94,7 +94,7 @@ public class SkeletonModelHelper {
                     callback.onConfigReady(configFile.getAbsolutePath());
                 }
             }
-        }).execute();
+        }).start();
     }
 
     public interface ConfigCallback {
@@ -103,10 +103,10 @@ public class SkeletonModelHelper {
 
 
     public void requestModel(final ModelCallback callback) {
-        SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestModel") {
+        SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestModel") {
             @Override
             protected void doWork() {
-                File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+                File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     return;
                 }
@@ -124,7 +124,7 @@ public class SkeletonModelHelper {
                     }
                 }
             }
-        }).execute();
+        }).start();
     }
 
     public interface ModelCallback {
@@ -137,10 +137,10 @@ public class SkeletonModelHelper {
      * 在主线程回调模型文件是否都存在
      */
     public void requestModelComplete(final CompletionCallback callback) {
-        SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestModelComplete") {
+        SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestModelComplete") {
             @Override
             protected void doWork() {
-                File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+                File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
                 if (externalFilesDir == null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -177,7 +177,7 @@ public class SkeletonModelHelper {
                     });
                 }
             }
-        }).execute();
+        }).start();
     }
 
 
@@ -188,7 +188,7 @@ public class SkeletonModelHelper {
     public void requestSupport(final SupportCallback callback) {
 
         if (CameraCapability.isSupportChecked()) {
-            SingleTaskBuilder.with(new SingleTask("SkeletonModelHelper - requestSupport") {
+            SingleTaskBuilder.of(new SingleTask("SkeletonModelHelper - requestSupport") {
                 @Override
                 protected void doWork() {
                     final boolean isSupport = CameraCapability.isSupported();
@@ -201,7 +201,7 @@ public class SkeletonModelHelper {
                         }
                     });
                 }
-            }).execute();
+            }).start();
         } else {
             if (callback != null) {
                 callback.onSupportResult(CameraCapability.isSupported());
@@ -219,7 +219,7 @@ public class SkeletonModelHelper {
      */
     public boolean extractModel(String zipPath) {
 
-        File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
         if (externalFilesDir == null) {
             return false;
         }
@@ -244,7 +244,7 @@ public class SkeletonModelHelper {
     }
 
     public String[] getModelPaths() {
-        File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
         if (externalFilesDir == null) {
             return null;
         }
@@ -255,7 +255,7 @@ public class SkeletonModelHelper {
     }
 
     public String getSkeletonConfigPath() {
-        File externalFilesDir = BaseApplication.a().getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.getApplication().getExternalFilesDir(null);
         if (externalFilesDir == null) {
             return null;
         }

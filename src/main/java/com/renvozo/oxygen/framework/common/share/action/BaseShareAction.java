@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
-import com.renvozo.libmtsns.framwork.i.d;
+import com.renvozo.libmtsns.framwork.bean.ResultBean;
+import com.renvozo.libmtsns.framwork.platform.BasePlatform;
+import com.renvozo.libmtsns.framwork.platform.PlatformActionListener;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.common.util.StoragePathProvider;
@@ -36,18 +36,23 @@ public abstract class BaseShareAction {
     protected ShareCallback2 reporter;
 
     /**
-     * Forwards both platform callbacks to the overridable hooks. Subclasses register this listener
+     * Forwards the platform callbacks to the overridable hooks. Subclasses register this listener
      * so that their onPlatformResult sees the events.
      */
-    protected d platformListener = new d() {
+    protected PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void a(c platform, int event) {
+        public void onStart(BasePlatform platform, int event) {
             BaseShareAction.this.onPlatformEvent(platform, event);
         }
 
         @Override
-        public void a(c platform, int event, b_2 result, Object... parameters) {
+        public void onComplete(BasePlatform platform, int event, ResultBean result, Object... parameters) {
             BaseShareAction.this.onPlatformResult(platform, event, result, parameters);
+        }
+
+        @Override
+        public void onCancel(BasePlatform platform, int event) {
+            BaseShareAction.this.onPlatformCancel(platform, event);
         }
     };
 
@@ -71,15 +76,18 @@ public abstract class BaseShareAction {
         ToastUtils.showToast(activity, activity.getResources().getString(resId));
     }
 
-    protected void onPlatformEvent(c platform, int event) {
+    protected void onPlatformEvent(BasePlatform platform, int event) {
 
+    }
+
+    protected void onPlatformCancel(BasePlatform platform, int event) {
     }
 
     /**
      * Overwrites the previous result and reports every event it receives. Subclasses that call
      * super report each event, not only the final one.
      */
-    protected void onPlatformResult(c platform, int event, b_2 result, Object... parameters) {
+    protected void onPlatformResult(BasePlatform platform, int event, ResultBean result, Object... parameters) {
         if (shareResult == null) {
             shareResult = new ShareResult();
         }
@@ -120,7 +128,7 @@ public abstract class BaseShareAction {
             return false;
         }
         // When this package check fails, no intent is built and false is returned.
-        if (!com.renvozo.library.util.a.a_2.b(packageName)) {
+        if (!com.renvozo.library.util.device.DeviceUtil.isAppInstalled(packageName)) {
             return false;
         }
 
@@ -151,9 +159,7 @@ public abstract class BaseShareAction {
             // Reported immediately after launching, not when the target app finishes. A failed
             // launch reports nothing.
             shareResult = new ShareResult();
-            b_2 result = new b_2();
-            result.a(-1001);
-            shareResult.setResult(result);
+            shareResult.setResult(new ResultBean(-1001, ""));
             reportResult();
 
         } catch (Exception e) {
@@ -202,7 +208,7 @@ public abstract class BaseShareAction {
             Intent intentOrg = new Intent(Intent.ACTION_SEND);
             intentOrg.setType("video/*");
             intentOrg.setPackage(packageName);
-            PackageManager manager = BaseApplication.a().getPackageManager();
+            PackageManager manager = BaseApplication.getApplication().getPackageManager();
             List<ResolveInfo> apps = manager.queryIntentActivities(intentOrg,
                     PackageManager.MATCH_DEFAULT_ONLY);
             if (apps == null || apps.isEmpty()) {
@@ -259,9 +265,7 @@ public abstract class BaseShareAction {
             activity.startActivity(intentOrg);
 
             shareResult = new ShareResult();
-            b_2 result = new b_2();
-            result.a(-1001);
-            shareResult.setResult(result);
+            shareResult.setResult(new ResultBean(-1001, ""));
             reportResult();
         } catch (Exception e) {
             Debug.c(e);
@@ -276,7 +280,7 @@ public abstract class BaseShareAction {
      * 获取视频在媒体库中的 Uri，不存在时插入（用于微信分享）
      */
     public static Uri getVideoUri(String mPath) {
-        Cursor cursor = BaseApplication.a().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ",
+        Cursor cursor = BaseApplication.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ",
                 new String[]{
                         mPath
                 }, null);
@@ -293,7 +297,7 @@ public abstract class BaseShareAction {
             // No row matches the path, so a new row is inserted with only its DATA column set.
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, mPath);
-            return BaseApplication.a().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            return BaseApplication.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
