@@ -144,7 +144,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * Every task is checked and gets its wait event first. Accepted tasks are then put in tasks
      * before scheduling, so hasActiveTasks is true as soon as this returns.
      */
-    public void downloadList(@NonNull List<? extends com.renvozo.oxygen.common.download.DownloadTask> dTask, @Nullable final DownloadFilter filter, @Nullable final DownloadVerifier verifier, boolean z) {
+    public void downloadAll(@NonNull List<? extends com.renvozo.oxygen.common.download.DownloadTask> dTask, @Nullable final DownloadFilter filter, @Nullable final DownloadVerifier verifier, boolean z) {
         List arrayList = new ArrayList();
         for (final com.renvozo.oxygen.common.download.DownloadTask downloadTask : (List<com.renvozo.oxygen.common.download.DownloadTask>) dTask) {
             if (!(TextUtils.isEmpty(downloadTask.getUniqueKey()) || TextUtils.isEmpty(downloadTask.getDownloadUrl()) || TextUtils.isEmpty(downloadTask.getAbsoluteSavePath()) || this.tasks.containsKey(downloadTask.getUniqueKey()))) {
@@ -283,7 +283,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * Same checks as download. onThread becomes doDownload's sync flag, so false defers
      * verification to the main thread and sends no success event.
      */
-    public void downloadOnThread(boolean z, boolean onThread, DownloadTask task, @Nullable final DownloadVerifier verifier) {
+    public void download(boolean z, boolean onThread, DownloadTask task, @Nullable final DownloadVerifier verifier) {
         if (!(TextUtils.isEmpty(task.getUniqueKey()) || TextUtils.isEmpty(task.getDownloadUrl()) || TextUtils.isEmpty(task.getAbsoluteSavePath()) || this.tasks.containsKey(task.getUniqueKey()))) {
             final DownloadTask task2 = task;
             task.setDownloadState(5);

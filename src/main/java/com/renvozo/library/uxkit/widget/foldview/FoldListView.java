@@ -18,7 +18,8 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.renvozo.library.uxkit.widget.foldview.util.FastLinearLayoutManager;
+import com.renvozo.oxygen.R;
+import com.renvozo.oxygen.framework.common.widget.recycler.FastLinearLayoutManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import com.renvozo.library.util.Debug.Debug;
 
 public class FastLinearLayoutManager extends com.renvozo.library.uxkit.widget.foldview.util.MTLinearLayoutManager {
+    private int itemWidth;
+
     public FastLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
     }
@@ -17,5 +19,12 @@ public class FastLinearLayoutManager extends com.renvozo.library.uxkit.widget.fo
         } catch (IllegalArgumentException e) {
             Debug.c(e);
         }
+    }
+
+    /**
+     * The width of the fold list's sub items.
+     */
+    public void setItemWidth(int itemWidth) {
+        this.itemWidth = itemWidth;
     }
 }
