@@ -67,8 +67,13 @@ public class MTRtEffectRender {
         public boolean faceColorSwitch;
     }
 
+    public static class RtEffectMaskTexture {
+        public int skinMaskTexture;
+    }
+
     private final RtEffectConfig config = new RtEffectConfig();
     private final AnattaParameter anattaParameter = new AnattaParameter();
+    private final RtEffectMaskTexture maskTexture = new RtEffectMaskTexture();
     private MTRtEffectListener listener;
     private DeviceGrade deviceGrade;
     private MTRtEffectFaceData faceData;
@@ -153,9 +158,8 @@ public class MTRtEffectRender {
     public void setNevusMaskTexture(int texture, int width, int height) {
     }
 
-    /** No mask texture: 0. */
-    public int getRtEffectMaskTexture() {
-        return 0;
+    public RtEffectMaskTexture getRtEffectMaskTexture() {
+        return maskTexture;
     }
 
     public void flushRtEffectMaskTexture() {

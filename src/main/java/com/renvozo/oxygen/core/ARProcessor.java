@@ -738,7 +738,7 @@ public class ARProcessor implements MBCARKernelFilter.FilterListener {
             filterControl.setEffectValue(MTFilterControl.RtEffectTypeEnum.RT_EFFECT_REMOVE_POUCH, value);
         } else {
             if (arFilter != null) {
-                arFilter.setParamValue(MakeupConfig.MakeupTypeCodes.getTypeCode(index), value);
+                arFilter.setFacePartValue(MakeupConfig.MakeupTypeCodes.getTypeCode(index), value);
             }
         }
     }

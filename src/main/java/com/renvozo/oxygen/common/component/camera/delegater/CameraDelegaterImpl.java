@@ -795,7 +795,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				builder.a( mComponent );
 			}
 			builder.a( mCameraConfig );
-			builder.c( AppEnvironment.isDebug() );
+			builder.c( AppEnvironment.isDebugEnabled() );
 			builder.b( false );
 			MTCamera mtCamera = builder.a();
 

@@ -1,0 +1,243 @@
+/*
+ * Stand-in for libmbccore, the native beauty core: its library setup (nInit, log level) and the
+ * face data store behind com.renvozo.core.mbccore.face.FaceData, which keeps, per face, the
+ * values it is given and hands them back; a cache file holds them for a later load.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define MAX_FACES 10
+#define LANDMARK_TYPES 4
+#define EAR_SETS 4
+
+typedef struct {
+    int count;
+    float *values;
+} Floats;
+
+typedef struct {
+    int id, gender, age, race;
+    float rect[4];
+    Floats landmarks[LANDMARK_TYPES];
+    Floats visibilities;
+    Floats ears[EAR_SETS];
+} Face;
+
+typedef struct {
+    int faceCount, detectWidth, detectHeight;
+    Face faces[MAX_FACES];
+} FaceStore;
+
+#define FD(name) Java_com_renvozo_core_mbccore_face_FaceData_##name
+#define STORE(handle) ((FaceStore *) (intptr_t) (handle))
+#define FACE(handle, index) (((index) >= 0 && (index) < MAX_FACES) ? &STORE(handle)->faces[index] : NULL)
+
+static void setFloats(JNIEnv *env, Floats *target, jfloatArray array) {
+    free(target->values);
+    target->values = NULL;
+    target->count = array == NULL ? 0 : (*env)->GetArrayLength(env, array);
+    if (target->count > 0) {
+        target->values = malloc(sizeof(float) * target->count);
+        (*env)->GetFloatArrayRegion(env, array, 0, target->count, target->values);
+    }
+}
+
+static jfloatArray getFloats(JNIEnv *env, const Floats *source) {
+    if (source == NULL || source->count == 0) {
+        return NULL;
+    }
+    jfloatArray array = (*env)->NewFloatArray(env, source->count);
+    (*env)->SetFloatArrayRegion(env, array, 0, source->count, source->values);
+    return array;
+}
+
+static void copyFloats(Floats *target, const Floats *source) {
+    free(target->values);
+    target->count = source->count;
+    target->values = NULL;
+    if (source->count > 0) {
+        target->values = malloc(sizeof(float) * source->count);
+        memcpy(target->values, source->values, sizeof(float) * source->count);
+    }
+}
+
+static void clearStore(FaceStore *store) {
+    for (int i = 0; i < MAX_FACES; i++) {
+        Face *face = &store->faces[i];
+        for (int t = 0; t < LANDMARK_TYPES; t++) free(face->landmarks[t].values);
+        for (int t = 0; t < EAR_SETS; t++) free(face->ears[t].values);
+        free(face->visibilities.values);
+    }
+    memset(store, 0, sizeof(FaceStore));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_renvozo_core_mbccore_MBCCoreConfigJni_nInit(JNIEnv *env, jclass cls, jobject context, jobject assets) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_renvozo_core_mbccore_MBCCoreConfigJni_nSetLogLevel(JNIEnv *env, jclass cls, jint level) {
+}
+
+JNIEXPORT jlong JNICALL FD(nativeCreate)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(FaceStore));
+}
+
+JNIEXPORT void JNICALL FD(finalizer)(JNIEnv *env, jclass cls, jlong handle) {
+    if (handle != 0) {
+        clearStore(STORE(handle));
+        free(STORE(handle));
+    }
+}
+
+JNIEXPORT void JNICALL FD(nativeClear)(JNIEnv *env, jclass cls, jlong handle) {
+    clearStore(STORE(handle));
+}
+
+JNIEXPORT jboolean JNICALL FD(nativeCopy)(JNIEnv *env, jclass cls, jlong from, jlong to) {
+    FaceStore *source = STORE(from), *target = STORE(to);
+    clearStore(target);
+    target->faceCount = source->faceCount;
+    target->detectWidth = source->detectWidth;
+    target->detectHeight = source->detectHeight;
+    for (int i = 0; i < MAX_FACES; i++) {
+        Face *s = &source->faces[i], *t = &target->faces[i];
+        t->id = s->id; t->gender = s->gender; t->age = s->age; t->race = s->race;
+        memcpy(t->rect, s->rect, sizeof(t->rect));
+        for (int k = 0; k < LANDMARK_TYPES; k++) copyFloats(&t->landmarks[k], &s->landmarks[k]);
+        for (int k = 0; k < EAR_SETS; k++) copyFloats(&t->ears[k], &s->ears[k]);
+        copyFloats(&t->visibilities, &s->visibilities);
+    }
+    return JNI_TRUE;
+}
+
+#define INT_FIELD(Name, field) \
+    JNIEXPORT void JNICALL FD(nativeSet##Name)(JNIEnv *env, jclass cls, jlong h, jint v) { STORE(h)->field = v; } \
+    JNIEXPORT jint JNICALL FD(nativeGet##Name)(JNIEnv *env, jclass cls, jlong h) { return STORE(h)->field; }
+INT_FIELD(FaceCount, faceCount)
+INT_FIELD(DetectWidth, detectWidth)
+INT_FIELD(DetectHeight, detectHeight)
+
+#define FACE_INT(Name, field) \
+    JNIEXPORT void JNICALL FD(nativeSet##Name)(JNIEnv *env, jclass cls, jlong h, jint i, jint v) { Face *f = FACE(h, i); if (f) f->field = v; } \
+    JNIEXPORT jint JNICALL FD(nativeGet##Name)(JNIEnv *env, jclass cls, jlong h, jint i) { Face *f = FACE(h, i); return f ? f->field : -1; }
+FACE_INT(FaceID, id)
+FACE_INT(Gender, gender)
+FACE_INT(Age, age)
+FACE_INT(Race, race)
+
+JNIEXPORT void JNICALL FD(nativeSetFaceRect)(JNIEnv *env, jclass cls, jlong h, jint i, jfloatArray rect) {
+    Face *f = FACE(h, i);
+    if (f && rect != NULL && (*env)->GetArrayLength(env, rect) >= 4) (*env)->GetFloatArrayRegion(env, rect, 0, 4, f->rect);
+}
+
+JNIEXPORT jfloatArray JNICALL FD(nativeGetFaceRect)(JNIEnv *env, jclass cls, jlong h, jint i) {
+    Face *f = FACE(h, i);
+    if (!f) return NULL;
+    jfloatArray array = (*env)->NewFloatArray(env, 4);
+    (*env)->SetFloatArrayRegion(env, array, 0, 4, f->rect);
+    return array;
+}
+
+JNIEXPORT jboolean JNICALL FD(nativeSetLandmark)(JNIEnv *env, jclass cls, jlong h, jint i, jint type, jfloatArray points) {
+    Face *f = FACE(h, i);
+    if (!f || type < 0 || type >= LANDMARK_TYPES) return JNI_FALSE;
+    setFloats(env, &f->landmarks[type], points);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jfloatArray JNICALL FD(nativeGetLandmark)(JNIEnv *env, jclass cls, jlong h, jint i, jint type) {
+    Face *f = FACE(h, i);
+    return f && type >= 0 && type < LANDMARK_TYPES ? getFloats(env, &f->landmarks[type]) : NULL;
+}
+
+JNIEXPORT jboolean JNICALL FD(nativeSetVisibilities)(JNIEnv *env, jclass cls, jlong h, jint i, jfloatArray values) {
+    Face *f = FACE(h, i);
+    if (!f) return JNI_FALSE;
+    setFloats(env, &f->visibilities, values);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jfloatArray JNICALL FD(nativeGetVisibilities)(JNIEnv *env, jclass cls, jlong h, jint i) {
+    Face *f = FACE(h, i);
+    return f ? getFloats(env, &f->visibilities) : NULL;
+}
+
+JNIEXPORT void JNICALL FD(nativesetFaceFeature)(JNIEnv *env, jclass cls, jlong h, jint i, jint gender, jint age, jint race,
+        jint id, jint type, jfloatArray points) {
+    Face *f = FACE(h, i);
+    if (!f) return;
+    f->gender = gender; f->age = age; f->race = race; f->id = id;
+    if (type >= 0 && type < LANDMARK_TYPES) setFloats(env, &f->landmarks[type], points);
+}
+
+#define POSE(Name) JNIEXPORT jfloat JNICALL FD(nativeGet##Name)(JNIEnv *env, jclass cls, jlong h, jint i) { return 0.0f; }
+POSE(PoseX)
+POSE(PoseY)
+POSE(PoseZ)
+POSE(RollAngle)
+POSE(PitchAngle)
+POSE(YawAngle)
+
+#define EARS(Name, slot) \
+    JNIEXPORT void JNICALL FD(nativeSet##Name)(JNIEnv *env, jclass cls, jlong h, jint i, jfloatArray p) { Face *f = FACE(h, i); if (f) setFloats(env, &f->ears[slot], p); } \
+    JNIEXPORT jfloatArray JNICALL FD(nativeGet##Name)(JNIEnv *env, jclass cls, jlong h, jint i) { Face *f = FACE(h, i); return f ? getFloats(env, &f->ears[slot]) : NULL; }
+EARS(LeftEarPoints, 0)
+EARS(RightEarPoints, 1)
+EARS(LeftEarCentrePoints, 2)
+EARS(RightEarCentrePoints, 3)
+
+static void writeFloats(FILE *file, const Floats *floats) {
+    fwrite(&floats->count, sizeof(int), 1, file);
+    if (floats->count > 0) fwrite(floats->values, sizeof(float), floats->count, file);
+}
+
+static int readFloats(FILE *file, Floats *floats) {
+    if (fread(&floats->count, sizeof(int), 1, file) != 1 || floats->count < 0) return 0;
+    floats->values = NULL;
+    if (floats->count > 0) {
+        floats->values = malloc(sizeof(float) * floats->count);
+        if (fread(floats->values, sizeof(float), floats->count, file) != (size_t) floats->count) return 0;
+    }
+    return 1;
+}
+
+JNIEXPORT jboolean JNICALL FD(nativeFaceData2Cache)(JNIEnv *env, jclass cls, jlong h, jstring path) {
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    FILE *file = fopen(name, "wb");
+    (*env)->ReleaseStringUTFChars(env, path, name);
+    if (file == NULL) return JNI_FALSE;
+    FaceStore *store = STORE(h);
+    fwrite(&store->faceCount, sizeof(int), 3, file);
+    for (int i = 0; i < MAX_FACES; i++) {
+        Face *f = &store->faces[i];
+        fwrite(&f->id, sizeof(int), 4, file);
+        fwrite(f->rect, sizeof(float), 4, file);
+        for (int k = 0; k < LANDMARK_TYPES; k++) writeFloats(file, &f->landmarks[k]);
+        for (int k = 0; k < EAR_SETS; k++) writeFloats(file, &f->ears[k]);
+        writeFloats(file, &f->visibilities);
+    }
+    fclose(file);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL FD(nativeCache2FaceData)(JNIEnv *env, jclass cls, jstring path, jlong h) {
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    FILE *file = fopen(name, "rb");
+    (*env)->ReleaseStringUTFChars(env, path, name);
+    if (file == NULL) return JNI_FALSE;
+    FaceStore *store = STORE(h);
+    clearStore(store);
+    int ok = fread(&store->faceCount, sizeof(int), 3, file) == 3;
+    for (int i = 0; ok && i < MAX_FACES; i++) {
+        Face *f = &store->faces[i];
+        ok = fread(&f->id, sizeof(int), 4, file) == 4 && fread(f->rect, sizeof(float), 4, file) == 4;
+        for (int k = 0; ok && k < LANDMARK_TYPES; k++) ok = readFloats(file, &f->landmarks[k]);
+        for (int k = 0; ok && k < EAR_SETS; k++) ok = readFloats(file, &f->ears[k]);
+        if (ok) ok = readFloats(file, &f->visibilities);
+    }
+    fclose(file);
+    return ok ? JNI_TRUE : JNI_FALSE;
+}
