@@ -1,7 +1,6 @@
 package com.renvozo.library.abtesting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,8 @@ import android.app.Application;
 
 import com.renvozo.library.analytics.R;
 import com.renvozo.library.analytics.TeemoCore;
+import com.renvozo.oxygen.common.abtest.AbTestCodes;
+import com.renvozo.oxygen.common.helper.AbCodeUtils;
 import com.renvozo.stubs.TeemoServer;
 
 import org.junit.After;
@@ -42,9 +43,8 @@ public class ABTestingTest {
         ABTestingManager.init(null);
         ABTestingManager.forceRequestCodes(app, true);
 
-        assertTrue(ABTestingManager.isInABTesting(app, 3003));
-        assertFalse(ABTestingManager.isInABTesting(app, 3002));
-        assertTrue(ABTestingManager.getCodes(app).contains("\"code\":3003"));
+        assertTrue(AbCodeUtils.applyAbTests(app, AbTestCodes.getCodes()));
+        assertEquals("[3003]", AbCodeUtils.getAbCodesString(app));
     }
 
     /**

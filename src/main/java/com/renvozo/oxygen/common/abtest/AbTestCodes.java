@@ -27,12 +27,12 @@ public class AbTestCodes {
 
         @Override
         public int getOnlineId() {
-            return testCode;
+            return finalCode;
         }
 
         @Override
         public int getOfflineId() {
-            return finalCode;
+            return testCode;
         }
 
         @Override

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
-import com.renvozo.library.abtesting.c;
-import com.renvozo.library.abtesting.e;
+import com.renvozo.library.abtesting.ABTestingIds;
+import com.renvozo.library.abtesting.ABTestingManager;
 import com.renvozo.oxygen.common.bean.AbCodeResultBean;
 import com.renvozo.oxygen.framework.common.util.GsonProvider;
 
@@ -21,7 +21,7 @@ public class AbCodeUtils {
     @Deprecated
     public static String getAbCodesString(@NonNull Context context) {
         StringBuilder sb = new StringBuilder("[");
-        String codeJson = e.b(context);
+        String codeJson = ABTestingManager.getCodes(context);
         try {
             if (!TextUtils.isEmpty(codeJson)) {
                 AbCodeResultBean resultBean = GsonProvider.getInstance().getGson().fromJson(codeJson, AbCodeResultBean.class);
@@ -46,11 +46,11 @@ public class AbCodeUtils {
     }
 
 
-    private static boolean chooseAbTest(@NonNull Context context, c abTestingId1, c abTestingId2) {
-        if (e.a(context, abTestingId1)) {
+    private static boolean chooseAbTest(@NonNull Context context, ABTestingIds abTestingId1, ABTestingIds abTestingId2) {
+        if (ABTestingManager.isInABTesting(context, abTestingId1)) {
             return true;
         } else {
-            e.a(context, abTestingId2);
+            ABTestingManager.isInABTesting(context, abTestingId2);
         }
 
         return false;
@@ -59,7 +59,7 @@ public class AbCodeUtils {
     /**
      * 只能传入2个，多个只拿前2个
      */
-    public static boolean applyAbTests(@NonNull Context context, c[] abTestingIds) {
+    public static boolean applyAbTests(@NonNull Context context, ABTestingIds[] abTestingIds) {
         if (abTestingIds != null && abTestingIds.length >= 2) {
             return chooseAbTest(context, abTestingIds[0], abTestingIds[1]);
         }

@@ -1,9 +1,9 @@
 package com.renvozo.oxygen.common.helper;
 
-import com.renvozo.library.abtesting.b_2;
-import com.renvozo.library.abtesting.e;
-import com.renvozo.library.analytics.f;
-import com.renvozo.library.analytics.j;
+import com.renvozo.library.abtesting.ABTestingCodeListener;
+import com.renvozo.library.abtesting.ABTestingManager;
+import com.renvozo.library.analytics.LogLevel;
+import com.renvozo.library.analytics.TeemoCore;
 import com.renvozo.library.analytics.sdk.content.Switcher;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.OxygenApplication;
@@ -24,21 +24,18 @@ public class AnalyticsInitializer {
     public static void initAnalytics() {
         // 是否展示了电影级启动动画
         boolean isMovieShow = OxygenSuitSpHelper.isNeedShowMovieSplash();
-        j.a(OxygenApplication.getApplication()).a(true).a(f.a).b(f.a)
-                .a(17).b(!isMovieShow).a();
+        TeemoCore.setup(OxygenApplication.getApplication()).setMainProcess(true)
+                .setDebugLogLevel(LogLevel.HIGHEST).setFileLogLevel(LogLevel.HIGHEST)
+                .setUploadBatchSize(17).setUploadOnStart(!isMovieShow).start();
 
-        j.b(AppEnvironment.getChannel());
+        TeemoCore.setChannel(AppEnvironment.getChannel());
         boolean isCnCountry = CountryLocationHelper.isChina();
         if (isCnCountry) {
             Debug.c(TAG, "onCreate: isCnCountry");
-            j.a(Switcher.LOCATION);
-            j.a(Switcher.APP_LIST);
-            j.a(Switcher.WIFI);
+            TeemoCore.setSwitcher(true, Switcher.LOCATION, Switcher.APP_LIST, Switcher.WIFI);
         } else {
             Debug.c(TAG, "onCreate: is not CnCountry");
-            j.b(Switcher.LOCATION);
-            j.b(Switcher.APP_LIST);
-            j.b(Switcher.WIFI);
+            TeemoCore.setSwitcher(false, Switcher.LOCATION, Switcher.APP_LIST, Switcher.WIFI);
         }
     }
 
@@ -51,12 +48,12 @@ public class AnalyticsInitializer {
         } else {
             return;
         }
-        com.renvozo.library.analytics.extend.c.a();
-        com.renvozo.library.analytics.extend.c.a(true, null);
+        ABTestingManager.setApplication(OxygenApplication.getApplication());
+        ABTestingManager.init(null);
 
-        e.a(new b_2() {
+        ABTestingManager.setListener(new ABTestingCodeListener() {
             @Override
-            public void a(String s) {
+            public void onCodeReceived(String s) {
                 // 首次启动的用户记录 AB code 已完成
                 if (LaunchFlags.isFirstLaunch()) {
                     LaunchFlags.markAbCodeComplete();
@@ -64,7 +61,7 @@ public class AnalyticsInitializer {
             }
 
             @Override
-            public void b(String s) {
+            public void onCodeChanged(String s) {
             }
         });
     }

@@ -2,6 +2,7 @@ package com.renvozo.oxygen.framework.common.util;
 
 import com.renvozo.library.analytics.Teemo;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -10,7 +11,7 @@ import java.util.Map;
 public class AnalyticsUtils {
 
     public static void logEvent(String eventId) {
-        Teemo.setChannel(eventId);
+        Teemo.recordEvent(eventId, Collections.<String, String>emptyMap());
     }
 
 
@@ -19,12 +20,11 @@ public class AnalyticsUtils {
     }
 
     public static void logEventWithParams(String event, Map<String, String> values) {
-        // With null or empty params only setChannel is called, the same as logEvent, and no params
-        // are recorded.
+        // With null or empty params the event is recorded without params, as logEvent does.
         if (values != null && !values.isEmpty()) {
             Teemo.recordEvent(event,values);
         } else {
-            Teemo.setChannel(event);
+            logEvent(event);
         }
     }
 

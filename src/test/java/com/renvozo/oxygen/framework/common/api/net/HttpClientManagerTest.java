@@ -1,0 +1,111 @@
+package com.renvozo.oxygen.framework.common.api.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.oxygen.framework.common.api.interfaces.DownloadListener;
+import com.renvozo.oxygen.framework.common.api.interfaces.ResponseListener;
+import com.renvozo.stubs.TeemoServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class HttpClientManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final HttpClientManager client = HttpClientManager.getInstance();
+    private TeemoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TeemoServer("00112233445566778899aabbccddeeff");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static class Download implements DownloadListener {
+        String failure;
+        boolean success;
+
+        @Override
+        public void onFailure(String result, Exception ex) {
+            failure = result;
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onSuccess() {
+            success = true;
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
+    @Test
+    public void apiCallPostsFormAndReadsAnswer() {
+        server.put("/api", "{\"ok\":1}".getBytes());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("lang", "en");
+        final int[] status = new int[1];
+        String body = client.request(server.url() + "/api", null, form, new ResponseListener<Object>() {
+            @Override
+            public void onResponse(int statusCode, String text, Map<String, List<String>> headers) {
+                status[0] = statusCode;
+            }
+        });
+
+        assertEquals("{\"ok\":1}", body);
+        assertEquals(200, status[0]);
+        assertEquals("lang=en", new String(server.requests().get(0).body));
+    }
+
+    @Test
+    public void fileDownloadWritesTheFile() throws Exception {
+        byte[] data = new byte[300 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        server.put("/material.zip", data);
+        File target = new File(app.getCacheDir(), "material/material.zip");
+        Download listener = new Download();
+
+        assertEquals("success", client.download(server.url() + "/material.zip", target.getPath(), listener, 5000, 5000));
+        assertTrue(listener.success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void missingFileAndServerDownAreErrors() {
+        String path = new File(app.getCacheDir(), "missing.zip").getPath();
+        Download missing = new Download();
+        assertEquals(NetErrorCodes.errorNet, client.download(server.url() + "/missing.zip", path, missing, 5000, 5000));
+        assertEquals(NetErrorCodes.errorNet, missing.failure);
+
+        server.stop();
+        assertEquals(NetErrorCodes.errorServer, client.request(server.url() + "/api", null, null, null));
+    }
+}
