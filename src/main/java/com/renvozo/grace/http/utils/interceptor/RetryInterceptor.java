@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * 网络层拦截：okhttp 每次连接重试和重定向都会经过这里，记录每次尝试及失败原因。
+ * 网络层拦截：okhttp 的每次连接重试和重定向都经过这里，记录失败的尝试及原因。
  */
 public class RetryInterceptor implements Interceptor {
 

@@ -134,7 +134,7 @@ public class SdkConfig {
      * 统计、云控与 A/B 服务器；系统属性 teemo.server 可指向其它服务器（测试用）
      */
     private static String server() {
-        return System.getProperty("teemo.server", "https://teemo.renvozo.com");
+        return System.getProperty("teemo.server", "https://teemo.vendor.example");
     }
 
     public String getUploadUrl() {
