@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renvozo.oxygen.common.activity.BaseActivity;
+import com.renvozo.oxygen.framework.common.activity.BaseActivity;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.selfie.util.SelfieCameraLauncher;
 

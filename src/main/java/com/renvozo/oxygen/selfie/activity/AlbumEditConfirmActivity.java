@@ -20,7 +20,7 @@ import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.BlurBean;
 import com.renvozo.oxygen.bean.OxygenSuitBean;
 import com.renvozo.oxygen.common.activity.AbsOxygenMvpBaseActivity;
-import com.renvozo.oxygen.common.activity.BaseActivity;
+import com.renvozo.oxygen.framework.common.activity.BaseActivity;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
 import com.renvozo.oxygen.framework.common.widget.dialog.CommonDialog;
@@ -432,7 +432,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
 
     @Override
     public void onClick(View v) {
-        if (BaseActivity.isFastClick(500L)) {
+        if (BaseActivity.isRapidClick(500L)) {
             return;
         }
         switch (v.getId()) {

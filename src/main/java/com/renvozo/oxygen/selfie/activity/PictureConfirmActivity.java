@@ -25,7 +25,7 @@ import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.BlurBean;
-import com.renvozo.oxygen.common.activity.OxygenMvpBaseActivity;
+import com.renvozo.oxygen.common.activity.AbsOxygenMvpBaseActivity;
 import com.renvozo.oxygen.framework.common.util.GuideUtil;
 import com.renvozo.oxygen.framework.common.util.StatisticsUtil;
 import com.renvozo.oxygen.framework.common.widget.FixHeightFrameLayout;
@@ -45,7 +45,7 @@ import com.renvozo.oxygen.selfie.util.ConfirmBottomAdjustUtil;
  * 拍照确定页面
  */
 @AnalyticsPage(pageId = "savepage")
-public class PictureConfirmActivity extends OxygenMvpBaseActivity implements View.OnClickListener,
+public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements View.OnClickListener,
         IPictureConfirmContract.IView, SelfieConfirmBlurFragment.BlurListener {
 
     protected View backView;
@@ -393,7 +393,7 @@ public class PictureConfirmActivity extends OxygenMvpBaseActivity implements Vie
     }
 
     @Override
-    protected void initData() {
+    protected void initData2() {
         super.initData();
         initListeners();
         loadData();

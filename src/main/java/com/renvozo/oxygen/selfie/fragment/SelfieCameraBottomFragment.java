@@ -32,7 +32,7 @@ import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.OxygenSuitBean;
-import com.renvozo.oxygen.common.activity.BaseActivity;
+import com.renvozo.oxygen.framework.common.activity.BaseActivity;
 import com.renvozo.oxygen.common.activity.GeneralWebViewActivity;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegaterImpl;
@@ -902,7 +902,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
     @Override
     public void onClick(View v) {
         // Taps within 500 ms of the previous one are dropped.
-        if (BaseActivity.isFastClick(500)) {
+        if (BaseActivity.isRapidClick(500)) {
             return;
         }
         switch (v.getId()) {

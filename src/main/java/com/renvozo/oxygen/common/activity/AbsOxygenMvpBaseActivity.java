@@ -14,7 +14,7 @@ import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
 import com.renvozo.oxygen.framework.common.util.ImmersiveUtils;
 import com.umeng.analytics.MobclickAgent;
 
-public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpBaseActivity<V, P> {
+public abstract class AbsOxygenMvpBaseActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpBaseActivity<V, P> {
     private static long lastClickTime = 0;
     protected boolean decorationApplied = false;
     protected boolean paused;
@@ -33,37 +33,31 @@ public abstract class OxygenMvpBaseActivity<V extends MvpView, P extends MvpPres
     }
 
     @Override
-    protected void applyWindowFlags() {
+    protected void keepScreenOn() {
         getWindow().setFlags(128, 128);
     }
 
-    protected void setupWindow() {
+    protected void initWindow() {
         StatusBarUtils.setTranslucent(this, false);
         ImmersiveUtils.setImmersiveFlags(getWindow());
     }
 
-    protected abstract void initView();
+    protected abstract void initViews();
 
-    protected abstract void initData();
+    protected abstract void initData2();
 
     protected boolean isWindowFocused() {
         return this.windowFocused;
     }
 
-    public boolean isResumed() {
-        // paused starts false, so this reports true before the first onPause, including during
-        // onCreate.
-        return !this.paused;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The window is set up before initView and initData, so subclasses build views on an
+        // The window is set up before initViews and initData2, so subclasses build views on an
         // already configured window.
-        setupWindow();
-        initView();
-        initData();
+        initWindow();
+        initViews();
+        initData2();
     }
 
     @Override
