@@ -34,8 +34,8 @@ public class ListRefreshHandler<T> extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == MSG_LOAD_FAILED && listView != null && listView.i()) {
-            listView.j();
+        if (msg.what == MSG_LOAD_FAILED && listView != null && listView.isRefreshing()) {
+            listView.onRefreshComplete();
         }
     }
 }

@@ -72,7 +72,7 @@ public class SettingActivity extends AbsOxygenMvpBaseActivity implements View.On
         }
         Intent intent = new Intent(context, UserProtocolWebViewActivity.class);
 
-        String agreementUrl = OxygenApplication.a().getString(R.string.about_user_agreement_url);
+        String agreementUrl = OxygenApplication.getApplication().getString(R.string.about_user_agreement_url);
         if (TextUtils.isEmpty(agreementUrl)) {
             agreementUrl = "https://api.vendor.example/agreements/o2cam/v1.html?lang=en";
         }

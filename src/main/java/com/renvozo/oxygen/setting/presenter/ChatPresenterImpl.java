@@ -240,7 +240,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
 
     @Override
     public void sendFeedback(final String content, String contact, boolean saveContact) {
-        if (!NetworkUtils.isNetworkAvailable(OxygenApplication.a())) {
+        if (!NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
             addFailedChat(content);
             ChatContract.ChatView view = getView();
             if (TextUtils.isEmpty(AppSettings.getInstance().getContactWay())) {

@@ -7,7 +7,7 @@ import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.common.helper.UpdateDialogs;
-import com.renvozo.oxygen.framework.common.api.net.NetworkTypeUtils;
+import com.renvozo.oxygen.framework.common.api.net.NetworkUtils;
 import com.renvozo.oxygen.framework.common.util.AppSettings;
 import com.renvozo.oxygen.framework.common.util.DownloadManagerHelper;
 import com.renvozo.oxygen.framework.common.util.PackageVersionUtils;
@@ -64,15 +64,15 @@ public class UpdatePresenterImpl extends UpdateContract.UpdatePresenter implemen
 
     @Override
     public void checkUpdate() {
-        int networkType = NetworkTypeUtils.getNetworkType(OxygenApplication.a());
+        int networkType = NetworkUtils.getNetworkType(OxygenApplication.getApplication());
         if (networkType != 1) {
             Debug.c(TAG, "startSysUpdate network invalid.");
-            ToastUtils.showToast(getView(), OxygenApplication.a().getResources().getString(R.string.common_network_error_tip));
+            ToastUtils.showToast(getView(), OxygenApplication.getApplication().getResources().getString(R.string.common_network_error_tip));
             return;
         }
 
         if (downloading) {
-            ToastUtils.showToast(getView(), OxygenApplication.a().getResources().getString(R.string.setting_check_and_update_in_bg));
+            ToastUtils.showToast(getView(), OxygenApplication.getApplication().getResources().getString(R.string.setting_check_and_update_in_bg));
             return;
         }
 

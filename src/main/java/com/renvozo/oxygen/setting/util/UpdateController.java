@@ -1,17 +1,19 @@
 package com.renvozo.oxygen.setting.util;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.common.config.UpdateUrlConfig;
-import com.renvozo.oxygen.framework.common.api.net.NetworkClient;
+import com.renvozo.library.util.storage.ConfigReader;
+import com.renvozo.oxygen.framework.common.api.net.HttpClientManager;
 import com.renvozo.oxygen.framework.common.api.net.ResponseValidator;
-import com.renvozo.oxygen.framework.common.bean.BaseBean;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
 import com.renvozo.oxygen.framework.common.util.task.TaskPools;
+import com.renvozo.oxygen.setting.bean.UpdateData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,16 +27,54 @@ public class UpdateController {
     public static int CODE_EMPTY_RESPONSE = 105;
     public static int CODE_EXCEPTION = 199;
 
-    public static interface UpdateListener {
-        public void onUpdateAvailable();
+    private static final String SP_TABLE = "SP_OxygenUpdateController";
+    private static final long DISMISS_INTERVAL = DateUtils.DAY_IN_MILLIS;
+    private static boolean checking = false;
 
-        public void onResult(int resultCode);
+    /**
+     * Receives the server's update entry, or null when the check failed.
+     */
+    public static interface UpdateCallback {
+        public void onUpdateResult(UpdateData updateData);
     }
 
-    private UpdateListener listener = null;
+    private UpdateCallback callback = null;
 
-    public void checkUpdate() {
-        // Reset before each check so onResult can be delivered for this run.
+    /**
+     * Marks the automatic check of this session as done (true) or still to come (false).
+     */
+    public static void setChecking(boolean isChecking) {
+        checking = isChecking;
+    }
+
+    /**
+     * Whether this version has not been offered yet.
+     */
+    public static boolean isNewVersion(String version) {
+        return !TextUtils.equals(version, ConfigReader.getString(SP_TABLE, "KEY_UPDATE_VERSION_NAME", null));
+    }
+
+    public static void saveUpdateVersionName(String version) {
+        ConfigReader.setString(SP_TABLE, "KEY_UPDATE_VERSION_NAME", version);
+    }
+
+    public static void saveDismissTimestamp() {
+        ConfigReader.setLong(SP_TABLE, "KEY_DISMISS_TIME", System.currentTimeMillis());
+    }
+
+    public static boolean isDismissIntervalPassed() {
+        return System.currentTimeMillis() - ConfigReader.getLong(SP_TABLE, "KEY_DISMISS_TIME", 0L) > DISMISS_INTERVAL;
+    }
+
+    /**
+     * A user's check (force) always runs; the automatic one runs once a session.
+     */
+    public void checkUpdate(boolean force) {
+        if (!force && checking) {
+            return;
+        }
+        checking = true;
+        // Reset before each check so the result can be delivered for this run.
         cancelled = false;
         TaskPools.pickPool().getExecutorService().execute(new Runnable() {
             @Override
@@ -44,25 +84,26 @@ public class UpdateController {
         });
     }
 
-    public void setListener(UpdateListener listener) {
-        this.listener = listener;
+    public void setUpdateCallback(UpdateCallback callback) {
+        this.callback = callback;
     }
 
     /**
-     * Runs on the caller's thread; both listener callbacks arrive on that same thread.
+     * Runs on the caller's thread; the callback arrives on that same thread.
      */
     public void performCheck() {
         Debug.b(TAG, "checkUpdate start.");
 
         int lResultCode = CODE_NONE;
+        UpdateData lUpdateInfo = null;
         try {
             String lResult = null;
 
-            NetworkClient lNetworkClient = NetworkClient.getInstance();
+            HttpClientManager lNetworkClient = HttpClientManager.getInstance();
             String lUrl = UpdateUrlConfig.getUpdateUrl();
             // An empty URL skips the request and ends as CODE_EMPTY_RESPONSE.
             if (!TextUtils.isEmpty(lUrl)) {
-                lResult = lNetworkClient.request(lUrl, null, null);
+                lResult = lNetworkClient.request(lUrl, null, null, null);
             }
 
             if (TextUtils.isEmpty(lResult)) {
@@ -72,7 +113,7 @@ public class UpdateController {
                     lResultCode = CODE_BAD_RESPONSE;
                 } else {
                     JSONObject responseJSON = new JSONObject(lResult);
-                    UpdateInfo lUpdateInfo = UpdateInfo.createUpdateInfo(responseJSON);
+                    lUpdateInfo = createUpdateInfo(responseJSON);
 
                     int[] lServerVersion = {0, 0, 0};
                     if (lUpdateInfo != null && lUpdateInfo.version != null && !lUpdateInfo.version.isEmpty()) {
@@ -115,9 +156,9 @@ public class UpdateController {
                     if (lServerVersion[0] > lLocalVersion[0] ||
                             (lServerVersion[0] == lLocalVersion[0] && lServerVersion[1] > lLocalVersion[1]) ||
                             (lServerVersion[0] == lLocalVersion[0] && lServerVersion[1] == lLocalVersion[1] && lServerVersion[2] > lLocalVersion[2])) {
-                        if (listener != null) {
+                        if (callback != null) {
                             // 应该更新版本
-                            listener.onUpdateAvailable();
+                            callback.onUpdateResult(lUpdateInfo);
                         }
                     } else {
                         // "Already up to date" reports the same code as an empty body.
@@ -133,46 +174,33 @@ public class UpdateController {
 
         Debug.b(TAG, "checkUpdate lResultCode =" + lResultCode);
 
-        // A found update leaves the code at CODE_NONE, so onResult fires only on failure or "no
-        // update", never together with onUpdateAvailable. The cancelled flag gates only this
-        // callback.
+        // A found update leaves the code at CODE_NONE, so this second call comes only on failure
+        // (null entry) or "no update" (the entry read), never together with the first. The
+        // cancelled flag gates only this callback.
         if (lResultCode != CODE_NONE &&
-                listener != null &&
+                callback != null &&
                 !cancelled) {
-            listener.onResult(lResultCode);
+            callback.onUpdateResult(lUpdateInfo);
         }
     }
 
-    public static class UpdateInfo extends BaseBean {
-
-        public String id;
-        public String version;
-        public String title;
-        public String content;
-        public String url;
-        public String action;
-        public String show_update;
-
-        private UpdateInfo() {}
-
-        /**
-         * Returns null when "update" or the content key is missing. Gson parse errors are not
-         * JSONException and reach performCheck's catch as CODE_EXCEPTION.
-         */
-        public static UpdateInfo createUpdateInfo(JSONObject responseJSON) {
-            try {
-                JSONObject updateJSONObject = responseJSON.getJSONObject("update");
-                if (updateJSONObject != null) {
-                    // The update entry holds the info as a JSON string under a provided key
-                    String content = updateJSONObject.getString(JsonKeyProvider.getContentKey());
-                    return new Gson().fromJson(content, UpdateInfo.class);
-                }
-            } catch (JSONException e) {
-                Log.e(TAG, "createUpdateInfo failed. " + e.getMessage());
-                e.printStackTrace();
+    /**
+     * Returns null when "update" or the content key is missing. Gson parse errors are not
+     * JSONException and reach performCheck's catch as CODE_EXCEPTION.
+     */
+    public static UpdateData createUpdateInfo(JSONObject responseJSON) {
+        try {
+            JSONObject updateJSONObject = responseJSON.getJSONObject("update");
+            if (updateJSONObject != null) {
+                // The update entry holds the info as a JSON string under a provided key
+                String content = updateJSONObject.getString(JsonKeyProvider.getContentKey());
+                return new Gson().fromJson(content, UpdateData.class);
             }
-
-            return null;
+        } catch (JSONException e) {
+            Log.e(TAG, "createUpdateInfo failed. " + e.getMessage());
+            e.printStackTrace();
         }
+
+        return null;
     }
 }
