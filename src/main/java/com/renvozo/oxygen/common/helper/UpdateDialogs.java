@@ -25,7 +25,7 @@ public class UpdateDialogs {
 
     public static CommonDialog createUpdateDialog(Context context, String desc,
                                                   final Runnable updateNow, final Runnable updateLater) {
-        return new UpgradeDialog.Builder(context)
+        return new UpgradeDialog.UpgradeDialogBuilder(context)
                 .setTitle(R.string.common_update_dialog_tile)
                 .setMessage(desc)
                 .setLayoutRes(R.layout.update_dialog_alert)

@@ -29,14 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.mvp.base.view.b_2;
+import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.Chat;
 import com.renvozo.oxygen.bean.DBHelper;
 import com.renvozo.oxygen.common.api.ListDataAdapter;
 import com.renvozo.oxygen.common.api.ListRefreshHandler;
 import com.renvozo.oxygen.common.activity.AbsOxygenMvpBaseActivity;
-import com.renvozo.oxygen.event.FeedbackEvent;
+import com.renvozo.oxygen.event.FeedbackPushEvent;
 import com.renvozo.oxygen.framework.common.util.StringUnicodeUtils;
 import com.renvozo.oxygen.framework.common.util.AppSettings;
 import com.renvozo.oxygen.framework.common.util.StatusBarUtils;
@@ -508,7 +508,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     }
 
     public ChatContract.ChatPresenter newPresenter() {
-        return new ChatPresenterImpl(handler);
+        return new ChatPresenterImpl(handler, chats);
     }
 
     /**
@@ -642,7 +642,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     }
 
     @Override
-    public b_2 createPresenter() {
+    public MvpPresenter createPresenter() {
         return this.newPresenter();
     }
 
@@ -717,7 +717,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
         Debug.c("xyq finishSendingMessage");
         hideLoading2();
         sending = false;
-        // A FeedbackEvent that arrived during the send is replayed now.
+        // A FeedbackPushEvent that arrived during the send is replayed now.
         if (pendingRefresh) {
             Debug.c("xyq finishSendingMessage onEvent");
             onEvent(null);
@@ -1013,7 +1013,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
      * reload is deferred with pendingRefresh until hideLoading replays it.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onEvent(FeedbackEvent event) {
+    public void onEvent(FeedbackPushEvent event) {
         Debug.c("xyq onEvent");
         pendingRefresh = true;
         if (sending) {

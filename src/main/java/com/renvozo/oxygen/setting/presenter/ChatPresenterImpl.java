@@ -33,7 +33,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
     private static final String TAG = "";
 
     private ListRefreshHandler handler;
-    private List<Chat> messages = new ArrayList<>();
+    private List<Chat> messages;
     private Chat autoReplyChat = null;
 
     Comparator<Chat> chatComparator = new Comparator<Chat>() {
@@ -51,8 +51,12 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
         }
     };
 
-    public ChatPresenterImpl(ListRefreshHandler handler) {
+    /**
+     * @param messages the chats the screen shows; the newest replies are merged into them
+     */
+    public ChatPresenterImpl(ListRefreshHandler handler, List<Chat> messages) {
         this.handler = handler;
+        this.messages = messages;
     }
 
     private int indexOfChat(List<Chat> messages, float messageId) {

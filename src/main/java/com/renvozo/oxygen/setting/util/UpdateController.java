@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.common.config.UpdateUrlConfig;
-import com.renvozo.library.util.storage.ConfigReader;
+import com.renvozo.library.util.prefs.ConfigReader;
 import com.renvozo.oxygen.framework.common.api.net.HttpClientManager;
 import com.renvozo.oxygen.framework.common.api.net.ResponseValidator;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;

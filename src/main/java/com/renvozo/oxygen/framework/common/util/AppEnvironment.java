@@ -211,5 +211,13 @@ public class AppEnvironment {
 
     private static boolean testConfigFound;
     static String countryCode;
+    static String apiHost = "https://api.vendor.example";//接口域名
+
+    /**
+     * The host of the update and feedback servers; a test configuration may name another.
+     */
+    public static String getApiHost() {
+        return apiHost;
+    }
 
 }

@@ -57,6 +57,12 @@ public class ApplicationConfigureParser {
                 AppEnvironment.countryCode = value;
             }
         });
+        configParsers.put("api_host",new ConfigParser("string","接口域名") {
+            @Override
+            public void parse(String value) {
+                AppEnvironment.apiHost = value;
+            }
+        });
         configParsers.put("show_debug_face_config",new ConfigParser("bool","预览是否展示人脸点") {
             @Override
             public void parse(String value) {
