@@ -1,15 +1,13 @@
 package com.renvozo.oxygen.framework.common.util;
 
 /**
- * Keys of the server's JSON answers that this build agrees on with its servers.
+ * 升级检查响应中，"update" 对象里存放升级信息（JSON字符串）的键。键是本构建的数据，
+ * 升级服务的响应使用同一个键。
  */
 public class JsonKeyProvider {
 
-    private static final String CONTENT_KEY = "o2cam_android";
+    private static final String CONTENT_KEY = "content";
 
-    /**
-     * The key under "update" that holds the update entry as a JSON string.
-     */
     public static String getContentKey() {
         return CONTENT_KEY;
     }
