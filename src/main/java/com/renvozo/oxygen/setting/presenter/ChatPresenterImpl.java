@@ -298,6 +298,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
                     getView().onMessageSent(responseCode, bean.data.toChat());
 
                 }
+                getView().hideLoading();
             }
 
             @Override

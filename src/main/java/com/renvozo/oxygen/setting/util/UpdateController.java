@@ -1,5 +1,7 @@
 package com.renvozo.oxygen.setting.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -89,7 +91,8 @@ public class UpdateController {
     }
 
     /**
-     * Runs on the caller's thread; the callback arrives on that same thread.
+     * Runs on the caller's thread; the callback arrives on the main thread, where the screens show
+     * its result.
      */
     public void performCheck() {
         Debug.b(TAG, "checkUpdate start.");
@@ -158,7 +161,7 @@ public class UpdateController {
                             (lServerVersion[0] == lLocalVersion[0] && lServerVersion[1] == lLocalVersion[1] && lServerVersion[2] > lLocalVersion[2])) {
                         if (callback != null) {
                             // 应该更新版本
-                            callback.onUpdateResult(lUpdateInfo);
+                            deliver(lUpdateInfo);
                         }
                     } else {
                         // "Already up to date" reports the same code as an empty body.
@@ -180,8 +183,18 @@ public class UpdateController {
         if (lResultCode != CODE_NONE &&
                 callback != null &&
                 !cancelled) {
-            callback.onUpdateResult(lUpdateInfo);
+            deliver(lUpdateInfo);
         }
+    }
+
+    private void deliver(final UpdateData updateData) {
+        final UpdateCallback target = callback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                target.onUpdateResult(updateData);
+            }
+        });
     }
 
     /**
