@@ -1,5 +1,6 @@
 package com.renvozo.library.camera;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,6 +52,10 @@ public abstract class CameraComponent {
         return info == null ? 0 : (info.getOrientation() - camera.getDeviceOrientation() + 360) % 360;
     }
 
+    protected Context getContext() {
+        return camera.getContainer().getContext();
+    }
+
     protected void post(Runnable runnable) {
         mainHandler.post(runnable);
     }
@@ -59,6 +64,15 @@ public abstract class CameraComponent {
     }
 
     protected void onViewCreated(@NonNull ComponentHost host, @Nullable MTCameraLayout cameraLayout, Bundle savedInstanceState) {
+    }
+
+    protected void onStart(@NonNull ComponentHost host) {
+    }
+
+    protected void onStop(@NonNull ComponentHost host) {
+    }
+
+    protected void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
 
     protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {

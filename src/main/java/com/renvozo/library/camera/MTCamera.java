@@ -201,6 +201,9 @@ public class MTCamera {
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onStart(container);
         }
+        for (CameraComponent part : parts(CameraComponent.class)) {
+            part.onStart(container);
+        }
         if (openOnStart) {
             openCamera();
         }
@@ -239,6 +242,9 @@ public class MTCamera {
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onStop(container);
         }
+        for (CameraComponent part : parts(CameraComponent.class)) {
+            part.onStop(container);
+        }
     }
 
     public void onDestroy() {
@@ -272,6 +278,9 @@ public class MTCamera {
                     && grantResults[index] == PackageManager.PERMISSION_GRANTED && resumed && !isCameraOpened()) {
                 openCamera();
             }
+        }
+        for (CameraComponent part : parts(CameraComponent.class)) {
+            part.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

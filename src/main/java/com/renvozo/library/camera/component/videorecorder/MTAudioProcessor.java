@@ -11,7 +11,8 @@ import android.support.annotation.WorkerThread;
 import android.support.v4.content.ContextCompat;
 
 import com.renvozo.flycamera.MediaEncoder;
-import com.renvozo.library.camera.util.CameraLog;
+import com.renvozo.library.camera.ComponentHost;
+import com.renvozo.library.camera.util.Logger;
 import com.renvozo.media.utils.AudioTempoUtils;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
 
     @MainThread
     private void notifyPermissionDenied() {
-        CameraLog.warn("MTAudioProcessor", "Audio permission denied by the fucking permission manager!");
+        Logger.warn("MTAudioProcessor", "Audio permission denied by the fucking permission manager!");
         started = false;
         for (AudioPermissionListener permissionListener : permissionListeners) {
             permissionListener.onPermissionDenied();
@@ -78,7 +79,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
 
     @MainThread
     private void notifyRecordStart() {
-        CameraLog.debug("MTAudioProcessor", "On audio record start.");
+        Logger.debug("MTAudioProcessor", "On audio record start.");
         for (int i = 0; i < frameListeners.size(); i++) {
             frameListeners.get(i).onRecordStart();
         }
@@ -86,7 +87,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
 
     @MainThread
     private void notifyRecordError() {
-        CameraLog.error("MTAudioProcessor", "On audio record error.");
+        Logger.error("MTAudioProcessor", "On audio record error.");
         for (int i = 0; i < frameListeners.size(); i++) {
             frameListeners.get(i).onRecordError();
         }
@@ -94,7 +95,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
 
     @MainThread
     private void notifyRecordStop() {
-        CameraLog.debug("MTAudioProcessor", "On audio record stop.");
+        Logger.debug("MTAudioProcessor", "On audio record stop.");
         for (int i = 0; i < frameListeners.size(); i++) {
             frameListeners.get(i).onRecordStop();
         }
@@ -314,7 +315,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         timeStampMode = false;
         skipTimeActive = false;
         if (tempoUtils != null) {
-            CameraLog.debug("MTAudioProcessor", "release record speed.");
+            Logger.debug("MTAudioProcessor", "release record speed.");
             synchronized (tempoLock) {
                 processedBuffer = tempoUtils.flush();
                 if (processedBuffer != null && processedBuffer.length > 0) {
@@ -332,7 +333,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
      */
     public void setRecordSpeed(@FloatRange(from = 0.5, to = 2) float speed, @FloatRange(from = 0.25, to = 2) float pitch) {
         if (speed != 1f || pitch != 1f) {
-            CameraLog.debug("MTAudioProcessor", "start record speed. speed:" + speed + " pitch:" + pitch);
+            Logger.debug("MTAudioProcessor", "start record speed. speed:" + speed + " pitch:" + pitch);
             tempoUtils = new AudioTempoUtils();
             tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
             tempoUtils.setTempo(speed);
@@ -366,8 +367,8 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
      */
     public void setTimeStamper(long discardDelta, float x1, float y1, float x2, float y2) {
         if (discardDelta != 0 || x1 != 0f || y1 != 0f || x2 != 0f || y2 != 0f) {
-            CameraLog.debug("MTAudioProcessor", "start record time stamper.");
-            CameraLog.debug("MTAudioProcessor", "x1:" + x1 + " y1:" + y1 + " x2:" + x2 + " y2:" + y2);
+            Logger.debug("MTAudioProcessor", "start record time stamper.");
+            Logger.debug("MTAudioProcessor", "x1:" + x1 + " y1:" + y1 + " x2:" + x2 + " y2:" + y2);
             tempoUtils = new AudioTempoUtils();
             tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
             tempoUtils.setDiscardDelta(discardDelta);
@@ -379,8 +380,8 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
     }
 
     @Override
-    protected void onStart(@NonNull com.renvozo.library.camera.CameraProxy cameraProxy) {
-        super.onStart(cameraProxy);
+    protected void onStart(@NonNull ComponentHost host) {
+        super.onStart(host);
         startRecord();
     }
 
@@ -407,7 +408,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         if (skipTimeArray == null || skipTimeArray.size() == 0) {
             return;
         }
-        CameraLog.debug("MTAudioProcessor", "start record skip time stamper.");
+        Logger.debug("MTAudioProcessor", "start record skip time stamper.");
         float[] skipTime = new float[skipTimeArray.size() * 2];
         for (int index = 0; index < skipTimeArray.size(); index++) {
             MTVideoRecorder.SkipTime skipTimeValue = skipTimeArray.get(index);
@@ -415,7 +416,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
             skipTime[index * 2 + 1] = skipTimeValue.getEndTime() / 1000f;
         }
 
-        CameraLog.debug("MTAudioProcessor", "skip time:" + Arrays.toString(skipTime));
+        Logger.debug("MTAudioProcessor", "skip time:" + Arrays.toString(skipTime));
 
         tempoUtils = new AudioTempoUtils();
         tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
@@ -426,8 +427,8 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
     }
 
     @Override
-    protected void onStop(@NonNull com.renvozo.library.camera.CameraProxy cameraProxy) {
-        super.onStop(cameraProxy);
+    protected void onStop(@NonNull ComponentHost host) {
+        super.onStop(host);
         stopRecord();
     }
 
@@ -466,9 +467,9 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         synchronized (pauseLock) {
             if (audioRecorder != null) {
                 audioRecorder.pause();
-                CameraLog.debug("MTAudioProcessor", "pauseRecord AudioRecorder");
+                Logger.debug("MTAudioProcessor", "pauseRecord AudioRecorder");
             } else {
-                CameraLog.error("MTAudioProcessor", "pauseRecord AudioRecorder is null");
+                Logger.error("MTAudioProcessor", "pauseRecord AudioRecorder is null");
             }
             paused = true;
         }
@@ -478,9 +479,9 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         synchronized (pauseLock) {
             if (audioRecorder != null) {
                 audioRecorder.resume();
-                CameraLog.debug("MTAudioProcessor", "resumeRecord AudioRecorder");
+                Logger.debug("MTAudioProcessor", "resumeRecord AudioRecorder");
             } else {
-                CameraLog.error("MTAudioProcessor", "resumeRecord AudioRecorder is null");
+                Logger.error("MTAudioProcessor", "resumeRecord AudioRecorder is null");
             }
             paused = false;
             pauseLock.notifyAll();
@@ -493,7 +494,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
      */
     public void startRecord() {
         if (!hasAudioPermission()) {
-            CameraLog.error("MTAudioProcessor", "Failed to start record as audio permission denied at runtime.");
+            Logger.error("MTAudioProcessor", "Failed to start record as audio permission denied at runtime.");
             return;
         }
         if (!running) {
@@ -505,7 +506,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
     }
 
     public void stopRecord() {
-        CameraLog.debug("MTAudioProcessor", "Stop record audio.");
+        Logger.debug("MTAudioProcessor", "Stop record audio.");
         if (audioRecorder != null) {
             audioRecorder.release();
             audioRecorder = null;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.support.annotation.FloatRange;
 import android.text.TextUtils;
 
-import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
+import com.renvozo.library.renderarch.arch.b.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +19,8 @@ import java.util.Arrays;
 public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraComponent {
 
     private Handler mainHandler;
-    private boolean recording = false;
+    boolean recording = false;
+    MTAudioProcessor audioProcessor;
 
     public MTVideoRecorder() {
         // Bound to the main looper explicitly, so posts land on the main thread whichever thread
@@ -61,6 +62,13 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
         return outputPath;
     }
 
+    /**
+     * The microphone whose PCM goes into the recording when audio is recorded.
+     */
+    public void setAudioProcessor(MTAudioProcessor audioProcessor) {
+        this.audioProcessor = audioProcessor;
+    }
+
     protected void postDelayed(Runnable runnable, int delayMillis) {
         mainHandler.postDelayed(runnable, delayMillis);
     }
@@ -73,7 +81,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
         mainHandler.removeCallbacks(runnable);
     }
 
-    boolean isRecording() {
+    public boolean isRecording() {
         return recording;
     }
 
@@ -177,7 +185,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
         private int mVideoHeight;
         private int mVideoBitrate;
         private int mAudioBitrate;
-        private MTCameraPreviewManager.PreviewFilter[] mRenderers = new MTCameraPreviewManager.PreviewFilter[0];
+        private a_2.b_2[] mRenderers = new a_2.b_2[0];
 
         private int mCameraFacing = -1;
 
@@ -217,6 +225,14 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
             return this;
         }
 
+        public RecordParams setWatermark(Bitmap watermark, int position, int width, int height) {
+            mWatermark = watermark;
+            mWatermarkPosition = position;
+            mWatermarkWidth = width;
+            mWatermarkHeight = height;
+            return this;
+        }
+
         public RecordParams setRecordAudio(boolean recordAudio) {
             mRecordAudio = recordAudio;
             return this;
@@ -226,7 +242,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
          * The varargs array is stored as given, and calling with no arguments stores an empty
          * array.
          */
-        public RecordParams setRenderers(MTCameraPreviewManager.PreviewFilter... renderers) {
+        public RecordParams setRenderers(a_2.b_2... renderers) {
             mRenderers = renderers;
             return this;
         }
@@ -300,7 +316,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
             return mVideoBitrate;
         }
 
-        public MTCameraPreviewManager.PreviewFilter[] getRenderers() {
+        public a_2.b_2[] getRenderers() {
             return mRenderers;
         }
 

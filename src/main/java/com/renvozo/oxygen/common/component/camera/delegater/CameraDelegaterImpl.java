@@ -493,8 +493,8 @@ public class CameraDelegaterImpl implements CameraDelegater
 				return;
 			}
 			builder.a( mVideoService.getRecorderConfig() );
-			com.renvozo.library.camera.component.videorecorder.b_2 recorder = mVideoService.getRecorder();
-			recorder.a( mVideoService.getRecorderConfig() );
+			com.renvozo.library.camera.component.videorecorder.MTVideoRecorder recorder = mVideoService.getRecorder();
+			recorder.setAudioProcessor( mVideoService.getRecorderConfig() );
 			builder.a( recorder );
 		}
 

@@ -2,9 +2,9 @@ package com.renvozo.oxygen.common.component.camera.service;
 
 import android.graphics.Bitmap;
 
-import com.renvozo.library.camera.component.videorecorder.a_2;
-import com.renvozo.library.camera.component.videorecorder.b_2;
-import com.renvozo.library.camera.component.videorecorder.c;
+import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
+import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
+import com.renvozo.library.camera.component.videorecorder.MediaCodecVideoRecorder;
 import com.renvozo.library.renderarch.arch.g_2;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.selfie.video.RecordConfig;
@@ -14,8 +14,8 @@ import com.renvozo.oxygen.selfie.video.RecordConfig;
  */
 public class RecordController {
     public static final String TAG = "";
-    private b_2 recorder;
-    private a_2 recorderConfig;
+    private MTVideoRecorder recorder;
+    private MTAudioProcessor recorderConfig;
     private RecordCallback callback;
     private RecordConfig videoConfig;
 
@@ -30,56 +30,54 @@ public class RecordController {
         recorderConfig = createRecorderConfig();
     }
 
-    private b_2 createRecorder() {
-        b_2.a_2 builder = new b_2.a_2();
-        builder.a(1);
-        builder.a(false);
-        builder.a(new b_2.b_3() {
+    private MTVideoRecorder createRecorder() {
+        MTVideoRecorder.VideoRecorderBuilder builder = new MTVideoRecorder.VideoRecorderBuilder();
+        builder.setType(1);
+        builder.setAudioEnabled(false);
+        builder.setListener(new MTVideoRecorder.RecorderListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (callback != null) {
                     callback.onRecordStarted();
                 }
             }
 
             @Override
-            public void a(long progressUs) {
+            public void onProgress(long progressUs) {
                 if (callback != null) {
                     callback.onRecordProgress(progressUs);
                 }
             }
 
             @Override
-            public void a(com.renvozo.library.camera.component.videorecorder.e recordResult) {
+            public void onStop(String path, boolean record_ok) {
                 if (callback != null) {
-                    String path = recordResult.a();
-                    boolean record_ok = recordResult.b();
                     callback.onRecordFinished(path, record_ok);
                 }
             }
 
             @Override
-            public void a(String s) {
+            public void onError(MTVideoRecorder.ErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onRecordError(s);
+                    callback.onRecordError(errorCode.name());
 
                 }
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
-    private a_2 createRecorderConfig() {
-        return new a_2.a_3()
-                .a(new a_2.b_2() {
+    private MTAudioProcessor createRecorderConfig() {
+        return new MTAudioProcessor.AudioProcessorBuilder()
+                .setPermissionListener(new MTAudioProcessor.AudioPermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionDenied() {
                         if (callback != null) {
                             callback.onRecordPaused();
                         }
                     }
                 })
-                .a();
+                .build();
     }
 
     /**
@@ -89,25 +87,25 @@ public class RecordController {
             float mvScale, float beautyScale, Bitmap stampBmp, int stampPathLevel) {
         int recorder_photoVideoRotation = 90;
 
-        b_2.d recorderParam = new b_2.d(videoConfig.path);
-        recorderParam.a(param_recordConfig);
-        recorderParam.a(recorder_photoVideoRotation);
-        recorderParam.a(maxDurationMs);
-        recorderParam.a(audioEnabled);
-        recorderParam.b(beautyDataSources == null ? 0 : beautyDataSources.length);
-        recorderParam.b(mvScale);
-        recorderParam.a(beautyScale);
+        MTVideoRecorder.RecordParams recorderParam = new MTVideoRecorder.RecordParams(videoConfig.path);
+        recorderParam.setVideoName(param_recordConfig);
+        recorderParam.setOrientation(recorder_photoVideoRotation);
+        recorderParam.setMaxOutputVideoDuration(maxDurationMs);
+        recorderParam.setRecordAudio(audioEnabled);
+        if (beautyDataSources != null) {
+            recorderParam.setRenderers(beautyDataSources);
+        }
 
         if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(stampBmp)) {
-            recorderParam.a(stampBmp, stampPathLevel, stampBmp.getWidth(), stampBmp.getHeight());
+            recorderParam.setWatermark(stampBmp, stampPathLevel, stampBmp.getWidth(), stampBmp.getHeight());
         }
         Debug.a(TAG, "startRecord : " + videoConfig.path + " -- " + param_recordConfig);
 
-        recorder.a(recorderParam);
+        recorder.startRecord(recorderParam);
     }
 
     public void stopRecord() {
-        recorder.e();
+        recorder.stopRecord();
     }
 
     /**
@@ -123,7 +121,7 @@ public class RecordController {
      * @return 是否正在录制
      */
     public boolean isRecording() {
-        return recorder.f();
+        return recorder.isRecording();
     }
 
     /**
@@ -136,22 +134,22 @@ public class RecordController {
         Debug.a(TAG, "setVideoSavePath : " + config.path);
     }
 
-    public b_2 getRecorder() {
+    public MTVideoRecorder getRecorder() {
         return recorder;
     }
 
-    public a_2 getRecorderConfig() {
+    public MTAudioProcessor getRecorderConfig() {
         return recorderConfig;
     }
 
     /**
      * 获取录像使用的 gl 渲染相关对象。
      *
-     * @return 录像器为 c 时返回其渲染对象，否则返回 null。
+     * @return 录像器为 MediaCodecVideoRecorder 时返回其输出尺寸，否则返回 null。
      */
     public g_2 getRecordRenderer() {
-        if (recorder != null && recorder instanceof c) {
-            return ((c) recorder).s().e();
+        if (recorder != null && recorder instanceof MediaCodecVideoRecorder) {
+            return ((MediaCodecVideoRecorder) recorder).getVideoSize();
         }
         return null;
     }
