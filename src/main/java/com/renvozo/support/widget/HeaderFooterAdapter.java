@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * 抽象的 配备 header footer 封装的 Adapter。
  */
 
-public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter {
+public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Header and footer counts are read from this view. A null view counts both as zero.

@@ -75,7 +75,7 @@ public class BucketAdapter extends ItemListAdapter<AlbumBucketItem> {
     }
 
     @Override
-    protected void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AlbumBucketItem item = getItem(position);
         // Null items and holders of any other type are left unbound.
         if (item == null || !(holder instanceof BucketViewHolder)) {

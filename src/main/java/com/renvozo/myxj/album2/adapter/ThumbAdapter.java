@@ -142,7 +142,7 @@ public class ThumbAdapter extends ItemListAdapter<AlbumMediaItem> {
     }
 
     @Override
-    protected void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AlbumMediaItem item = getItem(position);
 
         if (item == null) {

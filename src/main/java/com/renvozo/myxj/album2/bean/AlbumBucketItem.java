@@ -60,11 +60,11 @@ public class AlbumBucketItem implements Parcelable {
         this.count = count;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setModifiedTime(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setUri(Uri uri) {
+    public void setThumbUri(Uri uri) {
         this.uri = uri;
     }
 
@@ -126,11 +126,11 @@ public class AlbumBucketItem implements Parcelable {
         return this.bucketPath;
     }
 
-    public long getTimestamp() {
+    public long getModifiedTime() {
         return this.timestamp;
     }
 
-    public Uri getUri() {
+    public Uri getThumbUri() {
         return this.uri;
     }
 

@@ -30,7 +30,7 @@ public class AlbumMediaItem implements Parcelable {
     private String imageName;
     private String imagePath;
     private Uri uri;
-    private long size;
+    private long modifiedTime;
     private long dateAdded;
     private int orientation;
     private int rank;
@@ -38,7 +38,7 @@ public class AlbumMediaItem implements Parcelable {
     /**
      * Image constructor: type 0, and dateAdded is left at 0.
      */
-    public AlbumMediaItem(long bucketId, String bucketName, long id, String name, String path, Uri uri, long size) {
+    public AlbumMediaItem(long bucketId, String bucketName, long id, String name, String path, Uri uri, long modifiedTime) {
         this.bucketId = bucketId;
         this.bucketName = bucketName;
         this.imageId = id;
@@ -47,13 +47,13 @@ public class AlbumMediaItem implements Parcelable {
         this.uri = uri;
         this.dateAdded = 0;
         this.type = 0;
-        this.size = size;
+        this.modifiedTime = modifiedTime;
     }
 
     /**
      * Video constructor: type 1, and it carries dateAdded.
      */
-    public AlbumMediaItem(long bucketId, String bucketName, long id, String name, String path, Uri uri, long dateAdded, long size) {
+    public AlbumMediaItem(long bucketId, String bucketName, long id, String name, String path, Uri uri, long dateAdded, long modifiedTime) {
         this.bucketId = bucketId;
         this.bucketName = bucketName;
         this.imageId = id;
@@ -62,12 +62,12 @@ public class AlbumMediaItem implements Parcelable {
         this.uri = uri;
         this.dateAdded = dateAdded;
         this.type = 1;
-        this.size = size;
+        this.modifiedTime = modifiedTime;
     }
 
     /**
      * Read order must match writeToParcel: bucketId, bucketName, imageId, imageName, imagePath,
-     * dateAdded, type, size, orientation, rank.
+     * dateAdded, type, modifiedTime, orientation, rank.
      */
     public AlbumMediaItem(Parcel in) {
         this.bucketId = in.readLong();
@@ -77,7 +77,7 @@ public class AlbumMediaItem implements Parcelable {
         this.imagePath = in.readString();
         this.dateAdded = in.readLong();
         this.type = in.readInt();
-        this.size = in.readLong();
+        this.modifiedTime = in.readLong();
         this.orientation = in.readInt();
         this.rank = in.readInt();
     }
@@ -109,8 +109,8 @@ public class AlbumMediaItem implements Parcelable {
         return this.type == 0;
     }
 
-    public long getSize() {
-        return this.size;
+    public long getModifiedTime() {
+        return this.modifiedTime;
     }
 
     public long getDateAdded() {
@@ -188,7 +188,7 @@ public class AlbumMediaItem implements Parcelable {
         dest.writeString(this.imagePath);
         dest.writeLong(this.dateAdded);
         dest.writeInt(this.type);
-        dest.writeLong(this.size);
+        dest.writeLong(this.modifiedTime);
         dest.writeInt(this.orientation);
         dest.writeInt(this.rank);
     }

@@ -104,7 +104,7 @@ public class AlbumFragment extends MvpBaseFragment
                 transaction.setCustomAnimations(R.anim.album_slide_in_from_bottom, 0);
                 transaction.show(thumbFragment).show(bucketFragment);
                 if (callBack != null) {
-                    callBack.onBucketListShown();
+                    callBack.onCaptureRequested();
                 }
                 break;
             case "ThumbFragment":
@@ -119,7 +119,7 @@ public class AlbumFragment extends MvpBaseFragment
 
     private void closeAlbum() {
         if (callBack != null) {
-            callBack.onCloseAlbum();
+            callBack.onDismissRequested();
         }
         ImageLoader.clearImageCache(BaseApplication.getApplication());
     }
@@ -237,17 +237,22 @@ public class AlbumFragment extends MvpBaseFragment
     }
 
     @Override
-    public void onBucketHidden() {
+    public void onSelectionCleared() {
 
     }
 
     @Override
-    public void onMediaClick(AlbumBucketItem bucket, ImageView v, AlbumMediaItem media, int position) {
+    public void onScrollTop() {
+
+    }
+
+    @Override
+    public void onPreviewRequested(AlbumBucketItem bucket, ImageView v, AlbumMediaItem media, int position) {
         if (bucket != null && media != null) {
             selectedItem = media;
 
             if (callBack != null) {
-                callBack.onMediaClick(media, v);
+                callBack.onMediaThumbClick(media, v);
             }
         }
     }
@@ -255,7 +260,7 @@ public class AlbumFragment extends MvpBaseFragment
     @Override
     public void showMedia(AlbumMediaItem item) {
         if (callBack != null) {
-            callBack.onShowMedia(item);
+            callBack.onMediaItemClick(item);
         }
     }
 
@@ -291,14 +296,14 @@ public class AlbumFragment extends MvpBaseFragment
     }
 
     @Override
-    public void onSelectionChanged(ArrayList<AlbumMediaItem> list) {
+    public void onMediaListChanged(ArrayList<AlbumMediaItem> list) {
         ((PreviewContract.Presenter) getPresenter()).setMedia(list);
     }
 
     @Override
     public void finishWithResult(ArrayList<AlbumMediaItem> items, ArrayList<String> urls, AlbumCallBack.AlbumOriginEnum origin) {
         if (callBack != null) {
-            callBack.onAlbumResult(items, urls, origin);
+            callBack.onSelectionConfirmed(items, urls, origin);
         }
     }
 
@@ -327,7 +332,7 @@ public class AlbumFragment extends MvpBaseFragment
             visibleFragmentTag = "BucketFragment";
 
             if (callBack != null) {
-                callBack.onBucketListShown();
+                callBack.onCaptureRequested();
             }
 
         } else {
@@ -336,7 +341,7 @@ public class AlbumFragment extends MvpBaseFragment
             visibleFragmentTag = "ThumbFragment";
 
             if (callBack != null) {
-                callBack.onBucketListHidden(position);
+                callBack.onLoadingChanged(position);
             }
         }
 
@@ -354,7 +359,7 @@ public class AlbumFragment extends MvpBaseFragment
     }
 
     @Override
-    public void refreshBucketList() {
+    public void onSelectionFinished() {
         if (bucketFragment != null) {
             bucketFragment.selectFirstBucket();
         }
@@ -366,7 +371,7 @@ public class AlbumFragment extends MvpBaseFragment
     }
 
     @Override
-    public boolean canSelectMedia(AlbumMediaItem item) {
+    public boolean isItemChosen(AlbumMediaItem item) {
         return ((PreviewContract.Presenter) getPresenter()).isSelected(item);
     }
 
@@ -383,7 +388,7 @@ public class AlbumFragment extends MvpBaseFragment
     }
 
     @Override
-    public void onAlbumClose() {
+    public void onRefreshRequested() {
         closeAlbum();
     }
 
@@ -420,28 +425,28 @@ public class AlbumFragment extends MvpBaseFragment
     }
 
     @Override
-    public void onMediaRemoved(AlbumMediaItem item) {
+    public void onSendClicked(AlbumMediaItem item) {
         ((PreviewContract.Presenter) getPresenter()).deselect(item);
     }
 
     @WorkerThread
     @Override
-    public void loadMedia() {
+    public void onDataLoaded() {
         ((PreviewContract.Presenter) getPresenter()).release();
     }
 
     @Override
-    public boolean isMediaSelectable(AlbumMediaItem item) {
+    public boolean isItemBlocked(AlbumMediaItem item) {
         return ((PreviewContract.Presenter) getPresenter()).trySelect(item);
     }
 
     @Override
-    public void onMediaChecked(AlbumMediaItem item) {
+    public void onItemClicked(AlbumMediaItem item) {
         ((PreviewContract.Presenter) getPresenter()).preview(item);
     }
 
     @Override
-    public void onBucketRequested() {
+    public void onTitleClicked() {
         toggleBucketPanel(true, false);
     }
 

@@ -281,11 +281,11 @@ public class ThumbFragment extends MvpBaseFragment implements View.OnClickListen
 
     public interface ThumbCallback {
 
-        boolean hasSelection();
+        boolean isBucketListShowing();
 
         void onTitleClicked();
 
-        void onTitleToggled(boolean animated);
+        void toggleBucketList(boolean animated);
 
         /**
          * Reached from hideEmpty on the caller's thread, which is marked as a worker thread.
@@ -319,7 +319,7 @@ public class ThumbFragment extends MvpBaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        if (callback != null && callback.hasSelection()){
+        if (callback != null && callback.isBucketListShowing()){
             ((FolderContract.Presenter) getPresenter()).release();
         }
     }
@@ -419,7 +419,7 @@ public class ThumbFragment extends MvpBaseFragment implements View.OnClickListen
      */
     public void startSaveSuccessAnimation(){
         recyclerView.scrollToPosition(0);
-        if (callback != null && callback.hasSelection()){
+        if (callback != null && callback.isBucketListShowing()){
             ((FolderContract.Presenter) getPresenter()).release();
         }
         if (saveAnimator == null) {
@@ -475,7 +475,7 @@ public class ThumbFragment extends MvpBaseFragment implements View.OnClickListen
     private void onTitleToggle() {
         if (callback != null) {
             if (titleExpanded) {
-                callback.onTitleToggled(false);
+                callback.toggleBucketList(false);
             } else {
                 callback.onTitleClicked();
             }
@@ -576,7 +576,7 @@ public class ThumbFragment extends MvpBaseFragment implements View.OnClickListen
     @Override
     public void showLoading() {
         if (adapter != null){
-            adapter.clear();
+            adapter.clearItems();
             setListVisible(false);
         }
     }

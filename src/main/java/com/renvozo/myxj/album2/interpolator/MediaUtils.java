@@ -519,7 +519,7 @@ public class MediaUtils {
      */
     public static boolean deleteMediaItem(Application app, AlbumMediaItem item) {
         if (app != null && item != null) {
-            return item.isVideo() ? deleteVideo(app, item.getId()) : deleteImage(app, item.getId());
+            return item.isVideo() ? deleteVideo(app, item.getImageId()) : deleteImage(app, item.getImageId());
         } else {
             return false;
         }
