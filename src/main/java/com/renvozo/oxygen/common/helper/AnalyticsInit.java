@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.common.helper;
 
-import com.renvozo.oxygen.OxygenApplication;
+import com.renvozo.library.application.BaseApplication;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -16,7 +16,7 @@ public class AnalyticsInit {
         String channel = AppEnvironment.getChannel();
         // The channel is passed with the key so that statistics are grouped by distribution
         // channel.
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(OxygenApplication.getApplication(), "YOUR_UMENG_APP_KEY", channel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(BaseApplication.getApplication(), "YOUR_UMENG_APP_KEY", channel));
     }
 
 }

@@ -6,7 +6,7 @@ import com.renvozo.library.analytics.LogLevel;
 import com.renvozo.library.analytics.TeemoCore;
 import com.renvozo.library.analytics.sdk.content.Switcher;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.oxygen.OxygenApplication;
+import com.renvozo.library.application.BaseApplication;
 import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.framework.common.util.CountryLocationHelper;
@@ -24,7 +24,7 @@ public class AnalyticsInitializer {
     public static void initAnalytics() {
         // 是否展示了电影级启动动画
         boolean isMovieShow = OxygenSuitSpHelper.isNeedShowMovieSplash();
-        TeemoCore.setup(OxygenApplication.getApplication()).setMainProcess(true)
+        TeemoCore.setup(BaseApplication.getApplication()).setMainProcess(true)
                 .setDebugLogLevel(LogLevel.HIGHEST).setFileLogLevel(LogLevel.HIGHEST)
                 .setUploadBatchSize(17).setUploadOnStart(!isMovieShow).start();
 
@@ -48,7 +48,7 @@ public class AnalyticsInitializer {
         } else {
             return;
         }
-        ABTestingManager.setApplication(OxygenApplication.getApplication());
+        ABTestingManager.setApplication(BaseApplication.getApplication());
         ABTestingManager.init(null);
 
         ABTestingManager.setListener(new ABTestingCodeListener() {
