@@ -152,7 +152,7 @@ public class LoadingDialog extends AlertDialog implements AnimationDrawableCallb
         // image view is attached.
         AnimationDrawable loadingDrawable = ApngDrawableStash.getInstance().getDrawable("common_loading.png");
         if (loadingDrawable == null) {
-            ApngDrawableStash.getInstance().putDrawable("common_loading.png", null);
+            ApngDrawableStash.getInstance().loadAnimationDrawable("common_loading.png", null);
         } else {
 
             imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

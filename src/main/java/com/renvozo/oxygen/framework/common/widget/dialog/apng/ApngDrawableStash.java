@@ -79,7 +79,7 @@ public class ApngDrawableStash {
         final WeakReference<AnimationDrawableCallback> weakCallback = new WeakReference<>(callback);
         TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("ApngDrawableStash - loadAnimationDrawable") {
             @Override
-            public void execute3() {
+            public void execute() {
                 Drawable ad;
                 try {
                     Context context = BaseApplication.getApplication();

@@ -1,0 +1,123 @@
+package net.ellerton.japng.d;
+
+import net.ellerton.japng.a.f;
+import net.ellerton.japng.a.g;
+import net.ellerton.japng.b.a_2;
+import net.ellerton.japng.b.d;
+import net.ellerton.japng.d_2;
+import net.ellerton.japng.error.PngException;
+import net.ellerton.japng.error.PngFeatureException;
+import net.ellerton.japng.error.PngIntegrityException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+/*
+ * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
+ */
+/** Reads a PNG or APNG chunk by chunk and tells the handler about its images and frames. */
+public class e {
+    private static final byte[] SIGNATURE = {(byte) 137, 80, 78, 71, 13, 10, 26, 10};
+
+    public static Object a(InputStream stream, b_2 processor) throws PngException {
+        g handler = processor.processor.handler;
+        DataInputStream in = new DataInputStream(stream);
+        try {
+            byte[] signature = new byte[8];
+            in.readFully(signature);
+            if (!Arrays.equals(signature, SIGNATURE)) {
+                throw new PngIntegrityException("not a PNG");
+            }
+            d header = null;
+            d_2 info = new d_2();
+            boolean started = false;
+            net.ellerton.japng.b.b_2 frame = null;
+            boolean defaultImage = false;
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            while (true) {
+                int length = in.readInt();
+                byte[] type = new byte[4];
+                in.readFully(type);
+                byte[] body = new byte[length];
+                in.readFully(body);
+                in.readInt(); // CRC
+                String name = new String(type, "US-ASCII");
+                if (header == null && !name.equals("IHDR")) {
+                    throw new PngIntegrityException("IHDR missing");
+                }
+                boolean imageChunk = name.equals("IDAT") || name.equals("fdAT") || name.equals("fcTL")
+                        || name.equals("acTL") || name.equals("IEND");
+                if (imageChunk && !started) {
+                    handler.a(header, info);
+                    started = true;
+                }
+                switch (name) {
+                    case "IHDR":
+                        if (body[12] != 0) {
+                            throw new PngFeatureException("interlaced");
+                        }
+                        header = new d(int32(body, 0), int32(body, 4), body[8], body[9]);
+                        break;
+                    case "PLTE":
+                        info.palette = body;
+                        break;
+                    case "tRNS":
+                        info.transparency = body;
+                        break;
+                    case "acTL":
+                        handler.a(new a_2(int32(body, 0), int32(body, 4)));
+                        break;
+                    case "fcTL":
+                        finish(handler, frame, defaultImage, data);
+                        frame = new net.ellerton.japng.b.b_2(int32(body, 4), int32(body, 8), int32(body, 12),
+                                int32(body, 16), int16(body, 20), int16(body, 22), body[24], body[25]);
+                        defaultImage = false;
+                        break;
+                    case "IDAT":
+                        if (data.size() == 0 && frame == null) {
+                            defaultImage = true;
+                        }
+                        data.write(body);
+                        break;
+                    case "fdAT":
+                        data.write(body, 4, body.length - 4);
+                        break;
+                    case "IEND":
+                        finish(handler, frame, defaultImage, data);
+                        return handler.e();
+                    default:
+                        break;
+                }
+            }
+        } catch (IOException e) {
+            throw new PngIntegrityException(e.toString());
+        }
+    }
+
+    /** Decodes the data gathered since the last fcTL: a frame, or the still default image. */
+    private static void finish(g handler, net.ellerton.japng.b.b_2 frame, boolean defaultImage,
+                               ByteArrayOutputStream data) throws PngException {
+        if (data.size() == 0) {
+            return;
+        }
+        byte[] bytes = data.toByteArray();
+        data.reset();
+        f frameProcessor = frame != null && handler.b() ? handler.a(frame) : null;
+        if (frameProcessor != null) {
+            handler.b(frameProcessor.decode(bytes));
+        } else if ((defaultImage || frame != null) && handler.a()) {
+            handler.a(handler.c().decode(bytes));
+        }
+    }
+
+    private static int int32(byte[] b, int i) {
+        return (b[i] & 0xff) << 24 | (b[i + 1] & 0xff) << 16 | (b[i + 2] & 0xff) << 8 | (b[i + 3] & 0xff);
+    }
+
+    private static int int16(byte[] b, int i) {
+        return (b[i] & 0xff) << 8 | (b[i + 1] & 0xff);
+    }
+}

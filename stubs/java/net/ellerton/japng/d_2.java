@@ -1,0 +1,10 @@
+package net.ellerton.japng;
+
+/*
+ * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
+ */
+/** The colour chunks beside the header: the PLTE palette and the tRNS alphas, if any. */
+public class d_2 {
+    public byte[] palette;
+    public byte[] transparency;
+}
