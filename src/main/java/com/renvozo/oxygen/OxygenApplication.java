@@ -147,7 +147,7 @@ public class OxygenApplication extends BaseApplication {
 			AppsFlyerLib.getInstance().setDebugLog(AppEnvironment.isTestConfigFound());
 			AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", new AppsFlyerNoOpListener(), getApplicationContext());
 			AppsFlyerLib.getInstance().setCurrencyCode(Locale.getDefault().getISO3Country());
-			AppsFlyerLib.getInstance().start(getApplication());
+			AppsFlyerLib.getInstance().startTracking(getApplication());
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 		}
