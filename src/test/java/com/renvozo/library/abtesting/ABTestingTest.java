@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// the library on its own: the app's start would have started Teemo already
+@Config(application = android.app.Application.class)
 public class ABTestingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TeemoServer server;

@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+// the library on its own: the app's start would have started Teemo already
+@Config(application = android.app.Application.class)
 public class TeemoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TeemoServer server;
