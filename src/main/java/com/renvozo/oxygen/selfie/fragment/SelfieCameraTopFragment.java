@@ -284,7 +284,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
         boolean frontFacing = false;
         boolean frontFlashSupported = false;
         if (((SelfieCameraContract2.SelfieCameraPresenter2) getPresenter()).getCamera() != null) {
-            frontFacing = ((SelfieCameraContract2.SelfieCameraPresenter2) getPresenter()).getCamera().getCameraInfo().getCurrentCamera().isFrontFacing();
+            frontFacing = ((SelfieCameraContract2.SelfieCameraPresenter2) getPresenter()).getCamera().isFrontCameraOpened();
 
             frontFlashSupported = ((SelfieCameraContract2.SelfieCameraPresenter2) getPresenter()).isFrontFlashSupported();
         }
@@ -412,7 +412,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
         polaroidSwitch = (SwitchButton) view.findViewById(R.id.sbtn_selfie_polaroid);
         // The checked state is set before the listener is attached, so restoring the saved value
         // neither logs a statistic nor writes the setting back.
-        polaroidSwitch.setChecked(SelfieSettings.isPolaroidEnabled());
+        polaroidSwitch.setChecked(SelfieSettings.isSelfiePolaroid());
         polaroidSwitch.setOnCheckedChangeListener(this);
 
         // Creates the filter fragment hidden right away, so applySuit and toggleFilterSelection
@@ -422,7 +422,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
         // not hide them. It also runs before applyAspectRatio so the back button gets themed.
         initBackButton(view);
         // changeUiNow is false, so refreshState is not called during view creation.
-        applyAspectRatio(CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getAspectRatio()), false);
+        applyAspectRatio(CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio()), false);
 
         updateDelayTakeText(((SelfieCameraContract2.SelfieCameraPresenter2) getPresenter()).getDelayTakeSeconds());
 
@@ -680,7 +680,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
         switch (buttonView.getId()) {
             case R.id.sbtn_selfie_polaroid:
                 BeautyStatistics.logPolaroidSwitch(isChecked);
-                SelfieSettings.setPolaroidEnabled(isChecked);
+                SelfieSettings.setSelfiePolaroid(isChecked);
                 break;
         }
     }

@@ -40,7 +40,7 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
 
     @Override
     public boolean isFullScreenRatio() {
-        CameraDelegater.AspectRatioEnum ratioEnum = CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getAspectRatioType());
+        CameraDelegater.AspectRatioEnum ratioEnum = CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());
         // Both full screen and 16:9 count as full-screen ratio.
         return ratioEnum == CameraDelegater.AspectRatioEnum.FULL_SCREEN
                 || ratioEnum == CameraDelegater.AspectRatioEnum.RATIO_16_9;

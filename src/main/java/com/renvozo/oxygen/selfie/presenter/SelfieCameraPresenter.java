@@ -460,11 +460,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             } else if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
                 SelfieAnalytics.getInfo().captureRatio = "4:3";
             }
-            if (stateService.getZoomLevel() == 0) {
+            if (stateService.getDelayLevel() == 0) {
                 SelfieAnalytics.getInfo().delayCloseStatus = "";
-            } else if (stateService.getZoomLevel() == 3) {
+            } else if (stateService.getDelayLevel() == 3) {
                 SelfieAnalytics.getInfo().delayCloseStatus = "";
-            } else if (stateService.getZoomLevel() == 6) {
+            } else if (stateService.getDelayLevel() == 6) {
                 SelfieAnalytics.getInfo().delayCloseStatus = "";
             }
             if (!(getCameraManager() == null || (getCameraManager().getDelegater() == null))) {
@@ -968,9 +968,9 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         stateService.setFlashMode(CameraDelegater.FlashModeEnum.OFF);
         stateService.setEnabled(false);
         if (SelfieFlowHelper.getInstance().getFlowType() == SelfieFlowHelper.FlowTypeEnum.H5_POST_IMAGE) {
-            stateService.setCapturing(false);
+            stateService.setTouchTakeEnabled(false);
         } else {
-            stateService.setCapturing(SelfieSettings.isCaptureByTouch());
+            stateService.setTouchTakeEnabled(SelfieSettings.isCaptureByTouch());
             int cameraCaptureDelay = SelfieSettings.getCameraCaptureDelay();
             if (cameraCaptureDelay != 3) {
                 if (cameraCaptureDelay == 6) {
@@ -980,7 +980,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 countDownTime = 3;
             }
         }
-        stateService.setZoomLevel(countDownTime);
+        stateService.setDelayLevel(countDownTime);
         return stateService;
     }
 
@@ -1295,7 +1295,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             if (stateService != null) {
                 stateService.setCameraState(CameraStateService.CameraStateEnum.BUSY);
                 applyPhotoParams(stateService, mode);
-                inputMode = stateService.getZoomLevel();
+                inputMode = stateService.getDelayLevel();
                 if (inputMode > 0) {
                     setBusy(true);
                     getView().showCountdown(inputMode);
@@ -1576,7 +1576,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 task.setFocusEnabled(false);
             } else {
                 CameraStateService stateService = SelfieCameraPresenter.this.getCameraManager().getStateService();
-                if (stateService == null || !stateService.isCapturing()) {
+                if (stateService == null || !stateService.isTouchTakeEnabled()) {
                     task.setFocusEnabled(true);
                     SelfieAnalytics.getInfo().manualFocus = true;
                 } else {

@@ -3,6 +3,7 @@ package com.renvozo.oxygen.selfie.presenter;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.myxj.album2.interpolator.MediaUtils;
@@ -27,9 +28,13 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
 
     private String lastAlbumPath;
     private Bitmap albumThumb;
+    /** Set while a polaroid photo is shown on the top bar: its thumb then appears with an animation. */
+    private boolean polaroidMode;
+    /** Set while a photo is being saved; the album does not open meanwhile. */
+    private boolean saving;
 
     @Override
-    public void displayAlbumThumb(final Bitmap albumBitmap) {
+    public void setAlbumBitmap(final Bitmap albumBitmap) {
         // Null or recycled bitmaps are dropped before a task is submitted.
         if (albumBitmap == null || albumBitmap.isRecycled()) {
             return;
@@ -66,7 +71,7 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
                 }
                 // The thumb is kept so loadAlbumThumb can reuse it.
                 albumThumb = (Bitmap) result;
-                getView().showAlbumThumb(albumThumb, true);
+                getView().showAlbumThumb(albumThumb, polaroidMode);
             }
 
             @Override
@@ -76,19 +81,18 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
     }
 
     @Override
-    public void changeAspectRatio(CameraDelegater.AspectRatioEnum aspectRatioEnum) {
+    public void setAspectRatio(CameraDelegater.AspectRatioEnum aspectRatioEnum) {
         if (getController() != null) {
             getController().changeAspectRatio(aspectRatioEnum);
         }
     }
 
-    @Override
     public void refreshAlbumThumb(final boolean visible) {
         if (!isViewAttached()) {
             return;
         }
         // Reloads when the thumb becomes visible or the album entrance is already shown.
-        if (visible || getView().isAlbumEntranceShown()) {
+        if (visible || getView().isAlbumThumbShown()) {
             loadAlbumThumb(visible);
         }
     }
@@ -96,7 +100,6 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
     /**
      * 显示相册中最新的图片缩略图，没有则显示空白
      */
-    @Override
     public void loadAlbumThumb(final boolean visible) {
         TaskManager.getInstance().submit(new SyncTask("SelfieCameraTopPresenter#displayAlbumThumb") {
 
@@ -154,7 +157,7 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
     }
 
     @Override
-    public int getDelayLevel() {
+    public int getDelayTakeSeconds() {
         if (getController() != null
                 && getController().getCameraManager() != null
                 && getController().getCameraManager().getStateService() != null) {
@@ -173,7 +176,6 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
         return false;
     }
 
-    @Override
     public void onClickBack() {
         if (getController() != null) {
             getController().onBackPressed();
@@ -181,14 +183,14 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
     }
 
     @Override
-    public void onClickAlbum() {
-        if (getController() != null && getController().canOpenAlbum()) {
-            getView().gotoAlbum();
+    public void openAlbum() {
+        if (!saving && getController() != null && getController().canOpenAlbum() && getController().isViewAttached()) {
+            getController().getView().showAlbum();
         }
     }
 
     @Override
-    public void switchDelayLevel() {
+    public void toggleDelayTake() {
         if (!isViewAttached()
                 || getController() == null) {
             return;
@@ -220,13 +222,13 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
         // Updates the camera state first, then the view, then the stored setting.
         stateService.setDelayLevel(preferredLvl);
 
-        getView().updateDelayLevel(preferredLvl);
+        getView().updateDelayTakeText(preferredLvl);
 
-        SelfieSettings.setDelayLevel(preferredLvl);
+        SelfieSettings.setCameraCaptureDelay(preferredLvl);
     }
 
     @Override
-    public void switchTouchTake() {
+    public void toggleTouchTake() {
         if (!isViewAttached()
                 || getController() == null) {
             return;
@@ -242,13 +244,12 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
         stateService.setTouchTakeEnabled(enable);
 
         // 视图层
-        getView().updateTouchTake(enable);
+        getView().setTouchTakeText(enable);
 
         // 持久层
-        SelfieSettings.setTouchTakeEnabled(enable);
+        SelfieSettings.setCaptureByTouch(enable);
     }
 
-    @Override
     public boolean isVideoMode() {
         if (getController() == null) {
             return false;
@@ -257,7 +258,7 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
     }
 
     @Override
-    public void switchFlashMode() {
+    public void toggleFlashMode() {
         if (getController() == null) {
             return;
         }
@@ -291,12 +292,10 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
         }
     }
 
-    @Override
     public boolean isFromXunFei() {
         return SelfieLaunchHelper.isFromXunFei();
     }
 
-    @Override
     public void onTopMenuClick() {
         if (getController() == null) {
             return;
@@ -306,5 +305,57 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
             return;
         }
         getController().getView().handleTopMenuClick();
+    }
+
+    @Override
+    public MTCamera getCamera() {
+        if (getController() == null || getController().getCameraManager() == null
+                || getController().getCameraManager().getDelegater() == null) {
+            return null;
+        }
+        return getController().getCameraManager().getDelegater().getCamera();
+    }
+
+    @Override
+    public boolean isFrontFlashSupported() {
+        return SelfieSettings.isSupportFrontFlash();
+    }
+
+    /**
+     * The XunFei flow records at the size it asked for, so the ratio cannot be changed there.
+     */
+    @Override
+    public boolean shouldHideAspectRatio() {
+        return isFromXunFei();
+    }
+
+    /**
+     * Shows the stored delay and touch-take settings again and reloads the album thumb.
+     */
+    @Override
+    public void refreshSettings() {
+        if (!isViewAttached()) {
+            return;
+        }
+        getView().updateDelayTakeText(getDelayTakeSeconds());
+        getView().setTouchTakeText(isTouchTakeEnabled());
+        refreshAlbumThumb(false);
+    }
+
+    @Override
+    public void switchCamera() {
+        if (getController() != null) {
+            getController().switchCamera();
+        }
+    }
+
+    @Override
+    public void setPolaroidMode(boolean enabled) {
+        polaroidMode = enabled;
+    }
+
+    @Override
+    public void setSaving(boolean saving) {
+        this.saving = saving;
     }
 }

@@ -33,6 +33,10 @@ public class SelfieSettings {
         ConfigReader.setBoolean(SHARE_PREFERENCE_NAME, "KEY_IS_SUPPORT_FRONT_FLASH", supportFrontFlash);
     }
 
+    public static boolean isSupportFrontFlash() {
+        return ConfigReader.readBoolean(SHARE_PREFERENCE_NAME, "KEY_IS_SUPPORT_FRONT_FLASH", false);
+    }
+
     public static void setCameraCaptureDelay(int ms) {
         ConfigReader.setInt(SHARE_PREFERENCE_NAME, "KEY_CAMERA_CAPTURE_DELAY", ms);
     }

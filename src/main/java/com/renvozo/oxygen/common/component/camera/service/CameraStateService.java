@@ -17,7 +17,7 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
     private MTCamera.CameraInfo cameraConfig;
     private boolean enabled = false;
 
-    private boolean capturing = false;
+    private boolean touchTakeEnabled = false;
     private int captureMode = 1;
 
     // mode
@@ -26,8 +26,8 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
     // state
     private CameraStateEnum cameraState = CameraStateEnum.FREE;
 
-    // zoom
-    private int zoomLevel = 0;
+    // delay before a take, in seconds
+    private int delayLevel = 0;
 
     // flash
     private CameraDelegater.FlashModeEnum flashMode = CameraDelegater.FlashModeEnum.OFF;
@@ -48,8 +48,8 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
     public void onPreviewStarted() {
     }
 
-    public void setZoomLevel(int zoomLevel) {
-        this.zoomLevel = zoomLevel;
+    public void setDelayLevel(int delayLevel) {
+        this.delayLevel = delayLevel;
     }
 
     @Override
@@ -97,8 +97,8 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
         // 预留回调
     }
 
-    public void setCapturing(boolean capturing) {
-        this.capturing = capturing;
+    public void setTouchTakeEnabled(boolean touchTakeEnabled) {
+        this.touchTakeEnabled = touchTakeEnabled;
     }
 
     @Override
@@ -123,16 +123,16 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
         return flashMode;
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
+    public int getDelayLevel() {
+        return delayLevel;
     }
 
     public MTCamera.CameraInfo getCameraConfig() {
         return cameraConfig;
     }
 
-    public boolean isCapturing() {
-        return capturing;
+    public boolean isTouchTakeEnabled() {
+        return touchTakeEnabled;
     }
 
     public boolean isFrontFacing() {
