@@ -44,17 +44,13 @@ public class TeemoServer {
     }
 
     private final HttpServer server;
-    private final byte[] aesKey;
+    private volatile byte[] aesKey;
     private final List<Request> requests = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private volatile int[] abCodes = new int[0];
 
-    /**
-     * @param aesKeyHex the A/B key the app holds (R.string.teemo_ab_aes_key)
-     */
-    public TeemoServer(String aesKeyHex) throws IOException {
-        aesKey = ByteUtils.hexStringToBytes(aesKeyHex);
+    public TeemoServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -68,7 +64,11 @@ public class TeemoServer {
         server.stop(0);
     }
 
-    public void setAbCodes(int... codes) {
+    /**
+     * @param aesKeyHex the A/B key the server shares with the app (R.string.teemo_ab_aes_key)
+     */
+    public void holdAbCodes(String aesKeyHex, int... codes) {
+        aesKey = ByteUtils.hexStringToBytes(aesKeyHex);
         abCodes = codes;
     }
 
@@ -80,8 +80,15 @@ public class TeemoServer {
         return new ArrayList<>(requests);
     }
 
-    public synchronized List<JSONObject> events() {
-        return new ArrayList<>(events);
+    /**
+     * @return the last uploaded event with this id, or null
+     */
+    public synchronized JSONObject event(String eventId) {
+        JSONObject found = null;
+        for (JSONObject event : events) {
+            found = eventId.equals(event.optString("id")) ? event : found;
+        }
+        return found;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -29,7 +29,7 @@ public class FastdnsTest {
 
     @Test
     public void okhttpResolvesThroughFastdns() throws Exception {
-        TeemoServer server = new TeemoServer("00112233445566778899aabbccddeeff");
+        TeemoServer server = new TeemoServer();
         server.put("/api", "ok".getBytes());
         HttpRequest request = new HttpRequest();
         request.setUrl(server.url().replace("127.0.0.1", "localhost") + "/api");

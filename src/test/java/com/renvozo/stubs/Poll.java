@@ -1,5 +1,10 @@
 package com.renvozo.stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.function.BooleanSupplier;
 
 /**
@@ -7,6 +12,14 @@ import java.util.function.BooleanSupplier;
  */
 public final class Poll {
     private Poll() {
+    }
+
+    /**
+     * Idle handlers (the event upload) run once the main thread has handled a message and has no more.
+     */
+    public static void idleMainThread() {
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean until(BooleanSupplier condition) throws InterruptedException {

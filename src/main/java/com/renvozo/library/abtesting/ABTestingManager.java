@@ -31,6 +31,7 @@ public final class ABTestingManager {
     private static final String TAG = "ABTestingManager";
     private static final Object lock = new Object();
     private static AppLifecycleHelper appHelper;
+    private static Application helperApplication;
     private static ABTestingCodeListener listener;
 
     private static boolean enabled = false;
@@ -133,8 +134,10 @@ public final class ABTestingManager {
             return;
         }
         synchronized (lock) {
-            if (appHelper == null) {
+            // one helper per Application (a host may create several in one process)
+            if (appHelper == null || helperApplication != application) {
                 appHelper = new AppLifecycleHelper(application);
+                helperApplication = application;
             }
         }
     }

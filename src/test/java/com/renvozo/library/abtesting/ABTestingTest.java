@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.renvozo.library.analytics.R;
 import com.renvozo.library.analytics.TeemoCore;
-import com.renvozo.oxygen.common.abtest.AbTestCodes;
-import com.renvozo.oxygen.common.helper.AbCodeUtils;
 import com.renvozo.stubs.TeemoServer;
 
 import org.junit.After;
@@ -20,16 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+/**
+ * The A/B request's error paths (the codes reaching the app: AnalyticsInitializerTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 // the library on its own: the app's start would have started Teemo already
 @Config(application = android.app.Application.class)
 public class ABTestingTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final AbCallback.AbResult[] result = new AbCallback.AbResult[1];
+    private final Exception[] error = new Exception[1];
     private TeemoServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new TeemoServer(app.getString(R.string.teemo_ab_aes_key));
+        server = new TeemoServer();
         System.setProperty("teemo.server", server.url());
         TeemoCore.setup(app).setMainProcess(true).start();
     }
@@ -40,29 +42,12 @@ public class ABTestingTest {
         System.clearProperty("teemo.server");
     }
 
-    @Test
-    public void codesHeldByTheServerAreJoined() {
-        server.setAbCodes(3003);
-        ABTestingManager.init(null);
-        ABTestingManager.forceRequestCodes(app, true);
-
-        assertTrue(AbCodeUtils.applyAbTests(app, AbTestCodes.getCodes()));
-        assertEquals("[3003]", AbCodeUtils.getAbCodesString(app));
-    }
-
-    /**
-     * A server holding another key cannot read the packet: it answers status 203 and no codes come back.
-     */
-    @Test
-    public void badPacketGivesNoCodes() throws Exception {
-        TeemoServer other = new TeemoServer("00112233445566778899aabbccddeeff");
-        other.setAbCodes(3003);
-        System.setProperty("teemo.server", other.url());
-        final AbCallback.AbResult[] result = new AbCallback.AbResult[1];
+    private ABTestingRequester request() {
         ABTestingRequester requester = new ABTestingRequester();
         requester.requestCode(new AbCallback() {
             @Override
             public void onError(Exception e) {
+                error[0] = e;
             }
 
             @Override
@@ -70,7 +55,16 @@ public class ABTestingTest {
                 result[0] = r;
             }
         }, true);
-        other.stop();
+        return requester;
+    }
+
+    /**
+     * A server holding another key cannot read the packet: it answers status 203 and no codes come back.
+     */
+    @Test
+    public void badPacketGivesNoCodes() {
+        server.holdAbCodes("00112233445566778899aabbccddeeff", 3003);
+        ABTestingRequester requester = request();
 
         assertEquals(200, result[0].getCode());
         assertNull(requester.buildPayload(result[0].getData()).getData());
@@ -79,17 +73,7 @@ public class ABTestingTest {
     @Test
     public void serverDownReportsAnError() {
         server.stop();
-        final Exception[] error = new Exception[1];
-        new ABTestingRequester().requestCode(new AbCallback() {
-            @Override
-            public void onError(Exception e) {
-                error[0] = e;
-            }
-
-            @Override
-            public void onResult(AbResult r) {
-            }
-        }, true);
+        request();
         assertTrue(error[0] != null);
     }
 }

@@ -34,7 +34,7 @@ public class HttpClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TeemoServer("00112233445566778899aabbccddeeff");
+        server = new TeemoServer();
     }
 
     @After
