@@ -17,17 +17,20 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Replacement for the push servers (the hosts in PushEnvironment, set through the system property
  * "pushkit.host") on 127.0.0.1. Over HTTP it hands out the MQTT broker's address and registration
  * tokens, answers the channel strategy with the kit's own MQTT channel, and keeps the device tokens
- * it is sent; other kit requests get {"code":1}. publish sends a message to the device of a token
- * over MQTT, through the broker at brokerAddress ("127.0.0.1:port").
+ * and message acknowledgements it is sent; other kit requests get {"code":1}. publish sends a
+ * message to the device of a token over MQTT, through the broker at brokerAddress
+ * ("127.0.0.1:port").
  */
 public class PushServer {
     private final HttpServer http;
@@ -37,6 +40,10 @@ public class PushServer {
      * The device tokens uploaded by token/upload.json and token/combine.json.
      */
     public final Set<String> uploadedTokens = ConcurrentHashMap.newKeySet();
+    /**
+     * The message ids that devices acknowledged receiving (push/message/ack.json), in order.
+     */
+    public final List<String> acknowledged = new CopyOnWriteArrayList<>();
 
     public PushServer(String brokerAddress) throws IOException {
         this.brokerAddress = brokerAddress;
@@ -72,6 +79,8 @@ public class PushServer {
             } else {
                 if (path.equals("/token/upload.json") || path.equals("/token/combine.json")) {
                     uploadedTokens.add(form.get("device_token"));
+                } else if (path.endsWith("/push/message/ack.json")) {
+                    acknowledged.add(form.get("task_id"));
                 }
                 answer = "{\"code\":1}";
             }

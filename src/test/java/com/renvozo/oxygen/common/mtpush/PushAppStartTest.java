@@ -1,0 +1,85 @@
+package com.renvozo.oxygen.common.mtpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import com.renvozo.pushkit.PushServers;
+import com.renvozo.pushkit.server.PushServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAppStartTest {
+    private static final String MESSAGE = "{\"sdk_uri\":\"mtpushsdk://push?task_type=1\",\"id\":\"%s\",\"title\":\"Summer suit\",\"desc\":\"New suit out\",\"uri\":\"oxygen://%s\"}";
+    private static PushServer server;
+
+    /**
+     * Before the app starts: the push servers, and the app's test configuration, with which the kit
+     * uses its test hosts (plain http and tcp).
+     */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = PushServers.start();
+        try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
+            config.write("<config/>");
+        }
+    }
+
+    /**
+     * From the app's start: the token is registered and held by the server; a message published to
+     * it is shown with its title and text and acknowledged once though sent twice; a payload that is
+     * no push message is dropped.
+     */
+    @Test
+    public void registersAndShowsMessagesOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID, the host none: the kit's device id is made from it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        String token = await(() -> {
+            String registered = com.renvozo.pushkit.mtpush.PushConfig.getInstance().getToken(app);
+            return server.uploadedTokens.contains(registered) ? registered : null;
+        });
+
+        server.publish(token, String.format(MESSAGE, "701", "opencamera?setID=12"));
+        server.publish(token, String.format(MESSAGE, "701", "opencamera?setID=12"));
+        server.publish(token, "{\"id\":\"702\",\"title\":\"Not a push\"}");
+        server.publish(token, String.format(MESSAGE, "703", "feedback"));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).size() == 2 && server.acknowledged.size() >= 2 ? true : null);
+
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertEquals("Summer suit", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New suit out", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Arrays.asList("701", "703"), server.acknowledged);
+    }
+
+    private static <T> T await(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
