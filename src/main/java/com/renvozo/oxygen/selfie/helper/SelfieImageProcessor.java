@@ -272,7 +272,7 @@ public class SelfieImageProcessor {
             processor.setCameraData(impl);
 
             // The untouched source is written to disk first, when that setting is on.
-            if (AppSettings.isSaveOriginalEnabled()) {
+            if (AppSettings.getSaveOriginalImage()) {
                 new DiskImageSaver().saveBitmapToDisk(extraBitmap);
             }
 
