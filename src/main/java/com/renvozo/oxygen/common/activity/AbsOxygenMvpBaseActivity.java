@@ -23,7 +23,7 @@ public abstract class AbsOxygenMvpBaseActivity<V extends MvpView, P extends MvpP
     /**
      * 判断距上次调用是否不足 threshold 毫秒，并记录本次调用时间
      */
-    public static synchronized boolean isRapidRepeat(long threshold) {
+    public static synchronized boolean isRepeatClick(long threshold) {
         // The call time is recorded even when the call counts as rapid, so steady tapping keeps
         // being rejected. With a threshold of 500, calls at 0, 400 and 800 ms after the first
         // return false, true, true. The field is static, so every activity shares one timer.

@@ -518,7 +518,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                     Debug.c(TAG, "to the end");
                     setTranscriptMode(true);
@@ -847,7 +847,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
                         new CommonDialog
                                 .Builder(FeedbackActivity.this)
                                 .setMessage(R.string.setting_alert_send_msg_error)
-                                .setNegativeButton(R.string.common_cancel, null)
+                                .setNegativeButton(R.string.common_cancel, (DialogInterface.OnClickListener) null)
                                 .setPositiveButton(R.string.setting_resend, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -31,9 +31,9 @@ public class UpgradeDialog extends CommonDialog {
             if (ivTitleBg != null) {
                 // Corners are rounded by 4 dp; an unusable result falls back to the plain
                 // drawable.
-                Bitmap bitmap = BitmapShapeUtils.toRoundBitmap(547120,
+                Bitmap bitmap = BitmapShapeUtils.toRoundBitmap(
                         ((BitmapDrawable) ResourceUtils.getDrawable(R.drawable.dialog_update_title_bg)).getBitmap(),
-                        DeviceUtil.dip2px(4));
+                        DeviceUtil.dip2px(4), false);
                 if (BitmapUtils.isAvailableBitmap(bitmap)) {
                     ivTitleBg.setImageBitmap(bitmap);
                 } else {
