@@ -265,7 +265,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
             videoRecord = (VideoRecordBean) savedInstanceState.getSerializable("EXTRA_VIDEO_RECORD_MODEL");
 
             // Only a recreation re-reads the hardware switch; a fresh start keeps true.
-            hardwareMode = HardwareSwitch.isHardwareModeEnabled();
+            hardwareMode = HardwareSwitch.isHardwareSwitchOn();
 
             TaskManager.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-Resotre") {
 
@@ -471,7 +471,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
                         if (!TextUtils.isEmpty(coverPath)) {
                             TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("VideoPlay") {
                                 @Override
-                                public void execute3() {
+                                public void execute() {
                                     final String BLUR_IMAGE_DONE_FILE = StoragePaths.VideoPaths.getFrameThumbDirectory();
                                     FileUtils.deleteDirectory(new File(BLUR_IMAGE_DONE_FILE), false);
                                     FileUtils.createDir(BLUR_IMAGE_DONE_FILE);
