@@ -194,7 +194,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     // Scales the image size so that its shorter side is 720
     private int[] computeScaledSize(String path) {
         int[] dims = new int[]{0, 0};
-        int[] size = ((SelfieCameraContract.Presenter) getPresenter()).getImageSize(path);
+        int[] size = ((SelfieCameraContract.Presenter) getPresenter()).getFrameSize(path);
         // An image size the presenter reports as -1 yields {0, 0}.
         if (-1 == size[0]) {
             return dims;
@@ -346,7 +346,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         return false;
     }
 
-    private boolean isGreetingCardShowing() {
+    @Override
+    public boolean isGreetingCardShowing() {
         return greetingCardView != null && greetingCardView.getVisibility() == View.VISIBLE;
     }
 
@@ -408,7 +409,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         }
         if (!splashCountdownActive) {
             splashCountdownActive = true;
-            ((SelfieCameraContract.Presenter) getPresenter()).startOpenScreenCountdown(3000L, 1000L);
+            ((SelfieCameraContract.Presenter) getPresenter()).startCountdown(3000L, 1000L);
         }
         LaunchAdTracker.trackAdShow();
     }
@@ -456,19 +457,20 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
      * changes without a camera holder.
      */
     private void updateShutterMargin(CameraDelegater.AspectRatioEnum aspectRatioEnum) {
-        if (delayCaptureView != null && ((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder() != null) {
+        if (delayCaptureView != null && ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager() != null
+                && ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager().getDelegater().getCamera() != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) delayCaptureView.getLayoutParams();
-            MTCamera.j previewSize = ((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder()
-                    .getCameraSession().getCameraParams().getPreviewSize();
+            MTCamera.PreviewParams previewSize = ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager()
+                    .getDelegater().getCamera().getCurrentPreviewParams();
             int bottom;
             if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
                 bottom = (int) (ScreenUtils.getScreenHeight() - com.renvozo.library.util.device.DeviceUtil.getScreenWidth() * 4.0 / 3
-                        - previewSize.d);
+                        - previewSize.marginTop);
                 bottom += getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom);
             } else if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.RATIO_1_1) {
                 bottom = ScreenUtils.getScreenHeight()
                         - com.renvozo.library.util.device.DeviceUtil.getScreenWidth()
-                        - previewSize.d;
+                        - previewSize.marginTop;
                 bottom += getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom);
             } else {
                 bottom = getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom_fullscreen);
@@ -536,7 +538,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 createPresenter() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -607,8 +609,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                 bottomFragment.setBottomVisible(false);
             }
             if (cancelTakeView != null) {
-                cancelTakeView.setBackgroundResource(((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder()
-                        .getCameraSettings().getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN ?
+                cancelTakeView.setBackgroundResource(((SelfieCameraContract.Presenter) getPresenter()).getCameraManager()
+                        .getStateService().getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN ?
                         R.drawable.selfie_camera_cancel_take_btn_fullscreen_bg : R.drawable.selfie_camera_cancel_take_btn_normal_bg);
                 cancelTakeView.setVisibility(View.VISIBLE);
             }
@@ -644,7 +646,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        ((SelfieCameraContract.Presenter) getPresenter()).release();
+        ((SelfieCameraContract.Presenter) getPresenter()).releaseCallbacks();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         dismissLoadingDialog();
@@ -664,7 +666,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         }
         adImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         ((SelfieCameraContract.Presenter) getPresenter())
-                .loadAdImage(adImageView.getMeasuredWidth(), adImageView.getMeasuredHeight(), this);
+                .loadBitmapAsync(adImageView.getMeasuredWidth(), adImageView.getMeasuredHeight(), this);
     }
 
     @Override
@@ -745,7 +747,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                 if (bottomFragment != null) {
                     bottomFragment.hideXunfeiTips();
                 }
-                ((SelfieCameraContract.Presenter) getPresenter()).startCapture(3);
+                ((SelfieCameraContract.Presenter) getPresenter()).takePhoto(3);
             }
             return true;
         }
@@ -1145,7 +1147,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         if (previewFragment != null) {
             previewFragment.setFocusRect(touchRect);
         }
-        ((SelfieCameraContract.Presenter) getPresenter()).updateFocusRect(touchRect, meteringRectF);
+        ((SelfieCameraContract.Presenter) getPresenter()).setCameraRects(touchRect, meteringRectF);
     }
 
     @Override
@@ -1187,7 +1189,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     @Override
     public void onMediaThumbClick(AlbumMediaItem mediaItem, ImageView thumbImage) {
         AnalyticsReporter.reportAlbumPhotoChoose();
-        ((SelfieCameraContract.Presenter) getPresenter()).selectAlbumMedia(mediaItem, thumbImage);
+        ((SelfieCameraContract.Presenter) getPresenter()).onMediaThumbClick(mediaItem, thumbImage);
     }
 
     @Override
@@ -1397,12 +1399,12 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     public void onCountdownEnd() {
-        ((SelfieCameraContract.Presenter) getPresenter()).startRecord();
+        ((SelfieCameraContract.Presenter) getPresenter()).onCountdownFinish();
     }
 
     @Override
     public void onCountdownCancel() {
-        ((SelfieCameraContract.Presenter) getPresenter()).stopRecord();
+        ((SelfieCameraContract.Presenter) getPresenter()).onCountdownCancel();
     }
 
     @Override
@@ -1420,11 +1422,11 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     public void applySuit(OxygenSuitBean oxygenSuitBean) {
         OxygenSuitModelProxy.getInstance().setSelectBean(oxygenSuitBean, getSuitType());
 
-        if (getPresenter() == null || ((SelfieCameraContract.Presenter) getPresenter()).getModeHelpers() == null) {
+        if (getPresenter() == null || ((SelfieCameraContract.Presenter) getPresenter()).getModeRegistry() == null) {
             return;
         }
-        BaseModeHelper baseModeHelper = ((SelfieCameraContract.Presenter) getPresenter()).getModeHelpers()
-                .getModeHelper(BaseModeHelper.ModeEnum.MODE_TAKE);
+        BaseModeHelper baseModeHelper = ((SelfieCameraContract.Presenter) getPresenter()).getModeRegistry()
+                .getHelper(BaseModeHelper.ModeEnum.MODE_TAKE);
         if (baseModeHelper instanceof TakeModeHelper) {
             ((TakeModeHelper) baseModeHelper).setOxygenSuit(oxygenSuitBean);
         }
@@ -1468,13 +1470,13 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         if (getPresenter() == null) {
             return;
         }
-        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder() == null) {
+        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraManager() == null) {
             return;
         }
-        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder().getRenderHost() == null) {
+        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraManager().getListenerService() == null) {
             return;
         }
-        ((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder().getRenderHost().postRender(run);
+        ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager().getListenerService().runOnPreviewThread(run);
     }
 
     @Override
@@ -1619,6 +1621,14 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         if (bottomFragment != null) {
             bottomFragment.updateVideoDisc(videoDisc, needRefresh);
         }
+    }
+
+    /**
+     * The open-screen ad or the movie splash is on screen.
+     */
+    @Override
+    public boolean isSplashShowing() {
+        return openScreenView != null || splashView != null;
     }
 
     public boolean isUpgradeDialogShowing() {

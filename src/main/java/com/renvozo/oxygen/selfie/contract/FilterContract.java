@@ -14,7 +14,7 @@ public interface FilterContract {
          * presenter's camera manager is handed to it.
          */
         @Override
-        public void setController(SelfieCameraContract.SelfieCameraPresenter2 controller) {
+        public void setController(SelfieCameraContract.Presenter controller) {
             super.setController(controller);
             // A null controller only reaches the base class; any previous controller keeps its
             // manager.

@@ -15,9 +15,10 @@ import com.renvozo.oxygen.bean.OxygenSuitBean;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.core.ARProcessor;
 import com.renvozo.oxygen.selfie.camera2.CameraManager;
-import com.renvozo.oxygen.selfie.contract.base.CameraControl;
 import com.renvozo.oxygen.selfie.data.entity.CoreUserContentBean;
+import com.renvozo.oxygen.selfie.data.entity.ImageSaveInfo;
 import com.renvozo.oxygen.selfie.data.entity.VideoRecordBean;
+import com.renvozo.oxygen.selfie.helper.BaseModeHelper;
 import com.renvozo.oxygen.selfie.helper.ModeHelperRegistry;
 import com.renvozo.oxygen.selfie.helper.SelfieImageProcessor;
 import com.renvozo.oxygen.selfie.video.VideoDisc;
@@ -28,189 +29,156 @@ import com.renvozo.oxygen.selfie.video.VideoDisc;
 public interface SelfieCameraContract {
 
     /**
-     * Receives the result of captureBitmap asynchronously rather than as a return value.
+     * Receives the result of loadBitmapAsync asynchronously rather than as a return value.
      */
     interface BitmapCallback {
-        void onBitmapReady(Bitmap bitmap);
+        void showAdBitmap(Bitmap bitmap);
     }
 
     /**
-     * The view receives image processing callbacks directly, besides the presenter calls.
+     * The camera screen, as its presenter drives it.
      */
-    interface SelfieCameraView extends SelfieImageProcessor.ProcessCallback, ViewStateView {
-        //Show XX
-        void showLoadingView();
+    interface SelfieCameraView extends ViewStateView {
 
-        void showBottomBar();
+        Activity getActivityContext();
 
-        void showRecordButton();
+        boolean isResumed();
 
-        void showAlbumEntry();
+        void setResult(int resultCode, Intent data);
 
-        void showAlbumThumb(AlbumMediaItem albumMediaItem, ImageView imageView);
+        void finishWithResult(int resultCode, Intent data);
 
-        void showFaceTips();
+        // pages and panels
 
-        void showAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio);
+        void showConfirmFragment();
 
-        void showUserContent(CoreUserContentBean contentBean);
+        boolean isConfirmShowing();
 
-        /**
-         * The view runs confirmTask or cancelTask depending on the user's choice.
-         */
-        void showUserContentDialog(CoreUserContentBean contentBean, Runnable confirmTask, Runnable cancelTask);
+        void showAlbum();
 
-        void showVideoRecord(VideoRecordBean videoRecord);
+        boolean isAlbumShowing();
 
-        void showVideoDisc(VideoDisc selectedVideoDisc, boolean isInProgress);
+        void openMediaEditor(AlbumMediaItem mediaItem, ImageView thumbImage);
 
-        void showVideoMode(ISelfieCameraBottomContract.VideoModeEnum videoModeEnum);
+        void onFromAlbumReturn();
 
-        void showVideoModeState(ISelfieCameraBottomContract.VideoModeEnum videoModeEnum, boolean isClickAction);
+        void resetPanels();
 
-        void showSuit(OxygenSuitBean selectedSuit);
+        boolean isDialogOrPanelShowing();
 
-        void showTip(int id);
+        boolean isAnyPanelShowing();
 
-        /**
-         * Same pattern as showUserContentDialog; hideConfirmDialog closes it.
-         */
-        void showConfirmDialog(String tipText, Runnable confirmTask, Runnable cancelTask);
+        void resetSuitPanel();
 
-        void showCountdown(int countdownTime);
+        boolean toggleSuitPanel(boolean open);
 
+        void refreshTopState();
 
-        //Hide XX
+        void refreshTopMenuAfterVideo();
 
-        void hideBottomBar();
+        void setAlbumBitmap(Bitmap background);
 
-        void hideAlbumEntry();
+        void onReloadRequested();
 
-        void hideFaceTips();
+        // preview
 
-        void hideRecordButton();
+        void resumeCameraPreview();
 
-        void hideConfirmDialog();
+        void hidePreview();
 
+        void onPreviewShown();
 
-        //Onxxx XX
-        void onCameraReady();
+        void onPreviewHidden();
 
-        void onRecordStop();
+        void onMenuStateChanged(boolean isMakeUpCacheValid);
 
-        void onCaptureStart();
+        void setClickDefendVisible(boolean visible);
 
-        void onCaptureEnd();
+        void updateFocusRect(@NonNull Rect touchRect, @NonNull RectF meteringRectF);
 
+        void onFacePointsUpdated(float[] facePoints);
 
-        //Boolean XX
-        boolean isRecording();
+        void runOnRender(Runnable run);
 
-        boolean isLandscape();
+        void onOrientationChanged(int orientation);
 
-        boolean isVideoMode();
+        void onCaptureOrientationChanged(int captureRotation);
 
-        boolean confirmAction(boolean forced);
+        void onCameraStateChanged(boolean isBackCamera);
 
-        boolean isCapturing();
+        void onAspectRatioChanged(CameraDelegater.AspectRatioEnum aspectRatioEnum);
 
-        boolean isFrontCamera();
+        void onBeautyStateChanged(boolean suitOrFilterChanged);
 
-        boolean isFaceDetecting();
+        void onSuitChanged(OxygenSuitBean oxygenSuitBean);
 
-        boolean isBusy();
+        // taking
 
-        boolean isTakeEnabled();
+        void onTakeStarted();
 
-        //Other Setter && Getters
+        void startDelayCapture(int duration);
 
+        void onCancelTake();
 
-        void resetPreview();
+        boolean isCaptureBlocked();
 
-        Activity getHostActivity();
+        void onPolaroidSaved(boolean success, BaseModeHelper.ModeEnum modeEnum);
 
-        void setSwitchEnabled(boolean enable);
+        void onImageSaved(ImageSaveInfo info);
 
-        void setCaptureEnabled(boolean enable);
+        void onSaveRequested();
 
-        void setFocusArea(@NonNull Rect rect, @NonNull RectF dimensionRect);
+        void onShareRequested();
 
-        void setFaceParams(float[] faceParams);
+        void onSaveFinished();
 
-        void setFlashEnabled(boolean enable);
+        // video
 
-        void handleActivityResult(int requestCode, Intent data);
+        boolean isVideoRecording();
 
+        boolean isRecordPermissionOk();
 
+        void onVideoModeEntered(ISelfieCameraBottomContract.VideoModeEnum videoModeEnum);
+
+        void onVideoModeExited(ISelfieCameraBottomContract.VideoModeEnum videoModeEnum, boolean needRefresh);
+
+        void updateVideoDisc(VideoDisc videoDisc, boolean needRefresh);
+
+        void onVideoRecorded(VideoRecordBean videoRecordBean);
+
+        // dialogs and splash
+
+        void removeSplashViews();
+
+        void onSplashSkipped();
+
+        boolean isSplashShowing();
+
+        boolean isGreetingCardShowing();
+
+        boolean isPraiseDialogShowing();
+
+        void showUpgradeDialog(String updateInfo, Runnable confirmAction, Runnable cancelAction);
+
+        void showAlbumNoNetDialog();
+
+        void onCoreUserContentReceived(CoreUserContentBean contentBean);
+
+        void showCoreUserDialog(CoreUserContentBean contentBean, Runnable confirmAction, Runnable showAction);
     }
 
     /**
-     * Main camera presenter. It is also a CameraControl and receives processing callbacks.
+     * Main camera presenter. It also receives the photo processor's callbacks.
      */
-    abstract class SelfieCameraPresenter2 extends MvpPresenter<SelfieCameraView> implements CameraControl, SelfieImageProcessor.ProcessCallback {
+    abstract class Presenter extends MvpPresenter<SelfieCameraView> implements SelfieImageProcessor.ProcessCallback {
         /**
          * This field is not set by a constructor. FilterPresenter.setController injects it.
          */
         private CameraManager cameraManager;
 
-        public abstract void setLoadingVisible(boolean visible);
-
-        public abstract void onTakePicture();
-
-        public abstract void setCameraMode(int cameraMode);
-
-        public abstract void onTakeVideo();
-
-        /**
-         * The bitmap comes back through callback, not as a return value.
-         */
-        public abstract void captureBitmap(int mode, int option, BitmapCallback callback);
-
-        public abstract void updateDuration(long duration, long current);
-
-        public abstract void onRecordStop();
-
-        public abstract void handleResult(Intent data);
-
-        public abstract void setValidRect(@NonNull Rect rect, @NonNull RectF metaRect);
-
-        public abstract void showAlbumItem(AlbumMediaItem albumMediaItem, ImageView imageView);
-
-        public abstract void selectSuit(OxygenSuitBean bean);
-
-        public abstract void onVideoModeChanged(ISelfieCameraBottomContract.VideoModeEnum videoModeEnum, float currentAspect, float expectAspect);
-
-        public abstract void onFilterChanged();
-
-        public abstract void setSaving(boolean inProgress);
-
-        public abstract int[] parseSize(String size);
-
         public void setCameraManager(CameraManager cameraManager) {
             this.cameraManager = cameraManager;
         }
-
-        public abstract ModeHelperRegistry getModeRegistry();
-
-        public abstract ARProcessor getArProcessor();
-
-        public abstract void releaseCamera();
-
-        public abstract void resetCamera();
-
-        public abstract void onPreviewStarted();
-
-        public abstract boolean canCapture();
-
-        public abstract void switchCamera();
-
-        public abstract boolean isCameraReady();
-
-        public abstract boolean isFaceDetectEnabled();
-
-        public abstract void capture();
-
-        public abstract void setTakeEnabled(boolean enabled);
 
         /**
          * Returns null until setCameraManager has been called.
@@ -218,5 +186,91 @@ public interface SelfieCameraContract {
         public CameraManager getCameraManager() {
             return cameraManager;
         }
+
+        public abstract void handleIntent(Intent intent);
+
+        public abstract void releaseCallbacks();
+
+        public abstract ARProcessor getArProcessor();
+
+        public abstract ModeHelperRegistry getModeRegistry();
+
+        public abstract void attachResultListener();
+
+        public abstract void notifyViewStateChanged();
+
+        public abstract boolean isViewReady();
+
+        public abstract boolean isBusy();
+
+        public abstract boolean canOpenAlbum();
+
+        public abstract boolean isVideoMode();
+
+        // camera
+
+        public abstract void switchCamera();
+
+        public abstract void changeAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio);
+
+        public abstract boolean toggleFlashMode();
+
+        public abstract void onFlashChanged(int direction);
+
+        public abstract void onVisibilityChanged(boolean visible);
+
+        public abstract void setCameraRects(@NonNull Rect cameraRect, @NonNull RectF cameraRectF);
+
+        public abstract void setCaptureOrientation(int captureOrientation);
+
+        public abstract void resumeCamera();
+
+        public abstract void resetCameraState();
+
+        public abstract void setTrackingEnabled(boolean trackingEnabled);
+
+        // taking
+
+        public abstract void takePhoto(int mode);
+
+        public abstract void onCountdownFinish();
+
+        public abstract void onCountdownCancel();
+
+        public abstract void setConfirmState(boolean confirmed);
+
+        public abstract int[] getFrameSize(String path);
+
+        // video
+
+        public abstract void startRecordVideo(ISelfieCameraBottomContract.VideoModeEnum videoMode, float x, float y);
+
+        public abstract void finishVideoRecord(boolean bulkReset);
+
+        public abstract boolean isMovieSuitSupported();
+
+        public abstract void downloadMovieSuits();
+
+        // suits
+
+        public abstract void showSuit(OxygenSuitBean suit);
+
+        public abstract void selectOriginalSuit();
+
+        public abstract void selectAdjacentSuit(boolean forward);
+
+        // album and open screen
+
+        public abstract void onMediaThumbClick(AlbumMediaItem albumItem, ImageView textMaskView);
+
+        public abstract void applyPendingAlbum();
+
+        public abstract void loadBitmapAsync(int width, int height, BitmapCallback callback);
+
+        public abstract void startCountdown(long countDownInterval, long interval);
+
+        public abstract void cancelCountdown();
+
+        public abstract void notifyAdDismissed();
     }
 }

@@ -24,36 +24,36 @@ public abstract class BaseModeHelper {
      * A weak reference, so the helper does not keep the presenter alive. Once it is collected,
      * getView returns null and callbacks are dropped.
      */
-    protected WeakReference<SelfieCameraContract.SelfieCameraPresenter2> viewRef;
+    protected WeakReference<SelfieCameraContract.Presenter> viewRef;
     private SelfieImageProcessor.ProcessParams pendingRequest;
     private SelfieImageProcessor.ProcessCallback modeCallback = new SelfieImageProcessor.ProcessCallback() {
 
         @Override
-        public boolean canTakePicture() {
+        public boolean isRealtimeMode() {
             return BaseModeHelper.this.canTakePicture();
         }
 
         @Override
-        public void onImageProcessed(Bitmap mirrorImage) {
-            SelfieCameraContract.SelfieCameraPresenter2 view = BaseModeHelper.this.getView();
+        public void showBitmap(Bitmap mirrorImage) {
+            SelfieCameraContract.Presenter view = BaseModeHelper.this.getView();
             if (view != null) {
-                view.onImageProcessed(mirrorImage);
+                view.showBitmap(mirrorImage);
             }
         }
 
         @Override
-        public void onProcessResult(boolean success, ModeEnum mode) {
-            SelfieCameraContract.SelfieCameraPresenter2 view = BaseModeHelper.this.getView();
+        public void onProcessDone(boolean success, ModeEnum mode) {
+            SelfieCameraContract.Presenter view = BaseModeHelper.this.getView();
             if (view != null) {
-                view.onProcessResult(success, mode);
+                view.onProcessDone(success, mode);
             }
         }
 
         @Override
-        public void onProcessingChanged(boolean processing) {
-            SelfieCameraContract.SelfieCameraPresenter2 view = BaseModeHelper.this.getView();
+        public void setLoading(boolean processing) {
+            SelfieCameraContract.Presenter view = BaseModeHelper.this.getView();
             if (view != null) {
-                view.onProcessingChanged(processing);
+                view.setLoading(processing);
             }
         }
     };
@@ -63,7 +63,7 @@ public abstract class BaseModeHelper {
     }
 
     @Nullable
-    protected SelfieCameraContract.SelfieCameraPresenter2 getView() {
+    protected SelfieCameraContract.Presenter getView() {
         if (this.viewRef != null && this.viewRef.get() != null) {
             return this.viewRef.get();
         }
@@ -77,7 +77,7 @@ public abstract class BaseModeHelper {
     public void onFaceData(FaceData faceData) {
     }
 
-    public void setView(SelfieCameraContract.SelfieCameraPresenter2 value) {
+    public void setView(SelfieCameraContract.Presenter value) {
         this.viewRef = new WeakReference<>(value);
     }
 

@@ -102,7 +102,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPresenter2 implements ARProcessor.ResultListener, CoreUserController.ContentCallback, UpdateController.UpdateCallback {
+public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implements ARProcessor.ResultListener, CoreUserController.ContentCallback, UpdateController.UpdateCallback {
     public static long sessionStartTime;
     private ModeHelperRegistry modeHelper;
     private o cameraCallback = new o() {
@@ -125,7 +125,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 @Override
                 public void run() {
                     if (SelfieCameraPresenter.this.isViewAttached()) {
-                        SelfieCameraPresenter.this.getView().onPreviewStarted();
+                        SelfieCameraPresenter.this.getView().refreshTopState();
                         Message obtainMessage = SelfieCameraPresenter.this.handler.obtainMessage(0);
                         SelfieCameraPresenter.this.handler.sendMessageDelayed(obtainMessage, 250);
                         SelfieCameraPresenter.this.isCameraReady = true;
@@ -178,7 +178,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 public void run() {
                     if (SelfieCameraPresenter.this.isViewAttached()) {
                         if (!SelfieSettings.isSelfiePolaroid()) {
-                            SelfieCameraPresenter.this.getView().onShutterVisible();
+                            SelfieCameraPresenter.this.getView().onPreviewHidden();
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void notifyViewStateChanged() {
-        getView().hideRecordUi();
+        getView().refreshTopMenuAfterVideo();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public boolean isViewReady() {
         SelfieCameraContract.SelfieCameraView view = getView();
-        return view != null && view.isPopupShowing();
+        return view != null && view.isDialogOrPanelShowing();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             return;
                         }
                         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
-                        getView().showAlbumThumb(albumItem, textMaskView);
+                        getView().openMediaEditor(albumItem, textMaskView);
                         AlbumDataImpl albumData = new AlbumDataImpl();
                         albumData.setPhotoPath(albumItem.getImagePath());
                         SelfieProcessorManager.getInstance().createProcessor(albumData);
@@ -319,7 +319,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!(getCameraManager() == null || getCameraManager().getStateService() == null)) {
             getCameraManager().getStateService().setCameraState(CameraStateService.CameraStateEnum.FREE);
         }
-        setBusy(false);
+        setLoading(false);
     }
 
     @Override
@@ -329,14 +329,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void onDataReady() {
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onLaunchDataReady();
+                    getView().onReloadRequested();
                 }
             }
 
             @Override
             public void onLocationReady() {
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onLocationReady();
+                    getView().onReloadRequested();
                 }
             }
         });
@@ -502,7 +502,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             public void onMaxDuration() {
                 SelfieCameraPresenter.this.setVideoFromState(VideoFromStateEnum.REACH_MIN_LIMIT);
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onVideoMaxDuration();
+                    getView().refreshTopMenuAfterVideo();
                 }
             }
 
@@ -517,7 +517,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void onDiscUpdated(VideoDisc videoDisc, boolean refresh) {
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onDiscUpdated(videoDisc, refresh);
+                    getView().updateVideoDisc(videoDisc, refresh);
                 }
             }
         };
@@ -573,7 +573,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         @Override
                         public void run() {
                             if (SelfieCameraPresenter.this.isViewAttached()) {
-                                getView().showFaceRect(faceRect, cropRect);
+                                getView().updateFocusRect(faceRect, cropRect);
                             }
                         }
                     });
@@ -597,7 +597,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     private void stopVideoRecord(boolean bulkReset) {
         if (isViewAttached()) {
             this.videoRecorder.pauseRecording();
-            getView().setVideoMode(this.videoMode, bulkReset);
+            getView().onVideoModeExited(this.videoMode, bulkReset);
             this.isVideoRecording = true;
         }
     }
@@ -622,7 +622,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void b(int orientation) {
                 SelfieCameraPresenter.this.deviceOrientation = orientation;
-                SelfieCameraPresenter.this.getView().onZoomChanged(orientation);
+                SelfieCameraPresenter.this.getView().onOrientationChanged(orientation);
             }
 
             @Override
@@ -636,11 +636,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             sessionStartTime = System.currentTimeMillis();
             getCameraManager().getListenerService().configureInput(true, true, false, true);
             if (SelfieSettings.isSelfiePolaroid()) {
-                getView().onFullscreenAnimation();
-                getView().hideShutterUi();
+                getView().resetPanels();
+                getView().onTakeStarted();
             } else {
                 syncFlashMode();
-                getView().showTakingPhotoMask();
+                getView().onPreviewShown();
             }
             BaseModeHelper helper = getCurrentModeHelper();
             if (helper instanceof TakeModeHelper) {
@@ -703,7 +703,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     stopVideoRecord(false);
                     return;
                 }
-                view.showRecordingUi(this.videoMode);
+                view.onVideoModeEntered(this.videoMode);
                 CameraManager cameraManager = getCameraManager();
                 if (cameraManager != null && cameraManager.isCameraReady()) {
                     if (!isVideoCapturing()) {
@@ -752,7 +752,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void loadBitmapAsync(final int width, final int height, final SelfieCameraContract.BitmapCallback callback) {
-        ImageLoader.getInstance().loadBitmap(getView().getContext(), OpenScreenConfig.imageSource, new ImageLoader.ResourceCallback() {
+        ImageLoader.getInstance().loadBitmap(getView().getActivityContext(), OpenScreenConfig.imageSource, new ImageLoader.ResourceCallback() {
             @Override
             public void onDrawableReady(Drawable drawable) {
             }
@@ -760,7 +760,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 if (callback != null) {
-                    callback.onBitmapReady(SelfieCameraPresenter.this.cropBitmap(bitmap, width, height));
+                    callback.showAdBitmap(SelfieCameraPresenter.this.cropBitmap(bitmap, width, height));
                 }
             }
         });
@@ -772,7 +772,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         this.countdownTimer.setListener(new TickCountDownTimer.CountDownCallback() {
             @Override
             public void onFinished() {
-                getView().onCountdownFinished();
+                getView().onSplashSkipped();
                 cancelCountdown();
             }
 
@@ -788,12 +788,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (contentBean != null) {
             if (!this.isCameraReady) {
                 this.pendingUserContent = contentBean;
-            } else if (isViewAttached() && getView().isActive() && !getView().isPopupShowing() && !getView().isPraiseShowing() && !getView().isGreetingShowing() && !getView().isSplashShowing()) {
+            } else if (isViewAttached() && getView().isResumed() && !getView().isDialogOrPanelShowing() && !getView().isPraiseDialogShowing() && !getView().isGreetingCardShowing() && !getView().isSplashShowing()) {
                 Runnable confirmRunnable = new Runnable() {
                     @Override
                     public void run() {
                         CoreUserController.saveOperatingState(CoreUserController.UserOperatingStateEnum.JOINED);
-                        getView().openCoreUserContent(contentBean);
+                        getView().onCoreUserContentReceived(contentBean);
                         PushStatistics.reportCoreUserPopupYes(contentBean.getPushId());
                     }
                 };
@@ -815,7 +815,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void onUpdateResult(final UpdateData updateData) {
-        if (updateData != null && isViewAttached() && PackageVersionUtils.isVersionNewer(updateData.version) && getView().isActive() && !getView().isPopupShowing() && !getView().isPraiseShowing() && !getView().isGreetingShowing() && !getView().isMovieSuitShowing() && !TextUtils.isEmpty(updateData.getContent()) && !TextUtils.isEmpty(updateData.url)) {
+        if (updateData != null && isViewAttached() && PackageVersionUtils.isVersionNewer(updateData.version) && getView().isResumed() && !getView().isDialogOrPanelShowing() && !getView().isPraiseDialogShowing() && !getView().isGreetingCardShowing() && !getView().isSplashShowing() && !TextUtils.isEmpty(updateData.getContent()) && !TextUtils.isEmpty(updateData.url)) {
             boolean isNewVersion = UpdateController.isNewVersion(updateData.version);
             if (!isNewVersion && updateData.isForceUpdate() ? !UpdateController.isDismissIntervalPassed() : !isNewVersion) {
                 return;
@@ -837,7 +837,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 this.pendingUpdateData = updateData;
                 return;
             }
-            getView().showUpdateDialog(updateData.getContent(), confirmRunnable, cancellRunnable);
+            getView().showUpgradeDialog(updateData.getContent(), confirmRunnable, cancellRunnable);
             UpdateController.saveUpdateVersionName(updateData.version);
             PushStatistics.reportUpdatePopupShow("", String.valueOf(updateData.id));
         }
@@ -904,7 +904,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             @Override
                             public void run() {
                                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                                    SelfieCameraPresenter.this.getView().setPreviewing(focusingFront);
+                                    SelfieCameraPresenter.this.getView().onCameraStateChanged(!focusingFront);
                                 }
                             }
                         });
@@ -926,7 +926,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     @Override
                     public void run() {
                         if (SelfieCameraPresenter.this.isViewAttached()) {
-                            SelfieCameraPresenter.this.getView().onCameraOpenedView();
+                            SelfieCameraPresenter.this.getView().refreshTopState();
                             if (SelfieCameraPresenter.this.isFirstAspectPending) {
                                 SelfieCameraPresenter.this.isFirstAspectPending = false;
                                 SelfieCameraPresenter.this.getView().onAspectRatioChanged(CameraDelegater.AspectRatioEnum.getAspectRatio(viewRatio));
@@ -948,7 +948,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         @Override
                         public void run() {
                             if (SelfieCameraPresenter.this.isViewAttached()) {
-                                SelfieCameraPresenter.this.getView().refreshFlashButton(isFrontCamera);
+                                SelfieCameraPresenter.this.getView().refreshTopState();
                             }
                         }
                     });
@@ -999,7 +999,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     @Override
                     public void run() {
                         if (SelfieCameraPresenter.this.isViewAttached()) {
-                            getView().showSkeleton(skeleton);
+                            getView().onFacePointsUpdated(skeleton);
                         }
                     }
                 });
@@ -1036,7 +1036,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 }
                 resetRecordState();
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().setVideoMode(SelfieCameraPresenter.this.videoMode, false);
+                    getView().onVideoModeExited(SelfieCameraPresenter.this.videoMode, false);
                 }
                 if ("AUDIO_PERMISSION_DENIED".equals(error)) {
                     takePhoto(1);
@@ -1055,7 +1055,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         if (duration < 1000) {
                             resetRecordState();
                             if (SelfieCameraPresenter.this.isViewAttached()) {
-                                getView().setVideoMode(SelfieCameraPresenter.this.videoMode, false);
+                                getView().onVideoModeExited(SelfieCameraPresenter.this.videoMode, false);
                             }
                             takePhoto(1);
                             return;
@@ -1132,7 +1132,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void onProcessDone(boolean available, BaseModeHelper.ModeEnum mode) {
         if (isViewAttached()) {
-            getView().onProcessDone(available, mode);
+            getView().onPolaroidSaved(available, mode);
         }
     }
 
@@ -1184,7 +1184,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void showBitmap(Bitmap bitmap) {
         if (isViewAttached()) {
-            getView().showBitmap(bitmap);
+            getView().setAlbumBitmap(bitmap);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void showSuit(OxygenSuitBean suit) {
         if (isViewAttached()) {
-            getView().showSuit(suit);
+            getView().onSuitChanged(suit);
         }
     }
 
@@ -1256,7 +1256,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!isViewAttached()) {
             return;
         }
-        if (!getView().canRecordVideo()) {
+        if (!getView().isRecordPermissionOk()) {
             return;
         }
         videoFromState = VideoFromStateEnum.INIT;
@@ -1273,7 +1273,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!cameraManager.isRecording()) {
             return;
         }
-        getView().setVideoMode(this.videoMode, bulkReset);
+        getView().onVideoModeExited(this.videoMode, bulkReset);
         this.videoRecorder.pauseRecording();
         if (this.videoDiscListener != null) {
             this.videoDiscListener.onDiscUpdated(this.videoRecorder.getDisc(), true);
@@ -1297,8 +1297,8 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 applyPhotoParams(stateService, mode);
                 inputMode = stateService.getDelayLevel();
                 if (inputMode > 0) {
-                    setBusy(true);
-                    getView().showCountdown(inputMode);
+                    setLoading(true);
+                    getView().startDelayCapture(inputMode);
                 } else {
                     startTakePhoto();
                 }
@@ -1369,11 +1369,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         TipAnimator.show(targetSuit.getItemName(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_tip_suit), forward);
     }
 
-    public void setBusy(boolean busy) {
+    @Override
+    public void setLoading(boolean busy) {
         if (!isViewAttached()) {
             return;
         }
-        getView().showBusyState(busy);
+        getView().setClickDefendVisible(busy);
     }
 
     @Override
@@ -1441,7 +1442,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         if (!MaterialDownLoadCenter.getInstance().getDownloader().isDownloading(movieSuit)
                                 && !com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                             if (isViewAttached()) {
-                                getView().showNetworkError();
+                                getView().showAlbumNoNetDialog();
                             }
                             return;
                         }
@@ -1452,6 +1453,59 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             }
             break;
         }
+    }
+
+    @Override
+    public boolean canOpenAlbum() {
+        return isCameraReady() && !isBusy();
+    }
+
+    @Override
+    public boolean isVideoMode() {
+        return isVideoRecording;
+    }
+
+    @Override
+    public void setCaptureOrientation(int captureOrientation) {
+        this.captureOrientation = captureOrientation;
+    }
+
+    /**
+     * Back from the confirm page: the camera is free again and its preview runs.
+     */
+    @Override
+    public void resumeCamera() {
+        resetToFreeState();
+        if (getCameraManager() != null && getCameraManager().getDelegater() != null) {
+            getCameraManager().getDelegater().resumePreview();
+        }
+    }
+
+    /**
+     * Photos can be taken only while no confirm page is up.
+     */
+    @Override
+    public void setConfirmState(boolean confirmed) {
+        this.canTakePhoto = confirmed;
+    }
+
+    /**
+     * Back from the album the screen is built anew; it shows the suit that is selected.
+     */
+    @Override
+    public void applyPendingAlbum() {
+        OxygenSuitBean suit = OxygenSuitModelProxy.getInstance().getSelectBean(OxygenSuitModelProxy.TypeEnum.TYPE_SELFIE);
+        if (suit != null) {
+            showSuit(suit);
+        }
+    }
+
+    /**
+     * The open-screen ad was tapped or skipped: its countdown stops.
+     */
+    @Override
+    public void notifyAdDismissed() {
+        cancelCountdown();
     }
 
     public boolean isVideoCapturing() {
@@ -1472,7 +1526,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 if (!SelfieCameraPresenter.this.isViewAttached()) {
                     return;
                 }
-                SelfieCameraPresenter.this.getView().onFaceFound();
+                SelfieCameraPresenter.this.getView().onMenuStateChanged(true);
             }
         });
     }
@@ -1484,7 +1538,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 if (!SelfieCameraPresenter.this.isViewAttached()) {
                     return;
                 }
-                SelfieCameraPresenter.this.getView().onFaceLost();
+                SelfieCameraPresenter.this.getView().onMenuStateChanged(false);
             }
         });
     }
@@ -1499,7 +1553,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!isViewAttached()) {
             return false;
         }
-        if (getView().interceptsTouch()) {
+        if (getView().isCaptureBlocked()) {
             return true;
         }
         return false;
@@ -1614,12 +1668,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         @Override
         public boolean f(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return SelfieCameraPresenter.this.getView().onSwipe(true);
+            SelfieCameraPresenter.this.selectAdjacentSuit(true);
+            return true;
         }
 
         @Override
         public boolean g(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return SelfieCameraPresenter.this.getView().onSwipe(false);
+            SelfieCameraPresenter.this.selectAdjacentSuit(false);
+            return true;
         }
 
         @Override

@@ -13,9 +13,9 @@ import com.renvozo.oxygen.selfie.contract.effect.EffectContract;
  */
 public abstract class BaseContractPresenter<V extends MvpView> extends MvpPresenter<V> {
     private EffectContract.EffectPresenter panel;
-    private SelfieCameraContract.SelfieCameraPresenter2 controller;
+    private SelfieCameraContract.Presenter controller;
 
-    public void setController(SelfieCameraContract.SelfieCameraPresenter2 controller) {
+    public void setController(SelfieCameraContract.Presenter controller) {
         this.controller = controller;
     }
 
@@ -28,7 +28,7 @@ public abstract class BaseContractPresenter<V extends MvpView> extends MvpPresen
      * Null until setController is called; callers must check before use.
      */
     @Nullable
-    public SelfieCameraContract.SelfieCameraPresenter2 getController() {
+    public SelfieCameraContract.Presenter getController() {
         return controller;
     }
 

@@ -35,7 +35,7 @@ public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends B
             if (currentRatioEnum != CameraDelegater.AspectRatioEnum.RATIO_4_3) {
                 resId = R.dimen.selfie_camera_bottom_suit_beauty_height;
             } else {
-                SelfieCameraContract.SelfieCameraPresenter2 presenter2 = getPresenter().getController();
+                SelfieCameraContract.Presenter presenter2 = getPresenter().getController();
                 if (presenter2 == null || presenter2.getCameraManager() == null
                         || !isPreviewButtonOverlap(presenter2.getCameraManager())) {
                     resId = R.dimen.selfie_camera_bottom_suit_beauty_height;
@@ -69,7 +69,7 @@ public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends B
         // The two checks are independent. For any other activity, neither controller nor panel is
         // set here.
         if (activity instanceof SelfieCameraActivity) {
-            SelfieCameraContract.SelfieCameraPresenter2 presenter2 = (SelfieCameraContract.SelfieCameraPresenter2) ((SelfieCameraActivity) activity).getPresenter();
+            SelfieCameraContract.Presenter presenter2 = (SelfieCameraContract.Presenter) ((SelfieCameraActivity) activity).getPresenter();
             getPresenter().setController(presenter2);
         }
 
