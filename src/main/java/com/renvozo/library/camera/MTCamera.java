@@ -20,6 +20,7 @@ import com.renvozo.library.camera.d.a.m;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.engine.CameraEngine;
+import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
 import com.renvozo.library.camera.node.Node;
 import com.renvozo.library.camera.observer.CameraObserver;
@@ -108,6 +109,9 @@ public class MTCamera {
         }
         if (part instanceof FrameCallback) {
             ((FrameCallback) part).a(observerManager);
+        }
+        if (part instanceof DisplayProcessor) {
+            ((DisplayProcessor) part).a(observerManager);
         }
         if (part instanceof com.renvozo.library.camera.d.a.p) {
             ((com.renvozo.library.camera.d.a.p) part).a(observerManager);
@@ -423,12 +427,20 @@ public class MTCamera {
         for (e input : parts(e.class)) {
             input.onPreviewFrame(data, width, height, cameraInfo.orientation, mirror);
         }
+        for (DisplayProcessor part : parts(DisplayProcessor.class)) {
+            if (part.q()) {
+                part.b(data, width, height);
+            }
+        }
         if (first) {
             for (k part : parts(k.class)) {
                 part.h();
             }
             for (CameraEventObserver part : parts(CameraEventObserver.class)) {
                 part.onFirstFrameAvailable();
+            }
+            for (DisplayProcessor part : parts(DisplayProcessor.class)) {
+                part.i();
             }
         }
     }

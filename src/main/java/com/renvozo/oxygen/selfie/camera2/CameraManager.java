@@ -39,6 +39,7 @@ public class CameraManager {
     private FocusCallback focusCallback;
     private DisplayProcessor displayProcessor;
     private BaseCameraComponent cameraComponent;
+    private Object touchListener;
 
     /**
      * The frame capture service is made up front so addListener works before startCamera; every
@@ -71,8 +72,15 @@ public class CameraManager {
         this.previewComponent = previewComponent;
     }
 
-    public void addListener(FrameCaptureService.FrameCaptureListener frameCaptureListener) {
+    public void setFrameCaptureListener(FrameCaptureService.FrameCaptureListener frameCaptureListener) {
         this.frameCaptureService.setFrameListener(frameCaptureListener);
+    }
+
+    /**
+     * A listener of touches on the camera layout; it joins the camera built by startCamera.
+     */
+    public void addListener(Object touchListener) {
+        this.touchListener = touchListener;
     }
 
     public void setRatioService(CameraEventDispatcher ratioService) {
@@ -127,6 +135,7 @@ public class CameraManager {
                 .setParameterSetter(displayProcessor)
                 .setPreviewComponent(previewComponent)
                 .setRatioService(ratioService)
+                .setTouchListener(touchListener)
                 .build();
         // Links the permission service back to the delegater it was just passed into.
         permissionService.setCameraDelegater(delegater);
@@ -187,6 +196,14 @@ public class CameraManager {
     /**
      * True only while the record controller reports recording; false when none is set.
      */
+    /**
+     * Whether the opened camera has a flash to switch.
+     */
+    public boolean isFlashAvailable() {
+        return delegater != null && delegater.getCamera() != null && delegater.getCamera().getCameraInfo() != null
+                && !delegater.getCamera().getCameraInfo().getSupportedFlashModes().isEmpty();
+    }
+
     public boolean canCapture() {
         if (stateListener != null) {
             return stateListener.isRecording();

@@ -24,8 +24,10 @@ import com.renvozo.face.ext.MTFaceData;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.d.a.o;
+import com.renvozo.library.camera.extension.callback.DisplayProcessor;
+import com.renvozo.library.camera.extension.callback.FrameCallback;
 import com.renvozo.library.camera.d.a.u;
+import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.g_2;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
@@ -105,14 +107,14 @@ import java.util.List;
 public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implements ARProcessor.ResultListener, CoreUserController.ContentCallback, UpdateController.UpdateCallback {
     public static long sessionStartTime;
     private ModeHelperRegistry modeHelper;
-    private o cameraCallback = new o() {
+    private DisplayProcessor cameraCallback = new DisplayProcessor() {
         @Override
         public boolean q() {
             return false;
         }
 
         @Override
-        public void a(com.renvozo.library.camera.d.g frame) {
+        public void a(ObserverManager frame) {
         }
 
         @Override
@@ -399,9 +401,9 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         return BitmapCropper.cropCenter(bitmap, width, height);
     }
 
-    private Bitmap captureFrameBitmap(MTCamera.l size) {
+    private Bitmap captureFrameBitmap(MTCamera.Size size) {
         if (size != null) {
-            int[] wmSize = WatermarkBitmaps.computeWatermarkSize(cameraRectF, size.b, size.c);
+            int[] wmSize = WatermarkBitmaps.computeWatermarkSize(cameraRectF, size.width, size.height);
             if (SelfieLaunchHelper.isFromXunFei()) {
                 XunFeiInfo info = SelfieLaunchHelper.xunFeiInfo;
                 RectF rectF = computeFitRect(com.renvozo.library.util.device.DeviceUtil.getScreenWidth(), info != null ? info.width : 0, info != null ? info.height : 0, cameraRect.width(), cameraRect.height());
@@ -557,7 +559,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
 
     private void bindCameraPreview(CameraManager cameraManager) {
         if (cameraManager != null) {
-            cameraManager.setPreviewProcessor(new CameraPreviewBridge(this.cameraCore, new CameraPreviewBridge.PreviewListener() {
+            cameraManager.setPreviewComponent(new CameraPreviewBridge(this.cameraCore, new CameraPreviewBridge.PreviewListener() {
                 @Override
                 public void onPreviewReady() {
                     SelfieCameraPresenter.this.notifyFaceFound();
@@ -590,7 +592,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                 public void onPreviewStopped() {
                     SelfieCameraPresenter.this.notifyFaceLost();
                 }
-            }).build());
+            }).getCameraController());
         }
     }
 
@@ -609,14 +611,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
 
     private void setFlashEnabled(boolean enabled) {
         if (getCameraManager() != null && getCameraManager().getRatioService() != null) {
-            getCameraManager().getRatioService().setFlashEnabled(enabled);
+            getCameraManager().getRatioService().updateDetectInterval(enabled);
         }
     }
 
-    private com.renvozo.library.camera.d.a.l createZoomListener() {
-        return new com.renvozo.library.camera.d.a.l() {
+    private FrameCallback createZoomListener() {
+        return new FrameCallback() {
             @Override
-            public void a(com.renvozo.library.camera.d.g frame) {
+            public void a(ObserverManager frame) {
             }
 
             @Override
@@ -719,7 +721,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                     }
                     Bitmap wmBitmap = null;
                     if (AppSettings.getAutoAddWatermark()) {
-                        wmBitmap = captureFrameBitmap(cameraManager.getListenerService().getPreviewSize());
+                        wmBitmap = captureFrameBitmap(cameraManager.getListenerService().getCameraDevice());
                     }
                     int rotation = 2;
                     switch (captureOrientation) {
@@ -737,7 +739,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                             break;
                     }
                     recordService.setAudioEnabled(ContextCompat.checkSelfPermission(OxygenApplication.getApplication(), "android.permission.RECORD_AUDIO") == 0);
-                    recordService.startRecord(videoName, this.videoRecorder.getConfig().getMaxDuration(), getCameraManager().getListenerService().getCamera(), x, y, wmBitmap, rotation);
+                    recordService.startRecord(videoName, this.videoRecorder.getConfig().getMaxDuration(), getCameraManager().getListenerService().getRenderers(), x, y, wmBitmap, rotation);
                 }
             }
         }
@@ -847,15 +849,15 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     public void setCameraManager(CameraManager manager) {
         super.setCameraManager(manager);
         if (manager != null) {
-            manager.setCameraCallback(this.cameraCallback);
+            manager.setDisplayProcessor(this.cameraCallback);
             bindCameraPreview(manager);
             manager.setFrameCaptureListener(frameCallback);
             manager.addListener(this.touchListener);
             manager.setStateService(createCameraStateService());
             getCameraManager().setFrameCallback(createZoomListener());
-            manager.setEventDispatcher(createFaceService());
+            manager.setRatioService(createFaceService());
             if (isVideoSupported()) {
-                manager.setVideoRecordService(createVideoRecordService());
+                manager.setStateListener(createVideoRecordService());
             }
             this.modeHelper = new ModeHelperRegistry(manager);
             this.modeHelper.setCallbackOnAll(this);
@@ -913,7 +915,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             }
 
             @Override
-            public void onCameraStartPreview(@NonNull MTCamera.f cameraInfo) {
+            public void onCameraStartPreview(@NonNull MTCamera.CameraInfo cameraInfo) {
                 super.onCameraStartPreview(cameraInfo);
                 SelfieCameraPresenter.this.canTakePhoto = false;
                 SelfieCameraPresenter.this.isCameraReady = false;
@@ -1233,7 +1235,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             return;
         }
         SelfieSettings.setCurrentApplyRatio(aspectRatio.getDesc());
-        getCameraManager().getDelegater().setAspectRatio(aspectRatio);
+        getCameraManager().getDelegater().switchAspectRatio(aspectRatio);
         getCameraManager().getStateService().setAspectRatio(aspectRatio);
         if (!isViewAttached()) {
             return;
@@ -1270,7 +1272,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             return;
         }
         CameraManager cameraManager = getCameraManager();
-        if (!cameraManager.isRecording()) {
+        if (!cameraManager.canCapture()) {
             return;
         }
         getView().onVideoModeExited(this.videoMode, bulkReset);
@@ -1391,10 +1393,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             if (stateService == null) {
                 return false;
             }
-            MTCamera.f cameraInfo = stateService.getCameraInfo();
+            MTCamera.CameraInfo cameraInfo = stateService.getCameraConfig();
             List<String> list = null;
             if (cameraInfo != null) {
-                list = cameraInfo.l();
+                list = cameraInfo.getSupportedFlashModes();
             }
             if (list != null && list.size() != 0) {
                 return true;
@@ -1717,7 +1719,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public void a(com.renvozo.library.camera.d.g frame) {
+        public void a(ObserverManager frame) {
         }
 
         @Override

@@ -1,7 +1,21 @@
 package com.renvozo.library.camera.extension.callback;
 
+import com.renvozo.library.camera.observer.ObserverManager;
+
 /**
- * A part the host may add to the camera; the camera holds it with its other parts.
+ * Told when the preview shows its first frame and, while it asks for them, handed the preview
+ * frames' data.
  */
 public interface DisplayProcessor {
+
+    void a(ObserverManager manager);
+
+    /** Whether the preview frames' data is wanted. */
+    boolean q();
+
+    /** A preview frame: NV21 data, width and height. */
+    void b(byte[] data, int width, int height);
+
+    /** The preview shows its first frame. */
+    void i();
 }

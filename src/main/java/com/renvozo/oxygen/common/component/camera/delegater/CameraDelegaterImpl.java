@@ -413,6 +413,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		private CameraStateListener mStateListener;
 		private CameraPreviewComponent mRenderFeature;
 		private SecurityProgramListener mSecurityListener;
+		private Object mTouchListener;
 
 		public Builder( Object host, int cameraId )
 		{
@@ -741,6 +742,12 @@ public class CameraDelegaterImpl implements CameraDelegater
 			return this;
 		}
 
+		public Builder setTouchListener( Object touchListener )
+		{
+			this.mTouchListener = touchListener;
+			return this;
+		}
+
 		public Builder setPermissionService( SecurityProgramListener securityListener )
 		{
 			this.mSecurityListener = securityListener;
@@ -789,6 +796,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			applyPhotoService( builder );
 			applyCoreComponents( builder );
 			addRenderFeatures( builder );
+			builder.a( mTouchListener );
 			builder.a( false );
 			if ( mComponent != null )
 			{
