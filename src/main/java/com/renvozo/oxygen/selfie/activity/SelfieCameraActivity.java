@@ -90,7 +90,7 @@ import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
 import com.renvozo.oxygen.selfie.presenter.SelfieCameraPresenter;
 import com.renvozo.oxygen.selfie.processor.ImageSaveManager;
 import com.renvozo.oxygen.selfie.processor.SelfieProcessorManager;
-import com.renvozo.oxygen.selfie.processor.base.BaseImageProcessor;
+import com.renvozo.oxygen.selfie.processor.base.ImageCacheManager;
 import com.renvozo.oxygen.selfie.processor.base.ImageDataHolder;
 import com.renvozo.oxygen.selfie.util.AdConfigUtil;
 import com.renvozo.oxygen.selfie.util.AnalyticsReporter;
@@ -1532,7 +1532,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
                 @Override
                 public void onDrawableReady(Drawable drawable) {
-                    BaseImageProcessor manager = SelfieProcessorManager.getInstance().getProcessor();
+                    ImageCacheManager manager = SelfieProcessorManager.getInstance().getProcessor();
                     if (manager != null) {
                         ImageDataHolder holder = manager.getDataHolder();
                         if (holder != null) {

@@ -33,7 +33,6 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.R;
-import com.renvozo.oxygen.ar.device.support.ArDeviceSupport;
 import com.renvozo.oxygen.bean.OxygenSuitBean;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.component.camera.service.CameraEventDispatcher;
@@ -75,7 +74,7 @@ import com.renvozo.oxygen.selfie.data.entity.XunFeiInfo;
 import com.renvozo.oxygen.selfie.helper.BaseModeHelper;
 import com.renvozo.oxygen.selfie.helper.MaterialDownLoadCenter;
 import com.renvozo.oxygen.selfie.helper.ModeHelperRegistry;
-import com.renvozo.oxygen.selfie.helper.PolaroidTaskQueue;
+import com.renvozo.oxygen.selfie.helper.SelfieImageProcessor;
 import com.renvozo.oxygen.selfie.helper.SelfieLaunchHelper;
 import com.renvozo.oxygen.selfie.helper.TakeModeHelper;
 import com.renvozo.oxygen.selfie.helper.watermark.WatermarkBitmaps;
@@ -1245,7 +1244,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
 
     @Override
     public void startRecordVideo(ISelfieCameraBottomContract.VideoModeEnum videoMode, float x, float y) {
-        if (!ArDeviceSupport.isSupported()) {
+        if (!CameraCapability.isSupported()) {
             ToastUtils.showCenterToast(getView(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.video_ar_unsupport_ar_mode));
             return;
         }
@@ -1289,7 +1288,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         // 判断拍照的条件
         if (isViewAttached() && getCameraManager() != null && getCameraManager().isCameraReady() && canTakePhoto && !isBusy()) {
             int inputMode;
-            if (SelfieSettings.isSelfiePolaroid() && PolaroidTaskQueue.getInstance().isQueueFull()) {
+            if (SelfieSettings.isSelfiePolaroid() && SelfieImageProcessor.getInstance().isQueueFull()) {
                 ToastUtils.showCenterToast(getView(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_polaroid_queue_full));
                 return;
             }
