@@ -1110,7 +1110,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
             if (ScreenUtils.shouldClearFullScreenFlag()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            rootLayout.removeView(splashView.getContentView());
+            rootLayout.removeView(splashView.getSplashPage());
             splashView = null;
         }
     }
@@ -1707,6 +1707,23 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     /**
      * The listener is removed so a second tap cannot run onSplashFinished again.
      */
+    @Override
+    public void onSlimAnimationStart() {
+        onPreviewShown();
+    }
+
+    @Override
+    public void setSlimProgress(int progress) {
+        if (previewFragment != null) {
+            previewFragment.updateSkeletonAngle(progress);
+        }
+    }
+
+    @Override
+    public void onSlimAnimationEnd() {
+        onPreviewHidden();
+    }
+
     @Override
     public void onSplashSkipped() {
         skipButton.setOnClickListener(null);

@@ -44,9 +44,9 @@ public class SelfieMovieSplashHelper
     private SuitAdapter suitAdapter;
 
     public interface SplashListener {
-        void onSkip();
+        void onSplashSkipped();
 
-        void onTryNow();
+        void onMovieSplashDone();
     }
 
     private Bitmap[] suitBitmaps;
@@ -225,7 +225,7 @@ public class SelfieMovieSplashHelper
                     handler.removeCallbacks(autoSwitchTask);
                 }
                 if (listener != null) {
-                    listener.onSkip();
+                    listener.onSplashSkipped();
                 }
                 label = "跳过";
                 break;
@@ -234,7 +234,7 @@ public class SelfieMovieSplashHelper
                     handler.removeCallbacks(autoSwitchTask);
                 }
                 if (listener != null) {
-                    listener.onTryNow();
+                    listener.onMovieSplashDone();
                 }
                 label = "立即体验";
                 break;

@@ -86,7 +86,7 @@ public class ImageSaveManager {
 
     public interface SaveCallback {
 
-        void onSaved();
+        void onSaveFinished();
     }
 
     public void recordFailure() {
@@ -126,7 +126,7 @@ public class ImageSaveManager {
                     public void run() {
                         final SaveCallback callback = getCallback();
                         if (callback != null) {
-                            callback.onSaved();
+                            callback.onSaveFinished();
                         }
                     }
                 });
