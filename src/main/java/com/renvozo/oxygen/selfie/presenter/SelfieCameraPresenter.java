@@ -186,13 +186,13 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             });
             SelfieLogger.logDebug(">>>onOriginalFrameCaptured = " + (System.currentTimeMillis() - sessionStartTime));
             FaceData data = MBCFaceDetectHelper.convertMTFaceDataToFaceData(faceData, null);
-            SelfieAnalytics.getInfo().screenOrientation = orientation;
+            SelfieAnalytics.getStats().screenOrientation = orientation;
             if (data != null) {
-                SelfieAnalytics.getInfo().faceCount = data.getFaceCount();
-                SelfieAnalytics.getInfo().faceCountMode = SelfieAnalytics.genderCountText(data);
+                SelfieAnalytics.getStats().faceCount = data.getFaceCount();
+                SelfieAnalytics.getStats().faceCountMode = SelfieAnalytics.genderCountText(data);
                 if (data.getFaceCount() == 1) {
-                    SelfieAnalytics.getInfo().ageDetection = data.getAge(0);
-                    Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getInfo().ageDetection);
+                    SelfieAnalytics.getStats().ageDetection = data.getAge(0);
+                    Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getStats().ageDetection);
                 }
             }
             org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
@@ -230,7 +230,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     };
 
     public SelfieCameraPresenter() {
-        ARProcessor.ProcessorConfig config = new ARProcessor.ProcessorConfig.Builder().
+        ARProcessor.ProcessorConfig config = new ARProcessor.ProcessorConfig.ProcessorConfigBuilder().
                 withBlurEnabled(true).
                 withFilterControlEnabled(true).
                 withArFilterEnabled(true).
@@ -452,32 +452,32 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     private void applyPhotoParams(CameraStateService stateService, int inputMode) {
         if (stateService != null) {
             if (inputMode != 0) {
-                SelfieAnalytics.getInfo().captureMode = SelfieLabels.getTakePictureLabel(inputMode);
+                SelfieAnalytics.getStats().captureMode = SelfieLabels.getTakePictureLabel(inputMode);
             }
             if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.RATIO_1_1) {
-                SelfieAnalytics.getInfo().captureRatio = "1:1";
+                SelfieAnalytics.getStats().captureRatio = "1:1";
             } else if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-                SelfieAnalytics.getInfo().captureRatio = "16:9";
+                SelfieAnalytics.getStats().captureRatio = "16:9";
             } else if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
-                SelfieAnalytics.getInfo().captureRatio = "4:3";
+                SelfieAnalytics.getStats().captureRatio = "4:3";
             }
             if (stateService.getDelayLevel() == 0) {
-                SelfieAnalytics.getInfo().delayCloseStatus = "";
+                SelfieAnalytics.getStats().delayCloseStatus = "";
             } else if (stateService.getDelayLevel() == 3) {
-                SelfieAnalytics.getInfo().delayCloseStatus = "";
+                SelfieAnalytics.getStats().delayCloseStatus = "";
             } else if (stateService.getDelayLevel() == 6) {
-                SelfieAnalytics.getInfo().delayCloseStatus = "";
+                SelfieAnalytics.getStats().delayCloseStatus = "";
             }
             if (!(getCameraManager() == null || (getCameraManager().getDelegater() == null))) {
-                SelfieAnalytics.getInfo().frontCamera = isCameraAvailable();
+                SelfieAnalytics.getStats().frontCamera = isCameraAvailable();
                 CameraDelegater.FlashModeEnum flashModeEnum = stateService.getFlashMode();
                 if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH || flashModeEnum == CameraDelegater.FlashModeEnum.ON) {
-                    SelfieAnalytics.getInfo().flashStatus = "";
+                    SelfieAnalytics.getStats().flashStatus = "";
                 } else {
-                    SelfieAnalytics.getInfo().flashStatus = "";
+                    SelfieAnalytics.getStats().flashStatus = "";
                 }
-                if (SelfieAnalytics.getInfo().frontCamera && !isMovieSuitSupported()) {
-                    SelfieAnalytics.getInfo().flashStatus = "";
+                if (SelfieAnalytics.getStats().frontCamera && !isMovieSuitSupported()) {
+                    SelfieAnalytics.getStats().flashStatus = "";
                 }
             }
         }
@@ -753,7 +753,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
 
     @Override
     public void loadBitmapAsync(final int width, final int height, final SelfieCameraContract.BitmapCallback callback) {
-        ImageLoader.getInstance().loadBitmap(getView().getActivityContext(), OpenScreenConfig.imageSource, new ImageLoader.ResourceCallback() {
+        ImageLoader.getInstance().loadBitmap(getView().getActivityContext(), OpenScreenConfig.adImageRes, new ImageLoader.ResourceCallback() {
             @Override
             public void onDrawableReady(Drawable drawable) {
             }
@@ -996,7 +996,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                 if (SelfieCameraPresenter.this.getArProcessor() != null) {
                     SelfieCameraPresenter.this.getArProcessor().setBodyData(0, skeleton, face, height);
                 }
-                com.renvozo.webview.utils.e.a().post(new Runnable() {
+                SelfieCameraPresenter.this.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (SelfieCameraPresenter.this.isViewAttached()) {
@@ -1062,22 +1062,22 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                             return;
                         }
                         applyPhotoParams(getCameraManager().getStateService(), 0);
-                        SelfieAnalytics.getInfo().delayCloseStatus = null;
-                        SelfieAnalytics.getInfo().videoDuration = SelfieAnalytics.formatDurationRange(duration);
-                        SelfieAnalytics.getInfo().screenOrientation = captureOrientation;
+                        SelfieAnalytics.getStats().delayCloseStatus = null;
+                        SelfieAnalytics.getStats().videoDuration = SelfieAnalytics.formatDurationRange(duration);
+                        SelfieAnalytics.getStats().screenOrientation = captureOrientation;
                         BaseModeHelper helper = getCurrentModeHelper();
                         if (helper instanceof TakeModeHelper) {
                             TakeModeHelper takeHelper = (TakeModeHelper) helper;
                             FaceData data = takeHelper.getFaceData();
                             if (data != null) {
-                                SelfieAnalytics.getInfo().faceCount = data.getFaceCount();
-                                SelfieAnalytics.getInfo().faceCountMode = SelfieAnalytics.genderCountText(data);
+                                SelfieAnalytics.getStats().faceCount = data.getFaceCount();
+                                SelfieAnalytics.getStats().faceCountMode = SelfieAnalytics.genderCountText(data);
                             }
                             takeHelper.setFaceTrackingEnabled(false);
                             SelfieAnalytics.reportTakePhoto("takevideo_effect_value", takeHelper);
                         }
-                        if (TextUtils.isEmpty(SelfieAnalytics.getInfo().captureMode)) {
-                            SelfieAnalytics.getInfo().captureMode = "";
+                        if (TextUtils.isEmpty(SelfieAnalytics.getStats().captureMode)) {
+                            SelfieAnalytics.getStats().captureMode = "";
                         }
                         SelfieAnalytics.reportCameraEvent("takevideo_action");
                         resetRecordState();
@@ -1366,7 +1366,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         showSuit(targetSuit);
         OxygenSuitSpHelper.saveSuitIdFromBean(targetSuit, true);
         org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(targetSuit.isOriginal()));
-        BeautyStatistics.reportSuitSwipe(targetSuit);
+        BeautyStatistics.reportSuitSelectBySlide(targetSuit);
         TipAnimator.show(targetSuit.getItemName(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_tip_suit), forward);
     }
 
@@ -1438,16 +1438,16 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                     }
                     if (!movieSuit.isDownloaded() && movieSuit.getIsAvailable()) {
                         if (selectedMovieSuit != null && movieSuit.getId().equals(selectedMovieSuit.getId())) {
-                            MaterialDownLoadCenter.setPendingApply(movieSuit, MaterialDownLoadCenter.ActivityEnum.SELFIE);
+                            MaterialDownLoadCenter.setItemForActivity(movieSuit, MaterialDownLoadCenter.ActivityEnum.SELFIE);
                         }
-                        if (!MaterialDownLoadCenter.getInstance().getDownloader().isDownloading(movieSuit)
+                        if (!MaterialDownLoadCenter.getInstance().getDownloadManager().isDownloading(movieSuit)
                                 && !com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                             if (isViewAttached()) {
                                 getView().showAlbumNoNetDialog();
                             }
                             return;
                         }
-                        MaterialDownLoadCenter.getInstance().download(movieSuit);
+                        MaterialDownLoadCenter.getInstance().downloadSuit(movieSuit);
                     }
                 }
                 return;
@@ -1513,7 +1513,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         if (videoRecorder == null) {
             return false;
         }
-        return videoRecorder.hasSegments();
+        return videoRecorder.hasRecordedFile();
     }
 
     public boolean isVideoSupported() {
@@ -1633,7 +1633,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                 CameraStateService stateService = SelfieCameraPresenter.this.getCameraManager().getStateService();
                 if (stateService == null || !stateService.isTouchTakeEnabled()) {
                     task.setFocusEnabled(true);
-                    SelfieAnalytics.getInfo().manualFocus = true;
+                    SelfieAnalytics.getStats().manualFocus = true;
                 } else {
                     task.setFocusEnabled(false);
                     SelfieCameraPresenter.this.takePhoto(4);
@@ -1746,7 +1746,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             }
             if (layout != null) {
                 try {
-                    return layout.a(event.getX(), event.getY());
+                    return layout.isInPreviewArea(event.getX(), event.getY());
                 } catch (NullPointerException e) {
                     Debug.c(e);
                 }

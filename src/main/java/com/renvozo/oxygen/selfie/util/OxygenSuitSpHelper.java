@@ -29,6 +29,7 @@ public class OxygenSuitSpHelper {
     private static final String KEY_IS_GREETING_CARD_DIALOG_SHOWED = "KEY_IS_GREETING_CARD_DIALOG_SHOWED";
     private static final String KEY_NEED_SHOW_MOVIE_DIALOG = "KEY_NEED_SHOW_MOVIE_DIALOG";
     private static final String KEY_SHOW_MOVIE_SUIT_IN_KIT = "KEY_SHOW_MOVIE_SUIT_IN_KIT";
+    private static final String KEY_MOVIE_SUIT_NEW = "KEY_MOVIE_SUIT_NEW";
 
     /**
      * Reads the unsuffixed key and falls back to "001" when nothing has been stored.
@@ -342,6 +343,13 @@ public class OxygenSuitSpHelper {
     public static boolean isNeedShowMovieDialog() {
         // Defaults to false, unlike the splash flag.
         return ConfigReader.getBoolean(SP, KEY_NEED_SHOW_MOVIE_DIALOG, false);
+    }
+
+    /**
+     * Whether the movie kit carries the new-material mark.
+     */
+    public static void setMovieSuitNew(boolean movieSuitNew) {
+        ConfigReader.putBoolean(SP, KEY_MOVIE_SUIT_NEW, movieSuitNew);
     }
 
     public static void saveShowMovieSuitInKit(boolean showMovieSuitInKit) {
