@@ -51,40 +51,40 @@ public interface ISelfieCameraBottomContract {
     }
 
     /**
-     * Presenter for the bottom bar: camera switch, take and video buttons, and the H5 entrance.
+     * Presenter for the bottom bar: the take and record button, the body slim bubble and the H5
+     * entrance. The camera itself is reached through the screen's presenter.
      */
     abstract class SelfieCameraBottomPresenter extends BaseContractPresenter<SelfieCameraBottomView> {
-        public abstract void onSwitchCamera();
 
-        public abstract void setVideoRecording(boolean isRecording);
+        public abstract SelfieCameraContract.Presenter getCameraProtocol();
 
-        public abstract boolean isVideoRecording();
+        public abstract void initData();
 
-        public abstract void onTakePictureClick();
+        public abstract void reloadData();
 
-        public abstract void onVideoClick();
+        public abstract void startRecord();
 
-        public abstract void setTakeEnabled(boolean enabled);
+        public abstract void stopRecord();
 
-        public abstract boolean isH5Entrance();
+        public abstract boolean isVideoSupported();
 
-        public abstract void showH5Entrance();
+        public abstract boolean isBodySlimMode();
 
-        public abstract void hideH5Entrance();
+        public abstract void setBodySlimMode(boolean bodySlimMode);
+
+        public abstract void setBodySlimBubbleEnabled(boolean enabled);
+
+        public abstract void onBodySlimBubbleClicked();
     }
 
-    /**
-     * canShowEntrance and isRecordingVideo let the presenter ask about the view's state before it
-     * shows the entrance.
-     */
     interface SelfieCameraBottomView extends MvpView {
 
-        void showEntranceData(SelfieH5EntranceResultBean resultBean);
+        void showH5Entrance(SelfieH5EntranceResultBean resultBean);
 
-        void showEntranceAnimation(AnimationDrawable animationDrawable);
+        void playSlimAnimation(AnimationDrawable animationDrawable);
 
-        boolean canShowEntrance();
+        boolean isSubFragmentVisible();
 
-        boolean isRecordingVideo();
+        boolean isSlimBubbleShowing();
     }
 }

@@ -207,6 +207,8 @@ public interface SelfieCameraContract {
 
         public abstract boolean isVideoMode();
 
+        public abstract boolean isVideoSupported();
+
         // camera
 
         public abstract void switchCamera();
@@ -258,6 +260,8 @@ public interface SelfieCameraContract {
         public abstract void selectOriginalSuit();
 
         public abstract void selectAdjacentSuit(boolean forward);
+
+        public abstract void setSuitPanelEnabled(boolean enabled);
 
         // album and open screen
 

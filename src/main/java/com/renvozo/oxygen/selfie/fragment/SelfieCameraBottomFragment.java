@@ -225,7 +225,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
                 } else {
                     previewEnableType = 2;
                 }
-                ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol().takePicture(previewEnableType);
+                ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol().takePhoto(previewEnableType);
             }
         }
 
@@ -510,7 +510,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             if(((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol()!=null) {
-                                ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol().onSuitGuideConfirmed();
+                                ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol().downloadMovieSuits();
                             }
                             openSuitPanel();
                             BeautyStatistics.reportMaterialPopupSuitBar("立即体验");
@@ -886,7 +886,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
             suitFragment.resetSuit();
         } else {
             if (((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol() != null) {
-                ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol().resetSuit();
+                ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol().selectOriginalSuit();
             }
         }
     }

@@ -145,6 +145,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     };
     private TouchGestureListener touchListener = new TouchGestureListener();
     private boolean trackingEnabled = true;
+    private boolean suitPanelEnabled = true;
     private int captureOrientation = 0;
     private boolean isFirstAspectPending = true;
     private VideoFromStateEnum videoFromState = VideoFromStateEnum.INIT;
@@ -1341,8 +1342,19 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         return changed;
     }
 
+    /**
+     * While the suit panel is disabled (the filter strip is in use), swipes do not change the suit.
+     */
+    @Override
+    public void setSuitPanelEnabled(boolean enabled) {
+        suitPanelEnabled = enabled;
+    }
+
     @Override
     public void selectAdjacentSuit(boolean forward) {
+        if (!suitPanelEnabled) {
+            return;
+        }
         OxygenSuitBean currentSuit = OxygenSuitModelProxy.getInstance().getSelectBean(OxygenSuitModelProxy.TypeEnum.TYPE_SELFIE);
         if (currentSuit == null) {
             return;

@@ -31,7 +31,7 @@ import java.io.File;
  * 自拍 底部 Presenter
  */
 
-public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.SelfieCameraBottomPresenter implements
+public class SelfieCameraBottomPresenterImpl extends ISelfieCameraBottomContract.SelfieCameraBottomPresenter implements
         SkeletonModelHelper.CompletionCallback, SkeletonModelHelper.SupportCallback, ApngDrawableStash.AnimationDrawableCallback {
 
     /**
@@ -56,6 +56,11 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
     private boolean slimEnabled;
 
     /**
+     * Whether the bottom panel shows body slim rather than face beauty.
+     */
+    private boolean bodySlimMode;
+
+    /**
      * H5 入口
      */
     private SelfieH5EntranceApi h5EntranceRequest;
@@ -64,7 +69,7 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
      * Starts the device support check with this object as the callback, so onSupportResult runs
      * later. The slim flag starts from the stored bubble-shown value.
      */
-    public SelfieCameraBottomPresenter() {
+    public SelfieCameraBottomPresenterImpl() {
         SkeletonModelHelper.getInstance().requestSupport(this);
         slimEnabled = SelfieSkeletonStorage.isBodySlimBubbleShown();
     }
@@ -81,13 +86,13 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
         if (!isViewAttached()) {
             return;
         }
-        if (getView().isBodySlimTipShowing()) {
+        if (getView().isSlimBubbleShowing()) {
             return;
         }
         if (!CameraCapability.isSupported()) {
             return;
         }
-        if (getView().isPanelShowing()) {
+        if (getView().isSubFragmentVisible()) {
             return;
         }
         if (isVideoMode) {
@@ -100,7 +105,7 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
         // onDrawableLoaded.
         AnimationDrawable drawable = ApngDrawableStash.getInstance().getDrawable(bodySlimPath);
         if (drawable != null) {
-            getView().showBodySlimAnimation(drawable);
+            getView().playSlimAnimation(drawable);
         } else {
             ApngDrawableStash.getInstance().loadAnimationDrawable(bodySlimPath, this);
         }
@@ -174,7 +179,7 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
         if (!isViewAttached()) {
             return;
         }
-        getView().showBodySlimAnimation(drawable);
+        getView().playSlimAnimation(drawable);
     }
 
     /***
@@ -249,7 +254,6 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
         }
     }
 
-    @Override
     public void onVideoModeChanged(boolean isVideoMode) {
         this.recording = isVideoMode;
         // 支持情况未确定时，推迟到回调后再执行
@@ -269,7 +273,7 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
     }
 
     @Override
-    public void setBodySlimEnabled(boolean unfold) {
+    public void setBodySlimBubbleEnabled(boolean unfold) {
         // Storage is written only when the value actually changes.
         if (slimEnabled != unfold) {
             slimEnabled = unfold;
@@ -277,25 +281,24 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
         }
     }
 
-    @Override
     public boolean needInterceptTouch() {
         return false;
     }
 
     @Override
-    public void toggleRecord() {
+    public void startRecord() {
         if (getController() == null) {
             return;
         }
-        SelfieCameraContract.AbsSelfieCameraPresenter cameraController = getController();
+        SelfieCameraContract.Presenter cameraController = getController();
         CameraManager cameraManager = getController().getCameraManager();
 
         // While a capture is in progress, toggling neither starts nor stops recording.
-        if (cameraController.isCapturing()) {
+        if (cameraController.isBusy()) {
             return;
         }
-        if (cameraManager.isRecording()) {
-            cameraController.stopRecord(false);
+        if (cameraManager.canCapture()) {
+            cameraController.finishVideoRecord(false);
         } else {
             ISelfieCameraBottomContract.VideoModeEnum modeEnum = ISelfieCameraBottomContract.VideoModeEnum.SHORT_VIDEO;
             if (SelfieLaunchHelper.isFromXunFei()) {
@@ -305,37 +308,35 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
                 // uses.
                 modeEnum.setMaxDuration(SelfieLaunchHelper.xunFeiInfo.duration / 1000F);
             }
-            cameraController.startRecord(modeEnum, 1f, 1f);
+            cameraController.startRecordVideo(modeEnum, 1f, 1f);
         }
     }
 
     @Override
-    public void cancelRecord() {
+    public void stopRecord() {
         if (getController() == null) {
             return;
         }
 
         // An active recording is stopped with true. With no active recording, what was recorded is
         // discarded.
-        if (getController().getCameraManager().isRecording()) {
-            getController().stopRecord(true);
+        if (getController().getCameraManager().canCapture()) {
+            getController().finishVideoRecord(true);
         } else {
-            getController().discardRecord();
+            getController().resetCameraState();
         }
     }
 
-    @Override
     public void releaseBodySlimDrawable() {
         ApngDrawableStash.getInstance().removeDrawable(bodySlimPath);
     }
 
-    @Override
     public boolean isRecording() {
         return recording;
     }
 
     @Override
-    public void checkH5Entrance() {
+    public void initData() {
         // The H5 post-image flow skips this check, but refreshH5Entrance loads regardless of flow.
         if (SelfieFlowHelper.getInstance().getFlowType() == SelfieFlowHelper.FlowTypeEnum.H5_POST_IMAGE) {
             return;
@@ -344,7 +345,36 @@ public class SelfieCameraBottomPresenter extends ISelfieCameraBottomContract.Sel
     }
 
     @Override
-    public void refreshH5Entrance() {
+    public void reloadData() {
         loadH5Entrance();
+    }
+
+    @Override
+    public SelfieCameraContract.Presenter getCameraProtocol() {
+        return getController();
+    }
+
+    @Override
+    public boolean isBodySlimMode() {
+        return bodySlimMode;
+    }
+
+    @Override
+    public void setBodySlimMode(boolean bodySlimMode) {
+        this.bodySlimMode = bodySlimMode;
+    }
+
+    /**
+     * The body slim bubble was tapped: it is not offered again.
+     */
+    @Override
+    public void onBodySlimBubbleClicked() {
+        setBodySlimBubbleEnabled(false);
+        bodySlimMode = true;
+    }
+
+    @Override
+    public boolean isVideoSupported() {
+        return getController() != null && getController().isVideoSupported();
     }
 }
