@@ -220,7 +220,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
             if (((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).getCameraProtocol() != null) {
                 // 1 in the normal state, or when no controller exists yet. 2 otherwise.
                 int previewEnableType = 1;
-                if (layoutHelper == null || layoutHelper.isNormalState()) {
+                if (layoutHelper == null || !layoutHelper.isBottomContentVisible()) {
                     previewEnableType = 1;
                 } else {
                     previewEnableType = 2;
@@ -241,7 +241,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         @Override
         public boolean isNormalState() {
             // Relies on initViews having created layoutHelper.
-            return layoutHelper.isNormalState();
+            return !layoutHelper.isBottomContentVisible();
         }
 
         @Override
@@ -284,7 +284,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         ((ISelfieCameraBottomContract.SelfieCameraBottomPresenter) getPresenter()).initData();
 
         // The stub can be inflated only once. This runs once per view creation.
-        if (SelfieLaunchHelper.shouldShowVideoTip()) {
+        if (SelfieLaunchHelper.isFromXunFei()) {
             ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.viewstub_xunfei_tips);
             viewStub.inflate();
             videoTipBubble = (BubbleLayout) rootView.findViewById(R.id.bl_xunfei_video_tip);
@@ -418,7 +418,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
 
         if (called) {
             // The bottom bar moves only when the panel is actually opened.
-            layoutHelper.translateBottom(false, suitTranslationY);
+            layoutHelper.animateBottomContent(false, suitTranslationY);
         }
     }
 
@@ -462,7 +462,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         transaction.commitAllowingStateLoss();
 
         if (called) {
-            layoutHelper.translateBottom(false, beautyTranslationY);
+            layoutHelper.animateBottomContent(false, beautyTranslationY);
         }
     }
 
@@ -499,9 +499,9 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
     private void onSuitButtonClick() {
         // The flag is cleared before showing, so the guide appears at most once. Confirm, X and
         // cancel all open the suit panel; only the reported label differs.
-        if (OxygenSuitSpHelper.isSuitGuideNeeded()) {
+        if (OxygenSuitSpHelper.isNeedShowMovieDialog()) {
             //弹出使用指南
-            OxygenSuitSpHelper.setSuitGuideNeeded(false);
+            OxygenSuitSpHelper.saveNeedShowMovieDialog(false);
 
             // Built once and reused, so repeated taps do not stack dialogs.
             if (dialog == null) {
@@ -622,10 +622,10 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         if (actionButton != null) {
             // The long-press duration comes from the mode's max and min durations.
             RecordConfig config = new RecordConfig(videoModeEnum.getMaxDuration(), videoModeEnum.getMinDuration());
-            actionButton.setLongPressDuration(config.getPressDuration());
+            actionButton.setLongPressDuration(config.getMinDuration());
         }
 
-        layoutHelper.setMaxDuration(videoModeEnum.getMaxDuration());
+        layoutHelper.startRecordTimer(videoModeEnum.getMaxDuration());
     }
 
     @Override
@@ -665,7 +665,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         }
         // Progress is drawn only while the action button is visible.
         if (actionButton != null && actionButton.getVisibility() == View.VISIBLE) {
-            actionButton.startProgress(videoDisc.getProgress(), isRecording);
+            actionButton.startProgress(videoDisc.getDuration(), isRecording);
         }
         if (takeVideoBar != null) {
             takeVideoBar.setData(videoDisc);
@@ -674,7 +674,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
 
     public void setBottomVisible(boolean visibility) {
         if (layoutHelper == null) return;
-        layoutHelper.setBottomVisible(visibility);
+        layoutHelper.setSelfieModeVisible(!visibility);
         if (visibility) {
             if (actionButton != null) {
                 actionButton.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
     }
 
     public void setLayoutVisible(boolean visible) {
-        layoutHelper.setLayoutVisible(visible);
+        layoutHelper.updateBottomContent(visible);
     }
 
     public void reloadPresenterData() {
@@ -760,7 +760,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         // showBeautyFragment.
         this.aspectRatio = aspectRatio;
         if (layoutHelper != null) {
-            layoutHelper.updateRatio(aspectRatio, getBottomContentHeight(aspectRatio));
+            layoutHelper.setAspectRatio(aspectRatio, getBottomContentHeight(aspectRatio));
         }
         if (suitFragment != null) {
             suitFragment.changeRatioUI(aspectRatio);
@@ -835,18 +835,18 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         }
         if (hasHide) {
             transaction.commitAllowingStateLoss();
-            layoutHelper.translateBottom(true, 0);
+            layoutHelper.animateBottomContent(true, 0);
         }
         return hasHide;
     }
 
     public void resetBottomLayout() {
-        layoutHelper.reset();
+        layoutHelper.stopRecordTimer();
     }
 
 
     public void hideBottomBar() {
-        layoutHelper.setBarHidden(true);
+        layoutHelper.setActionButtonEnabled(false);
         // Alpha only, so the bubble still counts as showing and can be restored by
         // showBottomBar().
         if(isSlimBubbleShowing()) {
@@ -858,7 +858,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
     }
 
     public void showBottomBar() {
-        layoutHelper.setBarHidden(false);
+        layoutHelper.setActionButtonEnabled(true);
         if(isSlimBubbleShowing()) {
             slimBubbleParent.setAlpha(1);
         }

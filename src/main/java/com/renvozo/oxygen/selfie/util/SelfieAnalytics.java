@@ -86,6 +86,7 @@ public class SelfieAnalytics {
 
     public static class CaptureStats {
         public String captureMode;
+        public String shootSource;
         public String videoDuration;
         public String captureRatio;
         public String flashStatus;

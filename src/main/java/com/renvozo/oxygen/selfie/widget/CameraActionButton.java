@@ -85,44 +85,44 @@ public class CameraActionButton extends View {
         /**
          * 点击过程回调
          */
-        public void onDown();
+        public void onButtonTouched();
 
         /**
          * 长按正在录像中，回调已录制时长
          */
         public void onRecordProgress(long progress);
 
-        public void onRecordStateChanged(boolean recording);
+        public void onLongPressRecord(boolean recording);
 
         /**
          * 短按回调
          */
-        public void onShortClick();
+        public void onTakePicture();
 
         /**
          * 双击
          */
-        public void onDoubleClick();
+        public void onTakePictureWithPanelOpen();
 
         /**
          * 长按完成后回调
          */
-        public void onRingProgress(float ringProgress);
+        public void onRecordEnd(float ringProgress);
 
         /**
          * 能否录制
          */
-        public boolean canStartRecord();
+        public boolean isNormalState();
 
         /**
          * 无法开始录制
          */
-        public void onRecordBlocked();
+        public void onRecordCancel();
 
         /**
          * 是否支持录制
          */
-        public boolean isRecordEnabled();
+        public boolean isActivityAlive();
     }
 
     public static enum ModeEnum {
@@ -438,7 +438,7 @@ public class CameraActionButton extends View {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if (listener != null) {
-                            listener.onDown();
+                            listener.onButtonTouched();
                         }
                         setAlpha(pressedAlpha);
                         setDrawableState(pressedState);
@@ -526,7 +526,7 @@ public class CameraActionButton extends View {
                     if (doubleTapDetected) {
                         if (listener != null) {
                             handler.removeMessages(MSG_SHORT_CLICK);
-                            listener.onDoubleClick();
+                            listener.onTakePictureWithPanelOpen();
                         }
                         doubleTapDetected = false;
                     } else {
@@ -550,7 +550,7 @@ public class CameraActionButton extends View {
             resetState();
             if (doubleTapDetected) {
                 if (listener != null) {
-                    listener.onDoubleClick();
+                    listener.onTakePictureWithPanelOpen();
                 }
                 doubleTapDetected = false;
             } else {
@@ -565,7 +565,7 @@ public class CameraActionButton extends View {
      */
     private void onShortPress() {
         if (listener != null) {
-            listener.onShortClick();
+            listener.onTakePicture();
         }
     }
 
@@ -703,7 +703,7 @@ public class CameraActionButton extends View {
             if (timerStopped) {
                 return;
             }
-            if (listener == null || !listener.isRecordEnabled()) {
+            if (listener == null || !listener.isActivityAlive()) {
                 return;
             }
             if (!recording) {
@@ -711,7 +711,7 @@ public class CameraActionButton extends View {
                 if (!requireHold || (pressedTime >= MIN_HOLD_TIME)) {
                     if (!autoRecord) {
                         if (listener != null && !stopNotified) {
-                            listener.onRecordStateChanged(false);
+                            listener.onLongPressRecord(false);
                             stopNotified = true;
                         }
                     } else {
@@ -720,13 +720,13 @@ public class CameraActionButton extends View {
                 }
             } else {
                 if (recording && !enlargeStarted) {
-                    if (listener != null && !listener.canStartRecord()) {
+                    if (listener != null && !listener.isNormalState()) {
                         // onRecordBlocked is posted because this runs off the main thread; the
                         // timer is not cancelled on this path.
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onRecordBlocked();
+                                listener.onRecordCancel();
                             }
                         });
                     } else {
@@ -922,7 +922,7 @@ public class CameraActionButton extends View {
                         // Reset here so it marks the start of recording rather than of the press.
                         pressStartTime = System.currentTimeMillis();
                         if (listener != null) {
-                            listener.onRecordStateChanged(true);
+                            listener.onLongPressRecord(true);
                         }
                         state = StateEnum.ENLARGED;
                         cancelFrameTimer();
@@ -1010,7 +1010,7 @@ public class CameraActionButton extends View {
                         state = StateEnum.NORMAL;
                         if (listener != null) {
                             // Reports progressSweepAngle in degrees, not as a fraction.
-                            listener.onRingProgress(progressSweepAngle);
+                            listener.onRecordEnd(progressSweepAngle);
                         }
                         currentOuterRadius = defaultOuterRadius;
                         circlePaint.setStrokeWidth(defaultStrokeWidth);
