@@ -60,12 +60,12 @@ public class TakeModeHelper extends BaseModeHelper
     }
 
     private void refreshEffects() {
-        suitLoader.updateEffects();
+        suitLoader.refreshRender();
     }
 
 
     private void initFace() {
-        suitLoader.initFace();
+        suitLoader.applyFacePart();
     }
 
     private void initMakeup() {

@@ -179,7 +179,7 @@ public class FacePartModel
         } catch (Exception e) {
             Debug.c(e);
         }
-        String slimFaceRoundJson = AssetUtils.readAssetAsString(FACE_PART_SLIM_FACE_NEW_JSON_PATH);
+        String slimFaceRoundJson = AssetUtils.readAssetAsString(FACE_PART_SLIM_FACE_ROUND_JSON_PATH);
         try {
             mSlimFaceRound = GsonProvider.getInstance().getGson().fromJson(slimFaceRoundJson,
                     new TypeToken<List<FacePartSubItemBean>>() {

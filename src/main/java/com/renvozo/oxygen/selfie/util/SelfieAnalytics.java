@@ -107,8 +107,8 @@ public class SelfieAnalytics {
 
         public String beautyEffect;
         public int beautyUsage;
-        public boolean meitiEnabled;
-        public int meitiValue;
+        public boolean skeletonDetected;
+        public int skeletonAlpha;
 
         /**
          * Built by reportTakePhoto and sent again by reportSavePhoto. It stays null until a
@@ -232,9 +232,9 @@ public class SelfieAnalytics {
         if (!CameraCapability.isSupported()) {
             map.put("meiti_show", "不支持");
         } else {
-            if (getStats().meitiEnabled) {
+            if (getStats().skeletonDetected) {
                 map.put("meiti_show", "有");
-                map.put("meiti_value", String.valueOf(getStats().meitiValue));
+                map.put("meiti_value", String.valueOf(getStats().skeletonAlpha));
             } else {
                 map.put("meiti_show", "无");
             }

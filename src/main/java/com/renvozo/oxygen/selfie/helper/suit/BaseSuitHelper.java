@@ -861,6 +861,10 @@ public abstract class BaseSuitHelper implements SuitTypeProvider {
         return makeupItems;
     }
 
+    public Map<String, OxygenSuitItemBean> getAtmosphereItems() {
+        return atmosphereItems;
+    }
+
     // 脸部美形
     public void applyFacePart() {
         if (getRenderer() == null) {
@@ -957,7 +961,7 @@ public abstract class BaseSuitHelper implements SuitTypeProvider {
             return;
         }
 
-        getRenderer().getArFilter().requestRender();
+        getRenderer().getArFilter().requestApply();
     }
 
     public boolean isTimeSuit() {

@@ -48,7 +48,7 @@ public class SelfieSkeletonHelper extends BaseSuitHelper {
         if (skeleton != null && getRenderer() != null) {
             // Key points must reach the renderer before the slim config and body params that use
             // them.
-            getRenderer().setBodyKeyPoints(0, skeleton.mKeyPoints, skeleton.mKeyPointScores, skeleton.mKeyPointCount);
+            getRenderer().setBodyData(0, skeleton.mKeyPoints, skeleton.mKeyPointScores, skeleton.mKeyPointCount);
         }
     }
 
@@ -89,13 +89,13 @@ public class SelfieSkeletonHelper extends BaseSuitHelper {
             // Capacity 2 is enough for the single "BodySlim" entry.
             final Map<String, String> skeletonMaps = new HashMap<>(2);
             skeletonMaps.put("BodySlim", SkeletonModelHelper.getInstance().getSkeletonConfigPath());
-            getRenderer().setSkeletonConfigs(skeletonMaps, true, getPreviewType());
+            getRenderer().applyMakeupWithPreview(skeletonMaps, true, getPreviewType());
             // Each body param takes the matching native progress from the current skeleton.
-            getRenderer().setBodyParam(4103, skeleton
+            getRenderer().setFilterParam(4103, skeleton
                     .getSlimBodyNativeProgress());
-            getRenderer().setBodyParam(4105, skeleton
+            getRenderer().setFilterParam(4105, skeleton
                     .getLengthenBodyNativeProgress());
-            getRenderer().setBodyParam(4104, skeleton
+            getRenderer().setFilterParam(4104, skeleton
                     .getShrinkHeadNativeProgress());
         }
     }

@@ -112,7 +112,7 @@ public class AtmosphereModelHelper {
                         callback.onModelReady(itemBean.getId(), itemBean.getType(), configFile.getAbsolutePath());
                     }
                 }
-                com.renvozo.webview.utils.e.a(new Runnable() {
+                com.renvozo.webview.utils.ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         requesting = false;
