@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.renvozo.library.application.BaseApplication;
 import com.renvozo.oxygen.framework.common.api.interfaces.DownloadListener;
 import com.renvozo.oxygen.framework.common.api.interfaces.ResponseListener;
 import com.renvozo.stubs.TeemoServer;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HttpClientManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final HttpClientManager client = HttpClientManager.getInstance();
