@@ -16,7 +16,7 @@ import java.util.Map.Entry;
 /**
  * 包含有多个Layer对象，将手势的处理分发到多个Layer的对象中
  */
-public class LayerDispatcher implements TouchHandler {
+public class LayerDispatcher implements LayerGestureDetector.TouchHandler {
 	private static final String TAG = "com.renvozo.widget.layeredimageview.c";
 	/**
 	 * LinkedHashMap keeps insertion order, so layers are drawn and receive events in the order
@@ -146,7 +146,8 @@ public class LayerDispatcher implements TouchHandler {
 		boolean eventContinue = false;
 		Iterator<Entry<String, Layer>> it = mLayers.entrySet().iterator();
 		while (it.hasNext()) {
-			eventContinue |= it.next().getValue().onLongPress(e);
+			// A layer reacts to a long press without reporting it handled.
+			it.next().getValue().onLongPress(e);
 		}
 		return eventContinue;
 	}

@@ -36,37 +36,44 @@ public interface IPictureConfirmContract {
 
         private PictureConfirmProcessor processor;
 
-        public abstract void updateBlur(BlurBean blurBean);
+        public abstract void setCurrentBlur(BlurBean blurBean);
 
-        public abstract void setBlurAlpha(int alpha);
+        public abstract void adjustAlpha(int alpha);
 
-        public abstract void applyBlur(BlurBean blurBean);
+        public abstract void selectBlur(BlurBean blurBean);
 
-        public abstract void clearBlur();
+        public abstract void onViewClick(int viewId);
 
-        public abstract void setSaveType(int saveType);
+        /**
+         * False while the picture is not ready, so back is held until it is.
+         */
+        public abstract boolean canGoBack();
 
-        public abstract void onActionAfterSave(ActionAfterSaveImageEnum actionAfterSaveImageEnum);
-
-        public abstract void onShareClick();
-
-        public abstract boolean isBlurEnabled();
-
-        public abstract boolean isSaveInProgress();
+        /**
+         * True when the picture is shown as captured (particle effects), where no blur can be
+         * rendered.
+         */
+        public abstract boolean isBlurUnsupported();
 
         public abstract BlurBean getCurrentBlur();
 
-        public abstract void initialize();
+        public abstract void onStart();
+
+        public abstract void onPause();
+
+        public abstract void onFragmentPause();
+
+        public abstract void onFragmentDestroyView();
+
+        public abstract void onEnterBlur();
+
+        public abstract void onLeaveBlur();
 
         public abstract void saveState(Bundle outState);
 
         public abstract void restoreState(Bundle savedState);
 
-        public abstract void release();
-
-        public abstract void reloadBitmap();
-
-        public abstract void saveImage();
+        public abstract void saveImage(ActionAfterSaveImageEnum actionAfterSaveImageEnum);
 
         /**
          * Fetched lazily from ProcessorManager and cached. This presenter is registered as the
@@ -89,33 +96,33 @@ public interface IPictureConfirmContract {
     }
 
     interface PictureConfirmView extends MvpView {
-        void showLoading();
+        void showLoadingDialog();
 
-        void hideLoading();
+        void dismissLoadingDialog();
 
-        void setLoading(boolean isLoading);
+        void showSureLoading();
 
-        void setPreviewSize(int[] previewSize);
+        void onBitmapSizeChanged(int[] size);
 
-        void showBitmap(Bitmap bitmap);
+        void updateDisplayImage(Bitmap bitmap);
 
-        void showBlurPanel();
+        void setFilterEnabled(boolean enabled);
 
-        void hideBlurPanel();
+        void onBlurClicked();
 
-        void showShareDialog();
+        void onShareClicked();
+
+        void onNextStep();
 
         /**
-         * The save action is reported together with whether the save succeeded.
+         * The save action is reported together with whether a failed save shows its tip.
          */
-        void onSaveResult(ActionAfterSaveImageEnum actionAfterSaveImageEnum, ImageSaveInfo imageSaveInfo, boolean success);
+        void onImageSaved(ActionAfterSaveImageEnum actionAfterSaveImageEnum, ImageSaveInfo imageSaveInfo, boolean showTip);
 
-        Intent buildResultIntent();
+        Intent getActivityIntent();
 
-        boolean confirmExit(boolean hasResult);
+        boolean onBackPressed(boolean fromUser);
 
-        void finishView();
-
-        void postToView(Runnable task);
+        void runInHost(Runnable task);
     }
 }

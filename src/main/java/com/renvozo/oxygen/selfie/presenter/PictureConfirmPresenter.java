@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.ad.util.AspectRatios;
 import com.renvozo.oxygen.bean.BlurBean;
@@ -41,10 +40,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 图片确认界面，对应 IPictureConfirmContract.IPictureConfirmPresenter
+ * 图片确认界面，对应 IPictureConfirmContract.PictureConfirmPresenter
  *
  */
-public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureConfirmPresenter {
+public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConfirmPresenter {
 
     /**
      * Makes updateDisplayBitmap run at most once for this presenter; once set it is never cleared.
@@ -55,7 +54,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
 
     private BlurBean currentBlur;
     /**
-     * Set by onBitmapReady and never reset here, so after the first bitmap every deferred path
+     * Set by onResult and never reset here, so after the first bitmap every deferred path
      * runs its work straight away.
      */
     private boolean imageReady;
@@ -64,13 +63,13 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
 
     /**
      * At most one action waits for the image. While it is set, clicks are ignored and repeated
-     * deferrals are dropped. onBitmapReady runs it once and then clears it.
+     * deferrals are dropped. onResult runs it once and then clears it.
      */
     private Runnable pendingAction;
 
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        EventBus.getDefault().b();
+        EventBus.getDefault().removeAllStickyEvents();
         // Same key as in saveState. A missing entry reads as false, which lets the original photo
         // be saved again.
         originalSaved = savedInstanceState.getBoolean("KEY_IS_ORIGINAL_SAVED", false);
@@ -86,8 +85,8 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
     }
 
     @Override
-    public void post2(Runnable runnable) {
-        getView().post(runnable);
+    public void runOnRender(Runnable runnable) {
+        getView().runInHost(runnable);
     }
 
     @Override
@@ -102,17 +101,17 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         }
         switch (btnType) {
             case R.id.ll_selfie_picture_confirm_share:
-                getView().toShare();
+                getView().onShareClicked();
                 break;
             case R.id.ll_selfie_picture_confirm_blur:
-                getView().showBlurPanel();
+                getView().onBlurClicked();
                 break;
             case R.id.ll_selfie_picture_confirm_back:
-                if (isImageReady()) {
-                    getView().goBack(true);
+                if (canGoBack()) {
+                    getView().onBackPressed(true);
                 } else {
-                    getView().showLoading();
-                    // Run later from onBitmapReady. The view may detach before the image arrives,
+                    getView().showLoadingDialog();
+                    // Run later from onResult. The view may detach before the image arrives,
                     // so attachment is checked again.
                     pendingAction = new Runnable() {
                         @Override
@@ -120,20 +119,20 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
                             if (!isViewAttached()) {
                                 return;
                             }
-                            getView().hideLoading();
-                            getView().goBack(true);
+                            getView().dismissLoadingDialog();
+                            getView().onBackPressed(true);
                         }
                     };
                 }
                 break;
             case R.id.rl_btn_sure:
-                getView().onConfirm();
+                getView().onNextStep();
                 break;
         }
     }
 
     @Override
-    public void onStop() {
+    public void onFragmentDestroyView() {
         EventBus.getDefault().unregister(this);
         if (getProcessor() != null) {
             getProcessor().release();
@@ -150,14 +149,14 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onResult(Bitmap bitmap) {
         if (!isViewAttached()) {
             return;
         }
         // While an action is pending, the indicator stays up until that action hides it or
         // replaces it with its own.
         if (pendingAction == null) {
-            getView().hideLoading();
+            getView().dismissLoadingDialog();
         }
         // Marked ready before the bitmap check, so a null or recycled bitmap still unblocks later
         // calls. Any pending action then stays queued.
@@ -165,7 +164,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        getView().showPicture(bitmap);
+        getView().updateDisplayImage(bitmap);
         if (pendingAction != null) {
             // The image is ready by now, so a re-entered adjustAlpha or saveImage does its work
             // instead of queuing again.
@@ -185,7 +184,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
     @Override
     public void onStart() {
         // Registered before the attachment check. Because the subscriber is sticky, registering
-        // delivers the last IndexFlagPair at once. onStop unregisters it.
+        // delivers the last IndexFlagPair at once. onFragmentDestroyView unregisters it.
         EventBus.getDefault().register(this);
 
         if (!isViewAttached()) {
@@ -206,11 +205,11 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         if (processor == null) {
             return;
         }
-        if (!isImageReady()) {
+        if (!canGoBack()) {
             if (pendingAction != null) {
                 return;
             }
-            getView().showLoading();
+            getView().showLoadingDialog();
             // Re-enters with the same alpha once the image is ready. Only the first request made
             // while the image is not ready is kept.
             pendingAction = new Runnable() {
@@ -227,7 +226,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         currentBlur.setAlpha(alpha);
         // Loading is shown only when applyBlur reports that it started work.
         if (processor.applyBlur(currentBlur)) {
-            getView().showLoading();
+            getView().showLoadingDialog();
         }
     }
 
@@ -245,12 +244,12 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         this.selectedBlur = blurBean;
         MaterialDownLoadCenter.downloadBlur(blurBean, getActivityType());
         if (processor.applyBlur(blurBean)) {
-            getView().showLoading();
+            getView().showLoadingDialog();
         }
     }
 
     @Override
-    public void previewEffect() {
+    public void onFragmentPause() {
         PictureConfirmProcessor processor = getProcessor();
         if (processor == null) {
             return;
@@ -266,19 +265,19 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         PictureConfirmProcessor processor = getProcessor();
         if (processor == null) {
             // Without a processor the view is still told the save finished, with no info.
-            getView().onSaveFinished(action, null, true);
+            getView().onImageSaved(action, null, true);
             return;
         }
         // A successful save with no blur change since then is reported again without saving.
         if (getProcessor().getSaveInfo() != null && getProcessor().getSaveInfo().isSaveSuccessful()) {
-            getView().onSaveFinished(action, getProcessor().getSaveInfo(), false);
+            getView().onImageSaved(action, getProcessor().getSaveInfo(), false);
             return;
         }
 
         // The saving indicator goes up before the readiness check, so a deferred save stays under
         // it.
-        getView().showSaving();
-        if (!isImageReady()) {
+        getView().showSureLoading();
+        if (!canGoBack()) {
             if (pendingAction != null) {
                 return;
             }
@@ -307,7 +306,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
                 // The native preview is dropped after the original is handed to the async saver.
                 getProcessor().getDataHolder().setNativePreview((NativeBitmap) null);
             }
-            getView().onSaveFinished(action, getProcessor().getSaveInfo(), false);
+            getView().onImageSaved(action, getProcessor().getSaveInfo(), false);
         } else {
             TaskManager.getInstance().submit(new SyncTask("PictureConfirmPresenter - doSaveImage") {
 
@@ -318,7 +317,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
                         getProcessor().applyStackBlur();
                     }
                     if (action == IPictureConfirmContract.ActionAfterSaveImageEnum.TO_H5) {
-                        Intent intent = getView().getLaunchIntent();
+                        Intent intent = getView().getActivityIntent();
                         if (intent != null) {
                             NativeBitmap nativeBitmap = getProcessor().getDataHolder().getOriginalBitmap();
                             if (BitmapUtils.isValid(nativeBitmap)) {
@@ -356,7 +355,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
                         ImageSaveInfo info = (ImageSaveInfo) result;
                         getProcessor().setSaveInfo(info);
                     }
-                    getView().onSaveFinished(action, getProcessor().getSaveInfo(), true);
+                    getView().onImageSaved(action, getProcessor().getSaveInfo(), true);
                 }
 
                 @Override
@@ -393,7 +392,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
 
 
     @Override
-    public boolean isImageReady() {
+    public boolean canGoBack() {
         return imageReady;
     }
 
@@ -437,7 +436,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
     }
 
     @Override
-    public boolean isCameraReady() {
+    public boolean isBlurUnsupported() {
         if (getProcessor() == null) {
             return false;
         }
@@ -453,13 +452,13 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         }
         // added for h5 business
         OxygenSuitItemBean defocus = getDefocusItem();
-        // The H5 post flow with a non-original, non-zero Defocus shows loading; onBitmapReady
+        // The H5 post flow with a non-original, non-zero Defocus shows loading; onResult
         // hides it.
         if (defocus != null
                 && !defocus.isOriginal()
                 && defocus.getAlpha() != 0
                 && SelfieFlowHelper.getInstance().getFlowType() == SelfieFlowHelper.FlowTypeEnum.H5_POST_IMAGE) {
-            getView().showLoading();
+            getView().showLoadingDialog();
         }
 
         Bitmap previewBitmap = getProcessor().getDataHolder().getPreviewBitmap();
@@ -468,12 +467,12 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         if (previewBitmap == null || previewBitmap.isRecycled()) {
             previewBitmap = getProcessor().getDataHolder().getThumbnail();
         }
-        if (BitmapUtils.isAvailable(previewBitmap)) {
-            getView().setPictureSize(
+        if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(previewBitmap)) {
+            getView().onBitmapSizeChanged(
                     new int[]{previewBitmap.getWidth(), previewBitmap.getHeight()}
             );
         }
-        getView().setWatermarkEnabled(
+        getView().setFilterEnabled(
                 AppSettings.getAutoAddWatermark() && !isTimeEffectEnabled()
         );
         // Set only after a full pass. The early return above lets a later sticky event retry.
@@ -523,20 +522,20 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
         // Only value 2 redisplays the preview, triggers the one-time original save and forces the
         // re-init below.
         if (value.getValue() == 2) {
-            getView().showPicture(getProcessor().getDataHolder().getPreviewBitmap());
+            getView().updateDisplayImage(getProcessor().getDataHolder().getPreviewBitmap());
             // 保存原始的照片
             if (!originalSaved && AppSettings.getSaveOriginalImage()) {
                 TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask(
                         "PictureConfirmPresenter - SaveOriginalImage") {
                     @Override
-                    public void execute3() {
+                    public void execute() {
                         ImageDataHolder dataHolder = getProcessor().getDataHolder();
                         if (dataHolder == null) {
                             return;
                         }
                         NativeBitmap bitmap = dataHolder.getEffectBitmap();
                         DiskImageSaver saver = new DiskImageSaver();
-                        originalSaved = saver.saveBitmapToDisk(bitmap);
+                        originalSaved = saver.saveNativeBitmapToDisk(bitmap);
                     }
                 });
             }
@@ -559,7 +558,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.IPictureCon
                 getProcessor().updateBlur(currentBlur);
             }
         }
-        if (!isCameraReady() || value.getValue() == 2) {
+        if (!isBlurUnsupported() || value.getValue() == 2) {
             // 如果相机的效果还没加载完毕，在当前页面重新初始化
             getProcessor().initPresenter();
         }

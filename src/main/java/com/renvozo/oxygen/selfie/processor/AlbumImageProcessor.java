@@ -86,7 +86,7 @@ public class AlbumImageProcessor extends ImageDataHolderImpl {
     }
 
     @Override
-    public NativeBitmap getFaceBitmap() {
+    public NativeBitmap getGaussianBitmap() {
         return null;
     }
 

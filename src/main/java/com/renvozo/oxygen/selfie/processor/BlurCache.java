@@ -30,7 +30,7 @@ public class BlurCache implements Recyclable {
     }
 
     /**
-     * Shared root for every instance. clearBlurCache removes all subDirs at once.
+     * Shared root for every instance. release removes all subDirs at once.
      */
     public static String cacheDir() {
         return PathUtils.getCacheFilePath(OxygenApplication.getApplication(), "BlurCache");
@@ -39,10 +39,10 @@ public class BlurCache implements Recyclable {
     /**
      * Runs on a pool thread and returns before the deletion finishes.
      */
-    public static void clearBlurCache() {
+    public static void release() {
         TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("BlurCacheClear") {
             @Override
-            public void execute3() {
+            public void execute() {
                 FileUtils.deleteDirectory(new File(cacheDir()), true);
             }
         });

@@ -39,7 +39,7 @@ public class CameraImageProcessor extends ImageDataHolderImpl {
     @Override
     public void setNativePreview(NativeBitmap bitmap) {
         // Stored as sourceBitmap and returned by getOriginalBitmap. setEffectBitmap feeds
-        // getFaceBitmap instead.
+        // getGaussianBitmap instead.
         sourceBitmap = bitmap;
     }
 
@@ -97,7 +97,7 @@ public class CameraImageProcessor extends ImageDataHolderImpl {
     }
 
     @Override
-    public NativeBitmap getFaceBitmap() {
+    public NativeBitmap getGaussianBitmap() {
         return processedBitmap;
     }
 

@@ -116,7 +116,7 @@ public class ImageSaveManager {
         }
 
         @Override
-        public void execute3() {
+        public void execute() {
             ImageSaveInfo info = new DiskImageSaver().saveBitmap(bitmap, addToAlbum);
             // Success calls onSaved on the main thread if the callback is still alive. Failure,
             // including a null info, shows the toast instead.

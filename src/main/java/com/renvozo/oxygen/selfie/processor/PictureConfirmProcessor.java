@@ -297,7 +297,7 @@ public class PictureConfirmProcessor extends ImageCacheManager implements Selfie
     }
 
     @Override
-    public void onCleared() {
+    public void onFailed() {
         // A null bitmap tells the listener that the image was cleared.
         if (listener != null) {
             listener.onResult((Bitmap) null);
@@ -305,7 +305,7 @@ public class PictureConfirmProcessor extends ImageCacheManager implements Selfie
     }
 
     @Override
-    public void onSourceReady() {
+    public void onReady() {
         if (presenter == null) {
             return;
         }

@@ -506,7 +506,7 @@ public class SelfieProcessor implements BaseSuitHelper.Host, FrameProcessor.Fram
      */
     private void refreshEffect() {
         final ARProcessor engine = effectProcessor.getEngine();
-        engine.getArFilter().refreshParameters();
+        engine.getArFilter().requestApply();
     }
 
     private void saveLayerBitmap(NativeBitmap mosiacLayerOriginalBitmap) {
@@ -609,7 +609,7 @@ public class SelfieProcessor implements BaseSuitHelper.Host, FrameProcessor.Fram
         dataHelper.setSuitBean(suit);
     }
 
-    public void applySuitItem(final OxygenSuitItemBean item) {
+    public void applyFilter(final OxygenSuitItemBean item) {
         dataHelper.setFilter(item);
     }
 
@@ -815,7 +815,7 @@ public class SelfieProcessor implements BaseSuitHelper.Host, FrameProcessor.Fram
         TaskPools.pickPool().getExecutorService()
                 .execute(new SimplePriorityTask("PictureConfirmProcessor - process") {
                     @Override
-                    public void execute3() {
+                    public void execute() {
                         runOnRender(new Runnable() {
                             @Override
                             public void run() {

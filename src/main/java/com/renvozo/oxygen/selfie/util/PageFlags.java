@@ -5,8 +5,8 @@ package com.renvozo.oxygen.selfie.util;
  */
 public class PageFlags {
 
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
+    public static boolean noWifiTipShown = false;
+    public static boolean noWifiDialogShown = false;
     public static boolean flagThree = false;
     /**
      * Set once the online blur list has been loaded into the database in this process.
@@ -14,8 +14,8 @@ public class PageFlags {
     public static boolean blurOnlineLoaded = false;
 
     public static void resetFlags() {
-        flagOne = false;
-        flagTwo = false;
+        noWifiTipShown = false;
+        noWifiDialogShown = false;
         flagThree = false;
     }
 

@@ -39,7 +39,7 @@ public class MediaUtils {
             TaskPools.pickPool().getExecutorService()
                     .execute(new SimplePriorityTask("FlushPhoto") {
                         @Override
-                        public void execute3() {
+                        public void execute() {
                             insertImageToMediaStore(path, BaseApplication.getApplication());
                             sendScanBroadcast(path, BaseApplication.getApplication());
                         }

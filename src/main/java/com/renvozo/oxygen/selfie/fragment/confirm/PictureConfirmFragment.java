@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
@@ -48,7 +47,7 @@ import com.renvozo.oxygen.framework.selfie.helper.SelfieFlowHelper;
 import com.renvozo.oxygen.selfie.contract.IPictureConfirmContract;
 import com.renvozo.oxygen.selfie.data.entity.ImageSaveInfo;
 import com.renvozo.oxygen.selfie.helper.watermark.WatermarkManager;
-import com.renvozo.oxygen.selfie.presenter.PictureConfirmPresenterImpl;
+import com.renvozo.oxygen.selfie.presenter.PictureConfirmPresenter;
 import com.renvozo.oxygen.selfie.presenter.SelfieCameraPresenter;
 import com.renvozo.oxygen.selfie.processor.BlurCache;
 import com.renvozo.oxygen.selfie.util.ConfirmBottomAdjustUtil;
@@ -632,7 +631,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 	 * @return 返回创建的<code>presenter</code>
 	 */
 	public IPictureConfirmContract.PictureConfirmPresenter newPresenter() {
-		return new PictureConfirmPresenterImpl();
+		return new PictureConfirmPresenter();
 	}
 
 	@Override
@@ -703,7 +702,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 			// 不支持虚化时淡化虚化按钮
 			blurTipLayout.setAlpha(0.6f);
 		}
-		if (imageDisplay == null || !BitmapUtils.isAvailable(bitmap)) {
+		if (imageDisplay == null || !com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(bitmap)) {
 			return;
 		}
 		// Only the first displayed bitmap drives the bottom-menu adjustment. Later bitmaps reuse
@@ -923,11 +922,11 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 			// With no valid gaussian bitmap, the cover is shown but the blurred image and its
 			// foreground are left untouched.
 			if (((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor() == null
-					|| ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getProcessResult() == null
-					|| ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getProcessResult().getGaussianBitmap() == null) {
+					|| ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getDataHolder() == null
+					|| ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getDataHolder().getGaussianBitmap() == null) {
 				return;
 			}
-			NativeBitmap bitmap = ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getProcessResult().getGaussianBitmap();
+			NativeBitmap bitmap = ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getDataHolder().getGaussianBitmap();
 			if (!BitmapUtils.isValid(bitmap)) {
 				return;
 			}

@@ -5,7 +5,7 @@ import com.renvozo.library.util.network.NetworkUtils;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.bean.BlurBean;
 import com.renvozo.oxygen.bean.DBHelper;
-import com.renvozo.oxygen.selfie.contract.effect.BlurContract;
+import com.renvozo.oxygen.selfie.contract.effect.BlurListContract;
 import com.renvozo.oxygen.selfie.helper.MaterialDownLoadCenter;
 import com.renvozo.oxygen.selfie.model.BlurModel;
 import com.renvozo.oxygen.selfie.util.PageFlags;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Blur list presenter; a blur tapped on a non-WiFi network is held here until the user confirms.
  */
-public class BlurPresenter extends BlurContract.BlurListPresenter implements BlurModel.BlurListener {
+public class BlurPresenter extends BlurListContract.BlurListPresenter implements BlurModel.BlurListener {
 
     /**
      * 非WiFi提示后等待下载的虚化素材
@@ -42,7 +42,7 @@ public class BlurPresenter extends BlurContract.BlurListPresenter implements Blu
     }
 
     @Override
-    public void onBlurListUpdated() {
+    public void onBlurDataChanged() {
         List<BlurBean> data = BlurModel.getInstance().getBlurBeans();
         if (data == null) {
             return;
@@ -78,13 +78,13 @@ public class BlurPresenter extends BlurContract.BlurListPresenter implements Blu
 
         // 无网络时提醒用户
         if (blurBean.getDownloadState() != 1 && !NetworkUtils.isNetworkAvailable(OxygenApplication.getContext())) {
-            getView().showNoNetDialog();
+            getView().hideLoading();
             return true;
         }
 
         // 接口标记不可用
         if (!blurBean.getIsAvailable()) {
-            getView().showUnavailable();
+            getView().showLoading();
             return true;
         }
 
@@ -92,7 +92,7 @@ public class BlurPresenter extends BlurContract.BlurListPresenter implements Blu
         if (blurBean.getDownloadState() != 1 && !NetworkUtils.isWifi(OxygenApplication.getContext()) && !PageFlags.noWifiTipShown) {
             PageFlags.noWifiTipShown = true;
             pendingBlur = blurBean;
-            getView().showNoWifiDialog();
+            getView().showEmpty();
             return true;
         }
 

@@ -72,9 +72,9 @@ public abstract class ImageDataHolder {
     public abstract IAlbumData getAlbumData();
 
     /**
-     * Bitmap used for face processing.
+     * The blurred copy that applyStackBlur stores with setEffectBitmap, shown behind the share panel.
      */
-    public abstract NativeBitmap getFaceBitmap();
+    public abstract NativeBitmap getGaussianBitmap();
 
     /**
      * Loads from whichever source was set; false means the data is not usable.

@@ -7,7 +7,7 @@ import com.renvozo.core.mbccore.MTProcessor.ImageEditProcessor;
 import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.mbccore.gl.GLUtils;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.library.camera.yuvutil.YuvUtils;
+import com.renvozo.library.yuvutils.YuvUtils;
 import com.renvozo.oxygen.core.ARProcessor;
 import com.renvozo.oxygen.core.GlResources;
 import com.renvozo.oxygen.framework.common.util.BitmapUtils;
@@ -291,10 +291,10 @@ public class FrameProcessor implements ARProcessor.ResultListener {
 
             yuvWidth = sourceWidth;
             yuvHeight = sourceHeight;
-            // One byte per pixel, so 640x480 needs 307,200 bytes. The source stride passed
-            // alongside it is sourceWidth*4.
+            // One byte per pixel, so 640x480 needs 307,200 bytes. The source
+            // converted is sourceWidth*sourceHeight*4 bytes of RGBA.
             yuvBuffer = ByteBuffer.allocateDirect(sourceWidth * sourceHeight);
-            YuvUtils.a(rgbBuffer, sourceWidth * 4, yuvBuffer, sourceWidth, sourceHeight);
+            YuvUtils.rgba8888ToGray(rgbBuffer, 0, yuvBuffer, 0, sourceWidth * sourceHeight * 4);
             rgbBuffer.clear();
         }
 
