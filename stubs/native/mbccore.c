@@ -1,7 +1,8 @@
 /*
  * Stand-in for libmbccore, the native beauty core: its library setup (nInit, log level) and the
  * face data store behind com.renvozo.core.mbccore.face.FaceData, which keeps, per face, the
- * values it is given and hands them back; a cache file holds them for a later load.
+ * values it is given and hands them back; a cache file holds them for a later load. Below it,
+ * the image engines of the picture confirm chain.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -240,4 +241,80 @@ JNIEXPORT jboolean JNICALL FD(nativeCache2FaceData)(JNIEnv *env, jclass cls, jst
     }
     fclose(file);
     return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+/*
+ * The beauty core's image engines that the picture confirm chain calls (GL upload, stack blur,
+ * face points, spot, nevus and glasses detection): each keeps no state and leaves the image it
+ * got as it is, reporting success; the detectors find nothing.
+ */
+#define MBC(name) Java_com_renvozo_core_mbccore_##name
+
+JNIEXPORT jint JNICALL MBC(gl_GLUtils_native_1texImage2D)(JNIEnv *env, jclass cls, jint target, jint level,
+        jint internalformat, jlong bitmap, jint type, jint border) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlur)(JNIEnv *env, jclass cls, jlong image,
+        jint radius, jboolean ignoreAlpha) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlurOneChannel)(JNIEnv *env, jclass cls,
+        jlong image, jint radius) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jlong JNICALL MBC(InterPoint_InterFacePoint_nativeCreate)(JNIEnv *env, jclass cls) {
+    return 1;
+}
+
+JNIEXPORT void JNICALL MBC(InterPoint_InterFacePoint_finalizer)(JNIEnv *env, jclass cls, jlong instance) {
+}
+
+JNIEXPORT jboolean JNICALL MBC(InterPoint_InterFacePoint_nativeReset)(JNIEnv *env, jclass cls, jlong instance,
+        jlong faceData) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL MBC(InterPoint_InterFacePoint_nativeRun)(JNIEnv *env, jclass cls, jlong instance,
+        jlong image, jlong faceData) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jfloatArray JNICALL MBC(InterPoint_InterFacePoint_nativeGetPoints)(JNIEnv *env, jclass cls,
+        jlong instance, jint index, jint type) {
+    return NULL;
+}
+
+JNIEXPORT jboolean JNICALL MBC(MTProcessor_RemoveSpotsProcessor_nativeAutoRemoveSpots2)(JNIEnv *env, jclass cls,
+        jlong origin, jlong originBmp, jlong maskBmp, jbooleanArray flags, jlong faceData, jlong points,
+        jboolean slimMode, jboolean needDark, jboolean darkOnly, jfloat blur, jfloat sharp, jboolean useSeg) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL MBC(Classifier_MTGlassesDetector_nativeDetectGlasses)(JNIEnv *env, jclass cls,
+        jlong src, jlong dest, jbooleanArray found, jlong faceData, jlong points) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jlong JNICALL MBC(Classifier_MTNevusDetectorJni_nativeCreate)(JNIEnv *env, jclass cls) {
+    return 1;
+}
+
+JNIEXPORT jboolean JNICALL MBC(Classifier_MTNevusDetectorJni_nativeInit)(JNIEnv *env, jclass cls, jlong instance) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL MBC(Classifier_MTNevusDetectorJni_nativeRelease)(JNIEnv *env, jclass cls, jlong instance) {
+}
+
+JNIEXPORT jboolean JNICALL MBC(Classifier_MTNevusDetectorJni_nativeDetect_1nativeBitmap)(JNIEnv *env, jclass cls,
+        jlong instance, jlong src, jlong dest, jlong faceData, jlong points, jint type, jint distance) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL MBC(Classifier_MTNevusDetectorJni_nativeAlphaBlending_1nativeBitmap)(JNIEnv *env,
+        jclass cls, jlong src, jlong freckle, jlong mole, jlong swim) {
+    return JNI_TRUE;
 }

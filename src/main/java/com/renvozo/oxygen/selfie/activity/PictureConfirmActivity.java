@@ -25,20 +25,21 @@ import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.BlurBean;
+import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.activity.AbsOxygenMvpBaseActivity;
-import com.renvozo.oxygen.framework.common.util.GuideUtil;
-import com.renvozo.oxygen.framework.common.util.StatisticsUtil;
+import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
 import com.renvozo.oxygen.framework.common.widget.FixHeightFrameLayout;
 import com.renvozo.oxygen.framework.common.widget.IconFontView;
-import com.renvozo.oxygen.framework.common.widget.dialog.TipsToast;
+import com.renvozo.oxygen.framework.common.widget.dialog.ToastUtils;
 import com.renvozo.oxygen.framework.common.widget.dialog.layerimage.layer.RealtimeFilterImageView;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 import com.renvozo.oxygen.selfie.contract.IPictureConfirmContract;
 import com.renvozo.oxygen.selfie.data.entity.ImageSaveInfo;
 import com.renvozo.oxygen.selfie.fragment.confirm.RefactorShareFragment;
 import com.renvozo.oxygen.selfie.fragment.confirm.SelfieConfirmBlurFragment;
-import com.renvozo.oxygen.selfie.helper.guide.SaveGuideHelper;
-import com.renvozo.oxygen.selfie.processor.SelfieProcessor;
+import com.renvozo.oxygen.selfie.helper.watermark.WatermarkManager;
+import com.renvozo.oxygen.selfie.presenter.PictureConfirmPresenter;
+import com.renvozo.oxygen.selfie.processor.BlurCache;
 import com.renvozo.oxygen.selfie.util.ConfirmBottomAdjustUtil;
 
 /**
@@ -46,7 +47,7 @@ import com.renvozo.oxygen.selfie.util.ConfirmBottomAdjustUtil;
  */
 @AnalyticsPage(pageId = "savepage")
 public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements View.OnClickListener,
-        IPictureConfirmContract.IView, SelfieConfirmBlurFragment.BlurListener {
+        IPictureConfirmContract.PictureConfirmView, SelfieConfirmBlurFragment.BlurConfirmListener {
 
     protected View backView;
     protected View shareView;
@@ -133,24 +134,25 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         }
     }
 
-    private void showSaveGuide() {
-        final boolean showingGuide = GuideUtil.isSaveGuideEnabled()
-                && !((IPictureConfirmContract.IPresenter) getPresenter()).isSaveGuideShown();
+    @Override
+    public void setFilterEnabled(boolean showingGuide) {
         // The guide effect is applied only when the guide is enabled and has not been shown yet.
         if (showingGuide) {
-            imageView.applyEffect(SaveGuideHelper.getGuideEffect(), false);
+            imageView.setWaterMarkBitmap(WatermarkManager.loadWatermark(), false);
         }
     }
 
     /**
      *  继续创作点击的时候触发的方法
      */
-    private void continueAfterSave() {
-        ((IPictureConfirmContract.IPresenter) getPresenter()).saveImage(IPictureConfirmContract.ActionAfterSaveImage.TO_CONTINUE);
+    @Override
+    public void onNextStep() {
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).saveImage(IPictureConfirmContract.ActionAfterSaveImageEnum.TO_CONTINUE);
     }
     
-    private void onBlurClicked() {
-        StatisticsUtil.onEvent("savepage_xuhua_click");
+    @Override
+    public void onBlurClicked() {
+        AnalyticsUtils.logEvent("savepage_xuhua_click");
         showBlurPanel(true);
     }
     
@@ -177,32 +179,32 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     }
 
     @Override
-    public void onBlurChanged(int size, BlurBean blurBean, boolean isFinish) {
-        ((IPictureConfirmContract.IPresenter) getPresenter()).previewBlur(blurBean);
+    public void onBlurSelected(int size, BlurBean blurBean, boolean isFinish) {
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).setCurrentBlur(blurBean);
         // Every change is previewed; the blur is applied only when the gesture finishes.
         if (isFinish) {
-            ((IPictureConfirmContract.IPresenter) getPresenter()).applyBlur(blurBean);
+            ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).selectBlur(blurBean);
         }
     }
     
     @Override
-    public void showBitmap(Bitmap bitmap) {
+    public void updateDisplayImage(Bitmap bitmap) {
         if (imageView != null) {
             imageView.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public void onSaveImageResult(IPictureConfirmContract.ActionAfterSaveImage action, ImageSaveInfo result, boolean showErrorTips) {
+    public void onImageSaved(IPictureConfirmContract.ActionAfterSaveImageEnum action, ImageSaveInfo result, boolean showErrorTips) {
         boolean saveSuccess = result != null && result.isSaveSuccessful();
         if (showErrorTips && !saveSuccess) {
-            TipsToast.show(R.string.selfie_camera_confirm_save_fail);
+            ToastUtils.showCenterToast(this, R.string.selfie_camera_confirm_save_fail);
         }
         // Continue leaves the page whether or not the save succeeded. The error toast appears only
         // when the presenter asks for it.
-        if (IPictureConfirmContract.ActionAfterSaveImage.TO_CONTINUE == action) {
+        if (IPictureConfirmContract.ActionAfterSaveImageEnum.TO_CONTINUE == action) {
             exitPage(false);
-        } else if (IPictureConfirmContract.ActionAfterSaveImage.TO_SHARE == action) {
+        } else if (IPictureConfirmContract.ActionAfterSaveImageEnum.TO_SHARE == action) {
             if (result != null) {
                 // The same saved path is used for both the file and the share image.
                 showSharePanel(saveSuccess, result.getImagePath(), result.getImagePath());
@@ -219,19 +221,11 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         // Back first closes a visible share panel; the page finishes only when no panel was open.
         if (!hideSharePanelIfShown()) {
             if (showAnalytics) {
-                StatisticsUtil.onEvent("savepage_backtoshot");
+                AnalyticsUtils.logEvent("savepage_backtoshot");
             }
             finish();
             // Turns off the exit transition.
             overridePendingTransition(0, 0);
-        }
-    }
-
-    @Override
-    public void onShowAreaHeightChanged(boolean isFullScreen, int height) {
-        // The presenter is told the new height only in full-screen layout.
-        if (isFullScreen) {
-            ((IPictureConfirmContract.IPresenter) getPresenter()).updateShowAreaHeight(height);
         }
     }
 
@@ -264,20 +258,20 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
                         hiddenY, filePath, shareFilePath, saveSuccess);
             }
         } else {
-            shareFragment.updateArguments(RefactorShareFragment.createArguments(hiddenY, filePath, shareFilePath, saveSuccess));
+            shareFragment.initShareParams(RefactorShareFragment.buildArguments(hiddenY, filePath, shareFilePath, saveSuccess));
         }
         if (!shareFragment.isAdded()) {
             transaction.add(R.id.fl_refactor_share_panel, shareFragment, RefactorShareFragment.TAG);
         }
         // The callback is set again on every show because a restored fragment would not have it.
-        shareFragment.setCallback(new RefactorShareFragment.Callback() {
+        shareFragment.setShareDismissListener(new RefactorShareFragment.ShareDismissListener() {
             @Override
-            public void onClose() {
+            public void onDismiss2() {
                 hideSharePanel();
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDismissEnabled() {
                 return true;
             }
         });
@@ -337,7 +331,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     }
 
     @Override
-    public void setImageSize(int[] imageSize) {
+    public void onBitmapSizeChanged(int[] imageSize) {
         // Only the first size is kept, so the bottom layout is calculated once; later sizes are
         // ignored.
         if (this.imageSize == null) {
@@ -356,7 +350,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
             if (fragment instanceof SelfieConfirmBlurFragment) {
                 blurFragment = (SelfieConfirmBlurFragment) fragment;
             } else {
-                final OxygenSuitItemBean bean = ((IPictureConfirmContract.IPresenter) getPresenter()).getSuitItem();
+                final OxygenSuitItemBean bean = ((PictureConfirmPresenter) getPresenter()).getDefocusItem();
                 String blurSuitId = null;
                 int blurLevel = 0;
                 // With no suit item the panel opens with no suit id and level 0.
@@ -386,7 +380,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
 
     @Override
     public void finish() {
-        ((IPictureConfirmContract.IPresenter) getPresenter()).onFinish();
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).onPause();
         // The presenter is notified before finishing, so every exit path, including exitPage, runs
         // it.
         super.finish();
@@ -394,18 +388,11 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
 
     @Override
     protected void initData2() {
-        super.initData();
-        initListeners();
-        loadData();
-    }
-
-    @Override
-    protected void setContentLayout() {
-        setContentView(R.layout.selfie_picture_confirm_activity);
     }
 
     @Override
     protected void initViews() {
+        setContentView(R.layout.selfie_picture_confirm_activity);
         rootView = findViewById(R.id.rl_selfie_picture_root);
         blurBackgroundView = findViewById(R.id.fl_selfie_confirm_gaussi_bg);
         imageView = (RealtimeFilterImageView) findViewById(R.id.iv_selfie_image_display);
@@ -428,18 +415,17 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         }
         showAreaLayout = (FixHeightFrameLayout) findViewById(R.id.fl_selfie_show_area);
         bottomMenuView = findViewById(R.id.view_bottom_menu);
-        showSaveGuide();
     }
 
-    public IPictureConfirmContract.IPresenter newPresenter() {
-        return new com.renvozo.oxygen.selfie.presenter.PictureConfirmPresenter();
+    public IPictureConfirmContract.PictureConfirmPresenter newPresenter() {
+        return new PictureConfirmPresenter();
     }
 
     protected void adjustBottomLayout() {
         final Resources resources = getResources();
         final int minBottomMenuHeight = resources.getDimensionPixelOffset(
                 R.dimen.selfie_camera_picture_confirm_bottom_menu_min_height);
-        adjustResult = ConfirmBottomAdjustUtil.calculate(
+        adjustResult = ConfirmBottomAdjustUtil.computeAdjustResult(
                 minBottomMenuHeight, imageSize);
 
         // With no result, the layout from the XML is kept as it is.
@@ -474,8 +460,9 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         }
     }
     
-    protected void shareImage() {
-        ((IPictureConfirmContract.IPresenter) getPresenter()).saveImage(IPictureConfirmContract.ActionAfterSaveImage.TO_SHARE);
+    @Override
+    public void onShareClicked() {
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).saveImage(IPictureConfirmContract.ActionAfterSaveImageEnum.TO_SHARE);
     }
 
     @Override
@@ -521,10 +508,10 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         }
         switch (view.getId()) {
             case R.id.rl_btn_sure:
-                continueAfterSave();
+                onNextStep();
                 break;
         }
-        if (!((IPictureConfirmContract.IPresenter) getPresenter()).isImageReady()) {
+        if (!((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).canGoBack()) {
             return;
         }
         switch (view.getId()) {
@@ -532,7 +519,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
                 exitPage(true);
                 break;
             case R.id.ll_selfie_picture_confirm_share:
-                shareImage();
+                onShareClicked();
                 break;
             case R.id.if_selfie_picture_confirm_blur:
                 onBlurClicked();
@@ -544,14 +531,14 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StatisticsUtil.onEvent("savepage_enter");
+        AnalyticsUtils.logEvent("savepage_enter");
         this.savedBundle = savedInstanceState;
         super.onCreate(savedInstanceState);
         // Saved state is handed to the presenter before init(), so init sees the restored values.
         if (savedInstanceState != null) {
-            ((IPictureConfirmContract.IPresenter) getPresenter()).restoreInstanceState(savedInstanceState);
+            ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).restoreState(savedInstanceState);
         }
-        ((IPictureConfirmContract.IPresenter) getPresenter()).init();
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).onStart();
         // After recreation the fragment manager may restore the share fragment as visible, so it
         // is hidden and the preview is scaled back.
         if (savedInstanceState != null) {
@@ -565,9 +552,9 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((IPictureConfirmContract.IPresenter) getPresenter()).onDestroy();
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).onFragmentDestroyView();
         // Released after the presenter is destroyed.
-        SelfieProcessor.release();
+        BlurCache.release();
     }
 
     @Override
@@ -577,7 +564,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
             // and nothing happens, so the page cannot be left mid-processing.
             if (blurFragment != null && blurFragment.isVisible()) {
                 showBlurPanel(false);
-            } else if (!((IPictureConfirmContract.IPresenter) getPresenter()).isImageReady()) {
+            } else if (!((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).canGoBack()) {
                 return true;
             } else {
                 exitPage(true);
@@ -592,7 +579,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         super.onNewIntent(intent);
         if (shareFragment != null) {
             // Forwarded so the share panel can handle intents delivered back to this activity.
-            shareFragment.handleNewIntent(intent);
+            shareFragment.handleIntent(intent);
         }
     }
 
@@ -611,7 +598,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ((IPictureConfirmContract.IPresenter) getPresenter()).saveInstanceState(outState);
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).saveState(outState);
     }
 
     @Override
@@ -621,7 +608,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     }
 
     @Override
-    public void showLoading() {
+    public void showLoadingDialog() {
         if (progressDialog == null) {
             progressDialog = new com.renvozo.oxygen.framework.common.widget.dialog.LoadingDialog(this);
             // The dialog cannot be dismissed by the user; only hideLoading closes it.
@@ -635,7 +622,7 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissLoadingDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -684,7 +671,35 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
     }
     
     @Override
-    public void hideBlurPanel() {
+    public void onDismiss() {
         showBlurPanel(false);
+    }
+
+    @Override
+    public void onBlurAlphaChanged(boolean needBlur, int alpha) {
+        if (needBlur) {
+            ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).adjustAlpha(alpha);
+        }
+    }
+
+    @Override
+    public CameraDelegater.AspectRatioEnum getAspectRatio() {
+        return adjustResult != null ? adjustResult.mCameraRatio : null;
+    }
+
+    @Override
+    public boolean onBackPressed(boolean fromUser) {
+        exitPage(fromUser);
+        return true;
+    }
+
+    @Override
+    public Intent getActivityIntent() {
+        return getIntent();
+    }
+
+    @Override
+    public void runInHost(Runnable runnable) {
+        runOnUiThread(runnable);
     }
 }

@@ -1,14 +1,16 @@
 package com.renvozo.oxygen.selfie.helper.watermark;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.support.annotation.Nullable;
 
 import com.renvozo.core.imageloader.MteImageLoader;
-import com.renvozo.core.mbccore.MTProcessor.MteDrawTextProcessor;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.oxygen.common.helper.OrientationTracker;
+
+import java.nio.ByteBuffer;
 
 public class WatermarkBitmaps {
 
@@ -53,8 +55,17 @@ public class WatermarkBitmaps {
         // 200×100 on a 1080×1920 canvas gives (100, 1870).
         int offsetX = scaled.getWidth() / 2;
         int offsetY = canvas.getHeight() - scaled.getHeight() / 2;
-        MteDrawTextProcessor.drawTextWithMultiply(canvas, scaled.getImage(), offsetX, offsetY,
-                1.0f, 0, true);
+        // The watermark is drawn centred on that point over the photo's pixels, which then go back
+        // into the canvas image.
+        Bitmap photo = canvas.getImage();
+        Bitmap mark = scaled.getImage();
+        new Canvas(photo).drawBitmap(mark, offsetX - mark.getWidth() / 2, offsetY - mark.getHeight() / 2, null);
+        ByteBuffer pixels = ByteBuffer.allocate(photo.getByteCount());
+        photo.copyPixelsToBuffer(pixels);
+        pixels.rewind();
+        canvas.copyPixelsFromBuffer(pixels);
+        photo.recycle();
+        mark.recycle();
         scaled.recycle();
     }
 

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import com.renvozo.library.util.device.DeviceUtil;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.R;
 import com.renvozo.oxygen.framework.common.widget.SimpleAnimatorListener;
@@ -207,9 +208,9 @@ public class BaseBubbleSeekBar extends View {
         trackRightMargin = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_track_right_margin, 0);
         floatType = ta.getBoolean(R.styleable.BaseBubbleSeekBar_bsb_is_float_type, false);
 
-        trackSize = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_track_size, DensityUtils.dp2px(2));
-        secondTrackSize = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_second_track_size, trackSize + DensityUtils.dp2px(1));
-        thumbRadius = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_thumb_radius, secondTrackSize + DensityUtils.dp2px(2));
+        trackSize = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_track_size, DeviceUtil.dp2px(2));
+        secondTrackSize = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_second_track_size, trackSize + DeviceUtil.dp2px(1));
+        thumbRadius = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_thumb_radius, secondTrackSize + DeviceUtil.dp2px(2));
         thumbRadiusOnDragging = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_thumb_radius_on_dragging,  secondTrackSize * 2);
         thumbRadiusNormal  = thumbRadiusOnDragging;
         // With tap animation the expanded radius is 1.3 times the dragging radius, truncated: 12
@@ -418,7 +419,7 @@ public class BaseBubbleSeekBar extends View {
         // squared distance to that centre is within rp squared.
         float sx  = trackStart + trackWidth / range * (progress - minValue);
         float sy = getBaseYline();
-        float rp = trackStart + DensityUtils.dp2px(8);
+        float rp = trackStart + DeviceUtil.dp2px(8);
         float f1 = (event.getX() - sx) * (event.getX() - sx);
         float f2 = (event.getY() - sy) * (event.getY() - sy);
         if (f1 + f2 <= rp * rp) {
@@ -574,11 +575,11 @@ public class BaseBubbleSeekBar extends View {
         // Keeps the sizes ordered: track, then second track, then thumb radius. Each larger size
         // is raised when it does not exceed the one below.
         if (secondTrackSize < trackSize) {
-            secondTrackSize = trackSize + DensityUtils.dp2px(2);
+            secondTrackSize = trackSize + DeviceUtil.dp2px(2);
         }
 
         if (thumbRadius <= secondTrackSize) {
-            thumbRadius = secondTrackSize + DensityUtils.dp2px(2);
+            thumbRadius = secondTrackSize + DeviceUtil.dp2px(2);
         }
 
         if ( thumbRadiusExpanded<= secondTrackSize) {

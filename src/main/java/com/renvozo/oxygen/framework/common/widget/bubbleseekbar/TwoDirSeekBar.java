@@ -238,15 +238,15 @@ public class TwoDirSeekBar extends BaseBubbleSeekBar {
             return;
         }
         showThumbText = ta.getBoolean(R.styleable.BaseBubbleSeekBar_bsb_show_thumb_text, true);
-        thumbTextSize = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_thumb_text_size, DensityUtils.dpToPx(11f));
+        thumbTextSize = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_thumb_text_size, DeviceUtil.dpToPx(11f));
         textColor = ta.getColor(R.styleable.BaseBubbleSeekBar_bsb_thumb_text_color, secondTrackColor);
         baselineType = ta.getInteger(R.styleable.BaseBubbleSeekBar_bsb_baseline_type, 1);
-        textSpace = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_text_space, DensityUtils.dpToPx(26f));
+        textSpace = ta.getDimensionPixelSize(R.styleable.BaseBubbleSeekBar_bsb_text_space, DeviceUtil.dpToPx(26f));
         needAlphaAnimation = ta.getBoolean(R.styleable.BaseBubbleSeekBar_bsb_anim_duration, false);
         fixWidth = ta.getBoolean(R.styleable.BaseBubbleSeekBar_bsb_fix_width, false);
-        bubbleWidth = DensityUtils.dpToPx(52);
-        bubbleHeight = DensityUtils.dpToPx(63);
-        baseHeight = DensityUtils.dpToPx(17);
+        bubbleWidth = DeviceUtil.dpToPx(52);
+        bubbleHeight = DeviceUtil.dpToPx(63);
+        baseHeight = DeviceUtil.dpToPx(17);
         // Ratio of the 17 dp base to the 63 dp bubble, about 0.27. At full height the vertical
         // offset is baseHeight - bubbleHeight * ratio, which is about 0. At the half start height
         // it is about 8.5 dp.
@@ -261,7 +261,7 @@ public class TwoDirSeekBar extends BaseBubbleSeekBar {
             minAlpha = 0;
             maxAlpha = 255;
             textAlpha = minAlpha;
-            textSpaceStart = DensityUtils.dpToPx(15f);
+            textSpaceStart = DeviceUtil.dpToPx(15f);
             textOffset = textSpaceStart;
             bubbleStartWidth = bubbleWidth / 2;
             bubbleStartHeight = bubbleHeight / 2;
