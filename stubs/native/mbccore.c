@@ -245,13 +245,30 @@ JNIEXPORT jboolean JNICALL FD(nativeCache2FaceData)(JNIEnv *env, jclass cls, jst
 
 /*
  * The beauty core's image engines that the picture confirm chain calls (GL upload, stack blur,
- * face points, spot, nevus and glasses detection): each keeps no state and leaves the image it
- * got as it is, reporting success; the detectors find nothing.
+ * face points, spot, nevus and glasses detection): the upload hands the image on to GL; the others
+ * keep no state and leave the image they got as it is, reporting success; the detectors find
+ * nothing.
  */
 #define MBC(name) Java_com_renvozo_core_mbccore_##name
 
+/* The upload hands the image behind the handle to android.opengl.GLUtils, as a Bitmap. */
 JNIEXPORT jint JNICALL MBC(gl_GLUtils_native_1texImage2D)(JNIEnv *env, jclass cls, jint target, jint level,
         jint internalformat, jlong bitmap, jint type, jint border) {
+    jclass nativeBitmap = (*env)->FindClass(env, "com/renvozo/core/types/NativeBitmap");
+    jobject image = (*env)->CallStaticObjectMethod(env, nativeBitmap,
+            (*env)->GetStaticMethodID(env, nativeBitmap, "fromInstance", "(J)Lcom/renvozo/core/types/NativeBitmap;"), bitmap);
+    if (image == NULL) {
+        return 1;
+    }
+    jobject pixels = (*env)->CallObjectMethod(env, image,
+            (*env)->GetMethodID(env, nativeBitmap, "getImage", "()Landroid/graphics/Bitmap;"));
+    if (pixels == NULL) {
+        return 1;
+    }
+    jclass glUtils = (*env)->FindClass(env, "android/opengl/GLUtils");
+    (*env)->CallStaticVoidMethod(env, glUtils,
+            (*env)->GetStaticMethodID(env, glUtils, "texImage2D", "(IIILandroid/graphics/Bitmap;II)V"),
+            target, level, internalformat, pixels, type, border);
     return 0;
 }
 

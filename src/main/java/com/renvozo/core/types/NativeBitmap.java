@@ -2,7 +2,10 @@ package com.renvozo.core.types;
 
 import android.graphics.Bitmap;
 
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -12,6 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class NativeBitmap {
 
     private static final AtomicLong HANDLES = new AtomicLong();
+    /** The live images by handle, for native code that is handed a handle. */
+    private static final Map<Long, WeakReference<NativeBitmap>> INSTANCES = new ConcurrentHashMap<>();
 
     private final long instance = HANDLES.incrementAndGet();
     private Bitmap image;
@@ -19,6 +24,13 @@ public class NativeBitmap {
 
     private NativeBitmap(Bitmap image) {
         this.image = image;
+        INSTANCES.put(instance, new WeakReference<>(this));
+    }
+
+    /** The image behind a handle; null once it is recycled or gone. */
+    private static NativeBitmap fromInstance(long instance) {
+        WeakReference<NativeBitmap> ref = INSTANCES.get(instance);
+        return ref == null ? null : ref.get();
     }
 
     /** An empty image, which an engine fills. */
@@ -85,6 +97,7 @@ public class NativeBitmap {
 
     public void recycle() {
         recycled = true;
+        INSTANCES.remove(instance);
         if (image != null) {
             image.recycle();
             image = null;
