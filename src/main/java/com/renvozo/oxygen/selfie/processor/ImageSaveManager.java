@@ -86,7 +86,7 @@ public class ImageSaveManager {
 
     public interface SaveCallback {
 
-        void onSaved();
+        void onSaveFinished();
     }
 
     public void recordFailure() {
@@ -118,7 +118,7 @@ public class ImageSaveManager {
         @Override
         public void execute() {
             ImageSaveInfo info = new DiskImageSaver().saveBitmap(bitmap, addToAlbum);
-            // Success calls onSaved on the main thread if the callback is still alive. Failure,
+            // Success calls onSaveFinished on the main thread if the callback is still alive. Failure,
             // including a null info, shows the toast instead.
             if (info != null && info.isSaveSuccessful()) {
                 postToMain(new Runnable() {
@@ -126,7 +126,7 @@ public class ImageSaveManager {
                     public void run() {
                         final SaveCallback callback = getCallback();
                         if (callback != null) {
-                            callback.onSaved();
+                            callback.onSaveFinished();
                         }
                     }
                 });

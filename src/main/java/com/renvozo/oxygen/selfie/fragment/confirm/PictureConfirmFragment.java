@@ -408,12 +408,12 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 			// The same saved path is passed as both the image path and the short-link image path.
 			showSharePanel(saved, saveInfo.getImagePath(), saveInfo.getImagePath());
 			if (saved && listener != null) {
-				listener.onImageExported(saveInfo);
+				listener.onImageSaved(saveInfo);
 			}
 		} else if (IPictureConfirmContract.ActionAfterSaveImageEnum.TO_H5 == saveImageAfterAction) {
 			// For the H5 flow the result is forwarded even when it is null or the save failed.
 			if (listener != null) {
-				listener.onImageExported(saveInfo);
+				listener.onImageSaved(saveInfo);
 			}
 		}
 	}
@@ -587,7 +587,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 
 	public interface ConfirmActionListener {
 		//图片已导出（分享或H5流程），saveInfo可能为空
-		void onImageExported(ImageSaveInfo saveInfo);
+		void onImageSaved(ImageSaveInfo saveInfo);
 
 		//图片显示完成时调用
 		void onImageDisplayed();
@@ -596,7 +596,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 		void onRetakeRequested();
 
 		//交由宿主post执行
-		void postRunnable(Runnable runnable);
+		void runOnRender(Runnable runnable);
 	}
 
 	public boolean hideSharePanelIfVisible() {
@@ -621,7 +621,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 	@Override
 	public void runInHost(Runnable runnable) {
 		if (listener != null) {
-			listener.postRunnable(runnable);
+			listener.runOnRender(runnable);
 		}
 	}
 
