@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.myxj.album2.adapter.PictureAdapter;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.myxj.album2.contract.MediaContract;
@@ -54,7 +53,7 @@ public class GalleryPictureFragment extends BaseGalleryFragment {
     }
 
     @Override
-    public MvpPresenter createPresenter() {
+    public MediaContract.Presenter createPresenter() {
         return newPresenter();
     }
 
