@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renvozo.oxygen.common.helper.AnalyticsInitializer;
 import com.renvozo.oxygen.framework.common.activity.BaseActivity;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.selfie.util.SelfieCameraLauncher;
@@ -17,6 +18,8 @@ public class SplashActivity extends BaseActivity
     protected void onCreate (Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A/B codes are asked for while the splash shows; the camera screen's exit resets this
+        AnalyticsInitializer.initAbTesting();
     }
 
     @Override

@@ -867,8 +867,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         super.onStart();
         // The page-start analytics here pair with the page-end call in onStop. The page name
         // follows whether the confirm page is open.
-        com.renvozo.library.analytics.j.b(isConfirmShowing() ? "savepage" : "shotpage",
-                new com.renvozo.library.analytics.sdk.j.a.b_2.a_2[0]);
+        com.renvozo.library.analytics.TeemoCore.startPage(isConfirmShowing() ? "savepage" : "shotpage",
+                new com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param[0]);
         showPendingDialog();
     }
 
@@ -877,8 +877,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         // onSplashFinished checks this flag to decide whether to defer.
         stopped = true;
         super.onStop();
-        com.renvozo.library.analytics.j.c(isConfirmShowing() ? "savepage" : "shotpage",
-                new com.renvozo.library.analytics.sdk.j.a.b_2.a_2[0]);
+        com.renvozo.library.analytics.TeemoCore.stopPage(isConfirmShowing() ? "savepage" : "shotpage",
+                new com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param[0]);
         TipAnimator.reset();
         MaterialDownLoadCenter.setItemForActivity(null, MaterialDownLoadCenter.ActivityEnum.SELFIE);
     }
@@ -916,8 +916,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
             transaction.hide(topFragment);
         }
         transaction.commitAllowingStateLoss();
-        com.renvozo.library.analytics.j.c("shotpage", new com.renvozo.library.analytics.sdk.j.a.b_2.a_2[0]);
-        com.renvozo.library.analytics.j.b("savepage", new com.renvozo.library.analytics.sdk.j.a.b_2.a_2[0]);
+        com.renvozo.library.analytics.TeemoCore.stopPage("shotpage", new com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param[0]);
+        com.renvozo.library.analytics.TeemoCore.startPage("savepage", new com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param[0]);
         ((SelfieCameraContract.Presenter) getPresenter()).setConfirmState(false);
         if (topFragment != null) {
             topFragment.hidePanelsDelayed(true);
@@ -1025,8 +1025,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                 transaction.show(topFragment);
             }
             transaction.commitAllowingStateLoss();
-            com.renvozo.library.analytics.j.b("shotpage", new com.renvozo.library.analytics.sdk.j.a.b_2.a_2[0]);
-            com.renvozo.library.analytics.j.c("savepage", new com.renvozo.library.analytics.sdk.j.a.b_2.a_2[0]);
+            com.renvozo.library.analytics.TeemoCore.startPage("shotpage", new com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param[0]);
+            com.renvozo.library.analytics.TeemoCore.stopPage("savepage", new com.renvozo.library.analytics.sdk.plugin.event.BaseEvent.Param[0]);
             ((SelfieCameraContract.Presenter) getPresenter()).setConfirmState(true);
             ((SelfieCameraContract.Presenter) getPresenter()).resumeCamera();
             showPraiseDialogIfNeeded();
