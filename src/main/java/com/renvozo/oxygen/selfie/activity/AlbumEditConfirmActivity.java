@@ -484,7 +484,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         AlbumDataLoader.loadAlbumData(getIntent());
         if (savedInstanceState != null) {
             transitionDone = true;
-            ((EffectContract.EffectPresenter) getPresenter()).saveState(savedInstanceState);
+            ((EffectContract.EffectPresenter) getPresenter()).restoreState(savedInstanceState);
         } else {
             ((EffectContract.EffectPresenter) getPresenter()).undo();
         }
@@ -612,7 +612,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ((EffectContract.EffectPresenter) getPresenter()).restoreState(outState);
+        ((EffectContract.EffectPresenter) getPresenter()).saveState(outState);
     }
 
     @Override
