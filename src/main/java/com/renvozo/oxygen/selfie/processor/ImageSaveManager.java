@@ -116,9 +116,9 @@ public class ImageSaveManager {
         }
 
         @Override
-        public void execute3() {
+        public void execute() {
             ImageSaveInfo info = new DiskImageSaver().saveBitmap(bitmap, addToAlbum);
-            // Success calls onSaved on the main thread if the callback is still alive. Failure,
+            // Success calls onSaveFinished on the main thread if the callback is still alive. Failure,
             // including a null info, shows the toast instead.
             if (info != null && info.isSaveSuccessful()) {
                 postToMain(new Runnable() {
