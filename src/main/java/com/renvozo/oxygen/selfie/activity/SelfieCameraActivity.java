@@ -1760,7 +1760,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     @Override
     public void onCoreUserContentReceived(CoreUserContentBean contentBean) {
         if (!QqHelper.tryJoinGroup(this, contentBean.getQqKey())) {
-            ClipboardManager clipboard = (ClipboardManager) OxygenApplication.getInstance()
+            ClipboardManager clipboard = (ClipboardManager) OxygenApplication.getApplication()
                     .getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clipData = ClipData.newPlainText(null, contentBean.getQqNumber());

@@ -69,9 +69,9 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
     static {
         // Read once when the class loads, from the application's resources. Both offsets come from
         // the same dimension.
-        suitTranslationY = OxygenApplication.getInstance().getResources().
+        suitTranslationY = OxygenApplication.getApplication().getResources().
                 getDimensionPixelOffset(R.dimen.selfie_camera_bottom_action_translation_y_oxygen);
-        beautyTranslationY = OxygenApplication.getInstance().getResources().
+        beautyTranslationY = OxygenApplication.getApplication().getResources().
                 getDimensionPixelOffset(R.dimen.selfie_camera_bottom_action_translation_y_oxygen);
     }
 

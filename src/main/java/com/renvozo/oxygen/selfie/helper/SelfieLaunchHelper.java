@@ -209,7 +209,7 @@ public class SelfieLaunchHelper {
                                 }
                             }
                         });
-                    } else if (NetworkUtils.isNetworkAvailable(OxygenApplication.getInstance())) {
+                    } else if (NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
                         MaterialDownLoadCenter.getInstance().addDownloadListener(new BatchDownloadListener() {
                             @Override
                             public void onAllDownLoadProgress(int i) {

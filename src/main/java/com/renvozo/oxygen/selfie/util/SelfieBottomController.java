@@ -33,7 +33,7 @@ public class SelfieBottomController {
      * Read once at class load from the application instance, so the application must exist before
      * this class is first touched.
      */
-    private static final int BOTTOM_TRANSLATION_Y = OxygenApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_bottom_action_translation_y);
+    private static final int BOTTOM_TRANSLATION_Y = OxygenApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.selfie_camera_bottom_action_translation_y);
 
     /**
      * Example: a 100 px translation gives 140 px.
@@ -227,7 +227,7 @@ public class SelfieBottomController {
             timerTextView.setTextColor(ResourceUtils.getColor(R.color.white_1));
             // The cast requires the timer text to sit inside a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timerTextView.getLayoutParams();
-            layoutParams.setMargins(0, 0, 0, OxygenApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.record_timer_bottom_margin_max));
+            layoutParams.setMargins(0, 0, 0, OxygenApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.record_timer_bottom_margin_max));
             timerTextView.setLayoutParams(layoutParams);
         } else {
             suitIcon.setTextColor(ResourceUtils.getColor(R.color.black_1));
@@ -236,7 +236,7 @@ public class SelfieBottomController {
             suitTextView.setTextColor(ResourceUtils.getColor(R.color.black_1));
             timerTextView.setTextColor(ResourceUtils.getColor(R.color.black_1));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timerTextView.getLayoutParams();
-            layoutParams.setMargins(0, 0, 0, OxygenApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.record_timer_bottom_margin_min));
+            layoutParams.setMargins(0, 0, 0, OxygenApplication.getApplication().getResources().getDimensionPixelOffset(R.dimen.record_timer_bottom_margin_min));
             timerTextView.setLayoutParams(layoutParams);
         }
 
