@@ -3,6 +3,7 @@ package com.renvozo.oxygen.selfie.contract;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 
+import com.renvozo.oxygen.common.component.camera.service.RecordController;
 import com.renvozo.oxygen.selfie.contract.base.CameraContract;
 
 public interface FilterContract {
@@ -23,20 +24,30 @@ public interface FilterContract {
             }
         }
 
-        public abstract void setFilterType(int type);
+        public abstract Rect getPreviewRect();
 
-        public abstract void setFilterParams(float[] intensityParams);
+        public abstract void setFocusRect(@NonNull Rect rect);
 
-        public abstract boolean isFilterEnabled();
+        public abstract void setFocusPoint(float[] points);
 
-        public abstract void setFilterRect(@NonNull Rect rect);
+        public abstract void setSkeletonAngle(int angle);
 
-        public abstract void setFilterMode(int mode);
+        public abstract void onOrientationChanged(int orientation);
 
-        public abstract Rect getFilterRect();
+        public abstract void onFragmentAttach();
+
+        public abstract boolean isAudioPermissionIgnored();
+
+        public abstract RecordController getCaptureComponent();
     }
 
     interface FilterView extends CameraContract.CameraView {
-        void showFilterTouch(boolean handle, float phaseValue, float baseValue, int viewId);
+        int getPreviewType();
+
+        int getFocusLayoutId();
+
+        int getCameraLayoutId();
+
+        void updateFaceLayout(boolean isFaceGot, float centerX, float centerY, int degrees);
     }
 }

@@ -73,7 +73,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
      * Shows the mask only for a 1:1 ratio with a known preview rect. Otherwise it is hidden.
      */
     private void updatePreviewMask(CameraDelegater.AspectRatioEnum ratioEnum) {
-        if (SelfieLaunchHelper.isPreviewMaskEnabled()) {
+        if (SelfieLaunchHelper.isFromXunFei()) {
             // A ViewStub can be inflated only once, so the non-null stub reference marks it as
             // already inflated.
             if (previewMaskStub == null) {
@@ -94,7 +94,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
                 params.height = rect.height();
                 params.topMargin = CameraDelegaterImpl.getTopMargin(ratioEnum);
 
-                previewMask.setImageSize(DeviceUtil.getScreenWidth(), SelfieLaunchHelper.maskInfo.width, SelfieLaunchHelper.maskInfo.height);
+                previewMask.setImageSize(DeviceUtil.getScreenWidth(), SelfieLaunchHelper.xunFeiInfo.width, SelfieLaunchHelper.xunFeiInfo.height);
             }
         }
     }
@@ -246,7 +246,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         // Push IMEI binding and analytics start only once phone-state permission is held.
         if (MTPermission.hasPermission(OxygenApplication.getApplication(), new String[]{Manifest.permission.READ_PHONE_STATE})) {
             MeituPush.bindIMEI(DeviceUtil.getImei());
-            AnalyticsInitializer.initialize();
+            AnalyticsInitializer.initAbTesting();
         }
     }
 
@@ -312,7 +312,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         }
         if (enable) {
             MeituPush.bindIMEI(DeviceUtil.getImei());
-            AnalyticsInitializer.initialize();
+            AnalyticsInitializer.initAbTesting();
         }
         if (createSelfieData() != null && createSelfieData().getPermissionService() != null) {
             createSelfieData().getPermissionService().onPermissionDenied(denied, neverAsk);
@@ -322,7 +322,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     private void checkPermissions() {
         // Before API 23, permissions are granted at install, so only analytics needs starting.
         if (Build.VERSION.SDK_INT < 23) {
-            AnalyticsInitializer.initialize();
+            AnalyticsInitializer.initAbTesting();
             return;
         }
 
@@ -352,7 +352,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
             showRationable = true;
         } else {
             // Phone state is already held, so analytics can start without waiting for a result.
-            AnalyticsInitializer.initialize();
+            AnalyticsInitializer.initAbTesting();
         }
         if (!AppEnvironment.isGoogleChannel()) {
             if (!MTPermission.hasPermission(OxygenApplication.getApplication(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
@@ -474,7 +474,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         if (((FilterContract.FilterPresenter) getPresenter()).getCaptureComponent() == null) {
             return false;
         }
-        return ((FilterContract.FilterPresenter) getPresenter()).getCaptureComponent().isCapturing();
+        return ((FilterContract.FilterPresenter) getPresenter()).getCaptureComponent().isRecording();
     }
 
     @Override
@@ -553,7 +553,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         updateSkeletonAngle(angle < 0 ? 0 : angle);
 
         // Inflated up front with a 1:1 ratio. updatePreviewMask then skips its own inflate.
-        if (SelfieLaunchHelper.isPreviewMaskEnabled()) {
+        if (SelfieLaunchHelper.isFromXunFei()) {
             previewMaskStub = (ViewStub) view.findViewById(R.id.vs_preview_mask);
             previewMaskStub.inflate();
             previewMask = (PreviewMask) view.findViewById(R.id.preview_mask);

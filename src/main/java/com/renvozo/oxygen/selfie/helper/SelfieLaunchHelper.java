@@ -204,7 +204,7 @@ public class SelfieLaunchHelper {
                                     if (activity != null && activity instanceof SelfieCameraActivity) {
                                         SelfieCameraActivity thisActivity = (SelfieCameraActivity) activity;
                                         suitUnavailable = true;
-                                        thisActivity.registerPendingMaterialListener();
+                                        thisActivity.showMaterialUpdateDialog();
                                     }
                                 }
                             }
@@ -285,7 +285,7 @@ public class SelfieLaunchHelper {
                                     Activity activity = activityRef.get();
                                     if (activity != null && activity instanceof SelfieCameraActivity) {
                                         SelfieCameraActivity thisActivity = (SelfieCameraActivity) activity;
-                                        thisActivity.onNetworkUnavailable();
+                                        thisActivity.showAlbumNoNetDialog();
                                     }
                                 }
                             }

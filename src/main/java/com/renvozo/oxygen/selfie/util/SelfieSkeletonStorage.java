@@ -34,6 +34,10 @@ public class SelfieSkeletonStorage {
         return ConfigReader.getBoolean(SKELETON_SP_TABLE_NAME, KEY_DISPLAY_USER_GUIDE, true);
     }
 
+    public static void setSkeletonValue(int value) {
+        ConfigReader.putInt(SKELETON_SP_TABLE_NAME, SKELETON_VALUE, value);
+    }
+
     public static int getSkeletonValue() {
         return ConfigReader.getInt(SKELETON_SP_TABLE_NAME, SKELETON_VALUE, -1);
     }

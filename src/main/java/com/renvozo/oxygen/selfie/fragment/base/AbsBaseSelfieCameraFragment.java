@@ -49,7 +49,7 @@ public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends B
      * 按钮是否会压中拍照按钮
      */
     protected boolean isPreviewButtonOverlap(CameraManager cameraManager) {
-        int top = cameraManager.getDelegater().getCameraConfig().getPreviewMargin().top;
+        int top = cameraManager.getDelegater().getCamera().getCurrentPreviewParams().marginTop;
         int screenH = DeviceUtil.getScreenSize();
         int screenW = DeviceUtil.getScreenWidth();
         // Space left below a 4:3 preview under the top margin. For example, a 1920 x 1080 screen

@@ -27,13 +27,13 @@ public abstract class AbsBaseSelfieCameraPreviewFragment<V extends MvpView, P ex
      * cameraDelegater is not null-checked here.
      */
     public void stopCameraPreview() {
-        cameraDelegater.stopPreview();
+        cameraDelegater.pausePreview();
     }
 
     protected abstract CameraManager createSelfieData();
 
     public void startCameraPreview() {
-        cameraDelegater.startPreview();
+        cameraDelegater.resumePreview();
     }
 
     /**

@@ -185,13 +185,19 @@ public interface CameraDelegater
 
 	boolean setFlashMode( FlashModeEnum flashModeEnum );
 
-	void onResume();
+	void onStart();
+
+	void onResume( boolean keepCameraOn );
 
 	void onSaveInstanceState( Bundle outState );
 
 	void onHiddenChanged( boolean hidden );
 
-	void onPause();
+	void onPause( boolean keepCameraOn );
+
+	void onStop();
+
+	void onDestroy();
 
 	boolean isPreviewing();
 

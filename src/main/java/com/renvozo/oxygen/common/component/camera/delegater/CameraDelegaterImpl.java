@@ -217,8 +217,22 @@ public class CameraDelegaterImpl implements CameraDelegater
 	}
 
 	@Override
-	public void onResume()
+	public void onStart()
 	{
+		mCamera.onStart();
+	}
+
+	/**
+	 * With keepCameraOn (a capture still running) the camera was left open on pause, so only the
+	 * render engine resumes.
+	 */
+	@Override
+	public void onResume( boolean keepCameraOn )
+	{
+		if ( !keepCameraOn )
+		{
+			mCamera.onResume();
+		}
 		if ( mCameraInput != null && mCameraInput.G() != null)
 		{
 			mCameraInput.G().q();
@@ -238,12 +252,28 @@ public class CameraDelegaterImpl implements CameraDelegater
 	}
 
 	@Override
-	public void onPause()
+	public void onPause( boolean keepCameraOn )
 	{
 		if ( mCameraInput != null && mCameraInput.G() != null)
 		{
 			mCameraInput.G().g();
 		}
+		if ( !keepCameraOn )
+		{
+			mCamera.onPause();
+		}
+	}
+
+	@Override
+	public void onStop()
+	{
+		mCamera.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mCamera.onDestroy();
 	}
 
 	@Override

@@ -194,7 +194,8 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
      * Storage is handled before camera, and each returns after its dialog, so at most one of them
      * is shown per call. Null arrays count as empty. Audio is handled only in the Google channel.
      */
-    public void handlePermissionResult(String[] denyPermission, String[] grantPermissionList) {
+    public void onPermissionDenied(String[] denyPermission, String[] grantPermissionList) {
+        permissionStatus = CameraPermissionStatusEnum.DENIED;
         boolean grantStorage = true;
         boolean grantCamera = true;
         boolean grantAudio = true;
@@ -268,6 +269,42 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
         dismissAudioPermissionDialog();
         dismissCameraOpenFailedDialog();
         dismissStoragePermissionDialog();
+    }
+
+    /**
+     * The camera and storage grants arrived: their dialogs go and the status is ACCEPTED again.
+     */
+    public void onPermissionGranted() {
+        permissionStatus = CameraPermissionStatusEnum.ACCEPTED;
+        dismissPermissionTip();
+    }
+
+    /**
+     * Re-reads the camera grant, which may have changed while the screen was away.
+     */
+    public void checkPermission() {
+        if (!hasPermission()) {
+            permissionStatus = CameraPermissionStatusEnum.DENIED;
+        } else if (permissionStatus != CameraPermissionStatusEnum.ACCEPTED) {
+            onPermissionGranted();
+        }
+    }
+
+    public boolean hasPermission() {
+        return MTPermission.hasPermission(BaseApplication.getApplication(), new String[]{Manifest.permission.CAMERA});
+    }
+
+    public void dismissPermissionTip() {
+        dismissCameraPermissionDialog();
+        dismissStoragePermissionDialog();
+    }
+
+    public void onPause() {
+        dismissAudioPermissionDialog();
+    }
+
+    public CameraPermissionStatusEnum getPermissionStatus() {
+        return permissionStatus;
     }
 
     public CameraPermissionStatusEnum getSecurityStatus() {

@@ -9,10 +9,12 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.component.camera.service.CameraPermissionService;
 import com.renvozo.oxygen.common.component.camera.service.FocusHelper;
+import com.renvozo.oxygen.common.component.camera.service.RecordController;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
 import com.renvozo.oxygen.selfie.config.SelfieCameraConfig;
 import com.renvozo.oxygen.selfie.contract.FilterContract;
 import com.renvozo.oxygen.selfie.helper.BaseModeHelper;
+import com.renvozo.oxygen.selfie.util.SelfieSkeletonStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ import java.util.List;
 /**
  * Also acts as the camera's permission security checker and aspect ratio provider.
  */
-public class FaceRectPresenter extends FilterContract.FilterPresenter implements
+public class SelfieCameraPreviewPresenter extends FilterContract.FilterPresenter implements
         CameraPermissionService.SecurityChecker,
         SelfieCameraConfig.AspectRatioProvider {
 
@@ -30,23 +32,25 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
 
     private List<PointF> facePoints;
 
+    /**
+     * Camera dialogs show only while the camera screen is in front.
+     */
     @Override
-    public boolean isPreviewEnabled() {
-        if (getController() == null) {
+    public boolean canShowDialog() {
+        if (getController() == null || !getController().isViewAttached()) {
             return false;
         }
-        return !getController().isPreviewPaused();
+        return getController().getView().isResumed();
     }
 
     @Override
-    public boolean isFullScreenRatio() {
+    public boolean isWideScreen() {
         CameraDelegater.AspectRatioEnum ratioEnum = CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());
         // Both full screen and 16:9 count as full-screen ratio.
         return ratioEnum == CameraDelegater.AspectRatioEnum.FULL_SCREEN
                 || ratioEnum == CameraDelegater.AspectRatioEnum.RATIO_16_9;
     }
 
-    @Override
     public void onFocusStateChanged(int focusState) {
         if (!isViewAttached()) {
             return;
@@ -54,21 +58,18 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
         // Only state 0 hides the rect. Other states leave it as it is.
         if (focusState == 0) {
             // hide rect
-            getView().showFaceRect(false, 0, 0, 0);
+            getView().updateFaceLayout(false, 0, 0, 0);
         }
     }
 
-    @Override
-    public void setRotation(int rotation) {
+    public void onOrientationChanged(int rotation) {
         this.rotation = rotation;
     }
 
-    @Override
-    public void setPreviewRect(@NonNull Rect previewRect) {
+    public void setFocusRect(@NonNull Rect previewRect) {
         this.previewRect = previewRect;
     }
 
-    @Override
     public boolean hasCameraPermission() {
         if (getCameraManager() == null
                 || getCameraManager().getPermissionService() == null) {
@@ -77,30 +78,51 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
         return getCameraManager().getPermissionService().hasPermission();
     }
 
-    @Override
     public Rect getPreviewRect() {
         return previewRect;
     }
 
     @Override
-    protected FocusHelper createFocusHelper() {
-        return new FocusHelper(getView().getFocusLayout(), true);
+    protected FocusHelper provideCameraService() {
+        return new FocusHelper(getView().getFocusLayoutId(), true);
     }
 
-    @Override
     protected boolean isPreviewFrameRequired() {
         return false;
     }
 
     @Override
-    public void onCameraInit() {
-        super.onCameraInit();
+    protected boolean isFaceDetectEnabled() {
+        return true;
+    }
+
+    /**
+     * The fragment is attached: the camera is built for it before its onCreate hands the
+     * delegater its lifecycle.
+     */
+    public void onFragmentAttach() {
+        startCamera();
         // Registers this object as the permission security checker after the base camera init.
         getCameraManager().getPermissionService().setSecurityChecker(this);
     }
 
+    public void setSkeletonAngle(int angle) {
+        SelfieSkeletonStorage.setSkeletonValue(angle);
+    }
+
+    /**
+     * Audio is not asked for again once the user chose "don't ask again".
+     */
+    public boolean isAudioPermissionIgnored() {
+        return getCameraManager().getPermissionService().isRecordAudioDoNotAskAgain();
+    }
+
+    public RecordController getCaptureComponent() {
+        return getCameraManager().getStateListener();
+    }
+
     @Override
-    protected MTCamera.CameraConfig createCameraConfig() {
+    protected MTCamera.CameraConfig getCameraConfig() {
         return new SelfieCameraConfig(getCameraManager(), this);
     }
 
@@ -110,10 +132,10 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
             return;
         }
         if (getController() == null
-                || getController().getModeManager() == null) {
+                || getController().getModeRegistry() == null) {
             return;
         }
-        BaseModeHelper helper = getController().getModeManager().getCurrentModeHelper();
+        BaseModeHelper helper = getController().getModeRegistry().getCurrentHelper();
         if (helper == null) {
             return;
         }
@@ -123,8 +145,7 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
     /**
      * 把人脸点的归一化坐标按旋转角度换算成预览区域上的坐标。
      */
-    @Override
-    public void onFacePointsDetected(float[] basePoints) {
+    public void setFocusPoint(float[] basePoints) {
         if (!isViewAttached()) {
             return;
         }
@@ -133,13 +154,13 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
         if (basePoints == null
                 || basePoints.length == 0) {
             facePoints = null;
-            getView().showFaceRect(false, 0, 0, 0);
+            getView().updateFaceLayout(false, 0, 0, 0);
             return;
         }
 
         // Without a preview rect the rect is hidden and the previous points are kept.
         if (previewRect == null) {
-            getView().showFaceRect(false, 0, 0, 0);
+            getView().updateFaceLayout(false, 0, 0, 0);
             return;
         }
 
@@ -178,7 +199,7 @@ public class FaceRectPresenter extends FilterContract.FilterPresenter implements
 
         // 只取第一个点
         PointF point = facePoints.get(0);
-        getView().showFaceRect(true, point.x, point.y, rotation);
+        getView().updateFaceLayout(true, point.x, point.y, rotation);
     }
 
 }
