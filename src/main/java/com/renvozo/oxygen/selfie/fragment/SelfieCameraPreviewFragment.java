@@ -39,6 +39,7 @@ import com.renvozo.oxygen.selfie.camera2.CameraManager;
 import com.renvozo.oxygen.selfie.fragment.base.AbsBaseSelfieCameraPreviewFragment;
 import com.renvozo.oxygen.selfie.helper.SelfieLaunchHelper;
 import com.renvozo.oxygen.selfie.presenter.SelfieCameraPreviewPresenter;
+import com.renvozo.oxygen.common.helper.OrientationTracker;
 import com.renvozo.oxygen.selfie.util.SelfieSkeletonStorage;
 import com.renvozo.oxygen.selfie.util.TipAnimator;
 import com.renvozo.oxygen.selfie.widget.PreviewMask;
@@ -222,6 +223,21 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     @Override
     public Object getHostContext() {
         return this;
+    }
+
+    @Override
+    public int getPreviewWidth() {
+        return DeviceUtil.getScreenWidth();
+    }
+
+    @Override
+    public int getPreviewHeight() {
+        return DeviceUtil.getScreenSize();
+    }
+
+    @Override
+    public int getOrientation() {
+        return OrientationTracker.currentOrientation;
     }
 
     /**

@@ -139,7 +139,7 @@ public class SelfieCameraPreviewPresenter extends FilterContract.FilterPresenter
         if (helper == null) {
             return;
         }
-        helper.onFaceDetected(faceData);
+        helper.onFaceData(faceData);
     }
 
     /**
