@@ -745,7 +745,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                     return true;
                 }
                 if (bottomFragment != null) {
-                    bottomFragment.hideXunfeiTips();
+                    bottomFragment.hideVideoTip();
                 }
                 ((SelfieCameraContract.Presenter) getPresenter()).takePhoto(3);
             }
@@ -1294,10 +1294,10 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     @Override
     public void onSuitChanged(OxygenSuitBean oxygenSuitBean) {
         if (topFragment != null) {
-            topFragment.onSuitChanged(oxygenSuitBean);
+            topFragment.applySuit(oxygenSuitBean);
         }
         if (bottomFragment != null) {
-            bottomFragment.onSuitChanged(oxygenSuitBean);
+            bottomFragment.applySuit(oxygenSuitBean);
         }
         checkGreetingCard(oxygenSuitBean);
     }
@@ -1518,7 +1518,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
      */
     @Override
     public void openMediaEditor(AlbumMediaItem mediaItem, ImageView thumbImage) {
-        PageFlags.fromAlbumEdit = true;
+        PageFlags.flagThree = true;
         if (SelfieDeviceUtil.isDeviceSupported()) {
             ImageLoader manager = ImageLoader.getInstance();
             String filePath = manager.fileUri(mediaItem.getImagePath());

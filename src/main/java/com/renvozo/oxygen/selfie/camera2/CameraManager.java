@@ -3,6 +3,7 @@ package com.renvozo.oxygen.selfie.camera2;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
+import com.renvozo.library.camera.component.skeleton.SkeletonDetector;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.BaseCameraComponent;
 import com.renvozo.library.camera.extension.RenderFeature;
@@ -147,6 +148,10 @@ public class CameraManager {
 
     public CameraEventDispatcher getRatioService() {
         return ratioService;
+    }
+
+    public SkeletonDetector getSkeletonDetector() {
+        return ratioService == null ? null : ratioService.getCameraComponent();
     }
 
     public RecordController getStateListener() {

@@ -154,6 +154,8 @@ public interface SelfieCameraContract {
 
         boolean isSplashShowing();
 
+        void onBackPressed();
+
         boolean isGreetingCardShowing();
 
         boolean isPraiseDialogShowing();

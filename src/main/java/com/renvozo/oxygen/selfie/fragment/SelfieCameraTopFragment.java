@@ -439,7 +439,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
 
     public void applySuit(OxygenSuitBean suit) {
         if (filterFragment != null) {
-            filterFragment.applySuit(suit);
+            filterFragment.onSuitChanged(suit);
         }
     }
 
@@ -621,7 +621,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
     public boolean toggleFilterSelection(boolean fromClick) {
         if (filterFragment != null) {
             // The argument is inverted: fromClick true passes false to the filter fragment.
-            return filterFragment.toggleSelection(!fromClick);
+            return filterFragment.selectDefaultFilter(!fromClick);
         }
 
         return false;
@@ -753,7 +753,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
                 break;
 
             case R.id.rl_selfie_album:
-                AnalyticsReporter.logAlbumClick();
+                AnalyticsReporter.reportAlbumFunctionClick();
                 // The click is logged before the busy check, so a rejected album open is still
                 // counted.
                 if (SelfieImageProcessor.getInstance().isBusy()) {

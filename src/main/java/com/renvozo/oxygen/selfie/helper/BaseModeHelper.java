@@ -81,7 +81,7 @@ public abstract class BaseModeHelper {
         this.viewRef = new WeakReference<>(value);
     }
 
-    protected abstract BaseModeHelper.ModeEnum getMode2();
+    protected abstract BaseModeHelper.ModeEnum getModeEnum();
 
     protected abstract boolean canTakePicture();
 
@@ -97,7 +97,7 @@ public abstract class BaseModeHelper {
                 this.pendingRequest = new SelfieImageProcessor.ProcessParams();
             }
 
-            this.pendingRequest.mode = this.getMode2();
+            this.pendingRequest.mode = this.getModeEnum();
             this.pendingRequest.previewBitmap = previewBitmap;
             SelfieImageProcessor.getInstance().process(this.pendingRequest);
             // Cleared so the next capture starts with a fresh request. In this branch flag is
@@ -127,7 +127,7 @@ public abstract class BaseModeHelper {
 
     protected boolean isControllerReady() {
         return this.controller != null && this.controller.getStateService() != null && this
-                .controller.getStateService().isReady();
+                .controller.getStateService().isFrontFacing();
     }
 
     protected abstract boolean processPicture(Bitmap bitmap, int previewViewWidth);

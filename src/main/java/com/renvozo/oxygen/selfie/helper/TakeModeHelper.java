@@ -119,8 +119,8 @@ public class TakeModeHelper extends BaseModeHelper
 
     @Override
     public void runOnRender(Runnable runnable) {
-        if (runnable != null && controller != null && controller.getRenderComponent() != null) {
-            controller.getRenderComponent().runOnGLThread(runnable);
+        if (runnable != null && controller != null && controller.getListenerService() != null) {
+            controller.getListenerService().runOnPreviewThread(runnable);
         }
     }
 
@@ -314,10 +314,10 @@ public class TakeModeHelper extends BaseModeHelper
     @Override
     public MTFilterControl.MBCARPreviewTypeEnum getPreviewType() {
 
-        if (getView() != null && getView().getCameraComponent() != null
-                && getView().getCameraComponent().getCameraConfig() != null) {
+        if (getView() != null && getView().getCameraManager() != null
+                && getView().getCameraManager().getStateService() != null) {
 
-            CameraDelegater.AspectRatioEnum ratio = getView().getCameraComponent().getCameraConfig().getAspectRatio();
+            CameraDelegater.AspectRatioEnum ratio = getView().getCameraManager().getStateService().getAspectRatio();
 
             if (ratio == null) {
                 return MTFilterControl.MBCARPreviewTypeEnum.MBCAR_PREVIEW_TYPE_4_V_3;
@@ -344,7 +344,7 @@ public class TakeModeHelper extends BaseModeHelper
         if (getView() == null) {
             return null;
         } else {
-            return getView().getARProcessor();
+            return getView().getArProcessor();
         }
     }
 

@@ -144,12 +144,12 @@ public class SelfieCameraBottomPresenterImpl extends ISelfieCameraBottomContract
                 }
 
                 @Override
-                public void onError(ErrorBean errorBean) {
+                public void onApiError(ErrorBean errorBean) {
                     // do nothing
                 }
 
                 @Override
-                public void onException(APIException e) {
+                public void onError(APIException e) {
                     // do nothing
                 }
 

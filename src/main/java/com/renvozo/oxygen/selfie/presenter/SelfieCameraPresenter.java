@@ -486,9 +486,9 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
 
     private void applyVideoRect(RecordController recordService, @NonNull RectF rectF) {
         if (recordService != null) {
-            com.renvozo.library.camera.component.videorecorder.b_2 recorder = recordService.getRecorder();
-            if (recorder instanceof com.renvozo.library.camera.component.videorecorder.c) {
-                ((com.renvozo.library.camera.component.videorecorder.c) recorder).a(rectF.left, rectF.top, rectF.right, rectF.bottom);
+            com.renvozo.library.camera.component.videorecorder.MTVideoRecorder recorder = recordService.getRecorder();
+            if (recorder instanceof com.renvozo.library.camera.component.videorecorder.MediaCodecVideoRecorder) {
+                ((com.renvozo.library.camera.component.videorecorder.MediaCodecVideoRecorder) recorder).setVideoRect(rectF.left, rectF.top, rectF.right, rectF.bottom);
             }
         }
     }

@@ -177,8 +177,8 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
     }
 
     public void onClickBack() {
-        if (getController() != null) {
-            getController().onBackPressed();
+        if (getController() != null && getController().isViewAttached()) {
+            getController().getView().onBackPressed();
         }
     }
 
@@ -294,17 +294,6 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
 
     public boolean isFromXunFei() {
         return SelfieLaunchHelper.isFromXunFei();
-    }
-
-    public void onTopMenuClick() {
-        if (getController() == null) {
-            return;
-        }
-        // Needs the controller's view to be both present and attached.
-        if (getController().getView() == null || !getController().isViewAttached()) {
-            return;
-        }
-        getController().getView().handleTopMenuClick();
     }
 
     @Override

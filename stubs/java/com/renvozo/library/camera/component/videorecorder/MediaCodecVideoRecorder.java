@@ -35,6 +35,7 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     private int orientation;
     private int width;
     private int height;
+    private float[] videoRect;
 
     MediaCodecVideoRecorder(VideoRecorderBuilder builder) {
         listener = builder.listener;
@@ -123,6 +124,14 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
         }
         boolean turned = orientation == 90 || orientation == 270;
         return new g_2(turned ? height : width, turned ? width : height);
+    }
+
+    /**
+     * The part of the frame (0..1 of its width and height) the recording is meant to keep; the
+     * stand-in stores whole frames and only keeps the crop with them.
+     */
+    public synchronized void setVideoRect(float left, float top, float right, float bottom) {
+        videoRect = new float[]{left, top, right, bottom};
     }
 
     @Override

@@ -429,6 +429,18 @@ public class SkeletonDetector
 	}
 
 	/**
+	 * The three model files, in the order the model helper lists them, with the dispatcher's
+	 * detect mode and thread count.
+	 */
+	public void setModelPaths(String modelPath, String configPath, String licensePath) {
+		initSkeletonModel(modelPath, configPath, licensePath, 30, 2);
+	}
+
+	public boolean isModelLoaded() {
+		return detector != null && detector.getDetectorIsLoadModel();
+	}
+
+	/**
 	 * Starts one background model load when all three paths are non-empty. Later calls only update
 	 * the stored settings, which the task reads when it runs. Always returns true.
 	 */
