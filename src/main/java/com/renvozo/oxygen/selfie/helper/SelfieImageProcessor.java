@@ -129,7 +129,7 @@ public class SelfieImageProcessor {
             }
         }
         // 非实时模式下才按设置自动保存
-        ImageSaveInfo info = manager.buildSaveInfo(AppSettings.isAutoSaveEnabled() && !realTime);
+        ImageSaveInfo info = manager.buildSaveInfo(AppSettings.getSaveOriginalImage() && !realTime);
         boolean saved = info != null && info.isSaveSuccessful();
         if (saved) {
             ImageSaveManager.getInstance().recordFailure();
@@ -282,8 +282,8 @@ public class SelfieImageProcessor {
                 return;
             }
             final NativeBitmap nativeBitmap = NativeBitmap.createBitmap(bitmap);
-            final boolean acneOpen = AppSettings.isAcneRemovalOpen();
-            final boolean nevusOpen = AppSettings.isNevusRemovalOpen();
+            final boolean acneOpen = AppSettings.getAcneSwitch();
+            final boolean nevusOpen = AppSettings.getNevusSwitch();
             if (BitmapShapeUtils.isBitmapValid(nativeBitmap)) {
                 // Spot removal runs only when acne or nevus removal is enabled and at least one
                 // face is present.

@@ -51,7 +51,7 @@ public class MultiTask<T> {
         results = new SparseArray<>(size);
     }
 
-    protected void execute() {
+    public void execute() {
         Debug.c(TAG, "excute: action start.");
         for (int i = 0; i < actions.size(); i++) {
             final ResultAction<T> action = actions.get(i);
