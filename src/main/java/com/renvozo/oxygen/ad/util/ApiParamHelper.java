@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DeviceUtil;
+import com.renvozo.library.util.network.NetworkUtils;
 import com.renvozo.oxygen.framework.common.api.ApiParams;
 import com.renvozo.oxygen.framework.common.api.net.NetErrorCodes;
 import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
@@ -89,7 +90,7 @@ public class ApiParamHelper {
             params.putIfAbsent("client_os", nullToEmpty(DeviceUtil.getOsVersion()));
             params.putIfAbsent("os_type", "android");
             params.putIfAbsent("client_model", nullToEmpty(DeviceUtil.getDeviceModel()));
-            params.putIfAbsent("client_network", nullToEmpty(ClientInfoUtils.getNetworkType(BaseApplication.getApplication())));
+            params.putIfAbsent("client_network", nullToEmpty(NetworkUtils.getNetworkType(BaseApplication.getApplication())));
             params.putIfAbsent("client_operator", nullToEmpty(ClientInfoUtils.getOperator(BaseApplication.getApplication())));
             params.putIfAbsent("client_channel_id", nullToEmpty(AppEnvironment.getChannel()));
             params.putIfAbsent("country_code", getCountryCode());

@@ -38,13 +38,13 @@ public class AdWebBridge implements WebViewBridge {
 			if (params != null) {
 				url = url + "?" + params.toQueryString();
 			}
-			return HttpClientManager.getInstance().buildRequest(url, mtCookie, null, null);
+			return HttpClientManager.getInstance().request(url, mtCookie, null, null);
 		} else {
 			HashMap<String, String> headers = null;
 			if (params != null) {
 				headers = params.toMap();
 			}
-			return HttpClientManager.getInstance().buildRequest(url, mtCookie, headers, null);
+			return HttpClientManager.getInstance().request(url, mtCookie, headers, null);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class AdWebBridge implements WebViewBridge {
 	public void saveImage(Context context, String title, String targetUrl, String desc, String imageUrl,
 	                      StringCallback callback) {
 		if (this.callback != null) {
-			AdShareDataBean dataBean = new AdShareDataBean(targetUrl, desc, title, imageUrl);
+			AdShareDataBean dataBean = new AdShareDataBean(title, desc, imageUrl, targetUrl);
 			this.callback.shareAd(dataBean, callback);
 		}
 	}

@@ -63,7 +63,7 @@ public class GeneralWebViewActivity extends com.renvozo.oxygen.framework.common.
         Fragment fragment = fm.findFragmentByTag(RefactorShareFragment.TAG);
         if (fragment instanceof H5ShareFragment) {
             shareFragment = (H5ShareFragment) fragment;
-            shareFragment.setCallback(this);
+            shareFragment.setShareDismissListener(this);
             hideSharePanel();
         }
     }
@@ -157,14 +157,14 @@ public class GeneralWebViewActivity extends com.renvozo.oxygen.framework.common.
             }
         } else {
             Bundle bundle = H5ShareFragment.buildArguments(description, title, link, imageUrl, needSwitchUrl);
-            shareFragment.setShareArguments(bundle);
+            shareFragment.initShareParams(bundle);
         }
-        shareFragment.setShareCallback(callback);
+        shareFragment.setCallback(callback);
 
         if (!shareFragment.isAdded()) {
             ft.add(R.id.fl_refactor_share_panel, shareFragment, RefactorShareFragment.TAG);
         }
-        shareFragment.setCallback(this);
+        shareFragment.setShareDismissListener(this);
         ft.show(shareFragment);
         ft.commitAllowingStateLoss();
     }
@@ -361,7 +361,7 @@ public class GeneralWebViewActivity extends com.renvozo.oxygen.framework.common.
         super.onNewIntent(intent);
 
         if (shareFragment != null) {
-            shareFragment.handleNewIntent(intent);
+            shareFragment.handleIntent(intent);
         }
     }
 

@@ -86,7 +86,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
         @Override
         public void onShare(String platform, ShareResult shareResult) {
             if (shareResult != null && shareResult.getResult() != null
-                    && shareResult.getResult().getCode() == 0) {
+                    && shareResult.getResult().getResultCode() == 0) {
                 BeautyStatistics.reportSharePageSuccess(ShareHelper.platformLabelOf(platform)
                         , shareParams.shareType);
                 shareParams.onPlatformChanged(platform);
@@ -150,7 +150,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
 
             // When saving failed, no platform is reached and a toast is shown instead.
             if (!shareParams.saveResult) {
-                ToastUtils.show(this
+                ToastUtils.showToast(RefactorShareFragment.this
                         , ResourceUtils.getString(R.string.share_save_to_album_fail));
                 return;
             }
@@ -158,7 +158,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
             // share.
             if (shareParams.shareType == 0 && shareParams.shareImagePath != null
                     && !new File(shareParams.shareImagePath).exists()) {
-                ToastUtils.show(this
+                ToastUtils.showToast(RefactorShareFragment.this
                         , ResourceUtils.getString(R.string.share_save_to_album_fail));
                 return;
             }
