@@ -204,12 +204,12 @@ public class SelfieLaunchHelper {
                                     if (activity != null && activity instanceof SelfieCameraActivity) {
                                         SelfieCameraActivity thisActivity = (SelfieCameraActivity) activity;
                                         suitUnavailable = true;
-                                        thisActivity.registerPendingMaterialListener();
+                                        thisActivity.showMaterialUpdateDialog();
                                     }
                                 }
                             }
                         });
-                    } else if (NetworkUtils.isNetworkAvailable(OxygenApplication.getInstance())) {
+                    } else if (NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
                         MaterialDownLoadCenter.getInstance().addDownloadListener(new BatchDownloadListener() {
                             @Override
                             public void onAllDownLoadProgress(int i) {
@@ -285,7 +285,7 @@ public class SelfieLaunchHelper {
                                     Activity activity = activityRef.get();
                                     if (activity != null && activity instanceof SelfieCameraActivity) {
                                         SelfieCameraActivity thisActivity = (SelfieCameraActivity) activity;
-                                        thisActivity.onNetworkUnavailable();
+                                        thisActivity.showAlbumNoNetDialog();
                                     }
                                 }
                             }
