@@ -34,7 +34,7 @@ public class AiRealtimeFilterImageView extends AbsLayerContainer {
     protected void initLayer(Context context, AttributeSet attr) {
         // 初始化效果图动画layer
         translationLayer = new TranslationAnimationLayer(this);
-        getLayerManager().a("TAG_TRANSLATION_ANIMATION_LAYER", translationLayer);
+        getLayerManager().addLayer("TAG_TRANSLATION_ANIMATION_LAYER", translationLayer);
     }
 
     public void startAnimation(boolean forward) {

@@ -16,13 +16,13 @@ import android.graphics.Shader;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.renvozo.widget.layeredimageview.AbsLayerContainer;
-import com.renvozo.widget.layeredimageview.layer.a_2;
+import com.renvozo.widget.layeredimageview.layer.Layer;
 
 /**
  * Draws the bitmap scaled to cover the view. During a 300 ms wipe, part of the view shows the
  * original bitmap instead.
  */
-public class TranslationAnimationLayer extends a_2<AbsLayerContainer>
+public class TranslationAnimationLayer extends Layer<AbsLayerContainer>
         implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
     // main bitmap, used for display
     private Bitmap bitmap;
@@ -120,8 +120,8 @@ public class TranslationAnimationLayer extends a_2<AbsLayerContainer>
     }
 
     @Override
-    public void a(int width, int height, int oldw, int oldh) {
-        super.a(width, height, oldw, oldh);
+    public void onSizeChanged(int width, int height, int oldw, int oldh) {
+        super.onSizeChanged(width, height, oldw, oldh);
 
         // viewRect stays null until the first size callback. startAnimation and onAnimationUpdate
         // do nothing while it is null.
@@ -182,8 +182,8 @@ public class TranslationAnimationLayer extends a_2<AbsLayerContainer>
     }
 
     @Override
-    public void a(Canvas canvas) {
-        super.a(canvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
 
         if (bitmap == null) {
             return;
@@ -407,6 +407,6 @@ public class TranslationAnimationLayer extends a_2<AbsLayerContainer>
         highlightDstRect.right = clamp(highlightDstRect.right, viewRect.left, viewRect.right);
         highlightDstRect.bottom = viewRect.bottom;
 
-        h().invalidate();
+        getContainer().invalidate();
     }
 }

@@ -47,9 +47,8 @@ public class CoreUserDialog extends CommonDialog {
                 // Corners are rounded by 6 dp; an unusable result falls back to the unrounded
                 // drawable.
                 Bitmap bitmap = BitmapShapeUtils
-                        .toRoundBitmap(347120,
-                                ((BitmapDrawable) ResourceUtils.getDrawable(R.drawable.dialog_coreuser_left_bg)).getBitmap(),
-                                DeviceUtil.dip2px(6));
+                        .toRoundBitmap(((BitmapDrawable) ResourceUtils.getDrawable(R.drawable.dialog_coreuser_left_bg)).getBitmap(),
+                                DeviceUtil.dip2px(6), false);
                 if (BitmapUtils.isAvailableBitmap(bitmap)) {
                     ivLeftBg.setImageBitmap(bitmap);
                 } else {
