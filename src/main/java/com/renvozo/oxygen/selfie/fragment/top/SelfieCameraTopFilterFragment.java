@@ -76,7 +76,7 @@ public class SelfieCameraTopFilterFragment extends AbsBaseSelfieCameraFragment i
     }
 
     private void requestFilters() {
-        getPresenter().loadFilters();
+        ((FilterContract.FilterPresenter) getPresenter()).loadFilters();
     }
 
     /**
@@ -109,7 +109,7 @@ public class SelfieCameraTopFilterFragment extends AbsBaseSelfieCameraFragment i
             return;
         }
         applyCenterColor(entity.getColor());
-        getPresenter().applyFilter(entity.getId(), entity);
+        ((FilterContract.FilterPresenter) getPresenter()).applyFilter(entity.getId(), entity);
         if (reportFilterSelected && filterHelper != null) {
             BeautyStatistics.reportFilterSelect(filterHelper.getSelectedFilter(), filterChangedByUser);
         }

@@ -22,7 +22,7 @@ import java.util.List;
  * Presenter for the selfie filter list. It applies a filter either straight to the take mode or to
  * the suit entry whose id is "0".
  */
-public class FilterPresenter extends FilterContract.Presenter {
+public class TopFilterPresenter extends FilterContract.FilterPresenter {
 
     @Override
     public void applyFilter(String filterId, FilterEntity filterEntity) {
@@ -38,7 +38,7 @@ public class FilterPresenter extends FilterContract.Presenter {
         // Suit id "0" is the same id loadFilters treats as original. The filter only reaches the
         // current mode when its helper is a TakeModeHelper.
         if (selectBean.getId().equals("0")) {
-            BaseModeHelper helper = getController().getModeManager().getCurrentModeHelper();
+            BaseModeHelper helper = getController().getModeRegistry().getCurrentHelper();
             if (helper instanceof TakeModeHelper) {
                 ((TakeModeHelper) helper).setFilter(filterEntity);
             }
@@ -56,7 +56,7 @@ public class FilterPresenter extends FilterContract.Presenter {
                         break;
                     }
                 }
-                getController().refreshSuitList();
+                getController().showSuit(selectBean);
             } else {
                 return;
             }
