@@ -122,11 +122,6 @@ public final class TeemoCore {
             return this;
         }
 
-        public Builder setAbCodeCallback(AbCodeCallback callback) {
-            this.abCodeCallback = callback;
-            return this;
-        }
-
         /**
          * 同一进程再次以新的 Application 启动时，先前的客户端随旧 Application 作废
          */

@@ -104,7 +104,7 @@ public class SdkConfig {
 
     // ---- 配置值 ----
 
-    public String getValue(String key, String defaultValue) {
+    private String getValue(String key, String defaultValue) {
         if (configMap != null && configMap.containsKey(key)) {
             return configMap.get(key);
         }
