@@ -90,7 +90,7 @@ import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
 import com.renvozo.oxygen.selfie.presenter.SelfieCameraPresenter;
 import com.renvozo.oxygen.selfie.processor.ImageSaveManager;
 import com.renvozo.oxygen.selfie.processor.SelfieProcessorManager;
-import com.renvozo.oxygen.selfie.processor.base.BaseImageProcessor;
+import com.renvozo.oxygen.selfie.processor.base.ImageCacheManager;
 import com.renvozo.oxygen.selfie.processor.base.ImageDataHolder;
 import com.renvozo.oxygen.selfie.util.AdConfigUtil;
 import com.renvozo.oxygen.selfie.util.AnalyticsReporter;
@@ -194,7 +194,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     // Scales the image size so that its shorter side is 720
     private int[] computeScaledSize(String path) {
         int[] dims = new int[]{0, 0};
-        int[] size = ((SelfieCameraContract.Presenter) getPresenter()).getImageSize(path);
+        int[] size = ((SelfieCameraContract.Presenter) getPresenter()).getFrameSize(path);
         // An image size the presenter reports as -1 yields {0, 0}.
         if (-1 == size[0]) {
             return dims;
@@ -346,7 +346,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         return false;
     }
 
-    private boolean isGreetingCardShowing() {
+    @Override
+    public boolean isGreetingCardShowing() {
         return greetingCardView != null && greetingCardView.getVisibility() == View.VISIBLE;
     }
 
@@ -408,7 +409,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         }
         if (!splashCountdownActive) {
             splashCountdownActive = true;
-            ((SelfieCameraContract.Presenter) getPresenter()).startOpenScreenCountdown(3000L, 1000L);
+            ((SelfieCameraContract.Presenter) getPresenter()).startCountdown(3000L, 1000L);
         }
         LaunchAdTracker.trackAdShow();
     }
@@ -456,19 +457,20 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
      * changes without a camera holder.
      */
     private void updateShutterMargin(CameraDelegater.AspectRatioEnum aspectRatioEnum) {
-        if (delayCaptureView != null && ((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder() != null) {
+        if (delayCaptureView != null && ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager() != null
+                && ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager().getDelegater().getCamera() != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) delayCaptureView.getLayoutParams();
-            MTCamera.j previewSize = ((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder()
-                    .getCameraSession().getCameraParams().getPreviewSize();
+            MTCamera.PreviewParams previewSize = ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager()
+                    .getDelegater().getCamera().getCurrentPreviewParams();
             int bottom;
             if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
                 bottom = (int) (ScreenUtils.getScreenHeight() - com.renvozo.library.util.device.DeviceUtil.getScreenWidth() * 4.0 / 3
-                        - previewSize.d);
+                        - previewSize.marginTop);
                 bottom += getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom);
             } else if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.RATIO_1_1) {
                 bottom = ScreenUtils.getScreenHeight()
                         - com.renvozo.library.util.device.DeviceUtil.getScreenWidth()
-                        - previewSize.d;
+                        - previewSize.marginTop;
                 bottom += getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom);
             } else {
                 bottom = getResources().getDimensionPixelSize(R.dimen.selfie_camera_delay_take_margin_bottom_fullscreen);
@@ -536,7 +538,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 createPresenter() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -607,8 +609,8 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                 bottomFragment.setBottomVisible(false);
             }
             if (cancelTakeView != null) {
-                cancelTakeView.setBackgroundResource(((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder()
-                        .getCameraSettings().getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN ?
+                cancelTakeView.setBackgroundResource(((SelfieCameraContract.Presenter) getPresenter()).getCameraManager()
+                        .getStateService().getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN ?
                         R.drawable.selfie_camera_cancel_take_btn_fullscreen_bg : R.drawable.selfie_camera_cancel_take_btn_normal_bg);
                 cancelTakeView.setVisibility(View.VISIBLE);
             }
@@ -644,7 +646,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        ((SelfieCameraContract.Presenter) getPresenter()).release();
+        ((SelfieCameraContract.Presenter) getPresenter()).releaseCallbacks();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         dismissLoadingDialog();
@@ -664,7 +666,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         }
         adImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         ((SelfieCameraContract.Presenter) getPresenter())
-                .loadAdImage(adImageView.getMeasuredWidth(), adImageView.getMeasuredHeight(), this);
+                .loadBitmapAsync(adImageView.getMeasuredWidth(), adImageView.getMeasuredHeight(), this);
     }
 
     @Override
@@ -743,9 +745,9 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
                     return true;
                 }
                 if (bottomFragment != null) {
-                    bottomFragment.hideXunfeiTips();
+                    bottomFragment.hideVideoTip();
                 }
-                ((SelfieCameraContract.Presenter) getPresenter()).startCapture(3);
+                ((SelfieCameraContract.Presenter) getPresenter()).takePhoto(3);
             }
             return true;
         }
@@ -1108,7 +1110,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
             if (ScreenUtils.shouldClearFullScreenFlag()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            rootLayout.removeView(splashView.getContentView());
+            rootLayout.removeView(splashView.getSplashPage());
             splashView = null;
         }
     }
@@ -1145,7 +1147,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         if (previewFragment != null) {
             previewFragment.setFocusRect(touchRect);
         }
-        ((SelfieCameraContract.Presenter) getPresenter()).updateFocusRect(touchRect, meteringRectF);
+        ((SelfieCameraContract.Presenter) getPresenter()).setCameraRects(touchRect, meteringRectF);
     }
 
     @Override
@@ -1187,7 +1189,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     @Override
     public void onMediaThumbClick(AlbumMediaItem mediaItem, ImageView thumbImage) {
         AnalyticsReporter.reportAlbumPhotoChoose();
-        ((SelfieCameraContract.Presenter) getPresenter()).selectAlbumMedia(mediaItem, thumbImage);
+        ((SelfieCameraContract.Presenter) getPresenter()).onMediaThumbClick(mediaItem, thumbImage);
     }
 
     @Override
@@ -1292,10 +1294,10 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     @Override
     public void onSuitChanged(OxygenSuitBean oxygenSuitBean) {
         if (topFragment != null) {
-            topFragment.onSuitChanged(oxygenSuitBean);
+            topFragment.applySuit(oxygenSuitBean);
         }
         if (bottomFragment != null) {
-            bottomFragment.onSuitChanged(oxygenSuitBean);
+            bottomFragment.applySuit(oxygenSuitBean);
         }
         checkGreetingCard(oxygenSuitBean);
     }
@@ -1397,12 +1399,12 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     public void onCountdownEnd() {
-        ((SelfieCameraContract.Presenter) getPresenter()).startRecord();
+        ((SelfieCameraContract.Presenter) getPresenter()).onCountdownFinish();
     }
 
     @Override
     public void onCountdownCancel() {
-        ((SelfieCameraContract.Presenter) getPresenter()).stopRecord();
+        ((SelfieCameraContract.Presenter) getPresenter()).onCountdownCancel();
     }
 
     @Override
@@ -1420,11 +1422,11 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     public void applySuit(OxygenSuitBean oxygenSuitBean) {
         OxygenSuitModelProxy.getInstance().setSelectBean(oxygenSuitBean, getSuitType());
 
-        if (getPresenter() == null || ((SelfieCameraContract.Presenter) getPresenter()).getModeHelpers() == null) {
+        if (getPresenter() == null || ((SelfieCameraContract.Presenter) getPresenter()).getModeRegistry() == null) {
             return;
         }
-        BaseModeHelper baseModeHelper = ((SelfieCameraContract.Presenter) getPresenter()).getModeHelpers()
-                .getModeHelper(BaseModeHelper.ModeEnum.MODE_TAKE);
+        BaseModeHelper baseModeHelper = ((SelfieCameraContract.Presenter) getPresenter()).getModeRegistry()
+                .getHelper(BaseModeHelper.ModeEnum.MODE_TAKE);
         if (baseModeHelper instanceof TakeModeHelper) {
             ((TakeModeHelper) baseModeHelper).setOxygenSuit(oxygenSuitBean);
         }
@@ -1468,13 +1470,13 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         if (getPresenter() == null) {
             return;
         }
-        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder() == null) {
+        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraManager() == null) {
             return;
         }
-        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder().getRenderHost() == null) {
+        if (((SelfieCameraContract.Presenter) getPresenter()).getCameraManager().getListenerService() == null) {
             return;
         }
-        ((SelfieCameraContract.Presenter) getPresenter()).getCameraHolder().getRenderHost().postRender(run);
+        ((SelfieCameraContract.Presenter) getPresenter()).getCameraManager().getListenerService().runOnPreviewThread(run);
     }
 
     @Override
@@ -1516,7 +1518,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
      */
     @Override
     public void openMediaEditor(AlbumMediaItem mediaItem, ImageView thumbImage) {
-        PageFlags.fromAlbumEdit = true;
+        PageFlags.flagThree = true;
         if (SelfieDeviceUtil.isDeviceSupported()) {
             ImageLoader manager = ImageLoader.getInstance();
             String filePath = manager.fileUri(mediaItem.getImagePath());
@@ -1530,7 +1532,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
                 @Override
                 public void onDrawableReady(Drawable drawable) {
-                    BaseImageProcessor manager = SelfieProcessorManager.getInstance().getProcessor();
+                    ImageCacheManager manager = SelfieProcessorManager.getInstance().getProcessor();
                     if (manager != null) {
                         ImageDataHolder holder = manager.getDataHolder();
                         if (holder != null) {
@@ -1621,6 +1623,14 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
         }
     }
 
+    /**
+     * The open-screen ad or the movie splash is on screen.
+     */
+    @Override
+    public boolean isSplashShowing() {
+        return openScreenView != null || splashView != null;
+    }
+
     public boolean isUpgradeDialogShowing() {
         return upgradeDialog != null && upgradeDialog.isShowing();
     }
@@ -1698,6 +1708,23 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
      * The listener is removed so a second tap cannot run onSplashFinished again.
      */
     @Override
+    public void onSlimAnimationStart() {
+        onPreviewShown();
+    }
+
+    @Override
+    public void setSlimProgress(int progress) {
+        if (previewFragment != null) {
+            previewFragment.updateSkeletonAngle(progress);
+        }
+    }
+
+    @Override
+    public void onSlimAnimationEnd() {
+        onPreviewHidden();
+    }
+
+    @Override
     public void onSplashSkipped() {
         skipButton.setOnClickListener(null);
         onSplashFinished();
@@ -1733,7 +1760,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
     @Override
     public void onCoreUserContentReceived(CoreUserContentBean contentBean) {
         if (!QqHelper.tryJoinGroup(this, contentBean.getQqKey())) {
-            ClipboardManager clipboard = (ClipboardManager) OxygenApplication.getInstance()
+            ClipboardManager clipboard = (ClipboardManager) OxygenApplication.getApplication()
                     .getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clipData = ClipData.newPlainText(null, contentBean.getQqNumber());

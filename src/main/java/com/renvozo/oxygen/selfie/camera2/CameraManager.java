@@ -3,6 +3,7 @@ package com.renvozo.oxygen.selfie.camera2;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
+import com.renvozo.library.camera.component.skeleton.SkeletonDetector;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.BaseCameraComponent;
 import com.renvozo.library.camera.extension.RenderFeature;
@@ -39,6 +40,7 @@ public class CameraManager {
     private FocusCallback focusCallback;
     private DisplayProcessor displayProcessor;
     private BaseCameraComponent cameraComponent;
+    private Object touchListener;
 
     /**
      * The frame capture service is made up front so addListener works before startCamera; every
@@ -71,8 +73,15 @@ public class CameraManager {
         this.previewComponent = previewComponent;
     }
 
-    public void addListener(FrameCaptureService.FrameCaptureListener frameCaptureListener) {
+    public void setFrameCaptureListener(FrameCaptureService.FrameCaptureListener frameCaptureListener) {
         this.frameCaptureService.setFrameListener(frameCaptureListener);
+    }
+
+    /**
+     * A listener of touches on the camera layout; it joins the camera built by startCamera.
+     */
+    public void addListener(Object touchListener) {
+        this.touchListener = touchListener;
     }
 
     public void setRatioService(CameraEventDispatcher ratioService) {
@@ -127,6 +136,7 @@ public class CameraManager {
                 .setParameterSetter(displayProcessor)
                 .setPreviewComponent(previewComponent)
                 .setRatioService(ratioService)
+                .setTouchListener(touchListener)
                 .build();
         // Links the permission service back to the delegater it was just passed into.
         permissionService.setCameraDelegater(delegater);
@@ -138,6 +148,10 @@ public class CameraManager {
 
     public CameraEventDispatcher getRatioService() {
         return ratioService;
+    }
+
+    public SkeletonDetector getSkeletonDetector() {
+        return ratioService == null ? null : ratioService.getCameraComponent();
     }
 
     public RecordController getStateListener() {
@@ -187,6 +201,14 @@ public class CameraManager {
     /**
      * True only while the record controller reports recording; false when none is set.
      */
+    /**
+     * Whether the opened camera has a flash to switch.
+     */
+    public boolean isFlashAvailable() {
+        return delegater != null && delegater.getCamera() != null && delegater.getCamera().getCameraInfo() != null
+                && !delegater.getCamera().getCameraInfo().getSupportedFlashModes().isEmpty();
+    }
+
     public boolean canCapture() {
         if (stateListener != null) {
             return stateListener.isRecording();

@@ -24,14 +24,15 @@ import com.renvozo.face.ext.MTFaceData;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.d.a.o;
+import com.renvozo.library.camera.extension.callback.DisplayProcessor;
+import com.renvozo.library.camera.extension.callback.FrameCallback;
 import com.renvozo.library.camera.d.a.u;
+import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.g_2;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.oxygen.OxygenApplication;
 import com.renvozo.oxygen.R;
-import com.renvozo.oxygen.ar.device.support.ArDeviceSupport;
 import com.renvozo.oxygen.bean.OxygenSuitBean;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.common.component.camera.service.CameraEventDispatcher;
@@ -73,7 +74,7 @@ import com.renvozo.oxygen.selfie.data.entity.XunFeiInfo;
 import com.renvozo.oxygen.selfie.helper.BaseModeHelper;
 import com.renvozo.oxygen.selfie.helper.MaterialDownLoadCenter;
 import com.renvozo.oxygen.selfie.helper.ModeHelperRegistry;
-import com.renvozo.oxygen.selfie.helper.PolaroidTaskQueue;
+import com.renvozo.oxygen.selfie.helper.SelfieImageProcessor;
 import com.renvozo.oxygen.selfie.helper.SelfieLaunchHelper;
 import com.renvozo.oxygen.selfie.helper.TakeModeHelper;
 import com.renvozo.oxygen.selfie.helper.watermark.WatermarkBitmaps;
@@ -102,17 +103,17 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPresenter2 implements ARProcessor.ResultListener, CoreUserController.ContentCallback, UpdateController.UpdateCallback {
+public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implements ARProcessor.ResultListener, CoreUserController.ContentCallback, UpdateController.UpdateCallback {
     public static long sessionStartTime;
     private ModeHelperRegistry modeHelper;
-    private o cameraCallback = new o() {
+    private DisplayProcessor cameraCallback = new DisplayProcessor() {
         @Override
         public boolean q() {
             return false;
         }
 
         @Override
-        public void a(com.renvozo.library.camera.d.g frame) {
+        public void a(ObserverManager frame) {
         }
 
         @Override
@@ -125,7 +126,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 @Override
                 public void run() {
                     if (SelfieCameraPresenter.this.isViewAttached()) {
-                        SelfieCameraPresenter.this.getView().onPreviewStarted();
+                        SelfieCameraPresenter.this.getView().refreshTopState();
                         Message obtainMessage = SelfieCameraPresenter.this.handler.obtainMessage(0);
                         SelfieCameraPresenter.this.handler.sendMessageDelayed(obtainMessage, 250);
                         SelfieCameraPresenter.this.isCameraReady = true;
@@ -144,6 +145,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     };
     private TouchGestureListener touchListener = new TouchGestureListener();
     private boolean trackingEnabled = true;
+    private boolean suitPanelEnabled = true;
     private int captureOrientation = 0;
     private boolean isFirstAspectPending = true;
     private VideoFromStateEnum videoFromState = VideoFromStateEnum.INIT;
@@ -178,20 +180,20 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 public void run() {
                     if (SelfieCameraPresenter.this.isViewAttached()) {
                         if (!SelfieSettings.isSelfiePolaroid()) {
-                            SelfieCameraPresenter.this.getView().onShutterVisible();
+                            SelfieCameraPresenter.this.getView().onPreviewHidden();
                         }
                     }
                 }
             });
             SelfieLogger.logDebug(">>>onOriginalFrameCaptured = " + (System.currentTimeMillis() - sessionStartTime));
             FaceData data = MBCFaceDetectHelper.convertMTFaceDataToFaceData(faceData, null);
-            SelfieAnalytics.getInfo().screenOrientation = orientation;
+            SelfieAnalytics.getStats().screenOrientation = orientation;
             if (data != null) {
-                SelfieAnalytics.getInfo().faceCount = data.getFaceCount();
-                SelfieAnalytics.getInfo().faceCountMode = SelfieAnalytics.genderCountText(data);
+                SelfieAnalytics.getStats().faceCount = data.getFaceCount();
+                SelfieAnalytics.getStats().faceCountMode = SelfieAnalytics.genderCountText(data);
                 if (data.getFaceCount() == 1) {
-                    SelfieAnalytics.getInfo().ageDetection = data.getAge(0);
-                    Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getInfo().ageDetection);
+                    SelfieAnalytics.getStats().ageDetection = data.getAge(0);
+                    Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getStats().ageDetection);
                 }
             }
             org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
@@ -229,7 +231,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     };
 
     public SelfieCameraPresenter() {
-        ARProcessor.ProcessorConfig config = new ARProcessor.ProcessorConfig.Builder().
+        ARProcessor.ProcessorConfig config = new ARProcessor.ProcessorConfig.ProcessorConfigBuilder().
                 withBlurEnabled(true).
                 withFilterControlEnabled(true).
                 withArFilterEnabled(true).
@@ -239,7 +241,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void notifyViewStateChanged() {
-        getView().hideRecordUi();
+        getView().refreshTopMenuAfterVideo();
     }
 
     @Override
@@ -252,7 +254,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public boolean isViewReady() {
         SelfieCameraContract.SelfieCameraView view = getView();
-        return view != null && view.isPopupShowing();
+        return view != null && view.isDialogOrPanelShowing();
     }
 
     @Override
@@ -274,7 +276,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             return;
                         }
                         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
-                        getView().showAlbumThumb(albumItem, textMaskView);
+                        getView().openMediaEditor(albumItem, textMaskView);
                         AlbumDataImpl albumData = new AlbumDataImpl();
                         albumData.setPhotoPath(albumItem.getImagePath());
                         SelfieProcessorManager.getInstance().createProcessor(albumData);
@@ -319,7 +321,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!(getCameraManager() == null || getCameraManager().getStateService() == null)) {
             getCameraManager().getStateService().setCameraState(CameraStateService.CameraStateEnum.FREE);
         }
-        setBusy(false);
+        setLoading(false);
     }
 
     @Override
@@ -329,14 +331,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void onDataReady() {
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onLaunchDataReady();
+                    getView().onReloadRequested();
                 }
             }
 
             @Override
             public void onLocationReady() {
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onLocationReady();
+                    getView().onReloadRequested();
                 }
             }
         });
@@ -399,9 +401,9 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         return BitmapCropper.cropCenter(bitmap, width, height);
     }
 
-    private Bitmap captureFrameBitmap(MTCamera.l size) {
+    private Bitmap captureFrameBitmap(MTCamera.Size size) {
         if (size != null) {
-            int[] wmSize = WatermarkBitmaps.computeWatermarkSize(cameraRectF, size.b, size.c);
+            int[] wmSize = WatermarkBitmaps.computeWatermarkSize(cameraRectF, size.width, size.height);
             if (SelfieLaunchHelper.isFromXunFei()) {
                 XunFeiInfo info = SelfieLaunchHelper.xunFeiInfo;
                 RectF rectF = computeFitRect(com.renvozo.library.util.device.DeviceUtil.getScreenWidth(), info != null ? info.width : 0, info != null ? info.height : 0, cameraRect.width(), cameraRect.height());
@@ -451,32 +453,32 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     private void applyPhotoParams(CameraStateService stateService, int inputMode) {
         if (stateService != null) {
             if (inputMode != 0) {
-                SelfieAnalytics.getInfo().captureMode = SelfieLabels.getTakePictureLabel(inputMode);
+                SelfieAnalytics.getStats().captureMode = SelfieLabels.getTakePictureLabel(inputMode);
             }
             if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.RATIO_1_1) {
-                SelfieAnalytics.getInfo().captureRatio = "1:1";
+                SelfieAnalytics.getStats().captureRatio = "1:1";
             } else if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-                SelfieAnalytics.getInfo().captureRatio = "16:9";
+                SelfieAnalytics.getStats().captureRatio = "16:9";
             } else if (stateService.getAspectRatio() == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
-                SelfieAnalytics.getInfo().captureRatio = "4:3";
+                SelfieAnalytics.getStats().captureRatio = "4:3";
             }
             if (stateService.getDelayLevel() == 0) {
-                SelfieAnalytics.getInfo().delayCloseStatus = "";
+                SelfieAnalytics.getStats().delayCloseStatus = "";
             } else if (stateService.getDelayLevel() == 3) {
-                SelfieAnalytics.getInfo().delayCloseStatus = "";
+                SelfieAnalytics.getStats().delayCloseStatus = "";
             } else if (stateService.getDelayLevel() == 6) {
-                SelfieAnalytics.getInfo().delayCloseStatus = "";
+                SelfieAnalytics.getStats().delayCloseStatus = "";
             }
             if (!(getCameraManager() == null || (getCameraManager().getDelegater() == null))) {
-                SelfieAnalytics.getInfo().frontCamera = isCameraAvailable();
+                SelfieAnalytics.getStats().frontCamera = isCameraAvailable();
                 CameraDelegater.FlashModeEnum flashModeEnum = stateService.getFlashMode();
                 if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH || flashModeEnum == CameraDelegater.FlashModeEnum.ON) {
-                    SelfieAnalytics.getInfo().flashStatus = "";
+                    SelfieAnalytics.getStats().flashStatus = "";
                 } else {
-                    SelfieAnalytics.getInfo().flashStatus = "";
+                    SelfieAnalytics.getStats().flashStatus = "";
                 }
-                if (SelfieAnalytics.getInfo().frontCamera && !isMovieSuitSupported()) {
-                    SelfieAnalytics.getInfo().flashStatus = "";
+                if (SelfieAnalytics.getStats().frontCamera && !isMovieSuitSupported()) {
+                    SelfieAnalytics.getStats().flashStatus = "";
                 }
             }
         }
@@ -484,9 +486,9 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     private void applyVideoRect(RecordController recordService, @NonNull RectF rectF) {
         if (recordService != null) {
-            com.renvozo.library.camera.component.videorecorder.b_2 recorder = recordService.getRecorder();
-            if (recorder instanceof com.renvozo.library.camera.component.videorecorder.c) {
-                ((com.renvozo.library.camera.component.videorecorder.c) recorder).a(rectF.left, rectF.top, rectF.right, rectF.bottom);
+            com.renvozo.library.camera.component.videorecorder.MTVideoRecorder recorder = recordService.getRecorder();
+            if (recorder instanceof com.renvozo.library.camera.component.videorecorder.MediaCodecVideoRecorder) {
+                ((com.renvozo.library.camera.component.videorecorder.MediaCodecVideoRecorder) recorder).setVideoRect(rectF.left, rectF.top, rectF.right, rectF.bottom);
             }
         }
     }
@@ -502,7 +504,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             public void onMaxDuration() {
                 SelfieCameraPresenter.this.setVideoFromState(VideoFromStateEnum.REACH_MIN_LIMIT);
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onVideoMaxDuration();
+                    getView().refreshTopMenuAfterVideo();
                 }
             }
 
@@ -517,7 +519,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void onDiscUpdated(VideoDisc videoDisc, boolean refresh) {
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().onDiscUpdated(videoDisc, refresh);
+                    getView().updateVideoDisc(videoDisc, refresh);
                 }
             }
         };
@@ -557,7 +559,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     private void bindCameraPreview(CameraManager cameraManager) {
         if (cameraManager != null) {
-            cameraManager.setPreviewProcessor(new CameraPreviewBridge(this.cameraCore, new CameraPreviewBridge.PreviewListener() {
+            cameraManager.setPreviewComponent(new CameraPreviewBridge(this.cameraCore, new CameraPreviewBridge.PreviewListener() {
                 @Override
                 public void onPreviewReady() {
                     SelfieCameraPresenter.this.notifyFaceFound();
@@ -573,7 +575,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         @Override
                         public void run() {
                             if (SelfieCameraPresenter.this.isViewAttached()) {
-                                getView().showFaceRect(faceRect, cropRect);
+                                getView().updateFocusRect(faceRect, cropRect);
                             }
                         }
                     });
@@ -590,14 +592,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 public void onPreviewStopped() {
                     SelfieCameraPresenter.this.notifyFaceLost();
                 }
-            }).build());
+            }).getCameraController());
         }
     }
 
     private void stopVideoRecord(boolean bulkReset) {
         if (isViewAttached()) {
             this.videoRecorder.pauseRecording();
-            getView().setVideoMode(this.videoMode, bulkReset);
+            getView().onVideoModeExited(this.videoMode, bulkReset);
             this.isVideoRecording = true;
         }
     }
@@ -609,20 +611,20 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     private void setFlashEnabled(boolean enabled) {
         if (getCameraManager() != null && getCameraManager().getRatioService() != null) {
-            getCameraManager().getRatioService().setFlashEnabled(enabled);
+            getCameraManager().getRatioService().updateDetectInterval(enabled);
         }
     }
 
-    private com.renvozo.library.camera.d.a.l createZoomListener() {
-        return new com.renvozo.library.camera.d.a.l() {
+    private FrameCallback createZoomListener() {
+        return new FrameCallback() {
             @Override
-            public void a(com.renvozo.library.camera.d.g frame) {
+            public void a(ObserverManager frame) {
             }
 
             @Override
             public void b(int orientation) {
                 SelfieCameraPresenter.this.deviceOrientation = orientation;
-                SelfieCameraPresenter.this.getView().onZoomChanged(orientation);
+                SelfieCameraPresenter.this.getView().onOrientationChanged(orientation);
             }
 
             @Override
@@ -636,11 +638,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             sessionStartTime = System.currentTimeMillis();
             getCameraManager().getListenerService().configureInput(true, true, false, true);
             if (SelfieSettings.isSelfiePolaroid()) {
-                getView().onFullscreenAnimation();
-                getView().hideShutterUi();
+                getView().resetPanels();
+                getView().onTakeStarted();
             } else {
                 syncFlashMode();
-                getView().showTakingPhotoMask();
+                getView().onPreviewShown();
             }
             BaseModeHelper helper = getCurrentModeHelper();
             if (helper instanceof TakeModeHelper) {
@@ -703,7 +705,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     stopVideoRecord(false);
                     return;
                 }
-                view.showRecordingUi(this.videoMode);
+                view.onVideoModeEntered(this.videoMode);
                 CameraManager cameraManager = getCameraManager();
                 if (cameraManager != null && cameraManager.isCameraReady()) {
                     if (!isVideoCapturing()) {
@@ -719,7 +721,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     }
                     Bitmap wmBitmap = null;
                     if (AppSettings.getAutoAddWatermark()) {
-                        wmBitmap = captureFrameBitmap(cameraManager.getListenerService().getPreviewSize());
+                        wmBitmap = captureFrameBitmap(cameraManager.getListenerService().getCameraDevice());
                     }
                     int rotation = 2;
                     switch (captureOrientation) {
@@ -737,7 +739,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             break;
                     }
                     recordService.setAudioEnabled(ContextCompat.checkSelfPermission(OxygenApplication.getApplication(), "android.permission.RECORD_AUDIO") == 0);
-                    recordService.startRecord(videoName, this.videoRecorder.getConfig().getMaxDuration(), getCameraManager().getListenerService().getCamera(), x, y, wmBitmap, rotation);
+                    recordService.startRecord(videoName, this.videoRecorder.getConfig().getMaxDuration(), getCameraManager().getListenerService().getRenderers(), x, y, wmBitmap, rotation);
                 }
             }
         }
@@ -752,7 +754,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void loadBitmapAsync(final int width, final int height, final SelfieCameraContract.BitmapCallback callback) {
-        ImageLoader.getInstance().loadBitmap(getView().getContext(), OpenScreenConfig.imageSource, new ImageLoader.ResourceCallback() {
+        ImageLoader.getInstance().loadBitmap(getView().getActivityContext(), OpenScreenConfig.adImageRes, new ImageLoader.ResourceCallback() {
             @Override
             public void onDrawableReady(Drawable drawable) {
             }
@@ -760,7 +762,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 if (callback != null) {
-                    callback.onBitmapReady(SelfieCameraPresenter.this.cropBitmap(bitmap, width, height));
+                    callback.showAdBitmap(SelfieCameraPresenter.this.cropBitmap(bitmap, width, height));
                 }
             }
         });
@@ -772,7 +774,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         this.countdownTimer.setListener(new TickCountDownTimer.CountDownCallback() {
             @Override
             public void onFinished() {
-                getView().onCountdownFinished();
+                getView().onSplashSkipped();
                 cancelCountdown();
             }
 
@@ -788,12 +790,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (contentBean != null) {
             if (!this.isCameraReady) {
                 this.pendingUserContent = contentBean;
-            } else if (isViewAttached() && getView().isActive() && !getView().isPopupShowing() && !getView().isPraiseShowing() && !getView().isGreetingShowing() && !getView().isSplashShowing()) {
+            } else if (isViewAttached() && getView().isResumed() && !getView().isDialogOrPanelShowing() && !getView().isPraiseDialogShowing() && !getView().isGreetingCardShowing() && !getView().isSplashShowing()) {
                 Runnable confirmRunnable = new Runnable() {
                     @Override
                     public void run() {
                         CoreUserController.saveOperatingState(CoreUserController.UserOperatingStateEnum.JOINED);
-                        getView().openCoreUserContent(contentBean);
+                        getView().onCoreUserContentReceived(contentBean);
                         PushStatistics.reportCoreUserPopupYes(contentBean.getPushId());
                     }
                 };
@@ -815,7 +817,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void onUpdateResult(final UpdateData updateData) {
-        if (updateData != null && isViewAttached() && PackageVersionUtils.isVersionNewer(updateData.version) && getView().isActive() && !getView().isPopupShowing() && !getView().isPraiseShowing() && !getView().isGreetingShowing() && !getView().isMovieSuitShowing() && !TextUtils.isEmpty(updateData.getContent()) && !TextUtils.isEmpty(updateData.url)) {
+        if (updateData != null && isViewAttached() && PackageVersionUtils.isVersionNewer(updateData.version) && getView().isResumed() && !getView().isDialogOrPanelShowing() && !getView().isPraiseDialogShowing() && !getView().isGreetingCardShowing() && !getView().isSplashShowing() && !TextUtils.isEmpty(updateData.getContent()) && !TextUtils.isEmpty(updateData.url)) {
             boolean isNewVersion = UpdateController.isNewVersion(updateData.version);
             if (!isNewVersion && updateData.isForceUpdate() ? !UpdateController.isDismissIntervalPassed() : !isNewVersion) {
                 return;
@@ -837,7 +839,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 this.pendingUpdateData = updateData;
                 return;
             }
-            getView().showUpdateDialog(updateData.getContent(), confirmRunnable, cancellRunnable);
+            getView().showUpgradeDialog(updateData.getContent(), confirmRunnable, cancellRunnable);
             UpdateController.saveUpdateVersionName(updateData.version);
             PushStatistics.reportUpdatePopupShow("", String.valueOf(updateData.id));
         }
@@ -847,15 +849,15 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     public void setCameraManager(CameraManager manager) {
         super.setCameraManager(manager);
         if (manager != null) {
-            manager.setCameraCallback(this.cameraCallback);
+            manager.setDisplayProcessor(this.cameraCallback);
             bindCameraPreview(manager);
             manager.setFrameCaptureListener(frameCallback);
             manager.addListener(this.touchListener);
             manager.setStateService(createCameraStateService());
             getCameraManager().setFrameCallback(createZoomListener());
-            manager.setEventDispatcher(createFaceService());
+            manager.setRatioService(createFaceService());
             if (isVideoSupported()) {
-                manager.setVideoRecordService(createVideoRecordService());
+                manager.setStateListener(createVideoRecordService());
             }
             this.modeHelper = new ModeHelperRegistry(manager);
             this.modeHelper.setCallbackOnAll(this);
@@ -904,7 +906,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                             @Override
                             public void run() {
                                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                                    SelfieCameraPresenter.this.getView().setPreviewing(focusingFront);
+                                    SelfieCameraPresenter.this.getView().onCameraStateChanged(!focusingFront);
                                 }
                             }
                         });
@@ -913,7 +915,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             }
 
             @Override
-            public void onCameraStartPreview(@NonNull MTCamera.f cameraInfo) {
+            public void onCameraStartPreview(@NonNull MTCamera.CameraInfo cameraInfo) {
                 super.onCameraStartPreview(cameraInfo);
                 SelfieCameraPresenter.this.canTakePhoto = false;
                 SelfieCameraPresenter.this.isCameraReady = false;
@@ -926,7 +928,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     @Override
                     public void run() {
                         if (SelfieCameraPresenter.this.isViewAttached()) {
-                            SelfieCameraPresenter.this.getView().onCameraOpenedView();
+                            SelfieCameraPresenter.this.getView().refreshTopState();
                             if (SelfieCameraPresenter.this.isFirstAspectPending) {
                                 SelfieCameraPresenter.this.isFirstAspectPending = false;
                                 SelfieCameraPresenter.this.getView().onAspectRatioChanged(CameraDelegater.AspectRatioEnum.getAspectRatio(viewRatio));
@@ -948,7 +950,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         @Override
                         public void run() {
                             if (SelfieCameraPresenter.this.isViewAttached()) {
-                                SelfieCameraPresenter.this.getView().refreshFlashButton(isFrontCamera);
+                                SelfieCameraPresenter.this.getView().refreshTopState();
                             }
                         }
                     });
@@ -995,11 +997,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 if (SelfieCameraPresenter.this.getArProcessor() != null) {
                     SelfieCameraPresenter.this.getArProcessor().setBodyData(0, skeleton, face, height);
                 }
-                com.renvozo.webview.utils.e.a().post(new Runnable() {
+                SelfieCameraPresenter.this.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (SelfieCameraPresenter.this.isViewAttached()) {
-                            getView().showSkeleton(skeleton);
+                            getView().onFacePointsUpdated(skeleton);
                         }
                     }
                 });
@@ -1036,7 +1038,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 }
                 resetRecordState();
                 if (SelfieCameraPresenter.this.isViewAttached()) {
-                    getView().setVideoMode(SelfieCameraPresenter.this.videoMode, false);
+                    getView().onVideoModeExited(SelfieCameraPresenter.this.videoMode, false);
                 }
                 if ("AUDIO_PERMISSION_DENIED".equals(error)) {
                     takePhoto(1);
@@ -1055,28 +1057,28 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         if (duration < 1000) {
                             resetRecordState();
                             if (SelfieCameraPresenter.this.isViewAttached()) {
-                                getView().setVideoMode(SelfieCameraPresenter.this.videoMode, false);
+                                getView().onVideoModeExited(SelfieCameraPresenter.this.videoMode, false);
                             }
                             takePhoto(1);
                             return;
                         }
                         applyPhotoParams(getCameraManager().getStateService(), 0);
-                        SelfieAnalytics.getInfo().delayCloseStatus = null;
-                        SelfieAnalytics.getInfo().videoDuration = SelfieAnalytics.formatDurationRange(duration);
-                        SelfieAnalytics.getInfo().screenOrientation = captureOrientation;
+                        SelfieAnalytics.getStats().delayCloseStatus = null;
+                        SelfieAnalytics.getStats().videoDuration = SelfieAnalytics.formatDurationRange(duration);
+                        SelfieAnalytics.getStats().screenOrientation = captureOrientation;
                         BaseModeHelper helper = getCurrentModeHelper();
                         if (helper instanceof TakeModeHelper) {
                             TakeModeHelper takeHelper = (TakeModeHelper) helper;
                             FaceData data = takeHelper.getFaceData();
                             if (data != null) {
-                                SelfieAnalytics.getInfo().faceCount = data.getFaceCount();
-                                SelfieAnalytics.getInfo().faceCountMode = SelfieAnalytics.genderCountText(data);
+                                SelfieAnalytics.getStats().faceCount = data.getFaceCount();
+                                SelfieAnalytics.getStats().faceCountMode = SelfieAnalytics.genderCountText(data);
                             }
                             takeHelper.setFaceTrackingEnabled(false);
                             SelfieAnalytics.reportTakePhoto("takevideo_effect_value", takeHelper);
                         }
-                        if (TextUtils.isEmpty(SelfieAnalytics.getInfo().captureMode)) {
-                            SelfieAnalytics.getInfo().captureMode = "";
+                        if (TextUtils.isEmpty(SelfieAnalytics.getStats().captureMode)) {
+                            SelfieAnalytics.getStats().captureMode = "";
                         }
                         SelfieAnalytics.reportCameraEvent("takevideo_action");
                         resetRecordState();
@@ -1132,7 +1134,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void onProcessDone(boolean available, BaseModeHelper.ModeEnum mode) {
         if (isViewAttached()) {
-            getView().onProcessDone(available, mode);
+            getView().onPolaroidSaved(available, mode);
         }
     }
 
@@ -1184,7 +1186,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void showBitmap(Bitmap bitmap) {
         if (isViewAttached()) {
-            getView().showBitmap(bitmap);
+            getView().setAlbumBitmap(bitmap);
         }
     }
 
@@ -1207,7 +1209,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     @Override
     public void showSuit(OxygenSuitBean suit) {
         if (isViewAttached()) {
-            getView().showSuit(suit);
+            getView().onSuitChanged(suit);
         }
     }
 
@@ -1233,7 +1235,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             return;
         }
         SelfieSettings.setCurrentApplyRatio(aspectRatio.getDesc());
-        getCameraManager().getDelegater().setAspectRatio(aspectRatio);
+        getCameraManager().getDelegater().switchAspectRatio(aspectRatio);
         getCameraManager().getStateService().setAspectRatio(aspectRatio);
         if (!isViewAttached()) {
             return;
@@ -1243,7 +1245,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void startRecordVideo(ISelfieCameraBottomContract.VideoModeEnum videoMode, float x, float y) {
-        if (!ArDeviceSupport.isSupported()) {
+        if (!CameraCapability.isSupported()) {
             ToastUtils.showCenterToast(getView(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.video_ar_unsupport_ar_mode));
             return;
         }
@@ -1256,7 +1258,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!isViewAttached()) {
             return;
         }
-        if (!getView().canRecordVideo()) {
+        if (!getView().isRecordPermissionOk()) {
             return;
         }
         videoFromState = VideoFromStateEnum.INIT;
@@ -1270,10 +1272,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             return;
         }
         CameraManager cameraManager = getCameraManager();
-        if (!cameraManager.isRecording()) {
+        if (!cameraManager.canCapture()) {
             return;
         }
-        getView().setVideoMode(this.videoMode, bulkReset);
+        getView().onVideoModeExited(this.videoMode, bulkReset);
         this.videoRecorder.pauseRecording();
         if (this.videoDiscListener != null) {
             this.videoDiscListener.onDiscUpdated(this.videoRecorder.getDisc(), true);
@@ -1287,7 +1289,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         // 判断拍照的条件
         if (isViewAttached() && getCameraManager() != null && getCameraManager().isCameraReady() && canTakePhoto && !isBusy()) {
             int inputMode;
-            if (SelfieSettings.isSelfiePolaroid() && PolaroidTaskQueue.getInstance().isQueueFull()) {
+            if (SelfieSettings.isSelfiePolaroid() && SelfieImageProcessor.getInstance().isQueueFull()) {
                 ToastUtils.showCenterToast(getView(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_polaroid_queue_full));
                 return;
             }
@@ -1297,8 +1299,8 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 applyPhotoParams(stateService, mode);
                 inputMode = stateService.getDelayLevel();
                 if (inputMode > 0) {
-                    setBusy(true);
-                    getView().showCountdown(inputMode);
+                    setLoading(true);
+                    getView().startDelayCapture(inputMode);
                 } else {
                     startTakePhoto();
                 }
@@ -1340,8 +1342,19 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         return changed;
     }
 
+    /**
+     * While the suit panel is disabled (the filter strip is in use), swipes do not change the suit.
+     */
+    @Override
+    public void setSuitPanelEnabled(boolean enabled) {
+        suitPanelEnabled = enabled;
+    }
+
     @Override
     public void selectAdjacentSuit(boolean forward) {
+        if (!suitPanelEnabled) {
+            return;
+        }
         OxygenSuitBean currentSuit = OxygenSuitModelProxy.getInstance().getSelectBean(OxygenSuitModelProxy.TypeEnum.TYPE_SELFIE);
         if (currentSuit == null) {
             return;
@@ -1365,15 +1378,16 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         showSuit(targetSuit);
         OxygenSuitSpHelper.saveSuitIdFromBean(targetSuit, true);
         org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(targetSuit.isOriginal()));
-        BeautyStatistics.reportSuitSwipe(targetSuit);
+        BeautyStatistics.reportSuitSelectBySlide(targetSuit);
         TipAnimator.show(targetSuit.getItemName(), com.renvozo.library.util.res.ResourceUtils.getString(R.string.selfie_tip_suit), forward);
     }
 
-    public void setBusy(boolean busy) {
+    @Override
+    public void setLoading(boolean busy) {
         if (!isViewAttached()) {
             return;
         }
-        getView().showBusyState(busy);
+        getView().setClickDefendVisible(busy);
     }
 
     @Override
@@ -1390,10 +1404,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             if (stateService == null) {
                 return false;
             }
-            MTCamera.f cameraInfo = stateService.getCameraInfo();
+            MTCamera.CameraInfo cameraInfo = stateService.getCameraConfig();
             List<String> list = null;
             if (cameraInfo != null) {
-                list = cameraInfo.l();
+                list = cameraInfo.getSupportedFlashModes();
             }
             if (list != null && list.size() != 0) {
                 return true;
@@ -1436,16 +1450,16 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     }
                     if (!movieSuit.isDownloaded() && movieSuit.getIsAvailable()) {
                         if (selectedMovieSuit != null && movieSuit.getId().equals(selectedMovieSuit.getId())) {
-                            MaterialDownLoadCenter.setPendingApply(movieSuit, MaterialDownLoadCenter.ActivityEnum.SELFIE);
+                            MaterialDownLoadCenter.setItemForActivity(movieSuit, MaterialDownLoadCenter.ActivityEnum.SELFIE);
                         }
-                        if (!MaterialDownLoadCenter.getInstance().getDownloader().isDownloading(movieSuit)
+                        if (!MaterialDownLoadCenter.getInstance().getDownloadManager().isDownloading(movieSuit)
                                 && !com.renvozo.library.util.network.NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                             if (isViewAttached()) {
-                                getView().showNetworkError();
+                                getView().showAlbumNoNetDialog();
                             }
                             return;
                         }
-                        MaterialDownLoadCenter.getInstance().download(movieSuit);
+                        MaterialDownLoadCenter.getInstance().downloadSuit(movieSuit);
                     }
                 }
                 return;
@@ -1454,11 +1468,64 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         }
     }
 
+    @Override
+    public boolean canOpenAlbum() {
+        return isCameraReady() && !isBusy();
+    }
+
+    @Override
+    public boolean isVideoMode() {
+        return isVideoRecording;
+    }
+
+    @Override
+    public void setCaptureOrientation(int captureOrientation) {
+        this.captureOrientation = captureOrientation;
+    }
+
+    /**
+     * Back from the confirm page: the camera is free again and its preview runs.
+     */
+    @Override
+    public void resumeCamera() {
+        resetToFreeState();
+        if (getCameraManager() != null && getCameraManager().getDelegater() != null) {
+            getCameraManager().getDelegater().resumePreview();
+        }
+    }
+
+    /**
+     * Photos can be taken only while no confirm page is up.
+     */
+    @Override
+    public void setConfirmState(boolean confirmed) {
+        this.canTakePhoto = confirmed;
+    }
+
+    /**
+     * Back from the album the screen is built anew; it shows the suit that is selected.
+     */
+    @Override
+    public void applyPendingAlbum() {
+        OxygenSuitBean suit = OxygenSuitModelProxy.getInstance().getSelectBean(OxygenSuitModelProxy.TypeEnum.TYPE_SELFIE);
+        if (suit != null) {
+            showSuit(suit);
+        }
+    }
+
+    /**
+     * The open-screen ad was tapped or skipped: its countdown stops.
+     */
+    @Override
+    public void notifyAdDismissed() {
+        cancelCountdown();
+    }
+
     public boolean isVideoCapturing() {
         if (videoRecorder == null) {
             return false;
         }
-        return videoRecorder.hasSegments();
+        return videoRecorder.hasRecordedFile();
     }
 
     public boolean isVideoSupported() {
@@ -1472,7 +1539,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 if (!SelfieCameraPresenter.this.isViewAttached()) {
                     return;
                 }
-                SelfieCameraPresenter.this.getView().onFaceFound();
+                SelfieCameraPresenter.this.getView().onMenuStateChanged(true);
             }
         });
     }
@@ -1484,7 +1551,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 if (!SelfieCameraPresenter.this.isViewAttached()) {
                     return;
                 }
-                SelfieCameraPresenter.this.getView().onFaceLost();
+                SelfieCameraPresenter.this.getView().onMenuStateChanged(false);
             }
         });
     }
@@ -1499,7 +1566,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!isViewAttached()) {
             return false;
         }
-        if (getView().interceptsTouch()) {
+        if (getView().isCaptureBlocked()) {
             return true;
         }
         return false;
@@ -1578,7 +1645,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 CameraStateService stateService = SelfieCameraPresenter.this.getCameraManager().getStateService();
                 if (stateService == null || !stateService.isTouchTakeEnabled()) {
                     task.setFocusEnabled(true);
-                    SelfieAnalytics.getInfo().manualFocus = true;
+                    SelfieAnalytics.getStats().manualFocus = true;
                 } else {
                     task.setFocusEnabled(false);
                     SelfieCameraPresenter.this.takePhoto(4);
@@ -1614,12 +1681,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         @Override
         public boolean f(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return SelfieCameraPresenter.this.getView().onSwipe(true);
+            SelfieCameraPresenter.this.selectAdjacentSuit(true);
+            return true;
         }
 
         @Override
         public boolean g(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return SelfieCameraPresenter.this.getView().onSwipe(false);
+            SelfieCameraPresenter.this.selectAdjacentSuit(false);
+            return true;
         }
 
         @Override
@@ -1661,7 +1730,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         }
 
         @Override
-        public void a(com.renvozo.library.camera.d.g frame) {
+        public void a(ObserverManager frame) {
         }
 
         @Override
@@ -1689,7 +1758,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             }
             if (layout != null) {
                 try {
-                    return layout.a(event.getX(), event.getY());
+                    return layout.isInPreviewArea(event.getX(), event.getY());
                 } catch (NullPointerException e) {
                     Debug.c(e);
                 }

@@ -590,7 +590,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 		void onImageSaved(ImageSaveInfo saveInfo);
 
 		//图片显示完成时调用
-		void onImageDisplayed();
+		void hidePreview();
 
 		//返回相机界面
 		void onRetakeRequested();
@@ -721,7 +721,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 		SelfieLogger.logDebug(">>>confirm updateDisplayImage");
 		imageDisplay.setImageBitmap(bitmap);
 		if (listener != null) {
-			listener.onImageDisplayed();
+			listener.hidePreview();
 		}
 	}
 
