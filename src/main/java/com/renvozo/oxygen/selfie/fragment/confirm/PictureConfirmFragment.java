@@ -334,7 +334,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 		LinearLayout anchor = null;
 		// The share tip takes priority. At most one tip is shown per entry, and -1 means neither
 		// tip is due.
-		if (!TextUtils.isEmpty(shareTips) && ConfirmSpManager.isShowShareTip() && AnalyticsUtils.getInstance() != null) {
+		if (!TextUtils.isEmpty(shareTips) && ConfirmSpManager.isShowShareTip() && AnalyticsUtils.getAnalyticsId() != null) {
 			tipType = shareTipType;
 			text = shareTips;
 			anchor = shareLayout;
