@@ -15,7 +15,6 @@ import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.myxj.album2.MediaStorePhotos;
 import com.renvozo.oxygen.selfie.data.entity.ImageSaveInfo;
-import com.renvozo.stubs.Poll;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,24 +43,27 @@ public class DiskImageSaverTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         MediaStorePhotos.install();
 
-        ImageSaveInfo info = new DiskImageSaver().saveBitmap(photo(), true);
+        // Saved off the main thread, as the save task does, so the media row is inserted at once.
+        ImageSaveInfo[] saved = new ImageSaveInfo[1];
+        Thread save = new Thread(() -> saved[0] = new DiskImageSaver().saveBitmap(photo(), true));
+        save.start();
+        save.join();
+        ImageSaveInfo info = saved[0];
 
         assertTrue(info.isSaveSuccessful());
         File file = new File(info.getImagePath());
         assertEquals("Camera", file.getParentFile().getName());
         assertTrue(file.getName().matches("O2Cam_\\d{14}\\.jpg"));
-        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(300, saved.getWidth());
-        assertEquals(400, saved.getHeight());
+        Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(300, jpeg.getWidth());
+        assertEquals(400, jpeg.getHeight());
         // The watermark sits at the bottom left; the rest is the photo.
-        assertTrue(Color.red(saved.getPixel(5, 395)) > 150);
-        assertTrue(Color.red(saved.getPixel(295, 5)) < 50);
-        assertTrue(Poll.until(() -> {
-            try (Cursor rows = BaseApplication.getApplication().getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{file.getPath()}, null)) {
-                return rows.getCount() == 1;
-            }
-        }));
+        assertTrue(Color.red(jpeg.getPixel(5, 395)) > 150);
+        assertTrue(Color.red(jpeg.getPixel(295, 5)) < 50);
+        try (Cursor rows = BaseApplication.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{file.getPath()}, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test
