@@ -177,9 +177,9 @@ public class BaseSeekBar extends View {
         trackLeftMargin = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_track_left_margin, 0);
         trackRightMargin = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_track_right_margin, 0);
         floatType = a.getBoolean(R.styleable.BubbleSeekBar_bsb_is_float_type, false);
-        trackSize = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_track_size, DpUtils.dpToPx(2));
-        secondTrackSize = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_second_track_size, trackSize + DpUtils.dpToPx(1));
-        thumbRadius = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_thumb_radius, secondTrackSize + DpUtils.dpToPx(2));
+        trackSize = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_track_size, DeviceUtil.dpToPx(2));
+        secondTrackSize = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_second_track_size, trackSize + DeviceUtil.dpToPx(1));
+        thumbRadius = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_thumb_radius, secondTrackSize + DeviceUtil.dpToPx(2));
         currentThumbRadius = a.getDimensionPixelSize(R.styleable.BubbleSeekBar_bsb_thumb_radius_on_dragging, secondTrackSize * 2);
         thumbRadiusMin = currentThumbRadius;
         if (tapAnimEnabled) {
@@ -295,8 +295,8 @@ public class BaseSeekBar extends View {
         float cx = trackWidth / valueRange * (progressValue - min) + trackLeft;
         float cy = getBaseYline();
         return (event.getX() - cx) * (event.getX() - cx)
-                + (event.getY() - cy) * (event.getY() - cy) <= (trackLeft + DpUtils.dpToPx(8))
-                * (trackLeft + DpUtils.dpToPx(8));
+                + (event.getY() - cy) * (event.getY() - cy) <= (trackLeft + DeviceUtil.dpToPx(8))
+                * (trackLeft + DeviceUtil.dpToPx(8));
     }
 
 
@@ -635,11 +635,11 @@ public class BaseSeekBar extends View {
         // Keeps the filled track at least as thick as the base track, and the thumb larger than
         // the filled track.
         if (secondTrackSize < trackSize) {
-            secondTrackSize = trackSize + DpUtils.dpToPx(2);
+            secondTrackSize = trackSize + DeviceUtil.dpToPx(2);
         }
 
         if (thumbRadius <= secondTrackSize) {
-            thumbRadius = secondTrackSize + DpUtils.dpToPx(2);
+            thumbRadius = secondTrackSize + DeviceUtil.dpToPx(2);
         }
         if (thumbRadiusMax <= secondTrackSize) {
             thumbRadiusMax = secondTrackSize * 2;
