@@ -4,4 +4,12 @@ package com.renvozo.oxygen.common.download;
  * 业务中的下载请求分组
  */
 public class DownloadGroup extends BatchDownloadManager<BatchDownloadListener> {
+
+    /**
+     * Stops tracking this group's downloads; a transfer that ends afterwards counts as cancelled
+     * and reports neither success nor failure.
+     */
+    public void cancel() {
+        tasks.clear();
+    }
 }

@@ -64,7 +64,7 @@ public class SelfieAtmosphereTypeAdapter extends AbsPackageAdapter<AtmospherePac
     @Override
     protected void onItemClick(boolean byUser, AtmospherePackageBean bean, View v) {
         if (mListener != null) {
-            mListener.onPackageClick(byUser, bean, v);
+            mListener.onItemSelected(byUser, bean, v);
         }
         //分类统计
         if (byUser && bean != null) {
@@ -86,8 +86,8 @@ public class SelfieAtmosphereTypeAdapter extends AbsPackageAdapter<AtmospherePac
         public AtmosphereViewHolder(View itemView) {
             super(itemView);
             iconView = (IconFontView) itemView.findViewById(R.id.iv_selfie_package_thmub);
-            titleView = (TextView) itemView.findViewById(R.id.tv_selfie_package_name);
-            roundView = itemView.findViewById(R.id.v_selfie_round);
+            nameView = (TextView) itemView.findViewById(R.id.tv_selfie_package_name);
+            selectedIndicator = itemView.findViewById(R.id.v_selfie_round);
         }
     }
 }

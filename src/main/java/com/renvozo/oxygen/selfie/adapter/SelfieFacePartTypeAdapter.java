@@ -256,11 +256,11 @@ public class SelfieFacePartTypeAdapter extends AbsPackageAdapter<FacePartPackage
                         // selected sub-item row is reported.
                         if (!considerClickCallback() && (dataSourceSelectBean == null || dataSourceSelectBean.getIntType() == mSelectBean.getType())) {
                             if (mListener != null) {
-                                mListener.onItemClick(isClick, bean, view);
+                                mListener.onItemSelected(isClick, bean, view);
                             }
                         } else {
                             if (mListener != null) {
-                                mListener.onItemClick(isClick, mSelectBean, view);
+                                mListener.onItemSelected(isClick, mSelectBean, view);
                             }
                         }
                     }
@@ -269,7 +269,7 @@ public class SelfieFacePartTypeAdapter extends AbsPackageAdapter<FacePartPackage
                     mSelectBean = null;
                     closeFacePackage(bean);
                     if (mListener != null) {
-                        mListener.onItemClick(isClick, bean, view);
+                        mListener.onItemSelected(isClick, bean, view);
                     }
                 }
             } else {//处理非精灵的情况
@@ -315,7 +315,7 @@ public class SelfieFacePartTypeAdapter extends AbsPackageAdapter<FacePartPackage
                 }
                 //-----点击后返回事件回调-------------------------------------------
                 if (mListener != null) {
-                    mListener.onItemClick(isClick, bean, view);
+                    mListener.onItemSelected(isClick, bean, view);
                 }
             }
         }

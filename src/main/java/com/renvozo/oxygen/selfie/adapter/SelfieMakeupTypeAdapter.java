@@ -50,12 +50,12 @@ public class SelfieMakeupTypeAdapter extends AbsPackageAdapter<MakeupPackageBean
     protected void onItemClick(boolean isClick, MakeupPackageBean bean, View view) {//彩妆美型的选中回调
         // The listener is called for both user and programmatic selections.
         if (mListener != null) {
-            mListener.onItemClick(isClick, bean, view);
+            mListener.onItemSelected(isClick, bean, view);
         }
         // Statistics count only real user clicks; a null bean is never reported.
         if (isClick) {//统计点击
             if (bean != null) {
-                BeautyStatistics.reportMakeupClick(bean.getId());
+                BeautyStatistics.reportMakeupEffectClick(bean.getId());
             }
         }
     }

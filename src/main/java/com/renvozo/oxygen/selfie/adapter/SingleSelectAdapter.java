@@ -53,7 +53,7 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
         Bean item = getItem(targetPosition);
         // If the adjacent item is skippable, move one more step in the same direction. Example:
         // from 5, an adjacent 6 becomes 7 and an adjacent 4 becomes 3.
-        if (isSkippable(item)) {
+        if (isItemSeparator(item)) {
             if (targetPosition > position) {
                 targetPosition++;
             } else {
@@ -121,7 +121,7 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
         }
 
         // Only type 0 rows get the selection mark, thumbnail, name and click handling. Separator
-        // rows go straight to onBindItem.
+        // rows go straight to bindItem.
         if (itemViewType == 0) {
             if (holder.selectMark != null) {
                 if (selectedItem != null && TextUtils.equals(selectedItem.getId(), item.getId())) {
@@ -132,11 +132,11 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
             }
 
             if (holder.thumbImage != null) {
-                holder.thumbImage.setVisibility(isOriginal(item) ? View.GONE : View.VISIBLE);
+                holder.thumbImage.setVisibility(isItemIntercepted(item) ? View.GONE : View.VISIBLE);
             }
             // Built-in items load their thumbnail from assets. Others load it from the SD card
             // path.
-            if (!isOriginal(item) && holder.thumbImage != null) {
+            if (!isItemIntercepted(item) && holder.thumbImage != null) {
                 RequestOptions options = ImageLoader.getInstance()
                         .createRequestOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic);
                 if (item.isInside()) {
@@ -155,7 +155,7 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!canSelect(item)) {
+                    if (!isSelectable(item)) {
                         return;
                     }
 
@@ -168,7 +168,7 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
 
                     boolean changed;
                     // Clicking the selected item again does not change the selection or scroll. It
-                    // still reports onItemSelected with changed set to false.
+                    // still reports selectItem with changed set to false.
                     if (selectedItem != null && TextUtils.equals(selectedItem.getId(), item.getId())) {
                         changed = false;
                     } else {
@@ -189,21 +189,26 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
                         scrollToItem(selectPosition, 0, true);
                     }
 
-                    onItemSelected(true, changed, item);
+                    selectItem(true, changed, item);
                 }
             });
         }
 
-        onBindItem(holder, item, position);
+        bindItem(holder, item, position);
     }
 
-    protected abstract boolean canSelect(Bean item);
+    /**
+     * Every item can be selected unless a subclass narrows it.
+     */
+    protected boolean isSelectable(Bean item) {
+        return true;
+    }
 
-    protected boolean isOriginal(Bean item) {
+    protected boolean isItemIntercepted(Bean item) {
         return item.isOriginal();
     }
 
-    protected boolean isSkippable(Bean item) {
+    protected boolean isItemSeparator(Bean item) {
         return false;
     }
 
@@ -222,7 +227,7 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
         return -1;
     }
 
-    protected void onBindItem(VH holder, final Bean item, int position) {
+    protected void bindItem(VH holder, final Bean item, int position) {
 
     }
 
@@ -239,7 +244,7 @@ public abstract class SingleSelectAdapter<Bean extends IOxygenItem, VH extends S
         return items;
     }
 
-    protected abstract void onItemSelected(boolean userAction, boolean changed, Bean selected);
+    protected abstract void selectItem(boolean userAction, boolean changed, Bean selected);
 
     /**
      * Does not notify or scroll. Callers must refresh the affected rows themselves.

@@ -21,7 +21,7 @@ public class SuitAdapter extends SuitAdapter2 {
     public void selectSuit(boolean userAction, boolean callUpdate, OxygenSuitBean bean) {
 
         if (listener != null) {
-            listener.onSuitSelected(userAction, callUpdate, bean);
+            listener.onItemSelected(userAction, callUpdate, bean);
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
  * Suit panel adapter. Separator rows bind only their background. Other rows bind thumbnail colour,
  * selection divider, download state and the holiday styling.
  */
-public class SuitAdapter2 extends SingleSelectAdapter<OxygenSuitBean> {
+public class SuitAdapter2 extends SingleSelectAdapter<OxygenSuitBean, SuitAdapter2.SuitViewHolder> {
 
     /**
      * 圣诞节
@@ -84,7 +84,7 @@ public class SuitAdapter2 extends SingleSelectAdapter<OxygenSuitBean> {
         Object tag;
 
         //非分隔条
-        if (isOriginal(suitBean)) {
+        if (isItemIntercepted(suitBean)) {
 
             vh.thumbImage.setVisibility(View.GONE);
             vh.selectMark.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import com.renvozo.oxygen.framework.selfie.data.AbsSubNodeBean;
  * 类型item列表适配器.
  *
  */
-public class TypeItemAdapter extends AbsSubNodeAdapter<TypeItemAdapter.SubItemViewHolder>{
+public class TypeItemAdapter extends AbsSubNodeAdapter<AbsSubNodeBean, TypeItemAdapter.SubItemViewHolder>{
 
     /**
      * Holder for one type item. The icon, thumb, title and check views are inherited fields; the

@@ -8,7 +8,8 @@ import com.renvozo.oxygen.selfie.presenter.SelfieCameraSuitPresenter;
 public interface SuitContract {
 
     /**
-     * Presenter for the suit list. Its view has loading, progress and retry states.
+     * Presenter for the suit list. Its view shows download states and the no-network, no-Wi-Fi
+     * and unavailable prompts.
      */
     abstract class SuitPresenter extends BaseContractPresenter<SuitView> {
         /**
@@ -16,7 +17,10 @@ public interface SuitContract {
          */
         public abstract void onSuitChanged(OxygenSuitBean suitBean, SelfieCameraSuitPresenter.UserOperatingTypeEnum operatingType);
 
-        public abstract boolean canSelect(OxygenSuitBean suitBean);
+        /**
+         * True when the suit can be applied now; otherwise it starts its download or a prompt.
+         */
+        public abstract boolean prepareSuit(OxygenSuitBean suitBean);
 
         public abstract void refreshSuits();
 
@@ -29,16 +33,16 @@ public interface SuitContract {
 
     interface SuitView extends MvpView{
         /**
-         * Progress is always reported together with a state value.
+         * The suit's download state changed.
          */
-        void updateProgress(int progress, int state);
+        void onSuitUpdated(OxygenSuitBean suitBean);
 
-        void showSuitInfo(OxygenSuitBean suitBean);
+        void onItemRangeInserted(int positionStart, int itemCount);
 
-        void hideLoading();
+        void showNoNetworkPopup();
 
-        void showLoading();
+        void showUnavailable();
 
-        void showRetry();
+        void showNoWifiPopup();
     }
 }

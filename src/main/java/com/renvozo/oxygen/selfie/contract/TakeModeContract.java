@@ -5,39 +5,49 @@ import com.renvozo.oxygen.selfie.contract.base.BaseContractPresenter;
 
 public interface TakeModeContract {
     /**
-     * Presenter for the take button in photo and video mode. While recording, its view shows
-     * progress and a time text.
+     * Presenter of the beauty panel's body tab: the skeleton model it needs (support check,
+     * download) and whether body slim applies to the current camera.
      */
     abstract class TakeModePresenter extends BaseContractPresenter<TakeModeView> {
-        public abstract boolean isTakeEnabled();
+        /**
+         * True when the body tab can open now; otherwise the model check (and its download offer)
+         * runs.
+         */
+        public abstract boolean isBodyTabEnabled();
 
-        public abstract void onModeSwitch();
+        /**
+         * True while the front camera is in use, where body slim does not apply.
+         */
+        public abstract boolean isBodySlimDisabled();
 
-        public abstract boolean isVideoMode();
+        public abstract boolean hasSkeletonModel();
 
-        public abstract void onTakeClick();
+        public abstract void onViewReady();
 
-        public abstract void release();
+        public abstract void startDownload();
 
+        public abstract void cancelDownload();
     }
 
     interface TakeModeView extends MvpView {
-        void showPreview();
+        /**
+         * Hides the body tab when the device does not support body slim.
+         */
+        void setBodyTabVisible(boolean visible);
 
-        void setProgress(int percent);
-
-        int getProgress();
-
-        void setTimeText(String timeText);
-
-        void hideTakeButton();
+        void showSkeletonDownloadDialog();
 
         /**
-         * Progress is reset separately from the recording state.
+         * Shows the download progress of the download group with this key.
          */
-        void setRecordingState(boolean isRecording);
+        void showMessageDialog(String message);
 
-        void resetProgress();
+        void dismissMessageDialog();
 
+        void showNetworkErrorDialog();
+
+        void selectTabByType(int tabType);
+
+        int getTabType();
     }
 }

@@ -39,7 +39,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
     public SelfieCameraSuitPresenter() {
         // This receives events for every task of the shared manager, which is why each callback
         // checks for OxygenSuitBean.
-        MaterialDownLoadCenter.getInstance().getDownloadManager().addDownloadListener(this);
+        MaterialDownLoadCenter.getInstance().addDownloadListener(this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
     }
 
     @Override
-    public boolean isMaterialDownloading(DownloadTask downloadTask) {
+    public boolean verify(DownloadTask downloadTask) {
         return MaterialDownLoadCenter.applyDownloadedSuit(downloadTask);
     }
 
@@ -141,7 +141,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
         MakeupModel.getInstance().onUserChangeOxygenSuit(oxygenSuitBean);
 
         if (getController() != null) {
-            getController().setSuit(oxygenSuitBean);
+            getController().showSuit(oxygenSuitBean);
         }
         OxygenSuitSpHelper.saveSuitIdFromBean(oxygenSuitBean, true);
         EventBus.getDefault().post(new FlagHolder(oxygenSuitBean.isOriginal()));
@@ -194,9 +194,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
             }
 
             if (movieIndex >= 0 && movieIndex <= dataSource.size() - 1) {
-                if (getController() != null) {
-                    getController().expandMovieKit();
-                }
+                OxygenSuitSpHelper.saveShowMovieSuitInKit(false);
 
                 dataSource.remove(movieIndex);
                 List<OxygenSuitBean> movieSuitList = suit.getMovieSuitList();
@@ -232,7 +230,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
         // The network check comes before availability, so an offline, undownloaded suit shows only
         // the no-network popup.
         if (!suit.isDownloaded()) {
-            if (!NetworkUtils.isNetworkAvailable(OxygenApplication.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
                 getView().showNoNetworkPopup();
                 return false;
             }
@@ -242,7 +240,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
             return false;
         }
         if (!suit.isDownloaded()) {
-            if (!NetworkUtils.isWifi(OxygenApplication.getContext())) {
+            if (!NetworkUtils.isWifi(OxygenApplication.getApplication())) {
                 // The no-WiFi prompt appears only while noWifiTipShown is false. Once it is set,
                 // later taps on mobile data download straight away.
                 if (!PageFlags.noWifiTipShown) {
@@ -304,11 +302,11 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
             return null;
         }
 
-        if (getController().getPanel() == null) {
+        if (getController().getModeRegistry() == null) {
             return null;
         }
 
-        BaseModeHelper helperBase = getController().getPanel().getCurrentHelper();
+        BaseModeHelper helperBase = getController().getModeRegistry().getCurrentHelper();
         if (helperBase instanceof TakeModeHelper) {
             helper = (TakeModeHelper) helperBase;
         } else {

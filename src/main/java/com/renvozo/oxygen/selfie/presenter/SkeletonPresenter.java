@@ -23,7 +23,7 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
 
     private DownloadGroup modelDownloader;
     /**
-     * Set after a positive model check. The next shouldDeferCapture returns true once and clears
+     * Set after a positive model check. The next isBodyTabEnabled returns true once and clears
      * it.
      */
     private boolean pendingModelCheck;
@@ -38,21 +38,21 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
         if (!isViewAttached()) {
             return;
         }
-        getView().onSkeletonSupport(result);
+        getView().setBodyTabVisible(result);
     }
 
     /**
      * 校验骨架模型文件
      */
     @Override
-    public boolean saveSkeletonFiles(DownloadTask downloadTask) {
+    public boolean verify(DownloadTask downloadTask) {
         // Returns extraction success. Paths reach the skeleton component only when all three files
         // exist. Fewer than three paths or a missing controller part gives false.
         boolean isSuccess = SkeletonModelHelper.getInstance().extractModel(downloadTask.getAbsoluteSavePath());
         if (isSuccess) {
             String[] paths = SkeletonModelHelper.getInstance().getModelPaths();
             if (paths == null || paths.length < 3 || getController() == null || getController().getCameraManager() ==
-                    null || getController().getCameraManager().getSkeletonComponent() == null) {
+                    null || getController().getCameraManager().getSkeletonDetector() == null) {
                 return false;
             }
             // Path order is fixed: index 0 symmetrical, 1 bone2d, 2 configure.
@@ -60,7 +60,7 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
             File bone2d = new File(paths[1]);
             File configure = new File(paths[2]);
             if (symmetrical.exists() && bone2d.exists() && configure.exists()) {
-                getController().getCameraManager().getSkeletonComponent().setModelPaths(paths[0], paths[1], paths[2]);
+                getController().getCameraManager().getSkeletonDetector().setModelPaths(paths[0], paths[1], paths[2]);
             }
 
         }
@@ -78,18 +78,18 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
         if (result) {
             pendingModelCheck = true;
             // Success moves to step 4. Failure keeps the view on its current step.
-            getView().switchStep(4);
+            getView().selectTabByType(4);
         } else {
-            getView().switchStep(getView().getCurrentStep());
+            getView().selectTabByType(getView().getTabType());
             modelDownloader = DownloadDispatcher.getInstance().getGroup("KEY_OF_SKELETON_MODEL_DOWNLOADER");
             final File modelFile = ModelFileRegistry.getModelFile("human_posture_o2cam");
             // Joins a download already in flight instead of starting a second one. Otherwise the
             // user is asked first.
             if (modelDownloader.isDownloading(modelFile)) {
                 modelDownloader.addListener(this);
-                getView().showDownloadProgress("KEY_OF_SKELETON_MODEL_DOWNLOADER");
+                getView().showMessageDialog("KEY_OF_SKELETON_MODEL_DOWNLOADER");
             } else {
-                getView().showDownloadDialog();
+                getView().showSkeletonDownloadDialog();
             }
         }
     }
@@ -107,21 +107,28 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
     }
 
     @Override
-    public void registerCameraListener() {
+    public boolean isBodySlimDisabled() {
+        return getController() != null && getController().getCameraManager() != null
+                && getController().getCameraManager().getStateService() != null
+                && getController().getCameraManager().getStateService().isFrontFacing();
+    }
+
+    @Override
+    public void onViewReady() {
         SkeletonModelHelper.getInstance().requestSupport(this);
     }
 
     @Override
-    public boolean shouldDeferCapture() {
+    public boolean isBodyTabEnabled() {
         // One-shot: the first call after a positive check consumes it.
         if (pendingModelCheck) {
             pendingModelCheck = false;
             return true;
         }
         if (getController() != null && getController().getCameraManager() != null) {
-            if (getController().getCameraManager().getSkeletonComponent() != null) {
+            if (getController().getCameraManager().getSkeletonDetector() != null) {
                 //	发现是否已具备拍照条件
-                if (getController().getCameraManager().getSkeletonComponent().isModelReady()) {
+                if (getController().getCameraManager().getSkeletonDetector().isModelLoaded()) {
                     return true;
                 } else {
                     // Model not ready: completion is requested and capture is not held now.
@@ -143,7 +150,7 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
         modelDownloader.addListener(this);
         final File modelFile = ModelFileRegistry.getModelFile("human_posture_o2cam");
         modelDownloader.download(modelFile, this, true);
-        getView().showDownloadProgress("KEY_OF_SKELETON_MODEL_DOWNLOADER");
+        getView().showMessageDialog("KEY_OF_SKELETON_MODEL_DOWNLOADER");
 
     }
 
@@ -167,7 +174,7 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
     @Override
     public void onDownLoadFail(DownloadTask downloadTask, DownloadError error) {
         if (isViewAttached()) {
-            getView().showDownloadFailed();
+            getView().showNetworkErrorDialog();
         }
     }
 
@@ -184,9 +191,9 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
     @Override
     public void onDownLoadSucess(DownloadTask downloadTask) {
         if (isViewAttached()) {
-            getView().hideDownloadProgress();
+            getView().dismissMessageDialog();
             // Same step 4 as a positive model check in onComplete.
-            getView().switchStep(4);
+            getView().selectTabByType(4);
         }
     }
 

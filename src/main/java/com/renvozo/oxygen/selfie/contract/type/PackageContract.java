@@ -52,8 +52,8 @@ public interface PackageContract {
             // Caches nothing when there is no controller or mode controller, or when the current
             // helper is not a TakeModeHelper. The lookup then runs again on the next call and
             // returns null.
-            if (getController() != null && getController().getModeController() != null) {
-                BaseModeHelper modeHelper = getController().getModeController().getCurrentModeHelper();
+            if (getController() != null && getController().getModeRegistry() != null) {
+                BaseModeHelper modeHelper = getController().getModeRegistry().getCurrentHelper();
                 if (modeHelper instanceof TakeModeHelper) {
                     this.modeHelper = (TakeModeHelper) modeHelper;
                 }

@@ -535,7 +535,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         }
     }
 
-    public void setCallback(SelfieCameraBottomFragment.ContentCallback callback) {
+    public void setContentCallback(SelfieCameraBottomFragment.ContentCallback callback) {
         this.callback = callback;
     }
 
@@ -660,7 +660,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         if (((TakeModeContract.TakeModePresenter) getPresenter()).getController() == null) {
             return;
         }
-        ((TakeModeContract.TakeModePresenter) getPresenter()).getController().notifySuitChanged();
+        ((TakeModeContract.TakeModePresenter) getPresenter()).getController().showSuit(OxygenSuitModelProxy.getInstance().getSelectBean(getSuitType()));
     }
 
     /**
@@ -673,7 +673,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
     /**
      * True while any of the three dialogs is on screen.
      */
-    public boolean isDialogShowing() {
+    public boolean isPanelReady() {
         if (skeletonDownloadDialog != null && skeletonDownloadDialog.isShowing()) {
             return true;
         }
@@ -764,7 +764,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         }
         // The callback is told on both hide and show.
         if (callback != null)
-            callback.onPanelVisibilityChanged(hidden);
+            callback.onBeautyPanelVisibilityChanged(hidden);
     }
 
     @Override
@@ -803,7 +803,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         applyBeautyState(!((TakeModeContract.TakeModePresenter) getPresenter()).isBodySlimDisabled());
 
         // A forced square ratio overrides the ratio saved in settings.
-        if (SelfieLaunchHelper.isSquareRatioForced()) {
+        if (SelfieLaunchHelper.isFromXunFei()) {
             aspectRatio = CameraDelegater.AspectRatioEnum.RATIO_1_1;
         } else {
             aspectRatio = CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());

@@ -23,8 +23,8 @@ public class FacePartPresenter extends FacePartContract.FacePartPresenter {
         if (this.modeHelper != null) {
             return this.modeHelper;
         }
-        if (getController() != null && getController().getListenerService() != null) {
-            BaseModeHelper modeHelper = getController().getListenerService().getModeHelper();
+        if (getController() != null && getController().getModeRegistry() != null) {
+            BaseModeHelper modeHelper = getController().getModeRegistry().getCurrentHelper();
             if (modeHelper instanceof TakeModeHelper) {
                 this.modeHelper = (TakeModeHelper) modeHelper;
                 return this.modeHelper;
@@ -53,7 +53,7 @@ public class FacePartPresenter extends FacePartContract.FacePartPresenter {
         if (subItemBean.getIntType() == 101) {
             slimFaceList = FacePartModelProxy.getInstance().getARSlimFace(getModelType());
         } else if (subItemBean.getIntType() == 102) {
-            slimFaceList = FacePartModelProxy.getInstance().getAltSlimFace(getModelType());
+            slimFaceList = FacePartModelProxy.getInstance().getAleiSlimFace(getModelType());
         } else if (subItemBean.getIntType() == 103) {
             slimFaceList = FacePartModelProxy.getInstance().getNewSlimFace(getModelType());
         } else if (subItemBean.getIntType() == 104) {
@@ -90,7 +90,7 @@ public class FacePartPresenter extends FacePartContract.FacePartPresenter {
         if (subitem.getIntType() == 101) {
             slimFaceList = FacePartModelProxy.getInstance().getARSlimFace(getModelType());
         } else if (subitem.getIntType() == 102) {
-            slimFaceList = FacePartModelProxy.getInstance().getAltSlimFace(getModelType());
+            slimFaceList = FacePartModelProxy.getInstance().getAleiSlimFace(getModelType());
         } else if (subitem.getIntType() == 103) {
             slimFaceList = FacePartModelProxy.getInstance().getNewSlimFace(getModelType());
         } else if (subitem.getIntType() == 104) {

@@ -27,8 +27,8 @@ public class MakeupPresenter extends RefreshContract.RefreshPresenter {
         if (this.modeHelper != null) {
             return this.modeHelper;
         }
-        if (getController() != null && getController().getListenerService() != null) {
-            BaseModeHelper modeHelper = getController().getListenerService().getModeHelper();
+        if (getController() != null && getController().getModeRegistry() != null) {
+            BaseModeHelper modeHelper = getController().getModeRegistry().getCurrentHelper();
             if (modeHelper instanceof TakeModeHelper) {
                 this.modeHelper = (TakeModeHelper) modeHelper;
                 return this.modeHelper;

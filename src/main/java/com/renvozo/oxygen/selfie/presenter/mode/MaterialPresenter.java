@@ -79,7 +79,7 @@ public class MaterialPresenter extends PackageContract.PackagePresenter {
             if (model.getIntType() == 101) {
                 slimFaceList = FacePartModelProxy.getInstance().getARSlimFace(getFacePartType());
             } else if (model.getIntType() == 102) {
-                slimFaceList = FacePartModelProxy.getInstance().getAltSlimFace(getFacePartType());
+                slimFaceList = FacePartModelProxy.getInstance().getAleiSlimFace(getFacePartType());
             } else if (model.getIntType() == 104) {
                 slimFaceList = FacePartModelProxy.getInstance().getRoundSlimFace(getFacePartType());
             }
@@ -121,7 +121,7 @@ public class MaterialPresenter extends PackageContract.PackagePresenter {
             if (model.getIntType() == 101) {
                 slimFaceList = FacePartModelProxy.getInstance().getARSlimFace(getFacePartType());
             } else if (model.getIntType() == 102) {
-                slimFaceList = FacePartModelProxy.getInstance().getAltSlimFace(getFacePartType());
+                slimFaceList = FacePartModelProxy.getInstance().getAleiSlimFace(getFacePartType());
             } else if (model.getIntType() == 103) {
                 slimFaceList = FacePartModelProxy.getInstance().getNewSlimFace(getFacePartType());
             } else if (model.getIntType() == 104) {
@@ -158,7 +158,7 @@ public class MaterialPresenter extends PackageContract.PackagePresenter {
             }
             // The network and upgrade checks apply before any download. Note the upgrade check
             // also applies to downloaded items.
-            if (item.getDownloadState() != 1 && !NetworkUtils.isNetworkAvailable(OxygenApplication.getInstance())) {
+            if (item.getDownloadState() != 1 && !NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
                 getView().showNoNetDialog();
                 return true;
 
@@ -182,7 +182,7 @@ public class MaterialPresenter extends PackageContract.PackagePresenter {
                 return true;
             }
             // 非 Wi-Fi 网络下只提示一次，确认后再下载
-            if (item.getDownloadState() != 1 && !NetworkUtils.isWifi(OxygenApplication.getInstance()) && !PageFlags.noWifiDialogShown) {
+            if (item.getDownloadState() != 1 && !NetworkUtils.isWifi(OxygenApplication.getApplication()) && !PageFlags.noWifiDialogShown) {
                 // The flag lives in PageFlags, so the prompt is shown once across presenters. The
                 // item waits in pendingItem until loadPackages runs.
                 PageFlags.noWifiDialogShown = true;

@@ -46,8 +46,8 @@ public class SuitPresenter extends ProcessContract.ProcessPresenter {
         if (this.modeHelper != null) {
             return this.modeHelper;
         }
-        if (getController() != null && getController().getListenerService() != null) {
-            BaseModeHelper modeHelper = getController().getListenerService().getModeHelper();
+        if (getController() != null && getController().getModeRegistry() != null) {
+            BaseModeHelper modeHelper = getController().getModeRegistry().getCurrentHelper();
             if (modeHelper instanceof TakeModeHelper) {
                 this.modeHelper = (TakeModeHelper) modeHelper;
                 return this.modeHelper;

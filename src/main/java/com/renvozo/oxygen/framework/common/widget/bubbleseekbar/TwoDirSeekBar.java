@@ -232,6 +232,16 @@ public class TwoDirSeekBar extends BaseBubbleSeekBar {
         postInvalidate();
     }
 
+    /**
+     * Re-applies the bounds set by setPercentAndBounds; redraw asks for a new frame at once.
+     */
+    public void refreshRange(boolean redraw) {
+        applyConfig();
+        if (redraw) {
+            postInvalidate();
+        }
+    }
+
     @Override
     public void parseAttributes(TypedArray ta) {
         if (ta == null) {

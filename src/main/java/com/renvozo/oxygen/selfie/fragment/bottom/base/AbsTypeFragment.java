@@ -168,7 +168,7 @@ public abstract class AbsTypeFragment<V extends MvpView, P extends BaseContractP
         recyclerView.addItemDecoration(createItemDecoration());
 
         // Forced square overrides the saved ratio setting.
-        if (SelfieLaunchHelper.isForceSquareRatio()) {
+        if (SelfieLaunchHelper.isFromXunFei()) {
             aspectRatioEnum = CameraDelegater.AspectRatioEnum.RATIO_1_1;
         } else {
             aspectRatioEnum = CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());

@@ -57,7 +57,7 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pro
             return;
         }
 
-        OxygenSuitBean oxygenSuit = OxygenSuitModelProxy.getInstance().getCurrentSuit(getOxygenSuitType());
+        OxygenSuitBean oxygenSuit = OxygenSuitModelProxy.getInstance().getSelectBean(getOxygenSuitType());
         boolean withToast;
         // A suit with id "0" counts as no suit, so the toast is hidden. getId() is expected to be
         // non-null.
@@ -98,7 +98,7 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pro
     public void onPackageChanged(AbsPackageBean packageBean) {
         // Marks the atmosphere module of this suit type as changed before the base class handles
         // the package switch.
-        OxygenSuitModelProxy.getInstance().setModuleChanged("ATMOSPHERE", true, getOxygenSuitType());
+        OxygenSuitModelProxy.getInstance().setIsAnythingChange("ATMOSPHERE", true, getOxygenSuitType());
         super.onPackageChanged(packageBean);
     }
 
@@ -124,7 +124,7 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pro
                                 ((ProcessContract.ProcessPresenter) getPresenter()).commit();
                                 // After commit the module flag is cleared. The list and the reset
                                 // alpha are then redrawn so they match the cleared state.
-                                OxygenSuitModelProxy.getInstance().setModuleChanged("ATMOSPHERE", false, getOxygenSuitType());
+                                OxygenSuitModelProxy.getInstance().setIsAnythingChange("ATMOSPHERE", false, getOxygenSuitType());
                                 getAdapter().notifyDataSetChanged();
                                 updateResetAlpha();
                                 BeautyStatistics.reportAtmosphereSureResetClick();
@@ -137,7 +137,7 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pro
 
     @Override
     public void onPackageAlphaChanged(AbsPackageBean packageBean) {
-        OxygenSuitModelProxy.getInstance().setModuleChanged("ATMOSPHERE", true, getOxygenSuitType());
+        OxygenSuitModelProxy.getInstance().setIsAnythingChange("ATMOSPHERE", true, getOxygenSuitType());
         super.onPackageAlphaChanged(packageBean);
     }
 
@@ -145,9 +145,9 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pro
     protected boolean isResetEnabled() {
         // Reset is offered only when no suit, or the original suit, is applied. Under any other
         // suit the atmosphere cannot be reset from here, even if it was modified.
-        OxygenSuitBean currentOxygenSuit = OxygenSuitModelProxy.getInstance().getCurrentSuit(getOxygenSuitType());
+        OxygenSuitBean currentOxygenSuit = OxygenSuitModelProxy.getInstance().getSelectBean(getOxygenSuitType());
         // 先判断氧气的类型，再判断空气
-        return (currentOxygenSuit == null || currentOxygenSuit.isOriginal()) && AtmosphereModelProxy.getInstance().isModified(getAtmosphereType());
+        return (currentOxygenSuit == null || currentOxygenSuit.isOriginal()) && AtmosphereModelProxy.getInstance().cleanEnable(getAtmosphereType());
     }
 
     @Override

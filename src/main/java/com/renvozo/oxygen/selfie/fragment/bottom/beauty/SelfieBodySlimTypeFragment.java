@@ -218,7 +218,7 @@ public class SelfieBodySlimTypeFragment extends AbsBaseSelfieCameraFragment impl
             }
         });
         // A forced square ratio overrides the saved ratio setting.
-        mAspectRatio = SelfieLaunchHelper.isSquareRatioForced() ? CameraDelegater.AspectRatioEnum.RATIO_1_1
+        mAspectRatio = SelfieLaunchHelper.isFromXunFei() ? CameraDelegater.AspectRatioEnum.RATIO_1_1
                 : CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());
         changeRatioUI(mAspectRatio);
         setSeekBarEnabled(((SliderContract.SliderPresenter) getPresenter()).canUndo());

@@ -90,7 +90,7 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
 
     @Override
     public void onPackageChanged(AbsPackageBean packageBean) {
-        FacePartModelProxy.getInstance().setModified(true, getFacePartType());
+        FacePartModelProxy.getInstance().setAnythingChange(true, getFacePartType());
         super.onPackageChanged(packageBean);
     }
 
@@ -127,16 +127,16 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
     protected void applyPartValue(boolean preview, int progress, boolean confirm) {
         if (preview) {
             ((FacePartContract.FacePartPresenter) getPresenter()).selectItem(progress);
-            if (!FacePartModelProxy.getInstance().isModified(getFacePartType())) {
-                FacePartModelProxy.getInstance().setModified(true, getFacePartType());
+            if (!FacePartModelProxy.getInstance().isAnythingChange(getFacePartType())) {
+                FacePartModelProxy.getInstance().setAnythingChange(true, getFacePartType());
             }
-            if (FacePartModelProxy.getInstance().getSelectSubItem(getFacePartType()) != null && confirm) {
-                BeautyStatistics.reportMeiyanSeekBarChange(FacePartModelProxy.getInstance().getSelectSubItem(getFacePartType()).getIntType());
+            if (FacePartModelProxy.getInstance().getSelectedSubItem(getFacePartType()) != null && confirm) {
+                BeautyStatistics.reportMeiyanSeekBarChange(FacePartModelProxy.getInstance().getSelectedSubItem(getFacePartType()).getIntType());
             }
         }
         if (confirm && getAdapter() != null) {
             getAdapter().onChangeAlphaUp();
-            FacePartModelProxy.getInstance().setModified(true, getFacePartType());
+            FacePartModelProxy.getInstance().setAnythingChange(true, getFacePartType());
             updateResetAlpha();
         }
     }
@@ -161,7 +161,7 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
                 applySeekBarRange(subItemBean.isSeekBarTwoSide(), subItemBean.getSuggestAlpha());
                 setSeekBarProgress(subItemBean.getAlpha());
                 SeekBarAnimHelper.fadeInSeekBar(seekBar, getView());
-                FacePartModelProxy.getInstance().setSelectSubItem(subItemBean, getFacePartType());
+                FacePartModelProxy.getInstance().setSelectedSubItem(subItemBean, getFacePartType());
             }
             return;
         }
@@ -176,11 +176,11 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
                 || 102 == subItemBean.getIntType()
                 || 103 == subItemBean.getIntType()
                 || 104 == subItemBean.getIntType()) {
-            FacePartSpManager.updateSelectedType(subItemBean.getIntType());
+            FacePartSpManager.setSlimFaceType(subItemBean.getIntType());
             // 本次的值不相同才引起调整变化
-            if (FacePartSpManager.getAppliedType() != subItemBean.getIntType()) {
-                if (!FacePartModelProxy.getInstance().isModified(getFacePartType())) {
-                    FacePartModelProxy.getInstance().setModified(true, getFacePartType());
+            if (FacePartSpManager.getDefaultFaceType() != subItemBean.getIntType()) {
+                if (!FacePartModelProxy.getInstance().isAnythingChange(getFacePartType())) {
+                    FacePartModelProxy.getInstance().setAnythingChange(true, getFacePartType());
                     updateResetAlpha();
                 }
             }
@@ -220,9 +220,9 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
                                         return;
                                     }
                                     // The modified flag is cleared before applyFacePart runs.
-                                    FacePartModelProxy.getInstance().setModified(false, getFacePartType());
+                                    FacePartModelProxy.getInstance().setAnythingChange(false, getFacePartType());
                                     ((FacePartContract.FacePartPresenter) getPresenter()).applyFacePart();
-                                    FacePartPackageBean resetBean = FacePartModelProxy.getInstance().getDefaultPackage(getFacePartType());
+                                    FacePartPackageBean resetBean = FacePartModelProxy.getInstance().getSlimFacePackageBean(getFacePartType());
                                     // 重置FacePart的类型到默认值
                                     if (resetBean != null && getAdapter() instanceof SelfieFacePartTypeAdapter) {
                                         SelfieFacePartTypeAdapter adapter = ((SelfieFacePartTypeAdapter) getAdapter());
@@ -233,10 +233,10 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
                                         // default sub item's int type. The first match wins.
                                         if (lastSelectBean != null && (lastSelectBean.getType() == 101 || lastSelectBean.getType() == 102
                                                 || lastSelectBean.getType() == 103 || lastSelectBean.getType() == 104)) {
-                                            for (FacePartPackageBean itemBean : FacePartModelProxy.getInstance().getPackageList(getFacePartType())) {
+                                            for (FacePartPackageBean itemBean : FacePartModelProxy.getInstance().getDataSource(getFacePartType())) {
                                                 if (itemBean.getType() == originSubItemBean.getIntType()) {
                                                     adapter.setSelectBean(itemBean);
-                                                    FacePartModelProxy.getInstance().setSelectSubItem(originSubItemBean, getFacePartType());
+                                                    FacePartModelProxy.getInstance().setSelectedSubItem(originSubItemBean, getFacePartType());
                                                     applySeekBarRange(originSubItemBean.isSeekBarTwoSide(), originSubItemBean.getSuggestAlpha());
                                                     break;
                                                 }
@@ -264,13 +264,13 @@ public class SelfieFacePartTypeFragment extends AbsTypeFragment implements AbsPa
 
     @Override
     public void onPackageAlphaChanged(AbsPackageBean packageBean) {
-        FacePartModelProxy.getInstance().setModified(true, getFacePartType());
+        FacePartModelProxy.getInstance().setAnythingChange(true, getFacePartType());
         super.onPackageAlphaChanged(packageBean);
     }
 
     @Override
     protected boolean isResetEnabled() {
-        return FacePartModelProxy.getInstance().isModified(getFacePartType());
+        return FacePartModelProxy.getInstance().isAnythingChange(getFacePartType());
     }
 
     @Override

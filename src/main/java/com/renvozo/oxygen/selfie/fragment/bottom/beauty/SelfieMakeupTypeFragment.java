@@ -50,7 +50,7 @@ public class SelfieMakeupTypeFragment extends AbsTypeFragment implements Refresh
             return;
         }
 
-        OxygenSuitBean oxygenSuitBean = OxygenSuitModelProxy.getInstance().getCurrentSuit(getSuitType());
+        OxygenSuitBean oxygenSuitBean = OxygenSuitModelProxy.getInstance().getSelectBean(getSuitType());
         boolean hasToast;
 
         // A suit whose id is "0" counts as no suit, so the toast is hidden.
@@ -89,7 +89,7 @@ public class SelfieMakeupTypeFragment extends AbsTypeFragment implements Refresh
     @Override
     public void onPackageChanged(AbsPackageBean bean) {
         // Any package change marks MAKEUP as modified for this suit type, which enables reset.
-        OxygenSuitModelProxy.getInstance().setTypeModified("MAKEUP", true, getSuitType());
+        OxygenSuitModelProxy.getInstance().setIsAnythingChange("MAKEUP", true, getSuitType());
         super.onPackageChanged(bean);
     }
 
@@ -112,10 +112,10 @@ public class SelfieMakeupTypeFragment extends AbsTypeFragment implements Refresh
                                 if (getAdapter() == null) {
                                     return;
                                 }
-                                ((RefreshContract.Presenter) getPresenter()).refresh();
+                                ((RefreshContract.RefreshPresenter) getPresenter()).refresh();
                                 // Clearing the flag makes isResetEnabled return false, so
                                 // updateResetAlpha must run after it.
-                                OxygenSuitModelProxy.getInstance().setTypeModified("MAKEUP", false, getSuitType());
+                                OxygenSuitModelProxy.getInstance().setIsAnythingChange("MAKEUP", false, getSuitType());
                                 getAdapter().notifyDataSetChanged();
                                 updateResetAlpha();
                                 BeautyStatistics.reportMakeupResetConfirm();
@@ -129,24 +129,24 @@ public class SelfieMakeupTypeFragment extends AbsTypeFragment implements Refresh
     @Override
     public void onPackageAlphaChanged(AbsPackageBean bean) {
         // Changing a package's alpha also counts as a modification.
-        OxygenSuitModelProxy.getInstance().setTypeModified("MAKEUP", true, getSuitType());
+        OxygenSuitModelProxy.getInstance().setIsAnythingChange("MAKEUP", true, getSuitType());
         super.onPackageAlphaChanged(bean);
     }
 
     @Override
     protected boolean isResetEnabled() {
-        return OxygenSuitModelProxy.getInstance().isTypeModified("MAKEUP", getSuitType());
+        return OxygenSuitModelProxy.getInstance().isAnythingChange("MAKEUP", getSuitType());
     }
 
 
     @Override
     public MvpPresenter createPresenter() {
-        // The reset handler casts the presenter to RefreshContract.Presenter, so newPresenter must
+        // The reset handler casts the presenter to RefreshContract.RefreshPresenter, so newPresenter must
         // keep returning one.
         return newPresenter();
     }
 
-    public RefreshContract.Presenter newPresenter() {
+    public RefreshContract.RefreshPresenter newPresenter() {
         return new MakeupPresenter();
     }
 

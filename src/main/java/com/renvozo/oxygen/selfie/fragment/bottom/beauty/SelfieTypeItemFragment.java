@@ -82,8 +82,8 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
         // unloaded. onNetDataModelLoadComplete unregisters it, so the callback runs at most once
         // per registration. getAtmosphereSourceType is dispatched virtually here, so overrides run
         // before any subclass constructor body and must not read subclass fields.
-        if (!AtmosphereModelProxy.getInstance().isNetDataLoaded(getAtmosphereSourceType())) {
-            AtmosphereModelProxy.getInstance().addOnNetDataModelListener(this, getAtmosphereSourceType());
+        if (!AtmosphereModelProxy.getInstance().isNetDataReady(getAtmosphereSourceType())) {
+            AtmosphereModelProxy.getInstance().addNetListener(this, getAtmosphereSourceType());
         }
     }
 
@@ -144,7 +144,7 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
         // Only atmosphere downloads redraw a row here. Other task types are ignored.
         if (downloadTaskBean instanceof AtmosphereSuitItemBean) {
             AtmosphereSuitItemBean tmpAtmosphereSuitItemBean = (AtmosphereSuitItemBean) downloadTaskBean;
-            List<AtmospherePackageBean> atmospherePackageBeanList = AtmosphereModelProxy.getInstance().getPackageList
+            List<AtmospherePackageBean> atmospherePackageBeanList = AtmosphereModelProxy.getInstance().getDataSource
                     (getAtmosphereSourceType());
             int realPos = -1;
             if (atmospherePackageBeanList != null) {
@@ -541,12 +541,12 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
     public void onNetDataModelLoadComplete() {
         dismissProgressDialog();
         // Unregisters first, so that the early returns below cannot leave the listener registered.
-        AtmosphereModelProxy.getInstance().removeOnNetDataModelListener(this, getAtmosphereSourceType());
+        AtmosphereModelProxy.getInstance().removeNetListener(this, getAtmosphereSourceType());
         if (getPresenter().getCurrentPackage() == null) {
             return;
         }
 
-        List<AtmospherePackageBean> atmospherePackageBeen = AtmosphereModelProxy.getInstance().getPackageList
+        List<AtmospherePackageBean> atmospherePackageBeen = AtmosphereModelProxy.getInstance().getDataSource
                 (getAtmosphereSourceType());
         if (atmospherePackageBeen == null) {
             return;
@@ -623,7 +623,7 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
         }
 
         // A forced square ratio overrides the saved ratio setting.
-        mAspectRatio = SelfieLaunchHelper.isForceSquareRatio() ? CameraDelegater.AspectRatioEnum.RATIO_1_1 :
+        mAspectRatio = SelfieLaunchHelper.isFromXunFei() ? CameraDelegater.AspectRatioEnum.RATIO_1_1 :
                 CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());
         changeRatioUI(mAspectRatio);
     }

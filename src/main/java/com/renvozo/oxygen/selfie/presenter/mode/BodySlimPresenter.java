@@ -9,15 +9,15 @@ import com.renvozo.oxygen.selfie.helper.TakeModeHelper;
 import com.renvozo.oxygen.selfie.util.SelfieSkeletonStorage;
 
 /**
- * The slider value picks the suit index. The enabled flag is stored as the user-guide-displayed
- * setting.
+ * Body slim slider: the value is the skeleton (body slim) alpha of the take mode. The enabled flag
+ * is stored as the user-guide-displayed setting.
  */
-public class AlphaPresenter extends SliderContract.SliderPresenter {
+public class BodySlimPresenter extends SliderContract.SliderPresenter {
 
     private TakeModeHelper modeHelper;
     private boolean enabled;
 
-    public AlphaPresenter() {
+    public BodySlimPresenter() {
         // The initial state comes from storage, so it survives a new presenter.
         this.enabled = SelfieSkeletonStorage.isUserGuideDisplayed();
     }
@@ -27,8 +27,8 @@ public class AlphaPresenter extends SliderContract.SliderPresenter {
         if (modeHelper != null) {
             return modeHelper;
         }
-        if (getController() != null && getController().getListenerService() != null) {
-            BaseModeHelper modeHelper = getController().getListenerService().getModeHelper();
+        if (getController() != null && getController().getModeRegistry() != null) {
+            BaseModeHelper modeHelper = getController().getModeRegistry().getCurrentHelper();
             if (modeHelper instanceof TakeModeHelper) {
                 this.modeHelper = (TakeModeHelper) modeHelper;
                 return this.modeHelper;
@@ -57,13 +57,14 @@ public class AlphaPresenter extends SliderContract.SliderPresenter {
 
     @Override
     public boolean canUndo() {
-        // False without a controller, state listener or delegater.
-        if (getController() != null && getController().getStateListener() != null) {
-            CameraManager cameraManager = getController().getStateListener();
-            if (cameraManager.getDelegater() == null) {
+        // True on the front camera, where body slim does not apply. False without a controller,
+        // camera manager or state service.
+        if (getController() != null && getController().getCameraManager() != null) {
+            CameraManager cameraManager = getController().getCameraManager();
+            if (cameraManager.getStateService() == null) {
                 return false;
             }
-            return cameraManager.getDelegater().canUndo();
+            return cameraManager.getStateService().isFrontFacing();
         }
         return false;
     }
