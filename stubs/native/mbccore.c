@@ -335,3 +335,25 @@ JNIEXPORT jboolean JNICALL MBC(Classifier_MTNevusDetectorJni_nativeAlphaBlending
         jclass cls, jlong src, jlong freckle, jlong mole, jlong swim) {
     return JNI_TRUE;
 }
+
+/* MakeupDefocusPartJni: the defocus part of the makeup renderer; draws by handing back the texture
+ * it got. */
+JNIEXPORT jlong JNICALL MBC(MakeupDefocusPartJni_nCreateInstance)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(int));
+}
+JNIEXPORT void JNICALL MBC(MakeupDefocusPartJni_nDestroyInstance)(JNIEnv *env, jclass cls, jlong instance) {
+    free((void *) (intptr_t) instance);
+}
+JNIEXPORT jboolean JNICALL MBC(MakeupDefocusPartJni_nReadConfig)(JNIEnv *env, jclass cls, jlong instance, jstring path) {
+    return path != NULL;
+}
+JNIEXPORT jint JNICALL MBC(MakeupDefocusPartJni_nDrawFrame)(JNIEnv *env, jclass cls, jlong instance, jint faceId,
+        jint width, jint height, jint texture, jint hasPerson, jint hasMouth, jfloat range) {
+    return texture;
+}
+JNIEXPORT void JNICALL MBC(MakeupDefocusPartJni_nSetFaceData)(JNIEnv *env, jclass cls, jlong instance, jint depth,
+        jfloatArray faceData) {
+}
+JNIEXPORT void JNICALL MBC(MakeupDefocusPartJni_nSetBodyMask)(JNIEnv *env, jclass cls, jlong instance, jobject mask,
+        jint width, jint height, jint channel, jint bytes) {
+}

@@ -143,8 +143,8 @@ public class SelfieMovieSplashHelper
         suitAdapter.setRecyclerView(this.suitList);
         selectedSuit = suitList.get(0);
         suitAdapter.setSelectedItem(selectedSuit);
-        suitAdapter.setSplashMode(true);
-        suitAdapter.setSuitSelectListener(this);
+        suitAdapter.setShowSelected(true);
+        suitAdapter.setListener(this);
         this.suitList.setAdapter(suitAdapter);
         // The first switch runs 3000 ms after the list is set. The handler that later reschedules
         // it is created on that first run.
@@ -207,7 +207,7 @@ public class SelfieMovieSplashHelper
         suitAdapter.notifyItemChanged(newIndex);
         // This passes fromUser=true with apply=false, so the background animates but the
         // auto-switch is not cancelled and nothing is reported.
-        selectSuit(false, true, newSuitBean);
+        onItemSelected(false, true, newSuitBean);
     }
 
     public View getSplashPage() {
@@ -250,7 +250,7 @@ public class SelfieMovieSplashHelper
      * suits.
      */
     @Override
-    public void selectSuit(boolean apply, boolean fromUser, OxygenSuitBean selectedBean) {
+    public void onItemSelected(boolean apply, boolean fromUser, OxygenSuitBean selectedBean) {
         if (!fromUser) {
             return;
         }
@@ -292,7 +292,7 @@ public class SelfieMovieSplashHelper
     }
 
     @Override
-    public boolean interceptSelect(OxygenSuitBean suitBean) {
+    public boolean isOriginal(OxygenSuitBean suitBean) {
         return true;
     }
 

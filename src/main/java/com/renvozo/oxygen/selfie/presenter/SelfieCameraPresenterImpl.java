@@ -271,7 +271,9 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
 
         // In video mode TORCH becomes OFF. With the camera not opened, ON becomes TORCH. When
         // opened, TORCH becomes OFF. Any other mode passes unchanged.
-        CameraDelegater.FlashModeEnum mode = cameraManager.getStateService().getFlashMode();
+        // Each tap turns the light on when it is off, and off otherwise.
+        CameraDelegater.FlashModeEnum mode = cameraManager.getStateService().getFlashMode() == CameraDelegater.FlashModeEnum.OFF
+                ? CameraDelegater.FlashModeEnum.ON : CameraDelegater.FlashModeEnum.OFF;
         if (isVideoMode()) {
             // Video mode
             if (mode == CameraDelegater.FlashModeEnum.TORCH) {

@@ -8,7 +8,7 @@ import com.renvozo.core.mbccore.MTProcessor.ImageEditProcessor;
 import com.renvozo.core.mbccore.face.FaceData;
 import com.renvozo.core.mbccore.gl.GLUtils;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.library.camera.yuvutil.YuvUtils;
+import com.renvozo.library.yuvutils.YuvUtils;
 import com.renvozo.oxygen.common.component.camera.support.GlEngineHelper;
 import com.renvozo.oxygen.core.ARProcessor;
 import com.renvozo.oxygen.core.GlResources;
@@ -320,7 +320,7 @@ public class PhotoProcessor implements ARProcessor.ResultListener {
         // One byte per pixel, so 640x480 needs 307,200 bytes. The source row stride passed
         // alongside it is width*4.
         yuvBuffer = ByteBuffer.allocateDirect(width * height);
-        YuvUtils.a(rgbBuffer, width * 4, yuvBuffer, width, height);
+        YuvUtils.rgba8888ToGray(rgbBuffer, 0, yuvBuffer, 0, width * height * 4);
         rgbBuffer.clear();
 
         // 同步人脸数据到滤镜引擎
