@@ -439,7 +439,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
                 transaction.setCustomAnimations(R.anim.selfie_camera_slide_in_from_bottom, R.anim.selfie_camera_slide_out_to_bottom);
                 transaction.show(beautyFragment);
                 if (isSlimBubbleShowing()) {
-                    beautyFragment.setSelectType(4);
+                    beautyFragment.selectTabByType(4);
                 }
             }
         } else {
