@@ -458,7 +458,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
                 shareFragment = RefactorShareFragment.newInstance(1, outputVideo, outputVideoFirstFrame, handleIntent);
             }
         } else {
-            shareFragment.updateArguments(RefactorShareFragment.buildArguments(1, outputVideo, outputVideoFirstFrame, handleIntent));
+            shareFragment.initShareParams(RefactorShareFragment.buildArguments(1, outputVideo, outputVideoFirstFrame, handleIntent));
         }
 
         if (!shareFragment.isAdded()) {

@@ -140,7 +140,7 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
                     });
 
                 }else{
-                    view.showToast(OxygenApplication.getInstance().getResources().getString(R.string.selfie_camera_confirm_save_fail));
+                    view.showToast(OxygenApplication.getApplication().getResources().getString(R.string.selfie_camera_confirm_save_fail));
                 }
             }
 

@@ -1016,11 +1016,11 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
      * The same fixed paths are written in onSaveInstanceState and read in restoreState.
      */
     protected String getCoverCachePath() {
-        return PathUtils.getCacheFilePath(OxygenApplication.getAppContext(), "selfie_cache") + "/cover_cache.bmp";
+        return PathUtils.getCacheFilePath(OxygenApplication.getApplication(), "selfie_cache") + "/cover_cache.bmp";
     }
 
     protected String getBlurCachePath() {
-        return PathUtils.getCacheFilePath(OxygenApplication.getAppContext(), "selfie_cache") + "/gaussi_cache.bmp";
+        return PathUtils.getCacheFilePath(OxygenApplication.getApplication(), "selfie_cache") + "/gaussi_cache.bmp";
     }
 
     @Override
