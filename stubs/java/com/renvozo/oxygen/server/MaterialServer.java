@@ -20,7 +20,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the app's material server, on 127.0.0.1: it answers the suit, atmosphere and blur
  * lists (the {"data": …} answers the app's loaders read) from the materials it is handed, and serves
- * each material's zip. It keeps the path of every request it gets.
+ * each material's zip and the files it holds (the body skeleton model). It keeps the path of every
+ * request it gets.
  */
 public class MaterialServer {
 
@@ -34,7 +35,7 @@ public class MaterialServer {
 
     public MaterialServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/o2cam/material/", this::answer);
+        server.createContext("/", this::answer);
         server.start();
     }
 
@@ -68,6 +69,11 @@ public class MaterialServer {
         Map<String, Object> blur = material(id, name, "blur", zip);
         blur.put("download_type", autoDownload ? 2 : 1);
         blurs.add(blur);
+    }
+
+    /** A file served as it is, such as the body skeleton model's zip. */
+    public synchronized void hold(String path, byte[] body) {
+        zips.put(path, body);
     }
 
     /** The paths the app asked for, in order. */

@@ -36,6 +36,6 @@ public class ModelFileRegistry {
         models = new HashMap<>(16);
         // The test configuration switches the download URL. The map key matches the entity key, so
         // lookups by key find it.
-        models.put("human_posture_o2cam", createEntity("human_posture_o2cam", AppEnvironment.isTestConfigFound() ? "http://api.test.example/model/zip/v2/human_posture_o2cam_test.zip" : "http://cdn.example/model/zip/v2/human_posture_o2cam.zip"));
+        models.put("human_posture_o2cam", createEntity("human_posture_o2cam", AppEnvironment.isTestConfigFound() ? AppEnvironment.getApiHost() + "/model/zip/v2/human_posture_o2cam_test.zip" : "http://cdn.example/model/zip/v2/human_posture_o2cam.zip"));
     }
 }

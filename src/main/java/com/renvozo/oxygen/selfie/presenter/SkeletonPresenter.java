@@ -2,6 +2,7 @@ package com.renvozo.oxygen.selfie.presenter;
 
 import android.support.annotation.UiThread;
 
+import com.renvozo.oxygen.ad.bean.ModelFileDownloadEntity;
 import com.renvozo.oxygen.ad.util.ModelFileRegistry;
 import com.renvozo.oxygen.common.component.camera.model.SkeletonModelHelper;
 import com.renvozo.oxygen.common.download.BatchDownloadListener;
@@ -82,7 +83,7 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
         } else {
             getView().selectTabByType(getView().getTabType());
             modelDownloader = DownloadDispatcher.getInstance().getGroup("KEY_OF_SKELETON_MODEL_DOWNLOADER");
-            final File modelFile = ModelFileRegistry.getModelFile("human_posture_o2cam");
+            final ModelFileDownloadEntity modelFile = ModelFileRegistry.getModelFile("human_posture_o2cam");
             // Joins a download already in flight instead of starting a second one. Otherwise the
             // user is asked first.
             if (modelDownloader.isDownloading(modelFile)) {
@@ -148,7 +149,7 @@ public class SkeletonPresenter extends TakeModeContract.TakeModePresenter implem
         // Same group key as in onComplete, so both paths share one downloader and its listeners.
         modelDownloader = DownloadDispatcher.getInstance().getGroup("KEY_OF_SKELETON_MODEL_DOWNLOADER");
         modelDownloader.addListener(this);
-        final File modelFile = ModelFileRegistry.getModelFile("human_posture_o2cam");
+        final ModelFileDownloadEntity modelFile = ModelFileRegistry.getModelFile("human_posture_o2cam");
         modelDownloader.download(modelFile, this, true);
         getView().showMessageDialog("KEY_OF_SKELETON_MODEL_DOWNLOADER");
 
