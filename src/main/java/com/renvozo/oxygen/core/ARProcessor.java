@@ -583,6 +583,21 @@ public class ARProcessor implements MBCARKernelFilter.FilterListener {
         }
     }
 
+    /**
+     * The makeup part's value by its part code (FacePartNames.getPartCode).
+     */
+    public void setFilterValue(int key, float value) {
+        if (arFilter != null) {
+            arFilter.setFacePartValue(key, value);
+        }
+    }
+
+    public void setSecondaryFilterValue(int key, float value) {
+        if (arFilter != null) {
+            arFilter.setBaseFacePartValue(key, value);
+        }
+    }
+
     public void setSupportDarkCorner(boolean isSupport) {
         log(">>>setSupportDarkCorner=" + isSupport);
         supportDarkCorner = isSupport;

@@ -275,7 +275,7 @@ public class SuitAdapter2 extends SingleSelectAdapter<OxygenSuitBean, SuitAdapte
     }
 
     @Override
-    public void selectItem(boolean useInterceptor, boolean triggerUser, IOxygenItem item) {
+    public void selectItem(boolean useInterceptor, boolean triggerUser, OxygenSuitBean item) {
         selectSuit(useInterceptor, triggerUser, (OxygenSuitBean) item);
     }
 
@@ -305,17 +305,17 @@ public class SuitAdapter2 extends SingleSelectAdapter<OxygenSuitBean, SuitAdapte
     }
 
     @Override
-    protected void bindItem(ItemViewHolder h, IOxygenItem d, int pos) {
+    protected void bindItem(SuitViewHolder h, OxygenSuitBean d, int pos) {
         bindSuitView((SuitViewHolder) h, (OxygenSuitBean) d, pos);
     }
 
     @Override
-    protected boolean isItemIntercepted(IOxygenItem d) {
+    protected boolean isItemIntercepted(OxygenSuitBean d) {
         return interceptSelect((OxygenSuitBean) d);
     }
 
     @Override
-    protected boolean isItemSeparator(IOxygenItem d) {
+    protected boolean isItemSeparator(OxygenSuitBean d) {
         return isSeparator((OxygenSuitBean) d);
     }
 

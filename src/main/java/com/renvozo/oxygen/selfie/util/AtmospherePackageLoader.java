@@ -1,5 +1,8 @@
 package com.renvozo.oxygen.selfie.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.renvozo.oxygen.bean.AtmospherePackageBean;
 import com.renvozo.oxygen.bean.NetAtmospherePackageBean;
 import com.renvozo.oxygen.framework.common.util.task.TaskPools;
@@ -9,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the atmosphere categories from the material server. The callback runs on a pool thread.
+ * Loads the atmosphere categories from the material server. onLoaded runs on a pool thread,
+ * onFailure on the main thread.
  */
 public class AtmospherePackageLoader {
     private static final String PACKAGE_LIST_PATH = "/o2cam/material/atmosphere_category.json";
@@ -21,7 +25,13 @@ public class AtmospherePackageLoader {
                 NetAtmospherePackageResponseInfo info =
                         MaterialListRequest.get(PACKAGE_LIST_PATH, NetAtmospherePackageResponseInfo.class);
                 if (info == null || info.getNetBeans() == null) {
-                    callback.onFailure();
+                    // The failure goes to the main thread: its callbacks close dialogs and toast.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
                     return;
                 }
                 List<AtmospherePackageBean> packages = new ArrayList<>();

@@ -1,5 +1,8 @@
 package com.renvozo.oxygen.selfie.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.renvozo.oxygen.bean.AtmosphereSuitItemBean;
 import com.renvozo.oxygen.bean.NetAtmosphereSuitItemBean;
 import com.renvozo.oxygen.framework.common.util.task.TaskPools;
@@ -9,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the atmosphere items of every category from the material server, as one list. The
- * callback runs on a pool thread.
+ * Loads the atmosphere items of every category from the material server, as one list. onLoaded
+ * runs on a pool thread, onFailure on the main thread.
  */
 public class AtmosphereSuitLoader {
     private static final String ITEM_LIST_PATH = "/o2cam/material/atmosphere.json";
@@ -22,7 +25,13 @@ public class AtmosphereSuitLoader {
                 NetAtmosphereItemResponseInfo info =
                         MaterialListRequest.get(ITEM_LIST_PATH, NetAtmosphereItemResponseInfo.class);
                 if (info == null || info.getNetBeans() == null) {
-                    callback.onFailure();
+                    // The failure goes to the main thread: its callbacks close dialogs and toast.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
                     return;
                 }
                 List<AtmosphereSuitItemBean> items = new ArrayList<>();

@@ -30,7 +30,7 @@ import java.util.List;
  * Bottom suit panel: the suit strip and the suit strength slider. A tapped suit is applied once the
  * presenter has it ready; a suit that first needs its download is applied when the download lands.
  */
-public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment<SuitContract.SuitView, SuitContract.SuitPresenter>
+public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
         implements SuitContract.SuitView, SuitAdapter2.SuitSelectListener, BaseBubbleSeekBar.OnProgressChangedListener {
 
     public static final String TAG = SelfieCameraSuitFragment.class.getSimpleName();
@@ -90,7 +90,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment<SuitCo
     }
 
     public SuitContract.SuitPresenter getPresenter2() {
-        return getPresenter();
+        return (SuitContract.SuitPresenter) getPresenter();
     }
 
     /**

@@ -747,10 +747,6 @@ public abstract class BaseSuitHelper implements SuitTypeProvider {
         }
     }
 
-    public Map<String, OxygenSuitItemBean> getAtmosphereItems() {
-        return atmosphereItems;
-    }
-
     public void applyMakeup() {
         if (suit == null) {
             return;

@@ -222,7 +222,7 @@ public class SelfieBodySlimTypeFragment extends AbsBaseSelfieCameraFragment impl
                 : CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());
         changeRatioUI(mAspectRatio);
         setSeekBarEnabled(((SliderContract.SliderPresenter) getPresenter()).canUndo());
-        ApngDrawableStash.getInstance().putDrawable("apng/selfie_skeleton_seekbar_bubble.png", null);
+        ApngDrawableStash.getInstance().loadAnimationDrawable("apng/selfie_skeleton_seekbar_bubble.png", null);
     }
 
     public interface SlimAnimationCallback {
