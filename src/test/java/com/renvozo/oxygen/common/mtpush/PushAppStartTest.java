@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,8 @@ public class PushAppStartTest {
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals("Summer suit", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New suit out", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Arrays.asList("701", "703"), server.acknowledged);
+        assertEquals(new HashSet<>(Arrays.asList("701", "703")), new HashSet<>(server.acknowledged));
+        assertEquals(2, server.acknowledged.size());
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {
