@@ -396,7 +396,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);
             progressDialog.setCancelable(false);
@@ -409,7 +409,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -417,7 +417,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
 
     @Override
     public void onDataReady() {
-        AtmosphereModelProxy.getInstance().setOpenFolderBean(((EffectContract.EffectPresenter) getPresenter()).getCurrentSuit(), getAtmosphereType());
+        AtmosphereModelProxy.getInstance().onUserChangeOxygenSuit(((EffectContract.EffectPresenter) getPresenter()).getCurrentSuit(), getAtmosphereType());
         showSuit(false, ((EffectContract.EffectPresenter) getPresenter()).getCurrentSuit());
     }
 
@@ -556,7 +556,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     }
 
     @Override
-    public void showCompareImage(boolean allow, Bitmap bitmap) {
+    public void showDefocusBitmap(boolean allow, Bitmap bitmap) {
         if (pictureView == null || !BitmapUtils.isAvailableBitmap(bitmap)) {
             return;
         }
@@ -628,8 +628,8 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     }
 
     @Override
-    public void onImageSaved(ImageSaveInfo info, boolean processing) {
-        hideProgress();
+    public void showResult(ImageSaveInfo info, boolean processing) {
+        hideLoading();
         if (info != null && info.isSaveSuccessful()) {
             exitEditor(true);
         } else {

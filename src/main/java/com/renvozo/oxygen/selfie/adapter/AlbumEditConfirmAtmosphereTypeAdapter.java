@@ -27,7 +27,7 @@ public class AlbumEditConfirmAtmosphereTypeAdapter extends SelfieAtmosphereTypeA
     @Override
     protected void onItemClick(boolean byUser, AtmospherePackageBean bean, View view) {
         if (mListener != null) {
-            mListener.onPackageClick(byUser, bean, view);
+            mListener.onItemSelected(byUser, bean, view);
         }
         //分类统计
         if (byUser && bean != null) {

@@ -27,18 +27,18 @@ public class AlbumEditConfirmFacePartTypeAdapter extends SelfieFacePartTypeAdapt
                 // The dot is hidden when the selected sub item's alpha is 0 or the bean is
                 // disabled for the album source. Without a selected sub item, the visibility set
                 // by super stays.
-                holder.roundView.setVisibility((bean.getSelectSubItemBean().getAlpha() == 0 || !FacePartModelProxy.getInstance().isBeanEnable(bean, getDataSourceType())) ? View.GONE : View.VISIBLE);
+                holder.selectedIndicator.setVisibility((bean.getSelectSubItemBean().getAlpha() == 0 || !FacePartModelProxy.getInstance().isBeanEnable(bean, getDataSourceType())) ? View.GONE : View.VISIBLE);
             }
             //类型2展开时不显示小红点
             if (bean.getType() == 2 && bean.isOpen) {
-                holder.roundView.setVisibility(View.GONE);
+                holder.selectedIndicator.setVisibility(View.GONE);
             }
             //类型101~104不显示小红点
             if (bean.getType() == 101 ||
                     bean.getType() == 102 ||
                     bean.getType() == 103 ||
                     bean.getType() == 104) {
-                holder.roundView.setVisibility(View.GONE);
+                holder.selectedIndicator.setVisibility(View.GONE);
             }
         }
     }

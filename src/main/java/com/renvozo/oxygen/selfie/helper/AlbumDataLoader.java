@@ -26,7 +26,7 @@ public class AlbumDataLoader {
         // Atmospheres and face parts follow in order on the same worker.
         TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("AlbumEditConfirmPresenter - launchData") {
             @Override
-            public void execute3() {
+            public void execute() {
                 OxygenSuitModelProxy.getInstance().executeLoadDataSource(getAlbumSuitType());
                 applySuitId(intent);
                 AtmosphereModelProxy.getInstance().executeLoadDataSource(getAlbumAtmosphereType());

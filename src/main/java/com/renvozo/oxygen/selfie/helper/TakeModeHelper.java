@@ -243,9 +243,11 @@ public class TakeModeHelper extends BaseModeHelper
 
     @Override
     public void onAlphaChanged(int alpha) {
-        if (alpha > 0 && getView() != null && getView().getCameraComponent() != null
-                && getView().getCameraComponent().getPreviewComponent() != null) {
-            getView().getCameraComponent().getPreviewComponent().updateAlpha(alpha);
+        // A body-slim alpha above 0 asks the skeleton detector for its model, as the presenter
+        // does with the stored skeleton alpha.
+        if (alpha > 0 && getView() != null && getView().getCameraManager() != null
+                && getView().getCameraManager().getRatioService() != null) {
+            getView().getCameraManager().getRatioService().onFaceStateChanged(false, alpha, false);
         }
     }
 

@@ -65,7 +65,7 @@ public class AlbumConfirmManager extends ImageCacheManager implements AlbumConfi
      * is true unless the state is INIT_READY), and kick off the first render if the processor is
      * still CREATED.
      */
-    public void applyFilterIndex(int index) {
+    public void setAlpha(int index) {
         applyRequested = true;
         getConfirmProcessor().changeSuitAlpha(index, getConfirmProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
         if (getConfirmProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
@@ -96,7 +96,7 @@ public class AlbumConfirmManager extends ImageCacheManager implements AlbumConfi
 
     public void applyAtmosphere(AtmosphereSuitItemBean atmosphereSuitItemBean) {
         applyRequested = true;
-        getConfirmProcessor().applyAtmosphere(atmosphereSuitItemBean, getConfirmProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
+        getConfirmProcessor().changeAtmosphereItem(atmosphereSuitItemBean, getConfirmProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
         if (getConfirmProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
             onProcessStarted();
         }
@@ -105,9 +105,9 @@ public class AlbumConfirmManager extends ImageCacheManager implements AlbumConfi
     /**
      * Unlike the other apply methods, no INIT_READY flag is passed for face parts.
      */
-    public void applyFacePart(FacePartSubItemBean facePartSubItemBean) {
+    public void showFacePart(FacePartSubItemBean facePartSubItemBean) {
         applyRequested = true;
-        getConfirmProcessor().applyFacePart(facePartSubItemBean);
+        getConfirmProcessor().changeFacePartItem(facePartSubItemBean);
         if (getConfirmProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
             onProcessStarted();
         }
@@ -150,7 +150,7 @@ public class AlbumConfirmManager extends ImageCacheManager implements AlbumConfi
         }
     }
 
-    public void applyFaceParts(List<FacePartSubItemBean> facePartSubItemBeans, float progress) {
+    public void showFaceParts(List<FacePartSubItemBean> facePartSubItemBeans, float progress) {
         applyRequested = true;
         getConfirmProcessor().changeFacePartAlpha(facePartSubItemBeans, progress);
         if (getConfirmProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
@@ -215,7 +215,7 @@ public class AlbumConfirmManager extends ImageCacheManager implements AlbumConfi
     /**
      * Refreshing face parts counts as a user request, just like an apply.
      */
-    public void resetProcessor() {
+    public void resetFaceParts() {
         applyRequested = true;
         getConfirmProcessor().refreshFaceParts();
         if (getConfirmProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {

@@ -305,7 +305,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
                 continue;
             }
 
-            final boolean bEnable = FacePartModelProxy.getInstance().isPackageEnabled(parent, getFacePartType());
+            final boolean bEnable = FacePartModelProxy.getInstance().isBeanEnable(parent, getFacePartType());
             // Every sub node is cast to FacePartSubItemBean; separator items carry no parameter
             // and are skipped.
             for (FoldListView.SubNode node : parent.subNodes) {
@@ -338,7 +338,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
                     continue;
                 }
 
-                final boolean bEnabled = FacePartModelProxy.getInstance().isPackageEnabled(parentBean, getFacePartType());
+                final boolean bEnabled = FacePartModelProxy.getInstance().isBeanEnable(parentBean, getFacePartType());
                 // For the package of type 2, the selected item's int type 101 to 104 picks which
                 // slim set to apply; any other type applies no slim set.
                 if (parentBean.getType() == 2) {
@@ -406,7 +406,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
     }
 
     private void applyEngineConfig() {
-        engine.getProcessor().getArFilter().release();
+        engine.getProcessor().getArFilter().requestApply();
     }
 
     /**
@@ -500,7 +500,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
             final int _nAlpha = alpha;
             TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("Album-changeOxygenSuitAlpha") {
                 @Override
-                public void execute3() {
+                public void execute() {
                     suitManager.setMakeupAlpha(_nAlpha);
                     requestRender();
                 }
@@ -534,7 +534,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
 
             TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("Album-changeAtmosphereItemAlpha") {
                 @Override
-                public void execute3() {
+                public void execute() {
                     runOnEngine(new Runnable() {
                         @Override
                         public void run() {
@@ -601,7 +601,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
         if (!bSync) {
             TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("Album-changeAtmosphereItem") {
                 @Override
-                public void execute3() {
+                public void execute() {
                     runOnEngine(new Runnable() {
                         @Override
                         public void run() {
@@ -625,7 +625,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
         if (!bSync) {
             TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("Album-changeAtmosphereItems") {
                 @Override
-                public void execute3() {
+                public void execute() {
                     runOnEngine(new Runnable() {
                         @Override
                         public void run() {
@@ -657,7 +657,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
                 public void onComplete() {
                     TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("Album-changeOxygenSuit") {
                         @Override
-                        public void execute3() {
+                        public void execute() {
                             runOnEngine(new Runnable() {
                                 @Override
                                 public void run() {
@@ -749,7 +749,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
                 public void onComplete() {
                     TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("Album-changeDefocus") {
                         @Override
-                        public void execute3() {
+                        public void execute() {
                             runOnEngine(new Runnable() {
                                 @Override
                                 public void run() {
@@ -867,7 +867,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
         HashMap<Integer, FacePartSubItemBean> multi = new HashMap<>(32);
         ArrayList<FacePartPackageBean> albumBeans = FacePartModelProxy.getInstance().getDataSource(getFacePartType());
         for (FacePartPackageBean packageBean : albumBeans) {
-            final boolean bEnable = FacePartModelProxy.getInstance().isPackageEnabled(packageBean, getFacePartType());
+            final boolean bEnable = FacePartModelProxy.getInstance().isBeanEnable(packageBean, getFacePartType());
             if (!bEnable) {
                 continue;
             }
@@ -930,6 +930,10 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
     }
 
     @Override
+    public void onFaceDetected() {
+        requestRender();
+    }
+
     public void requestRender() {
         if (state == ProcessorStateEnum.DESTROYED) {
             return;
@@ -953,7 +957,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
                         continue;
                     }
 
-                    final boolean bEnable = FacePartModelProxy.getInstance().isPackageEnabled(parent, getFacePartType());
+                    final boolean bEnable = FacePartModelProxy.getInstance().isBeanEnable(parent, getFacePartType());
                     if (parent.getType() == 2) {
                         List<FacePartSubItemBean> slimBeans = null;
                         FacePartSubItemBean slimSelectedBean = parent.getSelectSubItemBean();
@@ -998,10 +1002,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
         this.callback = callback;
     }
 
-    /**
-     * This overload sets the frame source, not the process callback.
-     */
-    public void setCallback(ImageDataHolder holder) {
+    public void setDataHolder(ImageDataHolder holder) {
         frameSource = holder;
     }
 
@@ -1038,7 +1039,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
         final NativeBitmap _bmp = bitmap;
         TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("PictureConfirmProcessor - process") {
             @Override
-            public void execute3() {
+            public void execute() {
                 runOnEngine(new Runnable() {
                     @Override
                     public void run() {

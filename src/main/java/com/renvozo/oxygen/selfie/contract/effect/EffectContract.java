@@ -20,13 +20,13 @@ public interface EffectContract {
 
         void showBitmap(Bitmap bitmap);
 
-        void onImageSaved(ImageSaveInfo saveInfo, boolean success);
+        void showResult(ImageSaveInfo saveInfo, boolean success);
 
-        void showCompareImage(boolean show, Bitmap bitmap);
+        void showDefocusBitmap(boolean show, Bitmap bitmap);
 
-        void showProgress();
+        void showLoading();
 
-        void hideProgress();
+        void hideLoading();
 
         void showSuit(boolean success, OxygenSuitBean suitBean);
     }
@@ -85,11 +85,11 @@ public interface EffectContract {
 
         public abstract void showOriginal();
 
-        public abstract void removeSuit(OxygenSuitBean oxygenSuitBean);
+        public abstract void updateSuit(OxygenSuitBean oxygenSuitBean);
 
         public abstract OxygenSuitBean getCurrentSuit();
 
-        public abstract void refreshPreview();
+        public abstract void saveImage();
 
         public abstract boolean isSuitReady();
 

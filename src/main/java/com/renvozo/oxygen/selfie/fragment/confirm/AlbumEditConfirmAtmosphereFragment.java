@@ -33,7 +33,7 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
     /**
      * Tag name for this fragment, taken from the simple class name.
      */
-    public static final String TAG4 = AlbumEditConfirmAtmosphereFragment.class.getSimpleName();
+    public static final String FRAGMENT_TAG = AlbumEditConfirmAtmosphereFragment.class.getSimpleName();
 
     /**
      * Null until onViewCreated, so every toast helper checks it before use.
@@ -70,7 +70,7 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
             return;
         }
 
-        OxygenSuitBean bean = OxygenSuitModelProxy.getInstance().getSelectedSuit(getOxygenSuitType());
+        OxygenSuitBean bean = OxygenSuitModelProxy.getInstance().getSelectBean(getOxygenSuitType());
         if (bean == null || "pure".equals(bean.getId())) {
             hideToast();
         } else {
@@ -132,7 +132,7 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
                             return;
                         }
                         ((ProcessContract.ProcessPresenter) getPresenter()).commit();
-                        OxygenSuitModelProxy.getInstance().setPartChanged("ATMOSPHERE", false, getOxygenSuitType());
+                        OxygenSuitModelProxy.getInstance().setIsAnythingChange("ATMOSPHERE", false, getOxygenSuitType());
                         getAdapter().notifyDataSetChanged();
                         updateResetAlpha();
                         AnalyticsReporter.reportFenweiReset();
@@ -144,10 +144,10 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
 
     @Override
     protected boolean isResetEnabled() {
-        OxygenSuitBean bean = OxygenSuitModelProxy.getInstance().getSelectedSuit(getOxygenSuitType());
+        OxygenSuitBean bean = OxygenSuitModelProxy.getInstance().getSelectBean(getOxygenSuitType());
         // Reset is offered only while the "pure" suit is selected and the album atmosphere model
         // reports it can be cleaned.
-        return bean != null && bean.getId().equals("pure") && AtmosphereModelProxy.getInstance().isCleanEnable(getAtmosphereType());
+        return bean != null && bean.getId().equals("pure") && AtmosphereModelProxy.getInstance().cleanEnable(getAtmosphereType());
     }
 
     @Override

@@ -39,8 +39,8 @@ public class AlbumEditConfirmAtmosphereItemFragment extends SelfieTypeItemFragme
         }
         // Any user move marks the album suit's ATMOSPHERE part as changed. This happens mid-drag
         // too, before the finger-up check.
-        if (!OxygenSuitModelProxy.getInstance().isPartChanged("ATMOSPHERE", getSuitSourceType())) {
-            OxygenSuitModelProxy.getInstance().setPartChanged("ATMOSPHERE", true, getSuitSourceType());
+        if (!OxygenSuitModelProxy.getInstance().isAnythingChange("ATMOSPHERE", getSuitSourceType())) {
+            OxygenSuitModelProxy.getInstance().setIsAnythingChange("ATMOSPHERE", true, getSuitSourceType());
         }
 
         // The value is applied only when the finger lifts. Moves during the drag change nothing
@@ -58,7 +58,7 @@ public class AlbumEditConfirmAtmosphereItemFragment extends SelfieTypeItemFragme
         getPresenter().showSubNodeAt(selectedBean, progress);
 
         if (mListener != null) {
-            mListener.onAlphaChanged(getPresenter().getCurrentPackage());
+            mListener.onPackageChanged(getPresenter().getCurrentPackage());
         }
         // Slide reports are sent only for atmosphere suit items, keyed by item id.
         if(selectedBean instanceof AtmosphereSuitItemBean) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AlbumEditConfirmBlurFragment extends SelfieConfirmBlurFragment {
 
-    public static final String TAG = AlbumEditConfirmBlurFragment.class.getSimpleName();
+    public static final String FRAGMENT_TAG = AlbumEditConfirmBlurFragment.class.getSimpleName();
 
     private AlbumBlurPresenter presenter;
 

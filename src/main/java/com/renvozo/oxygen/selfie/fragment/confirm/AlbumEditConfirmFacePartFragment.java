@@ -30,7 +30,7 @@ import com.renvozo.oxygen.selfie.util.AnalyticsReporter;
  * 编辑确认相册 五官类别图层Fragment
  */
 public class AlbumEditConfirmFacePartFragment extends SelfieFacePartTypeFragment {
-    public static final String TAG5 = AlbumEditConfirmFacePartFragment.class.getSimpleName();
+    public static final String FRAGMENT_TAG = AlbumEditConfirmFacePartFragment.class.getSimpleName();
 
     private AlbumFacePartPresenter presenter;
 

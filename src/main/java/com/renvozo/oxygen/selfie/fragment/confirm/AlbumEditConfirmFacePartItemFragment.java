@@ -50,8 +50,8 @@ public class AlbumEditConfirmFacePartItemFragment extends SelfieTypeItemFragment
         }
 
         // Any user move marks the album suit's "ATMOSPHERE" part as changed, not a face part key.
-        if (!OxygenSuitModelProxy.getInstance().isPartChanged("ATMOSPHERE", getSuitSourceType())) {
-            OxygenSuitModelProxy.getInstance().setPartChanged("ATMOSPHERE", true, getSuitSourceType());
+        if (!OxygenSuitModelProxy.getInstance().isAnythingChange("ATMOSPHERE", getSuitSourceType())) {
+            OxygenSuitModelProxy.getInstance().setIsAnythingChange("ATMOSPHERE", true, getSuitSourceType());
         }
         // The listener and the report run only on finger-up, and only when progress differs from
         // the bean's alpha as read after showSubNodeAt.
@@ -61,7 +61,7 @@ public class AlbumEditConfirmFacePartItemFragment extends SelfieTypeItemFragment
 
         if (mListener != null) {
             // 页面订阅了alpha滑动值，需要回调给页面
-            mListener.onAlphaChanged(getPresenter().getCurrentPackage());
+            mListener.onPackageChanged(getPresenter().getCurrentPackage());
         }
 
         // The selected bean is cast to FacePartSubItemBean, so any other bean type throws

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
 
-    public static final String TAG = AlbumEditConfirmSuitFragment.class.getSimpleName();
+    public static final String FRAGMENT_TAG = AlbumEditConfirmSuitFragment.class.getSimpleName();
 
     private AlbumCameraSuitPresenter presenter;
 

@@ -4,7 +4,7 @@ import com.renvozo.oxygen.bean.FacePartSubItemBean;
 import com.renvozo.oxygen.framework.selfie.data.FacePartPackageBean;
 import com.renvozo.oxygen.selfie.fragment.confirm.AlbumEditConfirmFacePartFragment;
 import com.renvozo.oxygen.selfie.model.FacePartModelProxy;
-import com.renvozo.oxygen.selfie.presenter.base.FacePartPresenter;
+import com.renvozo.oxygen.selfie.presenter.mode.FacePartPresenter;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.renvozo.oxygen.bean.OxygenSuitBean;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 import com.renvozo.oxygen.selfie.model.AtmosphereModelProxy;
 import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
-import com.renvozo.oxygen.selfie.presenter.base.SuitPresenter;
+import com.renvozo.oxygen.selfie.presenter.mode.SuitPresenter;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.renvozo.oxygen.framework.common.util.task.SyncTask;
 import com.renvozo.oxygen.framework.common.util.task.TaskCallback;
 import com.renvozo.oxygen.framework.common.util.task.TaskManager;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
-import com.renvozo.oxygen.selfie.contract.confirm.PictureConfirmContract;
+import com.renvozo.oxygen.selfie.contract.effect.EffectContract;
 import com.renvozo.oxygen.selfie.data.entity.ImageSaveInfo;
 import com.renvozo.oxygen.selfie.helper.MaterialDownLoadCenter;
 import com.renvozo.oxygen.selfie.helper.watermark.WatermarkManager;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Album confirm presenter: forwards edits to the processor, shows loading while it renders, and
  * saves on a background task.
  */
-public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectPresenter {
+public class AlbumPictureConfirmPresenter extends EffectContract.EffectPresenter {
 
     private Bitmap defocusBitmap;
 
@@ -92,11 +92,11 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     }
 
     @Override
-    public void restoreState(Bundle time) {
+    public void saveState(Bundle time) {
         if (getProcessor() == null) {
             return;
         }
-        getProcessor().restoreState(time);
+        getProcessor().saveState(time);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     @Override
     public void applySuit(OxygenSuitBean suit) {
         if (getProcessor() != null) {
-            getProcessor().removeSuit(suit);
+            getProcessor().previewSuit(suit);
         }
     }
 
@@ -155,7 +155,7 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     public void applyParam(String param, int strength) {
         if (isViewAttached() && getProcessor() != null) {
             getView().showLoading();
-            getProcessor().applyParam(param, strength);
+            getProcessor().applyMaterial(param, strength);
         }
     }
 
@@ -163,7 +163,7 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     public void applySuitItems(boolean fullChanged, OxygenSuitItemBean... items) {
         if (isViewAttached() && getProcessor() != null) {
             getView().showLoading();
-            getProcessor().applySuitItems(fullChanged, items);
+            getProcessor().applyItems(fullChanged, items);
         }
     }
 
@@ -191,14 +191,14 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     }
 
     @Override
-    public void saveState(Bundle time) {
-        EventBus.getDefault().b();
-        EventBus.getDefault().a(this);
+    public void restoreState(Bundle time) {
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().register(this);
 
         // Manager state is restored before the processor is initialized.
         SelfieProcessorManager.getInstance().restoreState(time);
         if (getProcessor() != null) {
-            getProcessor().initialize();
+            getProcessor().restoreInstanceState();
         }
     }
 
@@ -214,13 +214,13 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
 
     @Override
     public void undo() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void redo() {
         if (getProcessor() != null) {
-            getProcessor().reset();
+            getProcessor().release();
         }
     }
 
@@ -230,10 +230,10 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
      */
     @Override
     public void resetEffect() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (getProcessor() != null) {
-            getProcessor().reset();
+            getProcessor().release();
         }
         SelfieProcessorManager.getInstance().release();
         OxygenSuitModelProxy.getInstance().clearAlbumEditDefocusBean(getSuitType());
@@ -246,7 +246,7 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     }
 
     @Override
-    public void refreshPreview() {
+    public void saveImage() {
         if (!isViewAttached()) {
             return;
         }
@@ -270,12 +270,12 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
             public Object execute() {
                 if (getProcessor() != null) {
                     AnalyticsReporter.reportEditPageSave(getProcessor().getSuitBean(), getProcessor()
-                            .getExtraParams(), getProcessor().getSource(), getProcessor().getPosition(),
-                            getProcessor().getDetails()
+                            .getSuitItemMap(), getProcessor().getSelectedId(), getProcessor().getSelectedIndex(),
+                            getProcessor().getFacePartMap()
                     );
                     // The save flag is true only when auto watermark is on and defocus is not
                     // hidden.
-                    return getProcessor().save(AppSettings.getAutoAddWatermark() && !isDefocusHidden());
+                    return getProcessor().buildSaveInfo(AppSettings.getAutoAddWatermark() && !isDefocusHidden());
                 }
                 return null;
             }
@@ -327,7 +327,7 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
     }
 
     public boolean isDefocusHidden() {
-        return getProcessor() != null && getProcessor().isDefocusHidden();
+        return getProcessor() != null && getProcessor().isSuitReady();
     }
 
     /**
@@ -341,11 +341,11 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
             return;
         }
 
-        if (getProcessor() == null || getProcessor().getOriginalHolder() == null) {
+        if (getProcessor() == null || getProcessor().getDataHolder() == null) {
             return;
         }
 
-        NativeBitmap nativeBitmap = getProcessor().getOriginalHolder().getBitmap();
+        NativeBitmap nativeBitmap = getProcessor().getDataHolder().getEffectBitmap();
 
         if (!BitmapUtils.isValid(nativeBitmap)) {
             return;
@@ -374,6 +374,6 @@ public class AlbumPictureConfirmPresenter extends PictureConfirmContract.EffectP
         });
         // Refresh is requested right after posting, without waiting for the posted preview to be
         // shown.
-        getProcessor().refresh();
+        getProcessor().start();
     }
 }
