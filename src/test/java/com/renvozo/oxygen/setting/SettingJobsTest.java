@@ -132,12 +132,16 @@ public class SettingJobsTest {
     }
 
     /**
-     * A message is posted, shown and stored; an empty one is refused; a reply the server holds
-     * comes in when a feedback push arrives.
+     * Opening the chat loads what the server holds; a message is posted, shown and stored; an
+     * empty one is refused; a new reply comes in when a feedback push arrives.
      */
     @Test
-    public void feedbackIsSentStoredAndRepliedTo() throws Exception {
+    public void feedbackIsLoadedSentAndRepliedTo() throws Exception {
+        server.reply("Hello from support");
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        await(() -> listShows(activity, "Hello from support") ? true : null);
+        assertEquals(1, DBHelper.getAllChats().size());
+
         ((TextView) activity.findViewById(R.id.edit_contact)).setText("me@example.com");
         click(activity, R.id.btn_send);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -145,13 +149,14 @@ public class SettingJobsTest {
 
         ((TextView) activity.findViewById(R.id.edit_send_message)).setText("The flash is too dark");
         click(activity, R.id.btn_send);
-        await(() -> DBHelper.getAllChats().isEmpty() ? null : true);
+        await(() -> DBHelper.getAllChats().size() == 2 ? true : null);
         assertEquals("me@example.com", server.getFeedbacks().get(0).get("contact"));
         assertEquals("The flash is too dark", DBHelper.getAllChats().get(0).getContent());
+        assertTrue(listShows(activity, "The flash is too dark"));
 
         server.reply("Thanks, fixed in the next version");
         EventBus.getDefault().post(new FeedbackPushEvent());
-        List<Chat> chats = await(() -> DBHelper.getAllChats().size() == 2 ? DBHelper.getAllChats() : null);
+        List<Chat> chats = await(() -> DBHelper.getAllChats().size() == 3 ? DBHelper.getAllChats() : null);
         assertEquals("Thanks, fixed in the next version", chats.get(0).getContent());
         assertTrue(listShows(activity, "Thanks, fixed in the next version"));
     }

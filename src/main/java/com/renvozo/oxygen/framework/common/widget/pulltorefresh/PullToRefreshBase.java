@@ -79,7 +79,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * 以当前方式开始刷新：显示加载提示并通知监听
+     * 以当前方式开始刷新：显示加载提示，提示显示后（下一帧）通知监听
      */
     public final void setRefreshing() {
         if (refreshing || curMode != ModeEnum.PULL_FROM_START) {
@@ -88,9 +88,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshing = true;
         headerView.setPadding(0, 0, 0, 0);
         headerView.setVisibility(VISIBLE);
-        if (onRefreshListener != null) {
-            onRefreshListener.onRefresh(this);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshing && onRefreshListener != null) {
+                    onRefreshListener.onRefresh(PullToRefreshBase.this);
+                }
+            }
+        });
     }
 
     public final void onRefreshComplete() {
