@@ -156,6 +156,8 @@ public interface SelfieCameraContract {
 
         void onBackPressed();
 
+        void setSlimProgress(int progress);
+
         boolean isGreetingCardShowing();
 
         boolean isPraiseDialogShowing();

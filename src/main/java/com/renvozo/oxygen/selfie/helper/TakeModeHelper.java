@@ -243,9 +243,9 @@ public class TakeModeHelper extends BaseModeHelper
 
     @Override
     public void onAlphaChanged(int alpha) {
-        if (alpha > 0 && getView() != null && getView().getCameraComponent() != null
-                && getView().getCameraComponent().getPreviewComponent() != null) {
-            getView().getCameraComponent().getPreviewComponent().updateAlpha(alpha);
+        // The slim strength is drawn by the preview's skeleton view.
+        if (alpha > 0 && getView() != null && getView().isViewAttached()) {
+            getView().getView().setSlimProgress(alpha);
         }
     }
 
