@@ -156,8 +156,6 @@ public interface SelfieCameraContract {
 
         void onBackPressed();
 
-        void setSlimProgress(int progress);
-
         boolean isGreetingCardShowing();
 
         boolean isPraiseDialogShowing();

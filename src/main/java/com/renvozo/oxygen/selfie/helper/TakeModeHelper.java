@@ -243,9 +243,11 @@ public class TakeModeHelper extends BaseModeHelper
 
     @Override
     public void onAlphaChanged(int alpha) {
-        // The slim strength is drawn by the preview's skeleton view.
-        if (alpha > 0 && getView() != null && getView().isViewAttached()) {
-            getView().getView().setSlimProgress(alpha);
+        // A body-slim alpha above 0 asks the skeleton detector for its model, as the presenter
+        // does with the stored skeleton alpha.
+        if (alpha > 0 && getView() != null && getView().getCameraManager() != null
+                && getView().getCameraManager().getRatioService() != null) {
+            getView().getCameraManager().getRatioService().onFaceStateChanged(false, alpha, false);
         }
     }
 
