@@ -28,7 +28,6 @@ import com.renvozo.oxygen.framework.common.util.AppSettings;
 import com.renvozo.oxygen.framework.common.util.ApplicationConfigureParser;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
 import com.renvozo.oxygen.framework.common.widget.pulltorefresh.PullToRefreshListView;
-import com.renvozo.oxygen.receiver.DownloadReceiver;
 import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.oxygen.setting.activity.FeedbackActivity;
 import com.renvozo.oxygen.setting.activity.SettingActivity;
@@ -94,7 +93,10 @@ public class SettingJobsTest {
         assertEquals(!original, AppSettings.getSaveOriginalImage());
     }
 
-    /** A newer version offers the update; its confirm downloads the APK the server names. */
+    /**
+     * A newer version offers the update; its confirm downloads the APK the server names, and the
+     * finished download opens the installer.
+     */
     @Test
     public void newerVersionOffersTheDownload() throws Exception {
         // off Google Play the app downloads the APK itself
@@ -112,7 +114,14 @@ public class SettingJobsTest {
         long id = AppSettings.getUpgradeDownloadId();
         assertEquals(apk, shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
 
-        new DownloadReceiver().onReceive(activity, new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(activity.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED).setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
