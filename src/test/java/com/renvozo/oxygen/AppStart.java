@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
+import com.renvozo.oxygen.server.MaterialServer;
+import com.renvozo.pushkit.PushServers;
+import com.renvozo.stubs.TeemoServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +29,33 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 
 /**
  * The app's start command (see README): runs the manifest's Application, launches the LAUNCHER
  * activity, runs the main looper through its delays, follows each activity that the app starts
- * and saves a PNG of each screen into target/screens/.
+ * and saves a PNG of each screen into target/screens/; then launches the app a second time, as a
+ * user reopening it. The replacement servers run on 127.0.0.1, and the app's test configuration
+ * points the app at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 10;
+    private static TeemoServer teemo;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        PushServers.start();
+        teemo = new TeemoServer();
+        System.setProperty("teemo.server", teemo.url());
+        MaterialServer materials = new MaterialServer();
+        try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
+            config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item></config>");
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -42,6 +65,11 @@ public class AppStart {
         });
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + app.getClass().getName());
+        // a device has an ANDROID_ID, the host none; the user grants what the app asks for
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        teemo.holdAbCodes(app.getString(R.string.teemo_ab_aes_key), 3003);
         Thread.sleep(3000); // the tasks that the start hands to its pools
         idle();
 
@@ -53,8 +81,17 @@ public class AppStart {
             return;
         }
         launch.setClassName(app, launchers.get(0).activityInfo.name);
+        int screen = 1;
+        for (int run = 1; run <= 2; run++) {
+            System.out.println("[start] launch " + run);
+            screen = follow(app, launch, screen);
+        }
+    }
+
+    /** Starts the given screen and each screen it starts in turn; returns the next screen number. */
+    private static int follow(Application app, Intent launch, int screen) throws Exception {
         Intent next = launch;
-        for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
+        for (int count = 0; next != null && count < MAX_SCREENS; count++, screen++) {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
@@ -64,6 +101,7 @@ public class AppStart {
             Intent started = shadowOf(app).getNextStartedActivity();
             next = started != null && started.getComponent() != null ? started : null;
         }
+        return screen;
     }
 
     private static void idle() {
