@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.renvozo.myxj.album2.activity.AlbumActivity;
 import com.renvozo.oxygen.framework.selfie.helper.SelfieFlowHelper;
+import com.renvozo.stubs.Poll;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The standalone album that the H5 page opens (GeneralWebViewActivity.handleUrlScheme). */
@@ -46,11 +45,7 @@ public class AlbumActivityTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Poll.untilOnMain(condition));
     }
 
     @Test

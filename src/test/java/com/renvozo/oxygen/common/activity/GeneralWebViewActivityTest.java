@@ -18,6 +18,7 @@ import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.ad.fragment.GeneralWebViewFragment;
 import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.selfie.fragment.confirm.RefactorShareFragment;
+import com.renvozo.stubs.Poll;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The H5 page, opened with the intent of the camera's H5 entrance: its script's commands (the
@@ -61,14 +59,6 @@ public class GeneralWebViewActivityTest {
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void thePageGetsThePhotoTakenByTheCameraAndThePhotoPickedInTheAlbum() throws Exception {
         open();
@@ -89,9 +79,9 @@ public class GeneralWebViewActivityTest {
         assertEquals(2, pick.requestCode);
         Activity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
         RecyclerView thumbs = album.findViewById(R.id.rv_album_thumbs);
-        await(() -> thumbs.getChildCount() == 1);
+        assertTrue(Poll.untilOnMain(() -> thumbs.getChildCount() == 1));
         thumbs.getChildAt(0).performClick();
-        await(album::isFinishing);
+        assertTrue(Poll.untilOnMain(album::isFinishing));
         shadowOf(activity).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertEquals("MTJs.postMessage({\"handler\":\"8\",\"data\":{\"path\":\"" + photo.replace("/", "\\/") + "\"}})", answer());
     }
