@@ -11,14 +11,17 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.pushkit.PushServers;
 import com.renvozo.pushkit.server.PushServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,6 +44,12 @@ public class PushAppStartTest {
         try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
             config.write("<config/>");
         }
+    }
+
+    /** The test configuration would stay loaded for the later tests in this JVM (a device restarts the app). */
+    @After
+    public void dropTestConfiguration() {
+        ReflectionHelpers.setStaticField(AppEnvironment.class, "testConfigFound", false);
     }
 
     /**
