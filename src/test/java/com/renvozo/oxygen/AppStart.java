@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
 import com.renvozo.oxygen.server.MaterialServer;
+import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.pushkit.PushServers;
 import com.renvozo.stubs.TeemoServer;
 
@@ -45,6 +47,7 @@ import java.util.List;
 public class AppStart {
     private static final int MAX_SCREENS = 10;
     private static TeemoServer teemo;
+    private static Activity shown;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -52,8 +55,10 @@ public class AppStart {
         teemo = new TeemoServer();
         System.setProperty("teemo.server", teemo.url());
         MaterialServer materials = new MaterialServer();
+        UpdateFeedbackServer service = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
         try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
-            config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item></config>");
+            config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item>"
+                    + "<item key=\"service_host\">" + service.getHost() + "</item></config>");
         }
     }
 
@@ -86,6 +91,17 @@ public class AppStart {
             System.out.println("[start] launch " + run);
             screen = follow(app, launch, screen);
         }
+        System.out.println("[start] the camera's more popup: settings");
+        tap(R.id.ibtn_selfie_more_open);
+        tap(R.id.ll_selfie_top_setting_more);
+        follow(app, shadowOf(app).getNextStartedActivity(), screen);
+    }
+
+    /** Taps a view of the screen shown last (screens drop taps closer than 500 ms). */
+    private static void tap(int id) throws InterruptedException {
+        Thread.sleep(600);
+        shown.findViewById(id).performClick();
+        idle();
     }
 
     /** Starts the given screen and each screen it starts in turn; returns the next screen number. */
@@ -95,6 +111,7 @@ public class AppStart {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            shown = activity;
             System.out.println("[start] screen " + screen + ": " + type.getName());
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));

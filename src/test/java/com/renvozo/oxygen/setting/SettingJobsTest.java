@@ -55,24 +55,24 @@ public class SettingJobsTest {
 
     private UpdateFeedbackServer server;
     private final String channel = AppEnvironment.getChannel();
-    private final String apiHost = AppEnvironment.getApiHost();
+    private final String serviceHost = AppEnvironment.getServiceHost();
 
     @Before
     public void startServer() throws Exception {
         server = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
-        setApiHost(server.getHost());
+        setServiceHost(server.getHost());
     }
 
     @After
     public void stopServer() {
         server.stop();
         AppEnvironment.channel = channel;
-        setApiHost(apiHost);
+        setServiceHost(serviceHost);
     }
 
-    /** What the app's test configuration file does with its "api_host" item. */
-    private static void setApiHost(String host) {
-        ApplicationConfigureParser.getConfigParsers().get("api_host").parse(host);
+    /** What the app's test configuration file does with its "service_host" item. */
+    private static void setServiceHost(String host) {
+        ApplicationConfigureParser.getConfigParsers().get("service_host").parse(host);
     }
 
     /** Each switch stores its setting, and the app reads it back. */

@@ -24,10 +24,10 @@ public class ChatFeedbackApi extends BaseApiRequest {
     public void requestChat(float lastId, NewRequestListener listener) {
         ApiParams params = new ApiParams();
         params.put("max_id", String.valueOf(lastId));
-        doRequest(AppEnvironment.getApiHost() + PATH + "/chat.json", null, params, "GET", listener);
+        doRequest(AppEnvironment.getServiceHost() + PATH + "/chat.json", null, params, "GET", listener);
     }
 
     public void submitFeedback(FeedbackInfo feedback, NewRequestListener listener) {
-        doRequest(AppEnvironment.getApiHost() + PATH + "/submit.json", null, feedback.toParams(), "POST", listener);
+        doRequest(AppEnvironment.getServiceHost() + PATH + "/submit.json", null, feedback.toParams(), "POST", listener);
     }
 }

@@ -8,6 +8,6 @@ import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 public class UpdateUrlConfig {
 
     public static String getUpdateUrl() {
-        return AppEnvironment.getApiHost() + "/o2cam/update/android.json";
+        return AppEnvironment.getServiceHost() + "/o2cam/update/android.json";
     }
 }

@@ -212,12 +212,21 @@ public class AppEnvironment {
     private static boolean testConfigFound;
     static String countryCode;
     static String apiHost = "https://api.vendor.example";//接口域名
+    static String serviceHost = "https://api.vendor.example";//升级与反馈接口域名
+
+    /**
+     * The host of the app's API (material lists and the like); a test configuration may name
+     * another.
+     */
+    public static String getApiHost() {
+        return apiHost;
+    }
 
     /**
      * The host of the update and feedback servers; a test configuration may name another.
      */
-    public static String getApiHost() {
-        return apiHost;
+    public static String getServiceHost() {
+        return serviceHost;
     }
 
 }

@@ -63,6 +63,12 @@ public class ApplicationConfigureParser {
                 AppEnvironment.apiHost = value;
             }
         });
+        configParsers.put("service_host",new ConfigParser("string","升级与反馈接口域名") {
+            @Override
+            public void parse(String value) {
+                AppEnvironment.serviceHost = value;
+            }
+        });
         configParsers.put("show_debug_face_config",new ConfigParser("bool","预览是否展示人脸点") {
             @Override
             public void parse(String value) {
