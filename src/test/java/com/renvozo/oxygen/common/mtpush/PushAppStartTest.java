@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
+import com.renvozo.oxygen.common.mtpush.activity.PushSchemeActivity;
+import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
+import com.renvozo.oxygen.setting.activity.FeedbackActivity;
 import com.renvozo.pushkit.PushServers;
 import com.renvozo.pushkit.server.PushServer;
 
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +86,23 @@ public class PushAppStartTest {
         assertEquals("New suit out", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(new HashSet<>(Arrays.asList("701", "703")), new HashSet<>(server.acknowledged));
         assertEquals(2, server.acknowledged.size());
+
+        // a tap opens PushSchemeActivity through the manifest's link filter, and it opens the
+        // screen the link's host names: the camera with the push's suit, or the feedback chat
+        for (Notification tapped : shadowOf(manager).getAllNotifications()) {
+            Intent link = shadowOf(tapped.contentIntent).getSavedIntent();
+            ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+            assertEquals(PushSchemeActivity.class.getName(), target.activityInfo.name);
+
+            Robolectric.buildActivity(PushSchemeActivity.class, link).setup();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            if ("feedback".equals(link.getData().getHost())) {
+                assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
+            } else {
+                assertEquals(SelfieCameraActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals("12", opened.getStringExtra("EXTRA_KEY_OXYGEN_SUIT_ID"));
+            }
+        }
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {
