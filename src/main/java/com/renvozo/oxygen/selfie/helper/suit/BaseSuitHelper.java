@@ -135,7 +135,7 @@ public abstract class BaseSuitHelper implements SuitTypeProvider {
             return;
         }
 
-        updateAtmosphereItems(false, new OxygenSuitItemBean[] {});
+        updateAtmosphereItems(false, new OxygenSuitItemBean[] { suit.toOxygenSuitItemBean() });
 
         runOnRender(new Runnable() {
             @Override
