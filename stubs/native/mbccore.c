@@ -244,10 +244,10 @@ JNIEXPORT jboolean JNICALL FD(nativeCache2FaceData)(JNIEnv *env, jclass cls, jst
 }
 
 /*
- * The beauty core's image engines that the picture confirm chain calls (GL upload, stack blur,
- * face points, spot, nevus and glasses detection): the upload hands the image on to GL; the others
- * keep no state and leave the image they got as it is, reporting success; the detectors find
- * nothing.
+ * The beauty core's image engines that the picture confirm chain calls (GL upload, stack blur of a
+ * handle or a Bitmap, face points, spot, nevus and glasses detection): the upload hands the image
+ * on to GL; the others keep no state and leave the image they got as it is, reporting success; the
+ * detectors find nothing.
  */
 #define MBC(name) Java_com_renvozo_core_mbccore_##name
 
@@ -279,6 +279,11 @@ JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlur)(JNIEnv
 
 JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlurOneChannel)(JNIEnv *env, jclass cls,
         jlong image, jint radius) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlur_1bitmap)(JNIEnv *env, jclass cls,
+        jobject bitmap, jint radius, jboolean ignoreAlpha) {
     return JNI_TRUE;
 }
 

@@ -23,7 +23,7 @@ public class StoragePaths {
 
     private static final String o2CamDir = externalRoot + File.separator + ".O2Cam";
 
-    public static final String cacheTempPath = "/Android/data/com.renvozo.oxygen/cache" + File.separator + "/temp";
+    public static final String cacheTempPath = externalRoot + "/Android/data/com.renvozo.oxygen/cache" + File.separator + "temp";
 
     /**
      * 保存路径
