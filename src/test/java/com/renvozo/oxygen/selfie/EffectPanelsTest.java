@@ -1,0 +1,316 @@
+package com.renvozo.oxygen.selfie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvozo.oxygen.R;
+import com.renvozo.oxygen.bean.DBHelper;
+import com.renvozo.oxygen.common.helper.StoragePaths;
+import com.renvozo.oxygen.framework.common.util.ApplicationConfigureParser;
+import com.renvozo.oxygen.framework.common.widget.bubbleseekbar.TwoDirSeekBar;
+import com.renvozo.oxygen.selfie.adapter.SuitAdapter2;
+import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
+import com.renvozo.oxygen.selfie.contract.SelfieCameraContract;
+import com.renvozo.oxygen.selfie.fragment.SelfieCameraTopFragment;
+import com.renvozo.oxygen.selfie.fragment.top.SelfieCameraTopFilterFragment;
+import com.renvozo.oxygen.selfie.helper.SelfieLaunchHelper;
+import com.renvozo.oxygen.selfie.helper.TakeModeHelper;
+import com.renvozo.oxygen.selfie.model.AtmosphereModelProxy;
+import com.renvozo.oxygen.selfie.model.FacePartModelProxy;
+import com.renvozo.oxygen.selfie.model.MakeupModel;
+import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
+import com.renvozo.oxygen.selfie.model.FilterModel;
+import com.renvozo.oxygen.selfie.util.FilterSpManager;
+import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
+import com.renvozo.oxygen.server.MaterialServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The effect panels of the camera screen, opened from its bars, and what each choice hands to the
+ * renderer (the take mode's suit loader and the AR processor).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EffectPanelsTest {
+    private MaterialServer server;
+    private SelfieCameraActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = new MaterialServer();
+        ApplicationConfigureParser.getConfigParsers().get("api_host").parse(server.getHost());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // On Android the app's files folder lies under external storage, where StoragePaths reads
+        // downloads back; Robolectric keeps the two apart.
+        File files = new File(StoragePaths.getSelfiePath("")).getParentFile();
+        files.getParentFile().mkdirs();
+        Files.deleteIfExists(files.toPath());
+        Files.createSymbolicLink(files.toPath(), app.getExternalFilesDir(null).toPath());
+        OxygenSuitSpHelper.saveNeedShowMovieSplash(false);
+        // What the camera's exit resets: the effect models live in the process, which the tests
+        // share.
+        SelfieLaunchHelper.reset();
+        OxygenSuitModelProxy.getInstance().release();
+        AtmosphereModelProxy.getInstance().release();
+        FacePartModelProxy.getInstance().destroy(FacePartModelProxy.TypeEnum.TYPE_SELFIE);
+        MakeupModel.getInstance().destroy();
+        FilterModel.getInstance().clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void openCamera() throws Exception {
+        Thread.sleep(1500); // the start's pool tasks (database, loaders)
+        activity = Robolectric.buildActivity(SelfieCameraActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void filterStripAppliesTheChosenFilter() throws Exception {
+        openCamera();
+        click(R.id.ibtn_selfie_filter);
+        RecyclerView strip = activity.findViewById(R.id.rv_selfie_top_filters);
+        assertTrue(strip.isShown());
+        save("panel_filter.png");
+        assertEquals("F01", helper().getFilterBean().getId()); // the default suit's filter
+        // A tap on "Cool" moves the strip's selection; when the strip settles it reports the item
+        // (Robolectric's smooth scroll ends without a settle, so the report is made here). Over a
+        // suit, the filter goes to the original suit, and applies with it.
+        View cool = child(strip, "Cool");
+        cool.performClick();
+        idle();
+        SelfieCameraTopFilterFragment filters = (SelfieCameraTopFilterFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SelfieCameraTopFragment.TAG).getChildFragmentManager()
+                .findFragmentByTag(SelfieCameraTopFilterFragment.TAG);
+        filters.onFilterSelected(FilterModel.getInstance().findFilterById("F02"), strip.getChildAdapterPosition(cool), true);
+        idle();
+        assertEquals("F01", helper().getFilterBean().getId());
+        click(R.id.rl_selfie_camera_bottom_suit);
+        child((ViewGroup) activity.findViewById(R.id.rv_selfie_suit), "Original").performClick();
+        idle();
+        assertEquals("F02", helper().getFilterBean().getId());
+        assertEquals("F02", FilterSpManager.getAppliedFilterId());
+    }
+
+    @Test
+    public void suitPanelAppliesSuitAndSwipeStepsToTheNext() throws Exception {
+        openCamera();
+        assertEquals("001", helper().getOxygenSuit().getId()); // the default suit
+        click(R.id.rl_selfie_camera_bottom_suit);
+        save("panel_suit.png");
+        RecyclerView suits = activity.findViewById(R.id.rv_selfie_suit);
+        child(suits, "Sweet").performClick();
+        idle();
+        assertEquals("002", helper().getOxygenSuit().getId());
+        assertEquals("002", OxygenSuitSpHelper.getOxygenSuitId());
+        // A swipe on the preview steps back to the previous suit; the strip marks it.
+        presenter().selectAdjacentSuit(false);
+        idle();
+        assertEquals("001", helper().getOxygenSuit().getId());
+        assertEquals("001", ((SuitAdapter2) suits.getAdapter()).getSelectedItem().getId());
+    }
+
+    @Test
+    public void facePartSliderDrivesTheRenderer() throws Exception {
+        openCamera();
+        click(R.id.rl_selfie_camera_bottom_beauty);
+        save("panel_beauty_face.png");
+        child(visibleList(R.id.rv_selfie_type_list), "Eyes").performClick();
+        idle();
+        TwoDirSeekBar slider = activity.findViewById(R.id.tdsb_selfie_alpha);
+        assertTrue(slider.isShown());
+        drag(slider, 0.9f);
+        Map<Integer, Float> faceLift = ReflectionHelpers.getField(presenter().getArProcessor(), "faceLiftValueLog");
+        assertTrue(faceLift.get(5) > 0.8f); // big eyes (type 5) at about 90 of 100
+    }
+
+    @Test
+    public void makeupItemIsApplied() throws Exception {
+        openCamera();
+        click(R.id.rl_selfie_camera_bottom_beauty);
+        click(R.id.tv_selfie_makeup);
+        child(visibleList(R.id.rv_selfie_type_list), "Blush").performClick();
+        idle();
+        save("panel_beauty_makeup.png");
+        child(visibleList(R.id.rv_selfie_type_list), "Blusher 1").performClick();
+        idle();
+        assertEquals("B01", helper().getMakeupItems().get("Blusher").getId());
+    }
+
+    @Test
+    public void atmosphereItemIsDownloadedFromTheServerAndApplied() throws Exception {
+        server.holdAtmosphere("DarkCorner", "DC09", "Night", MaterialServer.zip(
+                Collections.singletonMap("configuration.plist", "<plist version=\"1.0\"><dict/></plist>")));
+        openCamera();
+        waitFor(() -> DBHelper.getAtmosphereItemById("DC09") != null);
+        click(R.id.rl_selfie_camera_bottom_beauty);
+        click(R.id.tv_selfie_atmosphere);
+        save("panel_beauty_atmosphere.png");
+        child(visibleList(R.id.rv_selfie_type_list), "Vignette").performClick();
+        idle();
+        child(visibleList(R.id.rv_selfie_type_list), "Night").performClick();
+        waitFor(() -> helper().getAtmosphereItems().get("DarkCorner") != null);
+        assertEquals("DC09", helper().getAtmosphereItems().get("DarkCorner").getId());
+        assertTrue(new File(activity.getExternalFilesDir(null), "selfie/atmosphere/DarkCorner/DC09/configuration.plist").exists());
+    }
+
+    @Test
+    public void suitDownloadLandsAndABrokenOneFailsHarmlessly() throws Exception {
+        Map<String, String> suit = new HashMap<>();
+        suit.put("configuration.json", "{\"ID\":\"s100\",\"alpha\":75,\"filter\":{\"ID\":\"F02\",\"type\":\"Filter\",\"alpha\":60}}");
+        suit.put("ar/filter/configuration.plist", "<plist version=\"1.0\"><dict/></plist>");
+        server.holdSuit("s100", "Fetched", MaterialServer.zip(suit));
+        server.holdSuit("s200", "Broken", "not a zip".getBytes());
+        openCamera();
+        waitFor(() -> DBHelper.getOxygenSuitById("s200") != null);
+        click(R.id.rl_selfie_camera_bottom_suit);
+        RecyclerView suits = activity.findViewById(R.id.rv_selfie_suit);
+        child(suits, "Broken").performClick();
+        waitFor(() -> server.getRequests().contains("/o2cam/material/zip/suit/s200.zip"));
+        idle();
+        assertEquals(0, DBHelper.getOxygenSuitById("s200").getDownloadState());
+        assertFalse(helper().getOxygenSuit().getId().startsWith("s"));
+        child(suits, "Fetched").performClick();
+        waitFor(() -> "s100".equals(helper().getOxygenSuit().getId()));
+        assertEquals(1, DBHelper.getOxygenSuitById("s100").getDownloadState());
+        assertEquals(75, helper().getOxygenSuit().getNativeOxygenSuitBean().getSuggestAlpha()); // its own configuration
+    }
+
+    private SelfieCameraContract.Presenter presenter() {
+        return (SelfieCameraContract.Presenter) activity.getPresenter();
+    }
+
+    private RecyclerView visibleList(int id) {
+        return find(activity.getWindow().getDecorView(), id);
+    }
+
+    private static RecyclerView find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger drag on the slider from its thumb to the given fraction of its track.
+     */
+    private static void drag(TwoDirSeekBar slider, float to) {
+        float left = slider.getTrackLeft();
+        float width = slider.getTrackRight() - left;
+        float from = left + width * (slider.getProgress() - slider.getMin()) / (slider.getMax() - slider.getMin());
+        float y = slider.getBaseYline();
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left + width * to, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, left + width * to, y, 0));
+        idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    private TakeModeHelper helper() {
+        return (TakeModeHelper) ((SelfieCameraContract.Presenter) activity.getPresenter()).getModeRegistry().getCurrentHelper();
+    }
+
+    private void click(int id) throws InterruptedException {
+        Thread.sleep(600); // the screen drops taps closer than 500 ms
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static View child(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void save(String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
