@@ -98,10 +98,37 @@ public class AppStart {
             System.out.println("[start] screen " + screen + ": " + type.getName());
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));
+            if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
+                panels(activity, String.format("%02d_%s", screen, type.getSimpleName()));
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             next = started != null && started.getComponent() != null ? started : null;
         }
         return screen;
+    }
+
+    /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
+    private static void panels(Activity camera, String prefix) throws Exception {
+        if (!camera.findViewById(R.id.rl_selfie_camera_bottom_suit).isShown()) {
+            return;
+        }
+        int[][] steps = {{R.id.ibtn_selfie_filter}, {R.id.ibtn_selfie_filter, R.id.rl_selfie_camera_bottom_suit},
+                {R.id.iv_selfie_suit_back, R.id.rl_selfie_camera_bottom_beauty}, {R.id.tv_selfie_atmosphere},
+                {R.id.tv_selfie_makeup}, {R.id.iv_selfie_suit_back}};
+        String[] names = {"filter", "suits", "beauty", "atmosphere", "makeup", null};
+        for (int i = 0; i < steps.length; i++) {
+            for (int id : steps[i]) {
+                Thread.sleep(600); // the screen drops taps closer than 500 ms
+                View button = camera.findViewById(id);
+                if (button != null && button.isShown()) {
+                    button.performClick();
+                }
+                idle();
+            }
+            if (names[i] != null) {
+                save(camera, prefix + "_" + names[i] + ".png");
+            }
+        }
     }
 
     private static void idle() {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -49,12 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -66,7 +62,6 @@ import java.util.Map;
  * renderer (the take mode's suit loader and the AR processor).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectPanelsTest {
     private MaterialServer server;
     private SelfieCameraActivity activity;
@@ -116,7 +111,6 @@ public class EffectPanelsTest {
         click(R.id.ibtn_selfie_filter);
         RecyclerView strip = activity.findViewById(R.id.rv_selfie_top_filters);
         assertTrue(strip.isShown());
-        save("panel_filter.png");
         assertEquals("F01", helper().getFilterBean().getId()); // the default suit's filter
         // A tap on "Cool" moves the strip's selection; when the strip settles it reports the item
         // (Robolectric's smooth scroll ends without a settle, so the report is made here). Over a
@@ -142,7 +136,6 @@ public class EffectPanelsTest {
         openCamera();
         assertEquals("001", helper().getOxygenSuit().getId()); // the default suit
         click(R.id.rl_selfie_camera_bottom_suit);
-        save("panel_suit.png");
         RecyclerView suits = activity.findViewById(R.id.rv_selfie_suit);
         child(suits, "Sweet").performClick();
         idle();
@@ -159,7 +152,6 @@ public class EffectPanelsTest {
     public void facePartSliderDrivesTheRenderer() throws Exception {
         openCamera();
         click(R.id.rl_selfie_camera_bottom_beauty);
-        save("panel_beauty_face.png");
         child(visibleList(R.id.rv_selfie_type_list), "Eyes").performClick();
         idle();
         TwoDirSeekBar slider = activity.findViewById(R.id.tdsb_selfie_alpha);
@@ -176,7 +168,6 @@ public class EffectPanelsTest {
         click(R.id.tv_selfie_makeup);
         child(visibleList(R.id.rv_selfie_type_list), "Blush").performClick();
         idle();
-        save("panel_beauty_makeup.png");
         child(visibleList(R.id.rv_selfie_type_list), "Blusher 1").performClick();
         idle();
         assertEquals("B01", helper().getMakeupItems().get("Blusher").getId());
@@ -190,7 +181,6 @@ public class EffectPanelsTest {
         waitFor(() -> DBHelper.getAtmosphereItemById("DC09") != null);
         click(R.id.rl_selfie_camera_bottom_beauty);
         click(R.id.tv_selfie_atmosphere);
-        save("panel_beauty_atmosphere.png");
         child(visibleList(R.id.rv_selfie_type_list), "Vignette").performClick();
         idle();
         child(visibleList(R.id.rv_selfie_type_list), "Night").performClick();
@@ -301,16 +291,5 @@ public class EffectPanelsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private void save(String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
