@@ -1,5 +1,6 @@
 package com.renvozo.core;
 
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.types.NDebug;
 
 /**
@@ -8,10 +9,10 @@ import com.renvozo.core.types.NDebug;
  */
 public class NativeBaseClass {
 
-    static public com.getkeepsafe.relinker.b_2.d logger;
+    static public ReLinker.Logger logger;
 
     static {
-        logger = new com.getkeepsafe.relinker.b_2.d() {
+        logger = new ReLinker.Logger() {
             @Override
             public void log(String s) {
                 NDebug.d("relinker", s);
@@ -26,12 +27,12 @@ public class NativeBaseClass {
      */
     private static void loadImageEffectsLibrary() {
         if (MteApplication.getInstance().getContext() != null) {
-            com.getkeepsafe.relinker.b_2.a(logger).a(MteApplication.getInstance().getContext(), "gnustl_shared");
-            com.getkeepsafe.relinker.b_2.a(logger).a(MteApplication.getInstance().getContext(), "fftw3");
-            com.getkeepsafe.relinker.b_2.a(logger).a(MteApplication.getInstance().getContext(), "mttypes");
-            com.getkeepsafe.relinker.b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtimageloader");
-            com.getkeepsafe.relinker.b_2.a(logger).a(MteApplication.getInstance().getContext(), "mlabsegment");
-            com.getkeepsafe.relinker.b_2.a(logger).a(MteApplication.getInstance().getContext(), "effect_core");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "gnustl_shared");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "fftw3");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtimageloader");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mlabsegment");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "effect_core");
         } else {
             System.loadLibrary("gnustl_shared");
             System.loadLibrary("fftw3");

@@ -128,9 +128,9 @@ public class MTFaceUtils {
         // Null data, no faces, or an index at or beyond the face count give false rather than
         // throwing.
         if (facedata != null && facedata.getFaceCount() > 0 && index < facedata.getFaceCount()) {
-            ArrayList<PointF> faceLandmark = facedata.getFaceLandmark(index, 2, facedata.getDetectWidth(), facedata.getDetectHeight());
-            if (faceLandmark != null && faceLandmark.size() > 0
-                    && (faceLandmark.get(7).y - faceLandmark.get(5).y) / (faceLandmark.get(6).x - faceLandmark.get(4).x) < 0.25f) {
+            PointF[] faceLandmark = facedata.getFaceLandmark(2, index, facedata.getDetectWidth(), facedata.getDetectHeight());
+            if (faceLandmark != null && faceLandmark.length > 0
+                    && (faceLandmark[7].y - faceLandmark[5].y) / (faceLandmark[6].x - faceLandmark[4].x) < 0.25f) {
                 return true;
             } else {
                 return false;
@@ -147,9 +147,9 @@ public class MTFaceUtils {
      */
     public static boolean isRightEyeBlink(FaceData facedata, int index) {
         if (facedata != null && facedata.getFaceCount() > 0 && index < facedata.getFaceCount()) {
-            ArrayList<PointF> faceLandmark = facedata.getFaceLandmark(index, 2, facedata.getDetectWidth(), facedata.getDetectHeight());
-            if (faceLandmark != null && faceLandmark.size() > 0
-                    && (faceLandmark.get(16).y - faceLandmark.get(14).y) / (faceLandmark.get(13).x - faceLandmark.get(15).x) < 0.25f) {
+            PointF[] faceLandmark = facedata.getFaceLandmark(2, index, facedata.getDetectWidth(), facedata.getDetectHeight());
+            if (faceLandmark != null && faceLandmark.length > 0
+                    && (faceLandmark[16].y - faceLandmark[14].y) / (faceLandmark[13].x - faceLandmark[15].x) < 0.25f) {
                 return true;
             } else {
                 return false;

@@ -3,7 +3,7 @@ package com.renvozo.media.mtmvcore;
 import java.util.List;
 
 /**
- * Group of text template tracks. mTracks mirrors every track passed to addTrack.
+ * Group of text template tracks. mTracks mirrors every track passed to addTrack2.
  */
 public class MTTextTemplateGroup extends MTMVGroup {
 
@@ -35,11 +35,11 @@ public class MTTextTemplateGroup extends MTMVGroup {
     private native int getCenterY(long promotion_nativeContext);
 
     @Override
-    public boolean addTrack(MTITrack newTrack) {
+    public boolean addTrack2(MTITrack newTrack) {
         // The track is recorded before delegating, so it stays in mTracks even when super.addTrack
         // returns false.
         mTracks.add(newTrack);
-        return super.addTrack(newTrack);
+        return super.addTrack2(newTrack);
     }
 
 }

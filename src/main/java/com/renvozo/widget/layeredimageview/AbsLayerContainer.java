@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -41,6 +42,45 @@ public abstract class AbsLayerContainer extends ImageView implements LayerGestur
 
     public LayerGestureDetector getGestureDetector() {
         return gestureDetector;
+    }
+
+    /** The image is editable while the view is enabled and shows one. */
+    public boolean isEditable() {
+        return isEnabled() && getDrawable() != null;
+    }
+
+    public int getImageWidth() {
+        return getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth();
+    }
+
+    public int getImageHeight() {
+        return getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight();
+    }
+
+    /** The image matrix's MSCALE_X: view pixels per image pixel. */
+    public float getCurrentScale() {
+        float[] values = new float[9];
+        getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** Maps view points back into the image. */
+    public Matrix getImageInvertMatrix() {
+        Matrix invert = new Matrix();
+        getImageMatrix().invert(invert);
+        return invert;
+    }
+
+    /** The image's rectangle in the view's content area. */
+    public RectF getImageBounds() {
+        RectF bounds = new RectF(0, 0, getImageWidth(), getImageHeight());
+        getImageMatrix().mapRect(bounds);
+        return bounds;
+    }
+
+    /** A touch point in the content area, where the image matrix places the image. */
+    public PointF convertTouchPoint(float x, float y) {
+        return new PointF(x - getPaddingLeft(), y - getPaddingTop());
     }
 
     @Override

@@ -23,6 +23,10 @@ public class CameraEngine {
     private String openFacing;
     private Runnable frameTask;
 
+    /** The focus state a FocusController reports; no controller is built on this device. */
+    public enum FocusState {
+    }
+
     public interface FrameListener {
         void onPreviewFrame(byte[] data, int width, int height);
     }

@@ -12,4 +12,8 @@ public class SNSLog {
     public static void log(String msg) {
         Log.i(TAG, msg);
     }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
 }

@@ -34,7 +34,7 @@ class HttpRequestManager implements NetService {
         client.setConfig(config);
 
         int cpuNums = Runtime.getRuntime().availableProcessors();
-        SNSLog.b("cpuNums:" + cpuNums);
+        SNSLog.log("cpuNums:" + cpuNums);
         executor = Executors.newFixedThreadPool(Math.max(cpuNums, 1));
 
     }
@@ -116,7 +116,7 @@ class HttpRequestManager implements NetService {
                 SNSLog.d("request url is empty!");
                 continue;
             }
-            SNSLog.b("request url=" + param.url);
+            SNSLog.log("request url=" + param.url);
             final long startTime = System.currentTimeMillis();
             final HttpRequest request = new HttpRequest();
             request.setUrl(param.url);
@@ -155,13 +155,13 @@ class HttpRequestManager implements NetService {
                 if (tasks != null) {
                     synchronized (tasks) {
                         if (tasks.contains(task)) {
-                            SNSLog.b("httpTasks.contains(task)");
+                            SNSLog.log("httpTasks.contains(task)");
                             tasks.remove(task);
                             if (listener != null) {
                                 listener.onError(param.url, startTime, result.code, result.error);
                             }
                         } else {
-                            SNSLog.b("httpTasks no contains(task)");
+                            SNSLog.log("httpTasks no contains(task)");
                         }
                     }
                 }
@@ -199,7 +199,7 @@ class HttpRequestManager implements NetService {
                                 if (request != null) {
                                     request.cancel();
                                 } else {
-                                    SNSLog.c("shutdown " + task.url + " not exist");
+                                    SNSLog.w("shutdown " + task.url + " not exist");
                                 }
                             }
                         }

@@ -34,6 +34,12 @@ public class Logger {
         d(tag, msg);
     }
 
+    public static void debug(String tag, String msg, Throwable throwable) {
+        if (enabled) {
+            Log.d(tag, msg, throwable);
+        }
+    }
+
     public static void error(String tag, String msg) {
         e(tag, msg);
     }

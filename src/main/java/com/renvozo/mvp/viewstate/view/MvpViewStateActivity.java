@@ -13,5 +13,5 @@ import com.renvozo.mvp.viewstate.presenter.ViewStateMvpView;
  */
 public abstract class MvpViewStateActivity<V extends ViewStateView, P extends MvpPresenter<V>, VS extends Object>
         extends MvpBaseActivity<V, P>
-        implements ViewStateMvpView {
+        implements ViewStateMvpView<V, P> {
 }

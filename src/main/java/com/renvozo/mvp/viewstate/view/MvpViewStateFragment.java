@@ -13,6 +13,6 @@ import com.renvozo.mvp.viewstate.presenter.ViewStateMvpView;
  */
 public abstract class MvpViewStateFragment<V extends ViewStateView, P extends MvpPresenter<V>, VS extends Object>
         extends MvpBaseFragment<V, P>
-        implements ViewStateMvpView {
+        implements ViewStateMvpView<V, P> {
 
 }

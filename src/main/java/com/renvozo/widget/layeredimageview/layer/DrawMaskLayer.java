@@ -210,7 +210,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 		if (isEnabled()) {
 			// This must be set before drawToMask(), which does nothing while mDirty is false.
 			mDirty = true;
-			PointF point = getOwner().convertTouchPoint(e.getX(), e.getY());
+			PointF point = getContainer().convertTouchPoint(e.getX(), e.getY());
 			extendStroke(point.x, point.y);
 			updateTouchPoints(point.x, point.y);
 			// The mask is written and reported only when a stroke started by onSingleTap is still
@@ -229,8 +229,8 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 					}
 					break;
 				case DRAW_POINT:
-					int width = getOwner().getImageWidth();
-					int height = getOwner().getImageHeight();
+					int width = getContainer().getImageWidth();
+					int height = getContainer().getImageHeight();
 					PointF shape = new PointF();
 					// Center as a fraction of the image size. For example, image point (300, 200)
 					// on a 600x400 image gives (0.5, 0.5).
@@ -238,7 +238,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 					shape.y = mImagePoint.y / height;
 					// The radius is converted from view pixels to image pixels, then to a fraction
 					// of the width. For example, 20 / scale 2 / width 500 gives 0.02.
-					mCallback.onPointMaskCommit(mMaskBitmap, shape, mStrokeWidth / getOwner().getCurrentScale() / width);
+					mCallback.onPointMaskCommit(mMaskBitmap, shape, mStrokeWidth / getContainer().getCurrentScale() / width);
 					break;
 				default:
 					break;
@@ -257,11 +257,11 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 	public boolean onSingleTap(MotionEvent e) {
 		// Starts a stroke. Clearing mDirty makes draw() show the live preview path instead of the
 		// previous mask.
-		if (isEnabled() && getOwner().isEditable()) {
+		if (isEnabled() && getContainer().isEditable()) {
 			mTouching = true;
 			mDirty = false;
 			mMoved = false;
-			PointF point = getOwner().convertTouchPoint(e.getX(), e.getY());
+			PointF point = getContainer().convertTouchPoint(e.getX(), e.getY());
 			updateTouchPoints(point.x, point.y);
 			startStroke(point.x, point.y);
 			mCallback.onMaskStart();
@@ -277,7 +277,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 		// The stroke is only extended while one begun by onSingleTap is open.
 		if (isEnabled() && mTouching) {
 			mMoved = true;
-			PointF point = getOwner().convertTouchPoint(e2.getX(), e2.getY());
+			PointF point = getContainer().convertTouchPoint(e2.getX(), e2.getY());
 			extendStroke(point.x, point.y);
 			updateTouchPoints(point.x, point.y);
 			return true;
@@ -312,7 +312,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 		mPath.reset();
 		mInvertedPath.reset();
 		mPath.moveTo(x, y);
-		mPath.transform(getOwner().getImageInvertMatrix(), mInvertedPath);
+		mPath.transform(getContainer().getImageInvertMatrix(), mInvertedPath);
 		mLastX = x;
 		mLastY = y;
 	}
@@ -332,7 +332,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 		// smooths the line. For example, last (10,10) and new (20,30) end the curve at (15,20).
 		mPath.quadTo(mLastX, mLastY, (x + mLastX) / 2, (y + mLastY) / 2);
 		// The whole path is remapped with the current inverse matrix on every extension.
-		mPath.transform(getOwner().getImageInvertMatrix(), mInvertedPath);
+		mPath.transform(getContainer().getImageInvertMatrix(), mInvertedPath);
 		mLastX = x;
 		mLastY = y;
 	}
@@ -349,7 +349,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 		mTouchPoint.set(x, y);
 		float[] pos = new float[] { x, y };
 		// Maps the view point into image pixel coordinates.
-		getOwner().getImageInvertMatrix().mapPoints(pos);
+		getContainer().getImageInvertMatrix().mapPoints(pos);
 		mImagePoint.set(pos[0], pos[1]);
 	}
 
@@ -374,7 +374,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 			// mStrokeWidth acts as a radius in view pixels: doubling gives the width, and dividing
 			// by the scale converts to image pixels. For example, 15 at scale 3 gives a
 			// 10-pixel-wide line.
-			mPaint.setStrokeWidth((mStrokeWidth / getOwner().getCurrentScale()) * 2);
+			mPaint.setStrokeWidth((mStrokeWidth / getContainer().getCurrentScale()) * 2);
 			mPaint.setStrokeCap(Cap.ROUND);
 			mPaint.setColor(mPaintColor);
 			mPaint.setAlpha(mPaintAlpha);
@@ -386,7 +386,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 			mPaint.setColor(mPaintColor);
 			mPaint.setAlpha(mPaintAlpha);
 			// The same view-pixel radius, converted to image pixels.
-			mMaskCanvas.drawCircle(mImagePoint.x, mImagePoint.y, (float) mStrokeWidth / getOwner().getCurrentScale(), mPaint);
+			mMaskCanvas.drawCircle(mImagePoint.x, mImagePoint.y, (float) mStrokeWidth / getContainer().getCurrentScale(), mPaint);
 			break;
 		default:
 			break;
@@ -490,7 +490,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 		// The mask is shown only after a stroke has ended. A new stroke hides it until it is
 		// committed.
 		if ((mMaskBitmap != null) && mMaskVisible && mDirty) {
-			Matrix matrix = getOwner().getImageMatrix();
+			Matrix matrix = getContainer().getImageMatrix();
 			canvas.drawBitmap(mMaskBitmap, matrix, null);
 		}
 	}
@@ -498,7 +498,7 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 	/** {@inheritDoc} */
 	@Override
 	public void draw(Canvas canvas) {
-		RectF viewable = getOwner().getImageBounds();
+		RectF viewable = getContainer().getImageBounds();
 		canvas.save();
 		// Clipping keeps preview strokes inside the image. The save/restore pair keeps the clip
 		// from affecting later layers.

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.renvozo.oxygen.framework.common.activity.BaseActivity;
+
 /**
  * 用有效默认值指定“打开方式”的Activity
  * <p>

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvozo.oxygen.R;
+
 import java.util.ArrayList;
 
 /**

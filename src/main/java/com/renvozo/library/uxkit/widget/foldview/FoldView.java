@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
+import com.renvozo.oxygen.R;
+
 /**
  * A vertical layout with the list at index 0 and the title view at index 1, both built from this
  * view's attributes.

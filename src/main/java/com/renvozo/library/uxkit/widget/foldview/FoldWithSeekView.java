@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.renvozo.oxygen.R;
+
 public class FoldWithSeekView extends FrameLayout
 {
     private View container;

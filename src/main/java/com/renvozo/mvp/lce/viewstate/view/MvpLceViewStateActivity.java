@@ -16,5 +16,5 @@ import com.renvozo.mvp.viewstate.presenter.ViewStateMvpView;
  */
 public abstract class MvpLceViewStateActivity<CV extends View, M, V extends LceViewStateView, P extends MvpPresenter<V>>
         extends MvpLceActivity<CV, V, P>
-        implements LceView, ViewStateMvpView {
+        implements LceView, ViewStateMvpView<V, P> {
 }

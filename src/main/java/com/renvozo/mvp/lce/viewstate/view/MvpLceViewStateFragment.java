@@ -15,6 +15,6 @@ import com.renvozo.mvp.viewstate.presenter.ViewStateMvpView;
  */
 public abstract class MvpLceViewStateFragment<CV extends View, M, V extends LceViewStateView, P extends MvpPresenter<V>>
         extends MvpLceFragment<CV, V, P>
-        implements LceViewStateView, ViewStateMvpView {
+        implements LceViewStateView, ViewStateMvpView<V, P> {
 
 }
