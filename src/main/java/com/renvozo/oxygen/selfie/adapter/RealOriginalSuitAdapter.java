@@ -12,10 +12,10 @@ public class RealOriginalSuitAdapter extends SuitAdapter2 {
     }
 
     /**
-     * Only beans flagged as real original can be selected in this list.
+     * In this list the real original entry is the one shown as the original.
      */
     @Override
-    protected boolean isSelectable(OxygenSuitBean bean) {
+    protected boolean isItemIntercepted(OxygenSuitBean bean) {
         return bean.isRealOriginal();
     }
 
