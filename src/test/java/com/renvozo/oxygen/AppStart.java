@@ -8,13 +8,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renvozo.myxj.album2.MediaStorePhotos;
+import com.renvozo.myxj.album2.adapter.ThumbAdapter;
+import com.renvozo.myxj.album2.interpolator.MediaUtils;
+import com.renvozo.oxygen.common.helper.StoragePaths;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
+import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.server.MaterialServer;
 import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.pushkit.PushServers;
@@ -28,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +56,7 @@ public class AppStart {
     private static final int MAX_SCREENS = 10;
     private static TeemoServer teemo;
     private static Activity shown;
+    private static Activity camera;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -75,6 +84,9 @@ public class AppStart {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         teemo.holdAbCodes(app.getString(R.string.teemo_ab_aes_key), 3003);
+        MediaStorePhotos.install(); // the device's photos: one to edit, one too small
+        String big = MediaStorePhotos.add("DCIM/Camera", "big.jpg", 600, 800);
+        String small = MediaStorePhotos.add("Pictures/Trips", "small.jpg", 200, 200);
         Thread.sleep(3000); // the tasks that the start hands to its pools
         idle();
 
@@ -94,7 +106,36 @@ public class AppStart {
         System.out.println("[start] the camera's more popup: settings");
         tap(R.id.ibtn_selfie_more_open);
         tap(R.id.ll_selfie_top_setting_more);
-        follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
+
+        System.out.println("[start] the camera's album: a too-small photo, then an edit saved");
+        shown = camera;
+        tap(R.id.rl_selfie_album);
+        save(camera, String.format("%02d_album.png", screen++));
+        tapThumb(small);
+        System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+        tapThumb(big);
+        Intent edit = shadowOf(camera).getNextStartedActivity();
+        follow(app, edit, screen);
+        tap(R.id.ll_album_edit_confirm_save);
+        String saved = MediaUtils.getLatestImagePath(app, StoragePaths.getSaveDirectory());
+        System.out.println("[start] edit result " + shadowOf(shown).getResultCode() + ", saved " + saved + " "
+                + BitmapFactory.decodeFile(saved).getWidth() + "x" + BitmapFactory.decodeFile(saved).getHeight());
+        shadowOf(camera).receiveResult(edit, shadowOf(shown).getResultCode(), null);
+        idle();
+    }
+
+    /** Taps the album thumbnail of the photo at path. */
+    private static void tapThumb(String path) throws InterruptedException {
+        RecyclerView thumbs = camera.findViewById(R.id.rv_album_thumbs);
+        for (int i = 0; i < thumbs.getChildCount(); i++) {
+            View child = thumbs.getChildAt(i);
+            if (path.equals(((ThumbAdapter) thumbs.getAdapter()).getItem(thumbs.getChildAdapterPosition(child)).getImagePath())) {
+                Thread.sleep(600);
+                child.performClick();
+                idle();
+            }
+        }
     }
 
     /** Taps a view of the screen shown last (screens drop taps closer than 500 ms). */
@@ -115,7 +156,8 @@ public class AppStart {
             System.out.println("[start] screen " + screen + ": " + type.getName());
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));
-            if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
+            if (activity instanceof SelfieCameraActivity) {
+                camera = activity;
                 panels(activity, String.format("%02d_%s", screen, type.getSimpleName()));
             }
             Intent started = shadowOf(app).getNextStartedActivity();
