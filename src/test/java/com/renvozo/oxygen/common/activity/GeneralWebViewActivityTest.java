@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.renvozo.myxj.album2.MediaStorePhotos;
@@ -18,6 +20,9 @@ import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.ad.fragment.GeneralWebViewFragment;
 import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.selfie.fragment.confirm.RefactorShareFragment;
+import com.renvozo.oxygen.framework.common.util.ApplicationConfigureParser;
+import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
+import com.renvozo.oxygen.server.MaterialServer;
 import com.renvozo.stubs.Poll;
 
 import org.junit.Test;
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * The H5 page, opened with the intent of the camera's H5 entrance: its script's commands (the
@@ -38,8 +45,10 @@ public class GeneralWebViewActivityTest {
     private WebView page;
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralWebViewActivity.class)
-                .putExtra("EXTRA_KEY_URL", PAGE);
+        open(new Intent(RuntimeEnvironment.getApplication(), GeneralWebViewActivity.class).putExtra("EXTRA_KEY_URL", PAGE));
+    }
+
+    private void open(Intent intent) {
         activity = Robolectric.buildActivity(GeneralWebViewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GeneralWebViewFragment fragment = (GeneralWebViewFragment) activity.getSupportFragmentManager()
@@ -57,6 +66,24 @@ public class GeneralWebViewActivityTest {
 
     private String answer() {
         return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void theCamerasH5EntranceOpensItsPage() throws Exception {
+        MaterialServer server = new MaterialServer();
+        server.hold("/o2cam/selfie/h5_entrance.json", ("{\"data\":{\"icon\":\"" + server.getHost()
+                + "/icon.png\",\"link\":\"" + PAGE + "\"}}").getBytes(StandardCharsets.UTF_8));
+        ApplicationConfigureParser.getConfigParsers().get("api_host").parse(server.getHost());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        OxygenSuitSpHelper.saveNeedShowMovieSplash(false);
+        Activity camera = Robolectric.buildActivity(SelfieCameraActivity.class).setup().get();
+        View entrance = camera.findViewById(R.id.iv_selfie_h5_entrance);
+        assertTrue(Poll.untilOnMain(entrance::isShown));
+        Thread.sleep(600); // the screen drops taps closer than 500 ms
+        entrance.performClick();
+        open(shadowOf(camera).getNextStartedActivity());
+        server.stop();
     }
 
     @Test
