@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvozo.myxj.album2.MediaStorePhotos;
 import com.renvozo.myxj.album2.adapter.ThumbAdapter;
@@ -25,6 +26,7 @@ import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.server.MaterialServer;
 import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.pushkit.PushServers;
+import com.renvozo.stubs.Poll;
 import com.renvozo.stubs.TeemoServer;
 
 import org.junit.BeforeClass;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +87,7 @@ public class AppStart {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         teemo.holdAbCodes(app.getString(R.string.teemo_ab_aes_key), 3003);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space
         MediaStorePhotos.install(); // the device's photos: one to edit, one too small
         String big = MediaStorePhotos.add("DCIM/Camera", "big.jpg", 600, 800);
         String small = MediaStorePhotos.add("Pictures/Trips", "small.jpg", 200, 200);
@@ -112,17 +116,26 @@ public class AppStart {
         shown = camera;
         tap(R.id.rl_selfie_album);
         save(camera, String.format("%02d_album.png", screen++));
+        tap(R.id.tv_album_title); // its folders, with their counts
+        save(camera, String.format("%02d_album_folders.png", screen++));
+        tap(R.id.tv_album_title);
+        int toasts = ShadowToast.shownToastCount();
         tapThumb(small);
-        System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+        Poll.untilOnMain(() -> ShadowToast.shownToastCount() > toasts); // the size is read off the main thread
+        System.out.println("[start] toast: " + ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText());
         tapThumb(big);
+        Poll.untilOnMain(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent edit = shadowOf(camera).getNextStartedActivity();
         follow(app, edit, screen);
         tap(R.id.ll_album_edit_confirm_save);
+        Poll.untilOnMain(shown::isFinishing);
         String saved = MediaUtils.getLatestImagePath(app, StoragePaths.getSaveDirectory());
         System.out.println("[start] edit result " + shadowOf(shown).getResultCode() + ", saved " + saved + " "
                 + BitmapFactory.decodeFile(saved).getWidth() + "x" + BitmapFactory.decodeFile(saved).getHeight());
         shadowOf(camera).receiveResult(edit, shadowOf(shown).getResultCode(), null);
-        idle();
+        RecyclerView.Adapter<?> thumbs = ((RecyclerView) camera.findViewById(R.id.rv_album_thumbs)).getAdapter();
+        Poll.untilOnMain(() -> thumbs.getItemCount() == 3); // the album lists the saved photo too
+        System.out.println("[start] the album lists " + thumbs.getItemCount() + " photos");
     }
 
     /** Taps the album thumbnail of the photo at path. */
@@ -168,7 +181,8 @@ public class AppStart {
 
     /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
     private static void panels(Activity camera, String prefix) throws Exception {
-        if (!camera.findViewById(R.id.rl_selfie_camera_bottom_suit).isShown()) {
+        View suits = camera.findViewById(R.id.rl_selfie_camera_bottom_suit);
+        if (suits == null || !suits.isShown()) {
             return;
         }
         int[][] steps = {{R.id.ibtn_selfie_filter}, {R.id.ibtn_selfie_filter, R.id.rl_selfie_camera_bottom_suit},

@@ -11,12 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,7 +29,6 @@ import com.renvozo.myxj.album2.adapter.ThumbAdapter;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.myxj.album2.fragment.AlbumFragment;
 import com.renvozo.oxygen.R;
-import com.renvozo.oxygen.common.helper.StoragePaths;
 import com.renvozo.oxygen.framework.common.util.ApplicationConfigureParser;
 import com.renvozo.oxygen.framework.common.widget.dialog.CommonDialog;
 import com.renvozo.oxygen.selfie.activity.AlbumEditConfirmActivity;
@@ -55,13 +51,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -78,6 +70,7 @@ public class AlbumEditTest {
     private String big;
     private String small;
     private ActivityController<AlbumEditConfirmActivity> editor;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void openTheAlbumFromTheCamera() throws Exception {
@@ -86,22 +79,14 @@ public class AlbumEditTest {
         MediaStorePhotos.install();
         big = MediaStorePhotos.add("DCIM/Camera", "big.jpg", 600, 800);
         small = MediaStorePhotos.add("Pictures/Trips", "small.jpg", 200, 200);
-        // A blur and an atmosphere material on the material server, fetched on a tap over Wi-Fi into the
-        // app's files folder, which on Android lies under external storage.
+        // A blur and an atmosphere material on the material server, fetched on a tap.
         server = new MaterialServer();
         server.holdBlur("DF009", "Soft", MaterialServer.zip(
                 Collections.singletonMap("configuration.plist", "<plist version=\"1.0\"><dict/></plist>")), false);
         server.holdAtmosphere("DarkCorner", "DC09", "Night", MaterialServer.zip(
                 Collections.singletonMap("configuration.plist", "<plist version=\"1.0\"><dict/></plist>")));
         ApplicationConfigureParser.getConfigParsers().get("api_host").parse(server.getHost());
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        File files = new File(StoragePaths.getSelfiePath("")).getParentFile();
-        files.getParentFile().mkdirs();
-        Files.deleteIfExists(files.toPath());
-        Files.createSymbolicLink(files.toPath(), app.getExternalFilesDir(null).toPath());
+        EffectPanelsTest.downloadOverWifi(app);
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
@@ -171,6 +156,9 @@ public class AlbumEditTest {
             }
         }
         assertEquals(600, BitmapFactory.decodeFile(saved).getWidth());
+
+        shadowOf(camera).receiveResult(started.intent, Activity.RESULT_OK, null); // the camera resets its thumbnails
+        assertTrue(Poll.untilOnMain(() -> thumbs.getAdapter().getItemCount() == 3));
     }
 
     @Test
@@ -194,10 +182,20 @@ public class AlbumEditTest {
         }
     }
 
+    @Test
+    public void anEditorRecreatedFromItsSavedStateStillSavesThePhoto() throws Exception {
+        openEditor();
+        editor.recreate(); // as after the system ended it in the background
+        idle();
+        tap(editor.get(), editor.get().findViewById(R.id.ll_album_edit_confirm_save));
+        assertTrue(Poll.untilOnMain(editor.get()::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
+    }
+
     /** Taps the big photo: the camera starts the editor for its result, which is built here. */
     private AlbumEditConfirmActivity openEditor() throws Exception {
         tap(camera, thumb(big));
-        ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+        started = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(201, started.requestCode);
         editor = Robolectric.buildActivity(AlbumEditConfirmActivity.class, started.intent).setup();
         idle();

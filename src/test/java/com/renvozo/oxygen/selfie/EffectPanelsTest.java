@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -73,16 +74,7 @@ public class EffectPanelsTest {
         ApplicationConfigureParser.getConfigParsers().get("api_host").parse(server.getHost());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        // On Android the app's files folder lies under external storage, where StoragePaths reads
-        // downloads back; Robolectric keeps the two apart.
-        File files = new File(StoragePaths.getSelfiePath("")).getParentFile();
-        files.getParentFile().mkdirs();
-        Files.deleteIfExists(files.toPath());
-        Files.createSymbolicLink(files.toPath(), app.getExternalFilesDir(null).toPath());
+        downloadOverWifi(app);
         OxygenSuitSpHelper.saveNeedShowMovieSplash(false);
         // What the camera's exit resets: the effect models live in the process, which the tests
         // share.
@@ -97,6 +89,20 @@ public class EffectPanelsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Material downloads are fetched over Wi-Fi (also for the album editor's panels). */
+    static void downloadOverWifi(Application app) throws IOException {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // On Android the app's files folder lies under external storage, where StoragePaths reads
+        // downloads back; Robolectric keeps the two apart.
+        File files = new File(StoragePaths.getSelfiePath("")).getParentFile();
+        files.getParentFile().mkdirs();
+        Files.deleteIfExists(files.toPath());
+        Files.createSymbolicLink(files.toPath(), app.getExternalFilesDir(null).toPath());
     }
 
     private void openCamera() throws Exception {
