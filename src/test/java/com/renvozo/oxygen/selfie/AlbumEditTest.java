@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -62,7 +61,6 @@ import java.util.Collections;
  * lists, a too-small one refused, a picked one edited and saved as a new photo, or left unsaved.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumEditTest {
     private MaterialServer server;
     private SelfieCameraActivity camera;
@@ -86,7 +84,7 @@ public class AlbumEditTest {
         server.holdAtmosphere("DarkCorner", "DC09", "Night", MaterialServer.zip(
                 Collections.singletonMap("configuration.plist", "<plist version=\"1.0\"><dict/></plist>")));
         ApplicationConfigureParser.getConfigParsers().get("api_host").parse(server.getHost());
-        EffectPanelsTest.downloadOverWifi(app);
+        EffectPanelsTest.freshMaterials(app);
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);

@@ -38,6 +38,7 @@ import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
 import com.renvozo.oxygen.selfie.model.FilterModel;
 import com.renvozo.oxygen.selfie.util.FilterSpManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
+import com.renvozo.oxygen.selfie.util.PageFlags;
 import com.renvozo.oxygen.server.MaterialServer;
 
 import org.junit.After;
@@ -74,16 +75,8 @@ public class EffectPanelsTest {
         ApplicationConfigureParser.getConfigParsers().get("api_host").parse(server.getHost());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
-        downloadOverWifi(app);
+        freshMaterials(app);
         OxygenSuitSpHelper.saveNeedShowMovieSplash(false);
-        // What the camera's exit resets: the effect models live in the process, which the tests
-        // share.
-        SelfieLaunchHelper.reset();
-        OxygenSuitModelProxy.getInstance().release();
-        AtmosphereModelProxy.getInstance().release();
-        FacePartModelProxy.getInstance().destroy(FacePartModelProxy.TypeEnum.TYPE_SELFIE);
-        MakeupModel.getInstance().destroy();
-        FilterModel.getInstance().clear();
     }
 
     @After
@@ -91,8 +84,8 @@ public class EffectPanelsTest {
         server.stop();
     }
 
-    /** Material downloads are fetched over Wi-Fi (also for the album editor's panels). */
-    static void downloadOverWifi(Application app) throws IOException {
+    /** Materials fetched anew over Wi-Fi, for the camera's panels and the album editor's. */
+    static void freshMaterials(Application app) throws IOException {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -103,6 +96,15 @@ public class EffectPanelsTest {
         files.getParentFile().mkdirs();
         Files.deleteIfExists(files.toPath());
         Files.createSymbolicLink(files.toPath(), app.getExternalFilesDir(null).toPath());
+        // What the camera's exit resets: the effect models live in the process, which the tests
+        // share.
+        SelfieLaunchHelper.reset();
+        OxygenSuitModelProxy.getInstance().release();
+        AtmosphereModelProxy.getInstance().release();
+        FacePartModelProxy.getInstance().destroy(FacePartModelProxy.TypeEnum.TYPE_SELFIE);
+        MakeupModel.getInstance().destroy();
+        FilterModel.getInstance().clear();
+        PageFlags.blurOnlineLoaded = false;
     }
 
     private void openCamera() throws Exception {
