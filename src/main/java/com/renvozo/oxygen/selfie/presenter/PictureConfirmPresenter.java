@@ -242,7 +242,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         // Any blur change invalidates the cached save info, as in adjustAlpha.
         processor.setSaveInfo(null);
         this.selectedBlur = blurBean;
-        MaterialDownLoadCenter.downloadBlur(blurBean, getActivityType());
+        MaterialDownLoadCenter.setItemForActivity(blurBean, getActivityType());
         if (processor.applyBlur(blurBean)) {
             getView().showLoadingDialog();
         }

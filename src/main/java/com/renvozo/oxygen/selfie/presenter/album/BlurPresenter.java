@@ -77,7 +77,7 @@ public class BlurPresenter extends BlurListContract.BlurListPresenter implements
         }
 
         // 无网络时提醒用户
-        if (blurBean.getDownloadState() != 1 && !NetworkUtils.isNetworkAvailable(OxygenApplication.getContext())) {
+        if (blurBean.getDownloadState() != 1 && !NetworkUtils.isNetworkAvailable(OxygenApplication.getApplication())) {
             getView().hideLoading();
             return true;
         }
@@ -89,7 +89,7 @@ public class BlurPresenter extends BlurListContract.BlurListPresenter implements
         }
 
         // 非WiFi网络首次弹窗提示
-        if (blurBean.getDownloadState() != 1 && !NetworkUtils.isWifi(OxygenApplication.getContext()) && !PageFlags.noWifiTipShown) {
+        if (blurBean.getDownloadState() != 1 && !NetworkUtils.isWifi(OxygenApplication.getApplication()) && !PageFlags.noWifiTipShown) {
             PageFlags.noWifiTipShown = true;
             pendingBlur = blurBean;
             getView().showEmpty();
