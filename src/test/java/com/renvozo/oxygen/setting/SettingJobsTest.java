@@ -28,7 +28,6 @@ import com.renvozo.oxygen.framework.common.util.AppSettings;
 import com.renvozo.oxygen.framework.common.util.ApplicationConfigureParser;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
 import com.renvozo.oxygen.framework.common.widget.pulltorefresh.PullToRefreshListView;
-import com.renvozo.oxygen.receiver.DownloadReceiver;
 import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.oxygen.setting.activity.FeedbackActivity;
 import com.renvozo.oxygen.setting.activity.SettingActivity;
@@ -56,24 +55,24 @@ public class SettingJobsTest {
 
     private UpdateFeedbackServer server;
     private final String channel = AppEnvironment.getChannel();
-    private final String apiHost = AppEnvironment.getApiHost();
+    private final String serviceHost = AppEnvironment.getServiceHost();
 
     @Before
     public void startServer() throws Exception {
         server = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
-        setApiHost(server.getHost());
+        setServiceHost(server.getHost());
     }
 
     @After
     public void stopServer() {
         server.stop();
         AppEnvironment.channel = channel;
-        setApiHost(apiHost);
+        setServiceHost(serviceHost);
     }
 
-    /** What the app's test configuration file does with its "api_host" item. */
-    private static void setApiHost(String host) {
-        ApplicationConfigureParser.getConfigParsers().get("api_host").parse(host);
+    /** What the app's test configuration file does with its "service_host" item. */
+    private static void setServiceHost(String host) {
+        ApplicationConfigureParser.getConfigParsers().get("service_host").parse(host);
     }
 
     /** Each switch stores its setting, and the app reads it back. */
@@ -94,7 +93,10 @@ public class SettingJobsTest {
         assertEquals(!original, AppSettings.getSaveOriginalImage());
     }
 
-    /** A newer version offers the update; its confirm downloads the APK the server names. */
+    /**
+     * A newer version offers the update; its confirm downloads the APK the server names, and the
+     * finished download opens the installer.
+     */
     @Test
     public void newerVersionOffersTheDownload() throws Exception {
         // off Google Play the app downloads the APK itself
@@ -112,7 +114,14 @@ public class SettingJobsTest {
         long id = AppSettings.getUpgradeDownloadId();
         assertEquals(apk, shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
 
-        new DownloadReceiver().onReceive(activity, new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(activity.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED).setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
