@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
 import com.renvozo.oxygen.server.MaterialServer;
@@ -48,6 +51,8 @@ public class AppStart {
     private static final int MAX_SCREENS = 10;
     private static TeemoServer teemo;
     private static Activity shown;
+    private static Activity camera;
+    private static String cameraScreen;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -95,6 +100,26 @@ public class AppStart {
         tap(R.id.ibtn_selfie_more_open);
         tap(R.id.ll_selfie_top_setting_more);
         follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        System.out.println("[start] the camera's shutter: the confirm screen");
+        shutter();
+    }
+
+    /** Presses the camera's shutter button; saves the confirm screen once it shows the photo. */
+    private static void shutter() throws Exception {
+        View button = camera.findViewById(R.id.cabtn_selfie_camera_action);
+        Thread.sleep(600);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(200); // the photo is processed on the pool and render threads
+            idle();
+            ImageView photo = camera.findViewById(R.id.iv_selfie_image_display);
+            if (photo != null && photo.getDrawable() != null) {
+                break;
+            }
+        }
+        save(camera, cameraScreen + "_confirm.png");
     }
 
     /** Taps a view of the screen shown last (screens drop taps closer than 500 ms). */
@@ -116,7 +141,9 @@ public class AppStart {
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));
             if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
-                panels(activity, String.format("%02d_%s", screen, type.getSimpleName()));
+                camera = activity;
+                cameraScreen = String.format("%02d_%s", screen, type.getSimpleName());
+                panels(activity, cameraScreen);
             }
             Intent started = shadowOf(app).getNextStartedActivity();
             next = started != null && started.getComponent() != null ? started : null;

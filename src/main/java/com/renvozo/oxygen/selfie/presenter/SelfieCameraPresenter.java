@@ -181,6 +181,8 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                     if (SelfieCameraPresenter.this.isViewAttached()) {
                         if (!SelfieSettings.isSelfiePolaroid()) {
                             SelfieCameraPresenter.this.getView().onPreviewHidden();
+                            // Outside polaroid mode the captured frame goes to the confirm page.
+                            SelfieCameraPresenter.this.getView().showConfirmFragment();
                         }
                     }
                 }

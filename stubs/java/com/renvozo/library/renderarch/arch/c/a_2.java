@@ -91,10 +91,10 @@ public class a_2 {
             return handler != null;
         }
 
-        /** Runs the task next on the thread. */
+        /** Runs the task on the thread after those given before it (callers queue steps in order). */
         public synchronized void a(Runnable runnable) {
             if (handler != null) {
-                handler.postAtFrontOfQueue(runnable);
+                handler.post(runnable);
             }
         }
 
