@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,8 +105,12 @@ public class AppStart {
         shutter();
     }
 
-    /** Presses the camera's shutter button; saves the confirm screen once it shows the photo. */
+    /** Closes the camera's popup and panel, presses the shutter; saves the confirm screen once it shows the photo. */
     private static void shutter() throws Exception {
+        Thread.sleep(600);
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
         View button = camera.findViewById(R.id.cabtn_selfie_camera_action);
         Thread.sleep(600);
         long t = SystemClock.uptimeMillis();
@@ -153,7 +158,8 @@ public class AppStart {
 
     /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
     private static void panels(Activity camera, String prefix) throws Exception {
-        if (!camera.findViewById(R.id.rl_selfie_camera_bottom_suit).isShown()) {
+        View suit = camera.findViewById(R.id.rl_selfie_camera_bottom_suit);
+        if (suit == null || !suit.isShown()) {
             return;
         }
         int[][] steps = {{R.id.ibtn_selfie_filter}, {R.id.ibtn_selfie_filter, R.id.rl_selfie_camera_bottom_suit},
