@@ -127,6 +127,7 @@ public class EffectPanelsTest {
         click(R.id.rl_selfie_camera_bottom_suit);
         child((ViewGroup) activity.findViewById(R.id.rv_selfie_suit), "Original").performClick();
         idle();
+        waitFor(() -> "F02".equals(helper().getFilterBean().getId())); // the renderer's thread applies it
         assertEquals("F02", helper().getFilterBean().getId());
         assertEquals("F02", FilterSpManager.getAppliedFilterId());
     }
