@@ -48,6 +48,7 @@ public class AppStart {
     private static final int MAX_SCREENS = 10;
     private static TeemoServer teemo;
     private static Activity shown;
+    private static Activity camera;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -55,6 +56,8 @@ public class AppStart {
         teemo = new TeemoServer();
         System.setProperty("teemo.server", teemo.url());
         MaterialServer materials = new MaterialServer();
+        materials.hold("/o2cam/selfie/h5_entrance.json", ("{\"data\":{\"icon\":\"" + materials.getHost()
+                + "/h5/icon.png\",\"link\":\"" + materials.getHost() + "/h5/index.html\"}}").getBytes("UTF-8"));
         UpdateFeedbackServer service = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
         try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
             config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item>"
@@ -94,6 +97,10 @@ public class AppStart {
         System.out.println("[start] the camera's more popup: settings");
         tap(R.id.ibtn_selfie_more_open);
         tap(R.id.ll_selfie_top_setting_more);
+        screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        System.out.println("[start] the camera's H5 entrance");
+        shown = camera;
+        tap(R.id.iv_selfie_h5_entrance);
         follow(app, shadowOf(app).getNextStartedActivity(), screen);
     }
 
@@ -116,6 +123,7 @@ public class AppStart {
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));
             if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
+                camera = activity;
                 panels(activity, String.format("%02d_%s", screen, type.getSimpleName()));
             }
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -126,7 +134,8 @@ public class AppStart {
 
     /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
     private static void panels(Activity camera, String prefix) throws Exception {
-        if (!camera.findViewById(R.id.rl_selfie_camera_bottom_suit).isShown()) {
+        View suit = camera.findViewById(R.id.rl_selfie_camera_bottom_suit);
+        if (suit == null || !suit.isShown()) {
             return;
         }
         int[][] steps = {{R.id.ibtn_selfie_filter}, {R.id.ibtn_selfie_filter, R.id.rl_selfie_camera_bottom_suit},
