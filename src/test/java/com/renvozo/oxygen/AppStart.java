@@ -61,6 +61,8 @@ public class AppStart {
         teemo = new TeemoServer();
         System.setProperty("teemo.server", teemo.url());
         MaterialServer materials = new MaterialServer();
+        materials.hold("/o2cam/selfie/h5_entrance.json", ("{\"data\":{\"icon\":\"" + materials.getHost()
+                + "/h5/icon.png\",\"link\":\"" + materials.getHost() + "/h5/index.html\"}}").getBytes("UTF-8"));
         UpdateFeedbackServer service = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
         try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
             config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item>"
@@ -100,6 +102,10 @@ public class AppStart {
         System.out.println("[start] the camera's more popup: settings");
         tap(R.id.ibtn_selfie_more_open);
         tap(R.id.ll_selfie_top_setting_more);
+        screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        System.out.println("[start] the camera's H5 entrance");
+        shown = camera;
+        tap(R.id.iv_selfie_h5_entrance);
         follow(app, shadowOf(app).getNextStartedActivity(), screen);
         System.out.println("[start] the camera's shutter: the confirm screen");
         shutter();
