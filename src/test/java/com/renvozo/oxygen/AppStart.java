@@ -12,9 +12,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.myxj.album2.MediaStorePhotos;
@@ -22,7 +26,6 @@ import com.renvozo.myxj.album2.adapter.ThumbAdapter;
 import com.renvozo.myxj.album2.interpolator.MediaUtils;
 import com.renvozo.oxygen.common.helper.StoragePaths;
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
-import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.server.MaterialServer;
 import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.pushkit.PushServers;
@@ -60,6 +63,7 @@ public class AppStart {
     private static TeemoServer teemo;
     private static Activity shown;
     private static Activity camera;
+    private static String cameraScreen;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -67,6 +71,8 @@ public class AppStart {
         teemo = new TeemoServer();
         System.setProperty("teemo.server", teemo.url());
         MaterialServer materials = new MaterialServer();
+        materials.hold("/o2cam/selfie/h5_entrance.json", ("{\"data\":{\"icon\":\"" + materials.getHost()
+                + "/h5/icon.png\",\"link\":\"" + materials.getHost() + "/h5/index.html\"}}").getBytes("UTF-8"));
         UpdateFeedbackServer service = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
         try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
             config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item>"
@@ -126,7 +132,7 @@ public class AppStart {
         tapThumb(big);
         Poll.untilOnMain(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent edit = shadowOf(camera).getNextStartedActivity();
-        follow(app, edit, screen);
+        screen = follow(app, edit, screen);
         tap(R.id.ll_album_edit_confirm_save);
         Poll.untilOnMain(shown::isFinishing);
         String saved = MediaUtils.getLatestImagePath(app, StoragePaths.getSaveDirectory());
@@ -136,6 +142,14 @@ public class AppStart {
         RecyclerView.Adapter<?> thumbs = ((RecyclerView) camera.findViewById(R.id.rv_album_thumbs)).getAdapter();
         Poll.untilOnMain(() -> thumbs.getItemCount() == 3); // the album lists the saved photo too
         System.out.println("[start] the album lists " + thumbs.getItemCount() + " photos");
+        tap(R.id.ifv_album_close);
+
+        System.out.println("[start] the camera's H5 entrance");
+        shown = camera;
+        tap(R.id.iv_selfie_h5_entrance);
+        follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        System.out.println("[start] the camera's shutter: the confirm screen");
+        shutter();
     }
 
     /** Taps the album thumbnail of the photo at path. */
@@ -149,6 +163,28 @@ public class AppStart {
                 idle();
             }
         }
+    }
+
+    /** Closes the camera's popup and panel, presses the shutter; saves the confirm screen once it shows the photo. */
+    private static void shutter() throws Exception {
+        Thread.sleep(600);
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        View button = camera.findViewById(R.id.cabtn_selfie_camera_action);
+        Thread.sleep(600);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(200); // the photo is processed on the pool and render threads
+            idle();
+            ImageView photo = camera.findViewById(R.id.iv_selfie_image_display);
+            if (photo != null && photo.getDrawable() != null) {
+                break;
+            }
+        }
+        save(camera, cameraScreen + "_confirm.png");
     }
 
     /** Taps a view of the screen shown last (screens drop taps closer than 500 ms). */
@@ -169,9 +205,10 @@ public class AppStart {
             System.out.println("[start] screen " + screen + ": " + type.getName());
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));
-            if (activity instanceof SelfieCameraActivity) {
+            if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
                 camera = activity;
-                panels(activity, String.format("%02d_%s", screen, type.getSimpleName()));
+                cameraScreen = String.format("%02d_%s", screen, type.getSimpleName());
+                panels(activity, cameraScreen);
             }
             Intent started = shadowOf(app).getNextStartedActivity();
             next = started != null && started.getComponent() != null ? started : null;
@@ -181,8 +218,8 @@ public class AppStart {
 
     /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
     private static void panels(Activity camera, String prefix) throws Exception {
-        View suits = camera.findViewById(R.id.rl_selfie_camera_bottom_suit);
-        if (suits == null || !suits.isShown()) {
+        View suit = camera.findViewById(R.id.rl_selfie_camera_bottom_suit);
+        if (suit == null || !suit.isShown()) {
             return;
         }
         int[][] steps = {{R.id.ibtn_selfie_filter}, {R.id.ibtn_selfie_filter, R.id.rl_selfie_camera_bottom_suit},
