@@ -118,7 +118,15 @@ public class AppStart {
         tap(R.id.ll_selfie_top_setting_more);
         screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
 
-        System.out.println("[start] the camera's album: a too-small photo, then an edit saved");
+        System.out.println("[start] the camera's H5 entrance");
+        shown = camera;
+        tap(R.id.iv_selfie_h5_entrance);
+        screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        System.out.println("[start] the camera's shutter: the confirm screen");
+        shutter();
+
+        System.out.println("[start] back to the camera, its album: a too-small photo, then an edit saved");
+        camera.onBackPressed();
         shown = camera;
         tap(R.id.rl_selfie_album);
         save(camera, String.format("%02d_album.png", screen++));
@@ -142,14 +150,6 @@ public class AppStart {
         RecyclerView.Adapter<?> thumbs = ((RecyclerView) camera.findViewById(R.id.rv_album_thumbs)).getAdapter();
         Poll.untilOnMain(() -> thumbs.getItemCount() == 3); // the album lists the saved photo too
         System.out.println("[start] the album lists " + thumbs.getItemCount() + " photos");
-        tap(R.id.ifv_album_close);
-
-        System.out.println("[start] the camera's H5 entrance");
-        shown = camera;
-        tap(R.id.iv_selfie_h5_entrance);
-        follow(app, shadowOf(app).getNextStartedActivity(), screen);
-        System.out.println("[start] the camera's shutter: the confirm screen");
-        shutter();
     }
 
     /** Taps the album thumbnail of the photo at path. */
