@@ -38,6 +38,7 @@ import com.renvozo.oxygen.selfie.model.OxygenSuitModelProxy;
 import com.renvozo.oxygen.selfie.model.FilterModel;
 import com.renvozo.oxygen.selfie.util.FilterSpManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
+import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 import com.renvozo.oxygen.server.MaterialServer;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +99,7 @@ public class EffectPanelsTest {
     @After
     public void tearDown() {
         server.stop();
+        ReflectionHelpers.setStaticField(AppEnvironment.class, "testConfigFound", false);
     }
 
     private void openCamera() throws Exception {
@@ -211,21 +214,44 @@ public class EffectPanelsTest {
         assertEquals(75, helper().getOxygenSuit().getNativeOxygenSuitBean().getSuggestAlpha()); // its own configuration
     }
 
+    @Test
+    public void bodySlimModelIsFetchedOnAskThenItsSliderSlimsOnTheBackCamera() throws Exception {
+        Map<String, String> model = new HashMap<>();
+        for (String name : new String[]{"realtime2.2.1.0_pose_5ae2", "realtime2.0.0.0_96_detectionA_6eb2",
+                "realtime2.0.0.0_96_detectionB_66d5"}) {
+            model.put(name + ".manis", name);
+        }
+        server.hold("/model/zip/v2/human_posture_o2cam_test.zip", MaterialServer.zip(model));
+        ReflectionHelpers.setStaticField(AppEnvironment.class, "testConfigFound", true); // as the test configuration file sets it
+        openCamera();
+        click(R.id.ibtn_selfie_switch_camera); // body slim is for the back camera
+        click(R.id.rl_selfie_camera_bottom_beauty);
+        click(R.id.tv_selfie_body);
+        // no model yet: the tab asks to download it
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> presenter().getCameraManager().getSkeletonDetector().isModelLoaded());
+        click(R.id.tv_selfie_body);
+        TwoDirSeekBar slider = (TwoDirSeekBar) find(activity.getWindow().getDecorView(), R.id.tdsb_selfie_alpha);
+        drag(slider, 0.8f);
+        assertEquals(80, helper().getSkeletonBean().getAlpha());
+    }
+
     private SelfieCameraContract.Presenter presenter() {
         return (SelfieCameraContract.Presenter) activity.getPresenter();
     }
 
     private RecyclerView visibleList(int id) {
-        return find(activity.getWindow().getDecorView(), id);
+        return (RecyclerView) find(activity.getWindow().getDecorView(), id);
     }
 
-    private static RecyclerView find(View view, int id) {
+    private static View find(View view, int id) {
         if (view.getId() == id && view.isShown()) {
-            return (RecyclerView) view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
