@@ -228,7 +228,8 @@ public class EffectPanelsTest {
         click(R.id.rl_selfie_camera_bottom_beauty);
         click(R.id.tv_selfie_body);
         // no model yet: the tab asks to download it
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String ask = activity.getString(R.string.selfie_skeleton_model_download_ask_dialog_message);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ask));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         waitFor(() -> presenter().getCameraManager().getSkeletonDetector().isModelLoaded());
         click(R.id.tv_selfie_body);
