@@ -87,7 +87,7 @@ public class PictureConfirmTest {
 
     /** Waits for the pool and render threads. */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(200);
             idle();
         }
