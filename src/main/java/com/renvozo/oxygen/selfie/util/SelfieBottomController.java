@@ -374,7 +374,8 @@ public class SelfieBottomController {
     }
 
     public boolean isBottomContentVisible() {
-        return bottomContentVisible;
+        // The field is true in the normal mode, when the bottom content is folded away.
+        return !bottomContentVisible;
     }
 
     public void refreshActionButton() {
