@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
 import com.renvozo.oxygen.server.MaterialServer;
+import com.renvozo.oxygen.server.UpdateFeedbackServer;
 import com.renvozo.pushkit.PushServers;
 import com.renvozo.stubs.TeemoServer;
 
@@ -45,6 +47,7 @@ import java.util.List;
 public class AppStart {
     private static final int MAX_SCREENS = 10;
     private static TeemoServer teemo;
+    private static Activity shown;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -52,8 +55,10 @@ public class AppStart {
         teemo = new TeemoServer();
         System.setProperty("teemo.server", teemo.url());
         MaterialServer materials = new MaterialServer();
+        UpdateFeedbackServer service = new UpdateFeedbackServer(JsonKeyProvider.getContentKey());
         try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_OXYGEN.xml"))) {
-            config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item></config>");
+            config.write("<config><item key=\"api_host\">" + materials.getHost() + "</item>"
+                    + "<item key=\"service_host\">" + service.getHost() + "</item></config>");
         }
     }
 
@@ -86,6 +91,17 @@ public class AppStart {
             System.out.println("[start] launch " + run);
             screen = follow(app, launch, screen);
         }
+        System.out.println("[start] the camera's more popup: settings");
+        tap(R.id.ibtn_selfie_more_open);
+        tap(R.id.ll_selfie_top_setting_more);
+        follow(app, shadowOf(app).getNextStartedActivity(), screen);
+    }
+
+    /** Taps a view of the screen shown last (screens drop taps closer than 500 ms). */
+    private static void tap(int id) throws InterruptedException {
+        Thread.sleep(600);
+        shown.findViewById(id).performClick();
+        idle();
     }
 
     /** Starts the given screen and each screen it starts in turn; returns the next screen number. */
@@ -95,13 +111,41 @@ public class AppStart {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            shown = activity;
             System.out.println("[start] screen " + screen + ": " + type.getName());
             idle();
             save(activity, String.format("%02d_%s.png", screen, type.getSimpleName()));
+            if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
+                panels(activity, String.format("%02d_%s", screen, type.getSimpleName()));
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             next = started != null && started.getComponent() != null ? started : null;
         }
         return screen;
+    }
+
+    /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
+    private static void panels(Activity camera, String prefix) throws Exception {
+        if (!camera.findViewById(R.id.rl_selfie_camera_bottom_suit).isShown()) {
+            return;
+        }
+        int[][] steps = {{R.id.ibtn_selfie_filter}, {R.id.ibtn_selfie_filter, R.id.rl_selfie_camera_bottom_suit},
+                {R.id.iv_selfie_suit_back, R.id.rl_selfie_camera_bottom_beauty}, {R.id.tv_selfie_atmosphere},
+                {R.id.tv_selfie_makeup}, {R.id.iv_selfie_suit_back}};
+        String[] names = {"filter", "suits", "beauty", "atmosphere", "makeup", null};
+        for (int i = 0; i < steps.length; i++) {
+            for (int id : steps[i]) {
+                Thread.sleep(600); // the screen drops taps closer than 500 ms
+                View button = camera.findViewById(id);
+                if (button != null && button.isShown()) {
+                    button.performClick();
+                }
+                idle();
+            }
+            if (names[i] != null) {
+                save(camera, prefix + "_" + names[i] + ".png");
+            }
+        }
     }
 
     private static void idle() {
