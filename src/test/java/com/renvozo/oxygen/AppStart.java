@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.renvozo.oxygen.framework.common.util.JsonKeyProvider;
@@ -91,10 +93,38 @@ public class AppStart {
             System.out.println("[start] launch " + run);
             screen = follow(app, launch, screen);
         }
+        Activity camera = shown;
         System.out.println("[start] the camera's more popup: settings");
         tap(R.id.ibtn_selfie_more_open);
         tap(R.id.ll_selfie_top_setting_more);
+        screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
+
+        System.out.println("[start] a long press on the shutter records a clip; its confirm screen saves it");
+        shown = camera;
+        longPress(R.id.cabtn_selfie_camera_action, 2000);
         follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        tap(R.id.rl_btn_sure);
+        Thread.sleep(1000); // the cover is written on a pool thread
+        idle();
+        for (File video : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()) {
+            System.out.println("[start] saved " + video + " (" + video.length() + " bytes)");
+        }
+    }
+
+    /** Holds a view of the screen shown last: a second of real time makes it a long press, then holdMs. */
+    private static void longPress(int id, long holdMs) throws InterruptedException {
+        View view = shown.findViewById(id);
+        Thread.sleep(600);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
     }
 
     /** Taps a view of the screen shown last (screens drop taps closer than 500 ms). */

@@ -620,9 +620,9 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         LayoutHelper.setChildrenState((ViewGroup) getView(), true);
 
         if (actionButton != null) {
-            // The long-press duration comes from the mode's max and min durations.
+            // The ring fills, and the recording ends, over the mode's maximum duration.
             RecordConfig config = new RecordConfig(videoModeEnum.getMaxDuration(), videoModeEnum.getMinDuration());
-            actionButton.setLongPressDuration(config.getMinDuration());
+            actionButton.setLongPressDuration(config.getMaxDuration());
         }
 
         layoutHelper.startRecordTimer(videoModeEnum.getMaxDuration());
@@ -846,7 +846,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
 
 
     public void hideBottomBar() {
-        layoutHelper.setActionButtonEnabled(false);
+        layoutHelper.setSelfieModeVisible(true);
         // Alpha only, so the bubble still counts as showing and can be restored by
         // showBottomBar().
         if(isSlimBubbleShowing()) {
@@ -858,7 +858,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
     }
 
     public void showBottomBar() {
-        layoutHelper.setActionButtonEnabled(true);
+        layoutHelper.setSelfieModeVisible(false);
         if(isSlimBubbleShowing()) {
             slimBubbleParent.setAlpha(1);
         }
