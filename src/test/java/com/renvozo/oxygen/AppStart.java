@@ -120,17 +120,16 @@ public class AppStart {
         }
     }
 
-    /** Holds a view of the screen shown last: a second of real time makes it a long press, then holdMs. */
+    /** Holds a view of the screen shown last: 1.5 s make it a long press (in real time), then holdMs. */
     private static void longPress(int id, long holdMs) throws InterruptedException {
         View view = shown.findViewById(id);
         Thread.sleep(600);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int i = 0; i < 15; i++) {
+        for (long held = 0; held < 1500 + holdMs; held += 100) { // the camera's frames come in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * A long press on the camera's shutter records a clip; its confirm screen plays, saves and shares it.
@@ -75,6 +77,7 @@ public class VideoRecordTest {
                 Manifest.permission.RECORD_AUDIO);
         // as on a device, the public folders (DCIM) are inside the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // an earlier test's roots
         OxygenSuitSpHelper.saveNeedShowMovieSplash(false);
         teemo.holdAbCodes(app.getString(R.string.teemo_ab_aes_key), 3003);
         ReflectionHelpers.setStaticField(ABTestingManager.class, "lastRequestTime", 0L);
@@ -88,7 +91,7 @@ public class VideoRecordTest {
         idle(3000);
     }
 
-    /** Holds the shutter until recording runs, then holdMs longer; returns the screen started. */
+    /** Holds the shutter until it records, then holdMs longer; returns the screen started. */
     private Intent press(long holdMs) throws Exception {
         View shutter = camera.findViewById(R.id.cabtn_selfie_camera_action);
         Thread.sleep(600);
@@ -99,7 +102,10 @@ public class VideoRecordTest {
             idle(50);
             Thread.sleep(50);
         }
-        idle(holdMs);
+        for (long held = 0; held < holdMs; held += 100) { // the camera's frames come in real time
+            idle(100);
+            Thread.sleep(100);
+        }
         t = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         settle();
