@@ -3,6 +3,8 @@ package com.renvozo.oxygen.selfie;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +61,7 @@ import java.util.Map;
  * A long press on the camera's shutter records a clip; its confirm screen plays, saves and shares it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo confirm
 public class VideoRecordTest {
     private static TeemoServer teemo;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -149,16 +153,16 @@ public class VideoRecordTest {
     }
 
     @Test
-    public void aLongPressRecordsAClipAndOneUnderTheMinimumIsNone() throws Exception {
-        Intent tooShort = press(0);
-        assertTrue(tooShort == null || !TakeModeVideoConfirmActivity.class.getName().equals(tooShort.getComponent().getClassName()));
-
+    public void aLongPressRecordsAClipAndOneUnderTheMinimumTakesAPhoto() throws Exception {
         Intent next = press(2000);
         assertEquals(TakeModeVideoConfirmActivity.class.getName(), next.getComponent().getClassName());
         VideoRecordBean record = (VideoRecordBean) next.getSerializableExtra("EXTRA_VIDEO_RECORD_MODEL");
         File raw = new File(record.mVideoPath);
         assertEquals(new File(StoragePaths.getTempDirectory()), raw.getParentFile());
         assertTrue(raw.length() > 0);
+
+        assertNull(press(0));
+        assertNotNull(camera.findViewById(R.id.iv_selfie_image_display));
     }
 
     @Test
