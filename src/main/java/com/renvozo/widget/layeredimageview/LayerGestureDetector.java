@@ -22,6 +22,7 @@ public class LayerGestureDetector {
     private int tapTimeout = ViewConfiguration.getLongPressTimeout();
     private float focusX;
     private float focusY;
+    private float flingSlop;
 
     public LayerGestureDetector(Context context, final TouchHandler handler) {
         this.handler = handler;
@@ -49,6 +50,9 @@ public class LayerGestureDetector {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (e1 != null && Math.hypot(e2.getX() - e1.getX(), e2.getY() - e1.getY()) < flingSlop) {
+                    return false;
+                }
                 return handler.onFling(e1, e2, velocityX, velocityY);
             }
         });
@@ -79,6 +83,13 @@ public class LayerGestureDetector {
      */
     public void setTapTimeout(int tapTimeout) {
         this.tapTimeout = tapTimeout;
+    }
+
+    /**
+     * A fling that has moved less than this many pixels from where it went down counts as none.
+     */
+    public void setFlingSlop(float flingSlop) {
+        this.flingSlop = flingSlop;
     }
 
     public float getFocusX() {

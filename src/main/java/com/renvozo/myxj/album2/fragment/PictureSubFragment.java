@@ -15,8 +15,8 @@ import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.myxj.album2.widget.CheckView;
 import com.renvozo.oxygen.common.fragment.BaseFragment;
 import com.renvozo.oxygen.framework.common.util.ImageLoader;
+import com.renvozo.oxygen.framework.common.widget.dialog.layerimage.layer.ImageMatrixLayer;
 import com.renvozo.oxygen.framework.common.widget.layerimage.GestureImageView;
-import com.renvozo.widget.layeredimageview.layer.ImageMatrixLayer;
 
 /**
  * 图片内容界面
@@ -81,7 +81,7 @@ public class PictureSubFragment extends BaseFragment {
         imageView = (GestureImageView) view.findViewById(R.id.giv_picture_sub);
         checkView = (CheckView) view.findViewById(R.id.cv_picture_sub);
 
-        imageView.setDoubleTapAction(ImageMatrixLayer.DoubleTapAction.SCALE_MAX_OR_RESTORE);
+        imageView.setDoubleTapAction(ImageMatrixLayer.DoubleTapActionEnum.SCALE_MAX_OR_RESTORE);
         checkView.setAlpha(0.8F);
         checkView.setCountable(true);
         // Sets the check number before any listener is attached. The visibility here is overridden

@@ -12,8 +12,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import com.renvozo.oxygen.framework.R;
+import com.renvozo.oxygen.framework.common.widget.dialog.layerimage.layer.ImageMatrixLayer;
 import com.renvozo.widget.layeredimageview.AbsLayerContainer;
-import com.renvozo.widget.layeredimageview.layer.ImageMatrixLayer;
 
 /**
  * Hosts one ImageMatrixLayer, forwards every configuration setter to it, and adds its own
@@ -25,6 +25,7 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     private LongPressListener longPressListener;
     private FlingListener flingListener;
     private DoubleClickListener doubleClickListener;
+    private boolean longPressed;
 
     public GestureImageView(Context context) {
         super(context);
@@ -44,7 +45,7 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     private void initAttributes(Context context, AttributeSet attrs) {
         // Every constructor lands here. The layer is created and registered before any attribute
         // is read because each setter below dereferences it.
-        layer = new ImageMatrixLayer(this, context, this);
+        layer = new ImageMatrixLayer(this, this);
         getLayerManager().addLayer("TAG_IMAGE_MATRIX_LAYER", layer);
         // Without attrs no setter is called, so the layer keeps whatever defaults it has.
         if (attrs != null) {
@@ -65,11 +66,11 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
             }
             // The stored int is turned back into the layer's enum through valueOf. An absent
             // attribute maps to NONE's own value.
-            setSingleTapAction(ImageMatrixLayer.SingleTapAction.valueOf(a.getInt(R.styleable.GestureImageView_singleTapAction, ImageMatrixLayer.SingleTapAction.NONE.value())));
-            setDoubleTapAction(ImageMatrixLayer.DoubleTapAction.valueOf(a.getInt(R.styleable.GestureImageView_doubleTapAction, ImageMatrixLayer.DoubleTapAction.NONE.value())));
-            setLongPressAction(ImageMatrixLayer.LongPressAction.valueOf(a.getInt(R.styleable.GestureImageView_longPressAction, ImageMatrixLayer.LongPressAction.NONE.value())));
-            setScrollAction(ImageMatrixLayer.ScrollAction.valueOf(a.getInt(R.styleable.GestureImageView_scrollAction, ImageMatrixLayer.ScrollAction.NONE.value())));
-            setPinchAction(ImageMatrixLayer.PinchAction.valueOf(a.getInt(R.styleable.GestureImageView_pinchAction, ImageMatrixLayer.PinchAction.NONE.value())));
+            setSingleTapAction(ImageMatrixLayer.SingleTapActionEnum.valueOf(a.getInt(R.styleable.GestureImageView_singleTapAction, ImageMatrixLayer.SingleTapActionEnum.NONE.value())));
+            setDoubleTapAction(ImageMatrixLayer.DoubleTapActionEnum.valueOf(a.getInt(R.styleable.GestureImageView_doubleTapAction, ImageMatrixLayer.DoubleTapActionEnum.NONE.value())));
+            setLongPressAction(ImageMatrixLayer.LongPressActionEnum.valueOf(a.getInt(R.styleable.GestureImageView_longPressAction, ImageMatrixLayer.LongPressActionEnum.NONE.value())));
+            setScrollAction(ImageMatrixLayer.ScrollActionEnum.valueOf(a.getInt(R.styleable.GestureImageView_scrollAction, ImageMatrixLayer.ScrollActionEnum.NONE.value())));
+            setPinchAction(ImageMatrixLayer.PinchActionEnum.valueOf(a.getInt(R.styleable.GestureImageView_pinchAction, ImageMatrixLayer.PinchActionEnum.NONE.value())));
             // Recycled only after the last read, because the array must not be touched after
             // recycle.
             a.recycle();
@@ -81,14 +82,14 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     }
 
     public void setAnimationInterpolator(Interpolator animationInterpolator) {
-        layer.setAnimationInterpolator(animationInterpolator);
+        layer.setInterpolator(animationInterpolator);
     }
 
     public void setDampingLevel(int dampingLevel) {
-        layer.setDampingLevel(dampingLevel);
+        layer.setOverscrollFactor(dampingLevel);
     }
 
-    public void setDoubleTapAction(ImageMatrixLayer.DoubleTapAction doubleTapAction) {
+    public void setDoubleTapAction(ImageMatrixLayer.DoubleTapActionEnum doubleTapAction) {
         layer.setDoubleTapAction(doubleTapAction);
     }
 
@@ -97,7 +98,7 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
         getGestureDetector().setFlingSlop(slop);
     }
 
-    public void setLongPressAction(ImageMatrixLayer.LongPressAction longPressAction) {
+    public void setLongPressAction(ImageMatrixLayer.LongPressActionEnum longPressAction) {
         layer.setLongPressAction(longPressAction);
     }
 
@@ -109,24 +110,24 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
         layer.setMinScale(minScale);
     }
 
-    public void setScrollAction(ImageMatrixLayer.ScrollAction scrollAction) {
+    public void setScrollAction(ImageMatrixLayer.ScrollActionEnum scrollAction) {
         layer.setScrollAction(scrollAction);
     }
 
-    public void setPinchAction(ImageMatrixLayer.PinchAction pinchAction) {
+    public void setPinchAction(ImageMatrixLayer.PinchActionEnum pinchAction) {
         layer.setPinchAction(pinchAction);
     }
 
-    public void setSingleTapAction(ImageMatrixLayer.SingleTapAction singleTapAction) {
+    public void setSingleTapAction(ImageMatrixLayer.SingleTapActionEnum singleTapAction) {
         layer.setSingleTapAction(singleTapAction);
     }
 
     public void setZoomInStepSize(float zoomInStepSize) {
-        layer.setZoomInStepSize(zoomInStepSize);
+        layer.setZoomInFactor(zoomInStepSize);
     }
 
     public void setZoomOutStepSize(float zoomOutStepSize) {
-        layer.setZoomOutStepSize(zoomOutStepSize);
+        layer.setZoomOutFactor(zoomOutStepSize);
     }
 
     /**
@@ -138,13 +139,14 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     }
 
     @Override
-    public void onSingleTap(MotionEvent firstEvent, MotionEvent secondEvent) {
+    public boolean onSingleTap(MotionEvent event) {
         // Super runs first, so the layer's single-tap action is applied before the listener is
         // told.
-        super.onSingleTap(firstEvent, secondEvent);
+        boolean handled = super.onSingleTap(event);
         if (tapListener != null) {
             tapListener.onTap(GestureImageView.this);
         }
+        return handled;
     }
 
     /**
@@ -161,14 +163,12 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent firstEvent, MotionEvent secondEvent, MotionEvent thirdEvent) {
-        // The listener is notified whether or not super handled the tap. The result is returned
-        // unchanged.
-        boolean handled = super.onDoubleTap(firstEvent, secondEvent, thirdEvent);
+    public void onDoubleTap(MotionEvent event) {
+        // The listener is notified after super has handled the tap.
+        super.onDoubleTap(event);
         if (doubleClickListener != null) {
             doubleClickListener.onDoubleClick(GestureImageView.this);
         }
-        return handled;
     }
 
     @Override
@@ -183,33 +183,36 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     }
 
     @Override
-    public void onLongPress(MotionEvent event) {
-        // Start fires on the press, and end fires from onLongPressUp below.
-        super.onLongPress(event);
+    public boolean onLongPress(MotionEvent event) {
+        // Start fires on the press, and end fires when that touch is lifted (onTouchUp below).
+        boolean handled = super.onLongPress(event);
+        longPressed = true;
         if (longPressListener != null) {
             longPressListener.onLongPressStart(GestureImageView.this);
-        }
-    }
-
-    @Override
-    public boolean onLongPressUp(MotionEvent event) {
-        boolean handled = super.onLongPressUp(event);
-        if (longPressListener != null) {
-            longPressListener.onLongPressEnd(GestureImageView.this);
         }
         return handled;
     }
 
+    @Override
+    public void onTouchUp(MotionEvent event) {
+        super.onTouchUp(event);
+        if (longPressed && longPressListener != null) {
+            longPressListener.onLongPressEnd(GestureImageView.this);
+        }
+        longPressed = false;
+    }
+
     /**
-     * One listener receives both the scroll phases and the fling phases.
+     * One listener receives the scroll moves and the start of a fling (the container's detector
+     * reports no other phases).
      */
     public void setOnFlingListener(FlingListener listener) {
         flingListener = listener;
     }
 
     @Override
-    public boolean onFlingStart(MotionEvent firstEvent, MotionEvent secondEvent, float distanceX, float distanceY) {
-        boolean handled = super.onFlingStart(firstEvent, secondEvent, distanceX, distanceY);
+    public boolean onFling(MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
+        boolean handled = super.onFling(firstEvent, secondEvent, velocityX, velocityY);
         if (flingListener != null) {
             flingListener.onFlingStart(GestureImageView.this);
         }
@@ -217,37 +220,10 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
     }
 
     @Override
-    public boolean onScrollBegin(MotionEvent firstEvent, MotionEvent secondEvent, float distanceX, float distanceY) {
-        boolean handled = super.onScrollBegin(firstEvent, secondEvent, distanceX, distanceY);
-        if (flingListener != null) {
-            flingListener.onScrollBegin(GestureImageView.this);
-        }
-        return handled;
-    }
-
-    @Override
-    public boolean onScrollMove(MotionEvent firstEvent, MotionEvent secondEvent, float distanceX, float distanceY) {
-        boolean handled = super.onScrollMove(firstEvent, secondEvent, distanceX, distanceY);
+    public boolean onScroll(MotionEvent firstEvent, MotionEvent secondEvent, float distanceX, float distanceY) {
+        boolean handled = super.onScroll(firstEvent, secondEvent, distanceX, distanceY);
         if (flingListener != null) {
             flingListener.onScrollMove(GestureImageView.this);
-        }
-        return handled;
-    }
-
-    @Override
-    public boolean onScrollEnd(MotionEvent firstEvent, MotionEvent secondEvent, float distanceX, float distanceY) {
-        boolean handled = super.onScrollEnd(firstEvent, secondEvent, distanceX, distanceY);
-        if (flingListener != null) {
-            flingListener.onScrollEnd(GestureImageView.this);
-        }
-        return handled;
-    }
-
-    @Override
-    public boolean onFlingEnd(MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
-        boolean handled = super.onFlingEnd(firstEvent, secondEvent, velocityX, velocityY);
-        if (flingListener != null) {
-            flingListener.onFlingEnd(GestureImageView.this);
         }
         return handled;
     }
@@ -264,27 +240,27 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
      * OnMatrixChangeListener.
      */
     @Override
-    public void onMatrixChanged(@NonNull ImageMatrixLayer mediator, @NonNull Matrix matrix) {
+    public void onMatrixChanged(@NonNull ImageMatrixLayer layer, @NonNull Matrix matrix) {
 
     }
 
     @Override
-    public void onMatrixUpdate(@NonNull ImageMatrixLayer mediator, @NonNull Matrix matrix, float ratio) {
+    public void onMatrixScaled(@NonNull ImageMatrixLayer layer, @NonNull Matrix matrix, float fitScale) {
 
     }
 
     @Override
-    public void onTranslate(@NonNull ImageMatrixLayer mediator, float touchX, float touchY, boolean dragged) {
+    public void onTranslated(@NonNull ImageMatrixLayer layer, float dx, float dy, boolean animated) {
 
     }
 
     @Override
-    public void onImageRectChanged(@NonNull ImageMatrixLayer layer, @NonNull RectF point) {
+    public void onBoundsChanged(@NonNull ImageMatrixLayer layer, @NonNull RectF bounds) {
 
     }
 
     @Override
-    public void onScale(@NonNull ImageMatrixLayer layer, float touchX, boolean dragged) {
+    public void onScaled(@NonNull ImageMatrixLayer layer, float scale, boolean animated) {
 
     }
 
@@ -297,15 +273,9 @@ public class GestureImageView extends AbsLayerContainer implements ImageMatrixLa
      */
     public interface FlingListener {
 
-        void onScrollEnd(GestureImageView view);
-
         void onFlingStart(GestureImageView view);
 
-        void onScrollBegin(GestureImageView view);
-
         void onScrollMove(GestureImageView view);
-
-        void onFlingEnd(GestureImageView view);
     }
 
     public interface DoubleClickListener {
