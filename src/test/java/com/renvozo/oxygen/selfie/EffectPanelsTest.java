@@ -11,9 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,8 @@ import com.renvozo.oxygen.selfie.model.FilterModel;
 import com.renvozo.oxygen.selfie.util.FilterSpManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
+import com.renvozo.oxygen.selfie.processor.CameraDataImpl;
+import com.renvozo.oxygen.selfie.processor.ProcessorManager;
 import com.renvozo.oxygen.server.MaterialServer;
 
 import org.junit.After;
@@ -48,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -64,6 +70,7 @@ import java.util.Map;
  * renderer (the take mode's suit loader and the AR processor).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the confirm screen draws the capture
 public class EffectPanelsTest {
     private MaterialServer server;
     private SelfieCameraActivity activity;
@@ -166,7 +173,7 @@ public class EffectPanelsTest {
     }
 
     @Test
-    public void makeupItemIsApplied() throws Exception {
+    public void makeupItemIsAppliedAndGoesWithTheCapture() throws Exception {
         openCamera();
         click(R.id.rl_selfie_camera_bottom_beauty);
         click(R.id.tv_selfie_makeup);
@@ -175,6 +182,18 @@ public class EffectPanelsTest {
         child(visibleList(R.id.rv_selfie_type_list), "Blusher 1").performClick();
         idle();
         assertEquals("B01", helper().getMakeupItems().get("Blusher").getId());
+        // the choice goes with the capture to the confirm screen
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        activity.onBackPressed(); // the shutter keys take while no panel is open
+        activity.onWindowFocusChanged(true);
+        idle();
+        Thread.sleep(600);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        waitFor(activity::isConfirmShowing);
+        assertTrue(activity.isConfirmShowing());
+        assertEquals("B01", ((CameraDataImpl) ProcessorManager.getInstance().getProcessor().getDataHolder().getCameraData())
+                .getMakeupItemMap().get("Blusher").getId());
     }
 
     @Test
