@@ -106,9 +106,38 @@ public class AppStart {
         System.out.println("[start] the camera's H5 entrance");
         shown = camera;
         tap(R.id.iv_selfie_h5_entrance);
+        screen = follow(app, shadowOf(app).getNextStartedActivity(), screen);
+
+        System.out.println("[start] a long press on the shutter records a clip; its confirm screen saves it");
+        shown = camera;
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // closes the popup and the panel
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        longPress(R.id.cabtn_selfie_camera_action, 2000);
         follow(app, shadowOf(app).getNextStartedActivity(), screen);
+        tap(R.id.rl_btn_sure);
+        Thread.sleep(1000); // the cover is written on a pool thread
+        idle();
+        for (File video : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()) {
+            System.out.println("[start] saved " + video + " (" + video.length() + " bytes)");
+        }
         System.out.println("[start] the camera's shutter: the confirm screen");
         shutter();
+    }
+
+    /** Holds a view of the screen shown last: 1.5 s make it a long press (in real time), then holdMs. */
+    private static void longPress(int id, long holdMs) throws InterruptedException {
+        View view = shown.findViewById(id);
+        Thread.sleep(600);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (long held = 0; held < 1500 + holdMs; held += 100) { // the camera's frames come in real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
     }
 
     /** Closes the camera's popup and panel, presses the shutter; saves the confirm screen once it shows the photo. */
