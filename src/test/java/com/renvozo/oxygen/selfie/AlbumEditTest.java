@@ -116,7 +116,9 @@ public class AlbumEditTest {
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.fl_album_fragment) instanceof AlbumFragment);
         assertTrue(camera.findViewById(R.id.fl_album_fragment).isShown());
 
+        int toasts = ShadowToast.shownToastCount();
         tap(camera, thumb(small));
+        assertTrue(Poll.untilOnMain(() -> ShadowToast.shownToastCount() > toasts)); // the size is read off the main thread
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(camera.getString(R.string.album_edit_photo_pixel_low),
                 ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString());
@@ -195,6 +197,7 @@ public class AlbumEditTest {
     /** Taps the big photo: the camera starts the editor for its result, which is built here. */
     private AlbumEditConfirmActivity openEditor() throws Exception {
         tap(camera, thumb(big));
+        assertTrue(Poll.untilOnMain(() -> shadowOf(camera).peekNextStartedActivityForResult() != null));
         started = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(201, started.requestCode);
         editor = Robolectric.buildActivity(AlbumEditConfirmActivity.class, started.intent).setup();
