@@ -35,6 +35,7 @@ import com.renvozo.oxygen.selfie.contract.IPictureConfirmContract;
 import com.renvozo.oxygen.selfie.contract.SelfieCameraContract;
 import com.renvozo.oxygen.selfie.fragment.confirm.PictureConfirmFragment;
 import com.renvozo.oxygen.selfie.fragment.confirm.RefactorShareFragment;
+import com.renvozo.oxygen.selfie.helper.SelfieImageProcessor;
 import com.renvozo.oxygen.selfie.processor.ProcessorManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
 import com.renvozo.oxygen.splash.SplashActivity;
@@ -165,8 +166,10 @@ public class PictureConfirmTest {
     @Test
     public void saveWritesTheWatermarkedPhotoAndItsOriginalThenReturns() throws Exception {
         AppSettings.setSaveOriginalImage(true);
+        click(R.id.if_selfie_top_ratio_1_1);
         takePhoto();
         Bitmap frame = capturedFrame();
+        assertEquals(shown().getWidth(), shown().getHeight());
         click(R.id.rl_btn_sure);
         until(() -> gallery().list() != null && gallery().list().length == 2 && !activity.isConfirmShowing());
         File photo = null;
@@ -180,7 +183,7 @@ public class PictureConfirmTest {
         }
         Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(frame.getWidth(), saved.getWidth());
-        assertEquals(frame.getHeight(), saved.getHeight());
+        assertEquals(frame.getWidth(), saved.getHeight());
         // The watermark sits at the bottom left of the photo, not of the original.
         Bitmap plain = BitmapFactory.decodeFile(original.getPath());
         assertNotEquals(plain.getPixel(5, plain.getHeight() - 5), saved.getPixel(5, saved.getHeight() - 5));
@@ -188,6 +191,20 @@ public class PictureConfirmTest {
                 null, "_data=?", new String[]{photo.getPath()}, null)) {
             assertEquals(1, rows.getCount());
         }
+    }
+
+    @Test
+    public void polaroidShotSavesAPhotoWithTheWatermarkWhenItsSwitchIsOn() throws Exception {
+        AppSettings.setAutoAddWatermark(true);
+        AppSettings.setSaveOriginalImage(false);
+        click(R.id.sbtn_selfie_polaroid);
+        Thread.sleep(600);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        until(() -> gallery().list() != null && gallery().list().length == 1 && !SelfieImageProcessor.getInstance().isBusy());
+        // The camera's frame is of one colour; the watermark sits at the bottom left.
+        Bitmap saved = BitmapFactory.decodeFile(gallery().listFiles()[0].getPath());
+        assertNotEquals(saved.getPixel(saved.getWidth() - 5, 5), saved.getPixel(5, saved.getHeight() - 5));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvozo.library.abtesting.ABTestingManager;
 import com.renvozo.oxygen.R;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -160,6 +162,14 @@ public class VideoRecordTest {
         File raw = new File(record.mVideoPath);
         assertEquals(new File(StoragePaths.getTempDirectory()), raw.getParentFile());
         assertTrue(raw.length() > 0);
+
+        // The clip deleted before its confirm screen opens: the screen closes with a message.
+        assertTrue(raw.delete());
+        TakeModeVideoConfirmActivity confirm = Robolectric.buildActivity(TakeModeVideoConfirmActivity.class, next).setup().get();
+        settle();
+        assertTrue(confirm.isFinishing());
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
+        assertEquals(app.getString(R.string.video_sticker_lost_tips), message.getText().toString());
 
         assertNull(press(0));
         assertNotNull(camera.findViewById(R.id.iv_selfie_image_display));

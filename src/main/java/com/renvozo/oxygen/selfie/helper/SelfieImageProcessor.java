@@ -129,7 +129,7 @@ public class SelfieImageProcessor {
             }
         }
         // 非实时模式下才按设置自动保存
-        ImageSaveInfo info = manager.buildSaveInfo(AppSettings.getSaveOriginalImage() && !realTime);
+        ImageSaveInfo info = manager.buildSaveInfo(AppSettings.getAutoAddWatermark() && !realTime);
         boolean saved = info != null && info.isSaveSuccessful();
         if (saved) {
             ImageSaveManager.getInstance().recordFailure();

@@ -211,6 +211,12 @@ public class e {
     }
 
     private void deliverCapture(CaptureRequest capture, Bitmap bitmap, Map<String, Object> results) {
+        // The photo is the part of the frame that the preview shows for the chosen ratio.
+        RectF rect = displayRect;
+        int left = Math.round(bitmap.getWidth() * rect.left);
+        int top = Math.round(bitmap.getHeight() * rect.top);
+        bitmap = Bitmap.createBitmap(bitmap, left, top, Math.round(bitmap.getWidth() * rect.right) - left,
+                Math.round(bitmap.getHeight() * rect.bottom) - top);
         if (captureScale > 0 && captureScale != 1f) {
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * captureScale),
                     Math.round(bitmap.getHeight() * captureScale), true);

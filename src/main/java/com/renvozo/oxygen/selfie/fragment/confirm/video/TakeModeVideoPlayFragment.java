@@ -711,7 +711,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(this, R.string.video_sticker_lost_tips);
+                ToastUtils.showToast(TakeModeVideoPlayFragment.this, R.string.video_sticker_lost_tips);
                 getActivity().finish();
             }
         });
