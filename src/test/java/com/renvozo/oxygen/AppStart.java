@@ -237,6 +237,11 @@ public class AppStart {
             if (activity instanceof com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) {
                 camera = activity;
                 cameraScreen = String.format("%02d_%s", screen, type.getSimpleName());
+                if (((com.renvozo.oxygen.selfie.activity.SelfieCameraActivity) activity).isSplashShowing()) {
+                    System.out.println("[start] the first-run suit carousel: Try now");
+                    tap(R.id.tv_selfie_try_now);
+                    save(activity, cameraScreen + "_after_carousel.png");
+                }
                 panels(activity, cameraScreen);
             }
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -245,7 +250,7 @@ public class AppStart {
         return screen;
     }
 
-    /** Opens the camera screen's effect panels from their buttons and saves each (not over the first-run carousel). */
+    /** Opens the camera screen's effect panels from their buttons and saves each. */
     private static void panels(Activity camera, String prefix) throws Exception {
         View suit = camera.findViewById(R.id.rl_selfie_camera_bottom_suit);
         if (suit == null || !suit.isShown()) {

@@ -2,7 +2,7 @@ package com.renvozo.oxygen.selfie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
@@ -25,6 +26,8 @@ import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.selfie.camera2.CameraManager;
 import com.renvozo.oxygen.selfie.contract.SelfieCameraContract;
 import com.renvozo.oxygen.selfie.fragment.SelfieCameraPreviewFragment;
+import com.renvozo.oxygen.selfie.fragment.confirm.PictureConfirmFragment;
+import com.renvozo.oxygen.selfie.processor.ProcessorManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
 import com.renvozo.oxygen.splash.SplashActivity;
 
@@ -33,14 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
- * The camera screen, opened as the app opens it: the launcher's SplashActivity starts it.
+ * The camera screen, opened as the app opens it: the launcher's SplashActivity starts it. Native
+ * graphics, as the confirm screen draws natively.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieCameraScreenTest {
 
     private SelfieCameraActivity activity;
@@ -92,11 +99,31 @@ public class SelfieCameraScreenTest {
         assertTrue(camera().getDelegater().isPreviewing());
     }
 
+    /** A fresh app shows the suit carousel; Try now or Skip leaves the live camera, whose back and shutter work. */
     @Test
-    public void firstRunShowsSuitCarousel() {
-        open(true, true);
-        assertNotNull(activity.findViewById(R.id.rv_selfie_suit_list));
-        assertTrue(activity.isSplashShowing());
+    public void firstRunCarouselLeavesForTheCamera() throws Exception {
+        for (int button : new int[] {R.id.tv_selfie_try_now, R.id.ll_selfie_skip}) {
+            ProcessorManager.getInstance().releaseProcessor();
+            open(true, true);
+            assertTrue(activity.isSplashShowing());
+            click(button);
+            assertFalse(activity.isSplashShowing());
+            assertNull(activity.findViewById(R.id.rl_selfie_movie_splash_page));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_selfie_top_container).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.cabtn_selfie_camera_action).getVisibility());
+            assertTrue(camera().getDelegater().isPreviewing());
+            back();
+            assertEquals(activity.getString(R.string.common_one_more_click_finish),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString());
+            activity.onWindowFocusChanged(true);
+            Thread.sleep(600);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
+            for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag(PictureConfirmFragment.TAG) == null; i++) {
+                Thread.sleep(200); // the photo is processed on the pool and render threads
+                idle();
+            }
+            assertTrue(activity.isConfirmShowing());
+        }
     }
 
     @Test

@@ -431,6 +431,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
      */
     private void onSplashFinished() {
         splashCountdownActive = false;
+        removeSplashViews();
         if (!stopped) {
             initFragments();
         } else {
@@ -1726,13 +1727,16 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     public void onSplashSkipped() {
-        skipButton.setOnClickListener(null);
+        if (skipButton != null) {
+            skipButton.setOnClickListener(null);
+        }
         onSplashFinished();
     }
 
     @Override
     public void onMovieSplashDone() {
         OxygenSuitSpHelper.saveNeedShowMovieDialog(true);
+        removeSplashViews();
         initFragments();
     }
 

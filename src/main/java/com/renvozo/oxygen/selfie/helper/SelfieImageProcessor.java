@@ -128,7 +128,7 @@ public class SelfieImageProcessor {
                 realTime = callback.isRealtimeMode();
             }
         }
-        // 非实时模式下才按设置自动保存
+        // 非实时模式下才按设置加水印
         ImageSaveInfo info = manager.buildSaveInfo(AppSettings.getAutoAddWatermark() && !realTime);
         boolean saved = info != null && info.isSaveSuccessful();
         if (saved) {
