@@ -244,19 +244,126 @@ JNIEXPORT jboolean JNICALL FD(nativeCache2FaceData)(JNIEnv *env, jclass cls, jst
 }
 
 /*
- * The beauty core's image engines that the picture confirm chain calls (GL upload, stack blur of a
- * handle or a Bitmap, face points, spot, nevus and glasses detection): the upload hands the image
- * on to GL; the others keep no state and leave the image they got as it is, reporting success; the
- * detectors find nothing.
+ * The beauty core's image engines that the jobs call (GL upload, crop, stack blur of a handle or a
+ * Bitmap, face points, spot, nevus and glasses detection): the upload hands the image on to GL;
+ * the crop and the blur work on the image's pixels; the others keep no state and leave the image
+ * they got as it is, reporting success; the detectors find nothing. A handle is a
+ * com.renvozo.core.types.NativeBitmap's, whose ARGB_8888 Bitmap holds the pixels.
  */
 #define MBC(name) Java_com_renvozo_core_mbccore_##name
+
+/* The NativeBitmap behind a handle, or NULL once it is recycled. */
+static jobject fromInstance(JNIEnv *env, jlong handle) {
+    jclass nativeBitmap = (*env)->FindClass(env, "com/renvozo/core/types/NativeBitmap");
+    return (*env)->CallStaticObjectMethod(env, nativeBitmap,
+            (*env)->GetStaticMethodID(env, nativeBitmap, "fromInstance", "(J)Lcom/renvozo/core/types/NativeBitmap;"), handle);
+}
+
+static jfieldID imageField(JNIEnv *env) {
+    return (*env)->GetFieldID(env, (*env)->FindClass(env, "com/renvozo/core/types/NativeBitmap"), "image",
+            "Landroid/graphics/Bitmap;");
+}
+
+static jint bitmapInt(JNIEnv *env, jobject bitmap, const char *getter) {
+    return (*env)->CallIntMethod(env, bitmap,
+            (*env)->GetMethodID(env, (*env)->FindClass(env, "android/graphics/Bitmap"), getter, "()I"));
+}
+
+/* Copies the Bitmap's pixel bytes (four a pixel, alpha last; rows of getRowBytes) to or from pixels. */
+static void copyPixels(JNIEnv *env, jobject bitmap, uint8_t *pixels, jlong size, const char *method) {
+    jobject buffer = (*env)->NewDirectByteBuffer(env, pixels, size);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, (*env)->FindClass(env, "android/graphics/Bitmap"),
+            method, "(Ljava/nio/Buffer;)V"), buffer);
+}
+
+static int clampIndex(int index, int length) {
+    return index < 0 ? 0 : index >= length ? length - 1 : index;
+}
+
+/*
+ * Blurs the first channels bytes of each 4-byte pixel: a box blur of the radius along the rows,
+ * then along the columns, the edge pixels repeated beyond the edges.
+ */
+static void boxBlur(uint8_t *pixels, int width, int height, int stride, int channels, int radius) {
+    int window = 2 * radius + 1;
+    uint8_t *line = malloc((size_t) (width > height ? width : height) * 4);
+    for (int pass = 0; pass < 2; pass++) {
+        int lines = pass == 0 ? height : width, length = pass == 0 ? width : height;
+        int step = pass == 0 ? 4 : stride, lineStep = pass == 0 ? stride : 4;
+        for (int l = 0; l < lines; l++) {
+            uint8_t *start = pixels + (size_t) l * lineStep;
+            for (int i = 0; i < length; i++) memcpy(line + i * 4, start + (size_t) i * step, 4);
+            for (int c = 0; c < channels; c++) {
+                int sum = 0;
+                for (int k = -radius; k <= radius; k++) sum += line[clampIndex(k, length) * 4 + c];
+                for (int i = 0; i < length; i++) {
+                    start[(size_t) i * step + c] = (uint8_t) ((sum + window / 2) / window);
+                    sum += line[clampIndex(i + radius + 1, length) * 4 + c] - line[clampIndex(i - radius, length) * 4 + c];
+                }
+            }
+        }
+    }
+    free(line);
+}
+
+/* Blurs the Bitmap's pixels in place on the first channels bytes of each (4: all, 3: the colours). */
+static jboolean blurBitmap(JNIEnv *env, jobject bitmap, jint radius, int channels) {
+    if (bitmap == NULL) {
+        return JNI_FALSE;
+    }
+    int width = bitmapInt(env, bitmap, "getWidth"), height = bitmapInt(env, bitmap, "getHeight");
+    int stride = bitmapInt(env, bitmap, "getRowBytes");
+    jlong size = (jlong) stride * height;
+    uint8_t *pixels = malloc(size);
+    copyPixels(env, bitmap, pixels, size, "copyPixelsToBuffer");
+    if (radius > 0) {
+        boxBlur(pixels, width, height, stride, channels, radius);
+    }
+    copyPixels(env, bitmap, pixels, size, "copyPixelsFromBuffer");
+    free(pixels);
+    return JNI_TRUE;
+}
+
+static jboolean blurHandle(JNIEnv *env, jlong handle, jint radius, int channels) {
+    jobject image = fromInstance(env, handle);
+    return image == NULL ? JNI_FALSE : blurBitmap(env, (*env)->GetObjectField(env, image, imageField(env)), radius, channels);
+}
+
+/* The crop: the image behind the handle becomes its part from (left, top) to (right, bottom). */
+JNIEXPORT jboolean JNICALL MBC(MTProcessor_ImageEditProcessor_nativeCut)(JNIEnv *env, jclass cls, jlong handle,
+        jint left, jint top, jint right, jint bottom) {
+    jobject image = fromInstance(env, handle);
+    jobject source = image == NULL ? NULL : (*env)->GetObjectField(env, image, imageField(env));
+    int width = right - left, height = bottom - top;
+    if (source == NULL || width <= 0 || height <= 0) {
+        return JNI_FALSE;
+    }
+    int stride = bitmapInt(env, source, "getRowBytes");
+    jlong size = (jlong) stride * bitmapInt(env, source, "getHeight");
+    uint8_t *pixels = malloc(size), *cut = malloc((size_t) width * height * 4);
+    copyPixels(env, source, pixels, size, "copyPixelsToBuffer");
+    for (int y = 0; y < height; y++) {
+        memcpy(cut + (size_t) y * width * 4, pixels + (size_t) (top + y) * stride + (size_t) left * 4, (size_t) width * 4);
+    }
+    jclass bitmapClass = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jclass configClass = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+    jobject argb = (*env)->GetStaticObjectField(env, configClass,
+            (*env)->GetStaticFieldID(env, configClass, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+    jobject result = (*env)->CallStaticObjectMethod(env, bitmapClass, (*env)->GetStaticMethodID(env, bitmapClass,
+            "createBitmap", "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), width, height, argb);
+    copyPixels(env, result, cut, (jlong) width * height * 4, "copyPixelsFromBuffer");
+    free(pixels);
+    free(cut);
+    (*env)->SetObjectField(env, image, imageField(env), result);
+    (*env)->CallVoidMethod(env, source, (*env)->GetMethodID(env, bitmapClass, "recycle", "()V"));
+    return JNI_TRUE;
+}
 
 /* The upload hands the image behind the handle to android.opengl.GLUtils, as a Bitmap. */
 JNIEXPORT jint JNICALL MBC(gl_GLUtils_native_1texImage2D)(JNIEnv *env, jclass cls, jint target, jint level,
         jint internalformat, jlong bitmap, jint type, jint border) {
     jclass nativeBitmap = (*env)->FindClass(env, "com/renvozo/core/types/NativeBitmap");
-    jobject image = (*env)->CallStaticObjectMethod(env, nativeBitmap,
-            (*env)->GetStaticMethodID(env, nativeBitmap, "fromInstance", "(J)Lcom/renvozo/core/types/NativeBitmap;"), bitmap);
+    jobject image = fromInstance(env, bitmap);
     if (image == NULL) {
         return 1;
     }
@@ -272,19 +379,23 @@ JNIEXPORT jint JNICALL MBC(gl_GLUtils_native_1texImage2D)(JNIEnv *env, jclass cl
     return 0;
 }
 
+/*
+ * The stack blurs: the colour channels, and alpha unless ignoreAlpha; one channel: the first byte of
+ * each pixel, where a gray mask held in ARGB has its value as in the other colour bytes.
+ */
 JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlur)(JNIEnv *env, jclass cls, jlong image,
         jint radius, jboolean ignoreAlpha) {
-    return JNI_TRUE;
+    return blurHandle(env, image, radius, ignoreAlpha ? 3 : 4);
 }
 
 JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlurOneChannel)(JNIEnv *env, jclass cls,
         jlong image, jint radius) {
-    return JNI_TRUE;
+    return blurHandle(env, image, radius, 1);
 }
 
 JNIEXPORT jboolean JNICALL MBC(MTProcessor_BlurProcessor_nativeStackBlur_1bitmap)(JNIEnv *env, jclass cls,
         jobject bitmap, jint radius, jboolean ignoreAlpha) {
-    return JNI_TRUE;
+    return blurBitmap(env, bitmap, radius, ignoreAlpha ? 3 : 4);
 }
 
 JNIEXPORT jlong JNICALL MBC(InterPoint_InterFacePoint_nativeCreate)(JNIEnv *env, jclass cls) {

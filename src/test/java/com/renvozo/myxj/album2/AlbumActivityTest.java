@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -82,5 +84,21 @@ public class AlbumActivityTest {
         await(album::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertEquals(square, shadowOf(album).getResultIntent().getStringExtra("EXTRA_KEY_IMAGE_PATH"));
+    }
+
+    @Test
+    public void aPhotoOfAnotherRatioComesBackCutToTheAskedOne() throws Exception {
+        MediaStorePhotos.add("DCIM/Camera", "d.jpg", 1024, 768);
+        Activity album = open(1); // 3:4
+        RecyclerView thumbs = album.findViewById(R.id.rv_album_thumbs);
+        await(() -> thumbs.getChildCount() == 4);
+        thumbs.getChildAt(0).performClick();
+        await(album::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap cut = BitmapFactory.decodeFile(shadowOf(album).getResultIntent().getStringExtra("EXTRA_KEY_IMAGE_PATH"), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(3 * cut.getHeight(), 4 * cut.getWidth());
+        assertEquals(0xCC, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2) & 0xFF, 3); // the photo's blue
     }
 }
