@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,10 @@ public class MTCamera {
     private int deviceOrientation;
     private final Rect previewRect = new Rect();
     private final Rect pictureRect = new Rect();
+    private GestureDetector gestureDetector;
+    private boolean tapped;
+    private boolean longPressed;
+    private boolean scrolled;
 
     private MTCamera(d builder) {
         container = new CameraContainer(builder.host);
@@ -691,10 +696,18 @@ public class MTCamera {
     // ---------------------------------------------------------------- touches
 
     /**
-     * A touch on the camera layout: every event goes to the gesture parts; a tap (down and up
-     * close together) is told as a tap.
+     * A touch on the camera layout: every event goes to the gesture parts, and so does each
+     * gesture that Android's GestureDetector recognises in the events; a tap is told as a tap.
      */
     boolean dispatchTouchEvent(MotionEvent event, @Nullable MotionEvent down) {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(cameraLayout.getContext(), new GestureListener());
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            tapped = false;
+            longPressed = false;
+            scrolled = false;
+        }
         boolean handled = false;
         for (u part : parts(u.class)) {
             handled |= part.a(event);
@@ -702,19 +715,117 @@ public class MTCamera {
         for (GestureObserver part : parts(GestureObserver.class)) {
             handled |= part.onTouchEvent(event);
         }
+        handled |= gestureDetector.onTouchEvent(event);
         if (down != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            boolean vertical = Math.abs(event.getY() - down.getY()) > Math.abs(event.getX() - down.getX());
             for (u part : parts(u.class)) {
-                handled |= part.a(down, event);
-                part.a(new PointF(event.getX(), event.getY()), event);
+                handled |= part.i(event);
+                if (longPressed) {
+                    handled |= part.d(event);
+                }
+                if (scrolled) {
+                    part.a(down, event, vertical);
+                }
+                if (tapped) {
+                    handled |= part.a(down, event);
+                    part.a(new PointF(event.getX(), event.getY()), event);
+                }
             }
-            for (GestureObserver part : parts(GestureObserver.class)) {
-                part.onTap(new PointF(event.getX(), event.getY()), event);
-            }
-            for (CameraComponent part : parts(CameraComponent.class)) {
-                part.onTap(down, event, previewRect.contains((int) event.getX(), (int) event.getY()));
+            if (tapped) {
+                for (GestureObserver part : parts(GestureObserver.class)) {
+                    part.onTap(new PointF(event.getX(), event.getY()), event);
+                }
+                for (CameraComponent part : parts(CameraComponent.class)) {
+                    part.onTap(down, event, previewRect.contains((int) event.getX(), (int) event.getY()));
+                }
             }
         }
         return handled;
+    }
+
+    /**
+     * Hands the gestures that GestureDetector recognises to the gesture parts; a fling goes on as
+     * a fling and as a fling in its main direction.
+     */
+    private class GestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public boolean onDown(MotionEvent event) {
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.b(event);
+            }
+            return handled;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent event) {
+            longPressed = true;
+            for (u part : parts(u.class)) {
+                part.c(event);
+            }
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent event) {
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.e(event);
+            }
+            return handled;
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent event) {
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.f(event);
+            }
+            return handled;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent event) {
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.g(event);
+            }
+            return handled;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent event) {
+            tapped = true;
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.h(event);
+            }
+            return handled;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent down, MotionEvent event, float distanceX, float distanceY) {
+            scrolled = true;
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.a(down, event, distanceX, distanceY);
+            }
+            return handled;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent down, MotionEvent event, float velocityX, float velocityY) {
+            boolean handled = false;
+            for (u part : parts(u.class)) {
+                handled |= part.c(down, event, velocityX, velocityY);
+                if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                    handled |= velocityX > 0 ? part.f(down, event, velocityX, velocityY) : part.g(down, event, velocityX, velocityY);
+                } else {
+                    handled |= velocityY > 0 ? part.d(down, event, velocityX, velocityY) : part.e(down, event, velocityX, velocityY);
+                }
+            }
+            return handled;
+        }
     }
 
     // ---------------------------------------------------------------- types

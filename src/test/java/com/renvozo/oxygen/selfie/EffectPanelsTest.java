@@ -160,11 +160,27 @@ public class EffectPanelsTest {
         idle();
         assertEquals("002", helper().getOxygenSuit().getId());
         assertEquals("002", OxygenSuitSpHelper.getOxygenSuitId());
-        // A swipe on the preview steps back to the previous suit; the strip marks it.
-        presenter().selectAdjacentSuit(false);
-        idle();
+        // A fling from left to right on the preview steps to the next suit (past the last, the
+        // first), one from right to left back; the strip marks each.
+        fling(0.2f, 0.8f);
         assertEquals("001", helper().getOxygenSuit().getId());
         assertEquals("001", ((SuitAdapter2) suits.getAdapter()).getSelectedItem().getId());
+        fling(0.8f, 0.2f);
+        assertEquals("002", helper().getOxygenSuit().getId());
+        assertEquals("002", ((SuitAdapter2) suits.getAdapter()).getSelectedItem().getId());
+    }
+
+    /** A quick finger move across the preview above the open panel, between fractions of its width. */
+    private void fling(float from, float to) {
+        View screen = activity.getWindow().getDecorView();
+        float y = screen.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, screen.getWidth() * from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = screen.getWidth() * (from + (to - from) * i / 4);
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
     }
 
     @Test
@@ -221,6 +237,20 @@ public class EffectPanelsTest {
     }
 
     @Test
+    public void bundledAtmosphereAppliesAtOnce() throws Exception {
+        openCamera(); // the server lists no atmospheres: the bundled ones show
+        click(R.id.rl_selfie_camera_bottom_beauty);
+        click(R.id.tv_selfie_atmosphere);
+        child(visibleList(R.id.rv_selfie_type_list), "Light leak").performClick();
+        idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        child(visibleList(R.id.rv_selfie_type_list), "LeakLight 1").performClick();
+        idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no loading dialog
+        assertEquals("LL01", helper().getAtmosphereItems().get("LeakLight").getId());
+    }
+
+    @Test
     public void suitDownloadLandsAndABrokenOneFailsHarmlessly() throws Exception {
         Map<String, String> suit = new HashMap<>();
         suit.put("configuration.json", "{\"ID\":\"s100\",\"alpha\":75,\"filter\":{\"ID\":\"F02\",\"type\":\"Filter\",\"alpha\":60}}");
@@ -252,8 +282,14 @@ public class EffectPanelsTest {
         server.hold("/model/zip/v2/human_posture_o2cam_test.zip", MaterialServer.zip(model));
         ReflectionHelpers.setStaticField(AppEnvironment.class, "testConfigFound", true); // as the test configuration file sets it
         openCamera();
+        // On the front camera the body tab is dimmed and does not open; it follows the switch.
+        click(R.id.rl_selfie_camera_bottom_beauty);
+        click(R.id.tv_selfie_body);
+        assertTrue(activity.findViewById(R.id.tv_selfie_body).getAlpha() < 1);
+        activity.onBackPressed();
         click(R.id.ibtn_selfie_switch_camera); // body slim is for the back camera
         click(R.id.rl_selfie_camera_bottom_beauty);
+        assertEquals(1f, activity.findViewById(R.id.tv_selfie_body).getAlpha(), 0f);
         click(R.id.tv_selfie_body);
         // no model yet: the tab asks to download it
         String ask = activity.getString(R.string.selfie_skeleton_model_download_ask_dialog_message);

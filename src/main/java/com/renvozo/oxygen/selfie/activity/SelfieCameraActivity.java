@@ -1340,6 +1340,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     public void onCameraStateChanged(boolean isBackCamera) {
+        onBeautyStateChanged(!isBackCamera);
     }
 
     @Override

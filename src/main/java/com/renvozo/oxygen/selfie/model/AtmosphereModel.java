@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
@@ -90,6 +91,13 @@ public class AtmosphereModel extends AbsFolderModel<AtmospherePackageBean, Atmos
                         // Only called for items without an icon URL. The return value is not used.
                         if (item.getIconUrl() == null) {
                             item.getItemAssetsThumb();
+                        }
+                        // A bundled item's configuration goes where a downloaded item's lies, from
+                        // which the panel and the renderer read it.
+                        if (item.getDownloadState() == 1 && !item.isDownloaded()) {
+                            FileUtils.createDir(item.getUnzipPath());
+                            FileUtils.copyAssetFile(BaseApplication.getApplication(), String.format(
+                                    "selfie/atmosphere/%s/%s/configuration.plist", item.getType(), item.getId()), item.getConfigPlistPath());
                         }
                     }
                 }
