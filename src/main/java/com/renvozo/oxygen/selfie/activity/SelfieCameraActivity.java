@@ -1341,6 +1341,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
 
     @Override
     public void onCameraStateChanged(boolean isBackCamera) {
+        onBeautyStateChanged(!isBackCamera);
     }
 
     @Override
