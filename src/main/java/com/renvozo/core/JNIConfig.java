@@ -52,8 +52,8 @@ public class JNIConfig extends NativeBaseClass {
             } catch (Throwable e) {
             }
 
-        // A null tempPath returns false without calling native init.
-        if (tempPath != null) {
+        // A null tempPath or context returns false without calling native init.
+        if (tempPath != null && context != null) {
             // create temp directory
             try {
                 File mp = new File(tempPath);
@@ -117,6 +117,9 @@ public class JNIConfig extends NativeBaseClass {
                 mp.mkdirs();
             }
 
+            if (context == null) {
+                return false;
+            }
             String apk = null;
             PackageManager pm = context.getPackageManager();
             ApplicationInfo pai;
