@@ -131,7 +131,7 @@ public class FaceDetector {
         }
         // Written to the static field before the null check, so the last init of any instance
         // decides the getAssetManager fallback.
-        this.mContext = context;
+        this.mContext = context != null && context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
         if (context == null) {
             throw new RuntimeException("ERROR:faceDetect_init context is null ,"
@@ -155,7 +155,7 @@ public class FaceDetector {
     /**
      * 释放人脸检测引擎（基础API引擎）
      */
-    public void faceDetect_release() {
+    public synchronized void faceDetect_release() {
         nativeRelease(nativeDetector);
         // Cleared so the field never keeps a released handle; a later init starts again from 0.
         nativeDetector = 0;
