@@ -55,7 +55,7 @@ public class MTMeimojiAnalysis extends MBCCoreConfigJni {
         int index = 0;
         for (List<Integer> hairFeature : featuresSet) {
             int[] oneFeature = listToArrray(hairFeature);
-            if (oneFeature.length == M_HAIR_FEATURE_NUM) {
+            if (oneFeature != null && oneFeature.length == M_HAIR_FEATURE_NUM) {
                 if (hairFeature != null) {
                     for (int i = 0; i < oneFeature.length; i++) {
                         hairFeatures[index] = oneFeature[i];
@@ -93,7 +93,7 @@ public class MTMeimojiAnalysis extends MBCCoreConfigJni {
         int index = 0;
         for (List<Integer> oneFeature: features) {
             int[] oneList = listToArrray(oneFeature);
-            if (oneList.length == M_COLOR_FEATURE_NUM) {
+            if (oneList != null && oneList.length == M_COLOR_FEATURE_NUM) {
                 for (int j = 0; j < oneList.length; j++) {
                     colors[index] = oneList[j];
                     index++;
@@ -131,7 +131,7 @@ public class MTMeimojiAnalysis extends MBCCoreConfigJni {
         int index = 0;
         for (List<Integer> oneFeature : features) {
             int[] oneList = listToArrray(oneFeature);
-            if (oneList.length == M_GLASSES_FEATURE_NUM) {
+            if (oneList != null && oneList.length == M_GLASSES_FEATURE_NUM) {
                 if (oneList != null) {
                     for (int j = 0; j < oneList.length; j++) {
                         glasses[index] = oneList[j];
