@@ -175,13 +175,12 @@ public class MBCCoreConfigJni {
             AssetManager assetManager;
             try {
                 assetManager = context.getAssets();
-                nInit(context, assetManager);
+                return nInit(context, assetManager);
             }catch (Exception e){
                 loadMBCCoreLibrary();
                 assetManager = context.getAssets();
-                nInit(context, assetManager);
+                return nInit(context, assetManager);
             }
-            return false;
         } else {
             return false;
         }
