@@ -84,9 +84,11 @@ public class MTNevusDetectorJni {
             NDebug.e("jdoe", "MTNevusDetectorJni detect, src = null or faceData = null");
         } else {
             result = NativeBitmap.createBitmap();
-            // The native boolean is not read. A non-null result only means the inputs passed the
-            // null check, not that detection succeeded.
-            nativeDetect_nativeBitmap(this.nativeInstance, renderNativeBitmap.nativeInstance(), result.nativeInstance(), faceData.nativeInstance(), interFacePoint.nativeInstance(), faceIndex, release);
+            // A null result means either a null input or a failed native detection.
+            if (!nativeDetect_nativeBitmap(this.nativeInstance, renderNativeBitmap.nativeInstance(), result.nativeInstance(), faceData.nativeInstance(), interFacePoint.nativeInstance(), faceIndex, release)) {
+                NDebug.e("jdoe", "MTNevusDetectorJni detect, native detect failed");
+                result = null;
+            }
         }
 
         return result;
