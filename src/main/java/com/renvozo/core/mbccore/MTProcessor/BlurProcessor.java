@@ -66,17 +66,18 @@ public class BlurProcessor extends MBCCoreConfigJni {
         boolean ret = false;
         long begin = System.currentTimeMillis();
         if (src != null) {
+            final boolean[] result = new boolean[1];
             trySyncRunNativeMethod(new Runnable() {
 
                 @Override
                 public void run() {
                     // An anonymous Runnable cannot assign the local ret, so the result is passed
-                    // out through a static field that is read after trySyncRunNativeMethod
+                    // out through a per-call array that is read after trySyncRunNativeMethod
                     // returns.
-                    nativeStackBlur_bitmap_ret = nativeStackBlurOneChannel(src.nativeInstance(), radius);
+                    result[0] = nativeStackBlurOneChannel(src.nativeInstance(), radius);
                 }
             });
-            ret = nativeStackBlur_bitmap_ret;
+            ret = result[0];
             long end = System.currentTimeMillis();
             NDebug.i(NDebug.TAG, "effectcore stackBlur(" + src.getWidth() + "*" + src.getHeight() + ") use" + (end - begin) + " ms");
         } else {
@@ -86,8 +87,8 @@ public class BlurProcessor extends MBCCoreConfigJni {
     }
 
     /**
-     * Shared by stackBlurOneChannel, stackBlurOneChannel_bitmap and stackBlur_bitmap. It holds the
-     * result of whichever of them wrote last.
+     * Not written by stackBlurOneChannel, stackBlurOneChannel_bitmap or stackBlur_bitmap; each of
+     * them keeps its own result per call.
      */
     private static boolean nativeStackBlur_bitmap_ret = false;
 
@@ -95,14 +96,15 @@ public class BlurProcessor extends MBCCoreConfigJni {
         boolean ret = false;
         long begin = System.currentTimeMillis();
         if (src != null) {
+            final boolean[] result = new boolean[1];
             trySyncRunNativeMethod(new Runnable() {
 
                 @Override
                 public void run() {
-                    nativeStackBlur_bitmap_ret = nativeStackBlurOneChannel_bitmap(src, radius);
+                    result[0] = nativeStackBlurOneChannel_bitmap(src, radius);
                 }
             });
-            ret = nativeStackBlur_bitmap_ret;
+            ret = result[0];
             long end = System.currentTimeMillis();
             NDebug.i(NDebug.TAG, "effectcore stackBlur(" + src.getWidth() + "*" + src.getHeight() + ") use" + (end - begin) + " ms");
         } else {
@@ -126,14 +128,15 @@ public class BlurProcessor extends MBCCoreConfigJni {
         boolean ret = false;
         long begin = System.currentTimeMillis();
         if (src != null) {
+            final boolean[] result = new boolean[1];
             trySyncRunNativeMethod(new Runnable() {
 
                 @Override
                 public void run() {
-                    nativeStackBlur_bitmap_ret = nativeStackBlur_bitmap(src, radius, isIgnoreAlphaChannel);
+                    result[0] = nativeStackBlur_bitmap(src, radius, isIgnoreAlphaChannel);
                 }
             });
-            ret = nativeStackBlur_bitmap_ret;
+            ret = result[0];
             long end = System.currentTimeMillis();
             NDebug.i(NDebug.TAG, "effectcore stackBlur(" + src.getWidth() + "*" + src.getHeight() + ") use" + (end - begin) + " ms");
         } else {
