@@ -11,11 +11,11 @@ import com.renvozo.core.types.NativeBitmap;
  */
 public class FaceNeckBrightnessProcessor {
     /**
-     * The native call's boolean result is not used; this method returns false on every path.
+     * Returns the native call's boolean result, or false when the native call is skipped.
      */
     public static boolean faceNeckBrightness(Bitmap bmp, Bitmap dstBmp, FaceData data, int infValue225) {
         if (!(bmp == null || dstBmp == null || data == null)) {
-            nativeFaceNeckBrightness_bitmap(bmp, dstBmp, data.nativeInstance(), infValue225);
+            return nativeFaceNeckBrightness_bitmap(bmp, dstBmp, data.nativeInstance(), infValue225);
         }
         return false;
     }
@@ -25,7 +25,7 @@ public class FaceNeckBrightnessProcessor {
      */
     public static boolean faceNeckBrightness(NativeBitmap bmp, Bitmap dstBmp, FaceData data, int infValue224) {
         if (!(bmp == null || dstBmp == null || data == null)) {
-            nativeFaceNeckBrightness(bmp.nativeInstance(), dstBmp, data.nativeInstance(), infValue224);
+            return nativeFaceNeckBrightness(bmp.nativeInstance(), dstBmp, data.nativeInstance(), infValue224);
         }
         return false;
     }
