@@ -53,7 +53,7 @@ public class MteBaseEffectUtil extends MBCCoreConfigJni {
     public static boolean drawFaceData(final NativeBitmap bitmap,final FaceData mFaceData,int frameType,int R,int G,int B){
         // Nothing is drawn if either argument is null.
         if (bitmap != null && mFaceData != null){
-            nativeDrawFaceData(bitmap.nativeInstance(),mFaceData.nativeInstance(),frameType,R,G,B);
+            return nativeDrawFaceData(bitmap.nativeInstance(),mFaceData.nativeInstance(),frameType,R,G,B);
         }
 
         return false;
@@ -62,7 +62,7 @@ public class MteBaseEffectUtil extends MBCCoreConfigJni {
     public static boolean drawInterPoint(final NativeBitmap bitmap,final InterFacePoint computePoint,int R,int G,int B){
         // Nothing is drawn if either argument is null.
         if (bitmap != null && computePoint != null){
-            nativeDrawInterPoint(bitmap.nativeInstance(), computePoint.nativeInstance(), R, G, B);
+            return nativeDrawInterPoint(bitmap.nativeInstance(), computePoint.nativeInstance(), R, G, B);
         }
         return false;
     }
