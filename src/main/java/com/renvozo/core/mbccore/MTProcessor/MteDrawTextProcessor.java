@@ -20,7 +20,7 @@ public class MteDrawTextProcessor extends MBCCoreConfigJni {
      * keepAlpha fixed to false.
      */
     public static boolean drawTextWithMultiply(Bitmap statckBmp, Bitmap dstBmp, int bmpX, int bmpY, float bmpScale, float bmpRotate) {
-        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpScale, bmpRotate, false);
+        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpRotate, 1.0f, false);
     }
 
     public static boolean drawTextWithMultiply(Bitmap statckBmp, Bitmap dstBmp, int bmpX, int bmpY, float bmpScale, float bmpRotate, float alpha, boolean keepAlpha) {
@@ -40,11 +40,11 @@ public class MteDrawTextProcessor extends MBCCoreConfigJni {
      * Same as the shortest form, but the caller picks keepAlpha.
      */
     public static boolean drawTextWithMultiply(Bitmap statckBmp, Bitmap dstBmp, int bmpX, int bmpY, float bmpScale, float bmpRotate, boolean keepAlpha) {
-        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpScale, bmpRotate, keepAlpha);
+        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpRotate, 1.0f, keepAlpha);
     }
 
     public static boolean drawTextWithMultiply(NativeBitmap statckBmp, Bitmap dstBmp, int bmpX, int bmpY, float bmpScale, float bmpRotate) {
-        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpScale, bmpRotate, false);
+        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpRotate, 1.0f, false);
     }
 
     public static boolean drawTextWithMultiply(NativeBitmap statckBmp, Bitmap dstBmp, int bmpX, int bmpY, float bmpScale, float bmpRotate, float alpha, boolean keepAlpha) {
@@ -61,6 +61,6 @@ public class MteDrawTextProcessor extends MBCCoreConfigJni {
     }
 
     public static boolean drawTextWithMultiply(NativeBitmap statckBmp, Bitmap dstBmp, int bmpX, int bmpY, float bmpScale, float bmpRotate, boolean keepAlpha) {
-        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpScale, bmpRotate, keepAlpha);
+        return drawTextWithMultiply(statckBmp, dstBmp, bmpX, bmpY, bmpScale, bmpRotate, 1.0f, keepAlpha);
     }
 }
