@@ -42,10 +42,13 @@ public class MakeupDefocusPartJni {
     }
 
     /**
-     * The handle is left unchanged here, and finalize calls this again.
+     * The handle is reset to 0 here, so a later call from finalize does nothing.
      */
     public void destroyInstance() {
-        nDestroyInstance(mNativeInstance);
+        if (mNativeInstance != 0) {
+            nDestroyInstance(mNativeInstance);
+            mNativeInstance = 0;
+        }
     }
 
     public boolean readConfig(String jsonFileName) {
