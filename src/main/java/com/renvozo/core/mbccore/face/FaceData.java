@@ -790,8 +790,9 @@ public class FaceData extends MBCCoreConfigJni {
         desc += "\nfaceCount: " + getFaceCount() +
                 "\ndetect image width: " + getDetectWidth() + "; height: " + getDetectHeight();
         for (int i = 0; i < getFaceCount(); i++) {
+            PointF[] landmarks2D = getFaceLandmarkPercentWithPoint(MBCFaceConstant.FaceDetectMode_FA, i);
             desc += "\n{\n  faceRect: " + getFaceRectPercent(i) + "; \n" +
-                    "  landmarks2D count: " + getFaceLandmarkPercentWithPoint(MBCFaceConstant.FaceDetectMode_FA, i).length + "; landmarks2D: " + getFaceLandmarkPercentWithPoint(MBCFaceConstant.FaceDetectMode_FA, i)[0] + ";\n" +
+                    "  landmarks2D count: " + (landmarks2D == null ? 0 : landmarks2D.length) + "; landmarks2D: " + (landmarks2D == null ? null : landmarks2D[0]) + ";\n" +
                     "  age: " + getAge(i) + "; race: " + getRace(i) + "; Gender: " + getGender(i) + ";\n" +
                     "  rollAnge: " + getRollAngle(i) + "; pitchAngle: " + getPitchAngle(i) + "; yawAngle: " + getYawAngle(i) +
                     "\n}";
