@@ -245,7 +245,7 @@ public class MBCFaceDetectHelper {
                 faceFeature[index++] = featureInfo.faceBounds.width() / w;
                 faceFeature[index++] = featureInfo.faceBounds.height() / h;
 
-                if(featureInfo.poseX == Float.NaN) {
+                if(Float.isNaN(featureInfo.poseX)) {
                     faceFeature[index++] = 0;
                 } else {
                     faceFeature[index++] = 1;
