@@ -272,7 +272,7 @@ public class MBCFaceDetector {
     public boolean faceDetect_init(Context context, @MBCFaceConstant.FaceDetectMode int mode){
         if(context == null)
             context = MteApplication.getInstance().getContext();
-        MBCFaceDetector.mContext = context;
+        MBCFaceDetector.mContext = context != null && context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if(MBCFaceDetector.mContext == null){
             throw new RuntimeException("ERROR:faceDetect_init context is null ,please make sure context is not null. Or make sure BaseApplication class in package:com.renvozo.library.application  exist");
         }
@@ -305,7 +305,7 @@ public class MBCFaceDetector {
     /**
      * No-op before init; finalize also calls this.
      */
-    public void faceDetect_release(){
+    public synchronized void faceDetect_release(){
 
         if(faceDetector == null)
             return;
@@ -313,7 +313,7 @@ public class MBCFaceDetector {
 
     }
 
-    public ArrayList<MTFaceFeature> faceFeaturesDetect_NativeBitmap(NativeBitmap bitmap) {
+    public synchronized ArrayList<MTFaceFeature> faceFeaturesDetect_NativeBitmap(NativeBitmap bitmap) {
         if(faceDetector == null){
             return null;
         }
