@@ -53,6 +53,10 @@ public class MBCFeatureDetector {
      */
     public boolean setFeatureDetectType(Context context , int type) {
         boolean addResult0 = true;
+        for(int i = 0 ; i < attributeDetectors.size() ; ++i){
+            if(attributeDetectors.get(i) != null)
+                attributeDetectors.get(i).release();
+        }
         attributeDetectors.clear();
         //添加年龄检测
         if(((type & 1) > 0 )) {
