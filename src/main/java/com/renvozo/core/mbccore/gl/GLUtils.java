@@ -270,7 +270,7 @@ public class GLUtils extends MBCCoreConfigJni {
      * size, such as gl_dump_640_480.png.
      */
     public static void saveTextureToSdcard(int texId, int w, int h) {
-        ByteBuffer buff = ByteBuffer.allocateDirect(w * h);
+        ByteBuffer buff = ByteBuffer.allocateDirect(w * h * 4);
         if (texId == 0) {
             glReadPixels(0, 0, w, h, GL_RGBA, GL_UNSIGNED_BYTE, buff);
         } else {
@@ -316,13 +316,13 @@ public class GLUtils extends MBCCoreConfigJni {
                 e.printStackTrace();
                 return;
             }
-            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
+            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             // copyPixelsFromBuffer reads from the current position, so the position is reset to
             // the start.
             buf.rewind();
             buf.position(0);
             bmp.copyPixelsFromBuffer(buf);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bmp.recycle();
         } finally {
             if (bos != null) {
@@ -480,6 +480,7 @@ public class GLUtils extends MBCCoreConfigJni {
                 android.opengl.GLUtils.texImage2D(GL_TEXTURE_2D, 0, format, img, GL_UNSIGNED_BYTE, 0);
             }
         } catch (Exception e) {
+            GLES20.glDeleteTextures(1, textures, 0);
             return NO_TEXTURE;
         }
         if (autoRecycle) {
@@ -514,6 +515,7 @@ public class GLUtils extends MBCCoreConfigJni {
                 texImage2D(GL_TEXTURE_2D, 0, format, img, GL_UNSIGNED_BYTE, 0);
             }
         } catch (Exception e) {
+            GLES20.glDeleteTextures(1, textures, 0);
             return NO_TEXTURE;
         }
         if (autoRecycle) {
@@ -548,6 +550,7 @@ public class GLUtils extends MBCCoreConfigJni {
                 GLES20.glTexImage2D(GL_TEXTURE_2D, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, buffer);
             }
         } catch (Exception e) {
+            GLES20.glDeleteTextures(1, textures, 0);
             return NO_TEXTURE;
         }
         return textures[0];
@@ -644,7 +647,7 @@ public class GLUtils extends MBCCoreConfigJni {
             // Reading the error also clears it.
             error = glGetError();
 
-            if (status != GL_FRAMEBUFFER_COMPLETE && error != GL_NO_ERROR) {
+            if (status != GL_FRAMEBUFFER_COMPLETE) {
                 throw new RuntimeException("Failed to create frame buffers: status = " + status + "; error = " + error);
             }
         }
