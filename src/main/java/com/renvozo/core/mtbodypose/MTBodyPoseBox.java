@@ -65,6 +65,7 @@ public class MTBodyPoseBox {
     public void release() {
         if (this.nativeInstance != 0) {
             nativeMTBodyPoseBoxRelease(this.nativeInstance);
+            this.nativeInstance = 0;
         }
     }
 }
