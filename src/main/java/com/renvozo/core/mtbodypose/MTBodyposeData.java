@@ -149,6 +149,7 @@ public class MTBodyposeData {
     public void release() {
         if (this.nativeInstance != 0) {
             this.nativeMTBodyposeDataRelease(this.nativeInstance);
+            this.nativeInstance = 0;
         }
     }
 
