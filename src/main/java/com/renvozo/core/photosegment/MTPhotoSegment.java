@@ -104,7 +104,11 @@ public class MTPhotoSegment {
     static {
         // Class initialization loads through System.loadLibrary. The constructors retry through
         // the Context path if nativeCreate then fails to link.
-        loadSegmentLibrary(null);
+        try {
+            loadSegmentLibrary(null);
+        } catch (UnsatisfiedLinkError e) {
+            Log.w("relinker", "System.loadLibrary failed: " + e.getMessage());
+        }
     }
 
     public static boolean EglInit() {
