@@ -31,8 +31,8 @@ public class BlurProcessor extends NativeBaseClass {
     public static final int DEFAULT_FLARE_VALUE = 0;
 
     /**
-     * Shared by all three trySyncRunNativeMethod wrappers to carry the native result out of their
-     * Runnables.
+     * Not read by the trySyncRunNativeMethod wrappers; each one carries the native result out of
+     * its Runnable in a local array.
      */
     private static boolean stackBlurResult = false;
 
@@ -475,15 +475,16 @@ public class BlurProcessor extends NativeBaseClass {
         } else {
             long start = System.currentTimeMillis();
             // The Runnable cannot assign the local rst, so the outcome is passed back through the
-            // static stackBlurResult. It is read once trySyncRunNativeMethod returns.
+            // local array blurResult. It is read once trySyncRunNativeMethod returns.
+            final boolean[] blurResult = new boolean[1];
             trySyncRunNativeMethod(new Runnable() {
                 @Override
                 public void run() {
-                    stackBlurResult = BlurProcessor.nativeStackBlurOneChannel(nativeBitmap.nativeInstance(), radius);
+                    blurResult[0] = BlurProcessor.nativeStackBlurOneChannel(nativeBitmap.nativeInstance(), radius);
                 }
             });
             NDebug.i(NDebug.TAG, "effectcore stackBlur(" + nativeBitmap.getWidth() + "*" + nativeBitmap.getHeight() + ") use" + (System.currentTimeMillis() - start) + " ms");
-            rst = stackBlurResult;
+            rst = blurResult[0];
         }
         return rst;
     }
@@ -500,14 +501,15 @@ public class BlurProcessor extends NativeBaseClass {
             NDebug.i(NDebug.TAG, "effectcore stackBlur bitmap is null.");
         } else {
             long start = System.currentTimeMillis();
+            final boolean[] blurResult = new boolean[1];
             trySyncRunNativeMethod(new Runnable() {
                 @Override
                 public void run() {
-                    stackBlurResult = BlurProcessor.nativeStackBlurOneChannel_bitmap(bitmap, radius);
+                    blurResult[0] = BlurProcessor.nativeStackBlurOneChannel_bitmap(bitmap, radius);
                 }
             });
             NDebug.i(NDebug.TAG, "effectcore stackBlur(" + bitmap.getWidth() + "*" + bitmap.getHeight() + ") use" + (System.currentTimeMillis() - start) + " ms");
-            rst = stackBlurResult;
+            rst = blurResult[0];
         }
         return rst;
     }
@@ -535,14 +537,15 @@ public class BlurProcessor extends NativeBaseClass {
             NDebug.i(NDebug.TAG, "effectcore stackBlur bitmap is null.");
         } else {
             long start = System.currentTimeMillis();
+            final boolean[] blurResult = new boolean[1];
             trySyncRunNativeMethod(new Runnable() {
                 @Override
                 public void run() {
-                    stackBlurResult = BlurProcessor.nativeStackBlur_bitmap(bitmap, radius, isIgnoreAlphaChannel);
+                    blurResult[0] = BlurProcessor.nativeStackBlur_bitmap(bitmap, radius, isIgnoreAlphaChannel);
                 }
             });
             NDebug.i(NDebug.TAG, "effectcore stackBlur(" + bitmap.getWidth() + "*" + bitmap.getHeight() + ") use" + (System.currentTimeMillis() - start) + " ms");
-            rst = stackBlurResult;
+            rst = blurResult[0];
         }
         return rst;
     }
