@@ -47,8 +47,7 @@ public class MteBodyDetectorCPU extends MteSegmentNativeBaseClass{
     public boolean detect_nativeBitmap(NativeBitmap bitmap, NativeBitmap maskbitmap){
         if(!isInit)
             return false;
-        MteBodyDetectorCPU.nativeGetBitmapBodyDetect(this.mNativeInstance,null != maskbitmap ? maskbitmap.nativeInstance() : 0, null != bitmap ? bitmap.nativeInstance() : 0);
-        return true;
+        return MteBodyDetectorCPU.nativeGetBitmapBodyDetect(this.mNativeInstance,null != maskbitmap ? maskbitmap.nativeInstance() : 0, null != bitmap ? bitmap.nativeInstance() : 0);
     }
 
     @Override
