@@ -69,13 +69,12 @@ public class MtePhotoSegmentCPU {
     public boolean detect_nativeBitmap(NativeBitmap srcRgba, NativeBitmap dstMask) {
         
         boolean isSuccess = false;
-        // isSuccess reflects only isInit, and the boolean returned by nativeGetBitmapDetect is not
-        // checked.
+        // isSuccess is false until isInit, then takes the boolean returned by
+        // nativeGetBitmapDetect.
         if (isInit) {
-            nativeGetBitmapDetect(mNativeInstance, 
+            isSuccess = nativeGetBitmapDetect(mNativeInstance, 
                     dstMask != null ? dstMask.nativeInstance() : 0, 
                             srcRgba != null ? srcRgba.nativeInstance() : 0, mConfig.bNeedMedianFiltering);
-            isSuccess = true;
         }
         return isSuccess;
     }
