@@ -67,6 +67,21 @@ public class MTFaceFeature implements Serializable, Cloneable {
             }
             obj.attributes = map;
         }
+        obj.leftEarCentre = copyPoints(leftEarCentre);
+        obj.leftEarPoints = copyPoints(leftEarPoints);
+        obj.rightEarCentre = copyPoints(rightEarCentre);
+        obj.rightEarPoints = copyPoints(rightEarPoints);
         return obj;
+    }
+
+    private static PointF[] copyPoints(PointF[] src) {
+        if (src == null) {
+            return null;
+        }
+        PointF[] dest = new PointF[src.length];
+        for (int i = 0; i < src.length; i++) {
+            dest[i] = src[i] == null ? null : new PointF(src[i].x, src[i].y);
+        }
+        return dest;
     }
 }
