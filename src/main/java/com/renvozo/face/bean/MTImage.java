@@ -110,7 +110,7 @@ public class MTImage {
     }
 
     /**
-     * Returns null for a null or recycled bitmap. Pixels are handed over as BGRA with orientation
+     * Returns null for a null or recycled bitmap. Pixels are handed over as RGBA with orientation
      * 1, whatever the source. The stride is the row byte count, e.g. 400 for a 100-pixel-wide
      * ARGB_8888 row.
      */
@@ -129,7 +129,7 @@ public class MTImage {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int stride = bitmap.getRowBytes();
-            newImage = createImageFromFormatByteBuffer(width, height, buffer, PixelFormat.BGRA, 1, stride);
+            newImage = createImageFromFormatByteBuffer(width, height, buffer, PixelFormat.RGBA, 1, stride);
         }
 
         return newImage;
