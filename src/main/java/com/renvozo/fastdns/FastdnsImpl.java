@@ -196,13 +196,15 @@ class FastdnsImpl implements Fastdns, Dns {
 
     @Override
     public void destroy() {
-        // stopWork is called only while running. The executor and the native side are torn down in
-        // every case.
+        // stopWork is called only while running. The executor is torn down in every case, the
+        // native side whenever the library is loaded.
         if (isFastdnsWorking()) {
             stopWork();
         }
         TaskExecutor.shutdown();
-        nativeCloseFastdns();
+        if (libraryLoaded) {
+            nativeCloseFastdns();
+        }
     }
 
     @Override
@@ -229,7 +231,7 @@ class FastdnsImpl implements Fastdns, Dns {
     public synchronized void stopWork() {
         // Set before the running check, so lookups are refused even if the hook never started.
         stopped = true;
-        if (isFastdnsWorking()) {
+        if (nativeHook.isRunning()) {
             localDnsService.stopSmartLiving();
             nativeHook.stop();
         }
