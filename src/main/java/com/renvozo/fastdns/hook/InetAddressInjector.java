@@ -122,7 +122,10 @@ class InetAddressInjector {
                         if (addresses != null && addresses.length > 0) {
                             InetAddress[] inetAddresses = InetAddressInjector.toInetAddresses(addresses);
                             if (inetAddresses != null && inetAddresses.length > 0) {
-                                return CacheEntryFactory.newCacheEntry(inetAddresses);
+                                Object entry = CacheEntryFactory.newCacheEntry(inetAddresses);
+                                if (entry != null) {
+                                    return entry;
+                                }
                             }
                         }
                     }
