@@ -136,7 +136,8 @@ public class LocalService extends DnsService {
         } catch (Throwable e) {
             Throwable raw = ThrowableUtils.unwrap(e);
             if (raw instanceof TimeoutException) {
-                return future.get();
+                future.cancel(true);
+                throw e;
             } else {
                 throw e;
             }
@@ -189,7 +190,7 @@ public class LocalService extends DnsService {
 
             return answer;
         }
-        return Fastdns.Answer.createError("We can not find hostname[%s] record by local dns !!!", hostname);
+        return Fastdns.Answer.createError(String.format("We can not find hostname[%s] record by local dns !!!", hostname), getServiceName());
     }
 
     private Fastdns.Address[] queryDnsServers(String hostname, int netId, DnsProfile profile) {
