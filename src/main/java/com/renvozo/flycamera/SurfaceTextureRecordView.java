@@ -300,6 +300,7 @@ public class SurfaceTextureRecordView extends SurfaceTexturePlayView {
         if (this.pboId != -1) {
             int[] bufferIds = {this.pboId};
             GLES30.glDeleteBuffers(1, bufferIds, 0);
+            this.pboId = -1;
         }
     }
 
@@ -430,10 +431,11 @@ public class SurfaceTextureRecordView extends SurfaceTexturePlayView {
                 ids[0] = 0;
                 GLES20.glBindFramebuffer(36160, this.fboId);
                 GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.recordTextureId, 0);
-                // On an incomplete framebuffer nothing is copied and textureUpdated stays
-                // unchanged.
+                // On an incomplete framebuffer nothing is copied, and the texture and FBO are
+                // freed so the next call rebuilds them.
                 if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
                     Log.e("FLY_STRecordView", "bind fbo error");
+                    runTextureModifier();
                     return;
                 }
             }
