@@ -222,6 +222,7 @@ public class HttpRequest {
             } else {
                 // Two or more text parts become a multipart body with one part per key.
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, String> entry : textParts.entrySet()) {
                     multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
@@ -239,6 +240,7 @@ public class HttpRequest {
                 }
             } else {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, File> entry : fileParts.entrySet()) {
                     File file = entry.getValue();
                     // The part's file name comes from File.getName(), not from the key.
@@ -259,6 +261,7 @@ public class HttpRequest {
                 }
             } else {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, byte[]> entry : byteArrayParts.entrySet()) {
                     String name = entry.getKey();
                     byte[] bytes = entry.getValue();
@@ -272,12 +275,10 @@ public class HttpRequest {
             multiBuilder.setType(MultipartBody.FORM);
             //添加表单字段
             if (!formFields.isEmpty()) {
-                FormBody.Builder formBuilder = new FormBody.Builder();
+                // Each form field goes into its own named part.
                 for (Map.Entry<String, String> entry : formFields.entrySet()) {
-                    formBuilder.add(entry.getKey(), entry.getValue());
+                    multiBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                // All form fields together go into one part without a name.
-                multiBuilder.addPart(formBuilder.build());
             }
             //添加文本数据
             if (!textParts.isEmpty()) {
