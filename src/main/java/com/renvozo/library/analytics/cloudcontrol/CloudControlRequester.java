@@ -46,7 +46,7 @@ public class CloudControlRequester implements LifecycleListener, Refreshable {
         }
     }
 
-    private RequestThread requestThread;
+    private volatile RequestThread requestThread;
 
     @Override
     public void onResume() {
@@ -67,7 +67,7 @@ public class CloudControlRequester implements LifecycleListener, Refreshable {
      * Fetches at most every 12 hours, or every 5 minutes in debug mode. A missing stored time
      * reads as 0, so the first call always fetches.
      */
-    private void requestIfDue() {
+    private synchronized void requestIfDue() {
         if (SdkConfig.getInstance().isDisabled() || requestThread != null) {
             return;
         }
@@ -94,9 +94,10 @@ public class CloudControlRequester implements LifecycleListener, Refreshable {
         String cloudControlUrl = config.getCloudControlUrl();
         HttpClient client = HttpClientFactory.create(cloudControlUrl);
         HttpClient.HttpResponse response = client.get(cloudControlUrl);
-        // Any status with a non-empty body that parses as a JSON object is accepted. The object is
+        // A 2xx status with a non-empty body that parses as a JSON object is accepted. The object is
         // re-serialized and stored Base64 encoded.
-        if (response.getBody() != null && response.getBody().length > 0) {
+        if (response.getStatusCode() >= 200 && response.getStatusCode() < 300
+                && response.getBody() != null && response.getBody().length > 0) {
             String body = new String(response.getBody());
             DebugLog.info("CloudControlRequester", "HttpCode:[%s] Body:%s", response.getStatusCode(), body);
             JSONObject json;
