@@ -57,10 +57,16 @@ public class MTCameraLayout extends FrameLayout {
             return super.onTouchEvent(event);
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (downEvent != null) {
+                downEvent.recycle();
+            }
             downEvent = MotionEvent.obtain(event);
         }
         camera.dispatchTouchEvent(event, downEvent);
         if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (downEvent != null) {
+                downEvent.recycle();
+            }
             downEvent = null;
         }
         return true;
