@@ -348,7 +348,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
     //endregion
 
     @WorkerThread
-    private void handleFaceRects(List<Rect> faces) {
+    private synchronized void handleFaceRects(List<Rect> faces) {
         // With no face action, face frames do nothing.
         if (faceAction == Action.NONE) {
             return;
