@@ -338,7 +338,7 @@ public class MTCameraPreviewManager extends CameraComponent {
         @Override
         @WorkerThread
         public void onSurfaceTextureDestroyed() {
-            onSurfaceTextureDestroyed(surfaceTexture);
+            MTCameraPreviewManager.this.onSurfaceTextureDestroyed(surfaceTexture);
         }
     }
 
@@ -570,6 +570,8 @@ public class MTCameraPreviewManager extends CameraComponent {
         TimeStamper timeStamper = params.timeStamper;
         VideoFrame videoFrame = obtainFrame();
         DetectResult result = (DetectResult) videoFrame.tag;
+        result.objectResult = null;
+        result.haResult = null;
 
         if (params.data != null) {
             FaceData faceData = detectFace(params.rotation, params.buffer, params.data, params.width, params.height,
