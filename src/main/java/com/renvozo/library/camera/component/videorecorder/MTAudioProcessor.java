@@ -369,8 +369,12 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         if (discardDelta != 0 || x1 != 0f || y1 != 0f || x2 != 0f || y2 != 0f) {
             Logger.debug("MTAudioProcessor", "start record time stamper.");
             Logger.debug("MTAudioProcessor", "x1:" + x1 + " y1:" + y1 + " x2:" + x2 + " y2:" + y2);
-            tempoUtils = new AudioTempoUtils();
+            tempoUtils = newTempo();
             tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
+            if (speed != 1f || pitch != 1f) {
+                tempoUtils.setTempo(speed);
+                tempoUtils.setPitch(pitch);
+            }
             tempoUtils.setDiscardDelta(discardDelta);
             tempoUtils.setTimeStamper(x1, y1, x2, y2, 0.002f);
             tempoUtils.start();
@@ -418,12 +422,26 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
 
         Logger.debug("MTAudioProcessor", "skip time:" + Arrays.toString(skipTime));
 
-        tempoUtils = new AudioTempoUtils();
+        tempoUtils = newTempo();
         tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
+        if (speed != 1f || pitch != 1f) {
+            tempoUtils.setTempo(speed);
+            tempoUtils.setPitch(pitch);
+        }
         tempoUtils.setSkipTime(skipTime, skipTime.length);
         tempoUtils.start();
 
         skipTimeActive = true;
+    }
+
+    private AudioTempoUtils newTempo() {
+        synchronized (tempoLock) {
+            if (tempoUtils != null) {
+                tempoUtils.release();
+            }
+            tempoUtils = new AudioTempoUtils();
+            return tempoUtils;
+        }
     }
 
     @Override
@@ -515,7 +533,16 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         // and leaves the loop. releaseTempo then flushes pending processed audio to listeners.
         running = false;
         synchronized (pauseLock) {
+            paused = false;
             pauseLock.notifyAll();
+        }
+        if (recordThread != null) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            recordThread = null;
         }
         releaseTempo();
     }
