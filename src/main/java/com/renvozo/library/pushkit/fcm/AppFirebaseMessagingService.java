@@ -28,7 +28,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Only the first 9 characters are logged; shorter tokens are logged whole.
         Log.d("MLog", "AppFirebaseMessagingService token=" + (TextUtils.isEmpty(token) ? "empty!" : token.substring(0, Math.min(token.length(), 9)) + "..."));
-        if (!TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(token) && PushChannel4.isTurnOn()) {
             PushHelper.sendTokenBroadcast(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
         }
     }
