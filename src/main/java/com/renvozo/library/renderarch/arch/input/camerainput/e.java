@@ -37,6 +37,7 @@ public class e {
     private float captureScale = 1f;
     private volatile CaptureRequest captureRequest;
     private RectF displayRect = new RectF(0, 0, 1, 1);
+    private final List<Runnable> pendingReleases = new ArrayList<>();
 
     private e(a_2 builder) {
         captureCallback = builder.captureCallback != null ? builder.captureCallback : new com.renvozo.library.renderarch.arch.input.b_2.c();
@@ -73,7 +74,9 @@ public class e {
      * @param withDetection hand the frame's detection results along
      */
     public void a(boolean original, boolean effect, boolean repeat, boolean withDetection) {
-        captureRequest = original || effect ? new CaptureRequest(original, effect, repeat, withDetection) : null;
+        synchronized (this) {
+            captureRequest = original || effect ? new CaptureRequest(original, effect, repeat, withDetection) : null;
+        }
     }
 
     public void a(b_2... renderers) {
@@ -112,9 +115,12 @@ public class e {
 
     private void processFrame(byte[] data, int width, int height, int orientation, boolean mirror) {
         long start = System.currentTimeMillis();
-        CaptureRequest capture = captureRequest;
-        if (capture != null && !capture.repeat) {
-            captureRequest = null;
+        CaptureRequest capture;
+        synchronized (this) {
+            capture = captureRequest;
+            if (capture != null && !capture.repeat) {
+                captureRequest = null;
+            }
         }
         Map<String, Object> results = detect(data, width, height, orientation, mirror, capture != null);
         long detected = System.currentTimeMillis();
@@ -154,6 +160,10 @@ public class e {
                 deliverCapture(capture, bitmap, results);
             }
         }
+        for (Runnable release : pendingReleases) {
+            release.run();
+        }
+        pendingReleases.clear();
         fpsSampler.onFrame(System.currentTimeMillis());
     }
 
@@ -170,13 +180,18 @@ public class e {
         output.height = height;
         output.orientation = orientation;
         output.mirror = mirror;
-        for (FrameDetector detector : parts(FrameDetector.class)) {
+        for (final FrameDetector detector : parts(FrameDetector.class)) {
             if (detector.isDetectRequired()) {
                 detector.setRotation(orientation);
-                Object result = detector.detect(input, results);
+                final Object result = detector.detect(input, results);
                 results.put(detector.getDetectorTag(), result);
                 detector.onDetectResult(result, output);
-                detector.releaseResult(result);
+                pendingReleases.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        detector.releaseResult(result);
+                    }
+                });
             }
         }
         List<com.renvozo.library.camera.observer.listener.FrameDetector> rgbaDetectors = new ArrayList<>();
@@ -199,12 +214,17 @@ public class e {
             renderData.flipHorizontal = mirror;
             renderData.size = new MTCamera.Size(width, height);
             renderData.displayRect = displayRect;
-            for (com.renvozo.library.camera.observer.listener.FrameDetector detector : rgbaDetectors) {
+            for (final com.renvozo.library.camera.observer.listener.FrameDetector detector : rgbaDetectors) {
                 detector.setOrientation(1);
-                Object result = detector.detect(frameData, results);
+                final Object result = detector.detect(frameData, results);
                 results.put(detector.getTag(), result);
                 detector.onDetected(result, renderData);
-                detector.recycle(result);
+                pendingReleases.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        detector.recycle(result);
+                    }
+                });
             }
         }
         return results;
