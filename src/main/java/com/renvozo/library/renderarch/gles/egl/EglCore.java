@@ -302,7 +302,7 @@ public class EglCore extends GlCore {
         // Uses the config chosen at construction. After release, config is null.
         EGLSurface surface = EGL14.eglCreatePbufferSurface(display, config, surfaceAttribs, 0);
         checkEglError("eglCreatePbufferSurface");
-        if (surface == null) {
+        if (surface == null || EGL14.EGL_NO_SURFACE.equals(surface)) {
             throw new RuntimeException("surface was null");
         }
         return surface;
@@ -317,7 +317,7 @@ public class EglCore extends GlCore {
         EGLSurface windowSurface = EGL14.eglCreateWindowSurface(display, config, surface,
                 surfaceAttribs, 0);
         checkEglError("eglCreateWindowSurface");
-        if (windowSurface == null) {
+        if (windowSurface == null || EGL14.EGL_NO_SURFACE.equals(windowSurface)) {
             throw new RuntimeException("surface was null");
         }
         return windowSurface;
