@@ -52,8 +52,8 @@ public class BitmapUtils {
         int[] size = ImageSizeUtils.getImageSize(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        while (maxWidth > 0 && maxHeight > 0 && (size[0] / (options.inSampleSize * 2) >= maxWidth
-                || size[1] / (options.inSampleSize * 2) >= maxHeight)) {
+        while (maxWidth > 0 && maxHeight > 0 && (size[0] / options.inSampleSize > maxWidth
+                || size[1] / options.inSampleSize > maxHeight)) {
             options.inSampleSize *= 2;
         }
         return BitmapFactory.decodeFile(path, options);
