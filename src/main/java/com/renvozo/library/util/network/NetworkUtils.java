@@ -48,12 +48,12 @@ public class NetworkUtils {
 		try {
 			connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			networkInfo = connectivityManager.getActiveNetworkInfo();
+			NetworkInfo networkInfo = NetworkUtils.networkInfo = connectivityManager.getActiveNetworkInfo();
 			// No active network gives -3, present but not connected gives -1, connected gives 1.
 			state = (networkInfo == null) ? -3 : ((networkInfo.isConnected()) ? 1 : -1);
 			if (state ==1) {
 				if (!TextUtils.isEmpty(networkInfo.getExtraInfo())
-						&& networkInfo.getExtraInfo().toLowerCase().indexOf("wap") > 0) {
+						&& networkInfo.getExtraInfo().toLowerCase().indexOf("wap") >= 0) {
 					state = -5;
 				}
 			}
@@ -76,7 +76,7 @@ public class NetworkUtils {
 		try {
 			connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			networkInfo = connectivityManager.getActiveNetworkInfo();
+			NetworkInfo networkInfo = NetworkUtils.networkInfo = connectivityManager.getActiveNetworkInfo();
 			// do/while(false) is used as a breakable block, so each break leaves value as last
 			// set.
 			do {
