@@ -201,6 +201,9 @@ public class FoldListView extends RecyclerView {
             }
 
             int p = headPosition(head);
+            if (p < 0 && !head.subNodes.isEmpty()) {//头节点不显示时，以第一个子节点的前一位置为准
+                p = subNodePosition(head.subNodes.get(0)) - 1;
+            }
             // Relies on the head's sub nodes sitting directly after it in the adapter list, and
             // removes exactly subNodes.size() entries.
             for (int i = head.subNodes.size(); i != 0; i--) {
@@ -350,14 +353,15 @@ public class FoldListView extends RecyclerView {
         private void closeHead(final HeadNode head) {
             this.openHeadNode = null;
             // The position is taken before collapse, so the removed range starts right after the
-            // head and spans the sub-node count.
+            // head, or at the first sub node when the head is not shown, and spans the sub-node count.
             final int p = nodeDataProxy.headPosition(head);
+            final int first = p < 0 && !head.subNodes.isEmpty() ? nodeDataProxy.subNodePosition(head.subNodes.get(0)) : p + 1;
             nodeDataProxy.collapse(head);
 
             //执行更新
             notifyItemChanged(p);//更新头部图标
 
-            notifyItemRangeRemoved(p + 1, head.subNodes.size());//移除子节点
+            notifyItemRangeRemoved(first, head.subNodes.size());//移除子节点
         }
 
         private void openHead(final HeadNode head) {
@@ -581,6 +585,7 @@ public class FoldListView extends RecyclerView {
 
             int p = this.getSubNodeAdapterPosition(this.currentSelectNode);
             Node node = null;
+            int count = 0;
             // Walks in the given direction, wrapping at both ends, until it reaches a sub node.
             // With 5 items, next from index 4 continues at 0. If the current selection is not
             // shown, p is -1, so next starts at 0 and previous at the last index.
@@ -593,8 +598,11 @@ public class FoldListView extends RecyclerView {
                         p = size - 1;
                 }
                 node = nodeDataProxy.getNode(p);
-            } while (!(node instanceof SubNode));
+            } while (!(node instanceof SubNode) && ++count < size);
 
+            if (!(node instanceof SubNode)) {
+                return null;
+            }
             return (SubNode) node;
         }
 
