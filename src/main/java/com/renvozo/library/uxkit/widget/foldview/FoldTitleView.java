@@ -63,10 +63,12 @@ public class FoldTitleView extends ViewGroup
 
         titleView.setStyle(titleTextColor, titleTextSize, titleTextMargin,
                            titleLineColor, titleLineMargin, lineWidth);
+        titleView.headHeight = headWidth;
+        titleView.subHeight = subWidth;
     }
 
     /**
-     * place holder, placed in order to accept the parameters.
+     * Sets the head and sub extents used to measure each title.
      * @param headWidth
      * @param subWidth
      */
@@ -74,6 +76,8 @@ public class FoldTitleView extends ViewGroup
     {
         this.headWidth = headWidth;
         this.subWidth = subWidth;
+        titleView.headHeight = headWidth;
+        titleView.subHeight = subWidth;
     }
 
     @Override
@@ -184,9 +188,11 @@ public class FoldTitleView extends ViewGroup
                         int baseline = (int) (getHeight() / 2f);
                         float textCenterX = startX + nodeWidth / 2f;
 
-                        // A text colour of 0 leaves textPaint's current colour as it is.
+                        // A text colour of 0 uses the view's textColor.
                         if (node.mTextColor != 0) {
                             textPaint.setColor(node.mTextColor);
+                        } else {
+                            textPaint.setColor(textColor);
                         }
                         canvas.drawText(title, textCenterX, this.baseline, textPaint);
 
@@ -217,8 +223,8 @@ public class FoldTitleView extends ViewGroup
             // this textSize is positive, so it is derived only once.
             if (textSize <= 0) {
                 textSize = h / 4f * 3;
-                textPaint.setTextSize(textSize);
             }
+            textPaint.setTextSize(textSize);
 
             textPaint.setColor(textColor);
             Paint.FontMetrics fm = textPaint.getFontMetrics();
