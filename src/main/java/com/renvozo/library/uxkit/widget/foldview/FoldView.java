@@ -105,6 +105,7 @@ public class FoldView extends LinearLayout
         // headAnimHeight is reserved as space above the list.
         recyclerViewParams.topMargin = headAnimHeight;
         listView.setId(R.id.foldview_recyclerview);
+        listView.addOnScrollListener(scrollListener);
         // addViewInLayout adds the children without requesting a layout pass during construction.
         addViewInLayout(listView, 0, recyclerViewParams);
 
