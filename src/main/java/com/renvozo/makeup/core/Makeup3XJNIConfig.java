@@ -141,6 +141,9 @@ public class Makeup3XJNIConfig {
                 e.printStackTrace();
             }
 
+            if (context == null) {
+                return result;
+            }
             String apkPath = null;
             PackageManager pm = context.getPackageManager();
             try {
