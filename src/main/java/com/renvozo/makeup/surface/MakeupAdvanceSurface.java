@@ -578,12 +578,12 @@ public class MakeupAdvanceSurface {
 				}
 				// Several requestRender calls before the thread wakes give only one update.
 				if (mRequestRender) {
+					synchronized (_lock) {
+						mRequestRender = false;
+					}
 					if (glSurfaceView != null
 							&& glSurfaceView.mRenderer != null) {
 						glSurfaceView.mRenderer.update();
-					}
-					synchronized (_lock) {
-						mRequestRender = false;
 					}
 				}
 				// Checked after the update, so the update that stopGL forces still runs before the
@@ -602,7 +602,9 @@ public class MakeupAdvanceSurface {
 					break;
 				}
 				synchronized (_lock) {
-					_lock.wait();
+					while (!mRequestRender && !exit) {
+						_lock.wait();
+					}
 				}
 			}
 		}
