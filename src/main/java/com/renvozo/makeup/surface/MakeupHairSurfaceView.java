@@ -213,6 +213,7 @@ public class MakeupHairSurfaceView extends CommonGlSurView {
 			mOldDis = distanceOfTwoPoints(event);
 			midPoint(mMidPoint, event);
 			mode = 1;
+			isStateMovePoint = false;
 			// Panning is measured from the initial finger midpoint.
 			mDownPos.set(mMidPoint.x, mMidPoint.y);
 			if (mListener != null) {
