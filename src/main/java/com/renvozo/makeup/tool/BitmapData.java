@@ -46,7 +46,7 @@ public class BitmapData {
         }
 
         // Quality 100 is passed, which lossless formats such as PNG ignore.
-        bmp.compress(format, 100, fOut);
+        boolean compressed = bmp.compress(format, 100, fOut);
 
         try
         {
@@ -54,7 +54,7 @@ public class BitmapData {
 
             fOut.close();
 
-            return true;
+            return compressed;
         }
         catch (IOException e)
         {
