@@ -69,7 +69,7 @@ public class GlAvRecorder {
         }
     };
 
-    boolean audioLoopStop = false;
+    volatile boolean audioLoopStop = false;
     byte[] audioBuffer = new byte[2 * 1024];
     ByteBuffer audioByteBuffer = ByteBuffer.allocateDirect(2 * 1024);
     AudioDataSource audioSource;
