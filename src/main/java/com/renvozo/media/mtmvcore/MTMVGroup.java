@@ -30,6 +30,13 @@ public class MTMVGroup {
         super.finalize();
     }
 
+    public void release() {
+        if (!released) {
+            native_cleanup();
+            released = true;
+        }
+    }
+
     public native void recycle();
 
     public native void setZOrder(int zOrder);
