@@ -173,6 +173,7 @@ public class MTMVTimeLine
             }
         }
         mNativeContext = 0;
+        mReleased = true;
     }
 
     private native void native_setup(long nativeContext);
