@@ -1,5 +1,6 @@
 package com.renvozo.media.mtmvcore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class MTTextTemplateGroup extends MTMVGroup {
 
-    protected List<MTITrack> mTracks;
+    protected List<MTITrack> mTracks = new ArrayList<MTITrack>();
 
     /**
      * Built with a 0 native context, like the other template types.
