@@ -27,7 +27,6 @@ class HardwareCodecHolder {
         }
         if (mMuxer != null) {
             mMuxer.finish();
-            mMuxer.prepare();
             mMuxer = null;
         }
     }
