@@ -207,9 +207,10 @@ class VideoFilterEdit extends VideoImporter {
     }
 
     /**
-     * Empty. The filter is closed through close(), not here.
+     * Releases the native filter. The filter is closed through close(), not here.
      */
     @Override
     public void release() {
+        mFilter.release();
     }
 }
