@@ -3,6 +3,7 @@ package com.renvozo.mtlab.hmacsha;
 import android.app.IntentService;
 import android.content.Intent;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -30,9 +31,10 @@ public class NetTimeIntentService extends IntentService {
         if (System.currentTimeMillis() / 1000 - NET_TIME > 3600) {
             // On any failure the value falls back to local time. That makes it fresh again, so the
             // next refresh attempt waits another hour.
+            URLConnection uc = null;
             try {
                 URL url = new URL("https://www.baidu.com");
-                URLConnection uc = url.openConnection();
+                uc = url.openConnection();
                 uc.connect();
                 long time = uc.getDate();
                 // getDate() is in milliseconds and is 0 when the response has no Date header. A 0
@@ -41,6 +43,10 @@ public class NetTimeIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 NET_TIME = TimeUtils.getTime();
+            } finally {
+                if (uc instanceof HttpURLConnection) {
+                    ((HttpURLConnection) uc).disconnect();
+                }
             }
         }
     }
