@@ -2,6 +2,7 @@ package com.renvozo.mtlab.hmacsha;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -48,6 +49,9 @@ public class NetTimeUtils {
         URLConnection uc = url.openConnection();
         uc.connect();
         long time = uc.getDate();
+        if (uc instanceof HttpURLConnection) {
+          ((HttpURLConnection) uc).disconnect();
+        }
         if (netTimeListener != null) {
           // Called on the background thread. The sign listener, by contrast, runs on the main
           // thread in onPostExecute.
@@ -59,9 +63,8 @@ public class NetTimeUtils {
         if (netTimeListener != null) {
           netTimeListener.getTime(TimeUtils.getTime());
         }
-        // On failure the time listener gets local time, but the sign is built with time 0, not
-        // with that local time.
-        return HmacSHA1Sign.getSignResult(Key, secret, 0);
+        // On failure both the time listener and the sign use local time.
+        return HmacSHA1Sign.getSignResult(Key, secret, TimeUtils.getTime());
       }
     }
 
