@@ -465,9 +465,9 @@ public final class MTMVCoreApplication extends ApplicationListener implements MT
     // Stops the player when no encoder could be started, for example when the record config failed
     // to build.
     if (this.player.getHardwareMode()) {
-      createMTAVRecorderIfNecessary();
-      if (mMTAVRecorder != null && mMTAVRecorder.getRecorder() != null) {
-        mMTAVRecorder.getRecorder().prepareAndStart();
+      GlAvRecorder recorder = createMTAVRecorderIfNecessary();
+      if (recorder != null && recorder.getRecorder() != null) {
+        recorder.getRecorder().prepareAndStart();
       } else {
         this.player.stop();
       }
