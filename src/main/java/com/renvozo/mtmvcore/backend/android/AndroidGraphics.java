@@ -216,7 +216,7 @@ public class AndroidGraphics implements GLSurfaceView.Renderer, View.OnTouchList
                 return;
             }
             running = false;
-            destroy = true;
+            destroy = false;
         }
         // The load context is destroyed on the calling thread before the listener is disposed, and
         // the display reference is dropped with it.
