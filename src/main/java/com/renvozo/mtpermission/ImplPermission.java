@@ -29,9 +29,9 @@ public class ImplPermission implements Permission {
     private String[] mPermissions;
     private String[] mDeniedPermissions;
     /**
-     * -1 is sent as the request code when requestCode() is never called.
+     * 0 is sent as the request code when requestCode() is never called.
      */
-    private int mRequestCode = -1;
+    private int mRequestCode = 0;
     private Object mRequstObject;
     private PreRequesListener mPreRequestListener;
 
@@ -116,6 +116,9 @@ public class ImplPermission implements Permission {
             }
         } else if (object instanceof Fragment) {
             ((Fragment) object).
+                    onRequestPermissionsResult(requestCode, permissions, resultCodes);
+        } else if (object instanceof android.app.Fragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ((android.app.Fragment) object).
                     onRequestPermissionsResult(requestCode, permissions, resultCodes);
         }
     }
