@@ -129,6 +129,7 @@ public class AlbumActivity extends BaseActivity implements AlbumCallBack {
                                 // one. The item's path is then rewritten to point at this copy.
                                 String cacheImagePath = cacheDir + "/h5_image_cache.jpg";
                                 if (MteImageLoader.saveImageToDisk(origin, cacheImagePath, 100)) {
+                                    origin.recycle();
                                     item.setImagePath(cacheImagePath);
                                     returnResult(item);
                                     return;
@@ -136,6 +137,9 @@ public class AlbumActivity extends BaseActivity implements AlbumCallBack {
                             }
                         }
                         // Any failed load, crop or save ends here as a cancel.
+                        if (origin != null) {
+                            origin.recycle();
+                        }
                         returnResult(null);
                     }
                 }).start();
