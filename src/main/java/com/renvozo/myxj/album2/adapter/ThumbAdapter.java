@@ -172,7 +172,7 @@ public class ThumbAdapter extends ItemListAdapter<AlbumMediaItem> {
         notifyItemChanged(index, 100);
         if (refreshRange) {
             notifyItemRangeChanged(0, index);
-            notifyItemRangeChanged(index + 1, getDataCount() - index - 1);
+            notifyItemRangeChanged(index + 1, getHeaderCount() + getDataCount() - index - 1);
         }
     }
 
