@@ -323,6 +323,8 @@ public class MediaUtils {
         ArrayList<AlbumMediaItem> mediaItemList = getVideoMediaItems(context, selectedBucketId);
         if (mediaItems == null) {
             return mediaItemList;
+        } else if (mediaItemList == null) {
+            return mediaItems;
         } else {
             mediaItems.addAll(mediaItemList);
             // newest first
@@ -436,7 +438,7 @@ public class MediaUtils {
             ArrayList<AlbumBucketItem> videoBuckets = getVideoBuckets(context);
             // An empty or failed video query falls back to the image list alone.
             if (videoBuckets != null && videoBuckets.size() != 0) {
-                mergeBucketItems = mergeBucketLists(imageBuckets, videoBuckets);
+                mergeBucketItems = imageBuckets == null ? videoBuckets : mergeBucketLists(imageBuckets, videoBuckets);
                 mergeBucketItems = sortBuckets(mergeBucketItems);
             } else {
                 mergeBucketItems = sortBuckets(imageBuckets);
@@ -738,14 +740,14 @@ public class MediaUtils {
             LinkedHashSet<AlbumBucketItem> sortedBuckets = new LinkedHashSet();
             Collections.sort(buckets, new Comparator<AlbumBucketItem>() {
                 public int compareBucketItemsByName(AlbumBucketItem _lhs, AlbumBucketItem _rhs) {
-                    // A null bucket or null name compares equal to everything.
-                    if (_lhs != null && _rhs != null) {
-                        if (_lhs.getBucketName() != null && _rhs.getBucketName() != null) {
-                            return _lhs.getBucketName().compareTo(_rhs.getBucketName());
-                        }
+                    // A null bucket or null name sorts after every named bucket.
+                    String lhsName = _lhs != null ? _lhs.getBucketName() : null;
+                    String rhsName = _rhs != null ? _rhs.getBucketName() : null;
+                    if (lhsName != null && rhsName != null) {
+                        return lhsName.compareTo(rhsName);
                     }
 
-                    return 0;
+                    return lhsName != null ? -1 : (rhsName != null ? 1 : 0);
                 }
 
                 @Override
