@@ -123,7 +123,7 @@ public class SelectionManager {
     /**
      * Null or empty input clears everything and returns true. Otherwise only items in the bucket
      * of newSelection's first item that are missing from newSelection are dropped. Nothing is
-     * added, and collectionType is not recomputed.
+     * added, and collectionType is recomputed when items are dropped.
      */
     public boolean syncSelection(ArrayList<AlbumMediaItem> newSelection) {
         if (newSelection == null || newSelection.isEmpty()) {
@@ -144,6 +144,13 @@ public class SelectionManager {
                 // visited once.
                 i--;
                 changed = true;
+            }
+        }
+        if (changed) {
+            if (selectedItems.isEmpty()) {
+                collectionType = 0;
+            } else {
+                updateCollectionType();
             }
         }
         return changed;
