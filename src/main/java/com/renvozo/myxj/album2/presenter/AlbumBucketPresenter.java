@@ -111,9 +111,12 @@ public class AlbumBucketPresenter extends FolderContract.Presenter {
                     usingDefaultBucket = false;
                     target = currentBucket;
                 } else {
-                    usingDefaultBucket = true;
+                    usingDefaultBucket = defaultBucket != null;
                     currentBucket = defaultBucket;
                     target = defaultBucket;
+                }
+                if (target == null) {
+                    return null;
                 }
                 return MediaUtils.getMediaItems(BaseApplication.getApplication(), target.getBucketId(), mediaType);
             }
@@ -139,7 +142,9 @@ public class AlbumBucketPresenter extends FolderContract.Presenter {
                     medias.add(0, new AlbumMediaItem(-101L));
                 }
 
-                view.showEmpty();
+                if (medias.isEmpty()) {
+                    view.showEmpty();
+                }
                 view.showMedia(medias);
                 if (usingDefaultBucket) {
                     usingDefaultBucket = false;
