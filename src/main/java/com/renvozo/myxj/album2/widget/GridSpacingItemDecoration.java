@@ -27,9 +27,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager layout = (GridLayoutManager) man;
         final int spanCount = layout.getSpanCount();
         final int itemCount = adapter.getItemCount();
-        // The threshold is itemCount + (spanCount - itemCount % spanCount) - spanCount. E.g. 10
+        // The threshold is itemCount + (spanCount - itemCount % spanCount) % spanCount - spanCount. E.g. 10
         // items in 3 columns gives 9, so only position 9 lacks bottom spacing.
-        if (itemPosition < itemCount + (spanCount - itemCount % spanCount) - spanCount) {
+        if (itemPosition < itemCount + (spanCount - itemCount % spanCount) % spanCount - spanCount) {
             outRect.bottom = spacing;
         }
         int colPosition = itemPosition % spanCount;
