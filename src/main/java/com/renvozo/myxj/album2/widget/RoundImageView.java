@@ -56,10 +56,12 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        // A null bitmap keeps the previous shader.
+        // A null bitmap clears the shader.
         if (bm != null) {
             BitmapShader bitmapShader = new BitmapShader(bm, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             paint.setShader(bitmapShader);
+        } else {
+            paint.setShader(null);
         }
     }
 
