@@ -186,8 +186,8 @@ public class GeneralWebViewFragment extends BaseWebviewFragment {
             extras = savedInstanceState;
             url = savedInstanceState.getString("EXTRA_KEY_URL");
         }
-        // On recreation this reads the saved bundle, and onSaveInstanceState here stores only the
-        // URL there.
+        // On recreation this reads the saved bundle, where onSaveInstanceState stores it with the
+        // URL.
         initData = extras.getString("extra_key_init_h5_data", null);
     }
 
@@ -202,12 +202,13 @@ public class GeneralWebViewFragment extends BaseWebviewFragment {
     }
 
     /**
-     * Only the URL is saved. initData is not written here.
+     * The URL and initData are saved.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("EXTRA_KEY_URL", url);
+        outState.putString("extra_key_init_h5_data", initData);
     }
 
     /**
