@@ -110,7 +110,7 @@ public class AdWebBridge implements WebViewBridge {
 	@Override
 	public void showFileChooser(Context context, String title, String desc, int shareChannel, final StringCallback callback) {
 		if (this.callback != null) {
-			AdShareDataBean dataBean = new AdShareDataBean(title, "", desc, "");
+			AdShareDataBean dataBean = new AdShareDataBean(title, desc, "", "");
 			this.callback.shareAd(dataBean, callback);
 		}
 	}
