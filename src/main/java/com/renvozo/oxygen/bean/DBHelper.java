@@ -290,7 +290,9 @@ public class DBHelper {
     }
 
     public static void deleteAllAtmosphereItems() {
-        getAtmosphereSuitItemBeanDao().deleteAll();
+        synchronized (LOCK_ATMOSPHERE_ITEM) {
+            getAtmosphereSuitItemBeanDao().deleteAll();
+        }
     }
 
     public static List<AtmospherePackageBean> getAllAtmospherePackageBeans() {
@@ -304,16 +306,20 @@ public class DBHelper {
      * Index follows list position, starting at 0.
      */
     public static void insertOrUpdateAtmospherePackageList(List<AtmospherePackageBean> atmospherePackages) {
-        AtmospherePackageBeanDao beanDao = getAtmospherePackageBeanDao();
-        int index = 0;
-        for (AtmospherePackageBean pack : atmospherePackages) {
-            pack.setIndex(index++);
-            beanDao.insertOrReplace(pack);
+        synchronized (LOCK_ATMOSPHERE_PACKAGE) {
+            AtmospherePackageBeanDao beanDao = getAtmospherePackageBeanDao();
+            int index = 0;
+            for (AtmospherePackageBean pack : atmospherePackages) {
+                pack.setIndex(index++);
+                beanDao.insertOrReplace(pack);
+            }
         }
     }
 
     public static void deleteAllAtmospherePackage() {
-        getAtmospherePackageBeanDao().deleteAll();
+        synchronized (LOCK_ATMOSPHERE_PACKAGE) {
+            getAtmospherePackageBeanDao().deleteAll();
+        }
     }
 
     public static List<BlurBean> getAllBlurBean() {
