@@ -36,7 +36,7 @@ public class MakeupSuitItemBean extends AbsSubNodeBean implements Cloneable {
     @Override
     public int getAlpha() {
         if (mCurrentAlpha == -1) {
-            resetAlpha();
+            mCurrentAlpha = alpha;
         }
 
         return mCurrentAlpha;
