@@ -20,6 +20,7 @@ import com.renvozo.oxygen.framework.selfie.data.NativeOxygenSuitBean;
 import com.renvozo.oxygen.framework.selfie.data.OxygenSuitItemBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -733,6 +734,14 @@ public class OxygenSuitBean implements DownloadTask, IOxygenItem {
      */
     public boolean checkSuitFileExist() {
         String configJson = getConfigJson();
+        if (getIsInternal()) {
+            try {
+                BaseApplication.getApplication().getAssets().open(configJson).close();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
         File file = new File(configJson);
         return file.exists();
     }
