@@ -23,7 +23,7 @@ public class ChatFeedbackApi extends BaseApiRequest {
      */
     public void requestChat(float lastId, NewRequestListener listener) {
         ApiParams params = new ApiParams();
-        params.put("max_id", String.valueOf(lastId));
+        params.put("max_id", String.valueOf((long) lastId));
         doRequest(AppEnvironment.getServiceHost() + PATH + "/chat.json", null, params, "GET", listener);
     }
 
