@@ -52,10 +52,11 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
         com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().setReadyListener(null);
         this.detectorReady = true;
 
-        // Cleared after running. If the config is still missing, the run parks a new update again.
+        // Cleared before running. If the config is still missing, the run parks a new update again.
         if (pendingUpdate != null){
-            pendingUpdate.run();
+            UpdateFrameRunnable update = pendingUpdate;
             pendingUpdate = null;
+            update.run();
         }
     }
 
