@@ -193,9 +193,11 @@ public class MTFilterControl {
             }
 
             // The manufacturer match ignores case. There the pouch removal is forced to 0, and
-            // elsewhere its current value stays untouched.
+            // elsewhere the caller's value is applied.
             if ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)) {
                 this.setRemovePouchAlpha(0.0F);
+            } else {
+                this.setRemovePouchAlpha(filterParams.removePouchAlpha);
             }
 
             this.setWhiteTeethAlpha(filterParams.whiteTeethAlpha);
