@@ -125,7 +125,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * with sync true and no filter.
      */
     public void download(@NonNull final DownloadTask task, @Nullable final DownloadVerifier verifier, boolean z) {
-        if (!(TextUtils.isEmpty(task.getUniqueKey()) || TextUtils.isEmpty(task.getDownloadUrl()) || TextUtils.isEmpty(task.getAbsoluteSavePath()) || this.tasks.containsKey(task.getUniqueKey()))) {
+        if (!(TextUtils.isEmpty(task.getUniqueKey()) || TextUtils.isEmpty(task.getDownloadUrl()) || TextUtils.isEmpty(task.getAbsoluteSavePath()) || this.tasks.putIfAbsent(task.getUniqueKey(), task) != null)) {
             task.setDownloadState(5);
             task.setDownloadProgress(0);
             notifyWait(task);
@@ -244,13 +244,15 @@ public class DownloadManager2<Ob extends DownloadListener> {
                 }
                 if ("success".equals(download2)) {
                     // With sync false, verify runs on the main thread and its result is ignored.
-                    // No success or failure event is sent. verify is called here without a null
-                    // check, so such callers must pass a verifier.
+                    // No success or failure event is sent. verify is skipped when no verifier is
+                    // given.
                     if (!sync) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                verifier.verify(task);
+                                if (verifier != null) {
+                                    verifier.verify(task);
+                                }
                             }
                         });
                         return;
@@ -284,7 +286,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * verification to the main thread and sends no success event.
      */
     public void download(boolean z, boolean onThread, DownloadTask task, @Nullable final DownloadVerifier verifier) {
-        if (!(TextUtils.isEmpty(task.getUniqueKey()) || TextUtils.isEmpty(task.getDownloadUrl()) || TextUtils.isEmpty(task.getAbsoluteSavePath()) || this.tasks.containsKey(task.getUniqueKey()))) {
+        if (!(TextUtils.isEmpty(task.getUniqueKey()) || TextUtils.isEmpty(task.getDownloadUrl()) || TextUtils.isEmpty(task.getAbsoluteSavePath()) || this.tasks.putIfAbsent(task.getUniqueKey(), task) != null)) {
             final DownloadTask task2 = task;
             task.setDownloadState(5);
             task.setDownloadProgress(0);
