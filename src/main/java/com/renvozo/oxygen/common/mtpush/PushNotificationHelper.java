@@ -45,9 +45,9 @@ public class PushNotificationHelper {
         if (message == null) {
             return null;
         }
-        Uri uri = Uri.parse(message.getUri());
+        Uri uri = message.getUri() == null ? null : Uri.parse(message.getUri());
         // The URI query gives the default setID; the extra JSON may override it below.
-        String setID = uri.getQueryParameter("setID");
+        String setID = uri == null ? null : uri.getQueryParameter("setID");
 
         if (!TextUtils.isEmpty(message.getExtra())) {
             try {
