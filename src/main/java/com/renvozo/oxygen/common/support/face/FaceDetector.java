@@ -56,7 +56,7 @@ public class FaceDetector {
     }
 
     /**
-     * Returns null for an invalid image. If init failed, initialized stays false and init is tried
+     * Returns null for an invalid image or a failed init. If init failed, initialized stays false and init is tried
      * again on the next call.
      */
     public FaceData detectFaces(NativeBitmap image, boolean forceFeatureDetect) {
@@ -65,6 +65,9 @@ public class FaceDetector {
         }
         if (!isInitialized()) {
             initDetector();
+            if (!isInitialized()) {
+                return null;
+            }
         }
         // The detector is shared, so the feature type is set on every call; otherwise the previous
         // caller's setting would carry over.
