@@ -174,11 +174,16 @@ public class TranslationAnimationLayer extends Layer<AbsLayerContainer>
     }
 
     /**
-     * The crop is not recomputed here. srcRect changes only on a size change or an animation
-     * frame.
+     * The crop is recomputed here once the view has a size. Otherwise srcRect changes only on a
+     * size change or an animation frame.
      */
     public void setBitmap(Bitmap inputBitmap) {
         bitmap = inputBitmap;
+        if (viewRect != null) {
+            int w = (int) viewRect.width();
+            int h = (int) viewRect.height();
+            onSizeChanged(w, h, w, h);
+        }
     }
 
     @Override
