@@ -849,9 +849,9 @@ public class ARProcessor implements MBCARKernelFilter.FilterListener {
         private ProcessorConfig(ProcessorConfigBuilder builder) {
             setWidth(builder.width);
             setHeight(builder.height);
-            setArFilterEnabled(builder.blurEnabled);
-            setFilterControlEnabled(builder.arFilterEnabled);
-            setBlurEnabled(builder.filterControlEnabled);
+            setArFilterEnabled(builder.arFilterEnabled);
+            setFilterControlEnabled(builder.filterControlEnabled);
+            setBlurEnabled(builder.blurEnabled);
             setArFilter(builder.arFilter);
             setFilterControl(builder.filterControl);
             setDarkCornerEnabled(builder.darkCornerEnabled);
