@@ -120,6 +120,7 @@ public class MBCARKernelFilter
     this.defaultParts.add("EyeLine");
     this.defaultParts.add("EyeBrow");
     this.defaultParts.add("Mouth");
+    this.defaultParts.add("kHighLight");
     this.defaultParts.add("kBackgroundEffect");
     this.defaultParts.add("kAREffect");
     this.defaultParts.add("kARDebug");
@@ -182,9 +183,20 @@ public class MBCARKernelFilter
         plist.prepare();
         Debug.d("filter_AR", "ar parserConfiguration " + path + "; plistDataInterfaceJNI: " + plist);
       }
-      // The replaced plist is not deleted here. keepIfUnchanged deletes it when the next apply
-      // runs.
-      putOrRemove(this.pendingPlists, key, plist);
+      // A replaced plist that no apply has taken yet is deleted here. keepIfUnchanged deletes an
+      // applied one when the next apply runs.
+      synchronized (this)
+      {
+        ARKernelPlistDataInterfaceJNI replaced = (ARKernelPlistDataInterfaceJNI)this.pendingPlists.get(key);
+        if ((replaced != null) && (replaced != plist))
+        {
+          if (this.plistsByKey.get(key) == replaced) {
+            putOrRemove(this.plistsByKey, key, plist);
+          }
+          deletePlist(replaced);
+        }
+        putOrRemove(this.pendingPlists, key, plist);
+      }
       putOrRemove(this.configPaths, key, path);
       return plist;
     }
@@ -239,8 +251,8 @@ public class MBCARKernelFilter
         configuration = configuration + ".plist";
       } else if (new File(configuration + "_backcamera.plist").exists()) {
         configuration = configuration + "_backcamera.plist";
-      } else if (new File(directory + "configuration_backcamera.plist").exists()) {
-        configuration = directory + "configuration_backcamera.plist";
+      } else if (new File(directory + "/configuration_backcamera.plist").exists()) {
+        configuration = directory + "/configuration_backcamera.plist";
       }
       if (new File(configuration).exists()) {
         return configuration;
@@ -1376,13 +1388,13 @@ public class MBCARKernelFilter
         {
           if (new File(configuration + "_backcamera.plist").exists()) {
             configuration = configuration + "_backcamera.plist";
-          } else if (new File(directory + "configuration_backcamera.plist").exists()) {
-            configuration = directory + "configuration_backcamera.plist";
+          } else if (new File(directory + "/configuration_backcamera.plist").exists()) {
+            configuration = directory + "/configuration_backcamera.plist";
           }
           if (new File(background + "_backcamera.plist").exists()) {
             background = background + "_backcamera.plist";
-          } else if (new File(directory + "configuration_backcamera.plist").exists()) {
-            background = directory + "configuration_backcamera.plist";
+          } else if (new File(directory + "/background_backcamera.plist").exists()) {
+            background = directory + "/background_backcamera.plist";
           }
         }
         // A missing variant falls back to configuration.plist. If that is missing too, the AR
@@ -1758,6 +1770,8 @@ public class MBCARKernelFilter
         deletePlist(plist);
       }
       this.appliedPlists.clear();
+      this.plistsByKey.clear();
+      this.pendingPlists.clear();
       this.configPaths.clear();
       this.kernel.clearCallbackPartCallbackObject();
       this.kernel.setCallbackObject(null);
