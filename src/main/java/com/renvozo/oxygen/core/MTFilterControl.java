@@ -226,8 +226,9 @@ public class MTFilterControl {
                     // back camera: use the "_back" configs when present, else fall back to the front ones
                     finalFilterLocation += File.separator + "filterConfig_back.plist";
                     // On the back camera the filter falls back to filterConfig.plist when
-                    // filterConfig_back.plist is missing. For the beauty config, only
-                    // beautyConfig.plist from the filter directory is ever chosen.
+                    // filterConfig_back.plist is missing. For the beauty config, an asset
+                    // directory's beautyConfig_back.plist is preferred; otherwise only
+                    // beautyConfig.plist from the filter directory is chosen.
                     if (!filterLocation.startsWith("selfie/")) {
                         if (!FileUtils.exists(finalFilterLocation)) {
                             finalFilterLocation = filterLocation + File.separator + "filterConfig.plist";
@@ -247,6 +248,8 @@ public class MTFilterControl {
                             if (AssetUtils.hasAssetFile(filterLocation, "beautyConfig.plist")) {
                                 finalBeautyLocation = testPath;
                             }
+                        } else {
+                            finalBeautyLocation = filterLocation + File.separator + "beautyConfig_back.plist";
                         }
                     }
                 }
