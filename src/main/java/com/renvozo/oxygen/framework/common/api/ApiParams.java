@@ -80,7 +80,7 @@ public class ApiParams {
         StringBuilder sb = new StringBuilder();
         boolean isFirst = true;
         for (int i = 0; i < this.size(); i++) {
-            String value = getValue(keyAt(i));
+            String value = valueAt(i);
             if (value != null) {
                 if (isFirst) {
                     isFirst = false;
