@@ -181,7 +181,15 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 		// as quoted text.
 		if (!TextUtils.isEmpty(text) && text.contains("\"error\"") && text.contains("\"error_code\"")){
 			//如果返回错误的结果，则为来自API返回的错误信息
-			ErrorBean error = gson.fromJson(text, ErrorBean.class);
+			ErrorBean error;
+			try {
+				error = gson.fromJson(text, ErrorBean.class);
+			} catch (Exception e) {
+				//数据解析异常
+				Debug.b(e);
+				onException(statusCode, text, APIException.ERROR_DATA_ANALYSIS);
+				return;
+			}
 			error.setStatusCode(statusCode);
 			Debug.a(TAG, "[" + requestTag + "] onAPIError - error:\r\n" + error);
 			markApiError(error);
