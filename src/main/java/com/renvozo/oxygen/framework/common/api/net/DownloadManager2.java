@@ -38,16 +38,18 @@ public class DownloadManager2 {
      */
     public void setState(ProgressData.DownloadStateEnum state, Object observerId) {
         Debug.a("DownloadManager", "[setState] observerId = " + observerId + " state=" + state);
-        ProgressData progressData = progressMap.get(observerId);
-        if (progressData == null) {
-            progressData = new ProgressData(ProgressData.DownloadStateEnum.FAILURE);
-            saveProgress(progressData, observerId);
-        } else {
-            if (progressData.state == state) {
-                return;
+        synchronized (this) {
+            ProgressData progressData = progressMap.get(observerId);
+            if (progressData == null) {
+                progressData = new ProgressData(state);
+                saveProgress(progressData, observerId);
+            } else {
+                if (progressData.state == state) {
+                    return;
+                }
+                progressData.state = state;
+                saveProgress(progressData, observerId);
             }
-            progressData.state = state;
-            saveProgress(progressData, observerId);
         }
         onStateChanged(observerId);
     }
@@ -63,7 +65,7 @@ public class DownloadManager2 {
         }
     }
 
-    public ProgressData getProgressData(Object observerId) {
+    public synchronized ProgressData getProgressData(Object observerId) {
         return progressMap.get(observerId);
     }
 
