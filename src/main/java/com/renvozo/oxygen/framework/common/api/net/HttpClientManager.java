@@ -47,14 +47,14 @@ public class HttpClientManager implements HttpRequester {
 		return config;
 	}
 
-	private void storeTextRequest(String targetUrl, HttpRequest textRequest) {
+	private synchronized void storeTextRequest(String targetUrl, HttpRequest textRequest) {
 		if (textRequests == null) {
 			textRequests = new HashMap<String, HttpRequest>(16);
 		}
 		textRequests.put(targetUrl, textRequest);
 	}
 
-	private HttpRequest takeTextRequest(String targetUrl) {
+	private synchronized HttpRequest takeTextRequest(String targetUrl) {
 		if (textRequests == null) {
 			return null;
 		}
@@ -65,14 +65,14 @@ public class HttpClientManager implements HttpRequester {
 		return request;
 	}
 
-	private void storeDownloadRequest(String targetUrl, HttpRequest textRequest) {
+	private synchronized void storeDownloadRequest(String targetUrl, HttpRequest textRequest) {
 		if (downloadRequests == null) {
 			downloadRequests = new HashMap<String, HttpRequest>(16);
 		}
 		downloadRequests.put(targetUrl, textRequest);
 	}
 
-	private HttpRequest takeDownloadRequest(String targetUrl) {
+	private synchronized HttpRequest takeDownloadRequest(String targetUrl) {
 		if (downloadRequests == null) {
 			return null;
 		}
@@ -228,6 +228,9 @@ public class HttpClientManager implements HttpRequester {
 					// = 50.
 					if (fileLength < 0) {
 						fileLength = 0;
+					}
+					if (fileLength == 0) {
+						return;
 					}
 					long _start = start < 0 ? 0 : start;
 					long _count = count < 0 ? 0 : count;
