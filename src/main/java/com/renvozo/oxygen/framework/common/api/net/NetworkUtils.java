@@ -26,9 +26,9 @@ public class NetworkUtils {
 			if (networkInfo != null) {
 				if (networkInfo.isConnected()) {
 					if (!TextUtils.isEmpty(networkInfo.getExtraInfo())) {
-						// indexOf > 0 means extra info that begins with "wap" does not count as a
-						// match.
-						if (networkInfo.getExtraInfo().toLowerCase(Locale.US).indexOf("wap") > 0) {
+						// indexOf >= 0 means "wap" anywhere in the extra info, including at the
+						// start, counts as a match.
+						if (networkInfo.getExtraInfo().toLowerCase(Locale.US).indexOf("wap") >= 0) {
 							return -5;
 						}
 					}
