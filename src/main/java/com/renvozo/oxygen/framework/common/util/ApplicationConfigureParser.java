@@ -106,9 +106,9 @@ public class ApplicationConfigureParser {
 
             ConfigItem that = (ConfigItem) o;
 
-            // With the no-arg constructor configName stays null, so this call would throw;
-            // hashCode maps null to 0 instead.
-            return configName.equals(that.configName);
+            // With the no-arg constructor configName stays null; two null names are equal,
+            // matching hashCode, which maps null to 0.
+            return configName != null ? configName.equals(that.configName) : that.configName == null;
         }
 
         private Runnable mRunnable;
