@@ -48,10 +48,14 @@ public class PathUtils {
         // If the query returns no cursor, the empty string is returned.
         Cursor cursor = resolver.query(uri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(proj[0]);
+                if (cursor.moveToFirst() && column_index >= 0) {
+                    path = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
