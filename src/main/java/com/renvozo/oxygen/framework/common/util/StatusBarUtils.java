@@ -61,7 +61,7 @@ public class StatusBarUtils {
   /**
    * Builds the tag as the resource string, or as "<string>_<index>" when hasIndex is set. A
    * ViewGroup is searched by exact tag. A plain View is returned itself if its tag starts with any
-   * of the three prefixes, whatever resId is.
+   * of the three prefixes, only for the first tag id at index 0.
    */
   private static View findTaggedView(View view, int index, int resId, boolean hasIndex) {
     tagBuilder.setLength(0);
@@ -77,7 +77,7 @@ public class StatusBarUtils {
       }
     } else {
       // 3 is getAdjustType's result for a view with no recognised tag.
-      if (getAdjustType(view) != 3) {
+      if (getAdjustType(view) != 3 && index == 0 && resId == VIEW_TAG_RES_IDS[0]) {
         return view;
       }
     }
