@@ -15,8 +15,8 @@ public class StringUnicodeUtils {
     public static String escapeUnicode(String input) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < input.length(); i++) {
-            b.append(input.charAt(i) < 256 ? "\\u00" : "\\u");
-            b.append(Integer.toHexString(input.charAt(i)));
+            b.append("\\u");
+            b.append(String.format("%04x", (int) input.charAt(i)));
         }
         return b.toString();
     }
@@ -27,8 +27,7 @@ public class StringUnicodeUtils {
      */
     public static boolean isValidXmlChar(char c) {
         return (
-                c == 0x00 ||
-                        c == 0x09 ||
+                c == 0x09 ||
                         c == 0x0a ||
                         c == 0x0d ||
 
