@@ -55,10 +55,11 @@ public class SyncTaskRunner {
     future = new NamedFutureTask(task.getName(), task) {
       @Override
       protected void done() {
-        // After a cancel, get() throws CancellationException, which the last catch takes. A
-        // failure message is then posted too, so onFailure runs twice.
+        // After a cancel, get() would throw CancellationException, so only the cancel message is
+        // posted and the method returns before calling get().
         if (isCancelled()) {
           postCancel();
+          return;
         }
         try {
           Object data = get();
