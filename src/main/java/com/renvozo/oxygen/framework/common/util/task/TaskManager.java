@@ -13,7 +13,7 @@ public class TaskManager {
   /**
    * Created lazily on the first call.
    */
-  public static TaskManager getInstance() {
+  public static synchronized TaskManager getInstance() {
     if (instance == null) {
       instance = new TaskManager();
     }
