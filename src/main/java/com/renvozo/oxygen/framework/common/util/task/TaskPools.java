@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutorService;
 public class TaskPools {
 
   private static volatile ThreadPoolProvider cachedPool;
-  private static ThreadPoolProvider fixedPool;
-  private static ThreadPoolProvider defaultPool;
+  private static volatile ThreadPoolProvider fixedPool;
+  private static volatile ThreadPoolProvider defaultPool;
 
   /**
    * Always uses the default pool, whether or not it reports itself available.
