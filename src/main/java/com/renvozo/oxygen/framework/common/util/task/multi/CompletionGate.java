@@ -10,6 +10,7 @@ public class CompletionGate {
 
     private volatile boolean enabled;
     private volatile boolean waiting = false;
+    private boolean released = false;
 
     public CompletionGate(boolean enabled) {
         this.enabled = enabled;
@@ -23,11 +24,19 @@ public class CompletionGate {
             return;
         }
         synchronized (lock) {
-            try {
-                waiting = true;
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            boolean interrupted = false;
+            waiting = true;
+            while (!released) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            released = false;
+            waiting = false;
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -37,8 +46,9 @@ public class CompletionGate {
             return;
         }
         synchronized (lock) {
-            // Notifies only when a waiter has registered; clearing waiting makes a second release
-            // a no-op.
+            // Records the release so a later await returns at once; notifies only when a waiter
+            // has registered, and clearing waiting makes a second release a no-op.
+            released = true;
             if (waiting) {
                 lock.notify();
                 waiting = false;
