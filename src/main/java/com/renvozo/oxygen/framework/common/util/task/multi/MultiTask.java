@@ -47,12 +47,22 @@ public class MultiTask<T> {
         this.actions = actions;
         this.gate = new CompletionGate(enabled);
         final int size = actions.size();
-        remaining = new AtomicInteger(size);
+        int count = 0;
+        for (ResultAction<T> a : actions) {
+            if (a != null) {
+                count++;
+            }
+        }
+        remaining = new AtomicInteger(count);
         results = new SparseArray<>(size);
     }
 
     public void execute() {
         Debug.c(TAG, "excute: action start.");
+        // With only null actions nothing counts down, so the empty result is delivered at once.
+        if (remaining.get() == 0) {
+            onActionFinished();
+        }
         for (int i = 0; i < actions.size(); i++) {
             final ResultAction<T> action = actions.get(i);
             if (action == null) {
@@ -65,7 +75,10 @@ public class MultiTask<T> {
                     try {
                         Debug.c(TAG, "run: IMultiTaskAction" + index + " start.");
                         long startMillis = System.currentTimeMillis();
-                        results.put(index, action.get());
+                        T value = action.get();
+                        synchronized (results) {
+                            results.put(index, value);
+                        }
                         Debug.a(TAG, "run: IMultiTaskAction" + index + " cast " + (System.currentTimeMillis() - startMillis));
                         onActionFinished();
                     } catch (Throwable e) {
@@ -97,7 +110,7 @@ public class MultiTask<T> {
                     // Example: three actions fill keys 0, 1 and 2, so the list becomes [r0, r1,
                     // r2].
                     for (int i = 0; i < length; i++) {
-                        list.add(results.get(i));
+                        list.add(results.valueAt(i));
                     }
                     listener.onSuccess(list);
                 }
