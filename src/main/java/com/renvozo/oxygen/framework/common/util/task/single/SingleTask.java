@@ -33,6 +33,8 @@ public abstract class SingleTask<T> {
 
     private UiCallbackHandler<T> listener;
 
+    private boolean rescheduleAfterRun;
+
     public SingleTask(String name) {
         this.name = name;
         this.state = new TaskStateMachine();
@@ -127,6 +129,9 @@ public abstract class SingleTask<T> {
                 listener.onFinish();
             }
             unschedule();
+        } else {
+            // start() was called again while stopping; queue the task once this run has exited.
+            rescheduleAfterRun = true;
         }
     }
 
@@ -154,6 +159,10 @@ public abstract class SingleTask<T> {
             // rejected.
             state.transition(TaskStateMachine.TASK_FINISH);
             Debug.d(TAG, "run exit [" + name + "]");
+            if (rescheduleAfterRun) {
+                rescheduleAfterRun = false;
+                schedule();
+            }
         }
     }
 
