@@ -1,6 +1,7 @@
 package com.renvozo.oxygen.framework.common.util.task.single;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -9,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @SuppressWarnings("unused")
 public class UiCallbackHandler<T> implements UiCallback<T> {
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private UiCallback<T> delegate;
     private UiAction completeCallback;
     private UiAction cancelCallback;
@@ -20,7 +21,7 @@ public class UiCallbackHandler<T> implements UiCallback<T> {
     /**
      * Set once a result or error is accepted, or by release; later events are then dropped.
      */
-    private volatile AtomicBoolean finished;
+    private volatile AtomicBoolean finished = new AtomicBoolean(false);
 
     @Override
     public void onStart() {
