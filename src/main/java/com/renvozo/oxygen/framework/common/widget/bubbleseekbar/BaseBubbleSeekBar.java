@@ -445,7 +445,7 @@ public class BaseBubbleSeekBar extends View {
     // Width of the section that contains the current progress.
     private float getCurrentSectionValue () {
         int i = 0;
-        for (; i < sectionValues.length; i++) {
+        for (; i < sectionValues.length - 1; i++) {
             if (minValue + sectionValues[i] > progress) {
                 break;
             }
@@ -484,16 +484,16 @@ public class BaseBubbleSeekBar extends View {
     public void setGradient(boolean percent, int[] colors, float[] positions) {
         // Before the first measure trackWidth is 0, so the colours are kept and the shader is
         // built later by applyPendingGradient. That path returns without invalidating. The
-        // gradient runs from x 0 to trackWidth, and CLAMP repeats the edge colours beyond it.
+        // gradient runs from trackStart to trackEnd, and CLAMP repeats the edge colours beyond it.
         if (!percent) {
             gradientApplied = false;
         } else {
             gradientApplied = true;
+            gradientColors = colors;
+            gradientPositions = positions;
             if (trackWidth > 0) {
-                gradient = new LinearGradient(0, 0, trackWidth, 0, colors, positions, Shader.TileMode.CLAMP);
+                gradient = new LinearGradient(trackStart, 0, trackEnd, 0, colors, positions, Shader.TileMode.CLAMP);
             } else {
-                gradientColors = colors;
-                gradientPositions = positions;
                 // 等 trackWidth 计算后再设置
                 gradientPending = true;
                 return;
@@ -664,6 +664,7 @@ public class BaseBubbleSeekBar extends View {
         trackTopY = getPaddingTop() + thumbRadiusExpanded;
         bottomY = height;
         trackWidth = trackEnd - trackStart;
+        gradientPending = gradientApplied;
 
         // Positions are pixel offsets from trackStart. With trackWidth 300, range 100 and values
         // 0,30,60,100, they become 0,90,180,300.
@@ -849,14 +850,16 @@ public class BaseBubbleSeekBar extends View {
                     dragging = true;
                     startRefresh();
                 }
-                thumbX = event.getX();
-                if (thumbX < trackStart) {
-                    thumbX = trackStart;
+                if (dragging) {
+                    thumbX = event.getX();
+                    if (thumbX < trackStart) {
+                        thumbX = trackStart;
+                    }
+                    if (thumbX > trackEnd) {
+                        thumbX = trackEnd;
+                    }
+                    updateProgressFromPosition();
                 }
-                if (thumbX > trackEnd) {
-                    thumbX = trackEnd;
-                }
-                updateProgressFromPosition();
                 // The offset is non-zero only when the touch landed outside the track and thumbX
                 // was clamped; MOVE adds it back so the thumb moves relative to that clamped
                 // start.
@@ -883,6 +886,8 @@ public class BaseBubbleSeekBar extends View {
                         lastProgress = getProgress();
                         updateProgressFromPosition();
                         changed = lastProgress != getProgress();
+                    } else {
+                        updateProgressFromPosition();
                     }
                     if (changed && progressListener != null) {
                         progressListener.onProgressChanged(true, getProgress(), getProgressFloat());
