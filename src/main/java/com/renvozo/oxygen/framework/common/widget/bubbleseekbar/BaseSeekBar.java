@@ -385,19 +385,19 @@ public class BaseSeekBar extends View {
      * @param positions 渐变位置[0.0-1.0]
      */
     public void setGradient(boolean enable, int[] colors, float[] positions) {
-        // The gradient spans x from 0 to trackWidth, so it cannot be built until the track is
+        // The gradient spans x from trackLeft to trackRight, so it cannot be built until the track is
         // measured. Until then, colors and positions are kept, and drawTrack applies them on its
         // first draw after measuring.
         if (enable) {
             useGradient = true;
+            gradientColors = colors;
+            gradientPositions = positions;
             // defer until the track has been measured
             if (trackWidth <= 0) {
-                gradientColors = colors;
-                gradientPositions = positions;
                 gradientPending = true;
                 return;
             }
-            gradient = new LinearGradient(0f, 0f, trackWidth, 0f, colors, positions, Shader.TileMode.CLAMP);
+            gradient = new LinearGradient(trackLeft, 0f, trackRight, 0f, colors, positions, Shader.TileMode.CLAMP);
         } else {
             useGradient = false;
         }
@@ -795,6 +795,7 @@ public class BaseSeekBar extends View {
         trackTop = getPaddingTop() + thumbRadiusMax;
         trackBottom = measureHeight;
         trackWidth = trackRight - trackLeft;
+        gradientPending = useGradient;
         // Pixel offsets of the section boundaries from trackLeft. With trackWidth 300 and range
         // 100, a boundary at 25 lands at 75 px.
         sectionPositions = new float[sectionValues.length];
