@@ -182,9 +182,9 @@ public class TwoDirSeekBar extends BaseBubbleSeekBar {
     }
 
     private int getDirection() {
-        // The anchor value here is progressFraction * (max + min). With 0.5, -100 and 100 it is 0,
+        // The anchor value here is min + progressFraction * (max - min). With 0.5, -100 and 100 it is 0,
         // so a positive progress reads as 0 (growing), a negative one as 1 and exactly 0 as 2.
-        int seekCenter = (int) (progressFraction * (maxValue + minValue));
+        int seekCenter = (int) (progressFraction * (maxValue - minValue) + minValue);
         direction = (getProgress() > seekCenter) ? 0 : ((getProgress() < seekCenter) ? 1 : 2);
         return direction;
     }
