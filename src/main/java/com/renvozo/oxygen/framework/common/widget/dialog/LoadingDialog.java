@@ -103,6 +103,7 @@ public class LoadingDialog extends AlertDialog implements AnimationDrawableCallb
 
             if (!TextUtils.isEmpty(msg)) {
                 tv_title.setText(msg);
+                tv_title.setVisibility(View.VISIBLE);
             } else {
                 tv_title.setVisibility(View.GONE);
             }
