@@ -76,6 +76,10 @@ public class FilterLayer extends Layer<AbsLayerContainer> {
 
         float endFactor = 1f;
 
+        if (transitionAnimator != null && transitionAnimator.isRunning()) {
+            transitionAnimator.end();
+        }
+
         transitionBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(transitionBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
