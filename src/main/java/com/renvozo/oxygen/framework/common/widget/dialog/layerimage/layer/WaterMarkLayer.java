@@ -204,7 +204,7 @@ public class WaterMarkLayer extends Layer<AbsLayerContainer> implements ImageMat
     @Override
     public boolean onPointerDrag(MotionEvent downEvent, MotionEvent moveEvent) {
         if (downEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            if (drawRect.contains(downEvent.getX(), downEvent.getY())) {
+            if (enabled && watermarkBitmap != null && drawRect.contains(downEvent.getX(), downEvent.getY())) {
                 if (clickListener != null && clickEnabled) {
                     clickListener.onClick();
                 }
