@@ -27,14 +27,15 @@ public class GestureListenerView extends View {
         super(context, attrs, defStyle);
 
         // With a detector, every touch goes to it and its result is returned. Without one,
-        // ACTION_UP still triggers performClick, and returning false leaves the event to View.
+        // ACTION_UP triggers performClick only when View's own handling would not click, and
+        // returning false leaves the event to View.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (gestureDetector != null) {
                     return gestureDetector.onTouchEvent(event);
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !v.isClickable() && !v.isLongClickable()) {
                     v.performClick();
                 }
                 return false;
