@@ -39,6 +39,10 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements
          */
         public static SingleTapActionEnum valueOf(int action) {
             switch (action) {
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 case 1:
                     return ZOOM_IN_TO_MAX_SCALE;
                 case 2:
@@ -77,6 +81,10 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements
 
         public static DoubleTapActionEnum valueOf(int action) {
             switch (action) {
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 case 1:
                     return ZOOM_IN_TO_MAX_SCALE;
                 case 2:
@@ -115,6 +123,10 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements
 
         public static LongPressActionEnum valueOf(int action) {
             switch (action) {
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 case 1:
                     return ZOOM_IN_TO_MAX_SCALE;
                 case 2:
