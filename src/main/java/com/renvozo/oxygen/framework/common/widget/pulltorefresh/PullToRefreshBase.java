@@ -139,7 +139,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 // 下拉距离超过提示高度才刷新，否则收起
-                if (pulled / 2 > headerView.getHeight()) {
+                if (pulled / 2 > headerView.getHeight() - headerView.getPaddingTop()) {
                     setCurMode(ModeEnum.PULL_FROM_START);
                     setRefreshing();
                 } else {
