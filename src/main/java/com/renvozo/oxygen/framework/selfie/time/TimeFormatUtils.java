@@ -148,7 +148,7 @@ public class TimeFormatUtils {
                 // example "PM09:05:07" becomes "P.M.09:05:07". The replace only matches because
                 // the locale is ENGLISH.
                 returnTimeStr = new SimpleDateFormat(
-                        "aHH:mm:ss", Locale.ENGLISH)
+                        "ahh:mm:ss", Locale.ENGLISH)
                         .format(date).replace("AM", "A.M.").replace("PM", "P.M.");
                 return returnTimeStr;
             case "TIME_BASE_22":
