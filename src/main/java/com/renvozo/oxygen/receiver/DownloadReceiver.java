@@ -42,9 +42,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             // 本应用安装或替换后，删除升级时的下载记录
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_REPLACED: {
-                // Acts only when the intent's package matches BaseApplication.getApplication().getPackageName()
+                // Acts only when the package in the intent's data URI matches BaseApplication.getApplication().getPackageName()
                 // and a stored upgrade download id exists. A stored id of 0 means there is none.
-                if (intent.getPackage() != null && intent.getPackage().equals(BaseApplication.getApplication().getPackageName())
+                if (intent.getData() != null && BaseApplication.getApplication().getPackageName().equals(intent.getData().getSchemeSpecificPart())
                         && AppSettings.getUpgradeDownloadId() != 0) {
                     DownloadManagerHelper.getInstance().removeDownloads(BaseApplication.getApplication(), new long[]{AppSettings.getUpgradeDownloadId()});
                 }
