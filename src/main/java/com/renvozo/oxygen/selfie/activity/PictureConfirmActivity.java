@@ -100,21 +100,21 @@ public class PictureConfirmActivity extends AbsOxygenMvpBaseActivity implements 
         // A radius of 4 shades icons and labels drawn over the image; a radius of 0 removes the
         // shade.
         if (isFullScreen) {
-            blurIcon.setShadowLayer(4, 0, 0, R.color.black_50);
-            backIcon.setShadowLayer(4, 0, 0, R.color.black_50);
-            shareIcon.setShadowLayer(4, 0, 0, R.color.black_50);
-            backTextView.setShadowLayer(4, 0, 0, R.color.black_50);
-            shareTextView.setShadowLayer(4, 0, 0, R.color.black_50);
+            blurIcon.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            backIcon.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            shareIcon.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            backTextView.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            shareTextView.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
             backIcon.setTextColor(getResources().getColor(R.color.white_1));
             shareIcon.setTextColor(getResources().getColor(R.color.white_1));
             backTextView.setTextColor(getResources().getColor(R.color.white_1));
             shareTextView.setTextColor(getResources().getColor(R.color.white_1));
         } else {
-            blurIcon.setShadowLayer(0, 0, 0, R.color.translucent);
-            backIcon.setShadowLayer(0, 0, 0, R.color.translucent);
-            shareIcon.setShadowLayer(0, 0, 0, R.color.translucent);
-            backTextView.setShadowLayer(0, 0, 0, R.color.translucent);
-            shareTextView.setShadowLayer(0, 0, 0, R.color.translucent);
+            blurIcon.setShadowLayer(0, 0, 0, getResources().getColor(R.color.translucent));
+            backIcon.setShadowLayer(0, 0, 0, getResources().getColor(R.color.translucent));
+            shareIcon.setShadowLayer(0, 0, 0, getResources().getColor(R.color.translucent));
+            backTextView.setShadowLayer(0, 0, 0, getResources().getColor(R.color.translucent));
+            shareTextView.setShadowLayer(0, 0, 0, getResources().getColor(R.color.translucent));
             backIcon.setTextColor(getResources().getColor(R.color.black_1));
             shareIcon.setTextColor(getResources().getColor(R.color.black_1));
             backTextView.setTextColor(getResources().getColor(R.color.black_1));
