@@ -182,8 +182,10 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
             case CORE_USER:
                 // The stored show action runs right before show(), matching the immediate path in
                 // showCoreUserDialog.
-                if (coreUserDialog != null && coreUserCallback != null) {
-                    coreUserCallback.run();
+                if (coreUserDialog != null) {
+                    if (coreUserCallback != null) {
+                        coreUserCallback.run();
+                    }
                     coreUserDialog.show();
                 }
                 break;
@@ -568,7 +570,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                ScreenUtils.setScreenHeight(bottom - left);
+                ScreenUtils.setScreenHeight(bottom - top);
             }
         });
         delayCaptureView = findViewById(R.id.iv_selfie_delay_capture);
