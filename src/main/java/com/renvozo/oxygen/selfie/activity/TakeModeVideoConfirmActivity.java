@@ -329,17 +329,17 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
         //全屏时按图片比例自适应调整显示区域尺寸
         if (bestSizeBean.mCameraRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
             // Example: screen height 1920 and bitmap ratio 0.5 give 960. That is narrower than a
-            // 1080 screen, so the fixed width becomes 1080 / 0.5 = 2160. Equal widths keep the
+            // 1080 screen, so the fixed height becomes 1080 / 0.5 = 2160. Equal widths keep the
             // height from setShowAreaHeight.
             int tempSHowAreaWidth = (int) (DeviceUtil.getScreenHeight() * bestSizeBean.mBitmapRatio);
             int screenWidth = DeviceUtil.getScreenSize();//屏幕宽度
             if (tempSHowAreaWidth != screenWidth) {
                 if (tempSHowAreaWidth > screenWidth) {
-                    int tempHeight = tempSHowAreaWidth;
-                    setShowAreaSize(0, tempHeight);
-                } else {
-                    int tempWidth = (int) (screenWidth / bestSizeBean.mBitmapRatio);
+                    int tempWidth = tempSHowAreaWidth;
                     setShowAreaSize(tempWidth, 0);
+                } else {
+                    int tempHeight = (int) (screenWidth / bestSizeBean.mBitmapRatio);
+                    setShowAreaSize(0, tempHeight);
                 }
             }
         }
