@@ -299,6 +299,10 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
             vh.undownloadedIcon.setVisibility(View.GONE);
             vh.downloadingLayout.setVisibility(View.GONE);
+            Object runningTag = vh.downloadingIcon.getTag();
+            if (runningTag instanceof ObjectAnimator) {
+                ((ObjectAnimator) runningTag).cancel();
+            }
             return;
 
         }
@@ -399,7 +403,9 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
         }
 
         notifyDataSetChanged();
-        recyclerView.smoothScrollToPosition(selectedPosition);
+        if (recyclerView != null) {
+            recyclerView.smoothScrollToPosition(selectedPosition);
+        }
 
     }
 
