@@ -84,7 +84,7 @@ public class SelfieCameraAtmosphereFoldAdapter
         // the original. An open folder never shows it.
         isOriginalSelected = headNodeBean.getSelectSubItemBean() != null && headNodeBean.getSelectSubItemBean().isOriginal();
 
-        isShowReset = !isOriginalSelected;
+        isShowReset = headNodeBean.getSelectSubItemBean() != null && !isOriginalSelected;
 
         // An open folder shows the back icon at 30dp. A closed one shows its own thumb at 40dp.
         if (headNodeBean.isOpen) {
