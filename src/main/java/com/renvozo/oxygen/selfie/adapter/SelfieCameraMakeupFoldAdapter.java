@@ -73,9 +73,9 @@ public class SelfieCameraMakeupFoldAdapter extends FoldPackageAdapter<FoldPackag
             return;
         }
 
-        // A package counts as selected when it has no selection or its selection is not the
+        // A package counts as selected when it has a selection and that selection is not the
         // original item. An open head never shows the marker.
-        boolean selected = bean.getSelectSubItemBean() == null || !bean.getSelectSubItemBean().isOriginal();
+        boolean selected = bean.getSelectSubItemBean() != null && !bean.getSelectSubItemBean().isOriginal();
         if (bean.isOpen) {
             //向左箭头
             holder.thumbIcon.setText(ResourceUtils.getString(R.string.icon_actionbar_back));
@@ -186,7 +186,7 @@ public class SelfieCameraMakeupFoldAdapter extends FoldPackageAdapter<FoldPackag
         parent.setSelectSubItemBean(bean);
 
         if (mListener != null) {
-            mListener.onSubItemSelected(bean , isDownloaded , fromUser);
+            mListener.onSubItemSelected(bean , fromUser , isDownloaded);
         }
     }
 
