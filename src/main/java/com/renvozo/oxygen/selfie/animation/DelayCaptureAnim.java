@@ -82,6 +82,9 @@ public class DelayCaptureAnim {
                     // the countdown. For example, start(3) shows 3, 2 and 1 one second apart, then
                     // ends.
                     if (remaining == 1) { // 1s时，要等待动画结束
+                        if (view.getVisibility() != View.VISIBLE) {
+                            view.setVisibility(View.VISIBLE);
+                        }
                         // 结束动画
                         hintAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
