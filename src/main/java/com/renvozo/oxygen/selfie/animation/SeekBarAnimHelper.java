@@ -163,8 +163,8 @@ public class SeekBarAnimHelper {
         if (seekBar == null) {
             return;
         }
-        // A smooth hide sets GONE at once, with no animation.
-        if (!visible && smooth) {
+        // A non-smooth hide sets GONE at once, with no animation.
+        if (!visible && !smooth) {
             seekBar.setVisibility(View.GONE);
             return;
         }
