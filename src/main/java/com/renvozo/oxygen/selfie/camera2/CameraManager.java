@@ -116,6 +116,8 @@ public class CameraManager {
         } else if (hostContext instanceof Fragment) {
             Fragment fragment = (Fragment) hostContext;
             permissionService = new CameraPermissionService(fragment.getActivity());
+        } else {
+            permissionService = null;
         }
 
         // The builder reads the current field values, so parts set after this call do not reach
@@ -139,7 +141,9 @@ public class CameraManager {
                 .setTouchListener(touchListener)
                 .build();
         // Links the permission service back to the delegater it was just passed into.
-        permissionService.setCameraDelegater(delegater);
+        if (permissionService != null) {
+            permissionService.setCameraDelegater(delegater);
+        }
     }
 
     public FaceDetectorHelper getFaceDetectService() {
