@@ -79,7 +79,7 @@ public class SelfieCameraConfig extends MTCamera.CameraConfig {
             isFrontCamera = SelfieSettings.isFrontOpen();
         }
         MTCamera.PreviewSize cameraSize = CameraSizeHelper.getDefaultCameraSize(1.0F * previewSize.width / previewSize.height);
-        if(cameraSize != null){
+        if(cameraSize != null && previewSizeResult != null){
             // Example: a camera size height of 1080 against a preview height of 720 gives 1.5.
             float expectRatio = cameraSize.height * 1.0F / previewSizeResult.height * 1.0F;
             selfieHost.getListenerService().setExpectRatio(expectRatio);
