@@ -326,7 +326,11 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
 
     private void updateH5EntrancePosition(CameraDelegater.AspectRatioEnum aspectRatio) {
         // A top of 0 means the icon has no layout yet. Without a link it is never positioned.
-        if (h5EntranceIcon == null || h5EntranceIcon.getTop() == 0 || TextUtils.isEmpty(h5Link)) {
+        if (h5EntranceIcon == null || TextUtils.isEmpty(h5Link)) {
+            return;
+        }
+        if (h5EntranceIcon.getTop() == 0) {
+            h5EntranceIcon.setAlpha(1);
             return;
         }
         // Only 4:3 moves the icon. Every other ratio resets it to 0.
@@ -388,6 +392,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
         // restores it. With called false, the transaction is empty but still committed.
         if (fragment instanceof SelfieCameraSuitFragment) {
             suitFragment = (SelfieCameraSuitFragment) fragment;
+            suitFragment.setContentCallback(contentCallback);
             if (called) {
                 // Custom animations apply only to operations added after this call, so it must
                 // stay before show().
@@ -434,6 +439,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment impl
 
         if (fragment instanceof SelfieCameraBeautyFragment) {
             beautyFragment = (SelfieCameraBeautyFragment) fragment;
+            beautyFragment.setContentCallback(contentCallback);
 
             if (called) {
                 transaction.setCustomAnimations(R.anim.selfie_camera_slide_in_from_bottom, R.anim.selfie_camera_slide_out_to_bottom);
