@@ -458,14 +458,14 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
             switchCameraButton.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
             albumIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
 
-            moreButton.setShadowLayer(0, 0, 0, R.color.transparent);
-            filterButton.setShadowLayer(0, 0, 0, R.color.transparent);
-            switchCameraButton.setShadowLayer(0, 0, 0, R.color.transparent);
-            albumIcon.setShadowLayer(0, 0, 0, R.color.transparent);
+            moreButton.setShadowLayer(0, 0, 0, ResourceUtils.getColor(R.color.transparent));
+            filterButton.setShadowLayer(0, 0, 0, ResourceUtils.getColor(R.color.transparent));
+            switchCameraButton.setShadowLayer(0, 0, 0, ResourceUtils.getColor(R.color.transparent));
+            albumIcon.setShadowLayer(0, 0, 0, ResourceUtils.getColor(R.color.transparent));
             albumThumbBg.setTextColor(ResourceUtils.getColor(R.color.black_1));
-            albumThumbBg.setShadowLayer(0, 0, 0, R.color.transparent);
+            albumThumbBg.setShadowLayer(0, 0, 0, ResourceUtils.getColor(R.color.transparent));
             if (backButton != null) {
-                backButton.setShadowLayer(4, 0, 0, R.color.transparent);
+                backButton.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.transparent));
                 backButton.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
             }
         } else {
@@ -474,14 +474,14 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
             switchCameraButton.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             albumIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
 
-            moreButton.setShadowLayer(4, 0, 0, R.color.black_50);
-            filterButton.setShadowLayer(4, 0, 0, R.color.black_50);
-            switchCameraButton.setShadowLayer(4, 0, 0, R.color.black_50);
-            albumIcon.setShadowLayer(4, 0, 0, R.color.black_50);
+            moreButton.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.black_50));
+            filterButton.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.black_50));
+            switchCameraButton.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.black_50));
+            albumIcon.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.black_50));
             albumThumbBg.setTextColor(ResourceUtils.getColor(R.color.white_1));
-            albumThumbBg.setShadowLayer(4, 0, 0, R.color.black_50);
+            albumThumbBg.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.black_50));
             if (backButton != null) {
-                backButton.setShadowLayer(4, 0, 0, R.color.black_50);
+                backButton.setShadowLayer(4, 0, 0, ResourceUtils.getColor(R.color.black_50));
                 backButton.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             }
         }
@@ -556,6 +556,10 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment impleme
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+
                     if (filterShown) {
                         setFilterVisible(false);
                     }
