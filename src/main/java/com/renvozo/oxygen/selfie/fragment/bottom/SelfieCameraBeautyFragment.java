@@ -138,13 +138,13 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
             tabType = 1;
         } else if (resId == R.id.tv_selfie_body) {
             currentSelect = bodySlimFragment != null && bodySlimFragment.isVisible();
-            tabType = 4;
-            // A dimmed body tab (alpha below 1) shows a toast instead of switching. tabType has
-            // already been set to 4 at this point.
+            // A dimmed body tab (alpha below 1) shows a toast instead of switching. tabType is
+            // only set to 4 once the switch goes ahead.
             if (bodyTab != null && bodyTab.getAlpha() < 1) {
                 ToastUtils.showCenterToast(getActivity(), R.string.selfie_body_slim_front_camera_not_support);
                 return;
             }
+            tabType = 4;
         }
         // Re-selecting the visible tab is a no-op, so the transaction, the underline animation and
         // the analytics are skipped.
