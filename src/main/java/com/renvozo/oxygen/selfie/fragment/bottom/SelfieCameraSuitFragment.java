@@ -42,6 +42,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
     private CameraDelegater.AspectRatioEnum aspectRatio =
             CameraDelegater.AspectRatioEnum.getAspectRatio(SelfieSettings.getCurrentApplyRatio());
     private boolean panelEnabled = true;
+    private AbsOxygenModel.LoadListener suitsLoadListener;
 
     public static SelfieCameraSuitFragment newInstance() {
         return new SelfieCameraSuitFragment();
@@ -100,15 +101,17 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
     protected void loadSuits() {
         List<OxygenSuitBean> suits = OxygenSuitModelProxy.getInstance().getDataSource(getSuitType());
         if (suits == null || suits.isEmpty()) {
-            OxygenSuitModelProxy.getInstance().setOnDataModelListener(new AbsOxygenModel.LoadListener() {
+            suitsLoadListener = new AbsOxygenModel.LoadListener() {
                 @Override
                 public void onLoaded() {
+                    suitsLoadListener = null;
                     OxygenSuitModelProxy.getInstance().setOnDataModelListener(null, getSuitType());
                     if (isAdded()) {
                         loadSuits();
                     }
                 }
-            }, getSuitType());
+            };
+            OxygenSuitModelProxy.getInstance().setOnDataModelListener(suitsLoadListener, getSuitType());
             return;
         }
         OxygenSuitBean selected = OxygenSuitModelProxy.getInstance().getSelectBean(getSuitType());
@@ -296,6 +299,10 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (suitsLoadListener != null) {
+            OxygenSuitModelProxy.getInstance().setOnDataModelListener(null, getSuitType());
+            suitsLoadListener = null;
+        }
         getPresenter2().onRelease();
     }
 }
