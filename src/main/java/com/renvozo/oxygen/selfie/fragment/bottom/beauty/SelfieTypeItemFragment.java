@@ -458,6 +458,7 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
     public void onDestroy() {
         super.onDestroy();
         MaterialDownLoadCenter.getInstance().removeDownloadListener(this);
+        AtmosphereModelProxy.getInstance().removeNetListener(this, getAtmosphereSourceType());
     }
 
     public void onDownLoadCancel(DownloadTask downloadTaskBean) {
@@ -643,9 +644,9 @@ public class SelfieTypeItemFragment extends AbsBaseSelfieCameraFragment<PackageC
         if (mAdapter != null) {
             AbsPackageBean absPackageBean = getPresenter().getCurrentPackage();
             if (absPackageBean != null) {
-                // The package's sub nodes are passed as they are, without filterInvisibleBean,
-                // unlike in updateData.
-                mAdapter.setDataSource(absPackageBean.subNodes, absPackageBean.getSelectSubItemBean());
+                // The package's sub nodes are passed through filterInvisibleBean, as in updateData.
+                mAdapter.setDataSource(filterInvisibleBean(absPackageBean.subNodes),
+                        absPackageBean.getSelectSubItemBean());
             }
             mAdapter.notifyDataSetChanged();
         }
