@@ -95,7 +95,7 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
                 nativeOxygenSuitBean.setAlpha(100);
                 FilterEntity appliedFilter = FilterModel.getInstance().findFilterById(FilterSpManager.getAppliedFilterId());
                 if (appliedFilter != null) {
-                    NativeOxygenSuitBean nativeBean = firstSuit.getNativeOxygenSuitBean();
+                    NativeOxygenSuitBean nativeBean = nativeOxygenSuitBean;
                     if (nativeBean != null) {
                         nativeBean.setFilter(appliedFilter.toOxygenSuitItemBean());
                     }
