@@ -270,12 +270,12 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 			float shadowRadius = 4.0f;
 			// Full-screen ratios draw the menu over the image (transparent background in
 			// applyBottomAdjust), so icons and labels turn white with a shadow.
-			blurIcon.setShadowLayer(shadowRadius, 0, 0, R.color.black_50);
-			backIcon.setShadowLayer(shadowRadius, 0, 0, R.color.black_50);
-			shareIcon.setShadowLayer(shadowRadius, 0, 0, R.color.black_50);
-			backText.setShadowLayer(shadowRadius, 0, 0, R.color.black_50);
-			shareText.setShadowLayer(shadowRadius, 0, 0, R.color.black_50);
-			blurText.setShadowLayer(shadowRadius, 0, 0, R.color.black_50);
+			blurIcon.setShadowLayer(shadowRadius, 0, 0, getResources().getColor(R.color.black_50));
+			backIcon.setShadowLayer(shadowRadius, 0, 0, getResources().getColor(R.color.black_50));
+			shareIcon.setShadowLayer(shadowRadius, 0, 0, getResources().getColor(R.color.black_50));
+			backText.setShadowLayer(shadowRadius, 0, 0, getResources().getColor(R.color.black_50));
+			shareText.setShadowLayer(shadowRadius, 0, 0, getResources().getColor(R.color.black_50));
+			blurText.setShadowLayer(shadowRadius, 0, 0, getResources().getColor(R.color.black_50));
 			backIcon.setTextColor(getResources().getColor(R.color.white_1));
 			shareIcon.setTextColor(getResources().getColor(R.color.white_1));
 			backText.setTextColor(getResources().getColor(R.color.white_1));
