@@ -187,6 +187,9 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
     }
 
     protected void adjustPreviewLayout() {
+        if (videoRecord == null) {
+            return;
+        }
         int orientation = videoRecord.mCurrentOrientation;
 
         if (videoRecord.mOutputHeight > 0 && videoRecord.mOutputWidth > 0) {
@@ -948,7 +951,7 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
         if (player != null && player.getSaveMode()) {
             player.isPlaying();
         } else {
-            if (callback.shouldResumePlayback()) {
+            if (callback == null || callback.shouldResumePlayback()) {
                 resumePlayback();
             }
         }
@@ -987,6 +990,8 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
 
         // Old cache files are deleted first so a recreation cannot load stale images. The writes
         // run on a background task, after the bundle is saved.
+        final Bitmap coverCopy = BitmapUtils.isAvailable(coverBitmap) ? coverBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+        final Bitmap blurCopy = BitmapUtils.isAvailable(blurBitmap) ? blurBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
         TaskManager.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-onSaveInstanceState") {
 
             @Override
@@ -994,13 +999,15 @@ public class TakeModeVideoPlayFragment extends Fragment implements MTMVCoreAppli
                 FileUtils.deleteFile(getCoverCachePath());
                 FileUtils.deleteFile(getBlurCachePath());
 
-                if (coverBitmap != null) {
+                if (coverCopy != null) {
                     FileUtils.createNewFile(getCoverCachePath());
-                    CacheUtil.androidBitmap2Cache(coverBitmap, getCoverCachePath());
+                    CacheUtil.androidBitmap2Cache(coverCopy, getCoverCachePath());
+                    BitmapUtils.recycle(coverCopy);
                 }
-                if (blurBitmap != null) {
+                if (blurCopy != null) {
                     FileUtils.createNewFile(getBlurCachePath());
-                    CacheUtil.androidBitmap2Cache(blurBitmap, getBlurCachePath());
+                    CacheUtil.androidBitmap2Cache(blurCopy, getBlurCachePath());
+                    BitmapUtils.recycle(blurCopy);
                 }
                 return null;
             }
