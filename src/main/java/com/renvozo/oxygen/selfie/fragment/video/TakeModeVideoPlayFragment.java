@@ -871,7 +871,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             if (!player.isPlaying()) {
             }
         } else {
-            if (callback.isResumeAllowed()) {
+            if (callback != null && callback.isResumeAllowed()) {
                 resumePlayback();
             }
         }
