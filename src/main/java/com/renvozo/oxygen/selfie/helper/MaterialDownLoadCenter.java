@@ -317,7 +317,10 @@ public class MaterialDownLoadCenter {
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    suitDownloadListener.onSuitsDownloaded(needUpdate);
+                                    SuitDownloadListener currentListener = suitDownloadListener;
+                                    if (currentListener != null) {
+                                        currentListener.onSuitsDownloaded(needUpdate);
+                                    }
                                 }
                             });
                         }
@@ -491,7 +494,7 @@ public class MaterialDownLoadCenter {
                     if (movieSuit.getIsInternal() || movieSuit.getDownloadType() != 2 || movieSuit.isDownloaded() || !movieSuit.getIsAvailable()) {
                         continue;
                     }
-                    requestList.add(suit);
+                    requestList.add(movieSuit);
                 }
             } else if (!suit.getIsInternal() && suit.getDownloadType() == 2 && !suit.isDownloaded() && suit.getIsAvailable()) {
                 requestList.add(suit);
@@ -522,9 +525,8 @@ public class MaterialDownLoadCenter {
                 requestList.add(blur);
             }
         }
-        // Takes the group directly, so the persisting listener is attached only if
-        // getDownloadManager has already run.
-        DownloadGroup manager = this.downloadManagerHub.getGroup("KEY_DOWNLOAD_MATERIAL");
+        // Goes through getDownloadManager, so the persisting listener is always attached.
+        DownloadGroup manager = getDownloadManager();
         manager.addListener(listener);
         manager.downloadAll(requestList, null, new DownloadVerifier() {
             @Override
