@@ -301,6 +301,7 @@ public class SelfieImageProcessor {
                                     // are added. The three intermediate bitmaps are recycled once
                                     // removeSpots has used them.
                                     if (list == null || list.isEmpty()) {
+                                        notifyModeDone(false, mode);
                                         return;
                                     }
                                     NativeBitmap upBitmap = list.get(0);
@@ -354,6 +355,8 @@ public class SelfieImageProcessor {
                     boolean saved = saveProcessed(processor);
                     notifyModeDone(saved, mode);
                 }
+            } else {
+                notifyModeDone(false, mode);
             }
         }
     }
