@@ -66,7 +66,9 @@ public class BlurModel {
     }
 
     public void addListener(BlurListener l) {
-        listeners.add(l);
+        synchronized (listeners) {
+            listeners.add(l);
+        }
     }
 
     public List<BlurBean> getBlurBeans() {
@@ -76,7 +78,15 @@ public class BlurModel {
     }
 
     public void removeListener(BlurListener l) {
-        listeners.remove(l);
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
+    }
+
+    private List<BlurListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     public void reload() {
@@ -106,7 +116,7 @@ public class BlurModel {
                 // list arrives.
                 BlurModel.this.blurBeans = blurBeans;
                 if (listeners != null) {
-                    for (BlurListener delegate : listeners) {
+                    for (BlurListener delegate : snapshotListeners()) {
                         delegate.onBlurDataChanged();
                     }
                 }
@@ -146,7 +156,7 @@ public class BlurModel {
                         BlurModel.this.blurBeans = blurBeans;
 
                         if (listeners != null) {
-                            for (BlurListener delegate : listeners) {
+                            for (BlurListener delegate : snapshotListeners()) {
                                 delegate.onBlurDataChanged();
                             }
                         }
