@@ -43,7 +43,7 @@ public class FacePartModelProxy {
         return instance;
     }
 
-    private void initModels() {
+    private synchronized void initModels() {
         if (modelMap == null) {
             modelMap = new HashMap<>(4);
         }
