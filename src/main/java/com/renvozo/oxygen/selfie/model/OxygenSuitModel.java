@@ -363,7 +363,7 @@ public class OxygenSuitModel extends AbsOxygenModel<OxygenSuitBean> {
                 // Example [A, B, C] with count 2 gives [A, B, sep, kit, sep, C]. When count is 0
                 // the kit and one separator go in front.
                 if (count != 0) {
-                    if (count == datas.size() - 1) {
+                    if (count == datas.size()) {
                         movieOxygen.add(separator);
                         movieOxygen.add(movieKit);
                     } else {
@@ -377,7 +377,7 @@ public class OxygenSuitModel extends AbsOxygenModel<OxygenSuitBean> {
                 }
 
                 // addAll(count, ...) also accepts count equal to size, which appends.
-                if (count == datas.size() - 1) {
+                if (count == datas.size()) {
                     datas.addAll(movieOxygen);
                 } else {
                     datas.addAll(count, movieOxygen);
@@ -387,7 +387,7 @@ public class OxygenSuitModel extends AbsOxygenModel<OxygenSuitBean> {
             final OxygenSuitBean separator = new OxygenSuitBean();
             separator.setId("separator");
             if (count != 0) {
-                if (count == datas.size() - 1) {
+                if (count == datas.size()) {
                     oxygenSuitBeans.add(0, separator);
                 } else {
                     oxygenSuitBeans.add(0, separator);
