@@ -215,6 +215,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
             pendingAction = new Runnable() {
                 @Override
                 public void run() {
+                    getView().dismissLoadingDialog();
                     adjustAlpha(alpha);
                 }
             };
@@ -360,6 +361,10 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
                 @Override
                 public void onFailure() {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getView().onImageSaved(action, getProcessor().getSaveInfo(), true);
                 }
             });
         }
