@@ -156,9 +156,9 @@ public class SelfieCameraBottomPresenterImpl extends ISelfieCameraBottomContract
             });
         } else {
             if (!firstEntrance) {
-                firstEntrance = false;
                 return;
             }
+            firstEntrance = false;
             // Uses the stored result without a network call.
             if (isViewAttached()) {
                 getView().showH5Entrance(SelfieH5EntranceStorage.loadCache());
