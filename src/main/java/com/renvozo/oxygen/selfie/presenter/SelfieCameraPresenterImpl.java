@@ -240,6 +240,9 @@ public class SelfieCameraPresenterImpl extends SelfieCameraContract2.SelfieCamer
 
         // 控制层
         CameraStateService stateService = cameraManager.getStateService();
+        if (stateService == null) {
+            return;
+        }
         boolean enable = !stateService.isTouchTakeEnabled();
         stateService.setTouchTakeEnabled(enable);
 
