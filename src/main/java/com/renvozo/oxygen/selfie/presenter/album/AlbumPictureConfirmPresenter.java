@@ -37,9 +37,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AlbumPictureConfirmPresenter extends EffectContract.EffectPresenter {
 
-    private Bitmap defocusBitmap;
+    private volatile Bitmap defocusBitmap;
 
-    private boolean defocusEnabled;
+    private volatile boolean defocusEnabled;
 
     private Handler mainHandler;
 
@@ -356,8 +356,10 @@ public class AlbumPictureConfirmPresenter extends EffectContract.EffectPresenter
         // The setting is read again on every event, but the defocus bitmap is loaded only once and
         // then kept.
         defocusEnabled = AppSettings.getAutoAddWatermark();
-        if (defocusEnabled && defocusBitmap == null) {
-            defocusBitmap = WatermarkManager.loadWatermark();
+        synchronized (this) {
+            if (defocusEnabled && defocusBitmap == null) {
+                defocusBitmap = WatermarkManager.loadWatermark();
+            }
         }
 
         postToMain(new Runnable() {
