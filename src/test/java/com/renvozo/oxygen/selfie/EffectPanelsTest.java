@@ -132,7 +132,7 @@ public class EffectPanelsTest {
         assertEquals("F01", helper().getFilterBean().getId()); // the default suit's filter
         // A tap on "Cool" moves the strip's selection; when the strip settles it reports the item
         // (Robolectric's smooth scroll ends without a settle, so the report is made here). Over a
-        // suit, the filter goes to the original suit, and applies with it.
+        // suit, the filter goes into that suit's entry; the original suit applies the chosen filter.
         View cool = child(strip, "Cool");
         cool.performClick();
         idle();

@@ -46,13 +46,14 @@ public class TopFilterPresenter extends FilterContract.FilterPresenter {
             //切换套装的滤镜，临时应用
             //获取套装数据，更换套装的滤镜，刷新列表
             if (null != getController()) {
-                // For any other suit, the filter goes into the list entry with id "0", not into
-                // the selected suit. If no entry has that id, only the refresh happens.
+                // For any other suit, the filter goes into the list entry with the selected suit's
+                // id. If no entry has that id, only the refresh happens.
                 List<OxygenSuitBean> list = OxygenSuitModelProxy.getInstance().getDataSource(getSuitType());
                 for (int i = 0; i < list.size(); i++) {
                     OxygenSuitBean oxygenSuitBean = list.get(i);
-                    if (oxygenSuitBean.getId().equals("0")) {
+                    if (oxygenSuitBean.getId().equals(selectBean.getId())) {
                         oxygenSuitBean.getNativeOxygenSuitBean().setFilter(filterEntity.toOxygenSuitItemBean());
+                        selectBean = oxygenSuitBean;
                         break;
                     }
                 }
