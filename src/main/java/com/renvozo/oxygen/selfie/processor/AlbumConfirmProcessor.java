@@ -866,6 +866,9 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
     public Map<Integer, FacePartSubItemBean> getFacePartItems() {
         HashMap<Integer, FacePartSubItemBean> multi = new HashMap<>(32);
         ArrayList<FacePartPackageBean> albumBeans = FacePartModelProxy.getInstance().getDataSource(getFacePartType());
+        if (albumBeans == null) {
+            return multi;
+        }
         for (FacePartPackageBean packageBean : albumBeans) {
             final boolean bEnable = FacePartModelProxy.getInstance().isBeanEnable(packageBean, getFacePartType());
             if (!bEnable) {
@@ -1072,7 +1075,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
 
     /**
      * Handles the engine's finished output. An invalid bitmap only reports failure on the main
-     * thread. A valid one moves the state to INIT_READY, so later processPhoto calls take the
+     * thread. A valid one moves the state to INIT_READY unless released, so later processPhoto calls take the
      * short reload path.
      */
     @Override
@@ -1090,7 +1093,9 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
             return;
         }
 
-        state = ProcessorStateEnum.INIT_READY;
+        if (state != ProcessorStateEnum.DESTROYED) {
+            state = ProcessorStateEnum.INIT_READY;
+        }
         if (frameSource != null) {
             // While any cache entry is still being written, the old original is parked in
             // pendingBitmaps instead of being recycled. Otherwise it is recycled along with
