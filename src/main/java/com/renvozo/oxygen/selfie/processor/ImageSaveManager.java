@@ -134,7 +134,7 @@ public class ImageSaveManager {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showCenterToast(callbackRef.get(), R.string.selfie_camera_confirm_save_fail);
+                        ToastUtils.showCenterToast(getCallback(), R.string.selfie_camera_confirm_save_fail);
                     }
                 });
             }
