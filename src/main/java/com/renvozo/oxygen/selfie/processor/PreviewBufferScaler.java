@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 public class PreviewBufferScaler {
 
     private ByteBuffer buffer;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private int scaledWidth;
     private int scaledHeight;
 
@@ -41,37 +41,43 @@ public class PreviewBufferScaler {
             public void run() {
                 synchronized (PreviewBufferScaler.this) {
                     working = true;
-                }
+                    try {
+                        if (ready) {
+                            if (processor != null) {
+                                processor.setBodySegmentData(buffer, scaledWidth, scaledHeight, scaledWidth << 2, 1);
+                            }
+                            return;
+                        }
+                        if (!BitmapUtils.isValid(source)) {
+                            return;
+                        }
+                        scaledWidth = source.getWidth();
+                        scaledHeight = source.getHeight();
+                        // For example, 1280x960 becomes 640x480 and 960x1280 becomes 480x640. When width
+                        // equals height, the first branch applies.
+                        int maxSize = 640;
 
-                if (!BitmapUtils.isValid(source)) {
-                    return;
-                }
-                scaledWidth = source.getWidth();
-                scaledHeight = source.getHeight();
-                // For example, 1280x960 becomes 640x480 and 960x1280 becomes 480x640. When width
-                // equals height, neither branch applies and the size is kept.
-                int maxSize = 640;
+                        if (source.getWidth() >= source.getHeight() && source.getWidth() > maxSize) {
+                            scaledWidth = maxSize;
+                            scaledHeight = (int) (((float) scaledWidth) * source.getHeight() / source.getWidth());
+                        } else if (source.getHeight() > source.getWidth() && source.getHeight() > maxSize) {
+                            scaledHeight = maxSize;
+                            scaledWidth = (int) (((float) scaledHeight) * source.getWidth() / source.getHeight());
+                        }
 
-                if (source.getWidth() > source.getHeight() && source.getWidth() > maxSize) {
-                    scaledWidth = maxSize;
-                    scaledHeight = (int) (((float) scaledWidth) * source.getHeight() / source.getWidth());
-                } else if (source.getHeight() > source.getWidth() && source.getHeight() > maxSize) {
-                    scaledHeight = maxSize;
-                    scaledWidth = (int) (((float) scaledHeight) * source.getWidth() / source.getHeight());
-                }
+                        NativeBitmap scaledBitmap = source.scale(scaledWidth, scaledHeight);
+                        buffer = BitmapConverter.toBuffer(scaledBitmap, true);
+                        scaledBitmap.recycle();
 
-                NativeBitmap scaledBitmap = source.scale(scaledWidth, scaledHeight);
-                buffer = BitmapConverter.toBuffer(scaledBitmap, true);
-                scaledBitmap.recycle();
-
-                if (processor != null) {
-                    processor.setBodySegmentData(buffer, scaledWidth, scaledHeight, scaledWidth << 2, 1);
-                }
-                ready = true;
-                synchronized (PreviewBufferScaler.this) {
-                    // notifyAll wakes threads waiting on this object for the work to finish.
-                    working = false;
-                    PreviewBufferScaler.this.notifyAll();
+                        if (processor != null) {
+                            processor.setBodySegmentData(buffer, scaledWidth, scaledHeight, scaledWidth << 2, 1);
+                        }
+                        ready = true;
+                    } finally {
+                        // notifyAll wakes threads waiting on this object for the work to finish.
+                        working = false;
+                        PreviewBufferScaler.this.notifyAll();
+                    }
                 }
             }
         });
