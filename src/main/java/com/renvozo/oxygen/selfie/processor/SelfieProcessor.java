@@ -254,9 +254,8 @@ public class SelfieProcessor implements BaseSuitHelper.Host, FrameProcessor.Fram
                 .enableAutoStart()
                 .start();
 
-        // Returns whatever this.originalBitmap holds when start() returns. It points at the copy
-        // only after deliver has run.
-        return this.originalBitmap;
+        // Returns the copy, which becomes this.originalBitmap once deliver has run.
+        return copy;
     }
 
     /**
