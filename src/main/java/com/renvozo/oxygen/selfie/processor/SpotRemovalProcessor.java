@@ -95,6 +95,9 @@ public class SpotRemovalProcessor {
             RemoveSpotsProcessor.autoRemoveSpots2(tmp, spotMask, currentGlassMask, currentFaceGlassDetected, faceData, interFacePoint, true, useAutoNevus, isBgm, manualRatio, autoRatio, useFacePercentage);
             MTNevusDetectorJni.alphaBlending(tmp, source, lastNevus, source);
             tmp.recycle();
+            if (glassMask == null && currentGlassMask != null) {
+                currentGlassMask.recycle();
+            }
             // Scales so the shorter side becomes 360. For example, 1080x1920 gives 1/3, so
             // 360x640. The int cast truncates any fraction.
             float proportion = 360.0f / (lastNevus.getWidth() > lastNevus.getHeight() ? lastNevus.getHeight() : lastNevus.getWidth());
@@ -142,6 +145,9 @@ public class SpotRemovalProcessor {
         }
 
         // Reached from the both-flags and posterity-only branches, which modify source in place.
+        if (glassMask == null && currentGlassMask != null) {
+            currentGlassMask.recycle();
+        }
         return null;
     }
 
