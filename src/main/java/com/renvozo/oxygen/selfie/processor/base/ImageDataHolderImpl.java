@@ -23,20 +23,18 @@ public abstract class ImageDataHolderImpl extends ImageDataHolder {
 
     @Override
     public boolean load() {
-        // Once a load has started, every later call returns true without loading again, whatever
-        // the first result was.
+        // Once a load has succeeded, every later call returns true without loading again.
         if (inProgress) {
             return true;
         }
-        inProgress = true;
         // Camera data takes precedence when both sources are set.
         if (cameraData != null) {
-            return loadCameraData(cameraData);
+            inProgress = loadCameraData(cameraData);
         } else if (albumData != null) {
-            return loadAlbumData(albumData);
+            inProgress = loadAlbumData(albumData);
         }
         // No source set: nothing to load.
-        return false;
+        return inProgress;
     }
 
     @Override
