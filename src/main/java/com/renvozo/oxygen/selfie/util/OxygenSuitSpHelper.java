@@ -307,8 +307,7 @@ public class OxygenSuitSpHelper {
         }
 
         return ConfigReader.getInt(SP,
-                String.format(Locale.getDefault(), KEY_OXYGEN_SUIT_MAKEUP_ALPHA_, oxygenSuitBean.getId())
-                        + conformation,
+                String.format(Locale.getDefault(), KEY_OXYGEN_SUIT_MAKEUP_ALPHA_, oxygenSuitBean.getId()),
                 Integer.MIN_VALUE);
     }
 
