@@ -46,7 +46,7 @@ public class EmergencyCloudControlRequester implements LifecycleListener, Refres
         }
     }
 
-    private EmergencyRequestThread requestThread;
+    private volatile EmergencyRequestThread requestThread;
 
     @Override
     public void onResume() {
@@ -63,7 +63,7 @@ public class EmergencyCloudControlRequester implements LifecycleListener, Refres
         requestIfDue();
     }
 
-    private void requestIfDue() {
+    private synchronized void requestIfDue() {
         if (SdkConfig.getInstance().isDisabled() || requestThread != null) {
             return;
         }
@@ -93,9 +93,10 @@ public class EmergencyCloudControlRequester implements LifecycleListener, Refres
         String cloudControlUrl = config.getEmergencyControlUrl();
         HttpClient client = HttpClientFactory.create(cloudControlUrl);
         HttpClient.HttpResponse response = client.get(cloudControlUrl);
-        // An empty body, or one that is not a JSON object, leaves the stored emergency control
-        // unchanged and returns false.
-        if (response.getBody() != null && response.getBody().length > 0) {
+        // A non-2xx status, an empty body, or one that is not a JSON object, leaves the stored
+        // emergency control unchanged and returns false.
+        if (response.getStatusCode() >= 200 && response.getStatusCode() < 300
+                && response.getBody() != null && response.getBody().length > 0) {
             String body = new String(response.getBody());
             DebugLog.info("EmergencyCloudControlRequester", "HttpCode:[%s] Body:%s", response.getStatusCode(), body);
             JSONObject json;
