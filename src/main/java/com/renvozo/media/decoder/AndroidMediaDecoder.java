@@ -179,7 +179,7 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
         };
         mEGLSurface = mEgl.eglCreatePbufferSurface(mEGLDisplay, configs[0], surfaceAttribs);
         checkEglError("eglCreatePbufferSurface");
-        if (mEGLSurface == null) {
+        if (mEGLSurface == null || mEGLSurface == EGL10.EGL_NO_SURFACE) {
             error = "surface was null";
             Log.e(TAG, error);
             return -1;
