@@ -27,7 +27,9 @@ public class MTCommandImageBase64SaveScript {
             }
             String path = ImageSavePathUtils.createSavePath();
             try (FileOutputStream out = new FileOutputStream(path)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    return null;
+                }
             }
             WebLogger.scanMediaFile(path);
             return path;
