@@ -368,9 +368,10 @@ public class GeneralWebViewActivity extends com.renvozo.oxygen.framework.common.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the URL is written here. After recreation onCreate needs it to be non-empty or the
-        // activity finishes.
+        // The URL and the init data are written here. After recreation onCreate needs the URL to be
+        // non-empty or the activity finishes.
         outState.putString("EXTRA_KEY_URL", url);
+        outState.putString("extra_key_init_h5_data", initH5Data);
     }
 
 
