@@ -167,7 +167,7 @@ public class AtmosphereSuitItemBean extends AbsSubNodeBean implements DownloadTa
             return 100;
         }
         if (mCurrentAlpha == -1) {
-            resetAlpha();
+            mCurrentAlpha = alpha;
         }
         return mCurrentAlpha;
     }
