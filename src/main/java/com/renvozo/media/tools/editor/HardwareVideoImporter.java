@@ -78,7 +78,7 @@ class HardwareVideoImporter extends VideoImporter {
         mFrameRate2 = v.getFrameRate();
         // Clean up.
         v.close();
-        // VideoFilterEdit.release() is empty. close() above is what frees its filter.
+        // close() above closes its filter; release() frees the native filter.
         v.release();
         Logger.verbose("[VideoEditorHardware]Message : " + mVideoHeight+" : "+ mVideoWidth+" : "+mDuration+" "+mRotation);
 
