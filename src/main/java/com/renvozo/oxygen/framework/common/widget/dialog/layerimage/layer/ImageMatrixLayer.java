@@ -745,6 +745,10 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements Animat
 
         public static LongPressActionEnum valueOf(int action) {
             switch (action) {
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 case 1:
                     return ZOOM_IN_TO_MAX_SCALE;
                 case 2:
@@ -783,6 +787,10 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements Animat
 
         public static DoubleTapActionEnum valueOf(int action) {
             switch (action) {
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 case 1:
                     return ZOOM_IN_TO_MAX_SCALE;
                 case 2:
@@ -875,6 +883,10 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements Animat
 
         public static SingleTapActionEnum valueOf(int action) {
             switch (action) {
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 case 1:
                     return ZOOM_IN_TO_MAX_SCALE;
                 case 2:
