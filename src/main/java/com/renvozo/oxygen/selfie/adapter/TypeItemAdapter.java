@@ -181,10 +181,18 @@ public class TypeItemAdapter extends AbsSubNodeAdapter<AbsSubNodeBean, TypeItemA
             }else{
                 holder.undownloadedIcon.setVisibility(View.GONE);
                 holder.downloadingLayout.setVisibility(View.GONE);
+                Object objHide = holder.downloadingIcon.getTag();
+                if(objHide instanceof ObjectAnimator){
+                    ((ObjectAnimator)objHide).cancel();
+                }
             }
         }else{
             holder.undownloadedIcon.setVisibility(View.GONE);
             holder.downloadingLayout.setVisibility(View.GONE);
+            Object objHide = holder.downloadingIcon.getTag();
+            if(objHide instanceof ObjectAnimator){
+                ((ObjectAnimator)objHide).cancel();
+            }
         }
     }
 
