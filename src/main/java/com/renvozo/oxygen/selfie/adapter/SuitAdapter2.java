@@ -81,7 +81,10 @@ public class SuitAdapter2 extends SingleSelectAdapter<OxygenSuitBean, SuitAdapte
         // Without this reset, recycled rows would keep a stale badge or spinner.
         vh.undownloadIcon.setVisibility(View.GONE);
         vh.downloadingLayout.setVisibility(View.GONE);
-        Object tag;
+        Object tag = vh.downloadingIcon.getTag();
+        if ((isItemIntercepted(suitBean) || suitBean.getIsInternal()) && tag instanceof ObjectAnimator) {
+            ((ObjectAnimator) tag).cancel();
+        }
 
         //非分隔条
         if (isItemIntercepted(suitBean)) {
