@@ -142,7 +142,8 @@ public class SettingJobsTest {
 
     /**
      * Opening the chat loads what the server holds; a message is posted, shown and stored; an
-     * empty one is refused; a new reply comes in when a feedback push arrives.
+     * empty one is refused; a new reply comes in when a feedback push arrives; a Russian message
+     * with a line break pasted from a word processor (a vertical tab) shows as typed.
      */
     @Test
     public void feedbackIsLoadedSentAndRepliedTo() throws Exception {
@@ -168,6 +169,12 @@ public class SettingJobsTest {
         List<Chat> chats = await(() -> DBHelper.getAllChats().size() == 3 ? DBHelper.getAllChats() : null);
         assertEquals("Thanks, fixed in the next version", chats.get(0).getContent());
         assertTrue(listShows(activity, "Thanks, fixed in the next version"));
+
+        String pasted = "Привет!\u000BВспышка слишком тёмная";
+        ((TextView) activity.findViewById(R.id.edit_send_message)).setText(pasted);
+        click(activity, R.id.btn_send);
+        await(() -> DBHelper.getAllChats().size() == 4 ? true : null);
+        assertTrue(listShows(activity, pasted));
     }
 
     /** Terms of use, privacy and rating open the pages they name. */
