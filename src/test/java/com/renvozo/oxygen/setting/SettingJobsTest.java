@@ -1,6 +1,7 @@
 package com.renvozo.oxygen.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -175,6 +178,30 @@ public class SettingJobsTest {
         click(activity, R.id.btn_send);
         await(() -> DBHelper.getAllChats().size() == 4 ? true : null);
         assertTrue(listShows(activity, pasted));
+    }
+
+    /** Dragging the chat down from its top and letting go loads the older messages. */
+    @Test
+    public void pullingTheChatDownLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            server.reply("Reply " + i);
+        }
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.listview_feedback);
+        await(() -> listShows(activity, "Reply 25") && !pull.isRefreshing() ? true : null);
+        assertFalse(listShows(activity, "Reply 1"));
+
+        // the user scrolls up to the first row, then drags down and lets go
+        pull.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 360; y += 100) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time += 50, MotionEvent.ACTION_MOVE, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, 360, 0));
+        await(() -> listShows(activity, "Reply 1") ? true : null);
     }
 
     /** Terms of use, privacy and rating open the pages they name. */
