@@ -370,11 +370,6 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
             Logger.debug("MTAudioProcessor", "start record time stamper.");
             Logger.debug("MTAudioProcessor", "x1:" + x1 + " y1:" + y1 + " x2:" + x2 + " y2:" + y2);
             tempoUtils = newTempo();
-            tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
-            if (speed != 1f || pitch != 1f) {
-                tempoUtils.setTempo(speed);
-                tempoUtils.setPitch(pitch);
-            }
             tempoUtils.setDiscardDelta(discardDelta);
             tempoUtils.setTimeStamper(x1, y1, x2, y2, 0.002f);
             tempoUtils.start();
@@ -423,11 +418,6 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         Logger.debug("MTAudioProcessor", "skip time:" + Arrays.toString(skipTime));
 
         tempoUtils = newTempo();
-        tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
-        if (speed != 1f || pitch != 1f) {
-            tempoUtils.setTempo(speed);
-            tempoUtils.setPitch(pitch);
-        }
         tempoUtils.setSkipTime(skipTime, skipTime.length);
         tempoUtils.start();
 
@@ -440,6 +430,12 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
                 tempoUtils.release();
             }
             tempoUtils = new AudioTempoUtils();
+            tempoUtils.init(getChannelCount(this), getSampleRate(), getAudioFormat().value);
+            // A record speed set earlier carries over to the new processor.
+            if (speed != 1f || pitch != 1f) {
+                tempoUtils.setTempo(speed);
+                tempoUtils.setPitch(pitch);
+            }
             return tempoUtils;
         }
     }

@@ -200,17 +200,23 @@ public class FoldListView extends RecyclerView {
                 return;
             }
 
-            int p = headPosition(head);
-            if (p < 0 && !head.subNodes.isEmpty()) {//头节点不显示时，以第一个子节点的前一位置为准
-                p = subNodePosition(head.subNodes.get(0)) - 1;
-            }
+            int first = firstSubPosition(head);
             // Relies on the head's sub nodes sitting directly after it in the adapter list, and
             // removes exactly subNodes.size() entries.
             for (int i = head.subNodes.size(); i != 0; i--) {
-                adapterNodes.remove(p + 1);
+                adapterNodes.remove(first);
             }
 
             head.isOpen = false;
+        }
+
+        /**
+         * Position of the head's first sub node: right after the head, or, when the head is not
+         * shown, where its first sub node stands.
+         */
+        public int firstSubPosition(HeadNode head) {
+            int p = headPosition(head);
+            return p < 0 && !head.subNodes.isEmpty() ? subNodePosition(head.subNodes.get(0)) : p + 1;
         }
 
         /***
@@ -355,7 +361,7 @@ public class FoldListView extends RecyclerView {
             // The position is taken before collapse, so the removed range starts right after the
             // head, or at the first sub node when the head is not shown, and spans the sub-node count.
             final int p = nodeDataProxy.headPosition(head);
-            final int first = p < 0 && !head.subNodes.isEmpty() ? nodeDataProxy.subNodePosition(head.subNodes.get(0)) : p + 1;
+            final int first = nodeDataProxy.firstSubPosition(head);
             nodeDataProxy.collapse(head);
 
             //执行更新
