@@ -268,6 +268,7 @@ public class EffectPanelsTest {
         assertFalse(helper().getOxygenSuit().getId().startsWith("s"));
         child(suits, "Fetched").performClick();
         waitFor(() -> "s100".equals(helper().getOxygenSuit().getId()));
+        waitFor(() -> DBHelper.getOxygenSuitById("s100").getDownloadState() == 1); // written on a pool thread
         assertEquals(1, DBHelper.getOxygenSuitById("s100").getDownloadState());
         assertEquals(75, helper().getOxygenSuit().getNativeOxygenSuitBean().getSuggestAlpha()); // its own configuration
     }
