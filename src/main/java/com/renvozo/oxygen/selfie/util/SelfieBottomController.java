@@ -177,6 +177,9 @@ public class SelfieBottomController {
      * tick and hides the text.
      */
     public void startRecordTimer(final float endCount) {
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
         recordTimer = new Timer();
         if (timerTextView != null) {
             timerTextView.setVisibility(View.VISIBLE);
