@@ -63,11 +63,11 @@ public class SelfieH5EntranceStorage {
     public static boolean isRequestExpired() {
         long currentTime = System.currentTimeMillis();
         long cacheTime = ConfigReader.getLong(SP_TABLE_NAME, KEY_REQUEST_TIME, 0L);
-        // Integer division truncates. 119 minutes gives 1 and returns false, while 120 minutes
-        // gives 2 and returns true. If nothing was ever saved, time 0 makes this true.
+        // Integer division truncates to whole seconds, so anything past one full hour returns
+        // true. If nothing was ever saved, time 0 makes this true.
         long timeCha = currentTime - cacheTime;
-        timeCha = timeCha / 1000 / 60 / 60;
-        return timeCha > 1;
+        timeCha = timeCha / 1000;
+        return timeCha > 60 * 60;
     }
 
     private static final String SP_TABLE_NAME = "SelfieH5EntranceSPManager";
