@@ -4,6 +4,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The tip shown over the preview when the suit or filter changes: a name and a word, which fade
  * in, stay and fade out.
@@ -16,6 +19,8 @@ public class TipAnimator {
     private static TextView nameView;
     private static View dividerView;
     private static TextView tipView;
+
+    private static final Map<View, Runnable> pendingFades = new HashMap<>();
 
     public static void bindViews(TextView name, View divider, TextView tip) {
         nameView = name;
@@ -42,12 +47,14 @@ public class TipAnimator {
             view.animate().alpha(1f).setDuration(animate ? FADE_MS : 0).withEndAction(null).start();
             final View shown = view;
             view.animate().setStartDelay(0);
-            view.postDelayed(new Runnable() {
+            Runnable fadeOut = new Runnable() {
                 @Override
                 public void run() {
                     shown.animate().alpha(0f).setDuration(FADE_MS).start();
                 }
-            }, SHOW_MS);
+            };
+            view.removeCallbacks(pendingFades.put(view, fadeOut));
+            view.postDelayed(fadeOut, SHOW_MS);
         }
     }
 
@@ -71,6 +78,7 @@ public class TipAnimator {
                 view.setVisibility(View.GONE);
             }
         }
+        pendingFades.clear();
         nameView = null;
         dividerView = null;
         tipView = null;
