@@ -30,8 +30,8 @@ public class RecordConfig {
      */
     public  RecordConfig(float maxDuration,float minDuration){
         // Arguments are in seconds and stored in milliseconds. For example, minDuration 3 gives
-        // 3000, and maxDuration 10 gives 10100 with this factor.
-        this.maxDuration=(long)(maxDuration*1010);
+        // 3000, and maxDuration 10 gives 10000 with this factor.
+        this.maxDuration=(long)(maxDuration*1000);
         this.minDuration=(long)(minDuration*1000);
         // ratio is DeviceUtil.getScreenWidth() per millisecond of maxDuration, so a duration in milliseconds times
         // ratio scales onto that range.
