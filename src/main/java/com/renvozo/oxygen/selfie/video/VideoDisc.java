@@ -220,7 +220,7 @@ public class VideoDisc implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Must not be called after release, because handler is null then.
-        dest.writeLong(handler.getTotalDuration());
+        dest.writeLong(handler.totalDuration.get());
         dest.writeTypedList(handler.getShortFilms());
         ArrayList<Long> myDurations=handler.getDurations();
         if (myDurations!=null){
@@ -418,7 +418,10 @@ public class VideoDisc implements Parcelable {
          */
         public void pauseRecording(){
             synchronized (this){
-                // Throws if no film was ever started, because the list is empty.
+                // Nothing to pause if no film was ever started.
+                if (shortFilms.size() == 0) {
+                    return;
+                }
                 ShortFilm item = shortFilms.get(shortFilms.size() - 1);
                 if (item.getState() != ShortFilm.ShortFilmStateEnum.SHOOTING) {
                     return;
