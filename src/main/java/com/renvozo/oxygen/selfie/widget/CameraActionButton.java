@@ -141,7 +141,7 @@ public class CameraActionButton extends View {
     }
 
     private volatile boolean recording;
-    private boolean stopNotified;
+    private volatile boolean stopNotified;
     private volatile boolean timerRunning;
     private boolean touchDown;
     private boolean autoRecord = true;
@@ -172,6 +172,7 @@ public class CameraActionButton extends View {
     private float currentBottom;
     private float progressStartAngle;
     private float progressSweepAngle;
+    private float recordedSweepAngle;
     private Paint ringPaint;
     private Paint bottomRingPaint;
     private Paint innerPaint;
@@ -520,6 +521,7 @@ public class CameraActionButton extends View {
                     if (enlargeAnimator != null) {
                         enlargeAnimator.cancel();
                     }
+                    recordedSweepAngle = progressSweepAngle;
                     post(shrinkRunnable);
                 } else if (!longPressCompleted) {
                     resetState();
@@ -634,6 +636,15 @@ public class CameraActionButton extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        scheduler.shutdownNow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler.isShutdown()) {
+            scheduler = new ScheduledThreadPoolExecutor(1);
+        }
     }
 
     private class ProgressTask implements Runnable {
@@ -665,6 +676,7 @@ public class CameraActionButton extends View {
                 // the final report, longPressCompleted and the shrink then run on the main thread,
                 // and longPressCompleted keeps the next release from reporting a click.
                 if (forceStop || progress >= 1f) {
+                    recordedSweepAngle = progressSweepAngle;
                     resetState();
                     if (listener != null) {
                         post(new Runnable() {
@@ -711,8 +723,15 @@ public class CameraActionButton extends View {
                 if (!requireHold || (pressedTime >= MIN_HOLD_TIME)) {
                     if (!autoRecord) {
                         if (listener != null && !stopNotified) {
-                            listener.onLongPressRecord(false);
                             stopNotified = true;
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener != null) {
+                                        listener.onLongPressRecord(false);
+                                    }
+                                }
+                            });
                         }
                     } else {
                         recording = true;
@@ -722,13 +741,14 @@ public class CameraActionButton extends View {
                 if (recording && !enlargeStarted) {
                     if (listener != null && !listener.isNormalState()) {
                         // onRecordBlocked is posted because this runs off the main thread; the
-                        // timer is not cancelled on this path.
+                        // timer is then cancelled so it is posted only once.
                         post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onRecordCancel();
                             }
                         });
+                        cancelFrameTimer();
                     } else {
                         if (autoRecord) {
                             post(enlargeRunnable);
@@ -1009,8 +1029,9 @@ public class CameraActionButton extends View {
                         recording = false;
                         state = StateEnum.NORMAL;
                         if (listener != null) {
-                            // Reports progressSweepAngle in degrees, not as a fraction.
-                            listener.onRecordEnd(progressSweepAngle);
+                            // Reports the sweep angle captured when recording ended, in degrees,
+                            // not as a fraction.
+                            listener.onRecordEnd(recordedSweepAngle);
                         }
                         currentOuterRadius = defaultOuterRadius;
                         circlePaint.setStrokeWidth(defaultStrokeWidth);
