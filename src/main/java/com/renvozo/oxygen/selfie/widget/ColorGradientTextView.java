@@ -33,12 +33,13 @@ public class ColorGradientTextView extends android.support.v7.widget.AppCompatTe
     public void setGradientColors(int startColor, int endColor) {
         gradientColors[0] = startColor;
         gradientColors[1] = endColor;
+        gradientShader = null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (gradientEnabled) {
-            // The shader is created only once, from the size measured at the first gradient draw.
+            // The shader is created at the first gradient draw after the colors are set, from the size measured then.
             // A later resize does not rebuild it.
             if (gradientShader == null) {
                 gradientShader = new LinearGradient(0, 0,
