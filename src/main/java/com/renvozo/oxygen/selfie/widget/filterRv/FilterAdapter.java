@@ -105,9 +105,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int szie = filters.size();
-        // The size is treated as 1 when the list is empty to avoid modulo by zero. The base
-        // adapter type is the same for every position.
+        int szie = filters == null ? 0 : filters.size();
+        // The size is treated as 1 when the list is null or empty to avoid modulo by zero. The
+        // base adapter type is the same for every position.
         return super.getItemViewType(position % (szie > 0 ? szie : 1));
     }
 
