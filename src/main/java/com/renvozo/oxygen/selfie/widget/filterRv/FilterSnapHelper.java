@@ -46,9 +46,10 @@ public class FilterSnapHelper extends LinearSnapHelper {
             center = orientationHelper.getEnd() / 2;
         }
 
-        // Uses the left edge in both orientations. Example: centre 540, base width 100 and left
-        // 500 give an offset of 60.
-        final int offset = targetView.getLeft() - (center - itemSizer.getBaseWidth());
+        // Uses the top edge when vertical and the left edge otherwise. Example: centre 540, base
+        // width 100 and left 500 give an offset of 60.
+        final int start = orientationHelper == verticalHelper ? targetView.getTop() : targetView.getLeft();
+        final int offset = start - (center - itemSizer.getBaseWidth());
         return offset;
     }
 
