@@ -14,6 +14,8 @@ import com.renvozo.oxygen.selfie.util.SelfieCameraLauncher;
  */
 public class SplashActivity extends BaseActivity
 {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     @Override
     protected void onCreate (Bundle savedInstanceState)
     {
@@ -38,7 +40,7 @@ public class SplashActivity extends BaseActivity
             delay = 2000;
         }
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        mHandler.postDelayed(new Runnable()
         {
             @Override
             public void run ()
@@ -48,6 +50,13 @@ public class SplashActivity extends BaseActivity
                 overridePendingTransition(0,0);
             }
         } , delay);
+    }
+
+    @Override
+    protected void onPause ()
+    {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }
