@@ -175,7 +175,8 @@ public class LightPushManager {
         intent.putExtra("channelId", channelId);
         intent.putExtra("pushInfo", pushInfo);
         intent.putExtra("payload", payload);
-        PendingIntent pIntent = PendingIntent.getBroadcast(MeituPush.getContext(), 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(MeituPush.getContext(), (int) System.currentTimeMillis(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(MeituPush.getContext())
                 .setLargeIcon(largeIcon)
                 .setContentTitle(pushInfo.title)
