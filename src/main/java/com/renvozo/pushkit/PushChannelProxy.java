@@ -58,8 +58,7 @@ public class PushChannelProxy {
             method.invoke(null /* static */, context);
         } catch (Exception e) {
             PushHelper.getLogger()
-                      .error("PushChannelProxy reflectTurnOnPush failed! " + type.getClass()
-                                                                   .getSimpleName(), e);
+                      .error("PushChannelProxy reflectTurnOnPush failed! " + type.getSimpleName(), e);
         }
     }
 
@@ -78,8 +77,7 @@ public class PushChannelProxy {
             method.invoke(type /* static */, context);
         } catch (Exception e) {
             PushHelper.getLogger()
-                      .error("PushChannelProxy reflectTurnOffPush failed! " + type.getClass()
-                                                                    .getSimpleName(), e);
+                      .error("PushChannelProxy reflectTurnOffPush failed! " + type.getSimpleName(), e);
         }
     }
 
@@ -170,7 +168,7 @@ public class PushChannelProxy {
             Method method = type.getMethod(name, Bundle.class);
             method.invoke(null /*static*/, params);
         } catch (Exception e) {
-            String typeName = (type == null) ? "null" : type.getClass().getSimpleName();
+            String typeName = (type == null) ? "null" : type.getSimpleName();
             PushHelper.getLogger()
                       .info("reflectInit failed! " + typeName, e);
         }
@@ -217,7 +215,10 @@ public class PushChannelProxy {
             Class clazz = getChannelClass(channelid);
             if (clazz != null) {
                 // A channel still pending is left off here. releaseLazyInit turns it on later.
-                boolean waitForLazy = pendingChannels.contains(channel);
+                boolean waitForLazy;
+                synchronized (PushChannelProxy.class) {
+                    waitForLazy = pendingChannels.contains(channel);
+                }
                 if (waitForLazy) {
                     PushHelper.getLogger()
                               .info("PushChannelProxy skit turnOn wait for app call "
