@@ -497,7 +497,7 @@ public class PushConfig {
     }
 
     /************************ {合并推送} **********************************/
-    public TokenInfo getPendingTokenInfo(int channel) {
+    public synchronized TokenInfo getPendingTokenInfo(int channel) {
         return pendingTokens.get(channel);  // may be null
     }
 
