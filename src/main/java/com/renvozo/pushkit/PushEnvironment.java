@@ -7,7 +7,7 @@ public class PushEnvironment {
 
     public static volatile Context appContext;
 
-    private static HandlerThread workThread;
+    private static volatile HandlerThread workThread;
 
     /**
      * Created and started on first use. The thread is started before it is stored, so callers
