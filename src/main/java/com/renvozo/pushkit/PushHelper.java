@@ -127,12 +127,11 @@ public class PushHelper {
             for (Interceptor interceptor : interceptors) {
                 builder.addInterceptor(interceptor);
             }
-            // Assigned under the same class lock as getHttpClient. The return below reads the
-            // field again after the lock is released, so it can see a client set by a later call.
+            // Assigned under the same class lock as getHttpClient, and returned before the lock
+            // is released.
             httpClient = builder.build();
+            return httpClient;
         }
-
-        return httpClient;
     }
 
     /**
@@ -299,6 +298,7 @@ public class PushHelper {
                 isPushEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value")));
             }
         }
+        cursor.close();
 
         if ((!isPushEnabled) || (TextUtils.isEmpty(pushPkgName))) {
             DeviceInfo.cachedState = 0;
