@@ -1097,8 +1097,8 @@ public class PushServerApi {
                     list = "";
                     String packageName = PushEnvironment.appContext.getPackageName();
                     // The self wake time is recorded only on success, and only when the own
-                    // package name appears in the uploaded JSON text.
-                    if (strListSuccessUniq.contains(packageName)) {
+                    // package name is an entry of the uploaded list.
+                    if (listSuccessUniq.contains(packageName)) {
                         PushConfig.getInstance().setSelfWakeTime(System.currentTimeMillis());
                     }
                 }
