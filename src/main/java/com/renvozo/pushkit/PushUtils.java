@@ -171,8 +171,8 @@ public class PushUtils {
     }
 
     /**
-     * Only the first output line is read, and an empty first line means not running. Any exception
-     * also gives false.
+     * With pidof only the first output line is read; with ps lines are read until one contains the
+     * name. An empty line means not running. Any exception also gives false.
      */
     public static boolean isProcessRunning(String process) {
         if (TextUtils.isEmpty(process)) {
@@ -196,8 +196,9 @@ public class PushUtils {
             runningIntentVersion = false;
         }
         okio.BufferedSource reader = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(initCommand);
+            p = Runtime.getRuntime().exec(initCommand);
             reader = okio.Okio.buffer(okio.Okio.source(p.getInputStream()));
             String line;
 
@@ -210,7 +211,9 @@ public class PushUtils {
                     // With ps the line counts only if it contains the full process name.
                     hasInstanceRunning = line.contains(process);
                 }
-                break;
+                if (hasInstanceRunning) {
+                    break;
+                }
             }
         } catch (Exception e) {
             PushHelper.getLogger().info("process running", e);
@@ -221,6 +224,9 @@ public class PushUtils {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return hasInstanceRunning;
