@@ -451,9 +451,15 @@ public class MqttConnection extends PushConnection  {
                     PushHelper.getLogger().info("mqttCleint client close finished");
                 } catch (Exception e) {
                     // 关闭失败时忽略
+                    mqttClient = null;
                 }
             }
         } else {
+            try {
+                mqttClient.close();
+            } catch (Exception e) {
+                PushHelper.getLogger().info("mqttCleint close failed.", e);
+            }
             mqttClient = null;
         }
 
