@@ -39,9 +39,9 @@ public class SleepChecker {
         int start = pair.first;
         int end = pair.second;
 
-        // When end runs past 24 the window wraps past midnight, so the hour is moved into the same
-        // 24..47 range.
-        if (end > 24) {
+        // When end runs past 24 the window wraps past midnight, so an hour before start is moved
+        // into the same 24..47 range.
+        if (end > 24 && hour < start) {
             hour = hour + 24;
         }
 
