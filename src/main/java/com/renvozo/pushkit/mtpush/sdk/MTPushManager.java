@@ -584,7 +584,7 @@ public class MTPushManager implements Handler.Callback {
             // Try New MQTT Client
             boolean ok = tryNewMqttClient(serverUrl, clientId);
             // Reached the Try 3 Limit
-            if (tryCount >= 3) {
+            if (!ok && tryCount >= 3) {
                 PushHelper.getLogger().logInfo("mt tryNewMqttClient more than 5. Oh!! ");
                 return;
             }
