@@ -50,6 +50,31 @@ public class InitOptions {
         return this;
     }
 
+    public InitOptions setUid(long uid) {
+        this.uid = uid;
+        return this;
+    }
+
+    public InitOptions setStartHour(int startHour) {
+        this.startHour = startHour;
+        return this;
+    }
+
+    public InitOptions setEndHour(int endHour) {
+        this.endHour = endHour;
+        return this;
+    }
+
+    public InitOptions setUseHttpSig(boolean useHttpSig) {
+        this.useHttpSig = useHttpSig;
+        return this;
+    }
+
+    public InitOptions setLazyInitList(List<PushChannel> lazyInitList) {
+        this.lazyInitList = lazyInitList;
+        return this;
+    }
+
     public String getFlavor() {
         return flavor;
     }
