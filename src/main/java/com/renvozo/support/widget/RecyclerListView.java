@@ -106,10 +106,10 @@ public class RecyclerListView extends RecyclerView {
             }
 
             //已经浏览到预期 ~ 最底部的情况。
-            if (lastVisiblePosition == preLoadPosition) {
-                // Only an exact match reports true. Any other position, including footers past it,
-                // reports false and resets lastNotifiedPosition, so returning to the target fires
-                // again.
+            if (lastVisiblePosition >= preLoadPosition) {
+                // The target or any position past it, including footers, reports true. Earlier
+                // positions report false and reset lastNotifiedPosition, so returning to the target
+                // fires again.
                 if (lastNotifiedPosition < lastVisiblePosition) {
                     lastNotifiedPosition = lastVisiblePosition;
                     if (lastItemVisibleListener != null) {
@@ -198,9 +198,9 @@ public class RecyclerListView extends RecyclerView {
                 if (spanNumber == 0) {
                     return 0;
                 }
-                // Allocated once with the span count seen first, and shared with
+                // Reallocated when the span count outgrows it, and shared with
                 // getLastVisiblePosition.
-                if (staggeredPositions == null) {
+                if (staggeredPositions == null || staggeredPositions.length < spanNumber) {
                     staggeredPositions = new int[spanNumber];
                 }
                 final int[] values = layoutManager.findFirstVisibleItemPositions(staggeredPositions);
@@ -252,7 +252,7 @@ public class RecyclerListView extends RecyclerView {
                 if (spanNumber == 0) {
                     return 0;
                 }
-                if (staggeredPositions == null) {
+                if (staggeredPositions == null || staggeredPositions.length < spanNumber) {
                     staggeredPositions = new int[spanNumber];
                 }
                 final int[] values = layoutManager.findLastVisibleItemPositions(staggeredPositions);
