@@ -107,6 +107,9 @@ public class LayerGestureDetector {
         MotionEvent forTaps = event;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (downEvent != null) {
+                    downEvent.recycle();
+                }
                 downEvent = MotionEvent.obtain(event);
                 handler.onTouchDown(event);
                 break;
@@ -129,6 +132,9 @@ public class LayerGestureDetector {
                 break;
         }
         gestureDetector.onTouchEvent(forTaps);
+        if (forTaps != event) {
+            forTaps.recycle();
+        }
         return true;
     }
 
