@@ -457,10 +457,16 @@ public class CameraActionButton extends View {
                         touchDown = true;
                         // Copies are kept because the framework reuses the event objects it passes
                         // in.
+                        if (lastDownEvent != null) {
+                            lastDownEvent.recycle();
+                        }
                         lastDownEvent = MotionEvent.obtain(event);
                         break;
                     case MotionEvent.ACTION_UP:
                         touchDown = false;
+                        if (lastUpEvent != null) {
+                            lastUpEvent.recycle();
+                        }
                         lastUpEvent = MotionEvent.obtain(event);
                     // ACTION_UP falls through so both up and cancel restore alpha and drawable
                     // state and release the press.
