@@ -22,8 +22,9 @@ import com.renvozo.libmtsns.framwork.util.ShareUtil;
 import com.renvozo.oxygen.R;
 
 /**
- * Shares a photo (c, action 6010) or a link (d, action 6011) through the Facebook app's share
- * dialog. Reports -1006 when the app is missing, -1001 once handed to it, then 0, -1008 or -1011.
+ * Shares a photo (PhotoRequest, action 6010) or a link (LinkRequest, action 6011) through the
+ * Facebook app's share dialog. Reports -1006 when the app is missing, -1001 once handed to it, then
+ * 0, -1008 or -1011.
  */
 public class PlatformFacebookSSOShare extends BasePlatform {
     private CallbackManager callbackManager;
@@ -35,13 +36,13 @@ public class PlatformFacebookSSOShare extends BasePlatform {
     @Override
     protected void handleAction(@NonNull final Params params) {
         Activity activity = getAvailableActivity();
-        if (activity == null || !(params instanceof b_2)) {
+        if (activity == null || !(params instanceof ShareRequest)) {
             return;
         }
         final int action = params.getAction();
         if (ShareUtil.checkAppInstalled(activity, "com.facebook.katana") != 1) {
             String msg = activity.getString(R.string.share_uninstalled_facebook);
-            if (((b_2) params).b) {
+            if (((ShareRequest) params).showToastOnError) {
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             } else {
                 notifyResultToListener(action, new ResultBean(-1006, msg), params.listener);
@@ -49,13 +50,13 @@ public class PlatformFacebookSSOShare extends BasePlatform {
             return;
         }
         ShareContent content;
-        if (params instanceof d) {
-            d link = (d) params;
-            content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(link.e)).setQuote(link.text).build();
+        if (params instanceof LinkRequest) {
+            LinkRequest link = (LinkRequest) params;
+            content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(link.url)).setQuote(link.text).build();
         } else {
-            c photo = (c) params;
+            PhotoRequest photo = (PhotoRequest) params;
             content = new SharePhotoContent.Builder().addPhoto(new SharePhoto.Builder()
-                    .setBitmap(photo.d).setCaption(photo.text).build()).build();
+                    .setBitmap(photo.bitmap).setCaption(photo.text).build()).build();
         }
         callbackManager = CallbackManager.Factory.create();
         ShareDialog dialog = new ShareDialog(activity);
@@ -87,17 +88,18 @@ public class PlatformFacebookSSOShare extends BasePlatform {
     }
 
     /**
-     * A share request; b: show the not-installed message as a toast instead of reporting it.
+     * A share request; showToastOnError: show the not-installed message as a toast instead of
+     * reporting it.
      */
-    public static abstract class b_2 extends ShareParams {
-        public boolean b = true;
+    public static abstract class ShareRequest extends ShareParams {
+        public boolean showToastOnError = true;
     }
 
     /**
-     * A photo (d) with its caption (text).
+     * A photo (bitmap) with its caption (text).
      */
-    public static class c extends b_2 {
-        public Bitmap d;
+    public static class PhotoRequest extends ShareRequest {
+        public Bitmap bitmap;
 
         @Override
         protected int getType() {
@@ -106,13 +108,14 @@ public class PlatformFacebookSSOShare extends BasePlatform {
     }
 
     /**
-     * A link (e) with its quote (text), title (c), description (d or f) and picture (imagePath).
+     * A link (url) with its quote (text), title, description (description, or linkDescription in
+     * place of the picture) and picture (imagePath).
      */
-    public static class d extends b_2 {
-        public String c;
-        public String d;
-        public String e;
-        public String f;
+    public static class LinkRequest extends ShareRequest {
+        public String title;
+        public String description;
+        public String url;
+        public String linkDescription;
 
         @Override
         protected int getType() {

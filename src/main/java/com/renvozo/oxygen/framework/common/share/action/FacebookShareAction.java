@@ -28,46 +28,47 @@ public class FacebookShareAction extends BaseShareAction {
     }
 
     /**
-     * Without a url, an image request (c) is built; requestCode is passed as both trailing
-     * arguments. With a url, a link request (d) is built: the description wins over the image
-     * path, and extraText goes to c with text in d. Otherwise text fills both p and c.
+     * Without a url, an image request (PhotoRequest) is built; requestCode is passed as both
+     * trailing arguments. With a url, a link request (LinkRequest) is built: the description wins
+     * over the image path, and extraText goes to title with text in description. Otherwise text
+     * fills both text and title.
      */
     private void shareViaFacebookSso(Activity activity) {
         PlatformFacebookSSOShare sso = (PlatformFacebookSSOShare) PlatformFactory.getPlatform(activity, PlatformFacebookSSOShare.class);
         sso.setPlatformActionListener(platformListener);
 
-        PlatformFacebookSSOShare.b_2 requset = null;
+        PlatformFacebookSSOShare.ShareRequest request = null;
         if (TextUtils.isEmpty(params.getUrl())) {
-            PlatformFacebookSSOShare.c pr = new PlatformFacebookSSOShare.c();
+            PlatformFacebookSSOShare.PhotoRequest pr = new PlatformFacebookSSOShare.PhotoRequest();
             if (!TextUtils.isEmpty(params.getText())) {
                 pr.text = params.getText();
             }
-            pr.d = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(params.getImagePath(), params.getRequestCode(),
+            pr.bitmap = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(params.getImagePath(), params.getRequestCode(),
                     params.getRequestCode());
 
-            pr.b = false;
-            requset = pr;
+            pr.showToastOnError = false;
+            request = pr;
         } else {
-            PlatformFacebookSSOShare.d pr = new PlatformFacebookSSOShare.d();
+            PlatformFacebookSSOShare.LinkRequest pr = new PlatformFacebookSSOShare.LinkRequest();
             if (!TextUtils.isEmpty(params.getDescription())) {
-                pr.f = params.getDescription();
+                pr.linkDescription = params.getDescription();
             } else {
                 pr.imagePath = params.getImagePath();
             }
 
             if (!TextUtils.isEmpty(params.getExtraText())) {
-                pr.c = params.getExtraText();
-                pr.d = params.getText();
+                pr.title = params.getExtraText();
+                pr.description = params.getText();
             } else if (!TextUtils.isEmpty(params.getText())) {
                 pr.text = params.getText();
-                pr.c = params.getText();
+                pr.title = params.getText();
             }
-            pr.e = params.getUrl();
-            pr.b = false;
-            requset = pr;
+            pr.url = params.getUrl();
+            pr.showToastOnError = false;
+            request = pr;
         }
 
-        sso.doAction(requset);
+        sso.doAction(request);
     }
 
     /**
