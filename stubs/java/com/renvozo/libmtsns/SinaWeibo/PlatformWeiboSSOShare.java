@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Weibo platform (its SDK is not served): sign-in (action 65537) succeeds when the
- * Weibo app is installed; messages (d, 2010) and web pages (f, 2011) go to the app by ACTION_SEND.
+ * Weibo app is installed; messages (MessageRequest, 2010) and web pages (WebpageRequest, 2011)
+ * go to the app by ACTION_SEND.
  */
 package com.renvozo.libmtsns.SinaWeibo;
 
@@ -22,7 +23,7 @@ public class PlatformWeiboSSOShare extends AppSharePlatform {
         return authorized;
     }
 
-    public void authorize(b_2 config) {
+    public void authorize(AuthorizeConfig config) {
         authorized = isAppInstalled();
         notifyResult(65537, new ResultBean(authorized ? 0 : -1006, ""));
     }
@@ -36,24 +37,24 @@ public class PlatformWeiboSSOShare extends AppSharePlatform {
 
     @Override
     protected void handleAction(Params params) {
-        if (params instanceof f) {
-            sendToApp(params, ((f) params).text + " " + ((f) params).f, null);
-        } else if (params instanceof d) {
-            sendToApp(params, ((d) params).text, ((d) params).d);
+        if (params instanceof WebpageRequest) {
+            sendToApp(params, ((WebpageRequest) params).text + " " + ((WebpageRequest) params).url, null);
+        } else if (params instanceof MessageRequest) {
+            sendToApp(params, ((MessageRequest) params).text, ((MessageRequest) params).imageFilePath);
         }
     }
 
-    public static class b_2 {
-        public boolean b;
+    public static class AuthorizeConfig {
+        public boolean showToastOnError;
     }
 
-    public static abstract class a_2 extends ShareParams {
-        public boolean b;
+    public static abstract class ShareRequest extends ShareParams {
+        public boolean showToastOnError;
     }
 
-    public static class d extends a_2 {
-        public String d;
-        public Bitmap c;
+    public static class MessageRequest extends ShareRequest {
+        public String imageFilePath;
+        public Bitmap imageBitmap;
 
         @Override
         protected int getType() {
@@ -61,11 +62,11 @@ public class PlatformWeiboSSOShare extends AppSharePlatform {
         }
     }
 
-    public static class f extends a_2 {
-        public String c;
-        public String d;
-        public Bitmap e;
-        public String f;
+    public static class WebpageRequest extends ShareRequest {
+        public String title;
+        public String description;
+        public Bitmap thumbnail;
+        public String url;
 
         @Override
         protected int getType() {

@@ -157,8 +157,8 @@ public class SinaShareAction extends BaseShareAction {
         PlatformWeiboSSOShare weibo = (PlatformWeiboSSOShare) com.renvozo.libmtsns.framwork.PlatformFactory.getPlatform(activity,
                 PlatformWeiboSSOShare.class);
         weibo.setPlatformActionListener(platformListener);
-        PlatformWeiboSSOShare.b_2 config = new PlatformWeiboSSOShare.b_2();
-        config.b = false;
+        PlatformWeiboSSOShare.AuthorizeConfig config = new PlatformWeiboSSOShare.AuthorizeConfig();
+        config.showToastOnError = false;
         weibo.authorize(config);
     }
 
@@ -195,36 +195,36 @@ public class SinaShareAction extends BaseShareAction {
                 if (null == SinaShareAction.this.callback) {
                     return;
                 }
-                PlatformWeiboSSOShare.a_2 params = null;
+                PlatformWeiboSSOShare.ShareRequest params = null;
                 Activity activity = SinaShareAction.this.callback.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     // A non-empty URL takes priority over video and plain image content. The image
                     // becomes part of the webpage message, with getRequestCode() passed for both
                     // of the last two arguments.
                     if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getUrl())) {
-                        PlatformWeiboSSOShare.f webpage = new PlatformWeiboSSOShare.f();
+                        PlatformWeiboSSOShare.WebpageRequest webpage = new PlatformWeiboSSOShare.WebpageRequest();
                         params = webpage;
                         webpage.text = SinaShareAction.this.params.getText();
-                        webpage.c = SinaShareAction.this.params.getExtraText();
-                        webpage.d = "";
+                        webpage.title = SinaShareAction.this.params.getExtraText();
+                        webpage.description = "";
                         if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getImagePath())) {
-                            webpage.e = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
+                            webpage.thumbnail = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
                                     SinaShareAction.this.params.getImagePath(),
                                     SinaShareAction.this.params.getRequestCode(),
                                     SinaShareAction.this.params.getRequestCode()
                             );
                         }
-                        webpage.f = SinaShareAction.this.params.getUrl();
-                        webpage.b = false;
+                        webpage.url = SinaShareAction.this.params.getUrl();
+                        webpage.showToastOnError = false;
                     } else if (!android.text.TextUtils.isEmpty(SinaShareAction.this.params.getVideoPath())) {
                         // Video goes to the Weibo package through shareVideoViaResolver. Nothing
-                        // is sent through weibo.b on this path.
+                        // is sent through weibo.doAction on this path.
                         if (!shareVideoViaResolver(SinaShareAction.this.params.getVideoPath(), "com.sina.weibo")) {
                             showToast(R.string.common_not_install_weibo);
                         }
                         return;
                     } else {
-                        PlatformWeiboSSOShare.d message = new PlatformWeiboSSOShare.d();
+                        PlatformWeiboSSOShare.MessageRequest message = new PlatformWeiboSSOShare.MessageRequest();
                         params = message;
                         // Text is built as extra text, a space, then text. For example, extra "A"
                         // and text "B" give "A B", and extra "A" alone gives "A " with a trailing
@@ -245,17 +245,17 @@ public class SinaShareAction extends BaseShareAction {
                             // 路径过长时改用图片数据分享
                             if (SinaShareAction.this.params.getImagePath().getBytes().length <= 512) {
                                 Debug.a("ShareAction", "share to sina by image path.");
-                                message.d = SinaShareAction.this.params.getImagePath();
+                                message.imageFilePath = SinaShareAction.this.params.getImagePath();
                             } else {
                                 Debug.a("ShareAction", "share to sina by image bitmap.");
-                                message.c = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
+                                message.imageBitmap = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
                                         SinaShareAction.this.params.getImagePath(),
                                         SinaShareAction.this.params.getRequestCode(),
                                         SinaShareAction.this.params.getRequestCode()
                                 );
                             }
                         }
-                        message.b = false;
+                        message.showToastOnError = false;
                     }
 
                     // The instance is looked up again on the worker thread, and the listener is
