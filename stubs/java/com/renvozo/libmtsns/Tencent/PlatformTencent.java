@@ -1,6 +1,7 @@
 /*
- * Stand-in for the QQ platform (its SDK is not served): images (g, 1009), web pages (h, 1010),
- * image lists (e) and videos (j, 1012) go to the QQ app by ACTION_SEND when it is installed.
+ * Stand-in for the QQ platform (its SDK is not served): images (ImageRequest, 1009), web pages
+ * (WebpageRequest, 1010), image lists (ImageListRequest) and videos (VideoRequest, 1012) go to the
+ * QQ app by ACTION_SEND when it is installed.
  */
 package com.renvozo.libmtsns.Tencent;
 
@@ -18,23 +19,26 @@ public class PlatformTencent extends AppSharePlatform {
 
     @Override
     protected void handleAction(Params params) {
-        if (params instanceof h) {
-            sendToApp(params, ((h) params).b + " " + ((h) params).d, ((h) params).imagePath, ((h) params).a);
-        } else if (params instanceof g) {
-            sendToApp(params, ((g) params).b, ((g) params).imagePath, ((g) params).a);
-        } else if (params instanceof e) {
-            sendToApp(params, ((e) params).b + " " + ((e) params).c, ((e) params).d.isEmpty() ? null : ((e) params).d.get(0), 2);
-        } else if (params instanceof j) {
-            sendToApp(params, ((j) params).b, ((j) params).c);
+        if (params instanceof WebpageRequest) {
+            sendToApp(params, ((WebpageRequest) params).title + " " + ((WebpageRequest) params).url,
+                    ((WebpageRequest) params).imagePath, ((WebpageRequest) params).platformType);
+        } else if (params instanceof ImageRequest) {
+            sendToApp(params, ((ImageRequest) params).summary, ((ImageRequest) params).imagePath,
+                    ((ImageRequest) params).platformType);
+        } else if (params instanceof ImageListRequest) {
+            sendToApp(params, ((ImageListRequest) params).summary + " " + ((ImageListRequest) params).url,
+                    ((ImageListRequest) params).imagePaths.isEmpty() ? null : ((ImageListRequest) params).imagePaths.get(0), 2);
+        } else if (params instanceof VideoRequest) {
+            sendToApp(params, ((VideoRequest) params).summary, ((VideoRequest) params).videoPath);
         }
     }
 
-    public static class e extends Params {
-        public String a;
-        public String b;
-        public String c;
-        public ArrayList<String> d;
-        public boolean e;
+    public static class ImageListRequest extends Params {
+        public String title;
+        public String summary;
+        public String url;
+        public ArrayList<String> imagePaths;
+        public boolean showToastOnError;
 
         @Override
         public int getAction() {
@@ -42,10 +46,10 @@ public class PlatformTencent extends AppSharePlatform {
         }
     }
 
-    public static class g extends ShareParams {
-        public int a;
-        public String b;
-        public boolean d;
+    public static class ImageRequest extends ShareParams {
+        public int platformType;
+        public String summary;
+        public boolean showToastOnError;
 
         @Override
         protected int getType() {
@@ -53,12 +57,12 @@ public class PlatformTencent extends AppSharePlatform {
         }
     }
 
-    public static class h extends ShareParams {
-        public int a;
-        public String b;
-        public String c;
-        public String d;
-        public boolean f;
+    public static class WebpageRequest extends ShareParams {
+        public int platformType;
+        public String title;
+        public String summary;
+        public String url;
+        public boolean showToastOnError;
 
         @Override
         protected int getType() {
@@ -66,10 +70,10 @@ public class PlatformTencent extends AppSharePlatform {
         }
     }
 
-    public static class j extends Params {
-        public String b;
-        public String c;
-        public boolean d;
+    public static class VideoRequest extends Params {
+        public String summary;
+        public String videoPath;
+        public boolean showToastOnError;
 
         @Override
         public int getAction() {

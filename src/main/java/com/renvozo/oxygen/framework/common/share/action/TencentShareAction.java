@@ -88,48 +88,48 @@ public class TencentShareAction extends BaseShareAction {
             // Qzone with isEnabled() false sends the URL as an image-list message. The list holds
             // the single image path, even when that path is empty.
             if (2 == platformType && !this.params.isEnabled()) {
-                PlatformTencent.e imageListMessage = new PlatformTencent.e();
+                PlatformTencent.ImageListRequest imageListMessage = new PlatformTencent.ImageListRequest();
                 params = imageListMessage;
-                imageListMessage.a = this.params.getExtraText();
-                imageListMessage.b = this.params.getText();
-                imageListMessage.c = this.params.getUrl();
-                imageListMessage.d = new ArrayList<>();
-                imageListMessage.d.add(this.params.getImagePath());
-                imageListMessage.e = false;
+                imageListMessage.title = this.params.getExtraText();
+                imageListMessage.summary = this.params.getText();
+                imageListMessage.url = this.params.getUrl();
+                imageListMessage.imagePaths = new ArrayList<>();
+                imageListMessage.imagePaths.add(this.params.getImagePath());
+                imageListMessage.showToastOnError = false;
             } else {
-                PlatformTencent.h webpage = new PlatformTencent.h();
+                PlatformTencent.WebpageRequest webpage = new PlatformTencent.WebpageRequest();
                 params = webpage;
                 if (!android.text.TextUtils.isEmpty(this.params.getImagePath())) {
                     webpage.imagePath = this.params.getImagePath();
                 }
-                webpage.d = this.params.getUrl();
+                webpage.url = this.params.getUrl();
                 // For qq_friend, extra text and text go into separate fields. Other types join
                 // them with a space, so "A" and "B" give "A B". Without extra text, the text is
                 // used, or the default share string when text is empty too.
                 if (!android.text.TextUtils.isEmpty(this.params.getExtraText())) {
-                    webpage.b = this.params.getExtraText();
+                    webpage.title = this.params.getExtraText();
                     if (1 == platformType) {
-                        webpage.c = this.params.getText();
+                        webpage.summary = this.params.getText();
                     } else if (!android.text.TextUtils.isEmpty(this.params.getText())) {
-                        webpage.b += " " + this.params.getText();
+                        webpage.title += " " + this.params.getText();
                     }
                 } else {
                     if (!android.text.TextUtils.isEmpty(this.params.getText())) {
-                        webpage.b = this.params.getText();
+                        webpage.title = this.params.getText();
                     } else {
-                        webpage.b = callback.getActivity().getString(R.string.common_default_share_content);
+                        webpage.title = callback.getActivity().getString(R.string.common_default_share_content);
                     }
                 }
-                webpage.a = platformType;
-                webpage.f = false;
+                webpage.platformType = platformType;
+                webpage.showToastOnError = false;
             }
         } else if (!android.text.TextUtils.isEmpty(this.params.getImagePath())) {
-            PlatformTencent.g image = new PlatformTencent.g();
+            PlatformTencent.ImageRequest image = new PlatformTencent.ImageRequest();
             params = image;
             image.imagePath = this.params.getImagePath();
-            image.b = this.params.getText();
-            image.a = platformType;
-            image.d = false;
+            image.summary = this.params.getText();
+            image.platformType = platformType;
+            image.showToastOnError = false;
         } else if (!android.text.TextUtils.isEmpty(this.params.getVideoPath())) {
             // Only Qzone sends video through the SDK. Other types hand the file straight to the QQ
             // app.
@@ -139,11 +139,11 @@ public class TencentShareAction extends BaseShareAction {
                 }
                 return;
             }
-            PlatformTencent.j content = new PlatformTencent.j();
+            PlatformTencent.VideoRequest content = new PlatformTencent.VideoRequest();
             params = content;
-            content.b = this.params.getText();
-            content.c = this.params.getVideoPath();
-            content.d = false;
+            content.summary = this.params.getText();
+            content.videoPath = this.params.getVideoPath();
+            content.showToastOnError = false;
         } else {
             return;
         }
