@@ -1,7 +1,7 @@
 /*
- * Stand-in for the WeChat platform (its SDK is not served): web pages (k), GIF emotions (g) and
- * images (i) go to the WeChat app by ACTION_SEND when it is installed; the result carries whether
- * it went to the moments.
+ * Stand-in for the WeChat platform (its SDK is not served): web pages (WebpageRequest), GIF emotions
+ * (EmotionRequest) and images (ImageRequest) go to the WeChat app by ACTION_SEND when it is
+ * installed; the result carries whether it went to the moments.
  */
 package com.renvozo.libmtsns.Weixin;
 
@@ -18,18 +18,20 @@ public class PlatformWeixin extends AppSharePlatform {
 
     @Override
     protected void handleAction(Params params) {
-        if (params instanceof k) {
-            sendToApp(params, ((k) params).text + " " + ((k) params).c, ((k) params).imagePath, ((k) params).e);
-        } else if (params instanceof i) {
-            sendToApp(params, ((i) params).text, ((i) params).imagePath, ((i) params).d);
-        } else if (params instanceof g) {
-            sendToApp(params, ((g) params).text, ((g) params).imagePath, false);
+        if (params instanceof WebpageRequest) {
+            sendToApp(params, ((WebpageRequest) params).text + " " + ((WebpageRequest) params).url,
+                    ((WebpageRequest) params).imagePath, ((WebpageRequest) params).toMoments);
+        } else if (params instanceof ImageRequest) {
+            sendToApp(params, ((ImageRequest) params).text, ((ImageRequest) params).imagePath,
+                    ((ImageRequest) params).toMoments);
+        } else if (params instanceof EmotionRequest) {
+            sendToApp(params, ((EmotionRequest) params).text, ((EmotionRequest) params).imagePath, false);
         }
     }
 
-    public static class g extends ShareParams {
-        public boolean a;
-        public String d;
+    public static class EmotionRequest extends ShareParams {
+        public boolean showToastOnError;
+        public String title;
 
         @Override
         protected int getType() {
@@ -37,10 +39,10 @@ public class PlatformWeixin extends AppSharePlatform {
         }
     }
 
-    public static class i extends ShareParams {
-        public boolean a;
-        public boolean d;
-        public String e;
+    public static class ImageRequest extends ShareParams {
+        public boolean showToastOnError;
+        public boolean toMoments;
+        public String title;
 
         @Override
         protected int getType() {
@@ -48,12 +50,12 @@ public class PlatformWeixin extends AppSharePlatform {
         }
     }
 
-    public static class k extends ShareParams {
-        public boolean a;
-        public String c;
-        public Bitmap d;
-        public boolean e;
-        public String g;
+    public static class WebpageRequest extends ShareParams {
+        public boolean showToastOnError;
+        public String url;
+        public Bitmap thumbnail;
+        public boolean toMoments;
+        public String description;
 
         @Override
         protected int getType() {

@@ -60,53 +60,53 @@ public class WeixinShareAction extends BaseShareAction {
         // A URL takes priority over an image, and an image over a video. With none of them,
         // nothing is sent.
         if (!TextUtils.isEmpty(params.getUrl())) {
-            PlatformWeixin.k message = new PlatformWeixin.k();
+            PlatformWeixin.WebpageRequest message = new PlatformWeixin.WebpageRequest();
             requestParam = message;
             if (!TextUtils.isEmpty(params.getImagePath())) {
                 message.imagePath = params.getImagePath();
             } else if (!TextUtils.isEmpty(params.getTitle())) {
-                message.d = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
+                message.thumbnail = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
             }
-            message.a = false;
-            // When extra text is present it becomes p and the text goes to g. Otherwise the text
-            // is p.
+            message.showToastOnError = false;
+            // When extra text is present it becomes the message text and the text goes to
+            // description. Otherwise the text is the message text.
             if (!TextUtils.isEmpty(params.getExtraText())) {
                 message.text = params.getExtraText();
-                message.g = params.getText();
+                message.description = params.getText();
             } else if (!TextUtils.isEmpty(params.getText())) {
                 message.text = params.getText();
             }
             if ("wechat_moment".equals(params.getPlatform())) {
-                message.e = true;
+                message.toMoments = true;
             }
-            message.c = params.getUrl();
+            message.url = params.getUrl();
         } else if (!TextUtils.isEmpty(params.getImagePath())) {
             // GIFs are detected by file extension only. Lowercasing with Locale.US keeps locale
             // case rules, such as the Turkish dotted I, from changing the match.
             if (params.getImagePath().toLowerCase(Locale.US).endsWith(".gif")) {
-                PlatformWeixin.g emotion = new PlatformWeixin.g();
+                PlatformWeixin.EmotionRequest emotion = new PlatformWeixin.EmotionRequest();
                 requestParam = emotion;
                 emotion.imagePath = params.getImagePath();
                 if (!TextUtils.isEmpty(params.getText())) {
                     emotion.text = params.getText();
                     // App name plus current milliseconds, so repeated shares get different values.
                     // It is set only when text is present.
-                    emotion.d = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
+                    emotion.title = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
                 }
-                emotion.a = false;
+                emotion.showToastOnError = false;
             } else {
-                PlatformWeixin.i message = new PlatformWeixin.i();
+                PlatformWeixin.ImageRequest message = new PlatformWeixin.ImageRequest();
                 requestParam = message;
                 message.imagePath = params.getImagePath();
                 if (!TextUtils.isEmpty(params.getText())) {
                     message.text = params.getText();
-                    message.e = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
+                    message.title = BaseApplication.getApplication().getString(R.string.app_name) + System.currentTimeMillis();
                 }
-                message.a = false;
+                message.showToastOnError = false;
                 // Only the static image message carries the moments flag. GIF emotions ignore the
                 // platform.
                 if ("wechat_moment".equals(params.getPlatform())) {
-                    message.d = true;
+                    message.toMoments = true;
                 }
             }
         } else if (!TextUtils.isEmpty(params.getVideoPath())) {

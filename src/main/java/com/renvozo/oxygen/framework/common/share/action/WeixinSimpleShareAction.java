@@ -30,34 +30,34 @@ public class WeixinSimpleShareAction extends WeixinShareAction {
         platform.setPlatformActionListener(platformListener);
         BasePlatform.Params requestParam = null;
         if (!TextUtils.isEmpty(params.getUrl())) {
-            PlatformWeixin.k message = new PlatformWeixin.k();
+            PlatformWeixin.WebpageRequest message = new PlatformWeixin.WebpageRequest();
             requestParam = message;
             if (!TextUtils.isEmpty(params.getImagePath())) {
                 message.imagePath = params.getImagePath();
             } else if (!TextUtils.isEmpty(params.getTitle())) {
-                // With no image path, message.d is built from the title instead.
-                message.d = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
+                // With no image path, message.thumbnail is built from the title instead.
+                message.thumbnail = com.renvozo.library.util.bitmap.BitmapUtils.loadBitmap(BaseApplication.getApplication(), params.getTitle());
             }
-            message.a = false;
+            message.showToastOnError = false;
             if (!TextUtils.isEmpty(params.getText())) {
                 message.text = params.getText();
             }
             if ("wechat_moment".equals(params.getPlatform())) {
-                message.e = true;
+                message.toMoments = true;
             }
-            message.c = params.getUrl();
+            message.url = params.getUrl();
         } else if (!TextUtils.isEmpty(params.getImagePath())) {
-            PlatformWeixin.i message = new PlatformWeixin.i();
+            PlatformWeixin.ImageRequest message = new PlatformWeixin.ImageRequest();
             requestParam = message;
             message.imagePath = params.getImagePath();
             if (!TextUtils.isEmpty(params.getText())) {
                 message.text = params.getText();
-                // Text fills both p and e here, whereas the parent puts a timestamped name in e.
-                message.e = params.getText();
+                // Text fills both text and title here; the parent puts a timestamped name in title.
+                message.title = params.getText();
             }
-            message.a = false;
+            message.showToastOnError = false;
             if ("wechat_moment".equals(params.getPlatform())) {
-                message.d = true;
+                message.toMoments = true;
             }
         } else if (!TextUtils.isEmpty(params.getVideoPath())) {
             // The launch intent is null when the package is missing or has no launch activity, so
