@@ -7,6 +7,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.node.detector.FrameDetector;
 import com.renvozo.library.renderarch.arch.b.a_2.b_2;
+import com.renvozo.library.renderarch.arch.c.EglEngine;
 import com.renvozo.library.renderarch.arch.d.a.d;
 import com.renvozo.library.renderarch.arch.data.frame.DetectionFrameData;
 import com.renvozo.library.renderarch.arch.data.frame.FrameInput;
@@ -28,7 +29,7 @@ import java.util.Map;
 public class e {
 
     private final com.renvozo.library.renderarch.arch.input.b_2.c captureCallback;
-    private final com.renvozo.library.renderarch.arch.c.a_2 engine;
+    private final EglEngine engine;
     private final FpsSampler fpsSampler;
     private MTCamera camera;
     private b_2[] renderers = new b_2[0];
@@ -46,12 +47,12 @@ public class e {
     }
 
     /** The engine that renders this input. */
-    public com.renvozo.library.renderarch.arch.c.a_2 G() {
+    public EglEngine G() {
         return engine;
     }
 
     /** The engine whose threads this input runs on. */
-    public com.renvozo.library.renderarch.arch.c.a_2 s() {
+    public EglEngine s() {
         return engine;
     }
 
@@ -102,10 +103,10 @@ public class e {
     public void onPreviewFrame(byte[] data, final int width, final int height, final int orientation, final boolean mirror) {
         frameSize = new MTCamera.Size(width, height);
         final byte[] frame = data.clone();
-        if (engine == null || !engine.e().j()) {
+        if (engine == null || !engine.getPreviewThread().isRunning()) {
             return;
         }
-        engine.e().b(new Runnable() {
+        engine.getPreviewThread().queue(new Runnable() {
             @Override
             public void run() {
                 processFrame(frame, width, height, orientation, mirror);
@@ -336,7 +337,7 @@ public class e {
         private com.renvozo.library.renderarch.arch.input.b_2.c captureCallback;
         private com.renvozo.library.renderarch.arch.f.a_2 errorListener;
         private boolean imageReader;
-        private com.renvozo.library.renderarch.arch.c.a_2 engine;
+        private EglEngine engine;
         private f fpsConfig;
 
         public a_2 a(com.renvozo.library.renderarch.arch.input.b_2.c captureCallback) {
@@ -355,7 +356,7 @@ public class e {
             return this;
         }
 
-        public a_2 a(com.renvozo.library.renderarch.arch.c.a_2 engine) {
+        public a_2 a(EglEngine engine) {
             this.engine = engine;
             return this;
         }

@@ -235,7 +235,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		}
 		if ( mCameraInput != null && mCameraInput.G() != null)
 		{
-			mCameraInput.G().q();
+			mCameraInput.G().resume();
 		}
 	}
 
@@ -256,7 +256,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 	{
 		if ( mCameraInput != null && mCameraInput.G() != null)
 		{
-			mCameraInput.G().g();
+			mCameraInput.G().pause();
 		}
 		if ( !keepCameraOn )
 		{

@@ -124,13 +124,13 @@ public class FrameCaptureService {
         if (cameraInput.s() == null) {
             return;
         }
-        if (cameraInput.s().e() == null) {
+        if (cameraInput.s().getPreviewThread() == null) {
             return;
         }
-        if (cameraInput.s().e().j() == false) {
+        if (cameraInput.s().getPreviewThread().isRunning() == false) {
             return;
         }
-        cameraInput.s().e().a(runnable);
+        cameraInput.s().getPreviewThread().runInOrder(runnable);
     }
 
     public void configureInput(boolean autoBind, boolean spaceRequest, boolean autoStart, boolean enableGL) {
@@ -170,11 +170,11 @@ public class FrameCaptureService {
             return;
         }
 
-        if (cameraInput.s().f().j() == false) {
+        if (cameraInput.s().getGlThread().isRunning() == false) {
             return;
         }
 
-        cameraInput.s().f().a(runnable);
+        cameraInput.s().getGlThread().runInOrder(runnable);
     }
 
     public com.renvozo.library.camera.component.preview.b_2 getPreviewComponent() {

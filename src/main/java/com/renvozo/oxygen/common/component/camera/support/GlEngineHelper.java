@@ -1,6 +1,6 @@
 package com.renvozo.oxygen.common.component.camera.support;
 
-import com.renvozo.library.renderarch.arch.c.a_2;
+import com.renvozo.library.renderarch.arch.c.EglEngine;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
 
@@ -8,18 +8,18 @@ import com.renvozo.oxygen.framework.common.util.AppEnvironment;
  * 提供GL 工作线程
  */
 public class GlEngineHelper {
-    private static volatile a_2 engine;
+    private static volatile EglEngine engine;
     private static final Object engineLock = new Object();
     private static final Object runLock = new Object();
 
-    public static a_2 getEngine() {
+    public static EglEngine getEngine() {
         if (engine == null) {
             synchronized (engineLock) {
                 if (engine == null) {
                     long initBeginTime = System.currentTimeMillis();
-                    engine = new a_2();
-                    engine.a(true);
-                    engine.a();
+                    engine = new EglEngine();
+                    engine.setKeepContextOnPause(true);
+                    engine.start();
                     if (AppEnvironment.isTestConfigFound()) {
                         long initTime = System.currentTimeMillis() - initBeginTime;
                         Debug.b("GlEngineComponet", ">>>init eglEngine=" + initTime);
@@ -31,14 +31,14 @@ public class GlEngineHelper {
     }
 
     public static void runOnGlThread(final Runnable runnable) {
-        if (getEngine().f() == null) {
+        if (getEngine().getGlThread() == null) {
             if (AppEnvironment.isTestConfigFound()) {
                 Debug.b("GlEngineComponet", "!!!!!!!!!!! runOnGlThread getRenderEngineProvider = null !!!!!!!!!!!");
             }
             return;
         }
-        if (getEngine().f().j()) {
-            getEngine().f().b(runnable);
+        if (getEngine().getGlThread().isRunning()) {
+            getEngine().getGlThread().queue(runnable);
         } else {
             if (AppEnvironment.isTestConfigFound()) {
                 Debug.b("GlEngineComponet", "!!!!!!!!!!! runOnGlThread error !!!!!!!!!!!");

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  * runs the tasks it is given, and a frame "uploaded" to it becomes a texture handle that the
  * renderers pass along.
  */
-public class a_2 {
+public class EglEngine {
 
     private final RenderThread thread = new RenderThread();
     private boolean keepContext;
@@ -21,32 +21,32 @@ public class a_2 {
     /**
      * Whether the GL context is kept while rendering is paused.
      */
-    public void a(boolean keepContext) {
+    public void setKeepContextOnPause(boolean keepContext) {
         this.keepContext = keepContext;
     }
 
     /** Starts the render thread. */
-    public void a() {
+    public void start() {
         thread.start();
     }
 
     /** The thread that preview frames are handled on. */
-    public RenderThread e() {
+    public RenderThread getPreviewThread() {
         return thread;
     }
 
     /** The GL thread. */
-    public RenderThread f() {
+    public RenderThread getGlThread() {
         return thread;
     }
 
     /** Resumes rendering. */
-    public void q() {
+    public void resume() {
         paused = false;
     }
 
     /** Pauses rendering. */
-    public void g() {
+    public void pause() {
         paused = true;
     }
 
@@ -87,19 +87,19 @@ public class a_2 {
         }
 
         /** Whether the thread runs. */
-        public synchronized boolean j() {
+        public synchronized boolean isRunning() {
             return handler != null;
         }
 
         /** Runs the task on the thread after those given before it (callers queue steps in order). */
-        public synchronized void a(Runnable runnable) {
+        public synchronized void runInOrder(Runnable runnable) {
             if (handler != null) {
                 handler.post(runnable);
             }
         }
 
         /** Queues the task on the thread. */
-        public synchronized void b(Runnable runnable) {
+        public synchronized void queue(Runnable runnable) {
             if (handler != null) {
                 handler.post(runnable);
             }
