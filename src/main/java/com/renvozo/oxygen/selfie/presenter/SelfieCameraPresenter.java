@@ -28,7 +28,7 @@ import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.observer.ObserverManager;
-import com.renvozo.library.renderarch.arch.g_2;
+import com.renvozo.library.renderarch.arch.OutputSize;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.renvozo.oxygen.OxygenApplication;
@@ -1120,10 +1120,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     public VideoRecordBean buildVideoRecordBean(String videoPath) {
         VideoRecordBean recordBean = new VideoRecordBean();
         recordBean.mVideoPath = videoPath;
-        g_2 gVar = getCameraManager().getStateListener().getRecordRenderer();
-        if (gVar != null) {
-            recordBean.mOutputWidth = gVar.a;
-            recordBean.mOutputHeight = gVar.b;
+        OutputSize outputSize = getCameraManager().getStateListener().getRecordRenderer();
+        if (outputSize != null) {
+            recordBean.mOutputWidth = outputSize.width;
+            recordBean.mOutputHeight = outputSize.height;
         }
         recordBean.mCurrentOrientation = captureOrientation;
         BaseModeHelper modeHelper = getCurrentModeHelper();

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.d.a.d;
-import com.renvozo.library.renderarch.arch.g_2;
+import com.renvozo.library.renderarch.arch.OutputSize;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,12 +118,12 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     /**
      * The shown size of the recorded frames (turned by the orientation), or null before a frame.
      */
-    public synchronized g_2 getVideoSize() {
+    public synchronized OutputSize getVideoSize() {
         if (width == 0) {
             return null;
         }
         boolean turned = orientation == 90 || orientation == 270;
-        return new g_2(turned ? height : width, turned ? width : height);
+        return new OutputSize(turned ? height : width, turned ? width : height);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
 import com.renvozo.library.camera.component.videorecorder.MediaCodecVideoRecorder;
-import com.renvozo.library.renderarch.arch.g_2;
+import com.renvozo.library.renderarch.arch.OutputSize;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.selfie.video.RecordConfig;
 
@@ -147,7 +147,7 @@ public class RecordController {
      *
      * @return 录像器为 MediaCodecVideoRecorder 时返回其输出尺寸，否则返回 null。
      */
-    public g_2 getRecordRenderer() {
+    public OutputSize getRecordRenderer() {
         if (recorder != null && recorder instanceof MediaCodecVideoRecorder) {
             return ((MediaCodecVideoRecorder) recorder).getVideoSize();
         }
