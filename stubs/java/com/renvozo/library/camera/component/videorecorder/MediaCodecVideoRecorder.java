@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.observer.ObserverManager;
-import com.renvozo.library.renderarch.arch.d.a.d;
+import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
 import com.renvozo.library.renderarch.arch.OutputSize;
 
 import java.io.File;
@@ -139,14 +139,14 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     }
 
     @Override
-    public synchronized void a(d frame) {
-        if (!recording || frame.e == null || frame.e.a == null) {
+    public synchronized void a(PreviewFrame frame) {
+        if (!recording || frame.image == null || frame.image.data == null) {
             return;
         }
-        width = frame.e.b;
-        height = frame.e.c;
+        width = frame.image.width;
+        height = frame.image.height;
         deflater.reset();
-        deflater.setInput(frame.e.a);
+        deflater.setInput(frame.image.data);
         deflater.finish();
         try {
             while (!deflater.finished()) {

@@ -1,7 +1,7 @@
 package com.renvozo.library.camera.d.a;
 
 import com.renvozo.library.camera.observer.ObserverManager;
-import com.renvozo.library.renderarch.arch.d.a.d;
+import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
 
 /**
  * Preview frames, from the camera input's preview thread.
@@ -11,7 +11,7 @@ public interface p {
     void a(ObserverManager manager);
 
     /** One preview frame with its image and detection results. */
-    void a(d frame);
+    void a(PreviewFrame frame);
 
     /** The preview renderer started. */
     void d();

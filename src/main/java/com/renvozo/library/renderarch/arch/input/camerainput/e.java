@@ -8,7 +8,8 @@ import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.node.detector.FrameDetector;
 import com.renvozo.library.renderarch.arch.b.a_2.b_2;
 import com.renvozo.library.renderarch.arch.c.EglEngine;
-import com.renvozo.library.renderarch.arch.d.a.d;
+import com.renvozo.library.renderarch.arch.d.a.FrameImage;
+import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
 import com.renvozo.library.renderarch.arch.data.frame.DetectionFrameData;
 import com.renvozo.library.renderarch.arch.data.frame.FrameInput;
 import com.renvozo.library.renderarch.arch.data.frame.FrameOutput;
@@ -127,15 +128,15 @@ public class e {
         long detected = System.currentTimeMillis();
         fpsSampler.addStage("detect", detected - start);
 
-        d frame = new d();
-        frame.a = mirror;
-        frame.b = results;
-        frame.c = orientation;
-        frame.e = new com.renvozo.library.renderarch.arch.d.a.f();
-        frame.e.a = data;
-        frame.e.b = width;
-        frame.e.c = height;
-        frame.e.f = orientation;
+        PreviewFrame frame = new PreviewFrame();
+        frame.mirror = mirror;
+        frame.detectionResults = results;
+        frame.orientation = orientation;
+        frame.image = new FrameImage();
+        frame.image.data = data;
+        frame.image.width = width;
+        frame.image.height = height;
+        frame.image.orientation = orientation;
         for (p listener : parts(p.class)) {
             listener.a(frame);
         }

@@ -25,8 +25,8 @@ import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.node.NodeManager;
 import com.renvozo.library.camera.observer.ObserverManager;
-import com.renvozo.library.renderarch.arch.d.a.d;
-import com.renvozo.library.renderarch.arch.d.a.f;
+import com.renvozo.library.renderarch.arch.d.a.FrameImage;
+import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
 import com.renvozo.mtlab.arkernelinterface.core.ARKernelAnimalInterfaceJNI;
 import com.renvozo.mtlab.arkernelinterface.core.ARKernelHandInterfaceJNI;
 import com.renvozo.oxygen.common.component.camera.support.GlEngineHelper;
@@ -57,7 +57,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     private boolean mirrored=false;
 
     /**
-     * Written from sensor callbacks and read in a(d) for each frame, hence the atomic holder.
+     * Written from sensor callbacks and read in a(PreviewFrame) for each frame, hence the atomic holder.
      */
     private final AtomicReference<float[]> rotationQuaternion=new AtomicReference<>();
 
@@ -370,22 +370,22 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(d frameInfo) {
-        if(frameInfo!=null&&frameInfo.e!=null) {
-            f arImageInfo=frameInfo.e;
+    public void a(PreviewFrame frameInfo) {
+        if(frameInfo!=null&&frameInfo.image!=null) {
+            FrameImage arImageInfo=frameInfo.image;
             if(cameraCore!=null) {
                 // This may be null until the first sensor event arrives, or always null when the
                 // device has no rotation vector sensor.
                 cameraCore.onMatrixUpdated(rotationQuaternion.get());
-                // Maps the frame's c angle into the core's convention with a 270° shift, staying
-                // in 0..359 for non-negative input: c=90 gives 0, c=0 gives 270, c=180 gives 90.
-                cameraCore.onFrameTypeChanged((frameInfo.c+270)%360);
-                cameraCore.onFrameData(arImageInfo.a,arImageInfo.b,arImageInfo.c,arImageInfo.b,arImageInfo.f,previewRect);
+                // Maps the frame's orientation into the core's convention with a 270° shift, staying
+                // in 0..359 for non-negative input: 90 gives 0, 0 gives 270, 180 gives 90.
+                cameraCore.onFrameTypeChanged((frameInfo.orientation+270)%360);
+                cameraCore.onFrameData(arImageInfo.data,arImageInfo.width,arImageInfo.height,arImageInfo.width,arImageInfo.orientation,previewRect);
                 // Orientation is pushed only when the mirror flag flips, not every frame. It must
                 // stay in step with the reset to false and 0 in a(MTCamera.f).
-                if(mirrored!=frameInfo.a) {
-                    cameraCore.onOrientationChanged(frameInfo.a?1:0);
-                    mirrored=frameInfo.a;
+                if(mirrored!=frameInfo.mirror) {
+                    cameraCore.onOrientationChanged(frameInfo.mirror?1:0);
+                    mirrored=frameInfo.mirror;
                 }
             }
         }

@@ -5,13 +5,13 @@ import java.util.Map;
 /**
  * One preview frame as handed to frame listeners.
  */
-public class d {
+public class PreviewFrame {
     /** Whether the frame is mirrored (front camera). */
-    public boolean a;
+    public boolean mirror;
     /** Detection results of the frame, by detector tag. */
-    public Map<String, Object> b;
+    public Map<String, Object> detectionResults;
     /** Orientation of the frame, in degrees. */
-    public int c;
+    public int orientation;
     /** The frame's image. */
-    public f e;
+    public FrameImage image;
 }
