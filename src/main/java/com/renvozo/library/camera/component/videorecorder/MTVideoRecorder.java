@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.support.annotation.FloatRange;
 import android.text.TextUtils;
 
-import com.renvozo.library.renderarch.arch.b.a_2;
+import com.renvozo.library.renderarch.arch.b.RenderJobs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
         private int mVideoHeight;
         private int mVideoBitrate;
         private int mAudioBitrate;
-        private a_2.b_2[] mRenderers = new a_2.b_2[0];
+        private RenderJobs.Renderer[] mRenderers = new RenderJobs.Renderer[0];
 
         private int mCameraFacing = -1;
 
@@ -242,7 +242,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
          * The varargs array is stored as given, and calling with no arguments stores an empty
          * array.
          */
-        public RecordParams setRenderers(a_2.b_2... renderers) {
+        public RecordParams setRenderers(RenderJobs.Renderer... renderers) {
             mRenderers = renderers;
             return this;
         }
@@ -316,7 +316,7 @@ public abstract class MTVideoRecorder extends com.renvozo.library.camera.CameraC
             return mVideoBitrate;
         }
 
-        public a_2.b_2[] getRenderers() {
+        public RenderJobs.Renderer[] getRenderers() {
             return mRenderers;
         }
 

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.node.detector.FrameDetector;
-import com.renvozo.library.renderarch.arch.b.a_2.b_2;
+import com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer;
 import com.renvozo.library.renderarch.arch.c.EglEngine;
 import com.renvozo.library.renderarch.arch.d.a.FrameImage;
 import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
@@ -33,7 +33,7 @@ public class e {
     private final EglEngine engine;
     private final FpsSampler fpsSampler;
     private MTCamera camera;
-    private b_2[] renderers = new b_2[0];
+    private Renderer[] renderers = new Renderer[0];
     private PreviewTarget previewTarget;
     private volatile MTCamera.Size frameSize;
     private float captureScale = 1f;
@@ -81,8 +81,8 @@ public class e {
         }
     }
 
-    public void a(b_2... renderers) {
-        this.renderers = renderers == null ? new b_2[0] : renderers;
+    public void a(Renderer... renderers) {
+        this.renderers = renderers == null ? new Renderer[0] : renderers;
     }
 
     /** Called by MTCamera when this input is added to it. */
@@ -144,9 +144,9 @@ public class e {
         if (!engine.isPaused()) {
             int texture = engine.uploadFrame(data, width, height);
             int[] targets = engine.renderTargets(width, height);
-            for (b_2 renderer : renderers) {
-                if (renderer != null && renderer.a()) {
-                    texture = renderer.a(targets[0], targets[1], texture, targets[2], width, height);
+            for (Renderer renderer : renderers) {
+                if (renderer != null && renderer.isEnabled()) {
+                    texture = renderer.render(targets[0], targets[1], texture, targets[2], width, height);
                 }
             }
         }

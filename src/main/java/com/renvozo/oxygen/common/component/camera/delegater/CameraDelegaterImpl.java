@@ -453,7 +453,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 
 		private void addRenderFeatures( MTCamera.d builder )
 		{
-			List<com.renvozo.library.renderarch.arch.b.a_2.b_2> abstractJobs = new ArrayList<>();
+			List<com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer> abstractJobs = new ArrayList<>();
 			if ( mRenderFeature != null )
 			{
 				builder.a( mRenderFeature );
@@ -461,7 +461,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			}
 			if ( mRenderService != null && !abstractJobs.isEmpty() )
 			{
-				mRenderService.setRenderers( abstractJobs.toArray( new com.renvozo.library.renderarch.arch.b.a_2.b_2[abstractJobs.size()] ) );
+				mRenderService.setRenderers( abstractJobs.toArray( new com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer[abstractJobs.size()] ) );
 			}
 		}
 

@@ -585,7 +585,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     public void d() {
     }
 
-    public com.renvozo.library.renderarch.arch.b.a_2.b_2 getRenderInfo() {
+    public com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer getRenderInfo() {
         return threadInfo;
     }
 
@@ -604,14 +604,14 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
         return previewRatioType;
     }
 
-    public class GlThreadInfo implements com.renvozo.library.renderarch.arch.b.a_2.b_2 {
+    public class GlThreadInfo implements com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer {
         @Override
-        public String b() {
+        public String getName() {
             return getThreadName();
         }
 
         @Override
-        public int a(int inputWidth,int inputHeight,int inputTexture,int textureFmt,int textureType,int orientation) {
+        public int render(int inputWidth,int inputHeight,int inputTexture,int textureFmt,int textureType,int orientation) {
             // The core is read once, so the null check and the call use the same reference.
             final FrameCallback cameraCore=CameraPreviewComponent.this.cameraCore;
             // Without a core the input texture is returned unchanged, as a pass-through.
@@ -619,7 +619,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
         }
 
         @Override
-        public boolean a() {
+        public boolean isEnabled() {
             return true;
         }
 

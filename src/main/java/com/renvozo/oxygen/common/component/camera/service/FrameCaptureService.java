@@ -24,7 +24,7 @@ public class FrameCaptureService {
     private float maxSize = -1f;
     private f fpsConfig;
     private com.renvozo.library.camera.component.preview.b_2 previewComponent;
-    private com.renvozo.library.renderarch.arch.b.a_2.b_2[] renderers;
+    private com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer[] renderers;
     // 捕获帧的监听器
     private FrameCaptureListener frameListener;
 
@@ -141,7 +141,7 @@ public class FrameCaptureService {
         cameraInput.a(autoBind, spaceRequest, autoStart, enableGL);
     }
 
-    public com.renvozo.library.renderarch.arch.b.a_2.b_2[] getRenderers() {
+    public com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer[] getRenderers() {
         return renderers;
     }
 
@@ -149,7 +149,7 @@ public class FrameCaptureService {
      * The list is stored only when cameraInput exists; otherwise getRenderers keeps returning the
      * previous value.
      */
-    public void setRenderers(@NonNull com.renvozo.library.renderarch.arch.b.a_2.b_2... list) {
+    public void setRenderers(@NonNull com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer... list) {
         if (cameraInput == null) {
             return;
         }

@@ -83,7 +83,7 @@ public class RecordController {
     /**
      * 配置录制参数并开始录制。
      */
-    public void startRecord(String param_recordConfig, long maxDurationMs, com.renvozo.library.renderarch.arch.b.a_2.b_2[] beautyDataSources,
+    public void startRecord(String param_recordConfig, long maxDurationMs, com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer[] beautyDataSources,
             float mvScale, float beautyScale, Bitmap stampBmp, int stampPathLevel) {
         int recorder_photoVideoRotation = 90;
 

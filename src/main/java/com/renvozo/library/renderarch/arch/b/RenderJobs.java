@@ -3,23 +3,23 @@ package com.renvozo.library.renderarch.arch.b;
 /**
  * Render jobs of the render arch.
  */
-public class a_2 {
+public class RenderJobs {
 
     /**
      * A render job run on the GL thread for each preview frame, in the order set.
      */
-    public interface b_2 {
+    public interface Renderer {
 
         /** Name of the job. */
-        String b();
+        String getName();
 
         /**
          * Renders the source texture, using the two framebuffer/texture pairs, and returns the
          * texture that holds the result.
          */
-        int a(int srcFramebuffer, int dstFramebuffer, int srcTexture, int dstTexture, int width, int height);
+        int render(int srcFramebuffer, int dstFramebuffer, int srcTexture, int dstTexture, int width, int height);
 
         /** Whether the job runs. */
-        boolean a();
+        boolean isEnabled();
     }
 }
