@@ -14,7 +14,9 @@ import com.renvozo.library.renderarch.arch.data.frame.DetectionFrameData;
 import com.renvozo.library.renderarch.arch.data.frame.FrameInput;
 import com.renvozo.library.renderarch.arch.data.frame.FrameOutput;
 import com.renvozo.library.renderarch.arch.data.frame.RenderFrameData;
-import com.renvozo.library.renderarch.arch.h.a_2.a_3;
+import com.renvozo.library.renderarch.arch.f.ErrorListener;
+import com.renvozo.library.renderarch.arch.h.CapturedFrame;
+import com.renvozo.library.renderarch.arch.input.InputCallbacks;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import java.util.Map;
  */
 public class e {
 
-    private final com.renvozo.library.renderarch.arch.input.b_2.c captureCallback;
+    private final InputCallbacks.CaptureCallback captureCallback;
     private final EglEngine engine;
     private final FpsSampler fpsSampler;
     private MTCamera camera;
@@ -42,7 +44,7 @@ public class e {
     private final List<Runnable> pendingReleases = new ArrayList<>();
 
     private e(a_2 builder) {
-        captureCallback = builder.captureCallback != null ? builder.captureCallback : new com.renvozo.library.renderarch.arch.input.b_2.c();
+        captureCallback = builder.captureCallback != null ? builder.captureCallback : new InputCallbacks.CaptureCallback();
         engine = builder.engine;
         fpsSampler = new FpsSampler(builder.fpsConfig != null ? builder.fpsConfig : new f.a_2().a());
     }
@@ -70,8 +72,8 @@ public class e {
     /**
      * Captures the next frame.
      *
-     * @param original      hand the camera frame to the capture callback's a(...)
-     * @param effect        hand the rendered frame to the capture callback's b(...)
+     * @param original      hand the camera frame to the capture callback's onOriginalFrameCaptured(...)
+     * @param effect        hand the rendered frame to the capture callback's onEffectFrameCaptured(...)
      * @param repeat        keep capturing every frame until asked again with neither
      * @param withDetection hand the frame's detection results along
      */
@@ -243,14 +245,14 @@ public class e {
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * captureScale),
                     Math.round(bitmap.getHeight() * captureScale), true);
         }
-        a_3 extra = new a_3();
-        extra.a = capture.withDetection ? results : null;
+        CapturedFrame.Extra extra = new CapturedFrame.Extra();
+        extra.detectionResults = capture.withDetection ? results : null;
         int deviceOrientation = camera == null ? 0 : camera.getDeviceOrientation();
         if (capture.original) {
-            captureCallback.a(bitmap, deviceOrientation, extra);
+            captureCallback.onOriginalFrameCaptured(bitmap, deviceOrientation, extra);
         }
         if (capture.effect) {
-            captureCallback.b(bitmap.copy(Bitmap.Config.ARGB_8888, false), deviceOrientation, extra);
+            captureCallback.onEffectFrameCaptured(bitmap.copy(Bitmap.Config.ARGB_8888, false), deviceOrientation, extra);
         }
     }
 
@@ -335,18 +337,18 @@ public class e {
     }
 
     public static class a_2 {
-        private com.renvozo.library.renderarch.arch.input.b_2.c captureCallback;
-        private com.renvozo.library.renderarch.arch.f.a_2 errorListener;
+        private InputCallbacks.CaptureCallback captureCallback;
+        private ErrorListener errorListener;
         private boolean imageReader;
         private EglEngine engine;
         private f fpsConfig;
 
-        public a_2 a(com.renvozo.library.renderarch.arch.input.b_2.c captureCallback) {
+        public a_2 a(InputCallbacks.CaptureCallback captureCallback) {
             this.captureCallback = captureCallback;
             return this;
         }
 
-        public a_2 a(com.renvozo.library.renderarch.arch.f.a_2 errorListener) {
+        public a_2 a(ErrorListener errorListener) {
             this.errorListener = errorListener;
             return this;
         }

@@ -42,31 +42,31 @@ public class FrameCaptureService {
                 .a();
 
         cameraInput = ((com.renvozo.library.renderarch.arch.input.camerainput.e.a_2) new com.renvozo.library.renderarch.arch.input.camerainput.e.a_2()
-                .a(new com.renvozo.library.renderarch.arch.input.b_2.c() {
+                .a(new com.renvozo.library.renderarch.arch.input.InputCallbacks.CaptureCallback() {
                     @Override
-                    public void a(@Nullable Bitmap bitmap, int maxSide, @Nullable com.renvozo.library.renderarch.arch.h.a_2.a_3 extra) {
-                        super.a(bitmap, maxSide, extra);
+                    public void onOriginalFrameCaptured(@Nullable Bitmap bitmap, int maxSide, @Nullable com.renvozo.library.renderarch.arch.h.CapturedFrame.Extra extra) {
+                        super.onOriginalFrameCaptured(bitmap, maxSide, extra);
                         if (frameListener == null) {
                             return;
                         }
                         // A missing extra or a missing map gives a null face, and the frame is
                         // still delivered.
-                        MTFaceData faceData = (extra == null || extra.a == null) ? null : (MTFaceData) extra.a.get(com.renvozo.library.camera.component.fdmanager.FaceDetectionManager.getTag());
+                        MTFaceData faceData = (extra == null || extra.detectionResults == null) ? null : (MTFaceData) extra.detectionResults.get(com.renvozo.library.camera.component.fdmanager.FaceDetectionManager.getTag());
                         frameListener.onFrameCapturedWithFace(bitmap, maxSide, faceData);
                     }
 
                     @Override
-                    public void b(@Nullable Bitmap bitmap, int maxSide, @Nullable com.renvozo.library.renderarch.arch.h.a_2.a_3 extra) {
-                        super.b(bitmap, maxSide, extra);
+                    public void onEffectFrameCaptured(@Nullable Bitmap bitmap, int maxSide, @Nullable com.renvozo.library.renderarch.arch.h.CapturedFrame.Extra extra) {
+                        super.onEffectFrameCaptured(bitmap, maxSide, extra);
                         if (frameListener == null) {
                             return;
                         }
                         frameListener.onFrameCaptured(bitmap, maxSide);
                     }
                 })
-                .a(new com.renvozo.library.renderarch.arch.f.a_2() {
+                .a(new com.renvozo.library.renderarch.arch.f.ErrorListener() {
                     @Override
-                    public void a(int type, String errorMsg) {
+                    public void onError(int type, String errorMsg) {
                         // Type 16 sets a persistent flag. The flag is read only when the input is
                         // built, so it takes effect on the next construction.
                         if (type == 16) {

@@ -3,10 +3,10 @@ package com.renvozo.library.renderarch.arch.f;
 /**
  * Told of errors of the render arch.
  */
-public interface a_2 {
+public interface ErrorListener {
 
     /**
      * @param type 1 when a frame could not be captured
      */
-    void a(int type, String errorMsg);
+    void onError(int type, String errorMsg);
 }

@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Data handed along with a captured frame.
  */
-public class a_2 {
+public class CapturedFrame {
 
-    public static class a_3 {
+    public static class Extra {
         /** Detection results of the frame, by detector tag; null when none was asked for. */
-        public Map<String, Object> a;
+        public Map<String, Object> detectionResults;
     }
 }
