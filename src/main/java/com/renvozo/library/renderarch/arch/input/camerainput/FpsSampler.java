@@ -8,12 +8,12 @@ import java.util.Map;
  */
 public class FpsSampler {
 
-    private final f config;
+    private final FpsConfig config;
     private final Map<String, AnalysisEntity> entities = new HashMap<>();
     private long windowStart;
     private int frames;
 
-    public FpsSampler(f config) {
+    public FpsSampler(FpsConfig config) {
         this.config = config;
     }
 
@@ -39,7 +39,7 @@ public class FpsSampler {
         }
         if (++frames >= config.frames) {
             if (config.callback != null) {
-                config.callback.a(nowMs - windowStart, new HashMap<>(entities));
+                config.callback.onSample(nowMs - windowStart, new HashMap<>(entities));
             }
             entities.clear();
             frames = 0;

@@ -46,7 +46,7 @@ public class e {
     private e(a_2 builder) {
         captureCallback = builder.captureCallback != null ? builder.captureCallback : new InputCallbacks.CaptureCallback();
         engine = builder.engine;
-        fpsSampler = new FpsSampler(builder.fpsConfig != null ? builder.fpsConfig : new f.a_2().a());
+        fpsSampler = new FpsSampler(builder.fpsConfig != null ? builder.fpsConfig : new FpsConfig.Builder().build());
     }
 
     /** The engine that renders this input. */
@@ -341,7 +341,7 @@ public class e {
         private ErrorListener errorListener;
         private boolean imageReader;
         private EglEngine engine;
-        private f fpsConfig;
+        private FpsConfig fpsConfig;
 
         public a_2 a(InputCallbacks.CaptureCallback captureCallback) {
             this.captureCallback = captureCallback;
@@ -364,7 +364,7 @@ public class e {
             return this;
         }
 
-        public a_2 a(f fpsConfig) {
+        public a_2 a(FpsConfig fpsConfig) {
             this.fpsConfig = fpsConfig;
             return this;
         }

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 
 import com.renvozo.face.ext.MTFaceData;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.renderarch.arch.input.camerainput.FpsConfig;
 import com.renvozo.library.renderarch.arch.input.camerainput.FpsSampler;
-import com.renvozo.library.renderarch.arch.input.camerainput.f;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.common.component.camera.support.GlEngineHelper;
 import com.renvozo.oxygen.framework.common.util.AppEnvironment;
@@ -22,7 +22,7 @@ public class FrameCaptureService {
     // 捕获
     private com.renvozo.library.renderarch.arch.input.camerainput.e cameraInput;
     private float maxSize = -1f;
-    private f fpsConfig;
+    private FpsConfig fpsConfig;
     private com.renvozo.library.camera.component.preview.b_2 previewComponent;
     private com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer[] renderers;
     // 捕获帧的监听器
@@ -31,15 +31,15 @@ public class FrameCaptureService {
     public FrameCaptureService(Object target, int displayOrientation) {
         // The sampling callback is empty; sampling is switched on only when a test config is
         // found.
-        fpsConfig = new f.a_2()
-                .a(new f.b_2() {
+        fpsConfig = new FpsConfig.Builder()
+                .setCallback(new FpsConfig.SampleCallback() {
                     @Override
-                    public void a(long span, @Nullable Map<String, FpsSampler.AnalysisEntity> stringAnalysisEntityMap) {
+                    public void onSample(long span, @Nullable Map<String, FpsSampler.AnalysisEntity> entities) {
                     }
                 })
-                .a(AppEnvironment.isTestConfigFound())
-                .a(22)
-                .a();
+                .setEnabled(AppEnvironment.isTestConfigFound())
+                .setWindowFrames(22)
+                .build();
 
         cameraInput = ((com.renvozo.library.renderarch.arch.input.camerainput.e.a_2) new com.renvozo.library.renderarch.arch.input.camerainput.e.a_2()
                 .a(new com.renvozo.library.renderarch.arch.input.InputCallbacks.CaptureCallback() {

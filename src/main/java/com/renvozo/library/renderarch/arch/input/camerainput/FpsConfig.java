@@ -7,13 +7,13 @@ import java.util.Map;
 /**
  * Frame timing settings of the camera input.
  */
-public class f {
+public class FpsConfig {
 
-    final b_2 callback;
+    final SampleCallback callback;
     final boolean enabled;
     final int frames;
 
-    private f(a_2 builder) {
+    private FpsConfig(Builder builder) {
         callback = builder.callback;
         enabled = builder.enabled;
         frames = builder.frames;
@@ -22,34 +22,34 @@ public class f {
     /**
      * Told the time span of each window of frames and the time of each stage in it.
      */
-    public interface b_2 {
-        void a(long span, @Nullable Map<String, FpsSampler.AnalysisEntity> entities);
+    public interface SampleCallback {
+        void onSample(long span, @Nullable Map<String, FpsSampler.AnalysisEntity> entities);
     }
 
-    public static class a_2 {
-        private b_2 callback;
+    public static class Builder {
+        private SampleCallback callback;
         private boolean enabled;
         private int frames = 30;
 
-        public a_2 a(b_2 callback) {
+        public Builder setCallback(SampleCallback callback) {
             this.callback = callback;
             return this;
         }
 
         /** Whether frames are timed. */
-        public a_2 a(boolean enabled) {
+        public Builder setEnabled(boolean enabled) {
             this.enabled = enabled;
             return this;
         }
 
         /** Frames in one reported window. */
-        public a_2 a(int frames) {
+        public Builder setWindowFrames(int frames) {
             this.frames = frames;
             return this;
         }
 
-        public f a() {
-            return new f(this);
+        public FpsConfig build() {
+            return new FpsConfig(this);
         }
     }
 }
