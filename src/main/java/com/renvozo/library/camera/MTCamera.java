@@ -30,7 +30,7 @@ import com.renvozo.library.camera.observer.listener.ActivityLifecycleObserver;
 import com.renvozo.library.camera.observer.listener.CameraEventObserver;
 import com.renvozo.library.camera.observer.listener.GestureObserver;
 import com.renvozo.library.camera.util.Logger;
-import com.renvozo.library.renderarch.arch.input.camerainput.e;
+import com.renvozo.library.renderarch.arch.input.camerainput.CameraInput;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,8 +121,8 @@ public class MTCamera {
         if (part instanceof com.renvozo.library.camera.d.a.p) {
             ((com.renvozo.library.camera.d.a.p) part).a(observerManager);
         }
-        if (part instanceof e) {
-            ((e) part).a(this);
+        if (part instanceof CameraInput) {
+            ((CameraInput) part).setCamera(this);
         }
     }
 
@@ -429,7 +429,7 @@ public class MTCamera {
             return;
         }
         boolean mirror = Facing.FRONT.equals(facing);
-        for (e input : parts(e.class)) {
+        for (CameraInput input : parts(CameraInput.class)) {
             input.onPreviewFrame(data, width, height, cameraInfo.orientation, mirror);
         }
         for (DisplayProcessor part : parts(DisplayProcessor.class)) {

@@ -13,17 +13,17 @@ import com.renvozo.library.camera.d.a.i;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.camera.util.Logger;
-import com.renvozo.library.renderarch.arch.input.camerainput.e;
+import com.renvozo.library.renderarch.arch.input.camerainput.CameraInput;
 
 /**
  * The camera preview: a view in the camera layout, placed over the picture rect, that shows the
  * frames of the camera input.
  */
-public class b_2 implements i, v, e.PreviewTarget {
+public class b_2 implements i, v, CameraInput.PreviewTarget {
 
     private static final String TAG = "CameraPreview";
 
-    private final e cameraInput;
+    private final CameraInput cameraInput;
     private final boolean debug;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ImageView previewView;
@@ -78,7 +78,7 @@ public class b_2 implements i, v, e.PreviewTarget {
     }
 
     public static class a_2 {
-        private final e cameraInput;
+        private final CameraInput cameraInput;
         private boolean debug;
 
         /**
@@ -86,7 +86,7 @@ public class b_2 implements i, v, e.PreviewTarget {
          * @param previewWidth width the host gives the preview
          * @param cameraInput the input whose frames are shown
          */
-        public a_2(Object target, int previewWidth, e cameraInput) {
+        public a_2(Object target, int previewWidth, CameraInput cameraInput) {
             this.cameraInput = cameraInput;
         }
 

@@ -16,7 +16,7 @@ import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FocusCallback;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
 import com.renvozo.library.camera.observer.ObserverManager;
-import com.renvozo.library.renderarch.arch.input.camerainput.e;
+import com.renvozo.library.renderarch.arch.input.camerainput.CameraInput;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.oxygen.camera.R;
 import com.renvozo.oxygen.common.component.camera.preview.CameraPreviewComponent;
@@ -36,7 +36,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 {
 	private static final String TAG = "";
 	private MTCamera mCamera;
-	private e mCameraInput;
+	private CameraInput mCameraInput;
 
 	public static int getTopMargin( CameraDelegater.AspectRatioEnum aspectRatio )
 	{
@@ -233,9 +233,9 @@ public class CameraDelegaterImpl implements CameraDelegater
 		{
 			mCamera.onResume();
 		}
-		if ( mCameraInput != null && mCameraInput.G() != null)
+		if ( mCameraInput != null && mCameraInput.getRenderEngine() != null)
 		{
-			mCameraInput.G().resume();
+			mCameraInput.getRenderEngine().resume();
 		}
 	}
 
@@ -254,9 +254,9 @@ public class CameraDelegaterImpl implements CameraDelegater
 	@Override
 	public void onPause( boolean keepCameraOn )
 	{
-		if ( mCameraInput != null && mCameraInput.G() != null)
+		if ( mCameraInput != null && mCameraInput.getRenderEngine() != null)
 		{
-			mCameraInput.G().pause();
+			mCameraInput.getRenderEngine().pause();
 		}
 		if ( !keepCameraOn )
 		{
@@ -336,7 +336,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		mCamera = camera;
 	}
 
-	public void setCameraInput( e cameraInput )
+	public void setCameraInput( CameraInput cameraInput )
 	{
 		mCameraInput = cameraInput;
 	}

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FrameCaptureService {
     // 捕获
-    private com.renvozo.library.renderarch.arch.input.camerainput.e cameraInput;
+    private com.renvozo.library.renderarch.arch.input.camerainput.CameraInput cameraInput;
     private float maxSize = -1f;
     private FpsConfig fpsConfig;
     private com.renvozo.library.camera.component.preview.b_2 previewComponent;
@@ -41,8 +41,8 @@ public class FrameCaptureService {
                 .setWindowFrames(22)
                 .build();
 
-        cameraInput = ((com.renvozo.library.renderarch.arch.input.camerainput.e.a_2) new com.renvozo.library.renderarch.arch.input.camerainput.e.a_2()
-                .a(new com.renvozo.library.renderarch.arch.input.InputCallbacks.CaptureCallback() {
+        cameraInput = new com.renvozo.library.renderarch.arch.input.camerainput.CameraInput.Builder()
+                .setCaptureCallback(new com.renvozo.library.renderarch.arch.input.InputCallbacks.CaptureCallback() {
                     @Override
                     public void onOriginalFrameCaptured(@Nullable Bitmap bitmap, int maxSide, @Nullable com.renvozo.library.renderarch.arch.h.CapturedFrame.Extra extra) {
                         super.onOriginalFrameCaptured(bitmap, maxSide, extra);
@@ -64,7 +64,7 @@ public class FrameCaptureService {
                         frameListener.onFrameCaptured(bitmap, maxSide);
                     }
                 })
-                .a(new com.renvozo.library.renderarch.arch.f.ErrorListener() {
+                .setErrorListener(new com.renvozo.library.renderarch.arch.f.ErrorListener() {
                     @Override
                     public void onError(int type, String errorMsg) {
                         // Type 16 sets a persistent flag. The flag is read only when the input is
@@ -77,12 +77,12 @@ public class FrameCaptureService {
                         }
                     }
                 })
-                .a(isImageReaderError() == false) // true 表示能够使用 ImageReader，false 表示不能使用 ImageReader
-                .a(GlEngineHelper.getEngine())
-                .a(fpsConfig))
-                .a();
+                .setUseImageReader(isImageReaderError() == false) // true 表示能够使用 ImageReader，false 表示不能使用 ImageReader
+                .setEngine(GlEngineHelper.getEngine())
+                .setFpsConfig(fpsConfig)
+                .build();
 
-        cameraInput.G();
+        cameraInput.getRenderEngine();
 
         previewComponent = new com.renvozo.library.camera.component.preview.b_2.a_2(target, displayOrientation, cameraInput)
                 .a(AppEnvironment.isTestConfigFound())
@@ -107,7 +107,7 @@ public class FrameCaptureService {
             return;
         }
         Debug.a(">>>FrameCapturedService limitSize=" + size);
-        cameraInput.a(size);
+        cameraInput.setCaptureScale(size);
     }
 
     public void setFrameListener(FrameCaptureListener captureFrameListener) {
@@ -121,16 +121,16 @@ public class FrameCaptureService {
         if (cameraInput == null) {
             return;
         }
-        if (cameraInput.s() == null) {
+        if (cameraInput.getThreadEngine() == null) {
             return;
         }
-        if (cameraInput.s().getPreviewThread() == null) {
+        if (cameraInput.getThreadEngine().getPreviewThread() == null) {
             return;
         }
-        if (cameraInput.s().getPreviewThread().isRunning() == false) {
+        if (cameraInput.getThreadEngine().getPreviewThread().isRunning() == false) {
             return;
         }
-        cameraInput.s().getPreviewThread().runInOrder(runnable);
+        cameraInput.getThreadEngine().getPreviewThread().runInOrder(runnable);
     }
 
     public void configureInput(boolean autoBind, boolean spaceRequest, boolean autoStart, boolean enableGL) {
@@ -138,7 +138,7 @@ public class FrameCaptureService {
             return;
         }
 
-        cameraInput.a(autoBind, spaceRequest, autoStart, enableGL);
+        cameraInput.requestCapture(autoBind, spaceRequest, autoStart, enableGL);
     }
 
     public com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer[] getRenderers() {
@@ -154,10 +154,10 @@ public class FrameCaptureService {
             return;
         }
         this.renderers = list;
-        cameraInput.a(list);
+        cameraInput.setRenderers(list);
     }
 
-    public com.renvozo.library.renderarch.arch.input.camerainput.e getCameraInput() {
+    public com.renvozo.library.renderarch.arch.input.camerainput.CameraInput getCameraInput() {
         return cameraInput;
     }
 
@@ -166,15 +166,15 @@ public class FrameCaptureService {
             return;
         }
 
-        if (cameraInput.s() == null) {
+        if (cameraInput.getThreadEngine() == null) {
             return;
         }
 
-        if (cameraInput.s().getGlThread().isRunning() == false) {
+        if (cameraInput.getThreadEngine().getGlThread().isRunning() == false) {
             return;
         }
 
-        cameraInput.s().getGlThread().runInOrder(runnable);
+        cameraInput.getThreadEngine().getGlThread().runInOrder(runnable);
     }
 
     public com.renvozo.library.camera.component.preview.b_2 getPreviewComponent() {
@@ -186,7 +186,7 @@ public class FrameCaptureService {
             return null;
         }
 
-        return cameraInput.g();
+        return cameraInput.getFrameSize();
     }
 
     public interface FrameCaptureListener {

@@ -29,7 +29,7 @@ import java.util.Map;
  * preview thread, runs the detectors that want it, hands it to the frame listeners, renders it
  * through the render jobs, shows it on the preview and captures it when asked.
  */
-public class e {
+public class CameraInput {
 
     private final InputCallbacks.CaptureCallback captureCallback;
     private final EglEngine engine;
@@ -43,29 +43,29 @@ public class e {
     private RectF displayRect = new RectF(0, 0, 1, 1);
     private final List<Runnable> pendingReleases = new ArrayList<>();
 
-    private e(a_2 builder) {
+    private CameraInput(Builder builder) {
         captureCallback = builder.captureCallback != null ? builder.captureCallback : new InputCallbacks.CaptureCallback();
         engine = builder.engine;
         fpsSampler = new FpsSampler(builder.fpsConfig != null ? builder.fpsConfig : new FpsConfig.Builder().build());
     }
 
     /** The engine that renders this input. */
-    public EglEngine G() {
+    public EglEngine getRenderEngine() {
         return engine;
     }
 
     /** The engine whose threads this input runs on. */
-    public EglEngine s() {
+    public EglEngine getThreadEngine() {
         return engine;
     }
 
     /** Size of the last camera frame, or null before the first one. */
-    public MTCamera.Size g() {
+    public MTCamera.Size getFrameSize() {
         return frameSize;
     }
 
     /** Scale of captured bitmaps against the preview frame (camera size / preview size). */
-    public void a(float captureScale) {
+    public void setCaptureScale(float captureScale) {
         this.captureScale = captureScale;
     }
 
@@ -77,18 +77,18 @@ public class e {
      * @param repeat        keep capturing every frame until asked again with neither
      * @param withDetection hand the frame's detection results along
      */
-    public void a(boolean original, boolean effect, boolean repeat, boolean withDetection) {
+    public void requestCapture(boolean original, boolean effect, boolean repeat, boolean withDetection) {
         synchronized (this) {
             captureRequest = original || effect ? new CaptureRequest(original, effect, repeat, withDetection) : null;
         }
     }
 
-    public void a(Renderer... renderers) {
+    public void setRenderers(Renderer... renderers) {
         this.renderers = renderers == null ? new Renderer[0] : renderers;
     }
 
     /** Called by MTCamera when this input is added to it. */
-    public void a(MTCamera camera) {
+    public void setCamera(MTCamera camera) {
         this.camera = camera;
     }
 
@@ -336,41 +336,41 @@ public class e {
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
         private InputCallbacks.CaptureCallback captureCallback;
         private ErrorListener errorListener;
         private boolean imageReader;
         private EglEngine engine;
         private FpsConfig fpsConfig;
 
-        public a_2 a(InputCallbacks.CaptureCallback captureCallback) {
+        public Builder setCaptureCallback(InputCallbacks.CaptureCallback captureCallback) {
             this.captureCallback = captureCallback;
             return this;
         }
 
-        public a_2 a(ErrorListener errorListener) {
+        public Builder setErrorListener(ErrorListener errorListener) {
             this.errorListener = errorListener;
             return this;
         }
 
         /** Whether frames may be read back through an ImageReader. */
-        public a_2 a(boolean imageReader) {
+        public Builder setUseImageReader(boolean imageReader) {
             this.imageReader = imageReader;
             return this;
         }
 
-        public a_2 a(EglEngine engine) {
+        public Builder setEngine(EglEngine engine) {
             this.engine = engine;
             return this;
         }
 
-        public a_2 a(FpsConfig fpsConfig) {
+        public Builder setFpsConfig(FpsConfig fpsConfig) {
             this.fpsConfig = fpsConfig;
             return this;
         }
 
-        public e a() {
-            return new e(this);
+        public CameraInput build() {
+            return new CameraInput(this);
         }
     }
 }
