@@ -90,7 +90,7 @@ public class ARProcessor implements MBCARKernelFilter.FilterListener {
 
     private void log(String message) {
         if (AppEnvironment.isTestConfigFound()) {
-            Debug.b("ARProcessor", message);
+            Debug.w("ARProcessor", message);
         }
     }
 

@@ -25,7 +25,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         switch (intent.getAction()) {
             case DownloadManager.ACTION_DOWNLOAD_COMPLETE: {
-                Debug.c("DownloadReceiver", "开始安装...");
+                Debug.e("DownloadReceiver", "开始安装...");
                 // If the extra is missing, the value -1 is passed on as it is.
                 long completeId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 DownloadManagerHelper.getInstance().installApk(context, completeId);

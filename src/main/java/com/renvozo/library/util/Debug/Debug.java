@@ -28,22 +28,17 @@ public class Debug {
         Log.println(PRIORITIES[level.ordinal()], tag, text);
     }
 
-    public static void a(String msg) { out(DebugLevel.DEBUG, TAG, msg, null); }
-    public static void a(String tag, String msg) { out(DebugLevel.DEBUG, tag, msg, null); }
-    public static void a(Throwable t) { out(DebugLevel.DEBUG, TAG, "", t); }
-
-    public static void b(String msg) { out(DebugLevel.WARNING, TAG, msg, null); }
-    public static void b(String tag, String msg) { out(DebugLevel.WARNING, tag, msg, null); }
-    public static void b(Throwable t) { out(DebugLevel.WARNING, TAG, "", t); }
-
-    public static void c(String msg) { out(DebugLevel.ERROR, TAG, msg, null); }
-    public static void c(String tag, String msg) { out(DebugLevel.ERROR, tag, msg, null); }
-    public static void c(Throwable t) { out(DebugLevel.ERROR, TAG, "", t); }
-
     public static void d(String msg) { out(DebugLevel.DEBUG, TAG, msg, null); }
     public static void d(String tag, String msg) { out(DebugLevel.DEBUG, tag, msg, null); }
-    public static void e(String tag, String msg) { out(DebugLevel.ERROR, tag, msg, null); }
+    public static void d(Throwable t) { out(DebugLevel.DEBUG, TAG, "", t); }
+
+    public static void w(String msg) { out(DebugLevel.WARNING, TAG, msg, null); }
     public static void w(String tag, String msg) { out(DebugLevel.WARNING, tag, msg, null); }
+    public static void w(Throwable t) { out(DebugLevel.WARNING, TAG, "", t); }
+
+    public static void e(String msg) { out(DebugLevel.ERROR, TAG, msg, null); }
+    public static void e(String tag, String msg) { out(DebugLevel.ERROR, tag, msg, null); }
+    public static void e(Throwable t) { out(DebugLevel.ERROR, TAG, "", t); }
 
     public static void print(String msg) { out(DebugLevel.DEBUG, TAG, msg, null); }
     public static void log(String msg) { out(DebugLevel.DEBUG, TAG, msg, null); }

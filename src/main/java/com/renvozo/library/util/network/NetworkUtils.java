@@ -58,7 +58,7 @@ public class NetworkUtils {
 				}
 			}
 		} catch (Exception ex) {
-			Debug.a(ex);
+			Debug.d(ex);
 			state = -4;
 		}
 		return state;
@@ -106,7 +106,7 @@ public class NetworkUtils {
 					value = "wap";
 			} while (false);
 		} catch (Exception ex) {
-			Debug.a(ex);
+			Debug.d(ex);
 		}
 		return value;
 	}

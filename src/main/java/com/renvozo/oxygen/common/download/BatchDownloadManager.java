@@ -88,7 +88,7 @@ public class BatchDownloadManager<Ob extends BatchDownloadListener> extends Down
         // Computed on the caller's thread at this moment, while the per-task progress event is
         // posted.
         int allProgress = computeProgress();
-        Debug.a("MaterailDownLoadManager" + " : invoke onAllDownLoadProgress , key = " + task.getUniqueKey() + " , progress = " + allProgress+" , size : "+tasks.size());
+        Debug.d("MaterailDownLoadManager" + " : invoke onAllDownLoadProgress , key = " + task.getUniqueKey() + " , progress = " + allProgress+" , size : "+tasks.size());
         notifyAllProgress(allProgress);
     }
 
@@ -126,7 +126,7 @@ public class BatchDownloadManager<Ob extends BatchDownloadListener> extends Down
         if(tasks.size() == 0 && pendingCount.get() == 0){
             totalCount.set(0);
             notifyAllComplete(successCount, failureCount);
-            Debug.a("DownLoader : invoke onAllDownLoadComplete ,success = " + successCount+" , failure = "+failureCount);
+            Debug.d("DownLoader : invoke onAllDownLoadComplete ,success = " + successCount+" , failure = "+failureCount);
             successCount = 0;
             failureCount = 0;
         }

@@ -98,7 +98,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * values.
      */
     public void notifyFail(final DownloadTask task, final DownloadError error) {
-        Debug.a("DownLoader : invoke onDownLoadFail , key = " + task.getUniqueKey());
+        Debug.d("DownLoader : invoke onDownLoadFail , key = " + task.getUniqueKey());
         task.setDownloadProgress(0);
         task.setDownloadState(0);
         mainHandler.post(new Runnable() {
@@ -133,7 +133,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
             SingleTaskBuilder.of(new SingleTask("base_download") {
                 @Override
                 protected void doWork() {
-                    Debug.a(TAG, "[async] [127] base_download");
+                    Debug.d(TAG, "[async] [127] base_download");
                     DownloadManager2.this.doDownload(true, task, null, verifier);
                 }
             }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
@@ -161,7 +161,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
             SingleTaskBuilder.of(new SingleTask("base_ddownloadEqueue") {
                 @Override
                 protected void doWork() {
-                    Debug.a(TAG, "[async] [129] base_downloadEqueue");
+                    Debug.d(TAG, "[async] [129] base_downloadEqueue");
                     DownloadManager2.this.doDownload(true, downloadTask2, filter, verifier);
                 }
             }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
@@ -190,7 +190,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                         // exists at this moment.
                         if (DownloadManager2.this.listeners != null) {
                             if (DownloadManager2.this.listeners.size() > 0) {
-                                Debug.a("DownLoader : invoke onDownLoadStart , key = " + task.getUniqueKey() + " , url = " + task.getDownloadUrl());
+                                Debug.d("DownLoader : invoke onDownLoadStart , key = " + task.getUniqueKey() + " , url = " + task.getDownloadUrl());
                                 DownloadManager2.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -209,7 +209,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                         if (DownloadManager2.this.hasActiveTasks() && DownloadManager2.this.isSameState(task.getCommonDownloadState(), 2)) {
                             if (i < 100 && task.getDownloadProgress() != i) {
                                 task.setDownloadProgress(i);
-                                Debug.a("DownLoader : invoke onDownLoadProgress , key = " + task.getUniqueKey() + " , progress = " + i);
+                                Debug.d("DownLoader : invoke onDownLoadProgress , key = " + task.getUniqueKey() + " , progress = " + i);
                                 DownloadManager2.this.notifyProgress(task, i);
                             }
                         }
@@ -217,12 +217,12 @@ public class DownloadManager2<Ob extends DownloadListener> {
 
                     @Override
                     public void onFailure(String str, Exception exception) {
-                        Debug.a("DownLoader : invoke onException , key = " + task.getUniqueKey());
+                        Debug.d("DownLoader : invoke onException , key = " + task.getUniqueKey());
                     }
 
                     @Override
                     public void onSuccess() {
-                        Debug.a("DownLoader : invoke onFinish , key = " + task.getUniqueKey());
+                        Debug.d("DownLoader : invoke onFinish , key = " + task.getUniqueKey());
                     }
                 }, 20000L, 30000L);
                 // error is true while the key is still tracked. If the key was removed during the
@@ -239,7 +239,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                     this.tasks.remove(task.getUniqueKey());
                 }
                 if (!error) {
-                    Debug.a("DownLoader : invoke onDownLoadCancel , key = " + task.getUniqueKey());
+                    Debug.d("DownLoader : invoke onDownLoadCancel , key = " + task.getUniqueKey());
                     return;
                 }
                 if ("success".equals(download2)) {
@@ -268,7 +268,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                     if (task.getDownloadProgress() == 0) {
                         com.renvozo.library.util.file.FileUtils.deleteFile(task.getAbsoluteSavePath());
                     }
-                    Debug.a("DownLoader : invoke onDownLoadFail , key = " + task.getUniqueKey());
+                    Debug.d("DownLoader : invoke onDownLoadFail , key = " + task.getUniqueKey());
                     download = new DownloadError(-1, "网络发生错误");
                 }
                 notifyFail(task, download);
@@ -295,7 +295,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
             SingleTaskBuilder.of(new SingleTask("base_downloadAndUnzipAtThread") {
                 @Override
                 protected void doWork() {
-                    Debug.a(TAG, "[async] [128] base_downloadAndUnzipAtThread");
+                    Debug.d(TAG, "[async] [128] base_downloadAndUnzipAtThread");
                     DownloadManager2.this.doDownload(onThread, task2, null, verifier);
                 }
             }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
@@ -306,7 +306,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * State 1 makes a later doDownload of the same task return at once.
      */
     public void notifySuccess(final DownloadTask task) {
-        Debug.a("DownLoader : invoke onDownLoadSucceed , key = " + task.getUniqueKey());
+        Debug.d("DownLoader : invoke onDownLoadSucceed , key = " + task.getUniqueKey());
         task.setDownloadProgress(100);
         task.setDownloadState(1);
         mainHandler.post(new Runnable() {
@@ -353,7 +353,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * task at this point.
      */
     protected void notifyWait(final DownloadTask task) {
-        Debug.a("DownLoader : invoke onDownLoadWait , key = " + task.getUniqueKey() + " , url = " + task.getDownloadUrl());
+        Debug.d("DownLoader : invoke onDownLoadWait , key = " + task.getUniqueKey() + " , url = " + task.getDownloadUrl());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

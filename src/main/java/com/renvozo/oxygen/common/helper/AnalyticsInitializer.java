@@ -31,10 +31,10 @@ public class AnalyticsInitializer {
         TeemoCore.setChannel(AppEnvironment.getChannel());
         boolean isCnCountry = CountryLocationHelper.isChina();
         if (isCnCountry) {
-            Debug.c(TAG, "onCreate: isCnCountry");
+            Debug.e(TAG, "onCreate: isCnCountry");
             TeemoCore.setSwitcher(true, Switcher.LOCATION, Switcher.APP_LIST, Switcher.WIFI);
         } else {
-            Debug.c(TAG, "onCreate: is not CnCountry");
+            Debug.e(TAG, "onCreate: is not CnCountry");
             TeemoCore.setSwitcher(false, Switcher.LOCATION, Switcher.APP_LIST, Switcher.WIFI);
         }
     }

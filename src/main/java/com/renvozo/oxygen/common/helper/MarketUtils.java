@@ -91,7 +91,7 @@ public class MarketUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e2) {
-                Debug.c(e2);
+                Debug.e(e2);
             }
         }
     }

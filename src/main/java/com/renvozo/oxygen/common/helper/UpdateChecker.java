@@ -43,7 +43,7 @@ public class UpdateChecker {
                 return 2;
             }
         } catch (Exception e) {
-            Debug.b(e);
+            Debug.w(e);
         }
         return 0;
     }

@@ -78,7 +78,7 @@ public class ZipUtils {
             isSuccess = false;
             // Any throwable returns false, even after some entries were written. Files already
             // extracted stay on disk.
-            Debug.b(e);
+            Debug.w(e);
         } finally {
             try {
                 // This covers a stream left open when an exception interrupted the current entry.

@@ -84,7 +84,7 @@ public class SelfieCameraFacePartFoldAdapter extends FoldPackageAdapter<FoldPack
                 try {
                     node = getNodeDataProxy().getNode(childAdapterPosition);
                 } catch (Exception e) {
-                    Debug.c(e);
+                    Debug.e(e);
                 }
                 // A position with no node falls back to 10dp on both sides.
                 if (node == null) {

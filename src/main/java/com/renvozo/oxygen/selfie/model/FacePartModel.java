@@ -137,7 +137,7 @@ public class FacePartModel
                             new TypeToken<List<FacePartSubItemBean>>() {
                             }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
         if (facePartSubItemBean == null || facePartSubItemBean.isEmpty()) {
             return null;
@@ -152,7 +152,7 @@ public class FacePartModel
                             new TypeToken<List<FacePartSubItemBean>>() {
                             }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
         String slimFaceARJson = AssetUtils.readAssetAsString(FACE_PART_SLIM_FACE_AR_JSON_PATH);
         try {
@@ -160,7 +160,7 @@ public class FacePartModel
                     new TypeToken<List<FacePartSubItemBean>>() {
                     }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
 
         }
         String slimFaceAleiJson = AssetUtils.readAssetAsString(FACE_PART_SLIM_FACE_ALEI_JSON_PATH);
@@ -169,7 +169,7 @@ public class FacePartModel
                     new TypeToken<List<FacePartSubItemBean>>() {
                     }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
         String slimFaceNewJson = AssetUtils.readAssetAsString(FACE_PART_SLIM_FACE_NEW_JSON_PATH);
         try {
@@ -177,7 +177,7 @@ public class FacePartModel
                     new TypeToken<List<FacePartSubItemBean>>() {
                     }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
         String slimFaceRoundJson = AssetUtils.readAssetAsString(FACE_PART_SLIM_FACE_ROUND_JSON_PATH);
         try {
@@ -185,7 +185,7 @@ public class FacePartModel
                     new TypeToken<List<FacePartSubItemBean>>() {
                     }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
 
         final ArrayList<FacePartPackageBean> dataSource = new ArrayList<>();

@@ -69,7 +69,7 @@ public class MakeupModel
                             new TypeToken<List<MakeupPackageBean>>() {
                             }.getType());
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
 
         if (dataSource == null || dataSource.isEmpty()) {
@@ -88,7 +88,7 @@ public class MakeupModel
                                 new TypeToken<List<MakeupSuitItemBean>>() {
                                 }.getType());
             } catch (Exception e) {
-                Debug.c(e);
+                Debug.e(e);
             }
 
             if (form == null || form.isEmpty()) {

@@ -195,7 +195,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                 SelfieAnalytics.getStats().faceCountMode = SelfieAnalytics.genderCountText(data);
                 if (data.getFaceCount() == 1) {
                     SelfieAnalytics.getStats().ageDetection = data.getAge(0);
-                    Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getStats().ageDetection);
+                    Debug.e("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieAnalytics.getStats().ageDetection);
                 }
             }
             org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
@@ -1020,7 +1020,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         this.videoRecordService = new RecordController(config, new RecordController.RecordCallback() {
             @Override
             public void onRecordStarted() {
-                Debug.c("SelfieCameraPresenter", "onStartRecord");
+                Debug.e("SelfieCameraPresenter", "onStartRecord");
                 BaseModeHelper helper = getCurrentModeHelper();
                 if (helper instanceof TakeModeHelper) {
                     ((TakeModeHelper) helper).setFaceTrackingEnabled(true);
@@ -1034,7 +1034,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
 
             @Override
             public void onRecordError(String error) {
-                Debug.c("SelfieCameraPresenter", "onRecordFail");
+                Debug.e("SelfieCameraPresenter", "onRecordFail");
                 if ("STORAGE_FULL".equals(error)) {
                     ToastUtils.showToast(getView(), R.string.video_sd_no_enough);
                 }
@@ -1762,7 +1762,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
                 try {
                     return layout.isInPreviewArea(event.getX(), event.getY());
                 } catch (NullPointerException e) {
-                    Debug.c(e);
+                    Debug.e(e);
                 }
             }
             return false;

@@ -464,7 +464,7 @@ public class AlbumConfirmProcessor implements BaseSuitHelper.Host, PhotoProcesso
 
             return false;
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
             return false;
         }
     }

@@ -93,10 +93,10 @@ public class FacePartSpManager {
         }
         // Only values the user changed are stored, so defaults never overwrite a saved value.
         if (facePart.isAlphaChangeByUser()) {
-            Debug.b("FacePartSPManger", "isAlphaChangeByUser:" + facePart.getIntType());
+            Debug.w("FacePartSPManger", "isAlphaChangeByUser:" + facePart.getIntType());
             setFacePartAlpha(facePart.getIntType(), facePart.getAlpha());
         } else {
-            Debug.c("FacePartSPManger", "use default AlphaChange" + facePart.getIntType());
+            Debug.e("FacePartSPManger", "use default AlphaChange" + facePart.getIntType());
         }
     }
 

@@ -356,7 +356,7 @@ public class VideoDisc implements Parcelable {
                                 break;
                             }
                         }
-                        Debug.a(TAG, "handle set path "+path);
+                        Debug.d(TAG, "handle set path "+path);
 
                     }
                     break;
@@ -386,7 +386,7 @@ public class VideoDisc implements Parcelable {
         }
 
         public  void  setCurrentDuration(long duration){
-            Debug.a(TAG,"setCurrentDuration : "+duration);
+            Debug.d(TAG,"setCurrentDuration : "+duration);
             totalDuration.set(duration);
         }
 
@@ -437,7 +437,7 @@ public class VideoDisc implements Parcelable {
                 // totalDuration must be updated before segmentTime is cleared; otherwise the
                 // segment is either lost or counted twice.
                 totalDuration.addAndGet(segmentTime.get());
-                Debug.a(TAG, "handle pause :  slip  " + slip+" duration : "+totalDuration.get());
+                Debug.d(TAG, "handle pause :  slip  " + slip+" duration : "+totalDuration.get());
                 segmentTime=null;
             }
         }

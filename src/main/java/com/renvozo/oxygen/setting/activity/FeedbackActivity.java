@@ -520,11 +520,11 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                    Debug.c(TAG, "to the end");
+                    Debug.e(TAG, "to the end");
                     setTranscriptMode(true);
                 } else {
                     setTranscriptMode(false);
-                    Debug.c(TAG, "un end");
+                    Debug.e(TAG, "un end");
                 }
             }
         }
@@ -539,7 +539,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     @Override
     public void onMessageSent(int retCode, Chat chat) {
         if (null != chat && null != adapter) {
-            Debug.c("状态码：" + retCode + ",发送返回的：" + chat.toString());
+            Debug.e("状态码：" + retCode + ",发送返回的：" + chat.toString());
 
             chat.setContent(chat.getContent().replace("\\\\u", "\\u"));//还原字符串
 
@@ -559,7 +559,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
             // Only the sent chat is stored. notifyFeedbackSaved then resets contactEdited, so the
             // next send uses the stored contact again.
             DBHelper.insertChat(chat);
-            Debug.c("xyq sendMessage postComplete insertFinish");
+            Debug.e("xyq sendMessage postComplete insertFinish");
             notifyFeedbackSaved();
         }
     }
@@ -713,12 +713,12 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
 
     @Override
     public void hideLoading() {
-        Debug.c("xyq finishSendingMessage");
+        Debug.e("xyq finishSendingMessage");
         hideLoading2();
         sending = false;
         // A FeedbackPushEvent that arrived during the send is replayed now.
         if (pendingRefresh) {
-            Debug.c("xyq finishSendingMessage onEvent");
+            Debug.e("xyq finishSendingMessage onEvent");
             onEvent(null);
         }
     }
@@ -1013,7 +1013,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(FeedbackPushEvent event) {
-        Debug.c("xyq onEvent");
+        Debug.e("xyq onEvent");
         pendingRefresh = true;
         if (sending) {
             return;

@@ -112,7 +112,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
                 }
 
                 if (chatList != null) {
-                    Debug.b("Test", Arrays.toString(chatList.toArray()) + "");
+                    Debug.w("Test", Arrays.toString(chatList.toArray()) + "");
                     handler.obtainMessage(23, chatList.size() >= 20 - HandlerRequestListener.loadMoreThreshold).sendToTarget();
 
                     if (clearOnLoad) {
@@ -207,7 +207,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
                         }
                         messages.addAll(newChatList);
 
-                        Debug.c(newChatList.toString() + "");
+                        Debug.e(newChatList.toString() + "");
 
                         ChatContract.ChatView chatView = getView();
                         if (chatView != null) {
@@ -215,7 +215,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
                         }
                     } catch (Exception e) {
                         Debug.e(TAG, ">>>read newest feedback reply error");
-                        Debug.c(e);
+                        Debug.e(e);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
         api.submitFeedback(feedback, new HandlerRequestListener<FeedbackResultBean>(handler) {
             @Override
             public void onSuccess(int responseCode, FeedbackResultBean bean) {
-                Debug.c("hwz sendMessage postComplete");
+                Debug.e("hwz sendMessage postComplete");
                 if (!isViewAttached()) {
                     return;
                 }
@@ -305,7 +305,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
             public void onApiError(ErrorBean errorBean) {
                 super.onApiError(errorBean);
                 Debug.e(TAG, ">>>>FeedbackAPI postAPIError");
-                Debug.c("hwz sendMessage postAPIError");
+                Debug.e("hwz sendMessage postAPIError");
                 ChatContract.ChatView view = getView();
                 if (view != null) {
                     view.showError(content);
@@ -322,7 +322,7 @@ public class ChatPresenterImpl extends ChatContract.ChatPresenter {
                     ToastUtils.showCenterToast(getView(), ResourceUtils.getString(R.string.setting_alert_send_msg_error));
                 }
                 addFailedChat(content);
-                Debug.c("hwz sendMessage postException");
+                Debug.e("hwz sendMessage postException");
 
                 ChatContract.ChatView view = getView();
                 if (view != null) {

@@ -66,7 +66,7 @@ public class UpdatePresenterImpl extends UpdateContract.UpdatePresenter implemen
     public void checkUpdate() {
         int networkType = NetworkUtils.getNetworkType(OxygenApplication.getApplication());
         if (networkType != 1) {
-            Debug.c(TAG, "startSysUpdate network invalid.");
+            Debug.e(TAG, "startSysUpdate network invalid.");
             ToastUtils.showToast(getView(), OxygenApplication.getApplication().getResources().getString(R.string.common_network_error_tip));
             return;
         }

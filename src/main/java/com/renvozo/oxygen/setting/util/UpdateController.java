@@ -95,7 +95,7 @@ public class UpdateController {
      * its result.
      */
     public void performCheck() {
-        Debug.b(TAG, "checkUpdate start.");
+        Debug.w(TAG, "checkUpdate start.");
 
         int lResultCode = CODE_NONE;
         UpdateData lUpdateInfo = null;
@@ -171,11 +171,11 @@ public class UpdateController {
             }
 
         } catch (Exception e) {
-            Debug.b(e);
+            Debug.w(e);
             lResultCode = CODE_EXCEPTION;
         }
 
-        Debug.b(TAG, "checkUpdate lResultCode =" + lResultCode);
+        Debug.w(TAG, "checkUpdate lResultCode =" + lResultCode);
 
         // A found update leaves the code at CODE_NONE, so this second call comes only on failure
         // (null entry) or "no update" (the entry read), never together with the first. The

@@ -84,7 +84,7 @@ public class PushSchemeActivity extends BaseActivity {
             try {
                 setId = uri.getQueryParameter("setID");
             } catch (Exception e) {
-                Debug.c(e);
+                Debug.e(e);
             }
         }
 

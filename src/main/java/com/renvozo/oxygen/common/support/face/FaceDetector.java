@@ -116,7 +116,7 @@ public class FaceDetector {
             getDetector().setFaceDetectMode(getDetectConfig().getDetectMode());
             initialized = true;
         } catch (Throwable throwable) {
-            Debug.c(throwable);
+            Debug.e(throwable);
         }
     }
 }

@@ -75,7 +75,7 @@ public class FaceDetectorHelper {
             // These flags are read only when getDetectMode runs. initDetector reads the mode once,
             // so changing them later has no effect until init runs again.
             if (forcedFastMode || lowFrameRateMode) {
-                Debug.a(TAG, "因为复杂度高的AR效果或者预览帧率低强制设置为fast模式");
+                Debug.d(TAG, "因为复杂度高的AR效果或者预览帧率低强制设置为fast模式");
                 mode = 14;
             }
             // With a test config, the mode goes back to the device-based value, and the forced
@@ -88,7 +88,7 @@ public class FaceDetectorHelper {
                 }
             }
             if (AppEnvironment.isTestConfigFound()) {
-                Debug.b(TAG, "当前人脸库的模式 = " + mode);
+                Debug.w(TAG, "当前人脸库的模式 = " + mode);
             }
             return mode;
         }
@@ -172,9 +172,9 @@ public class FaceDetectorHelper {
                     }
                 });
             }
-            Debug.a(TAG, "人脸库初始化完毕 耗时 = " + (System.currentTimeMillis() - start) + "ms");
+            Debug.d(TAG, "人脸库初始化完毕 耗时 = " + (System.currentTimeMillis() - start) + "ms");
         } catch (Throwable throwable) {
-            Debug.c(throwable);
+            Debug.e(throwable);
         }
     }
 

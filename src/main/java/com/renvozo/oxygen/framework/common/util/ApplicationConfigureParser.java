@@ -75,7 +75,7 @@ public class ApplicationConfigureParser {
                 try{
                     AppEnvironment.showDebugFace = Boolean.parseBoolean(value);
                 }catch(Exception e){
-                    Debug.c(e);
+                    Debug.e(e);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class AssetUtils {
 
             return false;
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
 
         return false;
@@ -83,13 +83,13 @@ public class AssetUtils {
             }
 
         } catch (IOException e) {
-            Debug.c(e);
+            Debug.e(e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Debug.c(e);
+                    Debug.e(e);
                 }
             }
         }
@@ -117,7 +117,7 @@ public class AssetUtils {
 
             return null;
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
 
         return null;

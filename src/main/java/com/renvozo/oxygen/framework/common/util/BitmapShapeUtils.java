@@ -165,7 +165,7 @@ public class BitmapShapeUtils {
             if (recycleBitmap)
                 com.renvozo.library.util.bitmap.BitmapUtils.recycle(bitmap);
         } catch (Exception e) {
-            Debug.a(e);
+            Debug.d(e);
         }
 
         return output;

@@ -33,7 +33,7 @@ public class PackageVersionUtils {
                     serverVersionNum[2] = Integer.valueOf(serverVersions[2]);
                 }
             } catch (Exception e) {
-                Debug.c(e);
+                Debug.e(e);
             }
         }
 
@@ -49,7 +49,7 @@ public class PackageVersionUtils {
                     versionNum[2] = Integer.valueOf(versions[2]);
                 }
             } catch (Exception e) {
-                Debug.c(e);
+                Debug.e(e);
             }
         }
 

@@ -74,7 +74,7 @@ public class StringUnicodeUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Debug.b("StringEscapeUtils", "反解析Unicode编码字符串时出现异常");
+            Debug.w("StringEscapeUtils", "反解析Unicode编码字符串时出现异常");
         }
         return resultBuffer.toString();
 

@@ -47,19 +47,19 @@ public class ScrollListenerWebView extends CommonWebView {
         // Moves are not reported.
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                Debug.b(TAG, "onTouchEvent: ACTION_DOWN");
+                Debug.w(TAG, "onTouchEvent: ACTION_DOWN");
                 if (scrollCallback != null) {
                     scrollCallback.onTouchDown(motionEvent);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                Debug.b(TAG, "onTouchEvent: ACTION_UP");
+                Debug.w(TAG, "onTouchEvent: ACTION_UP");
                 if (scrollCallback != null) {
                     scrollCallback.onTouchUp(motionEvent);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                Debug.b(TAG, "onTouchEvent: ACTION_CANCEL");
+                Debug.w(TAG, "onTouchEvent: ACTION_CANCEL");
                 if (scrollCallback != null) {
                     scrollCallback.onTouchCancel(motionEvent);
                 }

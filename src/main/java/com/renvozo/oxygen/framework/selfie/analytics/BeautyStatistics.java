@@ -46,7 +46,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         params.put("自然调整tab项点击", label);
         AnalyticsUtils.logEventWithParams("beauty_fuction_tab", params);
-        Debug.a("SelfieStatisticsUtil", "onBeautyTabClick: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onBeautyTabClick: 统计-" + params);
     }
 
     /**
@@ -62,7 +62,7 @@ public class BeautyStatistics {
         params.put("操作方式", "滑动");
         // Slide and click selections share oxygen_style_choose and differ only in 操作方式.
         AnalyticsUtils.logEventWithParams("oxygen_style_choose", params);
-        Debug.a("SelfieStatisticsUtil", "onSuitSelectBySlide: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSuitSelectBySlide: 统计-" + params);
     }
 
     /**
@@ -75,7 +75,7 @@ public class BeautyStatistics {
         params.put("套装选择", mSuitId);
         params.put("操作方式", "点击");
         AnalyticsUtils.logEventWithParams("oxygen_style_choose", params);
-        Debug.a("SelfieStatisticsUtil", "onSuitSelectByClick: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSuitSelectByClick: 统计-" + params);
     }
 
     /**
@@ -89,7 +89,7 @@ public class BeautyStatistics {
         params.put("style_choose_tabclick", "整体");
         // Both tab switches share oxygen_style_tabchange and differ only in style_choose_tabclick.
         AnalyticsUtils.logEventWithParams("oxygen_style_tabchange", params);
-        Debug.a("SelfieStatisticsUtil", "onSuitSeekBarTabSwitchToOverall: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSuitSeekBarTabSwitchToOverall: 统计-" + params);
     }
 
     /**
@@ -102,7 +102,7 @@ public class BeautyStatistics {
         params.put("style_choose_id", mSuitId);
         params.put("style_choose_tabclick", "妆容");
         AnalyticsUtils.logEventWithParams("oxygen_style_tabchange", params);
-        Debug.a("SelfieStatisticsUtil", "onSuitSeekBarTabSwitchToMakeup: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSuitSeekBarTabSwitchToMakeup: 统计-" + params);
     }
 
     /**
@@ -114,7 +114,7 @@ public class BeautyStatistics {
         String mSuitId = entity.isOriginal() ? "无" : "TZ" + entity.getId();
         params.put("套装滑杆调整", mSuitId);
         AnalyticsUtils.logEventWithParams("oxygen_style_valuechange", params);
-        Debug.a("SelfieStatisticsUtil", "onSuitValueChangeByOverallSeekBar: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSuitValueChangeByOverallSeekBar: 统计-" + params);
     }
 
     /**
@@ -126,7 +126,7 @@ public class BeautyStatistics {
         String mSuitId = entity.isOriginal() ? "无" : "TZ" + entity.getId();
         params.put("style_makeup_change", mSuitId);
         AnalyticsUtils.logEventWithParams("oxygen_style_makeupchange", params);
-        Debug.a("SelfieStatisticsUtil", "onSuitValueChangeByMakeupSeekBar: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSuitValueChangeByMakeupSeekBar: 统计-" + params);
     }
 
     /**
@@ -137,7 +137,7 @@ public class BeautyStatistics {
         params.put("氛围滑杆调整", value);
         AnalyticsUtils.logEventWithParams("beauty_tab_fenwei", params);
         // This log line shows the raw value, not the parameter map.
-        Debug.a("SelfieStatisticsUtil", "onAtmosphereValueChangeBySeekBar: 统计-" + value);
+        Debug.d("SelfieStatisticsUtil", "onAtmosphereValueChangeBySeekBar: 统计-" + value);
     }
 
     /**
@@ -149,7 +149,7 @@ public class BeautyStatistics {
         // event name says which panel was reset.
         params.put("重置确认", "重置确认");
         AnalyticsUtils.logEventWithParams("beauty_tab_fenwei", params);
-        Debug.a("SelfieStatisticsUtil", "onAtmosphereSureResetClick: 统计-重置确认");
+        Debug.d("SelfieStatisticsUtil", "onAtmosphereSureResetClick: 统计-重置确认");
     }
 
     /**
@@ -161,7 +161,7 @@ public class BeautyStatistics {
         String mAtmosphereId = packageBean == null ? "无" : packageBean.getId();
         params.put("氛围一级功能点击", mAtmosphereId);
         AnalyticsUtils.logEventWithParams("beauty_tab_fenwei", params);
-        Debug.a("SelfieStatisticsUtil", "onBeautySelect: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onBeautySelect: 统计-" + params);
     }
 
     /**
@@ -171,7 +171,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         params.put("重置确认", "重置确认");
         AnalyticsUtils.logEventWithParams("beauty_tab_meiyan", params);
-        Debug.a("SelfieStatisticsUtil", "onBeautySureResetClick: 重置确认");
+        Debug.d("SelfieStatisticsUtil", "onBeautySureResetClick: 重置确认");
     }
 
     /**
@@ -217,7 +217,7 @@ public class BeautyStatistics {
         // Unknown codes are logged as 无 rather than skipped.
         params.put("补妆效果点击", makeupTypeLabel(func));
         AnalyticsUtils.logEventWithParams("beauty_tab_buzhuang", params);
-        Debug.a("SelfieStatisticsUtil", "onMakeupSelect: 统计-" + makeupTypeLabel(func));
+        Debug.d("SelfieStatisticsUtil", "onMakeupSelect: 统计-" + makeupTypeLabel(func));
     }
 
     /**
@@ -228,7 +228,7 @@ public class BeautyStatistics {
         // Label and value are joined with "-": "Mouth" and "50" give "唇色-50".
         params.put("补妆滑杆调整", makeupTypeLabel(func) + "-" + param);
         AnalyticsUtils.logEventWithParams("beauty_tab_buzhuang", params);
-        Debug.a("SelfieStatisticsUtil", "onMakeupValueChangeBySeekBar: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onMakeupValueChangeBySeekBar: 统计-" + params);
     }
 
     /**
@@ -238,7 +238,7 @@ public class BeautyStatistics {
         Map<String, String> params = new HashMap<>(2);
         params.put("重置确认", "重置确认");
         AnalyticsUtils.logEventWithParams("beauty_tab_buzhuang", params);
-        Debug.a("SelfieStatisticsUtil", "onMakeupSureResetClick: 重置确认");
+        Debug.d("SelfieStatisticsUtil", "onMakeupSureResetClick: 重置确认");
     }
 
     /**
@@ -254,7 +254,7 @@ public class BeautyStatistics {
         params.put("滤镜id", mFilterId);
         params.put("操作方式", howTo);
         AnalyticsUtils.logEventWithParams("filter_function_choose", params);
-        Debug.a("SelfieStatisticsUtil", "onSelectFilter: 统计-" + params);
+        Debug.d("SelfieStatisticsUtil", "onSelectFilter: 统计-" + params);
     }
 
     /**

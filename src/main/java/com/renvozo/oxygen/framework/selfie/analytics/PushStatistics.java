@@ -41,7 +41,7 @@ public class PushStatistics {
         // lowVersion true is logged as 低端 and false as 高端. Every launch event carries this key.
         params.put("phone_level", lowVersion ? "低端" : "高端");
         AnalyticsUtils.logEventWithParams("app_launch", params);
-        Debug.a("OxygenStatisticsUtil", "onAppLaunch: 统计-" + params);
+        Debug.d("OxygenStatisticsUtil", "onAppLaunch: 统计-" + params);
     }
 
     public static void reportRatingPopupShow(String position) {

@@ -267,7 +267,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             if (intent != null) {
                 record = (VideoRecordBean) intent.getSerializableExtra("EXTRA_VIDEO_RECORD_MODEL");
                 if (record != null) {
-                    Debug.a(TAG, "Video path is " + record.mVideoPath);
+                    Debug.d(TAG, "Video path is " + record.mVideoPath);
                 }
             }
         } else {
@@ -313,7 +313,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         // Output size is set only when both sides are positive. Otherwise the core's own output
         // size applies.
         if (record.mOutputWidth > 0 && record.mOutputHeight > 0) {
-            Debug.a(TAG, "Video output w = " + record.mOutputWidth + ", output h = " + record.mOutputHeight);
+            Debug.d(TAG, "Video output w = " + record.mOutputWidth + ", output h = " + record.mOutputHeight);
             coreApplication.setOutput_width(record.mOutputWidth);
             coreApplication.setOutput_height(record.mOutputHeight);
         }
@@ -703,7 +703,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         videoHeight = videoEditor.k();
         videoEditor.b();
         videoTrack = MTMVTrack.a(record.mVideoPath, 0, duration, 0);
-        Debug.a(TAG, "Video duration = " + duration + ", width = " + videoWidth + ", height = " + videoHeight);
+        Debug.d(TAG, "Video duration = " + duration + ", width = " + videoWidth + ", height = " + videoHeight);
         // The video is fitted inside the output frame, keeping its aspect ratio and scaling to
         // whichever side is tighter. Example: output 1080x1920 (ratio 0.5625) and video 720x720
         // (ratio 1.0) gives ratio 1080/720 = 1.5 and a track of 1080x1080, centred.
@@ -793,7 +793,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             // released below.
             super.onDestroy();
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
         }
 
         if (timeLine != null) {
@@ -880,7 +880,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
     //MTMVPlayer.OnSaveInfoListener
     @Override
     public void onSaveBegan(MTMVPlayer mtmvPlayer) {
-        Debug.a(TAG, "Save video start.");
+        Debug.d(TAG, "Save video start.");
         if (isAlive() && player != null && player.getSaveMode()) {
             player.start();
         }
@@ -889,13 +889,13 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
     //MTMVPlayer.OnSaveInfoListener
     @Override
     public void onSaveCanceled(MTMVPlayer mtmvPlayer) {
-        Debug.a(TAG, "Save video canceled.");
+        Debug.d(TAG, "Save video canceled.");
     }
 
     //MTMVPlayer.OnSaveInfoListener
     @Override
     public void onSaveEnded(MTMVPlayer mtmvPlayer) {
-        Debug.a(TAG, "Save video end.");
+        Debug.d(TAG, "Save video end.");
         if (isAlive() && player != null && player.getSaveMode()) {
             player.stop();
         }

@@ -50,7 +50,7 @@ public class FilterController implements View.OnClickListener, FilterAdapter.Cli
     }
 
     public void locatePosition2(int index) {
-        Debug.a("FilterRVController", "locatePosition() called with: index = [" + index + "]");
+        Debug.d("FilterRVController", "locatePosition() called with: index = [" + index + "]");
         this.layoutManager.locatePositionDirectly2(index);
     }
 

@@ -73,7 +73,7 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
                 if (adapter == null) {
                     RecyclerView.Adapter recycleAdapter = recyclerView.getAdapter();
                     if (!(recycleAdapter instanceof FilterAdapter)) {
-                        Debug.a("FilterRVLayoutManager", "mScrollSelectRunnable called get adapter failure");
+                        Debug.d("FilterRVLayoutManager", "mScrollSelectRunnable called get adapter failure");
                         return;
                     }
                     adapter = (FilterAdapter) recycleAdapter;
@@ -93,14 +93,14 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                Debug.a("FilterRVLayoutManager", "onScrollStateChanged() called with:  newState = [" + newState + "] -mOldSelection = " + oldSelection);
+                Debug.d("FilterRVLayoutManager", "onScrollStateChanged() called with:  newState = [" + newState + "] -mOldSelection = " + oldSelection);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     View centerView = snapHelper.findSnapView(FilterRVLayoutManager.this);
                     if (centerView != null) {
                         // The position of the snapped view is the new selection, whether or not
                         // the listener is told.
                         curSelection = getPosition(centerView);
-                        Debug.a("FilterRVLayoutManager", "onScrollStateChanged()->mOldSelection:" + oldSelection + " mCurSelectPosition:" + curSelection);
+                        Debug.d("FilterRVLayoutManager", "onScrollStateChanged()->mOldSelection:" + oldSelection + " mCurSelectPosition:" + curSelection);
 
                         ((FilterAdapter) (recyclerView.getAdapter())).setSelectedPosition(curSelection, true);
 
@@ -110,7 +110,7 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
                             mainHandler.post(scrollSelectRunnable);
                         }
                     } else {
-                        Debug.a("FilterRVLayoutManager", "onScrollStateChanged...centerView==null");
+                        Debug.d("FilterRVLayoutManager", "onScrollStateChanged...centerView==null");
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     //touching screen
@@ -213,7 +213,7 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
     }
 
     public void locatePositionDirectly2(int index) {
-        Debug.a("FilterRVLayoutManager", "locatePositionDirectly->index:" + index);
+        Debug.d("FilterRVLayoutManager", "locatePositionDirectly->index:" + index);
 
         // Setting both values equal means the next idle snap onto this index does not notify the
         // listener.
@@ -235,7 +235,7 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
             FilterAdapter.FilterViewHolder startHolder = (FilterAdapter.FilterViewHolder) firstVisibleItem.getTag();
             FilterAdapter.FilterViewHolder endHolder = (FilterAdapter.FilterViewHolder) lastVisibleItem.getTag();
 
-            Debug.a("FilterRVLayoutManager", "locatePositionDirectly() called with: index = [" + index + "], startPos =  " + startHolder.position + ", endPos = " + endHolder.position);
+            Debug.d("FilterRVLayoutManager", "locatePositionDirectly() called with: index = [" + index + "], startPos =  " + startHolder.position + ", endPos = " + endHolder.position);
             // Uses holder.position from the last bind to check whether the index is already on
             // screen.
             if (index >= startHolder.position && index <= endHolder.position) {
@@ -255,7 +255,7 @@ public class FilterRVLayoutManager extends LinearLayoutManager {
     }
 
     public void smoothSelect(int selectPosition) {
-        Debug.a("cpy", "run() called" + selectPosition + " selectPosition:" + curSelection);
+        Debug.d("cpy", "run() called" + selectPosition + " selectPosition:" + curSelection);
         if (curSelection == selectPosition) {
             return;
         }

@@ -567,7 +567,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void a( @NonNull MTCamera.b_2 newAspectRatio )
 				{
-					Debug.c( TAG, "afterAspectRatioChanged" );
+					Debug.e( TAG, "afterAspectRatioChanged" );
 					if ( mStateListener == null )
 					{
 						return;
@@ -578,7 +578,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void a( MTCamera.CameraInfo params )
 				{
-					Debug.c( TAG, "beforeCameraStartPreview" );
+					Debug.e( TAG, "beforeCameraStartPreview" );
 					if ( mFaceService != null )
 					{
 						FaceDetectionManager faceDetectionManager = mFaceService.getFaceDetectorManager();
@@ -597,7 +597,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void j()
 				{
-					Debug.c( TAG, "afterCameraStartPreview" );
+					Debug.e( TAG, "afterCameraStartPreview" );
 					if ( mStateListener == null )
 					{
 						return;
@@ -608,7 +608,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void a( @NonNull MTCamera camera, @NonNull MTCamera.CameraInfo f )
 				{
-					Debug.c( TAG, "onCameraOpenSuccess" );
+					Debug.e( TAG, "onCameraOpenSuccess" );
 					if ( mStateListener == null )
 					{
 						return;
@@ -625,7 +625,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void k()
 				{
-					Debug.c( TAG, "beforeCameraStopPreview" );
+					Debug.e( TAG, "beforeCameraStopPreview" );
 					if ( mStateListener == null )
 					{
 						return;
@@ -636,7 +636,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void l()
 				{
-					Debug.c( TAG, "afterCameraStopPreview" );
+					Debug.e( TAG, "afterCameraStopPreview" );
 					if ( mStateListener == null )
 					{
 						return;
@@ -653,7 +653,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				@Override
 				public void n()
 				{
-					Debug.c( TAG, "afterSwitchCamera" );
+					Debug.e( TAG, "afterSwitchCamera" );
 					if ( mStateListener == null )
 					{
 						return;

@@ -104,7 +104,7 @@ public class AtmosphereModelHelper {
                         }
 
                     } catch (IOException e) {
-                        Debug.c(e);
+                        Debug.e(e);
                         return; //break after copy fail.
                     }
 

@@ -86,7 +86,7 @@ public class SkeletonModelHelper {
                             }
                         }
                     } catch (IOException e) {
-                        Debug.c(e);
+                        Debug.e(e);
                         return; //break after copy fail.
                     }
                 }

@@ -152,7 +152,7 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
 
     @Override
     public void onSecurityStart() {
-        Debug.a(TAG, "onCameraPermissionDeniedByUnknownGuards");
+        Debug.d(TAG, "onCameraPermissionDeniedByUnknownGuards");
         // Repeated calls while already in ERROR are ignored; a move from DENIED to ERROR still
         // runs the check again.
         if (securityStatus == CameraPermissionStatusEnum.ERROR) {
@@ -178,7 +178,7 @@ public class CameraPermissionService implements CameraDelegaterImpl.SecurityProg
 
     @Override
     public void onSecurityProgramsReceived(@NonNull List<MTCamera.SecurityProgram> programList) {
-        Debug.a(TAG, "onCameraPermissionDeniedBySecurityPrograms");
+        Debug.d(TAG, "onCameraPermissionDeniedBySecurityPrograms");
         // Repeated calls while already in DENIED are ignored; a move from ERROR to DENIED still
         // runs the check again.
         if (securityStatus == CameraPermissionStatusEnum.DENIED) {

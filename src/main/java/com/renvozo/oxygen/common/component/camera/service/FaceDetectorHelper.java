@@ -27,7 +27,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
         com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().setReadyListener(this);
 
         if (com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().isInitialized()) {
-            Debug.a(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u5df2\u7ecfread \u76f4\u63a5\u8bbe\u7f6e");
+            Debug.d(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u5df2\u7ecfread \u76f4\u63a5\u8bbe\u7f6e");
             initFaceDetector();
         }
 
@@ -63,7 +63,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
 
     @Override
     public void onDetectorReady(MBCFaceDetector detector) {
-        Debug.a(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u521d\u59cb\u5316\u5b8c\u6210\u56de\u8c03");
+        Debug.d(TAG, "FaceDetectorService - \u4eba\u8138\u5e93\u521d\u59cb\u5316\u5b8c\u6210\u56de\u8c03");
         initFaceDetector();
 
     }
@@ -110,7 +110,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
         // initFaceDetector completes.
         MBCFaceDetector.FDFAConfig config = com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getConfig();
         if (config == null) {
-            Debug.a(TAG, ">>>updateFDFrame to runnable");
+            Debug.d(TAG, ">>>updateFDFrame to runnable");
             pendingUpdate = new UpdateFrameRunnable(highFrequency);
             return;
         }
@@ -118,7 +118,7 @@ public class FaceDetectorHelper implements com.renvozo.library.camera.component.
         // A direct update replaces any parked one.
         pendingUpdate = null;
         config.detectInterval = highFrequency ? 3 : 30;
-        Debug.a(TAG, ">>>updateFDFrame = " + config.detectInterval);
+        Debug.d(TAG, ">>>updateFDFrame = " + config.detectInterval);
         // The detector is handed to the manager again after the interval change.
         this.faceDetectorManager.setDetector(com.renvozo.oxygen.common.support.face.FaceDetectorHelper.getInstance().getDetector().getFaceDetector());
     }

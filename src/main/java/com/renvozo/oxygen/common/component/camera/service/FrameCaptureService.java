@@ -106,7 +106,7 @@ public class FrameCaptureService {
         if (cameraInput == null) {
             return;
         }
-        Debug.a(">>>FrameCapturedService limitSize=" + size);
+        Debug.d(">>>FrameCapturedService limitSize=" + size);
         cameraInput.setCaptureScale(size);
     }
 

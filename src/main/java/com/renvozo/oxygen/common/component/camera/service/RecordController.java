@@ -99,7 +99,7 @@ public class RecordController {
         if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(stampBmp)) {
             recorderParam.setWatermark(stampBmp, stampPathLevel, stampBmp.getWidth(), stampBmp.getHeight());
         }
-        Debug.a(TAG, "startRecord : " + videoConfig.path + " -- " + param_recordConfig);
+        Debug.d(TAG, "startRecord : " + videoConfig.path + " -- " + param_recordConfig);
 
         recorder.startRecord(recorderParam);
     }
@@ -131,7 +131,7 @@ public class RecordController {
      */
     public void setVideoSavePath(RecordConfig config) {
         this.videoConfig = config;
-        Debug.a(TAG, "setVideoSavePath : " + config.path);
+        Debug.d(TAG, "setVideoSavePath : " + config.path);
     }
 
     public MTVideoRecorder getRecorder() {

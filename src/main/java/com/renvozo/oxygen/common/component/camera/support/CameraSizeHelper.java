@@ -42,7 +42,7 @@ public class CameraSizeHelper {
                 optCameraSizeDiff = previewSize;
             }
         }
-        Debug.a(TAG, "getPictureSize optCameraSize = " + optCameraSize + " optCameraSizeDiff=" + optCameraSizeDiff);
+        Debug.d(TAG, "getPictureSize optCameraSize = " + optCameraSize + " optCameraSizeDiff=" + optCameraSizeDiff);
         if (optCameraSize != null) {
             if (null != optCameraSizeDiff
                     && optCameraSizeDiff.width > optCameraSize.width
@@ -150,7 +150,7 @@ public class CameraSizeHelper {
         } else {
             definedMaxCameraSize = new MTCamera.PreviewSize(cam_width, cam_width * 3 / 4);
         }
-        Debug.a(TAG, "getPreviewSize definedMaxCameraSize=" + definedMaxCameraSize);
+        Debug.d(TAG, "getPreviewSize definedMaxCameraSize=" + definedMaxCameraSize);
 
         MTCamera.PreviewSize optPreviewSize = null;
         MTCamera.PreviewSize optPreviewSizeDiff = null;
@@ -166,7 +166,7 @@ public class CameraSizeHelper {
                 optPreviewSizeDiff = previewSize;
             }
         }
-        Debug.a(TAG, "getPreviewSize optPreviewSize=" + optPreviewSize + " optPreviewSizeDiff=" + optPreviewSizeDiff);
+        Debug.d(TAG, "getPreviewSize optPreviewSize=" + optPreviewSize + " optPreviewSizeDiff=" + optPreviewSizeDiff);
         if (optPreviewSize != null) {
             if (isValidSize(optPreviewSize)) {
                 return optPreviewSize;

@@ -22,7 +22,7 @@ public class GlEngineHelper {
                     engine.start();
                     if (AppEnvironment.isTestConfigFound()) {
                         long initTime = System.currentTimeMillis() - initBeginTime;
-                        Debug.b("GlEngineComponet", ">>>init eglEngine=" + initTime);
+                        Debug.w("GlEngineComponet", ">>>init eglEngine=" + initTime);
                     }
                 }
             }
@@ -33,7 +33,7 @@ public class GlEngineHelper {
     public static void runOnGlThread(final Runnable runnable) {
         if (getEngine().getGlThread() == null) {
             if (AppEnvironment.isTestConfigFound()) {
-                Debug.b("GlEngineComponet", "!!!!!!!!!!! runOnGlThread getRenderEngineProvider = null !!!!!!!!!!!");
+                Debug.w("GlEngineComponet", "!!!!!!!!!!! runOnGlThread getRenderEngineProvider = null !!!!!!!!!!!");
             }
             return;
         }
@@ -41,7 +41,7 @@ public class GlEngineHelper {
             getEngine().getGlThread().queue(runnable);
         } else {
             if (AppEnvironment.isTestConfigFound()) {
-                Debug.b("GlEngineComponet", "!!!!!!!!!!! runOnGlThread error !!!!!!!!!!!");
+                Debug.w("GlEngineComponet", "!!!!!!!!!!! runOnGlThread error !!!!!!!!!!!");
             }
         }
     }

@@ -169,7 +169,7 @@ public class CameraFocusView extends RelativeLayout implements MTCameraFocusMana
 
     @Override
     public void onFocusCanceled() {
-        Debug.a(TAG, "onAutoFocusCanceled");
+        Debug.d(TAG, "onAutoFocusCanceled");
         hideFocusView();
 
     }
@@ -204,7 +204,7 @@ public class CameraFocusView extends RelativeLayout implements MTCameraFocusMana
 
     @Override
     public void onFocusSuccess(@NonNull Rect areaRect) {
-        Debug.a(TAG, "onAutoFocusSuccess");
+        Debug.d(TAG, "onAutoFocusSuccess");
         if (focusCallback != null) {
             focusCallback.onFocusSuccess();
         }
@@ -218,7 +218,7 @@ public class CameraFocusView extends RelativeLayout implements MTCameraFocusMana
 
     @Override
     public void onFocusFailed(@NonNull Rect areaRect) {
-        Debug.a(TAG, "onAutoFocusFailed : " + areaRect.top + " left : " + areaRect.left);
+        Debug.d(TAG, "onAutoFocusFailed : " + areaRect.top + " left : " + areaRect.left);
         if (focusCallback != null) {
             focusCallback.onFocusFailed();
         }

@@ -156,7 +156,7 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 	 * @param errorType
 	 */
 	@Override public void onException(int statusCode, String text, String errorType) {
-		Debug.b(TAG, "[" + requestTag + "] onException - errorType=" + errorType +" statusCode="+statusCode + " text=" + text );
+		Debug.w(TAG, "[" + requestTag + "] onException - errorType=" + errorType +" statusCode="+statusCode + " text=" + text );
 		// Marked as an error on the calling thread before onError is posted, so the state is
 		// already ERROR when the callback runs.
 		APIException error = new APIException(statusCode, text,errorType);
@@ -169,7 +169,7 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override public void onResponse(int statusCode, String text, Map<String, List<String>> responseHeaders){
-		Debug.c(TAG, "onResponse: " + text);
+		Debug.e(TAG, "onResponse: " + text);
 		// Codes 401 to 999 become a network error without parsing. 400 and the -1 used when no
 		// response arrived fall through to parsing.
 		if (statusCode > 400 && statusCode < 1000) {
@@ -186,12 +186,12 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 				error = gson.fromJson(text, ErrorBean.class);
 			} catch (Exception e) {
 				//数据解析异常
-				Debug.b(e);
+				Debug.w(e);
 				onException(statusCode, text, APIException.ERROR_DATA_ANALYSIS);
 				return;
 			}
 			error.setStatusCode(statusCode);
-			Debug.a(TAG, "[" + requestTag + "] onAPIError - error:\r\n" + error);
+			Debug.d(TAG, "[" + requestTag + "] onAPIError - error:\r\n" + error);
 			markApiError(error);
 			handler.obtainMessage(ERROR, error).sendToTarget();
 		} else {
@@ -202,7 +202,7 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 					onException(statusCode, text, APIException.ERROR_DATA_ANALYSIS);
 				return;
 				}
-				Debug.a(TAG, "[" + requestTag + "] onCompelete[" + statusCode +
+				Debug.d(TAG, "[" + requestTag + "] onCompelete[" + statusCode +
 						"] - " + t.getClass().getName() + ":\r\n" + t.toString() + " statusCode=" + statusCode);
 				markComplete(statusCode, t);
 				Message msg = handler.obtainMessage(SUCCESS, t);
@@ -216,7 +216,7 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 					// An empty array still completes and delivers an empty list through
 					// onSuccessList.
 					if (array.length() == 0) {
-						Debug.a(TAG, "[" + requestTag + "] onCompelete[" + statusCode + "] ArrayList - empty");
+						Debug.d(TAG, "[" + requestTag + "] onCompelete[" + statusCode + "] ArrayList - empty");
 					} else {
 						for (int i = 0; i < array.length(); i++) {
 							T t = (T) gson.fromJson(array.getString(i), dataClass);
@@ -225,10 +225,10 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 							if (t == null || t.getClass() == null) {
 								continue;
 							}
-							Debug.a(TAG, "[" + requestTag + "] onCompelete[" + statusCode + "] - " + t.getClass().getName() + ":\r\n" + t.toString() + " statusCode=" + statusCode);
+							Debug.d(TAG, "[" + requestTag + "] onCompelete[" + statusCode + "] - " + t.getClass().getName() + ":\r\n" + t.toString() + " statusCode=" + statusCode);
 							list.add(t);
 						}
-						Debug.a(TAG, "[" + requestTag + "] onCompelete[" + statusCode + "] ArrayList - " + list.getClass() + ": list.size()=" + list.size());
+						Debug.d(TAG, "[" + requestTag + "] onCompelete[" + statusCode + "] ArrayList - " + list.getClass() + ": list.size()=" + list.size());
 					}
 					markCompleteList(statusCode, list);
 					Message msg = handler.obtainMessage(SUCCESS_LIST, list);
@@ -236,12 +236,12 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 					msg.sendToTarget();
 				} catch (Exception e1) {
 					//数据解析异常
-					Debug.b(e1);
+					Debug.w(e1);
 					onException(statusCode, text, APIException.ERROR_DATA_ANALYSIS);
 				}
 			} catch (Exception e) {
 				//其他异常
-				Debug.b(e);
+				Debug.w(e);
 				onException(statusCode, text, APIException.ERROR_SERVER_EXCEPTION);
 			}
 		}
@@ -284,7 +284,7 @@ public abstract class NewRequestListener<T> extends ResponseListener<String> {
 		// The tag is used only to label log lines.
 		requestTag  = tag;
 		markRequesting();
-		Debug.c(TAG, "[" + requestTag + "] onStartRequest - ");
+		Debug.e(TAG, "[" + requestTag + "] onStartRequest - ");
 	}
 
 	/**

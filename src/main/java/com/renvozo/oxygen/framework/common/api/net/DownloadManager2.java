@@ -37,7 +37,7 @@ public class DownloadManager2 {
      * so earlier getProgressData results see the new state.
      */
     public void setState(ProgressData.DownloadStateEnum state, Object observerId) {
-        Debug.a("DownloadManager", "[setState] observerId = " + observerId + " state=" + state);
+        Debug.d("DownloadManager", "[setState] observerId = " + observerId + " state=" + state);
         synchronized (this) {
             ProgressData progressData = progressMap.get(observerId);
             if (progressData == null) {

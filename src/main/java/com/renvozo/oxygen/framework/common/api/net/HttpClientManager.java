@@ -161,22 +161,22 @@ public class HttpClientManager implements HttpRequester {
 				statusCode = response.getCode();
 				responseStr = response.getBodyString();
 				headers = response.getHeaders();
-				Debug.a("httpclient", headers + "executeRequestWithTextResponse response str=" + responseStr);
+				Debug.d("httpclient", headers + "executeRequestWithTextResponse response str=" + responseStr);
 			}
 		} catch (IOException ex) {
 			// 出错时以错误码作为返回内容
 			responseStr = NetErrorCodes.errorServer;
-			Debug.b(ex);
+			Debug.w(ex);
 		} catch (Exception ex2) {
 			responseStr = NetErrorCodes.errorGeneric;
-			Debug.b(ex2);
+			Debug.w(ex2);
 		} finally {
 			takeDownloadRequest(request.getUrl());
 			// Runs in finally, on the calling thread. onResponse fires whenever there is any body
 			// text, including error code strings. onException fires only when there is none.
 			if (responseStr != null) {
 				if (listener != null) {
-					Debug.a("httpclient", "executeRequestWithTextResponse response str=" + responseStr);
+					Debug.d("httpclient", "executeRequestWithTextResponse response str=" + responseStr);
 					listener.onResponse(statusCode, responseStr, headers);
 				}
 			} else if (listener != null) {
@@ -270,8 +270,8 @@ public class HttpClientManager implements HttpRequester {
 			// listener is told.
 			DownloadManager2.getInstance().setState(ProgressData.DownloadStateEnum.FAILURE,
 					key);
-			Debug.a("httpclient", "exception: " + e.getClass().getName() + " " + e.getMessage());
-			Debug.b(e);
+			Debug.d("httpclient", "exception: " + e.getClass().getName() + " " + e.getMessage());
+			Debug.w(e);
 			if (listener != null) {
 				listener.onFailure(NetErrorCodes.errorUnknown, e);
 			}

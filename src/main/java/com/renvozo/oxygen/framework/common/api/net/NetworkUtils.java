@@ -40,7 +40,7 @@ public class NetworkUtils {
 				return -3;
 			}
 		} catch (Exception ex) {
-			Debug.b(ex);
+			Debug.w(ex);
 		}
 		return -4;
 	}
@@ -85,14 +85,14 @@ public class NetworkUtils {
 						try {
 							result = file.createNewFile();
 						} catch (IOException e) {
-							Debug.b(e);
+							Debug.w(e);
 						}
 					}
 				} else {
 					try {
 						result = file.createNewFile();
 					} catch (IOException e) {
-						Debug.b(e);
+						Debug.w(e);
 					}
 				}
 			}

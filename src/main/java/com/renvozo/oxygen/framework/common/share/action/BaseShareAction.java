@@ -163,7 +163,7 @@ public abstract class BaseShareAction {
             reportResult();
 
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
             return false;
         }
 
@@ -268,7 +268,7 @@ public abstract class BaseShareAction {
             shareResult.setResult(new ResultBean(-1001, ""));
             reportResult();
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.e(e);
             return false;
         }
 

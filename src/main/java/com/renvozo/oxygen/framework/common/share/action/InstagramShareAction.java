@@ -31,13 +31,13 @@ public class InstagramShareAction extends BaseShareAction {
     PlatformActionListener instagramListener = new PlatformActionListener() {
         @Override
         public void onComplete(BasePlatform platform, int event, ResultBean result, Object... parameters) {
-            Debug.a("InstagramShareAction", ">>>platform:" + platform.getClass().getSimpleName() + " action:" + event + " resultCode:" + result.getResultCode() + " resultMsg:" + result.getMsg());
+            Debug.d("InstagramShareAction", ">>>platform:" + platform.getClass().getSimpleName() + " action:" + event + " resultCode:" + result.getResultCode() + " resultMsg:" + result.getMsg());
             String simpleName = platform.getClass().getSimpleName();
             if (simpleName.equals(PlatformInstagram.class.getSimpleName())) {
                 if (result.getResultCode() == -1006) {
                     ToastUtils.showToast(callback.getActivity(), R.string.common_not_install_instagram);
                 } else if (result.getResultCode() == -1001) {
-                    Debug.a("TAG", "shareSuccessEvent 成功调起instagram=524201");
+                    Debug.d("TAG", "shareSuccessEvent 成功调起instagram=524201");
                 }
 
             }

@@ -244,10 +244,10 @@ public class SinaShareAction extends BaseShareAction {
                         if (com.renvozo.library.util.file.FileUtils.isFileExist(SinaShareAction.this.params.getImagePath())) {
                             // 路径过长时改用图片数据分享
                             if (SinaShareAction.this.params.getImagePath().getBytes().length <= 512) {
-                                Debug.a("ShareAction", "share to sina by image path.");
+                                Debug.d("ShareAction", "share to sina by image path.");
                                 message.imageFilePath = SinaShareAction.this.params.getImagePath();
                             } else {
-                                Debug.a("ShareAction", "share to sina by image bitmap.");
+                                Debug.d("ShareAction", "share to sina by image bitmap.");
                                 message.imageBitmap = com.renvozo.library.util.bitmap.BitmapUtils.decodeFile(
                                         SinaShareAction.this.params.getImagePath(),
                                         SinaShareAction.this.params.getRequestCode(),

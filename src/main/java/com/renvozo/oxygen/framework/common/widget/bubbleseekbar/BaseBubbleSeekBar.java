@@ -673,7 +673,7 @@ public class BaseBubbleSeekBar extends View {
         for (int i = 1; i < sectionPositions.length; i ++) {
             sectionPositions[i] = trackWidth * (sectionValues[i]  / (maxValue - minValue));
         }
-        Debug.b("BaseSeekBar left=" + trackStart + " mRight=" + trackEnd);
+        Debug.w("BaseSeekBar left=" + trackStart + " mRight=" + trackEnd);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FastLinearLayoutManager extends com.renvozo.library.uxkit.widget.fo
         try {
             super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
         } catch (IllegalArgumentException e) {
-            Debug.c(e);
+            Debug.e(e);
         }
     }
 

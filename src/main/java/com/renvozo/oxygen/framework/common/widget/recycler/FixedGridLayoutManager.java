@@ -25,7 +25,7 @@ public class FixedGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Debug.c(e);
+            Debug.e(e);
         }
     }
 }

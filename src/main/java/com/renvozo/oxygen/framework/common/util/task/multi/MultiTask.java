@@ -58,7 +58,7 @@ public class MultiTask<T> {
     }
 
     public void execute() {
-        Debug.c(TAG, "excute: action start.");
+        Debug.e(TAG, "excute: action start.");
         // With only null actions nothing counts down, so the empty result is delivered at once.
         if (remaining.get() == 0) {
             onActionFinished();
@@ -73,13 +73,13 @@ public class MultiTask<T> {
                 @Override
                 protected void doWork() {
                     try {
-                        Debug.c(TAG, "run: IMultiTaskAction" + index + " start.");
+                        Debug.e(TAG, "run: IMultiTaskAction" + index + " start.");
                         long startMillis = System.currentTimeMillis();
                         T value = action.get();
                         synchronized (results) {
                             results.put(index, value);
                         }
-                        Debug.a(TAG, "run: IMultiTaskAction" + index + " cast " + (System.currentTimeMillis() - startMillis));
+                        Debug.d(TAG, "run: IMultiTaskAction" + index + " cast " + (System.currentTimeMillis() - startMillis));
                         onActionFinished();
                     } catch (Throwable e) {
                         // A failing action reports onError and opens the gate at once. It does not
@@ -102,7 +102,7 @@ public class MultiTask<T> {
         int result = remaining.decrementAndGet();
         if (result <= 0) { // 屏障完成
             try {
-                Debug.c(TAG, "run: IMultiTaskResult start.");
+                Debug.e(TAG, "run: IMultiTaskResult start.");
                 long startMillis = System.currentTimeMillis();
                 if (listener != null) {
                     final int length = results.size();
@@ -114,8 +114,8 @@ public class MultiTask<T> {
                     }
                     listener.onSuccess(list);
                 }
-                Debug.a(TAG, "run: IMultiTaskResult cast " + (System.currentTimeMillis() - startMillis));
-                Debug.a(TAG, "run: All cast " + (System.currentTimeMillis() - startTime));
+                Debug.d(TAG, "run: IMultiTaskResult cast " + (System.currentTimeMillis() - startMillis));
+                Debug.d(TAG, "run: All cast " + (System.currentTimeMillis() - startTime));
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {

@@ -62,7 +62,7 @@ public class TaskStateMachine {
                     switch (curState) {
                         case TASK_READY:
                         case TASK_STARTED:
-                            Debug.a(TAG, "request " + "reqState[" +
+                            Debug.d(TAG, "request " + "reqState[" +
                                     reqState + "]");
                             reqState = state;
                             result = true;
@@ -102,13 +102,13 @@ public class TaskStateMachine {
      */
     public boolean transition(int newState) {
         lock.writeLock().lock();
-        Debug.a(TAG, "tryUpdate state: " + newState + ", curState: " + curState);
+        Debug.d(TAG, "tryUpdate state: " + newState + ", curState: " + curState);
         try {
             // A READY request made while a stop or cancel is pending is recorded as TASK_REQ_READY
             // instead of moving the state.
             if (newState == TASK_READY && reqState != TASK_INIT) {
                 reqState = TASK_REQ_READY;
-                Debug.a(TAG, "tryUpdate failed.(new state is READY) " + "reqState[" +
+                Debug.d(TAG, "tryUpdate failed.(new state is READY) " + "reqState[" +
                         reqState + "]");
                 return false;
             }
@@ -118,37 +118,37 @@ public class TaskStateMachine {
                     curState != TASK_CANCELLED &&
                     curState != TASK_STOPPED &&
                     curState != TASK_INIT) {
-                Debug.a(TAG, "tryUpdate failed.(new state is READY)");
+                Debug.d(TAG, "tryUpdate failed.(new state is READY)");
                 return false;
             }
             if (newState == TASK_STARTED && curState != TASK_READY) {
-                Debug.a(TAG, "tryUpdate failed.(new state is STARTED)");
+                Debug.d(TAG, "tryUpdate failed.(new state is STARTED)");
                 return false;
             }
             // FINISH is allowed only from STARTED, so a later FINISH after ERROR or STOPPED is
             // rejected.
             if (newState == TASK_FINISH && curState != TASK_STARTED) {
-                Debug.a(TAG, "tryUpdate failed.(new state is FINISH)");
+                Debug.d(TAG, "tryUpdate failed.(new state is FINISH)");
                 return false;
             }
             if (newState == TASK_ERROR && (curState != TASK_READY
                     && curState != TASK_STARTED)) {
-                Debug.a(TAG, "tryUpdate failed.(new state is ERROR)");
+                Debug.d(TAG, "tryUpdate failed.(new state is ERROR)");
                 return false;
             }
             if ((newState == TASK_STOPPED || newState == TASK_CANCELLED)
                     && curState != TASK_READY
                     && curState != TASK_STARTED) {
-                Debug.a(TAG, "tryUpdate failed.(new state is STOPPED)");
+                Debug.d(TAG, "tryUpdate failed.(new state is STOPPED)");
                 return false;
             }
             // Reaching a stopped or cancelled state clears any pending request.
             if (newState == TASK_STOPPED || newState == TASK_CANCELLED) {
                 reqState = TASK_REQ_INIT;
-                Debug.a(TAG, "tryUpdate reqState[INIT]");
+                Debug.d(TAG, "tryUpdate reqState[INIT]");
             }
             curState = newState;
-            Debug.a(TAG, "tryUpdate curState [" + curState + "]");
+            Debug.d(TAG, "tryUpdate curState [" + curState + "]");
             return true;
         } finally {
             lock.writeLock().unlock();
@@ -160,14 +160,14 @@ public class TaskStateMachine {
      */
     public boolean completeStop() {
         lock.writeLock().lock();
-        Debug.a(TAG, "requestStopEnd reqState:" + reqState + " , curState:" + curState);
+        Debug.d(TAG, "requestStopEnd reqState:" + reqState + " , curState:" + curState);
         try {
             // A pending READY request wins: the state resets to INIT and false tells the caller
             // not to report the stop.
             if (reqState == TASK_REQ_READY) {
                 reqState = TASK_REQ_INIT;
                 curState = TASK_INIT;
-                Debug.a(TAG, "requestStopEnd " + "reqState[" +
+                Debug.d(TAG, "requestStopEnd " + "reqState[" +
                         reqState + "] curState[" + curState + "]");
                 return false;
             }
@@ -179,7 +179,7 @@ public class TaskStateMachine {
                 curState = TASK_STOPPED;
             }
             reqState = TASK_REQ_INIT;
-            Debug.a(TAG, "requestStopEnd " + "reqState[" +
+            Debug.d(TAG, "requestStopEnd " + "reqState[" +
                     reqState + "] curState[" + curState + "]");
             return true;
         } finally {
