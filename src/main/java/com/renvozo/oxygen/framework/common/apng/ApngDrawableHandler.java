@@ -4,27 +4,30 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import net.ellerton.japng.a.e;
-import net.ellerton.japng.a.f;
-import net.ellerton.japng.a.g;
-import net.ellerton.japng.b.d;
-import net.ellerton.japng.d_2;
+import net.ellerton.japng.PngScanlineBuffer;
+import net.ellerton.japng.argb8888.Argb8888Bitmap;
+import net.ellerton.japng.argb8888.Argb8888Director;
+import net.ellerton.japng.argb8888.Argb8888Processors;
+import net.ellerton.japng.argb8888.Argb8888ScanlineProcessor;
+import net.ellerton.japng.chunks.PngAnimationControl;
+import net.ellerton.japng.chunks.PngFrameControl;
+import net.ellerton.japng.chunks.PngHeader;
 import net.ellerton.japng.error.PngFeatureException;
 import net.ellerton.japng.error.PngIntegrityException;
 
 /**
  * Collects the parse callbacks and builds either a static drawable or an ApngFrameRenderer.
  */
-public class ApngDrawableHandler extends g {
+public class ApngDrawableHandler extends Argb8888Director {
 
     // data
-    d header;
-    d_2 pngInfo;
+    PngHeader header;
+    PngScanlineBuffer pngInfo;
 
     // Handling
     boolean animating = false;
     Drawable staticDrawable = null;
-    net.ellerton.japng.a.a_2 imageSize;
+    Argb8888Bitmap imageSize;
     ApngFrameRenderer renderer = null;
     final Context context;
 
@@ -37,7 +40,7 @@ public class ApngDrawableHandler extends g {
      * Returns null until an animation has been announced and a renderer exists.
      */
     @Override
-    public f a(net.ellerton.japng.b.b_2 frame) {
+    public Argb8888ScanlineProcessor a(PngFrameControl frame) {
         if (this.animating && this.renderer != null) {
             return this.renderer.loadFrame(frame);
         }
@@ -45,7 +48,7 @@ public class ApngDrawableHandler extends g {
     }
 
     @Override
-    public void a(net.ellerton.japng.a.a_2 imageRGBA8) {
+    public void a(Argb8888Bitmap imageRGBA8) {
         // While animating, frames arrive through b(...) instead, so this image is ignored.
         if (this.animating) {
         } else {
@@ -60,7 +63,7 @@ public class ApngDrawableHandler extends g {
      * this.i.
      */
     @Override
-    public void a(net.ellerton.japng.b.a_2 animation) {
+    public void a(PngAnimationControl animation) {
         this.renderer = new ApngFrameRenderer(context.getResources(),
                 this.header,
                 this.i,
@@ -69,13 +72,13 @@ public class ApngDrawableHandler extends g {
     }
 
     @Override
-    public void a(d header, d_2 pngInfo) throws PngFeatureException, PngIntegrityException {
+    public void a(PngHeader header, PngScanlineBuffer pngInfo) throws PngFeatureException, PngIntegrityException {
         this.header = header;
         this.pngInfo = pngInfo;
 
-        this.imageSize = new net.ellerton.japng.a.a_2(header.a, header.b);
+        this.imageSize = new Argb8888Bitmap(header.a, header.b);
         // Stored in this.i, which both the renderer and c() hand out.
-        this.i = e.a(this.header,
+        this.i = Argb8888Processors.a(this.header,
                 this.pngInfo,
                 this.imageSize);
     }
@@ -86,7 +89,7 @@ public class ApngDrawableHandler extends g {
     }
 
     @Override
-    public void b(net.ellerton.japng.a.a_2 imageRGBA8) {
+    public void b(Argb8888Bitmap imageRGBA8) {
         if (animating) {
             assert renderer != null;
             renderer.drawFrame(imageRGBA8);
@@ -99,7 +102,7 @@ public class ApngDrawableHandler extends g {
     }
 
     @Override
-    public f c() {
+    public Argb8888ScanlineProcessor c() {
         return this.i;
     }
 

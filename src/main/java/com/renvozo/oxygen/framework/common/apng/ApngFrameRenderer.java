@@ -17,8 +17,11 @@ import com.renvozo.oxygen.framework.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ellerton.japng.a.f;
-import net.ellerton.japng.b.d;
+import net.ellerton.japng.argb8888.Argb8888Bitmap;
+import net.ellerton.japng.argb8888.Argb8888ScanlineProcessor;
+import net.ellerton.japng.chunks.PngAnimationControl;
+import net.ellerton.japng.chunks.PngFrameControl;
+import net.ellerton.japng.chunks.PngHeader;
 
 /**
  * Apng frame renderer
@@ -31,21 +34,21 @@ public class ApngFrameRenderer {
      * about 1.6 MB.
      */
     private Resources resources;
-    private d imageHeader;
-    private f frameSource;
-    private net.ellerton.japng.b.a_2 animation;
+    private PngHeader imageHeader;
+    private Argb8888ScanlineProcessor frameSource;
+    private PngAnimationControl animation;
     private Canvas canvas;
     private Bitmap canvasBitmap;
     private final Paint clearPaint;
     private Paint srcPaint;
     private List<Frame> frames;
-    private net.ellerton.japng.b.b_2 frame;
+    private PngFrameControl frame;
     private int durationScale = 1;
 
     public ApngFrameRenderer(final Resources resources,
-                             final d imageHeader,
-                             final f frameSource,
-                             final net.ellerton.japng.b.a_2 animation) {
+                             final PngHeader imageHeader,
+                             final Argb8888ScanlineProcessor frameSource,
+                             final PngAnimationControl animation) {
         this.resources = resources;
         this.imageHeader = imageHeader;
         this.frameSource = frameSource;
@@ -78,10 +81,10 @@ public class ApngFrameRenderer {
     }
 
     public static class Frame {
-        public final net.ellerton.japng.b.b_2 frameData;
+        public final PngFrameControl frameData;
         public final Drawable drawable;
 
-        public Frame(final net.ellerton.japng.b.b_2 frameData,
+        public Frame(final PngFrameControl frameData,
                      final Drawable drawable) {
             this.frameData = frameData;
             this.drawable = drawable;
@@ -112,12 +115,12 @@ public class ApngFrameRenderer {
      * Must be called before drawFrame with the same frame. drawFrame reads this.frame and clears
      * it afterwards.
      */
-    public f loadFrame(net.ellerton.japng.b.b_2 frame) {
+    public Argb8888ScanlineProcessor loadFrame(PngFrameControl frame) {
         this.frame = frame;
         return this.frameSource.a(imageHeader.a(this.frame));
     }
 
-    public void drawFrame(net.ellerton.japng.a.a_2 imageRGBA8) {
+    public void drawFrame(Argb8888Bitmap imageRGBA8) {
         Bitmap imagBitmap = ApngUtil.toBitmap(imageRGBA8);
         boolean wholeImage = this.frame.c == imageHeader.b
                 && this.frame.b == imageHeader.a;

@@ -6,9 +6,11 @@ import android.graphics.drawable.Drawable;
 
 import java.io.InputStream;
 
-import net.ellerton.japng.a.d;
-import net.ellerton.japng.d.e;
+import net.ellerton.japng.argb8888.Argb8888Bitmap;
+import net.ellerton.japng.argb8888.Argb8888Processor;
 import net.ellerton.japng.error.PngException;
+import net.ellerton.japng.reader.DefaultPngChunkReader;
+import net.ellerton.japng.reader.PngReadHelper;
 
 /**
  * Apng工具
@@ -18,7 +20,7 @@ public class ApngUtil {
      * The pixel array is read from offset 0 with a stride equal to imageRGBA8.b, so rows must be
      * packed with no padding between them.
      */
-    public static Bitmap toBitmap(net.ellerton.japng.a.a_2 imageRGBA8) {
+    public static Bitmap toBitmap(Argb8888Bitmap imageRGBA8) {
         int m = imageRGBA8.b;
         Bitmap gb = Bitmap.createBitmap(imageRGBA8.a(),
                 0,
@@ -35,8 +37,8 @@ public class ApngUtil {
      * PngException.
      */
     public static Drawable decodeDrawable(Context context, InputStream inputStream) throws PngException {
-        d superHandler = new d(new ApngDrawableHandler(context));
-        Drawable result = (Drawable) e.a(inputStream, new net.ellerton.japng.d.b_2(superHandler));
+        Argb8888Processor superHandler = new Argb8888Processor(new ApngDrawableHandler(context));
+        Drawable result = (Drawable) PngReadHelper.a(inputStream, new DefaultPngChunkReader(superHandler));
         return result;
     }
 }

@@ -1,7 +1,7 @@
-package net.ellerton.japng.a;
+package net.ellerton.japng.argb8888;
 
-import net.ellerton.japng.b.d;
-import net.ellerton.japng.d_2;
+import net.ellerton.japng.PngScanlineBuffer;
+import net.ellerton.japng.chunks.PngHeader;
 import net.ellerton.japng.error.PngException;
 import net.ellerton.japng.error.PngFeatureException;
 import net.ellerton.japng.error.PngIntegrityException;
@@ -14,27 +14,27 @@ import java.util.zip.Inflater;
  * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
  */
 /** Turns the compressed scanlines of one image (8 bits a sample, not interlaced) into its pixels. */
-public class f {
-    private final d header;
-    private final d_2 info;
-    private final a_2 image;
+public class Argb8888ScanlineProcessor {
+    private final PngHeader header;
+    private final PngScanlineBuffer info;
+    private final Argb8888Bitmap image;
 
-    public f(d header, d_2 info, a_2 image) {
+    public Argb8888ScanlineProcessor(PngHeader header, PngScanlineBuffer info, Argb8888Bitmap image) {
         this.header = header;
         this.info = info;
         this.image = image;
     }
 
     /** A processor for a frame of the given header, with the same colours. */
-    public f a(d frameHeader) {
-        return new f(frameHeader, info, new a_2(frameHeader.a, frameHeader.b));
+    public Argb8888ScanlineProcessor a(PngHeader frameHeader) {
+        return new Argb8888ScanlineProcessor(frameHeader, info, new Argb8888Bitmap(frameHeader.a, frameHeader.b));
     }
 
-    public a_2 image() {
+    public Argb8888Bitmap image() {
         return image;
     }
 
-    public a_2 decode(byte[] compressed) throws PngException {
+    public Argb8888Bitmap decode(byte[] compressed) throws PngException {
         int channels;
         switch (header.colourType) {
             case 0: case 3: channels = 1; break;

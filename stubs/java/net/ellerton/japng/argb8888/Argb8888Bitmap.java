@@ -1,15 +1,15 @@
-package net.ellerton.japng.a;
+package net.ellerton.japng.argb8888;
 
 /*
  * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
  */
 /** An ARGB_8888 image: b wide, c high, rows packed in a(). */
-public class a_2 {
+public class Argb8888Bitmap {
     public final int b;
     public final int c;
     private final int[] pixels;
 
-    public a_2(int width, int height) {
+    public Argb8888Bitmap(int width, int height) {
         this.b = width;
         this.c = height;
         this.pixels = new int[width * height];

@@ -1,14 +1,14 @@
-package net.ellerton.japng.b;
+package net.ellerton.japng.chunks;
 
 /*
  * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
  */
 /** The acTL chunk: a frames, played b times (0 = forever). */
-public class a_2 {
+public class PngAnimationControl {
     public final int a;
     public final int b;
 
-    public a_2(int numFrames, int numPlays) {
+    public PngAnimationControl(int numFrames, int numPlays) {
         this.a = numFrames;
         this.b = numPlays;
     }

@@ -1,10 +1,10 @@
-package net.ellerton.japng.b;
+package net.ellerton.japng.chunks;
 
 /*
  * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
  */
 /** The fcTL chunk: b×c at (d, e), the delay, h dispose and i blend operation. */
-public class b_2 {
+public class PngFrameControl {
     public final int b;
     public final int c;
     public final int d;
@@ -14,7 +14,7 @@ public class b_2 {
     public final int h;
     public final int i;
 
-    public b_2(int width, int height, int x, int y, int delayNum, int delayDen, int dispose, int blend) {
+    public PngFrameControl(int width, int height, int x, int y, int delayNum, int delayDen, int dispose, int blend) {
         this.b = width;
         this.c = height;
         this.d = x;

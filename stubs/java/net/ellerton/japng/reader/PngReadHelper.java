@@ -1,10 +1,11 @@
-package net.ellerton.japng.d;
+package net.ellerton.japng.reader;
 
-import net.ellerton.japng.a.f;
-import net.ellerton.japng.a.g;
-import net.ellerton.japng.b.a_2;
-import net.ellerton.japng.b.d;
-import net.ellerton.japng.d_2;
+import net.ellerton.japng.PngScanlineBuffer;
+import net.ellerton.japng.argb8888.Argb8888Director;
+import net.ellerton.japng.argb8888.Argb8888ScanlineProcessor;
+import net.ellerton.japng.chunks.PngAnimationControl;
+import net.ellerton.japng.chunks.PngFrameControl;
+import net.ellerton.japng.chunks.PngHeader;
 import net.ellerton.japng.error.PngException;
 import net.ellerton.japng.error.PngFeatureException;
 import net.ellerton.japng.error.PngIntegrityException;
@@ -19,11 +20,11 @@ import java.util.Arrays;
  * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
  */
 /** Reads a PNG or APNG chunk by chunk and tells the handler about its images and frames. */
-public class e {
+public class PngReadHelper {
     private static final byte[] SIGNATURE = {(byte) 137, 80, 78, 71, 13, 10, 26, 10};
 
-    public static Object a(InputStream stream, b_2 processor) throws PngException {
-        g handler = processor.processor.handler;
+    public static Object a(InputStream stream, DefaultPngChunkReader processor) throws PngException {
+        Argb8888Director handler = processor.processor.handler;
         DataInputStream in = new DataInputStream(stream);
         try {
             byte[] signature = new byte[8];
@@ -31,10 +32,10 @@ public class e {
             if (!Arrays.equals(signature, SIGNATURE)) {
                 throw new PngIntegrityException("not a PNG");
             }
-            d header = null;
-            d_2 info = new d_2();
+            PngHeader header = null;
+            PngScanlineBuffer info = new PngScanlineBuffer();
             boolean started = false;
-            net.ellerton.japng.b.b_2 frame = null;
+            PngFrameControl frame = null;
             boolean defaultImage = false;
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             while (true) {
@@ -59,7 +60,7 @@ public class e {
                         if (body[12] != 0) {
                             throw new PngFeatureException("interlaced");
                         }
-                        header = new d(int32(body, 0), int32(body, 4), body[8], body[9]);
+                        header = new PngHeader(int32(body, 0), int32(body, 4), body[8], body[9]);
                         break;
                     case "PLTE":
                         info.palette = body;
@@ -68,11 +69,11 @@ public class e {
                         info.transparency = body;
                         break;
                     case "acTL":
-                        handler.a(new a_2(int32(body, 0), int32(body, 4)));
+                        handler.a(new PngAnimationControl(int32(body, 0), int32(body, 4)));
                         break;
                     case "fcTL":
                         finish(handler, frame, defaultImage, data);
-                        frame = new net.ellerton.japng.b.b_2(int32(body, 4), int32(body, 8), int32(body, 12),
+                        frame = new PngFrameControl(int32(body, 4), int32(body, 8), int32(body, 12),
                                 int32(body, 16), int16(body, 20), int16(body, 22), body[24], body[25]);
                         defaultImage = false;
                         break;
@@ -98,14 +99,14 @@ public class e {
     }
 
     /** Decodes the data gathered since the last fcTL: a frame, or the still default image. */
-    private static void finish(g handler, net.ellerton.japng.b.b_2 frame, boolean defaultImage,
+    private static void finish(Argb8888Director handler, PngFrameControl frame, boolean defaultImage,
                                ByteArrayOutputStream data) throws PngException {
         if (data.size() == 0) {
             return;
         }
         byte[] bytes = data.toByteArray();
         data.reset();
-        f frameProcessor = frame != null && handler.b() ? handler.a(frame) : null;
+        Argb8888ScanlineProcessor frameProcessor = frame != null && handler.b() ? handler.a(frame) : null;
         if (frameProcessor != null) {
             handler.b(frameProcessor.decode(bytes));
         } else if ((defaultImage || frame != null) && handler.a()) {

@@ -4,7 +4,7 @@ package net.ellerton.japng;
  * Stand-in for the japng APNG decoder (net.ellerton.japng, not served), under the names the app calls.
  */
 /** The colour chunks beside the header: the PLTE palette and the tRNS alphas, if any. */
-public class d_2 {
+public class PngScanlineBuffer {
     public byte[] palette;
     public byte[] transparency;
 }
