@@ -8,7 +8,7 @@ import net.ellerton.japng.chunks.PngHeader;
  */
 public class Argb8888Processors {
     /** The processor that fills image from the scanlines of a PNG with this header. */
-    public static Argb8888ScanlineProcessor a(PngHeader header, PngScanlineBuffer info, Argb8888Bitmap image) {
+    public static Argb8888ScanlineProcessor from(PngHeader header, PngScanlineBuffer info, Argb8888Bitmap image) {
         return new Argb8888ScanlineProcessor(header, info, image);
     }
 }

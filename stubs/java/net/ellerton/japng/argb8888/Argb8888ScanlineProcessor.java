@@ -26,12 +26,8 @@ public class Argb8888ScanlineProcessor {
     }
 
     /** A processor for a frame of the given header, with the same colours. */
-    public Argb8888ScanlineProcessor a(PngHeader frameHeader) {
-        return new Argb8888ScanlineProcessor(frameHeader, info, new Argb8888Bitmap(frameHeader.a, frameHeader.b));
-    }
-
-    public Argb8888Bitmap image() {
-        return image;
+    public Argb8888ScanlineProcessor cloneWithNewBitmap(PngHeader frameHeader) {
+        return new Argb8888ScanlineProcessor(frameHeader, info, new Argb8888Bitmap(frameHeader.width, frameHeader.height));
     }
 
     public Argb8888Bitmap decode(byte[] compressed) throws PngException {
@@ -46,16 +42,16 @@ public class Argb8888ScanlineProcessor {
         if (header.bitDepth != 8) {
             throw new PngFeatureException("bit depth " + header.bitDepth);
         }
-        int width = image.b;
+        int width = image.width;
         int stride = width * channels;
         byte[] data = inflate(compressed);
-        if (data.length < (stride + 1) * image.c) {
+        if (data.length < (stride + 1) * image.height) {
             throw new PngIntegrityException("short image data");
         }
         byte[] prev = new byte[stride];
         byte[] row = new byte[stride];
-        int[] pixels = image.a();
-        for (int y = 0; y < image.c; y++) {
+        int[] pixels = image.getPixelArray();
+        for (int y = 0; y < image.height; y++) {
             int off = y * (stride + 1);
             int filter = data[off];
             for (int x = 0; x < stride; x++) {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class PngReadHelper {
     private static final byte[] SIGNATURE = {(byte) 137, 80, 78, 71, 13, 10, 26, 10};
 
-    public static Object a(InputStream stream, DefaultPngChunkReader processor) throws PngException {
+    public static Object read(InputStream stream, DefaultPngChunkReader processor) throws PngException {
         Argb8888Director handler = processor.processor.handler;
         DataInputStream in = new DataInputStream(stream);
         try {
@@ -52,7 +52,7 @@ public class PngReadHelper {
                 boolean imageChunk = name.equals("IDAT") || name.equals("fdAT") || name.equals("fcTL")
                         || name.equals("acTL") || name.equals("IEND");
                 if (imageChunk && !started) {
-                    handler.a(header, info);
+                    handler.receiveHeader(header, info);
                     started = true;
                 }
                 switch (name) {
@@ -69,7 +69,7 @@ public class PngReadHelper {
                         info.transparency = body;
                         break;
                     case "acTL":
-                        handler.a(new PngAnimationControl(int32(body, 0), int32(body, 4)));
+                        handler.receiveAnimationControl(new PngAnimationControl(int32(body, 0), int32(body, 4)));
                         break;
                     case "fcTL":
                         finish(handler, frame, defaultImage, data);
@@ -88,7 +88,7 @@ public class PngReadHelper {
                         break;
                     case "IEND":
                         finish(handler, frame, defaultImage, data);
-                        return handler.e();
+                        return handler.getResult();
                     default:
                         break;
                 }
@@ -106,11 +106,11 @@ public class PngReadHelper {
         }
         byte[] bytes = data.toByteArray();
         data.reset();
-        Argb8888ScanlineProcessor frameProcessor = frame != null && handler.b() ? handler.a(frame) : null;
+        Argb8888ScanlineProcessor frameProcessor = frame != null && handler.wantAnimationFrames() ? handler.receiveFrameControl(frame) : null;
         if (frameProcessor != null) {
-            handler.b(frameProcessor.decode(bytes));
-        } else if ((defaultImage || frame != null) && handler.a()) {
-            handler.a(handler.c().decode(bytes));
+            handler.receiveFrameImage(frameProcessor.decode(bytes));
+        } else if ((defaultImage || frame != null) && handler.wantDefaultImage()) {
+            handler.receiveDefaultImage(handler.beforeDefaultImage().decode(bytes));
         }
     }
 

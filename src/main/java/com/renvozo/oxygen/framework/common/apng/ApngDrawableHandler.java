@@ -40,7 +40,7 @@ public class ApngDrawableHandler extends Argb8888Director {
      * Returns null until an animation has been announced and a renderer exists.
      */
     @Override
-    public Argb8888ScanlineProcessor a(PngFrameControl frame) {
+    public Argb8888ScanlineProcessor receiveFrameControl(PngFrameControl frame) {
         if (this.animating && this.renderer != null) {
             return this.renderer.loadFrame(frame);
         }
@@ -48,8 +48,9 @@ public class ApngDrawableHandler extends Argb8888Director {
     }
 
     @Override
-    public void a(Argb8888Bitmap imageRGBA8) {
-        // While animating, frames arrive through b(...) instead, so this image is ignored.
+    public void receiveDefaultImage(Argb8888Bitmap imageRGBA8) {
+        // While animating, frames arrive through receiveFrameImage(...) instead, so this image is
+        // ignored.
         if (this.animating) {
         } else {
             this.staticDrawable = new BitmapDrawable(context.getResources(),
@@ -59,37 +60,38 @@ public class ApngDrawableHandler extends Argb8888Director {
     }
 
     /**
-     * Relies on a(header, pngInfo) having run first. Otherwise the renderer gets a null header and
-     * this.i.
+     * Relies on receiveHeader(header, pngInfo) having run first. Otherwise the renderer gets a null
+     * header and this.scanlineProcessor.
      */
     @Override
-    public void a(PngAnimationControl animation) {
+    public void receiveAnimationControl(PngAnimationControl animation) {
         this.renderer = new ApngFrameRenderer(context.getResources(),
                 this.header,
-                this.i,
+                this.scanlineProcessor,
                 animation);
         this.animating = true;
     }
 
     @Override
-    public void a(PngHeader header, PngScanlineBuffer pngInfo) throws PngFeatureException, PngIntegrityException {
+    public void receiveHeader(PngHeader header, PngScanlineBuffer pngInfo) throws PngFeatureException, PngIntegrityException {
         this.header = header;
         this.pngInfo = pngInfo;
 
-        this.imageSize = new Argb8888Bitmap(header.a, header.b);
-        // Stored in this.i, which both the renderer and c() hand out.
-        this.i = Argb8888Processors.a(this.header,
+        this.imageSize = new Argb8888Bitmap(header.width, header.height);
+        // Stored in this.scanlineProcessor, which both the renderer and beforeDefaultImage() hand
+        // out.
+        this.scanlineProcessor = Argb8888Processors.from(this.header,
                 this.pngInfo,
                 this.imageSize);
     }
 
     @Override
-    public boolean a() {
+    public boolean wantDefaultImage() {
         return !this.animating;
     }
 
     @Override
-    public void b(Argb8888Bitmap imageRGBA8) {
+    public void receiveFrameImage(Argb8888Bitmap imageRGBA8) {
         if (animating) {
             assert renderer != null;
             renderer.drawFrame(imageRGBA8);
@@ -97,13 +99,13 @@ public class ApngDrawableHandler extends Argb8888Director {
     }
 
     @Override
-    public boolean b() {
+    public boolean wantAnimationFrames() {
         return true;
     }
 
     @Override
-    public Argb8888ScanlineProcessor c() {
-        return this.i;
+    public Argb8888ScanlineProcessor beforeDefaultImage() {
+        return this.scanlineProcessor;
     }
 
     /**
@@ -119,7 +121,7 @@ public class ApngDrawableHandler extends Argb8888Director {
     }
 
     @Override
-    public Object e() {
+    public Object getResult() {
         return getDrawable();
     }
 }

@@ -53,13 +53,14 @@ public class ApngFrameRenderer {
         this.imageHeader = imageHeader;
         this.frameSource = frameSource;
         this.animation = animation;
-        // The canvas starts as the shared resource image scaled to imageHeader.a by imageHeader.b.
+        // The canvas starts as the shared resource image scaled to imageHeader.width by
+        // imageHeader.height.
         this.canvasBitmap = Bitmap.createScaledBitmap(getTransparentBitmap(resources),
-                imageHeader.a,
-                imageHeader.b,
+                imageHeader.width,
+                imageHeader.height,
                 false);
         this.canvas = new Canvas(canvasBitmap);
-        this.frames = new ArrayList<Frame>(animation.a);
+        this.frames = new ArrayList<Frame>(animation.numFrames);
         this.srcPaint = new Paint();
         this.srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
@@ -92,20 +93,20 @@ public class ApngFrameRenderer {
     }
 
     /**
-     * When animation.a() is false, the frame list is repeated animation.b times and plays once.
-     * For example, 3 frames with b = 2 add 6 frames. Otherwise one pass is added and the drawable
-     * loops.
+     * When animation.loopForever() is false, the frame list is repeated animation.numPlays times and
+     * plays once. For example, 3 frames with numPlays = 2 add 6 frames. Otherwise one pass is added
+     * and the drawable loops.
      */
     public AnimationDrawable buildDrawable() {
-        boolean loop = animation.a();
+        boolean loop = animation.loopForever();
         boolean oneShot = !loop;
-        int repeat = oneShot ? animation.b : 1;
+        int repeat = oneShot ? animation.numPlays : 1;
         AnimationDrawable drawable = new AnimationDrawable();
         drawable.setOneShot(oneShot);
 
         for (int i = 0; i < repeat; i++) {
             for (Frame frame : this.frames) {
-                drawable.addFrame(frame.drawable, frame.frameData.a() * durationScale);
+                drawable.addFrame(frame.drawable, frame.frameData.getDelayMilliseconds() * durationScale);
             }
         }
         return drawable;
@@ -117,37 +118,37 @@ public class ApngFrameRenderer {
      */
     public Argb8888ScanlineProcessor loadFrame(PngFrameControl frame) {
         this.frame = frame;
-        return this.frameSource.a(imageHeader.a(this.frame));
+        return this.frameSource.cloneWithNewBitmap(imageHeader.adjustFor(this.frame));
     }
 
     public void drawFrame(Argb8888Bitmap imageRGBA8) {
         Bitmap imagBitmap = ApngUtil.toBitmap(imageRGBA8);
-        boolean wholeImage = this.frame.c == imageHeader.b
-                && this.frame.b == imageHeader.a;
+        boolean wholeImage = this.frame.height == imageHeader.height
+                && this.frame.width == imageHeader.width;
 
         // The region is saved before drawing so that case 2 below can put it back after this
         // frame's copy is taken.
         Bitmap dispose = null;
-        if (2 == this.frame.h) {
+        if (2 == this.frame.disposeOp) {
             // we can recycle this later..
             dispose = Bitmap.createBitmap(this.canvasBitmap,
-                    this.frame.d,
-                    this.frame.e,
-                    this.frame.b,
-                    this.frame.c);
+                    this.frame.xOffset,
+                    this.frame.yOffset,
+                    this.frame.width,
+                    this.frame.height);
         }
 
         // A null paint composites over what is already there. srcPaint replaces the pixels, alpha
         // included.
         Paint paint = null;
-        if (this.frame.i == 0) {
+        if (this.frame.blendOp == 0) {
             // blend op 0 overwrites the region instead of compositing
             paint = this.srcPaint;
         }
 
         this.canvas.drawBitmap(imagBitmap,
-                frame.d,
-                frame.e,
+                frame.xOffset,
+                frame.yOffset,
                 paint);
 
             // The copy is taken after drawing and before disposal, so each Frame holds the fully
@@ -159,13 +160,13 @@ public class ApngFrameRenderer {
 
             // Disposal only prepares the canvas for the next frame and never changes the copy
             // already stored.
-            switch (frame.h) {
+            switch (frame.disposeOp) {
                 case 1:
                     // if we are going back to transparent. can use Canvas ops
-                Rect rect = new Rect(frame.d,
-                        frame.e,
-                        frame.d + frame.b,
-                        frame.e + frame.c);
+                Rect rect = new Rect(frame.xOffset,
+                        frame.yOffset,
+                        frame.xOffset + frame.width,
+                        frame.yOffset + frame.height);
 
                 this.canvas.drawRect(rect, clearPaint);
                     break;
@@ -175,8 +176,8 @@ public class ApngFrameRenderer {
                     // srcPaint is used so that transparent pixels in the snapshot overwrite the
                     // region instead of blending into it.
                     this.canvas.drawBitmap(dispose,
-                            this.frame.d,
-                            this.frame.e,
+                            this.frame.xOffset,
+                            this.frame.yOffset,
                             this.srcPaint);
                     dispose.recycle();
                     } else {

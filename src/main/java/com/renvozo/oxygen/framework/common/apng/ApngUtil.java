@@ -17,16 +17,16 @@ import net.ellerton.japng.reader.PngReadHelper;
  */
 public class ApngUtil {
     /**
-     * The pixel array is read from offset 0 with a stride equal to imageRGBA8.b, so rows must be
+     * The pixel array is read from offset 0 with a stride equal to imageRGBA8.width, so rows must be
      * packed with no padding between them.
      */
     public static Bitmap toBitmap(Argb8888Bitmap imageRGBA8) {
-        int m = imageRGBA8.b;
-        Bitmap gb = Bitmap.createBitmap(imageRGBA8.a(),
+        int stride = imageRGBA8.width;
+        Bitmap gb = Bitmap.createBitmap(imageRGBA8.getPixelArray(),
                 0,
-                m,
-                imageRGBA8.b,
-                imageRGBA8.c,
+                stride,
+                imageRGBA8.width,
+                imageRGBA8.height,
                 Bitmap.Config.ARGB_8888);
         return gb;
     }
@@ -38,7 +38,7 @@ public class ApngUtil {
      */
     public static Drawable decodeDrawable(Context context, InputStream inputStream) throws PngException {
         Argb8888Processor superHandler = new Argb8888Processor(new ApngDrawableHandler(context));
-        Drawable result = (Drawable) PngReadHelper.a(inputStream, new DefaultPngChunkReader(superHandler));
+        Drawable result = (Drawable) PngReadHelper.read(inputStream, new DefaultPngChunkReader(superHandler));
         return result;
     }
 }
