@@ -95,31 +95,31 @@ public class MTCamera {
             ((CameraComponent) part).attach(this);
         }
         if (part instanceof k) {
-            ((k) part).a(observerManager);
+            ((k) part).bindObserverManager(observerManager);
         }
         if (part instanceof j) {
-            ((j) part).a(observerManager);
+            ((j) part).bindObserverManager(observerManager);
         }
         if (part instanceof m) {
-            ((m) part).a(observerManager);
+            ((m) part).bindObserverManager(observerManager);
         }
         if (part instanceof i) {
-            ((i) part).a(observerManager);
+            ((i) part).bindObserverManager(observerManager);
         }
         if (part instanceof u) {
-            ((u) part).a(observerManager);
+            ((u) part).bindObserverManager(observerManager);
         }
         if (part instanceof v) {
-            ((v) part).a(observerManager);
+            ((v) part).bindObserverManager(observerManager);
         }
         if (part instanceof FrameCallback) {
-            ((FrameCallback) part).a(observerManager);
+            ((FrameCallback) part).bindObserverManager(observerManager);
         }
         if (part instanceof DisplayProcessor) {
-            ((DisplayProcessor) part).a(observerManager);
+            ((DisplayProcessor) part).bindObserverManager(observerManager);
         }
         if (part instanceof com.renvozo.library.camera.d.a.p) {
-            ((com.renvozo.library.camera.d.a.p) part).a(observerManager);
+            ((com.renvozo.library.camera.d.a.p) part).bindObserverManager(observerManager);
         }
         if (part instanceof e) {
             ((e) part).a(this);

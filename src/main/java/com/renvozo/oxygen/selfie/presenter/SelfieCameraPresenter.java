@@ -113,7 +113,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public void a(ObserverManager frame) {
+        public void bindObserverManager(ObserverManager manager) {
         }
 
         @Override
@@ -620,7 +620,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     private FrameCallback createZoomListener() {
         return new FrameCallback() {
             @Override
-            public void a(ObserverManager frame) {
+            public void bindObserverManager(ObserverManager manager) {
             }
 
             @Override
@@ -1732,7 +1732,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public void a(ObserverManager frame) {
+        public void bindObserverManager(ObserverManager manager) {
         }
 
         @Override

@@ -135,7 +135,7 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     }
 
     @Override
-    public void a(ObserverManager manager) {
+    public void bindObserverManager(ObserverManager manager) {
     }
 
     @Override

@@ -36,7 +36,7 @@ public class b_2 implements i, v, e.PreviewTarget {
     }
 
     @Override
-    public void a(ObserverManager manager) {
+    public void bindObserverManager(ObserverManager manager) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface i {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** The camera layout was found in the host's view. */
     void a(MTCameraLayout layout);

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface j {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** Refused without a known cause (the camera permission is missing). */
     void a();

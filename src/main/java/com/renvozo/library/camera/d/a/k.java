@@ -8,7 +8,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface k {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** onCameraOpenSuccess */
     void a(MTCamera camera, MTCamera.CameraInfo info);

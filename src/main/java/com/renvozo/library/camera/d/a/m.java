@@ -10,7 +10,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface m {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** onCreate */
     void a(CameraContainer container, Bundle savedInstanceState);

@@ -8,7 +8,7 @@ import com.renvozo.library.renderarch.arch.d.a.d;
  */
 public interface p {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** One preview frame with its image and detection results. */
     void a(d frame);

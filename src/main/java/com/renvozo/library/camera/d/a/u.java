@@ -10,7 +10,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface u {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** onTouchEvent, every event */
     boolean a(MotionEvent event);

@@ -10,7 +10,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface v {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /**
      * @param displayRect     preview rect relative to the picture (0..1)

@@ -8,7 +8,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface DisplayProcessor {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** Whether the preview frames' data is wanted. */
     boolean q();

@@ -7,7 +7,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface FrameCallback {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** The device orientation changed, in degrees (0, 90, 180, 270). */
     void b(int orientation);

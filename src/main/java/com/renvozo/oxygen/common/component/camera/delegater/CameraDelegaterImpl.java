@@ -553,7 +553,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			builder.a( new k()
 			{
 				@Override
-				public void a( ObserverManager e )
+				public void bindObserverManager( ObserverManager manager )
 				{
 
 				}
@@ -699,7 +699,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 			builder.a( new j()
 			{
 				@Override
-				public void a( ObserverManager e )
+				public void bindObserverManager( ObserverManager manager )
 				{
 
 				}

@@ -270,7 +270,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(ObserverManager previewListener) {
+    public void bindObserverManager(ObserverManager previewListener) {
         this.previewListener=previewListener;
     }
 
