@@ -607,7 +607,7 @@ public class MTCamera {
      * Applies new preview params; a new aspect ratio is told before and after it is laid out.
      */
     public void setPreviewParams(PreviewParams params) {
-        b_2 oldRatio = previewParams.aspectRatio;
+        AspectRatio oldRatio = previewParams.aspectRatio;
         boolean ratioChanged = params.aspectRatio != null && !params.aspectRatio.equals(oldRatio);
         if (ratioChanged) {
             for (k part : parts(k.class)) {
@@ -651,8 +651,8 @@ public class MTCamera {
         }
         int width = cameraLayout.getWidth();
         int height = cameraLayout.getHeight();
-        b_2 ratio = previewParams.aspectRatio;
-        int previewHeight = ratio == null || ratio.equals(c.a) ? height
+        AspectRatio ratio = previewParams.aspectRatio;
+        int previewHeight = ratio == null || ratio.equals(AspectRatios.FULL_SCREEN) ? height
                 : Math.min(height, Math.round(width * ratio.height / (float) ratio.width));
         int top = previewParams.alignment == 1 ? previewParams.marginTop : (height - previewHeight) / 2;
         Rect preview = new Rect(0, top, width, Math.min(height, top + previewHeight));
@@ -906,18 +906,18 @@ public class MTCamera {
     /**
      * Aspect ratio of the preview, width:height in portrait.
      */
-    public static class b_2 {
+    public static class AspectRatio {
         public final int width;
         public final int height;
 
-        public b_2(int width, int height) {
+        public AspectRatio(int width, int height) {
             this.width = width;
             this.height = height;
         }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof b_2 && ((b_2) o).width == width && ((b_2) o).height == height;
+            return o instanceof AspectRatio && ((AspectRatio) o).width == width && ((AspectRatio) o).height == height;
         }
 
         @Override
@@ -934,11 +934,11 @@ public class MTCamera {
     /**
      * The aspect ratios: full screen (the whole layout), 16:9, 4:3 and 1:1.
      */
-    public static class c {
-        public static final b_2 a = new b_2(0, 0);
-        public static final b_2 c = new b_2(9, 16);
-        public static final b_2 e = new b_2(3, 4);
-        public static final b_2 f = new b_2(1, 1);
+    public static class AspectRatios {
+        public static final AspectRatio FULL_SCREEN = new AspectRatio(0, 0);
+        public static final AspectRatio RATIO_9_16 = new AspectRatio(9, 16);
+        public static final AspectRatio RATIO_3_4 = new AspectRatio(3, 4);
+        public static final AspectRatio RATIO_1_1 = new AspectRatio(1, 1);
     }
 
     /**
@@ -948,7 +948,7 @@ public class MTCamera {
         /** 1 puts the preview at marginTop; 0 centres it. */
         public int alignment;
         public int marginTop;
-        public b_2 aspectRatio = c.e;
+        public AspectRatio aspectRatio = AspectRatios.RATIO_3_4;
 
         PreviewParams copy() {
             PreviewParams params = new PreviewParams();
@@ -976,7 +976,7 @@ public class MTCamera {
         PictureSize pictureSize;
         String flashMode;
         String focusMode;
-        b_2 aspectRatio;
+        AspectRatio aspectRatio;
         List<Area> focusAreas;
         List<Area> meteringAreas;
 
@@ -1024,7 +1024,7 @@ public class MTCamera {
             return flashMode;
         }
 
-        public b_2 getAspectRatio() {
+        public AspectRatio getAspectRatio() {
             return aspectRatio;
         }
 

@@ -924,7 +924,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             }
 
             @Override
-            public void onAspectRatioChanged(final MTCamera.b_2 viewRatio) {
+            public void onAspectRatioChanged(final MTCamera.AspectRatio viewRatio) {
                 super.onAspectRatioChanged(viewRatio);
                 SelfieCameraPresenter.this.postToMain(new Runnable() {
                     @Override

@@ -41,10 +41,10 @@ public interface k {
     void n();
 
     /** beforeAspectRatioChanged */
-    void a(MTCamera.b_2 oldAspectRatio, MTCamera.b_2 newAspectRatio);
+    void a(MTCamera.AspectRatio oldAspectRatio, MTCamera.AspectRatio newAspectRatio);
 
     /** afterAspectRatioChanged */
-    void a(MTCamera.b_2 newAspectRatio);
+    void a(MTCamera.AspectRatio newAspectRatio);
 
     /** beforeCameraClose */
     void o();

@@ -79,16 +79,16 @@ public interface CameraDelegater
 
 	enum AspectRatioEnum
 	{
-		FULL_SCREEN( "SELF_CAMERA_FULL", MTCamera.c.a, "full" ),
-		RATIO_16_9( "SELF_RATIO_169", MTCamera.c.c, "full" ),
-		RATIO_4_3( "SELF_RATIO_43", MTCamera.c.e, "Rectangle" ),
-		RATIO_1_1( "SELF_RATIO_11", MTCamera.c.f, "square" );
+		FULL_SCREEN( "SELF_CAMERA_FULL", MTCamera.AspectRatios.FULL_SCREEN, "full" ),
+		RATIO_16_9( "SELF_RATIO_169", MTCamera.AspectRatios.RATIO_9_16, "full" ),
+		RATIO_4_3( "SELF_RATIO_43", MTCamera.AspectRatios.RATIO_3_4, "Rectangle" ),
+		RATIO_1_1( "SELF_RATIO_11", MTCamera.AspectRatios.RATIO_1_1, "square" );
 
 		private String mDesc;
 		private String mTag;
-		private MTCamera.b_2 mAspectRatio;
+		private MTCamera.AspectRatio mAspectRatio;
 
-		AspectRatioEnum( String desc, MTCamera.b_2 aspectRatio, String tag )
+		AspectRatioEnum( String desc, MTCamera.AspectRatio aspectRatio, String tag )
 		{
 			mTag = tag;
 			mDesc = desc;
@@ -124,28 +124,28 @@ public interface CameraDelegater
 			return FULL_SCREEN;
 		}
 
-		public static AspectRatioEnum getAspectRatio( MTCamera.b_2 aspectRatio )
+		public static AspectRatioEnum getAspectRatio( MTCamera.AspectRatio aspectRatio )
 		{
 			if (aspectRatio == null)
 			{
 				return RATIO_4_3;
 			}
-			if ( TextUtils.equals(MTCamera.c.a.toString(), aspectRatio.toString() ) )
+			if ( TextUtils.equals(MTCamera.AspectRatios.FULL_SCREEN.toString(), aspectRatio.toString() ) )
 			{
 				return FULL_SCREEN;
 			}
 
-			if ( TextUtils.equals(MTCamera.c.c.toString(), aspectRatio.toString() ) )
+			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_9_16.toString(), aspectRatio.toString() ) )
 			{
 				return RATIO_16_9;
 			}
 
-			if ( TextUtils.equals(MTCamera.c.e.toString(), aspectRatio.toString() ) )
+			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_3_4.toString(), aspectRatio.toString() ) )
 			{
 				return RATIO_4_3;
 			}
 
-			if ( TextUtils.equals(MTCamera.c.f.toString(), aspectRatio.toString() ) )
+			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_1_1.toString(), aspectRatio.toString() ) )
 			{
 				return RATIO_1_1;
 			}
@@ -163,7 +163,7 @@ public interface CameraDelegater
 			return mTag;
 		}
 
-		public MTCamera.b_2 getAspectRatio()
+		public MTCamera.AspectRatio getAspectRatio()
 		{
 			return mAspectRatio;
 		}

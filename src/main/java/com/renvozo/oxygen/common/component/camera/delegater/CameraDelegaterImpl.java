@@ -401,7 +401,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 * 切换比例
 		 * @param newAspectRatio
 		 */
-		void onAspectRatioChanged(MTCamera.b_2 newAspectRatio);
+		void onAspectRatioChanged(MTCamera.AspectRatio newAspectRatio);
 
 		/**
 		 * 摄像头打开成功
@@ -559,13 +559,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( @NonNull MTCamera.b_2 oldAspectRatio, @NonNull MTCamera.b_2 newAspectRatio )
+				public void a( @NonNull MTCamera.AspectRatio oldAspectRatio, @NonNull MTCamera.AspectRatio newAspectRatio )
 				{
 
 				}
 
 				@Override
-				public void a( @NonNull MTCamera.b_2 newAspectRatio )
+				public void a( @NonNull MTCamera.AspectRatio newAspectRatio )
 				{
 					Debug.c( TAG, "afterAspectRatioChanged" );
 					if ( mStateListener == null )

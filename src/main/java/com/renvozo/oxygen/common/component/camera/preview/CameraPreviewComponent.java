@@ -223,12 +223,12 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(@NonNull MTCamera.b_2 ratioType) {
+    public void a(@NonNull MTCamera.AspectRatio ratioType) {
         applyPreviewSize();
     }
 
     @Override
-    public void a(@NonNull MTCamera.b_2 ratioType,@NonNull MTCamera.b_2 previousRatioType) {
+    public void a(@NonNull MTCamera.AspectRatio ratioType,@NonNull MTCamera.AspectRatio previousRatioType) {
         if(ratioType!=null&&cameraCore!=null) {
             cameraCore.onPreviewRatioChanged(toPreviewRatioType(ratioType));
         }
@@ -589,16 +589,16 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
         return threadInfo;
     }
 
-    public ConfirmPreviewRatioUtil.PreviewRatioTypeEnum toPreviewRatioType(MTCamera.b_2 ratioType) {
+    public ConfirmPreviewRatioUtil.PreviewRatioTypeEnum toPreviewRatioType(MTCamera.AspectRatio ratioType) {
         // Starts from fullscreen. On screens that are not tall, every type except 1:1 and 4:3
         // becomes 16:9.
         ConfirmPreviewRatioUtil.PreviewRatioTypeEnum previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_FULLSCREEN;
 
-        if(ratioType==MTCamera.c.f) {
+        if(ratioType==MTCamera.AspectRatios.RATIO_1_1) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_1_1;
-        } else if(ratioType==MTCamera.c.e) {
+        } else if(ratioType==MTCamera.AspectRatios.RATIO_3_4) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_4_3;
-        } else if(ratioType==MTCamera.c.c||!DeviceUtil.isTallScreen()) {
+        } else if(ratioType==MTCamera.AspectRatios.RATIO_9_16||!DeviceUtil.isTallScreen()) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_16_9;
         }
         return previewRatioType;

@@ -53,7 +53,7 @@ public class CameraStateService implements CameraDelegaterImpl.CameraStateListen
     }
 
     @Override
-    public void onAspectRatioChanged(MTCamera.b_2 newAspectRatio) {
+    public void onAspectRatioChanged(MTCamera.AspectRatio newAspectRatio) {
     }
 
     /**
