@@ -69,7 +69,7 @@ public class MTCamera {
     private boolean longPressed;
     private boolean scrolled;
 
-    private MTCamera(d builder) {
+    private MTCamera(Builder builder) {
         container = new CameraContainer(builder.host);
         cameraConfig = builder.cameraConfig != null ? builder.cameraConfig : new CameraConfig();
         requestPermission = builder.requestPermission;
@@ -1092,7 +1092,7 @@ public class MTCamera {
     /**
      * Builds an MTCamera for a host (an Activity or a support Fragment) from its parts.
      */
-    public static class d {
+    public static class Builder {
         private final Object host;
         private final List<Object> parts = new ArrayList<>();
         private CameraConfig cameraConfig;
@@ -1101,21 +1101,21 @@ public class MTCamera {
         private boolean debug;
         private int cameraLayoutId;
 
-        public d(Object host) {
+        public Builder(Object host) {
             this.host = host;
         }
 
         /**
          * Adds a part: any listener, component or input of the camera. Null is ignored.
          */
-        public d a(Object part) {
+        public Builder addPart(Object part) {
             if (part != null) {
                 parts.add(part);
             }
             return this;
         }
 
-        public d a(CameraConfig config) {
+        public Builder setCameraConfig(CameraConfig config) {
             cameraConfig = config;
             return this;
         }
@@ -1123,7 +1123,7 @@ public class MTCamera {
         /**
          * Whether the camera asks for the camera permission itself when it is missing.
          */
-        public d a(boolean requestPermission) {
+        public Builder setRequestPermission(boolean requestPermission) {
             this.requestPermission = requestPermission;
             return this;
         }
@@ -1131,7 +1131,7 @@ public class MTCamera {
         /**
          * Whether the camera opens in the host's onStart (true) or onResume (false).
          */
-        public d b(boolean openOnStart) {
+        public Builder setOpenOnStart(boolean openOnStart) {
             this.openOnStart = openOnStart;
             return this;
         }
@@ -1139,7 +1139,7 @@ public class MTCamera {
         /**
          * Debug logging of the camera library.
          */
-        public d c(boolean debug) {
+        public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
         }
@@ -1148,12 +1148,12 @@ public class MTCamera {
          * Id of the MTCameraLayout in the host's view; without one the first MTCameraLayout found
          * is used.
          */
-        public d a(int cameraLayoutId) {
+        public Builder setCameraLayoutId(int cameraLayoutId) {
             this.cameraLayoutId = cameraLayoutId;
             return this;
         }
 
-        public MTCamera a() {
+        public MTCamera build() {
             return new MTCamera(this);
         }
     }

@@ -451,12 +451,12 @@ public class CameraDelegaterImpl implements CameraDelegater
 			mCameraId = cameraId;
 		}
 
-		private void addRenderFeatures( MTCamera.d builder )
+		private void addRenderFeatures( MTCamera.Builder builder )
 		{
 			List<com.renvozo.library.renderarch.arch.b.a_2.b_2> abstractJobs = new ArrayList<>();
 			if ( mRenderFeature != null )
 			{
-				builder.a( mRenderFeature );
+				builder.addPart( mRenderFeature );
 				abstractJobs.add( mRenderFeature.getRenderInfo() );
 			}
 			if ( mRenderService != null && !abstractJobs.isEmpty() )
@@ -473,12 +473,12 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 * 3. 摄像头各种元数据处理器
 		 * 4. 预览比例适配器
 		 */
-		private void applyCoreComponents( MTCamera.d builder )
+		private void applyCoreComponents( MTCamera.Builder builder )
 		{
-			builder.a( mParameterSetter );
-			builder.a( mFocusCallback );
-			builder.a( mMetadataCallback );
-			builder.a( mRenderFeatureExt );
+			builder.addPart( mParameterSetter );
+			builder.addPart( mFocusCallback );
+			builder.addPart( mMetadataCallback );
+			builder.addPart( mRenderFeatureExt );
 		}
 
 		/**
@@ -487,28 +487,28 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 * 1. 拍照动作组件
 		 * 2. 拍照事件监听器
 		 */
-		private void applyPhotoService( MTCamera.d builder )
+		private void applyPhotoService( MTCamera.Builder builder )
 		{
 			if ( mPhotoService == null )
 			{
 				return;
 			}
-			builder.a( mPhotoService.getCameraComponent() );
-			builder.a( mPhotoService );
+			builder.addPart( mPhotoService.getCameraComponent() );
+			builder.addPart( mPhotoService );
 		}
 
-		private void applyBeautyService( MTCamera.d builder )
+		private void applyBeautyService( MTCamera.Builder builder )
 		{
 			if ( mBeautyService != null )
 			{
-				builder.a( mBeautyService.getFocusManager() );
+				builder.addPart( mBeautyService.getFocusManager() );
 			}
 		}
 
-		public void applyServices( MTCamera.d builder )
+		public void applyServices( MTCamera.Builder builder )
 		{
-			builder.a( mRenderService.getCameraInput() );
-			builder.a( mRenderService.getPreviewComponent() );
+			builder.addPart( mRenderService.getCameraInput() );
+			builder.addPart( mRenderService.getPreviewComponent() );
 		}
 
 		/**
@@ -517,16 +517,16 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 * 1. 拍摄组件
 		 * 2. 拍摄参数配置
 		 */
-		private void applyVideoService( MTCamera.d builder )
+		private void applyVideoService( MTCamera.Builder builder )
 		{
 			if ( mVideoService == null )
 			{
 				return;
 			}
-			builder.a( mVideoService.getRecorderConfig() );
+			builder.addPart( mVideoService.getRecorderConfig() );
 			com.renvozo.library.camera.component.videorecorder.MTVideoRecorder recorder = mVideoService.getRecorder();
 			recorder.setAudioProcessor( mVideoService.getRecorderConfig() );
-			builder.a( recorder );
+			builder.addPart( recorder );
 		}
 
 		/**
@@ -535,22 +535,22 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 * 1. 人脸数据处理器
 		 * 2. 人脸事件监听器
 		 */
-		private void applyFaceService( MTCamera.d builder )
+		private void applyFaceService( MTCamera.Builder builder )
 		{
 			if ( mFaceService == null )
 			{
 				return;
 			}
-			builder.a( mFaceService.getFaceDetectorManager() );
-			builder.a( mFaceService );
+			builder.addPart( mFaceService.getFaceDetectorManager() );
+			builder.addPart( mFaceService );
 		}
 
 		/**
 		 * 添加相机开启与切换事件监听器
 		 */
-		private void addCameraCallbacks( MTCamera.d builder )
+		private void addCameraCallbacks( MTCamera.Builder builder )
 		{
-			builder.a( new k()
+			builder.addPart( new k()
 			{
 				@Override
 				public void bindObserverManager( ObserverManager manager )
@@ -694,9 +694,9 @@ public class CameraDelegaterImpl implements CameraDelegater
 		/**
 		 * 添加安全校验回调
 		 */
-		private void addSecurityCallbacks( MTCamera.d builder )
+		private void addSecurityCallbacks( MTCamera.Builder builder )
 		{
-			builder.a( new j()
+			builder.addPart( new j()
 			{
 				@Override
 				public void bindObserverManager( ObserverManager manager )
@@ -816,7 +816,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 
 		public CameraDelegaterImpl build()
 		{
-			MTCamera.d builder = new MTCamera.d( mHost );
+			MTCamera.Builder builder = new MTCamera.Builder( mHost );
 			addSecurityCallbacks( builder );
 			addCameraCallbacks( builder );
 			applyFaceService( builder );
@@ -826,16 +826,16 @@ public class CameraDelegaterImpl implements CameraDelegater
 			applyPhotoService( builder );
 			applyCoreComponents( builder );
 			addRenderFeatures( builder );
-			builder.a( mTouchListener );
-			builder.a( false );
+			builder.addPart( mTouchListener );
+			builder.setRequestPermission( false );
 			if ( mComponent != null )
 			{
-				builder.a( mComponent );
+				builder.addPart( mComponent );
 			}
-			builder.a( mCameraConfig );
-			builder.c( AppEnvironment.isDebugEnabled() );
-			builder.b( false );
-			MTCamera mtCamera = builder.a();
+			builder.setCameraConfig( mCameraConfig );
+			builder.setDebug( AppEnvironment.isDebugEnabled() );
+			builder.setOpenOnStart( false );
+			MTCamera mtCamera = builder.build();
 
 			CameraDelegaterImpl cameraDelegater = new CameraDelegaterImpl();
 			cameraDelegater.setCamera( mtCamera );
