@@ -23,7 +23,7 @@ public class FrameCaptureService {
     private com.renvozo.library.renderarch.arch.input.camerainput.e cameraInput;
     private float maxSize = -1f;
     private f fpsConfig;
-    private com.renvozo.library.camera.component.preview.b_2 previewComponent;
+    private com.renvozo.library.camera.component.preview.CameraPreview previewComponent;
     private com.renvozo.library.renderarch.arch.b.a_2.b_2[] renderers;
     // 捕获帧的监听器
     private FrameCaptureListener frameListener;
@@ -84,9 +84,9 @@ public class FrameCaptureService {
 
         cameraInput.G();
 
-        previewComponent = new com.renvozo.library.camera.component.preview.b_2.a_2(target, displayOrientation, cameraInput)
-                .a(AppEnvironment.isTestConfigFound())
-                .a();
+        previewComponent = new com.renvozo.library.camera.component.preview.CameraPreview.Builder(target, displayOrientation, cameraInput)
+                .setDebug(AppEnvironment.isTestConfigFound())
+                .build();
 
     }
 
@@ -177,7 +177,7 @@ public class FrameCaptureService {
         cameraInput.s().f().a(runnable);
     }
 
-    public com.renvozo.library.camera.component.preview.b_2 getPreviewComponent() {
+    public com.renvozo.library.camera.component.preview.CameraPreview getPreviewComponent() {
         return previewComponent;
     }
 

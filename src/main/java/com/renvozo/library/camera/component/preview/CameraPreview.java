@@ -19,7 +19,7 @@ import com.renvozo.library.renderarch.arch.input.camerainput.e;
  * The camera preview: a view in the camera layout, placed over the picture rect, that shows the
  * frames of the camera input.
  */
-public class b_2 implements i, v, e.PreviewTarget {
+public class CameraPreview implements i, v, e.PreviewTarget {
 
     private static final String TAG = "CameraPreview";
 
@@ -29,7 +29,7 @@ public class b_2 implements i, v, e.PreviewTarget {
     private ImageView previewView;
     private int shownFrames;
 
-    private b_2(a_2 builder) {
+    private CameraPreview(Builder builder) {
         cameraInput = builder.cameraInput;
         debug = builder.debug;
         cameraInput.setPreviewTarget(this);
@@ -77,7 +77,7 @@ public class b_2 implements i, v, e.PreviewTarget {
         });
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final e cameraInput;
         private boolean debug;
 
@@ -86,18 +86,18 @@ public class b_2 implements i, v, e.PreviewTarget {
          * @param previewWidth width the host gives the preview
          * @param cameraInput the input whose frames are shown
          */
-        public a_2(Object target, int previewWidth, e cameraInput) {
+        public Builder(Object target, int previewWidth, e cameraInput) {
             this.cameraInput = cameraInput;
         }
 
         /** Logs each frame shown. */
-        public a_2 a(boolean debug) {
+        public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public CameraPreview build() {
+            return new CameraPreview(this);
         }
     }
 }
