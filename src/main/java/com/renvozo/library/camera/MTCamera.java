@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.camera.d.a.i;
+import com.renvozo.library.camera.d.a.CameraLayoutListener;
 import com.renvozo.library.camera.d.a.j;
 import com.renvozo.library.camera.d.a.k;
 import com.renvozo.library.camera.d.a.m;
@@ -103,8 +103,8 @@ public class MTCamera {
         if (part instanceof m) {
             ((m) part).bindObserverManager(observerManager);
         }
-        if (part instanceof i) {
-            ((i) part).bindObserverManager(observerManager);
+        if (part instanceof CameraLayoutListener) {
+            ((CameraLayoutListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof u) {
             ((u) part).bindObserverManager(observerManager);
@@ -163,8 +163,8 @@ public class MTCamera {
         cameraLayout = findCameraLayout(rootView);
         if (cameraLayout != null) {
             cameraLayout.setCamera(this);
-            for (i part : parts(i.class)) {
-                part.a(cameraLayout);
+            for (CameraLayoutListener part : parts(CameraLayoutListener.class)) {
+                part.onCameraLayoutFound(cameraLayout);
             }
         }
         for (m part : parts(m.class)) {
@@ -680,8 +680,8 @@ public class MTCamera {
         for (v part : parts(v.class)) {
             part.a(display, previewChanged, new Rect(preview), pictureChanged, new Rect(picture));
         }
-        for (i part : parts(i.class)) {
-            part.a(cameraLayout, new Rect(preview), new Rect(picture));
+        for (CameraLayoutListener part : parts(CameraLayoutListener.class)) {
+            part.onPreviewRectChanged(cameraLayout, new Rect(preview), new Rect(picture));
         }
         for (CameraComponent part : parts(CameraComponent.class)) {
             part.onPreviewAreaChanged(new Rect(preview), new Rect(picture));

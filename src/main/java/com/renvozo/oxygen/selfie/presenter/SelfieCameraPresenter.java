@@ -1599,19 +1599,19 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
     }
 
-    private class TouchGestureListener implements com.renvozo.library.camera.d.a.i, u {
+    private class TouchGestureListener implements com.renvozo.library.camera.d.a.CameraLayoutListener, u {
         private MTCameraLayout layout;
 
         private TouchGestureListener() {
         }
 
         @Override
-        public void a(MTCameraLayout layout) {
+        public void onCameraLayoutFound(MTCameraLayout layout) {
             this.layout = layout;
         }
 
         @Override
-        public void a(MTCameraLayout layout, Rect previewRect, Rect drawingRect) {
+        public void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect drawingRect) {
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.d.a.i;
+import com.renvozo.library.camera.d.a.CameraLayoutListener;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.camera.util.Logger;
@@ -19,7 +19,7 @@ import com.renvozo.library.renderarch.arch.input.camerainput.e;
  * The camera preview: a view in the camera layout, placed over the picture rect, that shows the
  * frames of the camera input.
  */
-public class CameraPreview implements i, v, e.PreviewTarget {
+public class CameraPreview implements CameraLayoutListener, v, e.PreviewTarget {
 
     private static final String TAG = "CameraPreview";
 
@@ -40,14 +40,14 @@ public class CameraPreview implements i, v, e.PreviewTarget {
     }
 
     @Override
-    public void a(MTCameraLayout layout) {
+    public void onCameraLayoutFound(MTCameraLayout layout) {
         previewView = new ImageView(layout.getContext());
         previewView.setScaleType(ImageView.ScaleType.FIT_XY);
         layout.addView(previewView, 0, new FrameLayout.LayoutParams(0, 0));
     }
 
     @Override
-    public void a(MTCameraLayout layout, Rect previewRect, Rect displayRect) {
+    public void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect displayRect) {
     }
 
     @Override

@@ -8,13 +8,13 @@ import com.renvozo.library.camera.observer.ObserverManager;
 /**
  * The camera layout of the host.
  */
-public interface i {
+public interface CameraLayoutListener {
 
     void bindObserverManager(ObserverManager manager);
 
     /** The camera layout was found in the host's view. */
-    void a(MTCameraLayout layout);
+    void onCameraLayoutFound(MTCameraLayout layout);
 
     /** The preview rect on the layout changed. */
-    void a(MTCameraLayout layout, Rect previewRect, Rect displayRect);
+    void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect displayRect);
 }
