@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
 import com.renvozo.library.camera.d.a.CameraLayoutListener;
-import com.renvozo.library.camera.d.a.j;
 import com.renvozo.library.camera.d.a.k;
 import com.renvozo.library.camera.d.a.m;
 import com.renvozo.library.camera.d.a.u;
@@ -97,8 +97,8 @@ public class MTCamera {
         if (part instanceof k) {
             ((k) part).bindObserverManager(observerManager);
         }
-        if (part instanceof j) {
-            ((j) part).bindObserverManager(observerManager);
+        if (part instanceof CameraAccessDeniedListener) {
+            ((CameraAccessDeniedListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof m) {
             ((m) part).bindObserverManager(observerManager);
@@ -332,8 +332,8 @@ public class MTCamera {
                 container.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 return;
             }
-            for (j part : parts(j.class)) {
-                part.a();
+            for (CameraAccessDeniedListener part : parts(CameraAccessDeniedListener.class)) {
+                part.onAccessDenied();
             }
             notifyOpenFailed("CAMERA_PERMISSION_DENIED");
             return;

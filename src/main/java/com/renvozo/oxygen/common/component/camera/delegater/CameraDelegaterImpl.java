@@ -9,7 +9,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.BaseCameraComponent;
 import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
-import com.renvozo.library.camera.d.a.j;
+import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
 import com.renvozo.library.camera.d.a.k;
 import com.renvozo.library.camera.extension.RenderFeature;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
@@ -696,7 +696,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 */
 		private void addSecurityCallbacks( MTCamera.Builder builder )
 		{
-			builder.addPart( new j()
+			builder.addPart( new CameraAccessDeniedListener()
 			{
 				@Override
 				public void bindObserverManager( ObserverManager manager )
@@ -705,7 +705,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a()
+				public void onAccessDenied()
 				{
 					if (mSecurityListener == null) {
 						return;
@@ -714,7 +714,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( @NonNull List<MTCamera.SecurityProgram> result )
+				public void onAccessDeniedBySecurityPrograms( @NonNull List<MTCamera.SecurityProgram> result )
 				{
 					if (mSecurityListener == null) {
 						return;

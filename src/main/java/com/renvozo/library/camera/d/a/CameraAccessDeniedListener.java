@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Told when the camera cannot be opened because access to it is refused.
  */
-public interface j {
+public interface CameraAccessDeniedListener {
 
     void bindObserverManager(ObserverManager manager);
 
     /** Refused without a known cause (the camera permission is missing). */
-    void a();
+    void onAccessDenied();
 
     /** Refused while the listed security programs are installed. */
-    void a(List<MTCamera.SecurityProgram> programs);
+    void onAccessDeniedBySecurityPrograms(List<MTCamera.SecurityProgram> programs);
 }
