@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
 import com.renvozo.library.camera.d.a.CameraLayoutListener;
-import com.renvozo.library.camera.d.a.k;
+import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.m;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
@@ -94,8 +94,8 @@ public class MTCamera {
         if (part instanceof CameraComponent) {
             ((CameraComponent) part).attach(this);
         }
-        if (part instanceof k) {
-            ((k) part).bindObserverManager(observerManager);
+        if (part instanceof CameraStateCallback) {
+            ((CameraStateCallback) part).bindObserverManager(observerManager);
         }
         if (part instanceof CameraAccessDeniedListener) {
             ((CameraAccessDeniedListener) part).bindObserverManager(observerManager);
@@ -264,8 +264,8 @@ public class MTCamera {
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onDestroy(container);
         }
-        for (k part : parts(k.class)) {
-            part.i();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.onCameraReleased();
         }
     }
 
@@ -350,8 +350,8 @@ public class MTCamera {
         facing = wanted;
         cameraInfo = info;
         applyConfig(info);
-        for (k part : parts(k.class)) {
-            part.a(this, info);
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.onCameraOpenSuccess(this, info);
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraOpened(this, info);
@@ -363,8 +363,8 @@ public class MTCamera {
     }
 
     private void notifyOpenFailed(String error) {
-        for (k part : parts(k.class)) {
-            part.a(error);
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.onCameraOpenFailed(error);
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraOpenFailed(error);
@@ -396,8 +396,8 @@ public class MTCamera {
         if (cameraInfo == null || previewing) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.a(cameraInfo);
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeCameraStartPreview(cameraInfo);
         }
         previewing = true;
         engine.startPreview(cameraInfo.previewSize, new CameraEngine.FrameListener() {
@@ -413,8 +413,8 @@ public class MTCamera {
             part.a_(cameraInfo.orientation);
         }
         layoutPreview();
-        for (k part : parts(k.class)) {
-            part.j();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterCameraStartPreview();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onPreviewStart();
@@ -438,8 +438,8 @@ public class MTCamera {
             }
         }
         if (first) {
-            for (k part : parts(k.class)) {
-                part.h();
+            for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+                part.onFirstFrameAvailable();
             }
             for (CameraEventObserver part : parts(CameraEventObserver.class)) {
                 part.onFirstFrameAvailable();
@@ -454,13 +454,13 @@ public class MTCamera {
         if (!previewing) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.k();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeCameraStopPreview();
         }
         engine.stopPreview();
         previewing = false;
-        for (k part : parts(k.class)) {
-            part.l();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterCameraStopPreview();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onPreviewStop();
@@ -471,8 +471,8 @@ public class MTCamera {
         if (!isCameraOpened()) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.o();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeCameraClose();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraClosing();
@@ -480,8 +480,8 @@ public class MTCamera {
         stopPreview();
         engine.close();
         cameraInfo = null;
-        for (k part : parts(k.class)) {
-            part.p();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterCameraClose();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraClosed();
@@ -499,14 +499,14 @@ public class MTCamera {
         if (!engine.hasCamera(other)) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.m();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeSwitchCamera();
         }
         closeCamera();
         facing = other;
         openCamera();
-        for (k part : parts(k.class)) {
-            part.n();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterSwitchCamera();
         }
     }
 
@@ -610,8 +610,8 @@ public class MTCamera {
         AspectRatio oldRatio = previewParams.aspectRatio;
         boolean ratioChanged = params.aspectRatio != null && !params.aspectRatio.equals(oldRatio);
         if (ratioChanged) {
-            for (k part : parts(k.class)) {
-                part.a(oldRatio, params.aspectRatio);
+            for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+                part.beforeAspectRatioChanged(oldRatio, params.aspectRatio);
             }
         }
         previewParams = params.copy();
@@ -620,8 +620,8 @@ public class MTCamera {
         }
         layoutPreview();
         if (ratioChanged) {
-            for (k part : parts(k.class)) {
-                part.a(params.aspectRatio);
+            for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+                part.afterAspectRatioChanged(params.aspectRatio);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.BaseCameraComponent;
 import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
 import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
-import com.renvozo.library.camera.d.a.k;
+import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.extension.RenderFeature;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FocusCallback;
@@ -550,7 +550,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 		 */
 		private void addCameraCallbacks( MTCamera.Builder builder )
 		{
-			builder.addPart( new k()
+			builder.addPart( new CameraStateCallback()
 			{
 				@Override
 				public void bindObserverManager( ObserverManager manager )
@@ -559,13 +559,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( @NonNull MTCamera.AspectRatio oldAspectRatio, @NonNull MTCamera.AspectRatio newAspectRatio )
+				public void beforeAspectRatioChanged( @NonNull MTCamera.AspectRatio oldAspectRatio, @NonNull MTCamera.AspectRatio newAspectRatio )
 				{
 
 				}
 
 				@Override
-				public void a( @NonNull MTCamera.AspectRatio newAspectRatio )
+				public void afterAspectRatioChanged( @NonNull MTCamera.AspectRatio newAspectRatio )
 				{
 					Debug.c( TAG, "afterAspectRatioChanged" );
 					if ( mStateListener == null )
@@ -576,7 +576,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( MTCamera.CameraInfo params )
+				public void beforeCameraStartPreview( MTCamera.CameraInfo params )
 				{
 					Debug.c( TAG, "beforeCameraStartPreview" );
 					if ( mFaceService != null )
@@ -595,7 +595,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void j()
+				public void afterCameraStartPreview()
 				{
 					Debug.c( TAG, "afterCameraStartPreview" );
 					if ( mStateListener == null )
@@ -606,7 +606,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( @NonNull MTCamera camera, @NonNull MTCamera.CameraInfo f )
+				public void onCameraOpenSuccess( @NonNull MTCamera camera, @NonNull MTCamera.CameraInfo f )
 				{
 					Debug.c( TAG, "onCameraOpenSuccess" );
 					if ( mStateListener == null )
@@ -617,13 +617,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void a( String s )
+				public void onCameraOpenFailed( String error )
 				{
 
 				}
 
 				@Override
-				public void k()
+				public void beforeCameraStopPreview()
 				{
 					Debug.c( TAG, "beforeCameraStopPreview" );
 					if ( mStateListener == null )
@@ -634,7 +634,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void l()
+				public void afterCameraStopPreview()
 				{
 					Debug.c( TAG, "afterCameraStopPreview" );
 					if ( mStateListener == null )
@@ -645,13 +645,13 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void m()
+				public void beforeSwitchCamera()
 				{
 
 				}
 
 				@Override
-				public void n()
+				public void afterSwitchCamera()
 				{
 					Debug.c( TAG, "afterSwitchCamera" );
 					if ( mStateListener == null )
@@ -662,29 +662,29 @@ public class CameraDelegaterImpl implements CameraDelegater
 				}
 
 				@Override
-				public void o()
+				public void beforeCameraClose()
 				{
 
 				}
 
 				@Override
-				public void p()
+				public void afterCameraClose()
 				{
 
 				}
 
 				@Override
-				public void h()
+				public void onFirstFrameAvailable()
 				{
 				}
 
 				@Override
-				public void i()
+				public void onCameraReleased()
 				{
 				}
 
 				@Override
-				public void b( String s )
+				public void onCameraError( String error )
 				{
 
 				}

@@ -18,7 +18,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.CameraContainer;
 import com.renvozo.library.camera.component.fdmanager.FaceDataListener;
-import com.renvozo.library.camera.d.a.k;
+import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.m;
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.d.a.u;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.library.camera.extension.callback.FrameCallback, m, p, u, v {
+public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, m, p, u, v {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
@@ -223,19 +223,19 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(@NonNull MTCamera.AspectRatio ratioType) {
+    public void afterAspectRatioChanged(@NonNull MTCamera.AspectRatio ratioType) {
         applyPreviewSize();
     }
 
     @Override
-    public void a(@NonNull MTCamera.AspectRatio ratioType,@NonNull MTCamera.AspectRatio previousRatioType) {
+    public void beforeAspectRatioChanged(@NonNull MTCamera.AspectRatio ratioType,@NonNull MTCamera.AspectRatio previousRatioType) {
         if(ratioType!=null&&cameraCore!=null) {
             cameraCore.onPreviewRatioChanged(toPreviewRatioType(ratioType));
         }
     }
 
     @Override
-    public void a(MTCamera.CameraInfo previewParams) {
+    public void beforeCameraStartPreview(MTCamera.CameraInfo cameraInfo) {
         if(cameraCore!=null) {
             // Resets the flag together with sending 0, so the next mirrored frame is seen as a
             // change and reported again.
@@ -261,7 +261,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(MTCamera camera,MTCamera.CameraInfo previewParams) {
+    public void onCameraOpenSuccess(MTCamera camera,MTCamera.CameraInfo previewParams) {
         this.camera=camera;
 
         if(cameraCore!=null) {
@@ -349,15 +349,15 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(String pictureSize) {
+    public void onCameraOpenFailed(String error) {
     }
 
     @Override
-    public void b(String as) {
+    public void onCameraError(String error) {
     }
 
     @Override
-    public void n() {
+    public void afterSwitchCamera() {
 
         if (camera!= null && cameraCore != null) {
 
@@ -366,7 +366,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void o() {
+    public void beforeCameraClose() {
     }
 
     @Override
@@ -382,7 +382,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
                 cameraCore.onFrameTypeChanged((frameInfo.c+270)%360);
                 cameraCore.onFrameData(arImageInfo.a,arImageInfo.b,arImageInfo.c,arImageInfo.b,arImageInfo.f,previewRect);
                 // Orientation is pushed only when the mirror flag flips, not every frame. It must
-                // stay in step with the reset to false and 0 in a(MTCamera.f).
+                // stay in step with the reset to false and 0 in beforeCameraStartPreview.
                 if(mirrored!=frameInfo.a) {
                     cameraCore.onOrientationChanged(frameInfo.a?1:0);
                     mirrored=frameInfo.a;
@@ -550,31 +550,31 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void h() {
+    public void onFirstFrameAvailable() {
     }
 
     @Override
-    public void i() {
+    public void onCameraReleased() {
     }
 
     @Override
-    public void j() {
+    public void afterCameraStartPreview() {
     }
 
     @Override
-    public void k() {
+    public void beforeCameraStopPreview() {
     }
 
     @Override
-    public void l() {
+    public void afterCameraStopPreview() {
     }
 
     @Override
-    public void m() {
+    public void beforeSwitchCamera() {
     }
 
     @Override
-    public void p() {
+    public void afterCameraClose() {
     }
 
     @Override
