@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
 import com.renvozo.library.camera.d.a.CameraLayoutListener;
 import com.renvozo.library.camera.d.a.CameraStateCallback;
-import com.renvozo.library.camera.d.a.m;
+import com.renvozo.library.camera.d.a.HostLifecycleListener;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.engine.CameraEngine;
@@ -100,8 +100,8 @@ public class MTCamera {
         if (part instanceof CameraAccessDeniedListener) {
             ((CameraAccessDeniedListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof m) {
-            ((m) part).bindObserverManager(observerManager);
+        if (part instanceof HostLifecycleListener) {
+            ((HostLifecycleListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof CameraLayoutListener) {
             ((CameraLayoutListener) part).bindObserverManager(observerManager);
@@ -148,8 +148,8 @@ public class MTCamera {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         engine = new CameraEngine(container.getContext());
-        for (m part : parts(m.class)) {
-            part.a(container, savedInstanceState);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onCreate(container, savedInstanceState);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onCreate(container, savedInstanceState);
@@ -167,8 +167,8 @@ public class MTCamera {
                 part.onCameraLayoutFound(cameraLayout);
             }
         }
-        for (m part : parts(m.class)) {
-            part.b(container, savedInstanceState);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onViewCreated(container, savedInstanceState);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onViewCreated(container, savedInstanceState);
@@ -204,8 +204,8 @@ public class MTCamera {
     }
 
     public void onStart() {
-        for (m part : parts(m.class)) {
-            part.a(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onStart(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onStart(container);
@@ -220,8 +220,8 @@ public class MTCamera {
 
     public void onResume() {
         resumed = true;
-        for (m part : parts(m.class)) {
-            part.b(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onResume(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onResume(container);
@@ -236,8 +236,8 @@ public class MTCamera {
     public void onPause() {
         resumed = false;
         closeCamera();
-        for (m part : parts(m.class)) {
-            part.c(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onPause(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onPause(container);
@@ -245,8 +245,8 @@ public class MTCamera {
     }
 
     public void onStop() {
-        for (m part : parts(m.class)) {
-            part.d(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onStop(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onStop(container);
@@ -258,8 +258,8 @@ public class MTCamera {
 
     public void onDestroy() {
         closeCamera();
-        for (m part : parts(m.class)) {
-            part.e(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onDestroy(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onDestroy(container);
@@ -270,8 +270,8 @@ public class MTCamera {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        for (m part : parts(m.class)) {
-            part.c(container, outState);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onSaveInstanceState(container, outState);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onSaveInstanceState(container, outState);

@@ -19,7 +19,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.CameraContainer;
 import com.renvozo.library.camera.component.fdmanager.FaceDataListener;
 import com.renvozo.library.camera.d.a.CameraStateCallback;
-import com.renvozo.library.camera.d.a.m;
+import com.renvozo.library.camera.d.a.HostLifecycleListener;
 import com.renvozo.library.camera.d.a.p;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, m, p, u, v {
+public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, p, u, v {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
@@ -288,7 +288,7 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void a(@NonNull CameraContainer cameraClient,@Nullable Bundle bundle) {
+    public void onCreate(@NonNull CameraContainer container,@Nullable Bundle savedInstanceState) {
         if(cameraCore!=null) {
             // Unlike onStart and onRelease, onCreate runs directly on the calling thread.
             cameraCore.onCreate();
@@ -305,41 +305,41 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void b(CameraContainer cameraClient,Bundle bundle) {
+    public void onViewCreated(CameraContainer container,Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void c(CameraContainer cameraClient,Bundle bundle) {
+    public void onSaveInstanceState(CameraContainer container,Bundle outState) {
 
     }
 
     @Override
-    public void a(@NonNull CameraContainer cameraClient) {
+    public void onStart(@NonNull CameraContainer container) {
         if(rotationSensor!=null) {
-            // Registration here is paired with unregistration in d(...), so the listener is active
+            // Registration here is paired with unregistration in onStop, so the listener is active
             // only between those two callbacks.
             sensorManager.registerListener(sensorListener,rotationSensor,SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
     @Override
-    public void b(@NonNull CameraContainer cameraClient) {
+    public void onResume(@NonNull CameraContainer container) {
     }
 
     @Override
-    public void c(@NonNull CameraContainer cameraClient) {
+    public void onPause(@NonNull CameraContainer container) {
     }
 
     @Override
-    public void d(@NonNull CameraContainer cameraClient) {
+    public void onStop(@NonNull CameraContainer container) {
         if(rotationSensor!=null) {
             sensorManager.unregisterListener(sensorListener,rotationSensor);
         }
     }
 
     @Override
-    public void e(@NonNull CameraContainer cameraClient) {
+    public void onDestroy(@NonNull CameraContainer container) {
         notifyCoreStopped();
     }
 
