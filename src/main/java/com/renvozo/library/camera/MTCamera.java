@@ -18,6 +18,7 @@ import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
 import com.renvozo.library.camera.d.a.CameraLayoutListener;
 import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.HostLifecycleListener;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.engine.CameraEngine;
@@ -118,8 +119,8 @@ public class MTCamera {
         if (part instanceof DisplayProcessor) {
             ((DisplayProcessor) part).bindObserverManager(observerManager);
         }
-        if (part instanceof com.renvozo.library.camera.d.a.p) {
-            ((com.renvozo.library.camera.d.a.p) part).bindObserverManager(observerManager);
+        if (part instanceof PreviewFrameListener) {
+            ((PreviewFrameListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof e) {
             ((e) part).a(this);

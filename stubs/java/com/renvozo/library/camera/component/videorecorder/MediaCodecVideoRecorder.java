@@ -2,7 +2,7 @@ package com.renvozo.library.camera.component.videorecorder;
 
 import android.os.SystemClock;
 
-import com.renvozo.library.camera.d.a.p;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.d.a.d;
 import com.renvozo.library.renderarch.arch.g_2;
@@ -20,7 +20,7 @@ import java.util.zip.Deflater;
  * Time is the uptime clock; start, progress, errors and the end reach the listener on the main
  * looper.
  */
-public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAudioProcessor.AudioFrameListener {
+public class MediaCodecVideoRecorder extends MTVideoRecorder implements PreviewFrameListener, MTAudioProcessor.AudioFrameListener {
     private static final int MDAT_OFFSET = 24;
     private final RecorderListener listener;
     private final boolean audioEnabled;
@@ -139,7 +139,7 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     }
 
     @Override
-    public synchronized void a(d frame) {
+    public synchronized void onPreviewFrame(d frame) {
         if (!recording || frame.e == null || frame.e.a == null) {
             return;
         }
@@ -170,11 +170,11 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     }
 
     @Override
-    public void d() {
+    public void onRendererStarted() {
     }
 
     @Override
-    public void e() {
+    public void onRendererStopped() {
     }
 
     @Override

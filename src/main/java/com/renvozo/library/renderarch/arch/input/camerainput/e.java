@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.d.a.p;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.node.detector.FrameDetector;
 import com.renvozo.library.renderarch.arch.b.a_2.b_2;
 import com.renvozo.library.renderarch.arch.d.a.d;
@@ -135,8 +135,8 @@ public class e {
         frame.e.b = width;
         frame.e.c = height;
         frame.e.f = orientation;
-        for (p listener : parts(p.class)) {
-            listener.a(frame);
+        for (PreviewFrameListener listener : parts(PreviewFrameListener.class)) {
+            listener.onPreviewFrame(frame);
         }
 
         if (!engine.isPaused()) {

@@ -20,7 +20,7 @@ import com.renvozo.library.camera.CameraContainer;
 import com.renvozo.library.camera.component.fdmanager.FaceDataListener;
 import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.HostLifecycleListener;
-import com.renvozo.library.camera.d.a.p;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.node.NodeManager;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, p, u, v {
+public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, PreviewFrameListener, u, v {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
@@ -57,7 +57,7 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     private boolean mirrored=false;
 
     /**
-     * Written from sensor callbacks and read in a(d) for each frame, hence the atomic holder.
+     * Written from sensor callbacks and read in onPreviewFrame for each frame, hence the atomic holder.
      */
     private final AtomicReference<float[]> rotationQuaternion=new AtomicReference<>();
 
@@ -370,7 +370,7 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void a(d frameInfo) {
+    public void onPreviewFrame(d frameInfo) {
         if(frameInfo!=null&&frameInfo.e!=null) {
             f arImageInfo=frameInfo.e;
             if(cameraCore!=null) {
@@ -578,11 +578,11 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void e() {
+    public void onRendererStopped() {
     }
 
     @Override
-    public void d() {
+    public void onRendererStarted() {
     }
 
     public com.renvozo.library.renderarch.arch.b.a_2.b_2 getRenderInfo() {

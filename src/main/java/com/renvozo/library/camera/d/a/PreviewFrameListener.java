@@ -6,16 +6,16 @@ import com.renvozo.library.renderarch.arch.d.a.d;
 /**
  * Preview frames, from the camera input's preview thread.
  */
-public interface p {
+public interface PreviewFrameListener {
 
     void bindObserverManager(ObserverManager manager);
 
     /** One preview frame with its image and detection results. */
-    void a(d frame);
+    void onPreviewFrame(d frame);
 
     /** The preview renderer started. */
-    void d();
+    void onRendererStarted();
 
     /** The preview renderer stopped. */
-    void e();
+    void onRendererStopped();
 }
