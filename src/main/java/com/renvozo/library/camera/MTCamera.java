@@ -18,8 +18,8 @@ import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
 import com.renvozo.library.camera.d.a.CameraLayoutListener;
 import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.HostLifecycleListener;
+import com.renvozo.library.camera.d.a.CameraGestureListener;
 import com.renvozo.library.camera.d.a.PreviewFrameListener;
-import com.renvozo.library.camera.d.a.u;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.engine.CameraEngine;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
@@ -107,8 +107,8 @@ public class MTCamera {
         if (part instanceof CameraLayoutListener) {
             ((CameraLayoutListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof u) {
-            ((u) part).bindObserverManager(observerManager);
+        if (part instanceof CameraGestureListener) {
+            ((CameraGestureListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof v) {
             ((v) part).bindObserverManager(observerManager);
@@ -710,8 +710,8 @@ public class MTCamera {
             scrolled = false;
         }
         boolean handled = false;
-        for (u part : parts(u.class)) {
-            handled |= part.a(event);
+        for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+            handled |= part.onTouchEvent(event);
         }
         for (GestureObserver part : parts(GestureObserver.class)) {
             handled |= part.onTouchEvent(event);
@@ -719,17 +719,17 @@ public class MTCamera {
         handled |= gestureDetector.onTouchEvent(event);
         if (down != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
             boolean vertical = Math.abs(event.getY() - down.getY()) > Math.abs(event.getX() - down.getX());
-            for (u part : parts(u.class)) {
-                handled |= part.i(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onUp(event);
                 if (longPressed) {
-                    handled |= part.d(event);
+                    handled |= part.onLongPressUp(event);
                 }
                 if (scrolled) {
-                    part.a(down, event, vertical);
+                    part.onScrollFinished(down, event, vertical);
                 }
                 if (tapped) {
-                    handled |= part.a(down, event);
-                    part.a(new PointF(event.getX(), event.getY()), event);
+                    handled |= part.onTap(down, event);
+                    part.onTap(new PointF(event.getX(), event.getY()), event);
                 }
             }
             if (tapped) {
@@ -753,8 +753,8 @@ public class MTCamera {
         @Override
         public boolean onDown(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.b(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onDown(event);
             }
             return handled;
         }
@@ -762,16 +762,16 @@ public class MTCamera {
         @Override
         public void onLongPress(MotionEvent event) {
             longPressed = true;
-            for (u part : parts(u.class)) {
-                part.c(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                part.onLongPress(event);
             }
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.e(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onDoubleTap(event);
             }
             return handled;
         }
@@ -779,8 +779,8 @@ public class MTCamera {
         @Override
         public boolean onDoubleTapEvent(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.f(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onDoubleTapEvent(event);
             }
             return handled;
         }
@@ -788,8 +788,8 @@ public class MTCamera {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.g(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onSingleTapConfirmed(event);
             }
             return handled;
         }
@@ -798,8 +798,8 @@ public class MTCamera {
         public boolean onSingleTapUp(MotionEvent event) {
             tapped = true;
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.h(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onSingleTapUp(event);
             }
             return handled;
         }
@@ -808,8 +808,8 @@ public class MTCamera {
         public boolean onScroll(MotionEvent down, MotionEvent event, float distanceX, float distanceY) {
             scrolled = true;
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.a(down, event, distanceX, distanceY);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onScroll(down, event, distanceX, distanceY);
             }
             return handled;
         }
@@ -817,12 +817,12 @@ public class MTCamera {
         @Override
         public boolean onFling(MotionEvent down, MotionEvent event, float velocityX, float velocityY) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.c(down, event, velocityX, velocityY);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onFling(down, event, velocityX, velocityY);
                 if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                    handled |= velocityX > 0 ? part.f(down, event, velocityX, velocityY) : part.g(down, event, velocityX, velocityY);
+                    handled |= velocityX > 0 ? part.onFlingFromLeftToRight(down, event, velocityX, velocityY) : part.onFlingFromRightToLeft(down, event, velocityX, velocityY);
                 } else {
-                    handled |= velocityY > 0 ? part.d(down, event, velocityX, velocityY) : part.e(down, event, velocityX, velocityY);
+                    handled |= velocityY > 0 ? part.onFlingFromTopToBottom(down, event, velocityX, velocityY) : part.onFlingFromBottomToTop(down, event, velocityX, velocityY);
                 }
             }
             return handled;

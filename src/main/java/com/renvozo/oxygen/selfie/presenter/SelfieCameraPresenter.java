@@ -26,7 +26,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
-import com.renvozo.library.camera.d.a.u;
+import com.renvozo.library.camera.d.a.CameraGestureListener;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.g_2;
 import com.renvozo.library.util.Debug.Debug;
@@ -1599,7 +1599,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
     }
 
-    private class TouchGestureListener implements com.renvozo.library.camera.d.a.CameraLayoutListener, u {
+    private class TouchGestureListener implements com.renvozo.library.camera.d.a.CameraLayoutListener, CameraGestureListener {
         private MTCameraLayout layout;
 
         private TouchGestureListener() {
@@ -1615,21 +1615,21 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public void c(MotionEvent event) {
+        public void onLongPress(MotionEvent event) {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onTouchEvent(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean b(MotionEvent e) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean a(MotionEvent e1, MotionEvent e2) {
+        public boolean onTap(MotionEvent e1, MotionEvent e2) {
             CameraManager manager = SelfieCameraPresenter.this.getCameraManager();
             if (manager == null) {
                 return false;
@@ -1657,77 +1657,77 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public boolean d(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromTopToBottom(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
         @Override
-        public boolean c(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
         @Override
-        public boolean b(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onMultiScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public boolean a(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public boolean e(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromBottomToTop(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
         @Override
-        public boolean f(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromLeftToRight(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             SelfieCameraPresenter.this.selectAdjacentSuit(true);
             return true;
         }
 
         @Override
-        public boolean g(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromRightToLeft(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             SelfieCameraPresenter.this.selectAdjacentSuit(false);
             return true;
         }
 
         @Override
-        public boolean h(MotionEvent e) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 
         @Override
-        public void a(MotionEvent e, MotionEvent p, boolean isPinchingFinished) {
+        public void onScrollFinished(MotionEvent e1, MotionEvent e2, boolean scrollIsVertical) {
         }
 
         @Override
-        public void a(float factor) {
+        public void onScale(float scaleFactor) {
         }
 
         @Override
-        public boolean a(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
+        public boolean onMultiTap(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
             return false;
         }
 
         @Override
-        public boolean g(MotionEvent e) {
+        public boolean onSingleTapConfirmed(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean f(MotionEvent e) {
+        public boolean onDoubleTapEvent(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean d(MotionEvent e) {
+        public boolean onLongPressUp(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean e(MotionEvent e) {
+        public boolean onDoubleTap(MotionEvent e) {
             return false;
         }
 
@@ -1736,21 +1736,21 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public void c() {
+        public void onScaleEnd() {
         }
 
         @Override
-        public boolean i(MotionEvent event) {
+        public boolean onUp(MotionEvent event) {
             return false;
         }
 
         @Override
-        public boolean b() {
+        public boolean onScaleBegin() {
             return false;
         }
 
         @Override
-        public void a(PointF pointF, MotionEvent event) {
+        public void onTap(PointF pointF, MotionEvent event) {
 
         }
 

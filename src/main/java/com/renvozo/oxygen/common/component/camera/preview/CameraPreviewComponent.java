@@ -21,7 +21,7 @@ import com.renvozo.library.camera.component.fdmanager.FaceDataListener;
 import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.HostLifecycleListener;
 import com.renvozo.library.camera.d.a.PreviewFrameListener;
-import com.renvozo.library.camera.d.a.u;
+import com.renvozo.library.camera.d.a.CameraGestureListener;
 import com.renvozo.library.camera.d.a.v;
 import com.renvozo.library.camera.node.NodeManager;
 import com.renvozo.library.camera.observer.ObserverManager;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, PreviewFrameListener, u, v {
+public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, PreviewFrameListener, CameraGestureListener, v {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
@@ -245,7 +245,7 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void a(float mPreviewScale) {
+    public void onScale(float scaleFactor) {
     }
 
     @Override
@@ -279,12 +279,12 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public boolean b() {
+    public boolean onScaleBegin() {
         return false;
     }
 
     @Override
-    public void c() {
+    public void onScaleEnd() {
     }
 
     @Override
@@ -392,42 +392,42 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onScroll(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY) {
         return false;
     }
 
     @Override
-    public boolean b(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onMultiScroll(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY) {
         return false;
     }
 
     @Override
-    public boolean c(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFling(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean d(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromTopToBottom(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromBottomToTop(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromLeftToRight(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromRightToLeft(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent) {
+    public boolean onTouchEvent(MotionEvent motionEvent) {
         FrameCallback cameraCore=this.cameraCore;
         if(cameraCore==null) {
             return false;
@@ -493,60 +493,60 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public boolean b(MotionEvent motionEvent) {
+    public boolean onDown(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void c(MotionEvent motionEvent) {
+    public void onLongPress(MotionEvent event) {
     }
 
     @Override
-    public boolean d(MotionEvent motionEvent) {
+    public boolean onLongPressUp(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent motionEvent) {
+    public boolean onDoubleTap(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent motionEvent) {
+    public boolean onDoubleTapEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent motionEvent) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean h(MotionEvent motionEvent) {
+    public boolean onSingleTapUp(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void a(MotionEvent motionEvent,MotionEvent motionEvent1,boolean flag) {
+    public void onScrollFinished(MotionEvent e1,MotionEvent e2,boolean scrollIsVertical) {
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent,MotionEvent motionEvent1,MotionEvent motionEvent2) {
+    public boolean onMultiTap(MotionEvent e1,MotionEvent e2,MotionEvent e3) {
         return false;
     }
 
     @Override
-    public boolean i(MotionEvent event) {
+    public boolean onUp(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent,MotionEvent motionEvent1) {
+    public boolean onTap(MotionEvent down,MotionEvent up) {
         return false;
     }
 
     @Override
-    public void a(PointF point,MotionEvent event) {
+    public void onTap(PointF point,MotionEvent event) {
     }
 
     @Override
