@@ -20,7 +20,7 @@ import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.HostLifecycleListener;
 import com.renvozo.library.camera.d.a.CameraGestureListener;
 import com.renvozo.library.camera.d.a.PreviewFrameListener;
-import com.renvozo.library.camera.d.a.v;
+import com.renvozo.library.camera.d.a.PreviewPlacementListener;
 import com.renvozo.library.camera.engine.CameraEngine;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
@@ -110,8 +110,8 @@ public class MTCamera {
         if (part instanceof CameraGestureListener) {
             ((CameraGestureListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof v) {
-            ((v) part).bindObserverManager(observerManager);
+        if (part instanceof PreviewPlacementListener) {
+            ((PreviewPlacementListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof FrameCallback) {
             ((FrameCallback) part).bindObserverManager(observerManager);
@@ -678,8 +678,8 @@ public class MTCamera {
                 (preview.right - picture.left) / (float) picture.width(),
                 (preview.bottom - picture.top) / (float) picture.height());
         cameraLayout.setPreviewRect(preview);
-        for (v part : parts(v.class)) {
-            part.a(display, previewChanged, new Rect(preview), pictureChanged, new Rect(picture));
+        for (PreviewPlacementListener part : parts(PreviewPlacementListener.class)) {
+            part.onPreviewPlaced(display, previewChanged, new Rect(preview), pictureChanged, new Rect(picture));
         }
         for (CameraLayoutListener part : parts(CameraLayoutListener.class)) {
             part.onPreviewRectChanged(cameraLayout, new Rect(preview), new Rect(picture));

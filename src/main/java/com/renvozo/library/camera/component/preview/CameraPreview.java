@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.d.a.CameraLayoutListener;
-import com.renvozo.library.camera.d.a.v;
+import com.renvozo.library.camera.d.a.PreviewPlacementListener;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.camera.util.Logger;
 import com.renvozo.library.renderarch.arch.input.camerainput.e;
@@ -19,7 +19,7 @@ import com.renvozo.library.renderarch.arch.input.camerainput.e;
  * The camera preview: a view in the camera layout, placed over the picture rect, that shows the
  * frames of the camera input.
  */
-public class CameraPreview implements CameraLayoutListener, v, e.PreviewTarget {
+public class CameraPreview implements CameraLayoutListener, PreviewPlacementListener, e.PreviewTarget {
 
     private static final String TAG = "CameraPreview";
 
@@ -51,7 +51,7 @@ public class CameraPreview implements CameraLayoutListener, v, e.PreviewTarget {
     }
 
     @Override
-    public void a(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect) {
+    public void onPreviewPlaced(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect) {
         cameraInput.setDisplayRect(displayRect);
         if (previewView == null) {
             return;

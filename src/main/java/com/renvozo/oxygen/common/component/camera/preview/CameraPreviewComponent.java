@@ -22,7 +22,7 @@ import com.renvozo.library.camera.d.a.CameraStateCallback;
 import com.renvozo.library.camera.d.a.HostLifecycleListener;
 import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.d.a.CameraGestureListener;
-import com.renvozo.library.camera.d.a.v;
+import com.renvozo.library.camera.d.a.PreviewPlacementListener;
 import com.renvozo.library.camera.node.NodeManager;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.d.a.d;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, PreviewFrameListener, CameraGestureListener, v {
+public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, PreviewFrameListener, CameraGestureListener, PreviewPlacementListener {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
@@ -198,7 +198,7 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void a(RectF rectF,boolean isScaleDirty,Rect previewRect,boolean isPictureRectDirty,Rect pictureRect) {
+    public void onPreviewPlaced(RectF rectF,boolean previewRectChanged,Rect previewRect,boolean pictureRectChanged,Rect pictureRect) {
         // Skips only a fully empty picture rect (0x0). The old rects stay in place, and a 0xN rect
         // still passes.
         if(pictureRect.width()==0&&pictureRect.height()==0) {

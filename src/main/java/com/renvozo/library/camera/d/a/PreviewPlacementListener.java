@@ -8,7 +8,7 @@ import com.renvozo.library.camera.observer.ObserverManager;
 /**
  * The preview's place on screen.
  */
-public interface v {
+public interface PreviewPlacementListener {
 
     void bindObserverManager(ObserverManager manager);
 
@@ -17,5 +17,5 @@ public interface v {
      * @param previewRect     preview rect on the camera layout, in pixels
      * @param pictureRect     the whole picture on the camera layout, in pixels
      */
-    void a(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect);
+    void onPreviewPlaced(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect);
 }
