@@ -434,8 +434,8 @@ public class MTCamera {
             input.onPreviewFrame(data, width, height, cameraInfo.orientation, mirror);
         }
         for (DisplayProcessor part : parts(DisplayProcessor.class)) {
-            if (part.q()) {
-                part.b(data, width, height);
+            if (part.wantsPreviewFrames()) {
+                part.onPreviewFrame(data, width, height);
             }
         }
         if (first) {
@@ -446,7 +446,7 @@ public class MTCamera {
                 part.onFirstFrameAvailable();
             }
             for (DisplayProcessor part : parts(DisplayProcessor.class)) {
-                part.i();
+                part.onFirstFrameShown();
             }
         }
     }

@@ -108,7 +108,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     private ModeHelperRegistry modeHelper;
     private DisplayProcessor cameraCallback = new DisplayProcessor() {
         @Override
-        public boolean q() {
+        public boolean wantsPreviewFrames() {
             return false;
         }
 
@@ -117,11 +117,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public void b(byte[] data, int cameraId, int pictureFormat) {
+        public void onPreviewFrame(byte[] data, int width, int height) {
         }
 
         @Override
-        public void i() {
+        public void onFirstFrameShown() {
             SelfieCameraPresenter.this.postToMain(new Runnable() {
                 @Override
                 public void run() {

@@ -11,11 +11,11 @@ public interface DisplayProcessor {
     void bindObserverManager(ObserverManager manager);
 
     /** Whether the preview frames' data is wanted. */
-    boolean q();
+    boolean wantsPreviewFrames();
 
     /** A preview frame: NV21 data, width and height. */
-    void b(byte[] data, int width, int height);
+    void onPreviewFrame(byte[] data, int width, int height);
 
     /** The preview shows its first frame. */
-    void i();
+    void onFirstFrameShown();
 }
