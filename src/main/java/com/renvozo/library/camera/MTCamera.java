@@ -411,7 +411,7 @@ public class MTCamera {
             }
         });
         for (FrameCallback part : parts(FrameCallback.class)) {
-            part.a_(cameraInfo.orientation);
+            part.onDisplayOrientationChanged(cameraInfo.orientation);
         }
         layoutPreview();
         for (CameraStateCallback part : parts(CameraStateCallback.class)) {
@@ -633,7 +633,7 @@ public class MTCamera {
     public void setDeviceOrientation(int orientation) {
         deviceOrientation = orientation;
         for (FrameCallback part : parts(FrameCallback.class)) {
-            part.b(orientation);
+            part.onDeviceOrientationChanged(orientation);
         }
     }
 

@@ -624,13 +624,13 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             }
 
             @Override
-            public void b(int orientation) {
+            public void onDeviceOrientationChanged(int orientation) {
                 SelfieCameraPresenter.this.deviceOrientation = orientation;
                 SelfieCameraPresenter.this.getView().onOrientationChanged(orientation);
             }
 
             @Override
-            public void a_(int i) {
+            public void onDisplayOrientationChanged(int displayOrientation) {
             }
         };
     }

@@ -10,8 +10,8 @@ public interface FrameCallback {
     void bindObserverManager(ObserverManager manager);
 
     /** The device orientation changed, in degrees (0, 90, 180, 270). */
-    void b(int orientation);
+    void onDeviceOrientationChanged(int orientation);
 
     /** The display orientation of the camera changed, in degrees. */
-    void a_(int displayOrientation);
+    void onDisplayOrientationChanged(int displayOrientation);
 }

@@ -249,11 +249,11 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
     }
 
     @Override
-    public void a_(int mDisplayOrientation) {
+    public void onDisplayOrientationChanged(int displayOrientation) {
     }
 
     @Override
-    public void b(int degree) {
+    public void onDeviceOrientationChanged(int degree) {
         rotation=degree;
         // A new display rotation can swap the output ratio between portrait and landscape, so it
         // is recomputed here.
