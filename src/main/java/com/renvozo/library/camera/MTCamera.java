@@ -14,12 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.camera.d.a.i;
-import com.renvozo.library.camera.d.a.j;
-import com.renvozo.library.camera.d.a.k;
-import com.renvozo.library.camera.d.a.m;
-import com.renvozo.library.camera.d.a.u;
-import com.renvozo.library.camera.d.a.v;
+import com.renvozo.library.camera.d.a.CameraAccessDeniedListener;
+import com.renvozo.library.camera.d.a.CameraLayoutListener;
+import com.renvozo.library.camera.d.a.CameraStateCallback;
+import com.renvozo.library.camera.d.a.HostLifecycleListener;
+import com.renvozo.library.camera.d.a.CameraGestureListener;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
+import com.renvozo.library.camera.d.a.PreviewPlacementListener;
 import com.renvozo.library.camera.engine.CameraEngine;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
@@ -69,7 +70,7 @@ public class MTCamera {
     private boolean longPressed;
     private boolean scrolled;
 
-    private MTCamera(d builder) {
+    private MTCamera(Builder builder) {
         container = new CameraContainer(builder.host);
         cameraConfig = builder.cameraConfig != null ? builder.cameraConfig : new CameraConfig();
         requestPermission = builder.requestPermission;
@@ -94,32 +95,32 @@ public class MTCamera {
         if (part instanceof CameraComponent) {
             ((CameraComponent) part).attach(this);
         }
-        if (part instanceof k) {
-            ((k) part).a(observerManager);
+        if (part instanceof CameraStateCallback) {
+            ((CameraStateCallback) part).bindObserverManager(observerManager);
         }
-        if (part instanceof j) {
-            ((j) part).a(observerManager);
+        if (part instanceof CameraAccessDeniedListener) {
+            ((CameraAccessDeniedListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof m) {
-            ((m) part).a(observerManager);
+        if (part instanceof HostLifecycleListener) {
+            ((HostLifecycleListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof i) {
-            ((i) part).a(observerManager);
+        if (part instanceof CameraLayoutListener) {
+            ((CameraLayoutListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof u) {
-            ((u) part).a(observerManager);
+        if (part instanceof CameraGestureListener) {
+            ((CameraGestureListener) part).bindObserverManager(observerManager);
         }
-        if (part instanceof v) {
-            ((v) part).a(observerManager);
+        if (part instanceof PreviewPlacementListener) {
+            ((PreviewPlacementListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof FrameCallback) {
-            ((FrameCallback) part).a(observerManager);
+            ((FrameCallback) part).bindObserverManager(observerManager);
         }
         if (part instanceof DisplayProcessor) {
-            ((DisplayProcessor) part).a(observerManager);
+            ((DisplayProcessor) part).bindObserverManager(observerManager);
         }
-        if (part instanceof com.renvozo.library.camera.d.a.p) {
-            ((com.renvozo.library.camera.d.a.p) part).a(observerManager);
+        if (part instanceof PreviewFrameListener) {
+            ((PreviewFrameListener) part).bindObserverManager(observerManager);
         }
         if (part instanceof CameraInput) {
             ((CameraInput) part).setCamera(this);
@@ -148,8 +149,8 @@ public class MTCamera {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         engine = new CameraEngine(container.getContext());
-        for (m part : parts(m.class)) {
-            part.a(container, savedInstanceState);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onCreate(container, savedInstanceState);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onCreate(container, savedInstanceState);
@@ -163,12 +164,12 @@ public class MTCamera {
         cameraLayout = findCameraLayout(rootView);
         if (cameraLayout != null) {
             cameraLayout.setCamera(this);
-            for (i part : parts(i.class)) {
-                part.a(cameraLayout);
+            for (CameraLayoutListener part : parts(CameraLayoutListener.class)) {
+                part.onCameraLayoutFound(cameraLayout);
             }
         }
-        for (m part : parts(m.class)) {
-            part.b(container, savedInstanceState);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onViewCreated(container, savedInstanceState);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onViewCreated(container, savedInstanceState);
@@ -204,8 +205,8 @@ public class MTCamera {
     }
 
     public void onStart() {
-        for (m part : parts(m.class)) {
-            part.a(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onStart(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onStart(container);
@@ -220,8 +221,8 @@ public class MTCamera {
 
     public void onResume() {
         resumed = true;
-        for (m part : parts(m.class)) {
-            part.b(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onResume(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onResume(container);
@@ -236,8 +237,8 @@ public class MTCamera {
     public void onPause() {
         resumed = false;
         closeCamera();
-        for (m part : parts(m.class)) {
-            part.c(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onPause(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onPause(container);
@@ -245,8 +246,8 @@ public class MTCamera {
     }
 
     public void onStop() {
-        for (m part : parts(m.class)) {
-            part.d(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onStop(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onStop(container);
@@ -258,20 +259,20 @@ public class MTCamera {
 
     public void onDestroy() {
         closeCamera();
-        for (m part : parts(m.class)) {
-            part.e(container);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onDestroy(container);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onDestroy(container);
         }
-        for (k part : parts(k.class)) {
-            part.i();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.onCameraReleased();
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        for (m part : parts(m.class)) {
-            part.c(container, outState);
+        for (HostLifecycleListener part : parts(HostLifecycleListener.class)) {
+            part.onSaveInstanceState(container, outState);
         }
         for (ActivityLifecycleObserver part : parts(ActivityLifecycleObserver.class)) {
             part.onSaveInstanceState(container, outState);
@@ -332,8 +333,8 @@ public class MTCamera {
                 container.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 return;
             }
-            for (j part : parts(j.class)) {
-                part.a();
+            for (CameraAccessDeniedListener part : parts(CameraAccessDeniedListener.class)) {
+                part.onAccessDenied();
             }
             notifyOpenFailed("CAMERA_PERMISSION_DENIED");
             return;
@@ -350,8 +351,8 @@ public class MTCamera {
         facing = wanted;
         cameraInfo = info;
         applyConfig(info);
-        for (k part : parts(k.class)) {
-            part.a(this, info);
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.onCameraOpenSuccess(this, info);
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraOpened(this, info);
@@ -363,8 +364,8 @@ public class MTCamera {
     }
 
     private void notifyOpenFailed(String error) {
-        for (k part : parts(k.class)) {
-            part.a(error);
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.onCameraOpenFailed(error);
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraOpenFailed(error);
@@ -396,8 +397,8 @@ public class MTCamera {
         if (cameraInfo == null || previewing) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.a(cameraInfo);
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeCameraStartPreview(cameraInfo);
         }
         previewing = true;
         engine.startPreview(cameraInfo.previewSize, new CameraEngine.FrameListener() {
@@ -410,11 +411,11 @@ public class MTCamera {
             }
         });
         for (FrameCallback part : parts(FrameCallback.class)) {
-            part.a_(cameraInfo.orientation);
+            part.onDisplayOrientationChanged(cameraInfo.orientation);
         }
         layoutPreview();
-        for (k part : parts(k.class)) {
-            part.j();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterCameraStartPreview();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onPreviewStart();
@@ -433,19 +434,19 @@ public class MTCamera {
             input.onPreviewFrame(data, width, height, cameraInfo.orientation, mirror);
         }
         for (DisplayProcessor part : parts(DisplayProcessor.class)) {
-            if (part.q()) {
-                part.b(data, width, height);
+            if (part.wantsPreviewFrames()) {
+                part.onPreviewFrame(data, width, height);
             }
         }
         if (first) {
-            for (k part : parts(k.class)) {
-                part.h();
+            for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+                part.onFirstFrameAvailable();
             }
             for (CameraEventObserver part : parts(CameraEventObserver.class)) {
                 part.onFirstFrameAvailable();
             }
             for (DisplayProcessor part : parts(DisplayProcessor.class)) {
-                part.i();
+                part.onFirstFrameShown();
             }
         }
     }
@@ -454,13 +455,13 @@ public class MTCamera {
         if (!previewing) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.k();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeCameraStopPreview();
         }
         engine.stopPreview();
         previewing = false;
-        for (k part : parts(k.class)) {
-            part.l();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterCameraStopPreview();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onPreviewStop();
@@ -471,8 +472,8 @@ public class MTCamera {
         if (!isCameraOpened()) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.o();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeCameraClose();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraClosing();
@@ -480,8 +481,8 @@ public class MTCamera {
         stopPreview();
         engine.close();
         cameraInfo = null;
-        for (k part : parts(k.class)) {
-            part.p();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterCameraClose();
         }
         for (CameraEventObserver part : parts(CameraEventObserver.class)) {
             part.onCameraClosed();
@@ -499,14 +500,14 @@ public class MTCamera {
         if (!engine.hasCamera(other)) {
             return;
         }
-        for (k part : parts(k.class)) {
-            part.m();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.beforeSwitchCamera();
         }
         closeCamera();
         facing = other;
         openCamera();
-        for (k part : parts(k.class)) {
-            part.n();
+        for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+            part.afterSwitchCamera();
         }
     }
 
@@ -607,11 +608,11 @@ public class MTCamera {
      * Applies new preview params; a new aspect ratio is told before and after it is laid out.
      */
     public void setPreviewParams(PreviewParams params) {
-        b_2 oldRatio = previewParams.aspectRatio;
+        AspectRatio oldRatio = previewParams.aspectRatio;
         boolean ratioChanged = params.aspectRatio != null && !params.aspectRatio.equals(oldRatio);
         if (ratioChanged) {
-            for (k part : parts(k.class)) {
-                part.a(oldRatio, params.aspectRatio);
+            for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+                part.beforeAspectRatioChanged(oldRatio, params.aspectRatio);
             }
         }
         previewParams = params.copy();
@@ -620,8 +621,8 @@ public class MTCamera {
         }
         layoutPreview();
         if (ratioChanged) {
-            for (k part : parts(k.class)) {
-                part.a(params.aspectRatio);
+            for (CameraStateCallback part : parts(CameraStateCallback.class)) {
+                part.afterAspectRatioChanged(params.aspectRatio);
             }
         }
     }
@@ -632,7 +633,7 @@ public class MTCamera {
     public void setDeviceOrientation(int orientation) {
         deviceOrientation = orientation;
         for (FrameCallback part : parts(FrameCallback.class)) {
-            part.b(orientation);
+            part.onDeviceOrientationChanged(orientation);
         }
     }
 
@@ -651,8 +652,8 @@ public class MTCamera {
         }
         int width = cameraLayout.getWidth();
         int height = cameraLayout.getHeight();
-        b_2 ratio = previewParams.aspectRatio;
-        int previewHeight = ratio == null || ratio.equals(c.a) ? height
+        AspectRatio ratio = previewParams.aspectRatio;
+        int previewHeight = ratio == null || ratio.equals(AspectRatios.FULL_SCREEN) ? height
                 : Math.min(height, Math.round(width * ratio.height / (float) ratio.width));
         int top = previewParams.alignment == 1 ? previewParams.marginTop : (height - previewHeight) / 2;
         Rect preview = new Rect(0, top, width, Math.min(height, top + previewHeight));
@@ -677,11 +678,11 @@ public class MTCamera {
                 (preview.right - picture.left) / (float) picture.width(),
                 (preview.bottom - picture.top) / (float) picture.height());
         cameraLayout.setPreviewRect(preview);
-        for (v part : parts(v.class)) {
-            part.a(display, previewChanged, new Rect(preview), pictureChanged, new Rect(picture));
+        for (PreviewPlacementListener part : parts(PreviewPlacementListener.class)) {
+            part.onPreviewPlaced(display, previewChanged, new Rect(preview), pictureChanged, new Rect(picture));
         }
-        for (i part : parts(i.class)) {
-            part.a(cameraLayout, new Rect(preview), new Rect(picture));
+        for (CameraLayoutListener part : parts(CameraLayoutListener.class)) {
+            part.onPreviewRectChanged(cameraLayout, new Rect(preview), new Rect(picture));
         }
         for (CameraComponent part : parts(CameraComponent.class)) {
             part.onPreviewAreaChanged(new Rect(preview), new Rect(picture));
@@ -709,8 +710,8 @@ public class MTCamera {
             scrolled = false;
         }
         boolean handled = false;
-        for (u part : parts(u.class)) {
-            handled |= part.a(event);
+        for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+            handled |= part.onTouchEvent(event);
         }
         for (GestureObserver part : parts(GestureObserver.class)) {
             handled |= part.onTouchEvent(event);
@@ -718,17 +719,17 @@ public class MTCamera {
         handled |= gestureDetector.onTouchEvent(event);
         if (down != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
             boolean vertical = Math.abs(event.getY() - down.getY()) > Math.abs(event.getX() - down.getX());
-            for (u part : parts(u.class)) {
-                handled |= part.i(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onUp(event);
                 if (longPressed) {
-                    handled |= part.d(event);
+                    handled |= part.onLongPressUp(event);
                 }
                 if (scrolled) {
-                    part.a(down, event, vertical);
+                    part.onScrollFinished(down, event, vertical);
                 }
                 if (tapped) {
-                    handled |= part.a(down, event);
-                    part.a(new PointF(event.getX(), event.getY()), event);
+                    handled |= part.onTap(down, event);
+                    part.onTap(new PointF(event.getX(), event.getY()), event);
                 }
             }
             if (tapped) {
@@ -752,8 +753,8 @@ public class MTCamera {
         @Override
         public boolean onDown(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.b(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onDown(event);
             }
             return handled;
         }
@@ -761,16 +762,16 @@ public class MTCamera {
         @Override
         public void onLongPress(MotionEvent event) {
             longPressed = true;
-            for (u part : parts(u.class)) {
-                part.c(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                part.onLongPress(event);
             }
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.e(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onDoubleTap(event);
             }
             return handled;
         }
@@ -778,8 +779,8 @@ public class MTCamera {
         @Override
         public boolean onDoubleTapEvent(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.f(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onDoubleTapEvent(event);
             }
             return handled;
         }
@@ -787,8 +788,8 @@ public class MTCamera {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.g(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onSingleTapConfirmed(event);
             }
             return handled;
         }
@@ -797,8 +798,8 @@ public class MTCamera {
         public boolean onSingleTapUp(MotionEvent event) {
             tapped = true;
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.h(event);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onSingleTapUp(event);
             }
             return handled;
         }
@@ -807,8 +808,8 @@ public class MTCamera {
         public boolean onScroll(MotionEvent down, MotionEvent event, float distanceX, float distanceY) {
             scrolled = true;
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.a(down, event, distanceX, distanceY);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onScroll(down, event, distanceX, distanceY);
             }
             return handled;
         }
@@ -816,12 +817,12 @@ public class MTCamera {
         @Override
         public boolean onFling(MotionEvent down, MotionEvent event, float velocityX, float velocityY) {
             boolean handled = false;
-            for (u part : parts(u.class)) {
-                handled |= part.c(down, event, velocityX, velocityY);
+            for (CameraGestureListener part : parts(CameraGestureListener.class)) {
+                handled |= part.onFling(down, event, velocityX, velocityY);
                 if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                    handled |= velocityX > 0 ? part.f(down, event, velocityX, velocityY) : part.g(down, event, velocityX, velocityY);
+                    handled |= velocityX > 0 ? part.onFlingFromLeftToRight(down, event, velocityX, velocityY) : part.onFlingFromRightToLeft(down, event, velocityX, velocityY);
                 } else {
-                    handled |= velocityY > 0 ? part.d(down, event, velocityX, velocityY) : part.e(down, event, velocityX, velocityY);
+                    handled |= velocityY > 0 ? part.onFlingFromTopToBottom(down, event, velocityX, velocityY) : part.onFlingFromBottomToTop(down, event, velocityX, velocityY);
                 }
             }
             return handled;
@@ -906,18 +907,18 @@ public class MTCamera {
     /**
      * Aspect ratio of the preview, width:height in portrait.
      */
-    public static class b_2 {
+    public static class AspectRatio {
         public final int width;
         public final int height;
 
-        public b_2(int width, int height) {
+        public AspectRatio(int width, int height) {
             this.width = width;
             this.height = height;
         }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof b_2 && ((b_2) o).width == width && ((b_2) o).height == height;
+            return o instanceof AspectRatio && ((AspectRatio) o).width == width && ((AspectRatio) o).height == height;
         }
 
         @Override
@@ -934,11 +935,11 @@ public class MTCamera {
     /**
      * The aspect ratios: full screen (the whole layout), 16:9, 4:3 and 1:1.
      */
-    public static class c {
-        public static final b_2 a = new b_2(0, 0);
-        public static final b_2 c = new b_2(9, 16);
-        public static final b_2 e = new b_2(3, 4);
-        public static final b_2 f = new b_2(1, 1);
+    public static class AspectRatios {
+        public static final AspectRatio FULL_SCREEN = new AspectRatio(0, 0);
+        public static final AspectRatio RATIO_9_16 = new AspectRatio(9, 16);
+        public static final AspectRatio RATIO_3_4 = new AspectRatio(3, 4);
+        public static final AspectRatio RATIO_1_1 = new AspectRatio(1, 1);
     }
 
     /**
@@ -948,7 +949,7 @@ public class MTCamera {
         /** 1 puts the preview at marginTop; 0 centres it. */
         public int alignment;
         public int marginTop;
-        public b_2 aspectRatio = c.e;
+        public AspectRatio aspectRatio = AspectRatios.RATIO_3_4;
 
         PreviewParams copy() {
             PreviewParams params = new PreviewParams();
@@ -976,7 +977,7 @@ public class MTCamera {
         PictureSize pictureSize;
         String flashMode;
         String focusMode;
-        b_2 aspectRatio;
+        AspectRatio aspectRatio;
         List<Area> focusAreas;
         List<Area> meteringAreas;
 
@@ -1024,7 +1025,7 @@ public class MTCamera {
             return flashMode;
         }
 
-        public b_2 getAspectRatio() {
+        public AspectRatio getAspectRatio() {
             return aspectRatio;
         }
 
@@ -1092,7 +1093,7 @@ public class MTCamera {
     /**
      * Builds an MTCamera for a host (an Activity or a support Fragment) from its parts.
      */
-    public static class d {
+    public static class Builder {
         private final Object host;
         private final List<Object> parts = new ArrayList<>();
         private CameraConfig cameraConfig;
@@ -1101,21 +1102,21 @@ public class MTCamera {
         private boolean debug;
         private int cameraLayoutId;
 
-        public d(Object host) {
+        public Builder(Object host) {
             this.host = host;
         }
 
         /**
          * Adds a part: any listener, component or input of the camera. Null is ignored.
          */
-        public d a(Object part) {
+        public Builder addPart(Object part) {
             if (part != null) {
                 parts.add(part);
             }
             return this;
         }
 
-        public d a(CameraConfig config) {
+        public Builder setCameraConfig(CameraConfig config) {
             cameraConfig = config;
             return this;
         }
@@ -1123,7 +1124,7 @@ public class MTCamera {
         /**
          * Whether the camera asks for the camera permission itself when it is missing.
          */
-        public d a(boolean requestPermission) {
+        public Builder setRequestPermission(boolean requestPermission) {
             this.requestPermission = requestPermission;
             return this;
         }
@@ -1131,7 +1132,7 @@ public class MTCamera {
         /**
          * Whether the camera opens in the host's onStart (true) or onResume (false).
          */
-        public d b(boolean openOnStart) {
+        public Builder setOpenOnStart(boolean openOnStart) {
             this.openOnStart = openOnStart;
             return this;
         }
@@ -1139,7 +1140,7 @@ public class MTCamera {
         /**
          * Debug logging of the camera library.
          */
-        public d c(boolean debug) {
+        public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
         }
@@ -1148,12 +1149,12 @@ public class MTCamera {
          * Id of the MTCameraLayout in the host's view; without one the first MTCameraLayout found
          * is used.
          */
-        public d a(int cameraLayoutId) {
+        public Builder setCameraLayoutId(int cameraLayoutId) {
             this.cameraLayoutId = cameraLayoutId;
             return this;
         }
 
-        public MTCamera a() {
+        public MTCamera build() {
             return new MTCamera(this);
         }
     }

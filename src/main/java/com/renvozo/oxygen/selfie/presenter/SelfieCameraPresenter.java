@@ -26,7 +26,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.extension.callback.DisplayProcessor;
 import com.renvozo.library.camera.extension.callback.FrameCallback;
-import com.renvozo.library.camera.d.a.u;
+import com.renvozo.library.camera.d.a.CameraGestureListener;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.OutputSize;
 import com.renvozo.library.util.Debug.Debug;
@@ -108,20 +108,20 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     private ModeHelperRegistry modeHelper;
     private DisplayProcessor cameraCallback = new DisplayProcessor() {
         @Override
-        public boolean q() {
+        public boolean wantsPreviewFrames() {
             return false;
         }
 
         @Override
-        public void a(ObserverManager frame) {
+        public void bindObserverManager(ObserverManager manager) {
         }
 
         @Override
-        public void b(byte[] data, int cameraId, int pictureFormat) {
+        public void onPreviewFrame(byte[] data, int width, int height) {
         }
 
         @Override
-        public void i() {
+        public void onFirstFrameShown() {
             SelfieCameraPresenter.this.postToMain(new Runnable() {
                 @Override
                 public void run() {
@@ -620,17 +620,17 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
     private FrameCallback createZoomListener() {
         return new FrameCallback() {
             @Override
-            public void a(ObserverManager frame) {
+            public void bindObserverManager(ObserverManager manager) {
             }
 
             @Override
-            public void b(int orientation) {
+            public void onDeviceOrientationChanged(int orientation) {
                 SelfieCameraPresenter.this.deviceOrientation = orientation;
                 SelfieCameraPresenter.this.getView().onOrientationChanged(orientation);
             }
 
             @Override
-            public void a_(int i) {
+            public void onDisplayOrientationChanged(int displayOrientation) {
             }
         };
     }
@@ -924,7 +924,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
             }
 
             @Override
-            public void onAspectRatioChanged(final MTCamera.b_2 viewRatio) {
+            public void onAspectRatioChanged(final MTCamera.AspectRatio viewRatio) {
                 super.onAspectRatioChanged(viewRatio);
                 SelfieCameraPresenter.this.postToMain(new Runnable() {
                     @Override
@@ -1599,37 +1599,37 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
     }
 
-    private class TouchGestureListener implements com.renvozo.library.camera.d.a.i, u {
+    private class TouchGestureListener implements com.renvozo.library.camera.d.a.CameraLayoutListener, CameraGestureListener {
         private MTCameraLayout layout;
 
         private TouchGestureListener() {
         }
 
         @Override
-        public void a(MTCameraLayout layout) {
+        public void onCameraLayoutFound(MTCameraLayout layout) {
             this.layout = layout;
         }
 
         @Override
-        public void a(MTCameraLayout layout, Rect previewRect, Rect drawingRect) {
+        public void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect drawingRect) {
         }
 
         @Override
-        public void c(MotionEvent event) {
+        public void onLongPress(MotionEvent event) {
         }
 
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onTouchEvent(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean b(MotionEvent e) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean a(MotionEvent e1, MotionEvent e2) {
+        public boolean onTap(MotionEvent e1, MotionEvent e2) {
             CameraManager manager = SelfieCameraPresenter.this.getCameraManager();
             if (manager == null) {
                 return false;
@@ -1657,100 +1657,100 @@ public class SelfieCameraPresenter extends SelfieCameraContract.Presenter implem
         }
 
         @Override
-        public boolean d(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromTopToBottom(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
         @Override
-        public boolean c(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
         @Override
-        public boolean b(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onMultiScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public boolean a(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public boolean e(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromBottomToTop(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
 
         @Override
-        public boolean f(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromLeftToRight(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             SelfieCameraPresenter.this.selectAdjacentSuit(true);
             return true;
         }
 
         @Override
-        public boolean g(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromRightToLeft(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             SelfieCameraPresenter.this.selectAdjacentSuit(false);
             return true;
         }
 
         @Override
-        public boolean h(MotionEvent e) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 
         @Override
-        public void a(MotionEvent e, MotionEvent p, boolean isPinchingFinished) {
+        public void onScrollFinished(MotionEvent e1, MotionEvent e2, boolean scrollIsVertical) {
         }
 
         @Override
-        public void a(float factor) {
+        public void onScale(float scaleFactor) {
         }
 
         @Override
-        public boolean a(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
+        public boolean onMultiTap(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
             return false;
         }
 
         @Override
-        public boolean g(MotionEvent e) {
+        public boolean onSingleTapConfirmed(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean f(MotionEvent e) {
+        public boolean onDoubleTapEvent(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean d(MotionEvent e) {
+        public boolean onLongPressUp(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean e(MotionEvent e) {
+        public boolean onDoubleTap(MotionEvent e) {
             return false;
         }
 
         @Override
-        public void a(ObserverManager frame) {
+        public void bindObserverManager(ObserverManager manager) {
         }
 
         @Override
-        public void c() {
+        public void onScaleEnd() {
         }
 
         @Override
-        public boolean i(MotionEvent event) {
+        public boolean onUp(MotionEvent event) {
             return false;
         }
 
         @Override
-        public boolean b() {
+        public boolean onScaleBegin() {
             return false;
         }
 
         @Override
-        public void a(PointF pointF, MotionEvent event) {
+        public void onTap(PointF pointF, MotionEvent event) {
 
         }
 

@@ -2,7 +2,7 @@ package com.renvozo.library.camera.component.videorecorder;
 
 import android.os.SystemClock;
 
-import com.renvozo.library.camera.d.a.p;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
 import com.renvozo.library.renderarch.arch.OutputSize;
@@ -20,7 +20,7 @@ import java.util.zip.Deflater;
  * Time is the uptime clock; start, progress, errors and the end reach the listener on the main
  * looper.
  */
-public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAudioProcessor.AudioFrameListener {
+public class MediaCodecVideoRecorder extends MTVideoRecorder implements PreviewFrameListener, MTAudioProcessor.AudioFrameListener {
     private static final int MDAT_OFFSET = 24;
     private final RecorderListener listener;
     private final boolean audioEnabled;
@@ -135,11 +135,11 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     }
 
     @Override
-    public void a(ObserverManager manager) {
+    public void bindObserverManager(ObserverManager manager) {
     }
 
     @Override
-    public synchronized void a(PreviewFrame frame) {
+    public synchronized void onPreviewFrame(PreviewFrame frame) {
         if (!recording || frame.image == null || frame.image.data == null) {
             return;
         }
@@ -170,11 +170,11 @@ public class MediaCodecVideoRecorder extends MTVideoRecorder implements p, MTAud
     }
 
     @Override
-    public void d() {
+    public void onRendererStarted() {
     }
 
     @Override
-    public void e() {
+    public void onRendererStopped() {
     }
 
     @Override

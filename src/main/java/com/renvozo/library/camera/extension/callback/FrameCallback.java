@@ -7,11 +7,11 @@ import com.renvozo.library.camera.observer.ObserverManager;
  */
 public interface FrameCallback {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** The device orientation changed, in degrees (0, 90, 180, 270). */
-    void b(int orientation);
+    void onDeviceOrientationChanged(int orientation);
 
     /** The display orientation of the camera changed, in degrees. */
-    void a_(int displayOrientation);
+    void onDisplayOrientationChanged(int displayOrientation);
 }

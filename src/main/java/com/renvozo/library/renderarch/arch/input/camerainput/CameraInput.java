@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.d.a.p;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
 import com.renvozo.library.camera.node.detector.FrameDetector;
 import com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer;
 import com.renvozo.library.renderarch.arch.c.EglEngine;
@@ -139,8 +139,8 @@ public class CameraInput {
         frame.image.width = width;
         frame.image.height = height;
         frame.image.orientation = orientation;
-        for (p listener : parts(p.class)) {
-            listener.a(frame);
+        for (PreviewFrameListener listener : parts(PreviewFrameListener.class)) {
+            listener.onPreviewFrame(frame);
         }
 
         if (!engine.isPaused()) {

@@ -18,11 +18,11 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.CameraContainer;
 import com.renvozo.library.camera.component.fdmanager.FaceDataListener;
-import com.renvozo.library.camera.d.a.k;
-import com.renvozo.library.camera.d.a.m;
-import com.renvozo.library.camera.d.a.p;
-import com.renvozo.library.camera.d.a.u;
-import com.renvozo.library.camera.d.a.v;
+import com.renvozo.library.camera.d.a.CameraStateCallback;
+import com.renvozo.library.camera.d.a.HostLifecycleListener;
+import com.renvozo.library.camera.d.a.PreviewFrameListener;
+import com.renvozo.library.camera.d.a.CameraGestureListener;
+import com.renvozo.library.camera.d.a.PreviewPlacementListener;
 import com.renvozo.library.camera.node.NodeManager;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.renderarch.arch.d.a.FrameImage;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 相机预览组件
  */
-public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.library.camera.extension.callback.FrameCallback, m, p, u, v {
+public class CameraPreviewComponent implements FaceDataListener, CameraStateCallback, com.renvozo.library.camera.extension.callback.FrameCallback, HostLifecycleListener, PreviewFrameListener, CameraGestureListener, PreviewPlacementListener {
     private static final String TAG = "com.renvozo.oxygen.common.component.camera.a.a";
     private MTCamera camera;
 
@@ -57,7 +57,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     private boolean mirrored=false;
 
     /**
-     * Written from sensor callbacks and read in a(PreviewFrame) for each frame, hence the atomic holder.
+     * Written from sensor callbacks and read in onPreviewFrame for each frame, hence the atomic holder.
      */
     private final AtomicReference<float[]> rotationQuaternion=new AtomicReference<>();
 
@@ -198,7 +198,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(RectF rectF,boolean isScaleDirty,Rect previewRect,boolean isPictureRectDirty,Rect pictureRect) {
+    public void onPreviewPlaced(RectF rectF,boolean previewRectChanged,Rect previewRect,boolean pictureRectChanged,Rect pictureRect) {
         // Skips only a fully empty picture rect (0x0). The old rects stay in place, and a 0xN rect
         // still passes.
         if(pictureRect.width()==0&&pictureRect.height()==0) {
@@ -223,19 +223,19 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(@NonNull MTCamera.b_2 ratioType) {
+    public void afterAspectRatioChanged(@NonNull MTCamera.AspectRatio ratioType) {
         applyPreviewSize();
     }
 
     @Override
-    public void a(@NonNull MTCamera.b_2 ratioType,@NonNull MTCamera.b_2 previousRatioType) {
+    public void beforeAspectRatioChanged(@NonNull MTCamera.AspectRatio ratioType,@NonNull MTCamera.AspectRatio previousRatioType) {
         if(ratioType!=null&&cameraCore!=null) {
             cameraCore.onPreviewRatioChanged(toPreviewRatioType(ratioType));
         }
     }
 
     @Override
-    public void a(MTCamera.CameraInfo previewParams) {
+    public void beforeCameraStartPreview(MTCamera.CameraInfo cameraInfo) {
         if(cameraCore!=null) {
             // Resets the flag together with sending 0, so the next mirrored frame is seen as a
             // change and reported again.
@@ -245,15 +245,15 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(float mPreviewScale) {
+    public void onScale(float scaleFactor) {
     }
 
     @Override
-    public void a_(int mDisplayOrientation) {
+    public void onDisplayOrientationChanged(int displayOrientation) {
     }
 
     @Override
-    public void b(int degree) {
+    public void onDeviceOrientationChanged(int degree) {
         rotation=degree;
         // A new display rotation can swap the output ratio between portrait and landscape, so it
         // is recomputed here.
@@ -261,7 +261,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(MTCamera camera,MTCamera.CameraInfo previewParams) {
+    public void onCameraOpenSuccess(MTCamera camera,MTCamera.CameraInfo previewParams) {
         this.camera=camera;
 
         if(cameraCore!=null) {
@@ -270,7 +270,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(ObserverManager previewListener) {
+    public void bindObserverManager(ObserverManager previewListener) {
         this.previewListener=previewListener;
     }
 
@@ -279,16 +279,16 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public boolean b() {
+    public boolean onScaleBegin() {
         return false;
     }
 
     @Override
-    public void c() {
+    public void onScaleEnd() {
     }
 
     @Override
-    public void a(@NonNull CameraContainer cameraClient,@Nullable Bundle bundle) {
+    public void onCreate(@NonNull CameraContainer container,@Nullable Bundle savedInstanceState) {
         if(cameraCore!=null) {
             // Unlike onStart and onRelease, onCreate runs directly on the calling thread.
             cameraCore.onCreate();
@@ -305,41 +305,41 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void b(CameraContainer cameraClient,Bundle bundle) {
+    public void onViewCreated(CameraContainer container,Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void c(CameraContainer cameraClient,Bundle bundle) {
+    public void onSaveInstanceState(CameraContainer container,Bundle outState) {
 
     }
 
     @Override
-    public void a(@NonNull CameraContainer cameraClient) {
+    public void onStart(@NonNull CameraContainer container) {
         if(rotationSensor!=null) {
-            // Registration here is paired with unregistration in d(...), so the listener is active
+            // Registration here is paired with unregistration in onStop, so the listener is active
             // only between those two callbacks.
             sensorManager.registerListener(sensorListener,rotationSensor,SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
     @Override
-    public void b(@NonNull CameraContainer cameraClient) {
+    public void onResume(@NonNull CameraContainer container) {
     }
 
     @Override
-    public void c(@NonNull CameraContainer cameraClient) {
+    public void onPause(@NonNull CameraContainer container) {
     }
 
     @Override
-    public void d(@NonNull CameraContainer cameraClient) {
+    public void onStop(@NonNull CameraContainer container) {
         if(rotationSensor!=null) {
             sensorManager.unregisterListener(sensorListener,rotationSensor);
         }
     }
 
     @Override
-    public void e(@NonNull CameraContainer cameraClient) {
+    public void onDestroy(@NonNull CameraContainer container) {
         notifyCoreStopped();
     }
 
@@ -349,15 +349,15 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void a(String pictureSize) {
+    public void onCameraOpenFailed(String error) {
     }
 
     @Override
-    public void b(String as) {
+    public void onCameraError(String error) {
     }
 
     @Override
-    public void n() {
+    public void afterSwitchCamera() {
 
         if (camera!= null && cameraCore != null) {
 
@@ -366,11 +366,11 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public void o() {
+    public void beforeCameraClose() {
     }
 
     @Override
-    public void a(PreviewFrame frameInfo) {
+    public void onPreviewFrame(PreviewFrame frameInfo) {
         if(frameInfo!=null&&frameInfo.image!=null) {
             FrameImage arImageInfo=frameInfo.image;
             if(cameraCore!=null) {
@@ -382,7 +382,7 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
                 cameraCore.onFrameTypeChanged((frameInfo.orientation+270)%360);
                 cameraCore.onFrameData(arImageInfo.data,arImageInfo.width,arImageInfo.height,arImageInfo.width,arImageInfo.orientation,previewRect);
                 // Orientation is pushed only when the mirror flag flips, not every frame. It must
-                // stay in step with the reset to false and 0 in a(MTCamera.f).
+                // stay in step with the reset to false and 0 in beforeCameraStartPreview.
                 if(mirrored!=frameInfo.mirror) {
                     cameraCore.onOrientationChanged(frameInfo.mirror?1:0);
                     mirrored=frameInfo.mirror;
@@ -392,42 +392,42 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onScroll(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY) {
         return false;
     }
 
     @Override
-    public boolean b(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onMultiScroll(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY) {
         return false;
     }
 
     @Override
-    public boolean c(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFling(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean d(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromTopToBottom(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromBottomToTop(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromLeftToRight(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent motionEvent,MotionEvent motionEvent1,float distanceX,float distanceY) {
+    public boolean onFlingFromRightToLeft(MotionEvent e1,MotionEvent e2,float velocityX,float velocityY) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent) {
+    public boolean onTouchEvent(MotionEvent motionEvent) {
         FrameCallback cameraCore=this.cameraCore;
         if(cameraCore==null) {
             return false;
@@ -493,112 +493,112 @@ public class CameraPreviewComponent implements FaceDataListener, k, com.renvozo.
     }
 
     @Override
-    public boolean b(MotionEvent motionEvent) {
+    public boolean onDown(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void c(MotionEvent motionEvent) {
+    public void onLongPress(MotionEvent event) {
     }
 
     @Override
-    public boolean d(MotionEvent motionEvent) {
+    public boolean onLongPressUp(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent motionEvent) {
+    public boolean onDoubleTap(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent motionEvent) {
+    public boolean onDoubleTapEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent motionEvent) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean h(MotionEvent motionEvent) {
+    public boolean onSingleTapUp(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void a(MotionEvent motionEvent,MotionEvent motionEvent1,boolean flag) {
+    public void onScrollFinished(MotionEvent e1,MotionEvent e2,boolean scrollIsVertical) {
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent,MotionEvent motionEvent1,MotionEvent motionEvent2) {
+    public boolean onMultiTap(MotionEvent e1,MotionEvent e2,MotionEvent e3) {
         return false;
     }
 
     @Override
-    public boolean i(MotionEvent event) {
+    public boolean onUp(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent,MotionEvent motionEvent1) {
+    public boolean onTap(MotionEvent down,MotionEvent up) {
         return false;
     }
 
     @Override
-    public void a(PointF point,MotionEvent event) {
+    public void onTap(PointF point,MotionEvent event) {
     }
 
     @Override
-    public void h() {
+    public void onFirstFrameAvailable() {
     }
 
     @Override
-    public void i() {
+    public void onCameraReleased() {
     }
 
     @Override
-    public void j() {
+    public void afterCameraStartPreview() {
     }
 
     @Override
-    public void k() {
+    public void beforeCameraStopPreview() {
     }
 
     @Override
-    public void l() {
+    public void afterCameraStopPreview() {
     }
 
     @Override
-    public void m() {
+    public void beforeSwitchCamera() {
     }
 
     @Override
-    public void p() {
+    public void afterCameraClose() {
     }
 
     @Override
-    public void e() {
+    public void onRendererStopped() {
     }
 
     @Override
-    public void d() {
+    public void onRendererStarted() {
     }
 
     public com.renvozo.library.renderarch.arch.b.RenderJobs.Renderer getRenderInfo() {
         return threadInfo;
     }
 
-    public ConfirmPreviewRatioUtil.PreviewRatioTypeEnum toPreviewRatioType(MTCamera.b_2 ratioType) {
+    public ConfirmPreviewRatioUtil.PreviewRatioTypeEnum toPreviewRatioType(MTCamera.AspectRatio ratioType) {
         // Starts from fullscreen. On screens that are not tall, every type except 1:1 and 4:3
         // becomes 16:9.
         ConfirmPreviewRatioUtil.PreviewRatioTypeEnum previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_FULLSCREEN;
 
-        if(ratioType==MTCamera.c.f) {
+        if(ratioType==MTCamera.AspectRatios.RATIO_1_1) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_1_1;
-        } else if(ratioType==MTCamera.c.e) {
+        } else if(ratioType==MTCamera.AspectRatios.RATIO_3_4) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_4_3;
-        } else if(ratioType==MTCamera.c.c||!DeviceUtil.isTallScreen()) {
+        } else if(ratioType==MTCamera.AspectRatios.RATIO_9_16||!DeviceUtil.isTallScreen()) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_16_9;
         }
         return previewRatioType;

@@ -8,14 +8,14 @@ import com.renvozo.library.camera.observer.ObserverManager;
 /**
  * The preview's place on screen.
  */
-public interface v {
+public interface PreviewPlacementListener {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /**
      * @param displayRect     preview rect relative to the picture (0..1)
      * @param previewRect     preview rect on the camera layout, in pixels
      * @param pictureRect     the whole picture on the camera layout, in pixels
      */
-    void a(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect);
+    void onPreviewPlaced(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect);
 }

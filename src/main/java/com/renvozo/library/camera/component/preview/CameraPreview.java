@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.d.a.i;
-import com.renvozo.library.camera.d.a.v;
+import com.renvozo.library.camera.d.a.CameraLayoutListener;
+import com.renvozo.library.camera.d.a.PreviewPlacementListener;
 import com.renvozo.library.camera.observer.ObserverManager;
 import com.renvozo.library.camera.util.Logger;
 import com.renvozo.library.renderarch.arch.input.camerainput.CameraInput;
@@ -19,7 +19,7 @@ import com.renvozo.library.renderarch.arch.input.camerainput.CameraInput;
  * The camera preview: a view in the camera layout, placed over the picture rect, that shows the
  * frames of the camera input.
  */
-public class b_2 implements i, v, CameraInput.PreviewTarget {
+public class CameraPreview implements CameraLayoutListener, PreviewPlacementListener, CameraInput.PreviewTarget {
 
     private static final String TAG = "CameraPreview";
 
@@ -29,29 +29,29 @@ public class b_2 implements i, v, CameraInput.PreviewTarget {
     private ImageView previewView;
     private int shownFrames;
 
-    private b_2(a_2 builder) {
+    private CameraPreview(Builder builder) {
         cameraInput = builder.cameraInput;
         debug = builder.debug;
         cameraInput.setPreviewTarget(this);
     }
 
     @Override
-    public void a(ObserverManager manager) {
+    public void bindObserverManager(ObserverManager manager) {
     }
 
     @Override
-    public void a(MTCameraLayout layout) {
+    public void onCameraLayoutFound(MTCameraLayout layout) {
         previewView = new ImageView(layout.getContext());
         previewView.setScaleType(ImageView.ScaleType.FIT_XY);
         layout.addView(previewView, 0, new FrameLayout.LayoutParams(0, 0));
     }
 
     @Override
-    public void a(MTCameraLayout layout, Rect previewRect, Rect displayRect) {
+    public void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect displayRect) {
     }
 
     @Override
-    public void a(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect) {
+    public void onPreviewPlaced(RectF displayRect, boolean previewRectChanged, Rect previewRect, boolean pictureRectChanged, Rect pictureRect) {
         cameraInput.setDisplayRect(displayRect);
         if (previewView == null) {
             return;
@@ -77,7 +77,7 @@ public class b_2 implements i, v, CameraInput.PreviewTarget {
         });
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final CameraInput cameraInput;
         private boolean debug;
 
@@ -86,18 +86,18 @@ public class b_2 implements i, v, CameraInput.PreviewTarget {
          * @param previewWidth width the host gives the preview
          * @param cameraInput the input whose frames are shown
          */
-        public a_2(Object target, int previewWidth, CameraInput cameraInput) {
+        public Builder(Object target, int previewWidth, CameraInput cameraInput) {
             this.cameraInput = cameraInput;
         }
 
         /** Logs each frame shown. */
-        public a_2 a(boolean debug) {
+        public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public CameraPreview build() {
+            return new CameraPreview(this);
         }
     }
 }

@@ -6,16 +6,16 @@ import com.renvozo.library.renderarch.arch.d.a.PreviewFrame;
 /**
  * Preview frames, from the camera input's preview thread.
  */
-public interface p {
+public interface PreviewFrameListener {
 
-    void a(ObserverManager manager);
+    void bindObserverManager(ObserverManager manager);
 
     /** One preview frame with its image and detection results. */
-    void a(PreviewFrame frame);
+    void onPreviewFrame(PreviewFrame frame);
 
     /** The preview renderer started. */
-    void d();
+    void onRendererStarted();
 
     /** The preview renderer stopped. */
-    void e();
+    void onRendererStopped();
 }
