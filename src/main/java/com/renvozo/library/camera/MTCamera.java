@@ -937,8 +937,8 @@ public class MTCamera {
      */
     public static class AspectRatios {
         public static final AspectRatio FULL_SCREEN = new AspectRatio(0, 0);
-        public static final AspectRatio RATIO_9_16 = new AspectRatio(9, 16);
-        public static final AspectRatio RATIO_3_4 = new AspectRatio(3, 4);
+        public static final AspectRatio RATIO_16_9 = new AspectRatio(9, 16);
+        public static final AspectRatio RATIO_4_3 = new AspectRatio(3, 4);
         public static final AspectRatio RATIO_1_1 = new AspectRatio(1, 1);
     }
 
@@ -949,7 +949,7 @@ public class MTCamera {
         /** 1 puts the preview at marginTop; 0 centres it. */
         public int alignment;
         public int marginTop;
-        public AspectRatio aspectRatio = AspectRatios.RATIO_3_4;
+        public AspectRatio aspectRatio = AspectRatios.RATIO_4_3;
 
         PreviewParams copy() {
             PreviewParams params = new PreviewParams();

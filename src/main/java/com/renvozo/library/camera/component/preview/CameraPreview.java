@@ -47,7 +47,7 @@ public class CameraPreview implements CameraLayoutListener, PreviewPlacementList
     }
 
     @Override
-    public void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect displayRect) {
+    public void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect pictureRect) {
     }
 
     @Override

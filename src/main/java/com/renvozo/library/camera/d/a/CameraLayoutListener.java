@@ -15,6 +15,6 @@ public interface CameraLayoutListener {
     /** The camera layout was found in the host's view. */
     void onCameraLayoutFound(MTCameraLayout layout);
 
-    /** The preview rect on the layout changed. */
-    void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect displayRect);
+    /** The preview rect and the whole picture rect on the layout changed. */
+    void onPreviewRectChanged(MTCameraLayout layout, Rect previewRect, Rect pictureRect);
 }

@@ -80,8 +80,8 @@ public interface CameraDelegater
 	enum AspectRatioEnum
 	{
 		FULL_SCREEN( "SELF_CAMERA_FULL", MTCamera.AspectRatios.FULL_SCREEN, "full" ),
-		RATIO_16_9( "SELF_RATIO_169", MTCamera.AspectRatios.RATIO_9_16, "full" ),
-		RATIO_4_3( "SELF_RATIO_43", MTCamera.AspectRatios.RATIO_3_4, "Rectangle" ),
+		RATIO_16_9( "SELF_RATIO_169", MTCamera.AspectRatios.RATIO_16_9, "full" ),
+		RATIO_4_3( "SELF_RATIO_43", MTCamera.AspectRatios.RATIO_4_3, "Rectangle" ),
 		RATIO_1_1( "SELF_RATIO_11", MTCamera.AspectRatios.RATIO_1_1, "square" );
 
 		private String mDesc;
@@ -135,12 +135,12 @@ public interface CameraDelegater
 				return FULL_SCREEN;
 			}
 
-			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_9_16.toString(), aspectRatio.toString() ) )
+			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_16_9.toString(), aspectRatio.toString() ) )
 			{
 				return RATIO_16_9;
 			}
 
-			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_3_4.toString(), aspectRatio.toString() ) )
+			if ( TextUtils.equals(MTCamera.AspectRatios.RATIO_4_3.toString(), aspectRatio.toString() ) )
 			{
 				return RATIO_4_3;
 			}

@@ -596,9 +596,9 @@ public class CameraPreviewComponent implements FaceDataListener, CameraStateCall
 
         if(ratioType==MTCamera.AspectRatios.RATIO_1_1) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_1_1;
-        } else if(ratioType==MTCamera.AspectRatios.RATIO_3_4) {
+        } else if(ratioType==MTCamera.AspectRatios.RATIO_4_3) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_4_3;
-        } else if(ratioType==MTCamera.AspectRatios.RATIO_9_16||!DeviceUtil.isTallScreen()) {
+        } else if(ratioType==MTCamera.AspectRatios.RATIO_16_9||!DeviceUtil.isTallScreen()) {
             previewRatioType=ConfirmPreviewRatioUtil.PreviewRatioTypeEnum.SIZE_16_9;
         }
         return previewRatioType;
