@@ -311,7 +311,7 @@ public class CommonDialog extends Dialog {
 
                 // Swallow all key events, including back
                 dialog.setOnKeyListener(new OnKeyListener() {
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
                         return true;
                     }
