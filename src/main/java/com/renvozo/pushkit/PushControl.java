@@ -37,7 +37,6 @@ import java.util.UUID;
 
 import okhttp3.BuildConnectionListener;
 import okhttp3.OkHttpClient;
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 
