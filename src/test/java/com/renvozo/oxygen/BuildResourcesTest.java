@@ -15,7 +15,7 @@ public class BuildResourcesTest {
     public void appResourcesAndPinnedIdsReachRobolectric() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Oxygen", context.getString(R.string.app_name));
-        // a first-commit R class keeps its literal id, pinned by public.xml
+        // a hand-written R class keeps its literal id, pinned by public.xml
         assertEquals(0x7f0c0104, com.renvozo.webview.R.string.meitu_webview_saving);
         assertEquals("Saving…", context.getString(com.renvozo.webview.R.string.meitu_webview_saving));
     }
