@@ -28,7 +28,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * A key present here blocks new requests for that key in download, downloadList and
      * downloadOnThread. hasActiveTasks and isDownloading read it.
      */
-    protected ConcurrentHashMap<String, com.renvozo.oxygen.common.download.DownloadTask> tasks = new ConcurrentHashMap();
+    protected ConcurrentHashMap<String, DownloadTask> tasks = new ConcurrentHashMap<>();
     /**
      * Only guards the removals at the end of doDownload.
      */
@@ -144,9 +144,9 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * Every task is checked and gets its wait event first. Accepted tasks are then put in tasks
      * before scheduling, so hasActiveTasks is true as soon as this returns.
      */
-    public void downloadAll(@NonNull List<? extends com.renvozo.oxygen.common.download.DownloadTask> dTask, @Nullable final DownloadFilter filter, @Nullable final DownloadVerifier verifier, boolean z) {
-        List arrayList = new ArrayList();
-        for (final com.renvozo.oxygen.common.download.DownloadTask downloadTask : (List<com.renvozo.oxygen.common.download.DownloadTask>) dTask) {
+    public void downloadAll(@NonNull List<? extends DownloadTask> dTask, @Nullable final DownloadFilter filter, @Nullable final DownloadVerifier verifier, boolean z) {
+        List<DownloadTask> arrayList = new ArrayList<>();
+        for (final DownloadTask downloadTask : dTask) {
             if (!(TextUtils.isEmpty(downloadTask.getUniqueKey()) || TextUtils.isEmpty(downloadTask.getDownloadUrl()) || TextUtils.isEmpty(downloadTask.getAbsoluteSavePath()) || this.tasks.containsKey(downloadTask.getUniqueKey()))) {
                 downloadTask.setDownloadState(5);
                 downloadTask.setDownloadProgress(0);
@@ -156,7 +156,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
         }
         // Batch jobs use 25 or 75, while download uses 0 or 75.
         int i = z ? 25 : 75;
-        for (final com.renvozo.oxygen.common.download.DownloadTask downloadTask2 : (List<com.renvozo.oxygen.common.download.DownloadTask>) arrayList) {
+        for (final DownloadTask downloadTask2 : arrayList) {
             this.tasks.put(downloadTask2.getUniqueKey(), downloadTask2);
             SingleTaskBuilder.of(new SingleTask("base_ddownloadEqueue") {
                 @Override
@@ -285,9 +285,8 @@ public class DownloadManager2<Ob extends DownloadListener> {
      * Same checks as download. onThread becomes doDownload's sync flag, so false defers
      * verification to the main thread and sends no success event.
      */
-    public void download(boolean z, boolean onThread, DownloadTask task, @Nullable final DownloadVerifier verifier) {
+    public void download(boolean z, boolean onThread, final DownloadTask task, @Nullable final DownloadVerifier verifier) {
         if (!(TextUtils.isEmpty(task.getUniqueKey()) || TextUtils.isEmpty(task.getDownloadUrl()) || TextUtils.isEmpty(task.getAbsoluteSavePath()) || this.tasks.putIfAbsent(task.getUniqueKey(), task) != null)) {
-            final DownloadTask task2 = task;
             task.setDownloadState(5);
             task.setDownloadProgress(0);
             notifyWait(task);
@@ -296,7 +295,7 @@ public class DownloadManager2<Ob extends DownloadListener> {
                 @Override
                 protected void doWork() {
                     Debug.d(TAG, "[async] [128] base_downloadAndUnzipAtThread");
-                    DownloadManager2.this.doDownload(onThread, task2, null, verifier);
+                    DownloadManager2.this.doDownload(onThread, task, null, verifier);
                 }
             }).setPriority(i).setScheduler(TaskPools.getCachedPool()).start();
         }
