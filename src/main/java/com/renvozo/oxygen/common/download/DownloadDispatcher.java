@@ -47,7 +47,7 @@ public class DownloadDispatcher implements BatchDownloadListener {
      * The first lookup of a key creates a group and registers this dispatcher on it. Later lookups
      * return that same group.
      */
-    public DownloadGroup getGroup(String key){
+    public synchronized DownloadGroup getGroup(String key){
         if(groups.containsKey(key)){
             return groups.get(key);
         }
