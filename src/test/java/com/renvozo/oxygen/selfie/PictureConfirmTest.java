@@ -40,12 +40,14 @@ import com.renvozo.oxygen.selfie.processor.ProcessorManager;
 import com.renvozo.oxygen.selfie.util.OxygenSuitSpHelper;
 import com.renvozo.oxygen.splash.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -61,6 +63,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureConfirmTest {
 
+    private ActivityController<SelfieCameraActivity> camera;
     private SelfieCameraActivity activity;
 
     @Before
@@ -77,8 +80,16 @@ public class PictureConfirmTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         idle();
-        activity = Robolectric.buildActivity(SelfieCameraActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().windowFocusChanged(true).get();
+        camera = Robolectric.buildActivity(SelfieCameraActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().windowFocusChanged(true);
+        activity = camera.get();
+        idle();
+    }
+
+    /** Closes the camera, so that no frame of its window runs while the next test starts. */
+    @After
+    public void close() {
+        camera.pause().stop().destroy();
         idle();
     }
 
