@@ -98,13 +98,6 @@ public class EglEngine {
             }
         }
 
-        /** Queues the task on the thread. */
-        public synchronized void queue(Runnable runnable) {
-            if (handler != null) {
-                handler.post(runnable);
-            }
-        }
-
         public synchronized HandlerThread getThread() {
             return handlerThread;
         }

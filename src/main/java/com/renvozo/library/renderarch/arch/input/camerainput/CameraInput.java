@@ -49,13 +49,8 @@ public class CameraInput {
         fpsSampler = new FpsSampler(builder.fpsConfig != null ? builder.fpsConfig : new FpsConfig.Builder().build());
     }
 
-    /** The engine that renders this input. */
+    /** The engine that renders this input and whose threads it runs on. */
     public EglEngine getRenderEngine() {
-        return engine;
-    }
-
-    /** The engine whose threads this input runs on. */
-    public EglEngine getThreadEngine() {
         return engine;
     }
 
@@ -109,7 +104,7 @@ public class CameraInput {
         if (engine == null || !engine.getPreviewThread().isRunning()) {
             return;
         }
-        engine.getPreviewThread().queue(new Runnable() {
+        engine.getPreviewThread().runInOrder(new Runnable() {
             @Override
             public void run() {
                 processFrame(frame, width, height, orientation, mirror);

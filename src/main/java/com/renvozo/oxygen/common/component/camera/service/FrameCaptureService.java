@@ -121,16 +121,16 @@ public class FrameCaptureService {
         if (cameraInput == null) {
             return;
         }
-        if (cameraInput.getThreadEngine() == null) {
+        if (cameraInput.getRenderEngine() == null) {
             return;
         }
-        if (cameraInput.getThreadEngine().getPreviewThread() == null) {
+        if (cameraInput.getRenderEngine().getPreviewThread() == null) {
             return;
         }
-        if (cameraInput.getThreadEngine().getPreviewThread().isRunning() == false) {
+        if (cameraInput.getRenderEngine().getPreviewThread().isRunning() == false) {
             return;
         }
-        cameraInput.getThreadEngine().getPreviewThread().runInOrder(runnable);
+        cameraInput.getRenderEngine().getPreviewThread().runInOrder(runnable);
     }
 
     public void configureInput(boolean autoBind, boolean spaceRequest, boolean autoStart, boolean enableGL) {
@@ -166,15 +166,15 @@ public class FrameCaptureService {
             return;
         }
 
-        if (cameraInput.getThreadEngine() == null) {
+        if (cameraInput.getRenderEngine() == null) {
             return;
         }
 
-        if (cameraInput.getThreadEngine().getGlThread().isRunning() == false) {
+        if (cameraInput.getRenderEngine().getGlThread().isRunning() == false) {
             return;
         }
 
-        cameraInput.getThreadEngine().getGlThread().runInOrder(runnable);
+        cameraInput.getRenderEngine().getGlThread().runInOrder(runnable);
     }
 
     public com.renvozo.library.camera.component.preview.CameraPreview getPreviewComponent() {

@@ -38,7 +38,7 @@ public class GlEngineHelper {
             return;
         }
         if (getEngine().getGlThread().isRunning()) {
-            getEngine().getGlThread().queue(runnable);
+            getEngine().getGlThread().runInOrder(runnable);
         } else {
             if (AppEnvironment.isTestConfigFound()) {
                 Debug.w("GlEngineComponet", "!!!!!!!!!!! runOnGlThread error !!!!!!!!!!!");
