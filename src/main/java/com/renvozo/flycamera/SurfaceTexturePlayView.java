@@ -187,7 +187,7 @@ public class SurfaceTexturePlayView extends GLSurfaceViewEGL14 {
 
         float right = left + waterMarkWidth;
         float top = bottom + waterMarkHeight;
-        float[] vertexCoords = new float[]{};
+        float[] vertexCoords = new float[]{left, bottom, right, bottom, left, top, right, top};
         return GlTextureUtils.createFloatBuffer(vertexCoords);
     }
 

@@ -84,6 +84,7 @@ public class SurfaceTexturePlayView10 extends MTGLSurfaceView {
     private void initialize() {
         Log.d("FLY_STPlayView", "init");
         this.setEGLContextClientVersion(2);
+        this.setRenderer(this.glThreadCallbacks);
         this.textureIds = new int[1];
         this.pipeline = new RenderPipeline();
     }

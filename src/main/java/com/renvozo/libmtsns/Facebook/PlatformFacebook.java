@@ -393,7 +393,7 @@ public class PlatformFacebook extends BasePlatform {
             }
         });
         putCallback(65537, callback1);
-        new GraphRequest(AccessToken.getCurrentAccessToken(), "", parameters, HttpMethod.GET, callback1).executeAsync();
+        new GraphRequest(AccessToken.getCurrentAccessToken(), "me", parameters, HttpMethod.GET, callback1).executeAsync();
     }
 
     private ShareCallback getShareCallback(BasePlatform.Params content) {

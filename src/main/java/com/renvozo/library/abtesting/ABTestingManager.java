@@ -54,7 +54,7 @@ public final class ABTestingManager {
         }
 
         boolean[] handled = new boolean[4];
-        int[] out = new int[1];
+        int[] out = {defaultVal};
         final SharedPreferences preferences = getSessionalPrefs(context.getApplicationContext());
         String[] jsonStrPair = null;
         RemoteAbConfig remoteConfig = RemoteAbConfig.parse(

@@ -51,7 +51,7 @@ public class MakeupHairRender implements GLSurfaceView.Renderer {
 
 		public void onLoadHairMaskFileEnd();
 
-		public void onGetHairMaskEnd();
+		public void onGetHairMaskEnd(Bitmap bitmap);
 
 		public void onSurfaceChangeEnd(int width, int height);
 
@@ -281,10 +281,10 @@ public class MakeupHairRender implements GLSurfaceView.Renderer {
 
 			@Override
 			public void run() {
-				nativeHairMaskBitmap(mNativeRender);
+				Bitmap bitmap = nativeHairMaskBitmap(mNativeRender);
 
 				if (mGLRunListener != null) {
-					mGLRunListener.onGetHairMaskEnd();
+					mGLRunListener.onGetHairMaskEnd(bitmap);
 				}
 			}
 		});

@@ -589,7 +589,7 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
         }
 
         mInputBuffer.clear();
-        mInputBuffer.put(input_data.get());
+        mInputBuffer.put(input_data);
 
         // Only stored here; queueInputBuffer hands these to the codec.
         mInputBufferOffset = offset;

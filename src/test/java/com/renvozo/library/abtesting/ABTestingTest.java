@@ -70,6 +70,12 @@ public class ABTestingTest {
         assertNull(requester.buildPayload(result[0].getData()).getData());
     }
 
+    /** With no codes held yet, joining an experiment answers the caller's default. */
+    @Test
+    public void joiningBeforeAnyCodesGivesTheDefault() {
+        assertEquals(7, ABTestingManager.joinExperiments(app, new int[] {5, 6}, 7, false));
+    }
+
     @Test
     public void serverDownReportsAnError() {
         server.stop();

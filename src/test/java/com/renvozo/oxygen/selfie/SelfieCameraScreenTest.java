@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
@@ -51,6 +52,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieCameraScreenTest {
 
+    private ActivityController<SelfieCameraActivity> screen;
     private SelfieCameraActivity activity;
 
     private SelfieCameraActivity open(boolean granted, boolean firstRun) {
@@ -66,7 +68,8 @@ public class SelfieCameraScreenTest {
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SelfieCameraActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(SelfieCameraActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(SelfieCameraActivity.class, next).setup();
+        activity = screen.get();
         idle();
         return activity;
     }
@@ -98,6 +101,11 @@ public class SelfieCameraScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_selfie_top_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cabtn_selfie_camera_action).getVisibility());
         assertTrue(camera().getDelegater().isPreviewing());
+        // the microphone is open while the screen shows, and closed once it stops
+        MTAudioProcessor audio = camera().getStateListener().getRecorderConfig();
+        assertTrue(audio.isRecording());
+        screen.pause().stop();
+        assertFalse(audio.isRecording());
     }
 
     /** A fresh app shows the suit carousel; Try now or Skip leaves the live camera, whose back and shutter work. */

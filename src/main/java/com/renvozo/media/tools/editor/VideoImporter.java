@@ -210,6 +210,10 @@ public abstract class VideoImporter {
         return mListenerRef;
     }
 
+    public void setListener(Listener listener) {
+        mListenerRef = listener;
+    }
+
     protected abstract long readVideoBitrate();
 
     protected abstract int readShowHeight();

@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BatchDownloadManager<Ob extends BatchDownloadListener> extends DownloadManager2<Ob> {
     /**
-     * totalCount counts wait events since the last completion. pendingCount counts those still
-     * without a success or failure.
+     * totalCount counts wait events since the last completion or group cancel. pendingCount counts
+     * those still without a success or failure.
      */
-    private AtomicInteger totalCount = new AtomicInteger(0);
-    private AtomicInteger pendingCount = new AtomicInteger(0);
-    private int successCount = 0;
-    private int failureCount = 0;
+    protected AtomicInteger totalCount = new AtomicInteger(0);
+    protected AtomicInteger pendingCount = new AtomicInteger(0);
+    protected int successCount = 0;
+    protected int failureCount = 0;
 
     private void notifyAllProgress(final int progress) {
         mainHandler.post(new Runnable() {

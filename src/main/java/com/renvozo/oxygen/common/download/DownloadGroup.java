@@ -7,9 +7,13 @@ public class DownloadGroup extends BatchDownloadManager<BatchDownloadListener> {
 
     /**
      * Stops tracking this group's downloads; a transfer that ends afterwards counts as cancelled
-     * and reports neither success nor failure.
+     * and reports neither success nor failure. The counts start again from zero.
      */
     public void cancel() {
         tasks.clear();
+        totalCount.set(0);
+        pendingCount.set(0);
+        successCount = 0;
+        failureCount = 0;
     }
 }

@@ -1,6 +1,7 @@
 package com.renvozo.oxygen.common.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Application;
 import com.renvozo.library.abtesting.ABTestingManager;
 import com.renvozo.library.analytics.R;
 import com.renvozo.oxygen.common.abtest.AbTestCodes;
+import com.renvozo.oxygen.common.component.camera.support.CameraCapability;
 import com.renvozo.oxygen.framework.common.util.AnalyticsUtils;
 import com.renvozo.oxygen.framework.selfie.analytics.PushStatistics;
 import com.renvozo.stubs.Poll;
@@ -53,8 +55,10 @@ public class AnalyticsInitializerTest {
         assertEquals("p1", server.event("push_click").getJSONObject("params").getString("pushid"));
     }
 
+    /** The camera asked before the codes came is told no, and yes once they apply. */
     @Test
     public void abCodesHeldByTheServerDecideForTheApp() throws Exception {
+        assertFalse(CameraCapability.isSupported());
         server.holdAbCodes(app.getString(R.string.teemo_ab_aes_key), 3003);
         // another test in this process may have asked for codes in the last 10 s
         ReflectionHelpers.setStaticField(ABTestingManager.class, "lastRequestTime", 0L);
@@ -64,5 +68,6 @@ public class AnalyticsInitializerTest {
 
         assertTrue(Poll.until(() -> AbCodeUtils.applyAbTests(app, AbTestCodes.getCodes())));
         assertEquals("[3003]", AbCodeUtils.getAbCodesString(app));
+        assertTrue(CameraCapability.isSupported());
     }
 }

@@ -1,13 +1,16 @@
 package com.renvozo.oxygen.common.mtpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,6 +107,17 @@ public class PushAppStartTest {
                 assertEquals("12", opened.getStringExtra("EXTRA_KEY_OXYGEN_SUIT_ID"));
             }
         }
+    }
+
+    /** A record link opens the camera for a clip; left without one, the link's screen closes too. */
+    @Test
+    public void aRecordLinkLeftWithoutAClipCloses() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oxygen://record?width=720&height=1280&duration=10"));
+        PushSchemeActivity trampoline = Robolectric.buildActivity(PushSchemeActivity.class, link).setup().get();
+        ShadowActivity.IntentForResult record = shadowOf(trampoline).getNextStartedActivityForResult();
+        assertEquals(SelfieCameraActivity.class.getName(), record.intent.getComponent().getClassName());
+        shadowOf(trampoline).receiveResult(record.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(trampoline.isFinishing());
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {

@@ -467,8 +467,8 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
     }
 
     /**
-     * Requires both the started flag, which permission denial clears, and the permission still
-     * being granted now.
+     * Requires both the started flag, which stopRecord and permission denial clear, and the
+     * permission still being granted now.
      */
     public boolean isRecording() {
         return started && hasAudioPermission();
@@ -528,6 +528,7 @@ public final class MTAudioProcessor extends com.renvozo.library.camera.CameraCom
         // running is cleared before notifyAll, so a paused record thread wakes, finishes its pass
         // and leaves the loop. releaseTempo then flushes pending processed audio to listeners.
         running = false;
+        started = false;
         synchronized (pauseLock) {
             paused = false;
             pauseLock.notifyAll();

@@ -3,6 +3,8 @@ package com.renvozo.library.util.ui.toast;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.renvozo.library.application.BaseApplication;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -24,8 +26,9 @@ public class ToastUtils {
 	 */
 	public static void showToast(String text) {
 		try {
-			// If toast is still null, the NullPointerException is caught and printed and nothing
-			// is shown.
+			if (toast == null) {
+				toast = Toast.makeText(BaseApplication.getApplication(), text, shortDuration);
+			}
 			toast.setText(text);
 			toast.show();
 		} catch (NullPointerException e) {

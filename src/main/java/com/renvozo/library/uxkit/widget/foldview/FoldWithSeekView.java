@@ -94,11 +94,12 @@ public class FoldWithSeekView extends FrameLayout
     }
 
     /**
-     * Must be called after onFinishInflate, since seekBar is assigned there. It replaces any
-     * listener already on the bar. Each callback asks subNodeSelector for the selected sub node,
-     * so subNodeSelector must be non-null whenever the bar reports a change.
+     * Must be called after onFinishInflate, since seekBar is assigned there, and after the fold
+     * list view has its adapter. It replaces any listener already on the bar. Each callback asks
+     * that adapter for the selected sub node.
      */
     public void setOnSeekBarChangeListener(final SeekBarChangeListener listener) {
+        subNodeSelector = (FoldListView.FoldAdapter) foldView.getFoldListView().getAdapter();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override

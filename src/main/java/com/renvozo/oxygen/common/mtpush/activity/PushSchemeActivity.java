@@ -27,7 +27,7 @@ public class PushSchemeActivity extends BaseActivity {
             return;
         }
 
-        // Any result other than RESULT_OK leaves this activity unfinished here.
+        // Any result closes this activity; only RESULT_OK passes the video back.
         if (resultCode == RESULT_OK) {
             if (data != null) {
                 XunFeiInfo xunFeiInfo = (XunFeiInfo) data.getSerializableExtra("EXTRA_KEY_XUNFEI_INFO");
@@ -38,8 +38,8 @@ public class PushSchemeActivity extends BaseActivity {
                 resultIntent.putExtra("video_path", xunFeiInfo.videoPath);
                 setResult(RESULT_OK, resultIntent);
             }
-            finish();
         }
+        finish();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class StrokeTextView extends AppCompatTextView {
         TypedArray styleAttrArray = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         int strokeColor = styleAttrArray.getColor(R.styleable.StrokeTextView_stv_stroke_color,
                 getResources().getColor(R.color.black_30));
-        strokeEnabled = styleAttrArray.getBoolean(R.styleable.StrokeTextView_stv_stroke_color, true);
+        strokeEnabled = styleAttrArray.getBoolean(R.styleable.StrokeTextView_stv_stroke_enable, true);
 
         TextPaint fillPaint = getPaint();
         if (fillPaint != null) {

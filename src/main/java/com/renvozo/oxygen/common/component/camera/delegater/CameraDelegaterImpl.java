@@ -94,7 +94,7 @@ public class CameraDelegaterImpl implements CameraDelegater
 				value = "auto";
 				break;
 			case ON:
-				value = "";
+				value = "on";
 				break;
 			case TORCH:
 				value = "torch";

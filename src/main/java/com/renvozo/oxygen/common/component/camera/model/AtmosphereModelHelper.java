@@ -105,7 +105,7 @@ public class AtmosphereModelHelper {
 
                     } catch (IOException e) {
                         Debug.e(e);
-                        return; //break after copy fail.
+                        break; //break after copy fail.
                     }
 
                     if (callback != null) {

@@ -188,6 +188,7 @@ public class MTFilterControl {
             // The base path is kept so reloadFilterForCamera can rebuild the front or back file
             // name later.
             if (this.filterConfigPath == null || !this.filterConfigPath.equals(filterPath)) {
+                this.effectRender.loadFilterConfig(filterPath);
                 this.filterConfigPath = filterPath;
                 this.filterBasePath = filterParams.filterPath;
             }
@@ -245,8 +246,8 @@ public class MTFilterControl {
     }
 
     public void reloadFilterForCamera(boolean isFrontCamera) {
-        // This does nothing until updateFilter has recorded a base path. It only updates the
-        // cached config path.
+        // This does nothing until updateFilter has recorded a base path. The config is loaded
+        // again only when the camera's file differs from the cached one.
         if (!TextUtils.isEmpty(this.filterBasePath)) {
             String filterPath;
             if (isFrontCamera) {
@@ -266,6 +267,7 @@ public class MTFilterControl {
 
             Debug.log(TAG, ">>>switchCameraReloadFilter isFrontCameraOpen=" + isFrontCamera + " path=" + filterPath);
             if (this.effectRender != null && !TextUtils.isEmpty(this.filterConfigPath) && !this.filterConfigPath.equals(filterPath)) {
+                this.effectRender.loadFilterConfig(filterPath);
             }
 
             this.filterConfigPath = filterPath;

@@ -20,7 +20,7 @@ public class CameraCapability {
     public static synchronized boolean isSupported() {
         boolean abApplied =  AbCodeUtils.applyAbTests(BaseApplication.getApplication(), AbTestCodes.getCodes());
         if(!abApplied) {
-            supportState = 0;
+            supportState = -1;
             return false;
         }
 

@@ -17,9 +17,10 @@ public class GlEngineHelper {
             synchronized (engineLock) {
                 if (engine == null) {
                     long initBeginTime = System.currentTimeMillis();
-                    engine = new EglEngine();
-                    engine.setKeepContextOnPause(true);
-                    engine.start();
+                    EglEngine created = new EglEngine();
+                    created.setKeepContextOnPause(true);
+                    created.start();
+                    engine = created;
                     if (AppEnvironment.isTestConfigFound()) {
                         long initTime = System.currentTimeMillis() - initBeginTime;
                         Debug.w("GlEngineComponet", ">>>init eglEngine=" + initTime);

@@ -196,7 +196,7 @@ public class RealtimeFilterImageView extends AbsLayerContainer implements ImageM
     @Override
     public boolean onFling(MotionEvent e0, MotionEvent e1, float velocityX, float velocityY) {
         if (filterListener != null) {
-            filterListener.onScrollStart();
+            filterListener.onFling();
         }
         return super.onFling(e0, e1, velocityX, velocityY);
     }
