@@ -14,10 +14,20 @@ public class BatchDownloadManager<Ob extends BatchDownloadListener> extends Down
      * totalCount counts wait events since the last completion or group cancel. pendingCount counts
      * those still without a success or failure.
      */
-    protected AtomicInteger totalCount = new AtomicInteger(0);
-    protected AtomicInteger pendingCount = new AtomicInteger(0);
-    protected int successCount = 0;
-    protected int failureCount = 0;
+    private AtomicInteger totalCount = new AtomicInteger(0);
+    private AtomicInteger pendingCount = new AtomicInteger(0);
+    private int successCount = 0;
+    private int failureCount = 0;
+
+    /**
+     * Starts the counts again from zero, for a group that stops tracking its downloads.
+     */
+    protected void resetCounts() {
+        totalCount.set(0);
+        pendingCount.set(0);
+        successCount = 0;
+        failureCount = 0;
+    }
 
     private void notifyAllProgress(final int progress) {
         mainHandler.post(new Runnable() {

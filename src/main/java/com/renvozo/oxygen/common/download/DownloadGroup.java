@@ -11,9 +11,6 @@ public class DownloadGroup extends BatchDownloadManager<BatchDownloadListener> {
      */
     public void cancel() {
         tasks.clear();
-        totalCount.set(0);
-        pendingCount.set(0);
-        successCount = 0;
-        failureCount = 0;
+        resetCounts();
     }
 }
