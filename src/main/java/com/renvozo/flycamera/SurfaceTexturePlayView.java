@@ -69,7 +69,7 @@ public class SurfaceTexturePlayView extends GLSurfaceViewEGL14 {
     private int[] noTextureIds = new int[0];
     private boolean scissorEnabled = false;
     private boolean useGles3 = false;
-    protected boolean firstFrameRendered = false;
+    protected boolean firstFrameRendered = true;
     private boolean createSharedContext = true;
     private boolean disableAutoMirror = false;
     RenderInterfaces.RenderParams renderParams = new RenderInterfaces.RenderParams();

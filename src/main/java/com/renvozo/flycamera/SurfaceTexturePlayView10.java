@@ -74,7 +74,7 @@ public class SurfaceTexturePlayView10 extends MTGLSurfaceView {
     protected int pendingFlag = 0;
     private boolean useGles3 = false;
     protected boolean running = false;
-    protected boolean firstFrameRendered = false;
+    protected boolean firstFrameRendered = true;
 
     public SurfaceTexturePlayView10(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -63,6 +63,9 @@ public class SigInterceptor implements Interceptor {
         } catch (Throwable t) {
             PushHelper.getLogger().info("pushInterceptor errors.", t);
         }
+        if (sigEntity == null) {
+            return null;
+        }
 
         String[] sigResult = {sigEntity.sig, sigEntity.sigTime, sigEntity.sigVersion};
         return sigResult;
@@ -78,8 +81,8 @@ public class SigInterceptor implements Interceptor {
 
         final String[] sigResult = computeSignature(request);
 
-        // A null result only comes from a null request, in which case the request proceeds
-        // unchanged.
+        // A null result comes from a null request or a signature that could not be made, in which
+        // case the request proceeds unchanged.
         if (sigResult != null && sigResult.length == 3) {
             final String method = request.method();
             if ("GET".equals(method)) {

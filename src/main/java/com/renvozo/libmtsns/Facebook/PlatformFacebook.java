@@ -400,6 +400,7 @@ public class PlatformFacebook extends BasePlatform {
         if (null == shareCallback) {
             shareCallback = new ShareCallback(content);
         }
+        shareCallback.content = content;
         return shareCallback;
     }
 

@@ -358,7 +358,8 @@ public final class ABTestingManager {
         }
 
         SdkConfig sdkConfig = SdkConfig.getInstance();
-        boolean isOnline = sdkConfig.isOnline();
+        // Before the config is created, the config's own default (online) applies.
+        boolean isOnline = sdkConfig == null || sdkConfig.isOnline();
         int code = isOnline ? ids.getOnlineId() : ids.getOfflineId();
 
         return isInABTesting(context, code);

@@ -323,6 +323,7 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
                 mOutputBuffers = mDecoder.getOutputBuffers();
             }
             mCodecOpened = true;
+            mOutputBufferFlags = 0;
             succeed = MT_OK;
         } catch (Throwable e){
             e.printStackTrace();
@@ -419,6 +420,10 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
         if(mCodecOpened != true){
             return MT_DECODER_NOT_OPENED;
         }
+        // The last frame handed out carried the end flag, so the stream has ended.
+        if ((mOutputBufferFlags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+            return MT_END_OF_STREAM;
+        }
 
         try {
             mOutputBufferId = mDecoder.dequeueOutputBuffer(mBufferInfo, DEQUEUQ_OUTPUT_TIMEOUT_US);
@@ -473,7 +478,8 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
             // After this, input uses the shorter wait and flushBuffer really flushes.
             mOutputFirstFrame = true;
             return awaitNewImage();
-        }else if(mBufferInfo.size == 0 && mBufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+        }else {
+            // An empty buffer is handed back too, so the codec keeps its output buffers.
             try {
                 mDecoder.releaseOutputBuffer(mOutputBufferId,false);
             }catch(IllegalStateException e){
@@ -482,7 +488,9 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
                 return MT_ERROR;
             }
 
-            return MT_END_OF_STREAM;
+            if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                return MT_END_OF_STREAM;
+            }
         }
 
         return MT_OK;
@@ -497,6 +505,7 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
         if(mOutputFirstFrame) {
             try {
                 mDecoder.flush();
+                mOutputBufferFlags = 0;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 Log.d(TAG, "AndroidMediaDecoder::flushBuffer---ERROR:" + e.toString());

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,14 +25,17 @@ import android.widget.TextView;
 
 import com.renvozo.oxygen.R;
 import com.renvozo.oxygen.bean.DBHelper;
+import com.renvozo.oxygen.common.mtpush.activity.PushSchemeActivity;
 import com.renvozo.oxygen.common.helper.StoragePaths;
 import com.renvozo.oxygen.framework.common.util.ApplicationConfigureParser;
 import com.renvozo.oxygen.framework.common.widget.bubbleseekbar.TwoDirSeekBar;
 import com.renvozo.oxygen.selfie.adapter.SuitAdapter2;
 import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
 import com.renvozo.oxygen.selfie.contract.SelfieCameraContract;
+import com.renvozo.oxygen.selfie.presenter.SelfieCameraSuitPresenter;
 import com.renvozo.oxygen.selfie.fragment.SelfieCameraTopFragment;
 import com.renvozo.oxygen.selfie.fragment.top.SelfieCameraTopFilterFragment;
+import com.renvozo.oxygen.selfie.helper.MaterialDownLoadCenter;
 import com.renvozo.oxygen.selfie.helper.SelfieLaunchHelper;
 import com.renvozo.oxygen.selfie.helper.TakeModeHelper;
 import com.renvozo.oxygen.selfie.model.AtmosphereModelProxy;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,6 +71,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -75,6 +82,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the confirm screen draws the capture
 public class EffectPanelsTest {
     private MaterialServer server;
+    private ActivityController<SelfieCameraActivity> screen;
     private SelfieCameraActivity activity;
 
     @Before
@@ -119,7 +127,8 @@ public class EffectPanelsTest {
 
     private void openCamera() throws Exception {
         Thread.sleep(1500); // the start's pool tasks (database, loaders)
-        activity = Robolectric.buildActivity(SelfieCameraActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SelfieCameraActivity.class).setup();
+        activity = screen.get();
         idle();
     }
 
@@ -168,6 +177,28 @@ public class EffectPanelsTest {
         fling(0.8f, 0.2f);
         assertEquals("002", helper().getOxygenSuit().getId());
         assertEquals("002", ((SuitAdapter2) suits.getAdapter()).getSelectedItem().getId());
+        // closed, the screen's suit panel no longer hears the downloads
+        screen.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(MaterialDownLoadCenter.getInstance().getDownloadManager(), "listeners");
+        for (Object listener : listeners) {
+            assertFalse(listener instanceof SelfieCameraSuitPresenter);
+        }
+    }
+
+    /** Left from a record link's camera, the suits stay loaded; the camera opened next applies its suit all the same. */
+    @Test
+    public void reopenedAfterARecordLinkTheCameraAppliesItsSuit() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oxygen://record?width=720&height=1280&duration=10"));
+        PushSchemeActivity trampoline = Robolectric.buildActivity(PushSchemeActivity.class, link).setup().get();
+        Thread.sleep(1500); // the start's pool tasks (database, loaders)
+        activity = Robolectric.buildActivity(SelfieCameraActivity.class,
+                shadowOf(trampoline).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> helper().getOxygenSuit() != null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        openCamera();
+        waitFor(() -> helper().getOxygenSuit() != null);
+        assertEquals("001", helper().getOxygenSuit().getId());
     }
 
     /** A quick finger move across the preview above the open panel, between fractions of its width. */

@@ -3,6 +3,7 @@ package com.renvozo.oxygen.selfie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.renvozo.oxygen.common.component.camera.delegater.CameraDelegater;
 import com.renvozo.oxygen.framework.common.util.SelfieSettings;
 import com.renvozo.oxygen.framework.common.widget.dialog.PermissionInfoDialog;
 import com.renvozo.oxygen.selfie.activity.SelfieCameraActivity;
+import com.renvozo.oxygen.selfie.adapter.SuitAdapter2;
 import com.renvozo.oxygen.selfie.camera2.CameraManager;
 import com.renvozo.oxygen.selfie.contract.SelfieCameraContract;
 import com.renvozo.oxygen.selfie.fragment.SelfieCameraPreviewFragment;
@@ -70,7 +73,8 @@ public class SelfieCameraScreenTest {
         assertEquals(SelfieCameraActivity.class.getName(), next.getComponent().getClassName());
         screen = Robolectric.buildActivity(SelfieCameraActivity.class, next).setup();
         activity = screen.get();
-        idle();
+        // a first run's carousel is tapped before it first turns, 3 s in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(firstRun ? 1 : 3));
         return activity;
     }
 
@@ -115,8 +119,11 @@ public class SelfieCameraScreenTest {
             ProcessorManager.getInstance().releaseProcessor();
             open(true, true);
             assertTrue(activity.isSplashShowing());
+            SuitAdapter2 carousel = (SuitAdapter2) ((RecyclerView) activity.findViewById(R.id.rv_selfie_suit_list)).getAdapter();
+            Object first = carousel.getSelectedItem();
             click(button);
             assertFalse(activity.isSplashShowing());
+            assertSame(first, carousel.getSelectedItem()); // left, it turns no more
             assertNull(activity.findViewById(R.id.rl_selfie_movie_splash_page));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_selfie_top_container).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.cabtn_selfie_camera_action).getVisibility());

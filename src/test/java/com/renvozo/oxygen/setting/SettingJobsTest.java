@@ -180,6 +180,26 @@ public class SettingJobsTest {
         assertTrue(listShows(activity, pasted));
     }
 
+    /** A message the server did not take stays with a resend button; resent without a contact, it stays. */
+    @Test
+    public void aFailedMessageStaysWhenResentWithoutAContact() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        server.stop();
+        ((TextView) activity.findViewById(R.id.edit_contact)).setText("me@example.com");
+        ((TextView) activity.findViewById(R.id.edit_send_message)).setText("The flash is too dark");
+        click(activity, R.id.btn_send);
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview_feedback)).getRefreshableView();
+        View row = await(() -> list.getAdapter().getCount() > 0 ? list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list) : null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgbtn_chat_send_error).getVisibility());
+
+        ((TextView) activity.findViewById(R.id.edit_contact)).setText("");
+        row.findViewById(R.id.imgbtn_chat_send_error).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals(activity.getString(R.string.setting_alert_empty_contact),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertTrue(listShows(activity, "The flash is too dark"));
+    }
+
     /** Dragging the chat down from its top and letting go loads the older messages. */
     @Test
     public void pullingTheChatDownLoadsOlderMessages() throws Exception {

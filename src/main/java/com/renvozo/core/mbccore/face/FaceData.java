@@ -326,6 +326,11 @@ public class FaceData extends MBCCoreConfigJni {
 
     public float[] getFaceLandmarks(int type, int faceIndex, int detectWidth, int detectHeight) {
         float[] temp = nativeGetLandmark(nativeInstance, faceIndex, type);
+        // Scaled to pixels in place, as getFaceLandmark does: x by the width, y by the height.
+        for (int i = 0; temp != null && i + 1 < temp.length; i += 2) {
+            temp[i] *= detectWidth;
+            temp[i + 1] *= detectHeight;
+        }
         return temp;
     }
 

@@ -149,7 +149,8 @@ public abstract class FileDownloadCallback extends HttpCallback {
         int readLen;
         byte[] buffer = new byte[getBufferSize()];
         try {
-            if (!HttpFileUtils.exists(getFileSavePath())) {
+            // A download that starts from the beginning replaces an older file at the path.
+            if (recordOfWrite == 0 && HttpFileUtils.exists(getFileSavePath())) {
                 HttpFileUtils.delete(getFileSavePath());
             }
             File localFile = new File(getFileSavePath());

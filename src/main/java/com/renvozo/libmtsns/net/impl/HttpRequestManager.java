@@ -166,7 +166,11 @@ class HttpRequestManager implements NetService {
                     }
                 }
                 return;
-            } else if (listener == null || listener.onResponse(param.url, startTime, result.body)) {
+            }
+            synchronized (tasks) {
+                tasks.remove(task);
+            }
+            if (listener == null || listener.onResponse(param.url, startTime, result.body)) {
                 if (count <= 1) {
                     continue;
                 }

@@ -68,6 +68,8 @@ public class SelfieLaunchHelper {
     public static void launch(final Intent intent, final LaunchCallback callback) {
         if (OxygenSuitModelProxy.getInstance().isDataReady(getSuitType())) {
             handleIntent(intent);
+            // Loaded by an earlier launch; the mode helper reads this when the preview starts.
+            dataLoaded = true;
         } else {
             TaskPools.pickPool().getExecutorService().execute(new SimplePriorityTask("SelfieCameraPresenter - launchData") {
                 @Override

@@ -146,14 +146,10 @@ public class SelfieMovieSplashHelper
         suitAdapter.setShowSelected(true);
         suitAdapter.setListener(this);
         this.suitList.setAdapter(suitAdapter);
-        // The first switch runs 3000 ms after the list is set. The handler that later reschedules
-        // it is created on that first run.
-        this.suitList.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                autoSwitchTask.run();
-            }
-        }, 3000);
+        // The first switch runs 3000 ms after the list is set, on the handler that later
+        // reschedules it, so skip, try-now and a chosen suit remove it before it has run too.
+        handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(autoSwitchTask, 3000);
 
         BeautyStatistics.reportMaterialPopupShowWelcome();
     }
@@ -220,7 +216,7 @@ public class SelfieMovieSplashHelper
         String label = "";
         switch (v.getId()) {
             case R.id.ll_selfie_skip:
-                // The handler is null until the first auto-switch has run.
+                // The handler is null when no splash was inflated.
                 if (handler != null) {
                     handler.removeCallbacks(autoSwitchTask);
                 }

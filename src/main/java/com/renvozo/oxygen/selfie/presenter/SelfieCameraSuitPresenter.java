@@ -278,7 +278,7 @@ public class SelfieCameraSuitPresenter extends SuitContract.SuitPresenter implem
 
     @Override
     public void onRelease() {
-
+        MaterialDownLoadCenter.getInstance().removeDownloadListener(this);
     }
 
     /**

@@ -851,14 +851,14 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
                                 .setPositiveButton(R.string.setting_resend, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        chats.remove(current);
                                         // Resending reads the contact field, not the stored
-                                        // contact.
+                                        // contact. Without one the failed message stays.
                                         String contact = contactInput.getText().toString().trim();
                                         if (TextUtils.isEmpty(contact)) {
                                             showAlert(getString(R.string.setting_alert_empty_contact));
                                             return;
                                         }
+                                        chats.remove(current);
                                         ((ChatContract.ChatPresenter) FeedbackActivity.this.getPresenter()).sendFeedback(content, contact, contactEdited);
 
                                         listView.getRefreshableView().smoothScrollBy(0, 0);

@@ -9,6 +9,8 @@ import android.graphics.Paint.Cap;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
@@ -202,6 +204,14 @@ public class DrawMaskLayer extends Layer<AbsLayerContainer> {
 	 */
 	protected DrawMaskLayer() {
 		super(null);
+		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mPath = new Path();
+		mInvertedPath = new Path();
+		mXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
+		mTouchPoint = new PointF();
+		mImagePoint = new PointF();
+		mQuality = DEFAULT_QUALITY;
+		mMode = DEFAULT_MODE;
 	}
 
 	/** {@inheritDoc} */

@@ -42,8 +42,8 @@ public class ScrollListenerWebView extends CommonWebView {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // Only observes touches. The result always comes from super, so interception is unchanged.
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        // Only observes touches. The result always comes from super, so handling is unchanged.
         // Moves are not reported.
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -65,7 +65,7 @@ public class ScrollListenerWebView extends CommonWebView {
                 }
                 break;
         }
-        return super.onInterceptTouchEvent(motionEvent);
+        return super.onTouchEvent(motionEvent);
     }
 
     @Override

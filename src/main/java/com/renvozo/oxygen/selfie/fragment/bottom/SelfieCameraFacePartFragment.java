@@ -107,17 +107,17 @@ public class SelfieCameraFacePartFragment extends AbsFolderFragment implements F
                             if (getFoldListView() == null || getFoldListView().getAdapter() == null) {
                                 return;
                             }
-                            // Order: clear the adjusted flag, clear adapter state, redraw. The bar
-                            // then takes the selected sub item's alpha before the presenter reset
-                            // runs. Bar visibility is left unchanged.
+                            // Order: clear the adjusted flag, clear adapter state, redraw, reset the
+                            // presenter. The bar then takes the selected sub item's alpha after the
+                            // reset. Bar visibility is left unchanged.
                             FacePartManager.getInstance().setAdjusted(false);
                             resetAdapter();
                             getFoldListView().getAdapter().notifyDataSetChanged();
+                            ((FacePartContract.Presenter) getPresenter()).reset();
                             FacePartSubItemBean origin = ((FacePartContract.Presenter) getPresenter()).getSelectedSubItem();
                             if (origin != null) {
                                 setSeekBarProgress(origin.getAlpha());
                             }
-                            ((FacePartContract.Presenter) getPresenter()).reset();
                             SelfieStatistics.onFacePartReset();
                         }
                     })

@@ -29,7 +29,8 @@ public abstract class AbsFolderFragment<V extends MvpView, P extends BaseContrac
     private FoldPackageAdapter adapter;
 
     /**
-     * All seek bar helpers do nothing while seekBar is null.
+     * All seek bar helpers do nothing while seekBar is null, as in a layout without
+     * tdsb_selfie_alpha.
      */
     protected void setSeekBarProgress(int progress) {
         if (seekBar == null) {
@@ -76,6 +77,7 @@ public abstract class AbsFolderFragment<V extends MvpView, P extends BaseContrac
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        seekBar = (TwoDirSeekBar) view.findViewById(R.id.tdsb_selfie_alpha);
         foldListView = (FoldListView) view.findViewById(R.id.flv_selfie_folder_list);
         // Layouts without this list leave adapter null. changeRatioUI, resetAdapter and
         // refreshFirstItem then do nothing.

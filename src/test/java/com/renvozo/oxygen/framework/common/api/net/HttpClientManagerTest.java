@@ -81,13 +81,15 @@ public class HttpClientManagerTest {
     }
 
     @Test
-    public void fileDownloadWritesTheFile() throws Exception {
+    public void fileDownloadWritesTheFileOverAnOlderOne() throws Exception {
         byte[] data = new byte[300 * 1024];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
         }
         server.put("/material.zip", data);
         File target = new File(app.getCacheDir(), "material/material.zip");
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), new byte[data.length + 1000]); // an older, longer copy
         Download listener = new Download();
 
         assertEquals("success", client.download(server.url() + "/material.zip", target.getPath(), listener, 5000, 5000));

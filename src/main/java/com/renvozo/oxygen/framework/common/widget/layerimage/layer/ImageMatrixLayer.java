@@ -292,6 +292,25 @@ public class ImageMatrixLayer extends Layer<AbsLayerContainer> implements
 
     protected ImageMatrixLayer() {
         super(null);
+        singleTapAction = SingleTapActionEnum.NONE;
+        doubleTapAction = DoubleTapActionEnum.NONE;
+        longPressAction = LongPressActionEnum.NONE;
+        scrollAction = ScrollActionEnum.NONE;
+        pinchAction = PinchActionEnum.NONE;
+        maxScale = 3.0f;
+        minScale = 0.5f;
+        zoomInStep = 1.1f;
+        zoomOutStep = 0.9f;
+        elasticFactor = 3;
+        displayRect = new RectF();
+        imageBounds = new RectF();
+        viewBounds = new RectF();
+        imageMatrix = new Matrix();
+        startMatrix = new Matrix();
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.addListener(this);
+        animator.addUpdateListener(this);
+        ready = true;
     }
 
     protected float computeFitScale(final int viewWidth, final int viewHeight, final int imageWidth, final int imageHeight) {
