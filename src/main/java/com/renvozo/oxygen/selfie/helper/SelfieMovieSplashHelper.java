@@ -299,9 +299,6 @@ public class SelfieMovieSplashHelper
         @Override
         public void run() {
             switchSuit(true);
-            if (handler == null) {
-                handler = new Handler(Looper.getMainLooper());
-            }
             handler.postDelayed(autoSwitchTask, 1800);
         }
     }
