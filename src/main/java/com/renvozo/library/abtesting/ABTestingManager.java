@@ -496,10 +496,12 @@ public final class ABTestingManager {
     }
 
     private static SharedPreferences getSessionalPrefs(Context context) {
+        // Private: a multi-process reload, started on each read while the file is not yet written,
+        // could drop the codes that another thread stores meanwhile.
         return context
                 .getSharedPreferences(
                         "sp_sessional_ab",
-                        Context.MODE_MULTI_PROCESS);
+                        Context.MODE_PRIVATE);
     }
 
     private synchronized static LocalAbConfig getLocalCodes() {

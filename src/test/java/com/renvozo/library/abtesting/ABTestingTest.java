@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.renvozo.library.analytics.TeemoCore;
+import com.renvozo.oxygen.R;
 import com.renvozo.stubs.TeemoServer;
 
 import org.junit.After;
@@ -16,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /**
- * The A/B request's error paths (the codes reaching the app: AnalyticsInitializerTest).
+ * The A/B request's error paths and the storing of its codes (the codes reaching the app: AnalyticsInitializerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 // the library on its own: the app's start would have started Teemo already
@@ -74,6 +79,25 @@ public class ABTestingTest {
     @Test
     public void joiningBeforeAnyCodesGivesTheDefault() {
         assertEquals(7, ABTestingManager.joinExperiments(app, new int[] {5, 6}, 7, false));
+    }
+
+    /** Codes that come while the app keeps asking for them (the camera does at its first start) are kept. */
+    @Test
+    public void codesThatComeWhileTheAppAsksAreKept() throws Exception {
+        server.holdAbCodes(app.getString(R.string.teemo_ab_aes_key), 3003);
+        File stored = new File(app.getApplicationInfo().dataDir, "shared_prefs/sp_sessional_ab.xml");
+        for (int round = 0; round < 100; round++) {
+            // a first start: no codes in memory or on disk
+            app.getSharedPreferences("sp_sessional_ab", Context.MODE_PRIVATE).edit().clear().commit();
+            assertTrue(stored.delete());
+            ReflectionHelpers.setStaticField(ABTestingManager.class, "lastRequestTime", 0L);
+            Thread fetch = new Thread(() -> ABTestingManager.forceRequestCodes(app, true));
+            fetch.start();
+            while (fetch.isAlive()) {
+                ABTestingManager.isInABTesting(app, 3003);
+            }
+            assertTrue("round " + round, ABTestingManager.isInABTesting(app, 3003));
+        }
     }
 
     @Test
