@@ -255,14 +255,16 @@ public class AndroidMediaDecoder implements SurfaceTexture.OnFrameAvailableListe
             return MT_DECODER_NOT_OPENED;
         }
 
-        // If the codec throws, EGL, texture and surfaces are still released and the codec is
-        // marked closed.
+        // If the codec throws, it is released all the same, and so are EGL, texture and surfaces;
+        // the codec is marked closed.
         try{
             mDecoder.flush();
             mDecoder.stop();
             mDecoder.release();
             mDecoder = null;
         } catch (Throwable e){
+            mDecoder.release();
+            mDecoder = null;
             release();
             mCodecOpened = false;
             e.printStackTrace();

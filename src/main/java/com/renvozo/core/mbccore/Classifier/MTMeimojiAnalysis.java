@@ -42,9 +42,9 @@ public class MTMeimojiAnalysis extends MBCCoreConfigJni {
      */
     public static int hairAnalysis(List<Integer> feature, List<List<Integer>> featuresSet) {
         // Flattens the templates in list order into M_HAIR_FEATURE_NUM ints each; for example, 3
-        // templates fill 30 ints. A template of any other length is logged and skipped. Later
-        // templates then shift forward, trailing zeros remain, and num still counts the skipped
-        // one. An empty feature list skips the native call and returns 0.
+        // templates fill 30 ints. A template of any other length is logged and its place left as
+        // zeros, so every later template keeps the index it has in the list. An empty feature
+        // list skips the native call and returns 0.
         long t = System.currentTimeMillis();
         int[] src = null;
         float[] conf = null;
@@ -64,6 +64,7 @@ public class MTMeimojiAnalysis extends MBCCoreConfigJni {
                 }
             } else {
                 Log.e(TAG, "hairAnalysis error feature is more than " + M_HAIR_FEATURE_NUM);
+                index += M_HAIR_FEATURE_NUM;
             }
         }
         if (src != null) {

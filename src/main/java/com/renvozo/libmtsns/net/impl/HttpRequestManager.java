@@ -60,7 +60,9 @@ class HttpRequestManager implements NetService {
                     Set<String> keys = params.keySet();
                     for (Iterator it = keys.iterator(); it.hasNext(); ) {
                         String key = (String) it.next();
-                        request.putFormField(key, params.get(key).toString());
+                        if (params.get(key) != null) {
+                            request.putFormField(key, params.get(key).toString());
+                        }
                     }
                 }
             }

@@ -39,9 +39,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each write wraps the sink it is given: a request sent again writes into a new one.
+        bufferedSink = Okio.buffer(wrapSink(sink));
 
         requestBody.writeTo(bufferedSink);
         bufferedSink.flush();

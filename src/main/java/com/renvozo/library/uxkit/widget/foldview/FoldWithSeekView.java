@@ -132,7 +132,7 @@ public class FoldWithSeekView extends FrameLayout
 
     public void setOnSubNodeClickListener(FoldListView.OnSubNodeClickListener l)
     {
-        // Only stored here. Nothing in this class hands it to the fold view.
         this.subNodeClickListener = l;
+        foldView.setOnSubNodeClickListener(l);
     }
 }

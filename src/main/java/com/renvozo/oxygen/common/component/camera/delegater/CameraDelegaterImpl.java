@@ -507,6 +507,10 @@ public class CameraDelegaterImpl implements CameraDelegater
 
 		public void applyServices( MTCamera.Builder builder )
 		{
+			if ( mRenderService == null )
+			{
+				return;
+			}
 			builder.addPart( mRenderService.getCameraInput() );
 			builder.addPart( mRenderService.getPreviewComponent() );
 		}

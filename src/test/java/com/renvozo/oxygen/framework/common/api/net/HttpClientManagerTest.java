@@ -9,6 +9,7 @@ import android.app.Application;
 import com.renvozo.oxygen.framework.common.api.interfaces.DownloadListener;
 import com.renvozo.oxygen.framework.common.api.interfaces.ResponseListener;
 import com.renvozo.stubs.TeemoServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +83,31 @@ public class HttpClientManagerTest {
         assertEquals("{\"ok\":1}", body);
         assertEquals(200, status[0]);
         assertEquals("lang=en", new String(server.requests().get(0).body));
+    }
+
+    @Test
+    public void aFormThatTheServerAsksForAgainIsSentWhole() throws Exception {
+        // The first answer is 408, which the client answers by sending the same request again.
+        final List<String> bodies = new ArrayList<>();
+        HttpServer timeout = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        timeout.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            bodies.add(new String(body));
+            exchange.sendResponseHeaders(bodies.size() == 1 ? 408 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        timeout.start();
+        try {
+            HashMap<String, String> form = new HashMap<>();
+            form.put("lang", "en");
+            String url = "http://127.0.0.1:" + timeout.getAddress().getPort() + "/api";
+            assertEquals("lang=en", client.request(url, null, form, null));
+            assertEquals(Arrays.asList("lang=en", "lang=en"), bodies);
+        } finally {
+            timeout.stop(0);
+        }
     }
 
     @Test

@@ -188,7 +188,7 @@ public class RealtimeFilterImageView extends AbsLayerContainer implements ImageM
     @Override
     public boolean onPointerDrag(MotionEvent e0, MotionEvent e1) {
         if (filterListener != null) {
-            filterListener.onFling();
+            filterListener.onScrollStart();
         }
         return super.onPointerDrag(e0, e1);
     }
@@ -207,14 +207,14 @@ public class RealtimeFilterImageView extends AbsLayerContainer implements ImageM
     @Override
     public void onTouchUp(MotionEvent event) {
         if (filterListener != null) {
-            filterListener.onDown();
+            filterListener.onScrollEnd();
         }
     }
 
     @Override
     public boolean onScaleBegin(MotionEvent e0, MotionEvent e1, float velocityX, float velocityY) {
         if (filterListener != null) {
-            filterListener.onScrollEnd();
+            filterListener.onScrollStart();
         }
         return super.onScaleBegin(e0, e1, velocityX, velocityY);
     }
@@ -223,7 +223,7 @@ public class RealtimeFilterImageView extends AbsLayerContainer implements ImageM
     public boolean onTouchCancel(MotionEvent event) {
 
         if (filterListener != null) {
-            filterListener.onSingleTap();
+            filterListener.onScrollEnd();
         }
         return super.onTouchCancel(event);
     }
