@@ -23,8 +23,6 @@ public class ProgressRequestBody extends RequestBody {
 
     private final RequestBody requestBody;
 
-    private BufferedSink bufferedSink;
-
     private final ProgressListener listener;
 
     public ProgressRequestBody(RequestBody requestBody, ProgressListener listener) {
@@ -40,7 +38,7 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         // Each write wraps the sink it is given: a request sent again writes into a new one.
-        bufferedSink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
 
         requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
